@@ -75,7 +75,7 @@ public class ClassManagementInfoAddActivity extends BaseActivity{
 		// index into them two per row.
 		newslist=(ArrayList<Map<String, String>>) getIntent().getSerializableExtra("newsList");
 		
-		adapter = new ClassManagementAdapterHolder().create();
+		adapter = new ClassManagementAdapterHolder(this).create();
 		
 		
 		

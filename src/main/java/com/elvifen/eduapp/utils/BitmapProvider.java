@@ -149,7 +149,7 @@ public class BitmapProvider {
 	 * @return
 	 */
 
-	private static int readPictureDegree(String path) {
+	static int readPictureDegree(String path) {
 		// Maps the EXIF orientation to clockwise degrees. An unreadable file is logged and yields
 		// 0.
 		int degree = 0;
