@@ -60,6 +60,13 @@ public abstract class JobTestBase {
 		new Urls().init(context());
 	}
 
+	/** The intent the home grid's TrunActivity.trunToActivity starts for a menu alias (with its extras). */
+	protected static Intent menu(String alias, String title) {
+		TrunActivity.trunToActivity(context(), alias, "m-" + alias, null, title, "1", "0", "#ffffff", "mk-" + alias, "",
+				sp().getString("USER_TYPE", "-1"));
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
 		if (intent == null) {
 			intent = new Intent(context(), type);
