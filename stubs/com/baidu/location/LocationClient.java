@@ -103,6 +103,6 @@ public class LocationClient {
 		} catch (IOException e) {
 			// no geocoder service or network: fall back to the coordinates
 		}
-		return String.format(Locale.US, "%.6f,%.6f", position.getLatitude(), position.getLongitude());
+		return String.format(Locale.US, "%.6f %.6f", position.getLatitude(), position.getLongitude());
 	}
 }

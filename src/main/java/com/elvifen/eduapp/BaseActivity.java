@@ -505,6 +505,7 @@ public class BaseActivity extends Activity implements RefreshListView.IXListView
 		}
 		simpleImageSize = DisplayUtil.dip2px(this, 60);
 		marginRight = DisplayUtil.dip2px(this, 5);
+		createSelectPhotoDialog();
 	}
 
 	/** 布局里添加图片按钮的 android:onClick */
@@ -513,6 +514,14 @@ public class BaseActivity extends Activity implements RefreshListView.IXListView
 	}
 
 	public void showSelectPhotoDialog() {
+		createSelectPhotoDialog();
+		if (!selectPhotoDialog.isShowing()) {
+			selectPhotoDialog.show();
+		}
+	}
+
+	/** 选图对话框（相机拍摄、从相册选取），initImageDeal 之后即有，界面可自己 show */
+	private void createSelectPhotoDialog() {
 		if (selectPhotoDialog == null) {
 			selectPhotoDialog = new AlertDialog.Builder(this).setTitle("选择照片")
 					.setItems(new String[] { "相机拍摄", "从相册选取" }, new DialogInterface.OnClickListener() {
@@ -527,9 +536,6 @@ public class BaseActivity extends Activity implements RefreshListView.IXListView
 							}
 						}
 					}).create();
-		}
-		if (!selectPhotoDialog.isShowing()) {
-			selectPhotoDialog.show();
 		}
 	}
 

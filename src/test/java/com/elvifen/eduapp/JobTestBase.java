@@ -42,6 +42,14 @@ public abstract class JobTestBase {
 		}
 	}
 
+	/** MyApplication sets Picasso's once-a-process instance, and every test creates the application anew in one JVM. */
+	@After
+	public void forgetPicasso() throws Exception {
+		java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+		singleton.setAccessible(true);
+		singleton.set(null, null);
+	}
+
 	protected static Context context() {
 		return RuntimeEnvironment.getApplication();
 	}

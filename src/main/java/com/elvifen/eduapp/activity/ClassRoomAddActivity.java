@@ -260,7 +260,7 @@ public class ClassRoomAddActivity extends BaseActivity {
 											ClassRoomSubmitActivity.class);
 									intent.putExtra("roomname", spType.getSelectedItem().toString());
 									intent.putExtra("roomid", "" + typeIds[spType.getSelectedItemPosition()]);
-									intent.putExtra("index", getIntent().getStringExtra("index"));
+									intent.putExtra("index", getIntent().getIntExtra("index", 0));
 									intent.putExtra("time", edtTime.getText().toString());
 									// Both tags are read back from the tapped row; they are set
 									// below when each row is built.

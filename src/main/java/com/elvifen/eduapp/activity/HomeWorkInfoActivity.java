@@ -152,6 +152,7 @@ public class HomeWorkInfoActivity extends BaseActivity {
                             // From here on, object points at the nested homeWork, and the
                             // setTextViewValue calls read from it.
                             object = object.getJSONObject("homeWork");
+                            doId = StringUtils.getString(object, "doId");
                             setTextViewValue(R.id.name, "title");
                             setTextViewValue(R.id.nj, "gradeName");
                             setTextViewValue(R.id.bj, "classNameList");

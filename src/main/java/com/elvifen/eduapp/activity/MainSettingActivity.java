@@ -97,6 +97,9 @@ public class MainSettingActivity extends BaseActivity  implements View.OnClickLi
 		// Only unchecking acts, so the restore changes nothing.
 		ck.setOnCheckedChangeListener(changeListener);
 		ck.setChecked(lockFlag);
+		ck_msg = (CheckBox) findViewById(R.id.open_msg);
+		ck_msg.setChecked(isRes);
+		ck_msg.setOnCheckedChangeListener(changeListener);
 	}
 
 	// 开关状态监听

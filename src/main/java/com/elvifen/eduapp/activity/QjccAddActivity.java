@@ -572,7 +572,7 @@ public class QjccAddActivity extends BaseActivity {
                 //单选
                 next_ll = (LinearLayout) next_parent.getChildAt(0);
                 // Radio path. Here there is always exactly one group, so only child 0 exists.
-                TextView tv = (TextView) next_parent.findViewById(R.id.my_28000);
+                TextView tv = (TextView) next_parent.findViewById(28000);
                 RadioGroup spinner = (RadioGroup) next_parent.findViewById(R.id.my_29000);
 
                 // about_body holds the index of the checked radio, and isMustChoose is parallel to
@@ -600,7 +600,7 @@ public class QjccAddActivity extends BaseActivity {
                 // innerChooseModel is 1 only for one group with "false", so the radio path always
                 // builds its JSON here.
                 if (groupIDArray.length == 1 && "false".equals(outerChooseModel)) {
-                    TextView tvzrr = (TextView) ((Activity) ctext).findViewById(R.id.my_28000);
+                    TextView tvzrr = (TextView) ((Activity) ctext).findViewById(28000);
                     Logger.d("======tvzrr=" + tvzrr.getTag(R.id.tag_first));
                     Logger.d("======tvzrr=" + tvzrr.getTag(R.id.tag_second));
                     rwlzgxid = rwlzgxid + "\"xbrw\":[";
@@ -707,7 +707,7 @@ public class QjccAddActivity extends BaseActivity {
                 Logger.d("===TextView==tag_second="+textView.getTag(R.id.tag_first));
                 Button button=null;
                 if(innerChooseModel==1) {
-                    button = (Button) ((Activity) context).findViewById(R.id.my_29000);
+                    button = (Button) ((Activity) context).findViewById(27000);
                 }else {
                     // In the checkbox layout, the button and checkbox ids sit 1000 and 2000 below
                     // the text view id.
@@ -1138,14 +1138,14 @@ public class QjccAddActivity extends BaseActivity {
                                             String[] lzgxid = (String[]) (radioGroup.getTag(R.id.tag_four));
                                             String[] xbrwzrrlx = (String[]) (radioGroup.getTag(R.id.tag_five));
                                             String[] zrridt = (String[]) (radioGroup.getTag(R.id.tag_six));
-                                            TextView tvzrr = (TextView) ((Activity) context).findViewById(R.id.my_29000);
+                                            TextView tvzrr = (TextView) ((Activity) context).findViewById(28000);
                                             String zrr = bldx + StringUtils.formatString(tempname[position]);
                                             tvzrr.setText(zrr);
                                             Logger.d("==选择==tempval=" + tempval[position]);
                                             Logger.d("==选择==xbrwids_t=" + xbrwids[position]);
                                             tvzrr.setTag(R.id.tag_first, xbrwids[position]);
                                             tvzrr.setTag(R.id.tag_second, tempval[position]);
-                                            Button btndx = (Button) ((Activity) context).findViewById(R.id.my_27000);
+                                            Button btndx = (Button) ((Activity) context).findViewById(27000);
                                             btndx.setTag(R.id.tag_second, lzgxid[position]);
                                             btndx.setTag(R.id.tag_three, tempname[position] + "==" + zrridt[position] + "==" + xbrwzrrlx[position]);
                                         } catch (Exception e) {

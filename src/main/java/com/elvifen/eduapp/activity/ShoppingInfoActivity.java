@@ -1452,7 +1452,7 @@ public class ShoppingInfoActivity extends BaseActivity {
 					} else {
 						args += ",0";
 					}
-					args += edtTime.getText().toString() + ",";
+					args += "," + edtTime.getText().toString() + ",";
 				} else {
 					method_title = "audit2";
 					Boolean isok = false;

@@ -190,7 +190,8 @@ public class SignInActivity extends BaseActivity implements Runnable{
 					now_time.setText((String) msg.obj);
 				}
 
-				if (canInit && canInit2) {
+				// An address refresh can come before the settings (and the server time) have arrived.
+				if (canInit && canInit2 && currentServiceTime != null) {
 					initState();
 				}
 			}

@@ -63,6 +63,8 @@ public class TongxunluLocalActivity  extends BaseActivity implements TextWatcher
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tongxunlulocal);
 		initTopView(this);
+		initSearchView(this);
+		search_value_edt.addTextChangedListener(this);
 		top_title_txt.setText(getResources().getString(R.string.txl5));
 	
 		sharedPreferences = getSharedPreferences("ELVIFEN_NEWAPP_SP", MODE_PRIVATE);
@@ -70,12 +72,12 @@ public class TongxunluLocalActivity  extends BaseActivity implements TextWatcher
 	
 		//搜索框的搜索
 		searchlist = (ListView)findViewById(R.id.searchlistbd_view);
-		// Search results open TxlMenuActivity without the "phone" extra that the main list passes.
 		searchlist.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 					Intent intent = new Intent(TongxunluLocalActivity.this, TxlMenuActivity.class);
+					intent.putExtra("phone", ((TextView) arg1.findViewById(R.id.phone_tv)).getText().toString());
 					startActivity(intent);
 			}
 		});

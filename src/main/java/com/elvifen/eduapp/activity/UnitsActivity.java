@@ -190,6 +190,7 @@ public class UnitsActivity extends BaseActivity implements View.OnClickListener,
 				if(jsonArray.length()==0){
 					UIHelper.closeProgressDialog();
 					UIHelper.showTip(UnitsActivity.this,getResources().getString(R.string.searcherror));
+					unitsAdapter.setDatas(list);
 					return;
 				}
 				intcount = 0;

@@ -99,7 +99,7 @@ public class YijianfankuiActivity extends BaseActivity implements
 
 				@Override
 				public void onSuccessToJson(JSONObject jsonobject) {
-
+					onSuccess(new JSONModel(jsonobject));
 				}
 
 				@Override

@@ -91,6 +91,16 @@ public class HomeWorkAdapter extends BaseAdapter {
 		// subject + "]" + title.
 		itemView.txtName.setText("["+(String)recordList.get(pos).get("subject_name")+"]"+(String)recordList.get(pos).get("title"));
 		itemView.txtUserName.setText(""+(String)recordList.get(pos).get("publish_name"));
+		// Teachers' rows: the list sets btnInterface, which opens the students' submissions.
+		if (btnInterface != null) {
+			final String workId = id;
+			itemView.txtUserName.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					btnInterface.trun(workId);
+				}
+			});
+		}
 		
 		return _view;
 	}

@@ -435,6 +435,7 @@ public class YuanneijiaoliuAdapter extends BaseAdapter implements View.OnClickLi
 	            htu.put("name", "");
 	            Intent iuser = new Intent(mContext, TongxunluInfoActivity.class);
 	            iuser.putExtra("ryinfo", htu);
+	            iuser.putExtra("userid", userid);
 	            mContext.startActivity(iuser);
 	        }
 	    	break;

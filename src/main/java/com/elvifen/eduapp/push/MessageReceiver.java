@@ -137,11 +137,8 @@ public class MessageReceiver extends XGPushBaseReceiver {
                     try {
                         mMediaPlayer = MediaPlayer.create(context, RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION));
                         mMediaPlayer.setLooping(false);
-                        mMediaPlayer.prepare();
                         mMediaPlayer.start();
                     } catch (IllegalStateException e) {
-                        e.printStackTrace();
-                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }

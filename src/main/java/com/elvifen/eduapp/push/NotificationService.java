@@ -23,7 +23,8 @@ public class NotificationService {
 	}
 
 	public static synchronized NotificationService getInstance(Context context) {
-		if (instance == null) {
+		// 一个进程只有一个 Application；它换了（如测试里每次新建）时按新的重建
+		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new NotificationService(context.getApplicationContext());
 		}
 		return instance;

@@ -1,0 +1,124 @@
+package com.elvifen.eduapp.jobs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.After;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elvifen.eduapp.JobTestBase;
+import com.elvifen.eduapp.ui.LockPatternView;
+
+/** What the account, start-up and settings job tests (J1-J14) share: the school's data and a few user actions. */
+public abstract class AccountJobBase extends JobTestBase {
+	static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAC0lEQVR4nGNgQAYAAA4AAamRc7EAAAAASUVORK5CYII=";
+	static final String DATA = """
+			{"unit": {"unit_id": "1", "unit_name": "实验中学", "unit_short_name": "实验中学", "unit_logo": "", "unit_code": "SY01",
+			          "unit_coordinate": "", "unit_ismobile": "1"},
+			 "schools": [{"remark": "实验中学", "school_id": "1", "mobile_app_icon": "", "soft_type": "1", "area_full_name": "本市"},
+			             {"remark": "第二中学", "school_id": "2", "mobile_app_icon": "", "soft_type": "1", "area_full_name": "本市"}],
+			 "users": [{"loginname": "zhang", "password": "123456",
+			   "user": {"user_id": "11", "user_name": "张老师", "reg_time": "2015-09-01 08:00:00", "dept_id": "2", "dept_name": "教务处",
+			            "user_photo": "", "user_mobile": "13800000000", "user_tel": "1234567", "user_sex": "1",
+			            "user_email": "zhang@example.com", "user_type": "1", "currentyear": "2026", "currentsemester": "1"}}],
+			 "tables": {
+			   "user": [{"user_id": "11", "user_name": "张老师", "user_photo": "", "user_mobile": "13800000000", "user_tel": "1234567",
+			             "user_email": "zhang@example.com", "user_sex": "1"}],
+			   "menu": [{"name": "办公", "children": [
+			       {"alias": "news", "name": "校园新闻", "img": "", "menuid": "news", "count": 2, "color": "#3399CC", "role": "", "childlength": 0, "childcount": "1"},
+			       {"alias": "Remind", "name": "备忘提醒", "img": "", "menuid": "Remind", "count": 0, "color": "#66AA33", "role": "", "childlength": 0, "childcount": "0"}]},
+			     {"name": "教学", "children": [
+			       {"alias": "Unknown", "name": "新功能", "img": "", "menuid": "x", "count": 1, "color": "#66AA33", "role": "", "childlength": 0, "childcount": "0"}]}],
+			   "modules": [{"code": "0336", "on": "1"}],
+			   "newstype": [{"name": "学校新闻", "alias": "news1", "type_id": "1", "count": "0", "childlength": "0", "menuid": "news", "img": "", "childcount": "0", "children": ""}],
+			   "news": [{"content_id": "1", "alias": "news1", "title": "开学典礼", "publish_time": "2026-09-01 08:00:00", "first_imgsmall": "",
+			       "reply_num": "0", "add_user": "张老师", "click_num": "3", "deputy_title": "", "source": "", "status": "1", "publish_user": "11",
+			       "reply_flg": "1", "read_flg": "1", "read_num": "0", "read_end_flg": "0", "read_end_days": "0"}]},
+			 "calls": {
+			   "A:unitBP.getUnitInfo": {"op": "unit"},
+			   "A:userMobileBP.login": {"op": "login"},
+			   "A:userMobileBP.updatePassword": {"op": "password"},
+			   "A:userMobileBP.getUserById": {"op": "get", "table": "user", "id": {"userid": "user_id"}, "key": "user"},
+			   "A:userMobileBP.updateUserById": {"op": "update", "table": "user", "id": {"userid": "user_id"},
+			       "set": {"user_sex": "user_sex", "user_mobile": "user_mobile", "user_tel": "user_tel", "user_email": "user_email", "user_photo": "file1"}},
+			   "A:newsMobileBP.getAppMenu": {"op": "list", "table": "menu"},
+			   "B:0102/isModule": {"op": "get", "table": "modules", "args": ["module"], "id": {"module": "code"}, "field": "on"},
+			   "A:newsMobileBP.getNewsTypeTree": {"op": "list", "table": "newstype", "key": "typetree", "filter": {"menuid": "menuid"}},
+			   "A:newsMobileBP.getNewsList": {"op": "list", "table": "news", "key": "newslst", "filter": {"alias": "alias"},
+			       "page": ["numperpage", "currentpage"], "count": "lngcount", "pages": "pagenum", "extra": {"toplst": []}},
+			   "A:messageMobileBP.getInstantMessageType": {"op": "list", "table": "groups", "key": "instantmessagetypelst"},
+			   "A:": {"op": "add", "table": "feedback"}},
+			 "files": {"/Mobile/barcode.png": "%s"}}
+			""".formatted(PNG);
+
+	@After
+	public void noProxy() {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	/** The school directory's fixed host is reached through the stand-in, as the JVM's HTTP proxy. */
+	protected void directoryAtServer() {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", server.base().replaceAll(".*:(\\d+)/", "$1"));
+	}
+
+	/** Starts the screen an intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static Activity startIntent(Intent intent) throws Exception {
+		return start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+	}
+
+	/** Draws a gesture through the given points (row*3+column) with one finger. */
+	protected static void drawPattern(LockPatternView view, int... points) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < points.length; i++) {
+			float x = (points[i] % 3 + 0.5f) * view.getWidth() / 3, y = (points[i] / 3 + 0.5f) * view.getHeight() / 3;
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the view showing the given text (buttons that layouts join by android:onClick). */
+	protected static void clickText(Activity a, String text) {
+		View v = find(a.getWindow().getDecorView(), text);
+		if (v == null) {
+			throw new AssertionError("no view shows " + text);
+		}
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a button of the dialog shown last. */
+	protected static void alertButton(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether the screen shows the text somewhere. */
+	protected static boolean shows(Activity a, String text) {
+		return find(a.getWindow().getDecorView(), text) != null;
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View hit = find(((ViewGroup) v).getChildAt(i), text);
+			if (hit != null) {
+				return hit;
+			}
+		}
+		return null;
+	}
+}

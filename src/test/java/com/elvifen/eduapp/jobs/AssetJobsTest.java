@@ -1,0 +1,181 @@
+package com.elvifen.eduapp.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.elvifen.eduapp.R;
+import com.elvifen.eduapp.activity.AssetH5Activity;
+import com.elvifen.eduapp.activity.AssetManagerListActivity;
+import com.elvifen.eduapp.activity.AssetOutAddActivity;
+import com.elvifen.eduapp.activity.AssetOutInfoActivity;
+import com.elvifen.eduapp.utils.zxing.CaptureActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+/** J46 manage assets: the web page the menu opens, its barcode scan, and the native asset screens. */
+public class AssetJobsTest extends OaJobBase {
+
+	@Test
+	public void assetPageAndBarcodeScan() throws Exception {
+		startServer("{\"tables\":{\"assetpages\":[{\"unit_id\":\"1\",\"title\":\"资产管理\","
+				+ "\"content\":\"<a href='sancode://fixedAssets'>扫一扫</a>\"}]},"
+				+ "\"pages\":{\"Mobile/fixedAssets/index.jsp\":{\"table\":\"assetpages\",\"id\":{\"schoolid\":\"unit_id\"}}}}");
+		signedIn("11", "zhang", "张老师", "1");
+		AssetH5Activity h5 = (AssetH5Activity) openMenu("AssetManage", "资产管理");
+		WebView web = (WebView) h5.findViewById(R.id.web_view);
+		String page = shadowOf(web).getLastLoadedUrl();
+		assertEquals(server.base() + "Mobile/fixedAssets/index.jsp?schoolid=1&userid=11", page);
+		try (InputStream in = new URL(page).openStream()) {
+			assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("sancode://fixedAssets"));
+		}
+
+		// the page's scan link opens the scanner; what it reads goes back into the page
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sancode://fixedAssets"));
+		Intent scan = nextStarted(h5);
+		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		CaptureActivity capture = (CaptureActivity) startIntent(scan);
+		Camera camera = Camera.open();
+		Camera.Parameters params = camera.getParameters();
+		params.setPreviewSize(320, 240);
+		camera.setParameters(params);
+		capture.onPreviewFrame(frame("ZC-2026-0042", 320, 240), camera);
+		waitFor(capture::isFinishing);
+		Intent read = shadowOf(capture).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+		assertEquals("ZC-2026-0042", read.getStringExtra("result"));
+		assertEquals("1", read.getStringExtra("i"));
+		shadowOf(h5).receiveResult(scan, Activity.RESULT_OK, read);
+		assertEquals("javascript:getScanCodeInfo(\"ZC-2026-0042\")", shadowOf(web).getLastLoadedUrl());
+	}
+
+	static final String ASSETS = "{\"tables\":{\"assetparam\":[{\"code\":\"22\",\"auditFlg2\":1,\"auditFlg3\":1,\"auditFlg4\":1,\"auditFlg5\":1,\"roleFlg\":0}],"
+			+ "\"assets\":[{\"assets_id\":\"A1\",\"code\":\"ZC-0042\",\"name\":\"投影仪\",\"type\":\"电教\",\"addr\":\"仓库\",\"big_type\":\"0\",\"is_out\":\"0\","
+			+ "\"price\":\"3000\",\"scrap\":\"0\"},{\"assets_id\":\"A2\",\"code\":\"ZC-0043\",\"name\":\"笔记本\",\"type\":\"电教\",\"addr\":\"三楼\","
+			+ "\"big_type\":\"0\",\"is_out\":\"1\",\"price\":\"5000\",\"scrap\":\"0\"}],"
+			+ "\"lends\":[{\"lend_id\":\"L1\",\"kind\":\"0\",\"lend_code\":\"JC001\",\"lend_date\":\"2026-03-01\",\"return_date\":\"2026-03-08\",\"name\":\"李老师\","
+			+ "\"publish_name\":\"王老师\",\"publish_time\":\"2026-03-01 09:00:00\",\"reason\":\"公开课\",\"status\":\"0\","
+			+ "\"baseInfo\":{\"lendCode\":\"JC001\",\"lendDate\":\"2026-03-01\",\"returnDate\":\"2026-03-08\",\"name\":\"李老师\",\"reason\":\"公开课\","
+			+ "\"publishName\":\"王老师\",\"publishTime\":\"2026-03-01 09:00:00\",\"remark\":\"\",\"status\":\"0\"},"
+			+ "\"fixedAssetsList\":[{\"code\":\"ZC-0043\",\"name\":\"笔记本\",\"type\":\"电教\"}]}],"
+			+ "\"depts\":[{\"department_id\":\"2\",\"department_name\":\"教务处\",\"userlst\":[{\"user_id\":\"30\",\"user_name\":\"李老师\"}]}]},"
+			+ "\"calls\":{"
+			+ "\"B:22/getFixedAssetsParam\":{\"op\":\"get\",\"table\":\"assetparam\",\"id\":{\"servicecode\":\"code\"},\"first\":true},"
+			+ "\"B:22/getFixedAssetsList\":{\"op\":\"list\",\"table\":\"assets\",\"args\":[\"big\",\"search\",\"page\",\"size\"],"
+			+ "\"search\":{\"search\":\"name\"},\"page\":[\"size\",\"page\"]},"
+			+ "\"B:22/getFixedAssetsLendList\":{\"op\":\"list\",\"table\":\"lends\",\"args\":[\"kind\",\"search\",\"page\",\"size\"],"
+			+ "\"filter\":{\"kind\":\"kind\"},\"page\":[\"size\",\"page\"]},"
+			+ "\"B:22/getFixedAssetsLendDetail\":{\"op\":\"get\",\"table\":\"lends\",\"args\":[\"lend_id\"],\"id\":{\"lend_id\":\"lend_id\"},\"first\":true},"
+			+ "\"B:22/auditFixedAssetsLend\":{\"op\":\"update\",\"table\":\"lends\",\"args\":[\"lend_id\",\"status\",\"audit_remark\"],"
+			+ "\"id\":{\"lend_id\":\"lend_id\"},\"set\":{\"status\":\"status\",\"audit_remark\":\"audit_remark\"}},"
+			+ "\"A:UserMobileBP.getDepartmentAndUser\":{\"op\":\"list\",\"table\":\"depts\",\"key\":\"departmentuserlst\"},"
+			+ "\"B:22/getFixedAssetsByBarcode\":{\"op\":\"get\",\"table\":\"assets\",\"args\":[\"code\"],\"id\":{\"code\":\"code\"},\"first\":true},"
+			+ "\"B:22/saveFixedAssetsLend\":{\"op\":\"add\",\"table\":\"lends\",\"newid\":\"lend_id\",\"stamp\":[\"publish_time\"],"
+			+ "\"args\":[\"kind\",\"lend_date\",\"return_date\",\"dept_id\",\"user_id\",\"reason\",\"remark\",\"assets\"],"
+			+ "\"set\":{\"publish_name\":\"username\"},\"defaults\":{\"status\":\"0\"}}}}";
+
+	/** The native asset screens (nothing in the app opens AssetManagerListActivity; started here as the H5 page's stand-in). */
+	@Test
+	public void assetListsLendAndAudit() throws Exception {
+		startServer(ASSETS);
+		signedIn("11", "zhang", "张老师", "1");
+		AssetManagerListActivity home = (AssetManagerListActivity) start(AssetManagerListActivity.class,
+				new Intent().putExtra("title", "资产管理"));
+		waitFor(() -> rows(home.listview_refresh) == 2);
+		assertEquals("名称：投影仪", rowText(home.listview_refresh, 0, R.id.txt1));
+		assertEquals("已借出", rowText(home.listview_refresh, 1, R.id.txt7));
+
+		// the lending tab, and auditing a lending: a state, and a reason for turning it down
+		((ViewGroup) ((ViewGroup) home.findViewById(R.id.school_column_warp)).getChildAt(1)).getChildAt(0).performClick();
+		waitFor(() -> rows(home.listview_refresh) == 1);
+		assertEquals("单据号：JC001", rowText(home.listview_refresh, 0, R.id.txt1));
+		clickRow(home.listview_refresh, 0);
+		AssetOutInfoActivity audit = (AssetOutInfoActivity) startIntent(nextStarted(home));
+		LinearLayout items = (LinearLayout) audit.findViewById(R.id.layout_info);
+		waitFor(() -> items.getChildCount() == 1);
+		audit.sure(null);
+		assertEquals("请选择审核状态", ShadowToast.getTextOfLatestToast());
+		((RadioButton) audit.findViewById(R.id.rdb_ok_no)).setChecked(true);
+		audit.sure(null);
+		assertEquals("请输入审核说明", ShadowToast.getTextOfLatestToast());
+		type(audit, R.id.edt1, "设备不足");
+		audit.sure(null);
+		waitFor(audit::isFinishing);
+		assertEquals("2", server.table("lends").getJSONObject(0).getString("status"));
+		assertEquals("设备不足", server.table("lends").getJSONObject(0).getString("audit_remark"));
+
+		// a new lending: scan the assets in, then the form's checks
+		home.imgbtnRight(null);
+		home.ppopupWindow.getContentView().findViewById(R.id.btn2).performClick();
+		AssetOutAddActivity lend = (AssetOutAddActivity) startIntent(nextStarted(home));
+		Spinner dept = (Spinner) lend.findViewById(R.id.sp_garde).findViewById(R.id.spinner);
+		waitFor(() -> dept.getAdapter() != null);
+		LinearLayout chosen = (LinearLayout) lend.findViewById(R.id.layout_item);
+		scan(lend, "ZC-0043");
+		waitForToast("该资产已被借出。");
+		scan(lend, "ZC-0042");
+		waitFor(() -> chosen.getChildCount() == 1);
+		assertEquals("ZC-0042/投影仪/电教", ((TextView) chosen.getChildAt(0).findViewById(R.id.name)).getText().toString());
+		lend.submit(null);
+		assertEquals("请选择预计归还日期!", ShadowToast.getTextOfLatestToast());
+		type(lend, R.id.edt_time2, "2026-03-20");
+		lend.submit(null);
+		assertEquals("请选择借出部门!", ShadowToast.getTextOfLatestToast());
+		dept.setSelection(1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		((Spinner) lend.findViewById(R.id.sp_subject).findViewById(R.id.spinner)).setSelection(1);
+		lend.submit(null);
+		assertEquals("请输入借出原因!", ShadowToast.getTextOfLatestToast());
+		type(lend, R.id.edt_reason, "外出培训");
+		lend.submit(null);
+		waitFor(lend::isFinishing);
+		JSONObject made = server.table("lends").getJSONObject(1);
+		assertEquals("0", made.getString("kind"));
+		assertEquals("2026-03-20", made.getString("return_date"));
+		assertEquals("30", made.getString("user_id"));
+		assertEquals("ZC-0042", made.getString("assets"));
+	}
+
+	/** Scans a code on a screen that opens the scanner from its "add" button (the scanner's answer). */
+	static void scan(AssetOutAddActivity screen, String code) {
+		screen.add(null);
+		Intent scanner = nextStarted(screen);
+		shadowOf(screen).receiveResult(scanner, Activity.RESULT_OK, new Intent(scanner).putExtra("result", code));
+	}
+
+	/** A camera preview frame (NV21: the luminance plane, then the colour plane) showing a QR code of the text. */
+	static byte[] frame(String text, int width, int height) throws Exception {
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 160, 160);
+		byte[] data = new byte[width * height * 3 / 2];
+		java.util.Arrays.fill(data, (byte) 0xff);
+		int left = (width - code.getWidth()) / 2, top = (height - code.getHeight()) / 2;
+		for (int y = 0; y < code.getHeight(); y++) {
+			for (int x = 0; x < code.getWidth(); x++) {
+				data[(top + y) * width + left + x] = code.get(x, y) ? 0 : (byte) 0xff;
+			}
+		}
+		return data;
+	}
+}

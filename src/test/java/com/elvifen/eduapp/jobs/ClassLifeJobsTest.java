@@ -1,0 +1,429 @@
+package com.elvifen.eduapp.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Base64;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elvifen.eduapp.R;
+import com.elvifen.eduapp.activity.ClassManagementActivity;
+import com.elvifen.eduapp.activity.ClassManagementAddActivity;
+import com.elvifen.eduapp.activity.ClassManagementInfoActivity;
+import com.elvifen.eduapp.activity.ClassManagementInfoAddActivity;
+import com.elvifen.eduapp.activity.MoreCheckAddActivity;
+import com.elvifen.eduapp.activity.MoreCheckDetailActivity;
+import com.elvifen.eduapp.activity.SportInfoListActivity;
+import com.elvifen.eduapp.activity.MornCheckActivity;
+import com.elvifen.eduapp.activity.MornCheckInfoActivity;
+import com.elvifen.eduapp.activity.ProcessActivity;
+import com.elvifen.eduapp.activity.ProcessAddActivity;
+import com.elvifen.eduapp.activity.ProcessInfoActivity;
+import com.elvifen.eduapp.activity.SportActivity;
+import com.elvifen.eduapp.activity.SportAddActivity;
+import com.elvifen.eduapp.activity.SportInfoActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+/** J63 morning check (0334), J64 class routines (25), J65 process evaluation (23), J66 sport records (31). */
+public class ClassLifeJobsTest extends SchoolLifeJobBase {
+	static final String MORNING = """
+			{"tables": {
+			  "checks": [{"id": "1", "time": "2026-03-02", "class_id": "初一(1)班", "s1": "c1", "ill_num": "1", "absence": "2", "mark": "有人缺勤",
+			              "reporter_name": "李老师", "reporter_id": "12", "things_num": "0", "actual": "38", "due": "40"}],
+			  "absences": [{"s1": "c1", "name": "小明", "sex": "男", "age": "13", "time": "2026-03-02", "class_id": "初一(1)班", "cause": "发热",
+			                "result": "在家休息", "reporter_name": "李老师"}],
+			  "checkform": [{"now_time": "2026-03-02", "classlist": [{"class_id": "c2", "class_name": "初一(2)班", "stu_num": "40"}]}],
+			  "absenceform": [{"leavelist": [{"type_name": "病假"}, {"type_name": "事假"}], "symptomlist": [{"type_name": "发热", "id": "z1"}],
+			                   "illnesslist": [{"type_name": "轻", "id": "j1"}], "diagnosislist": [{"type_name": "感冒"}],
+			                   "hospitallist": [{"type_name": "校医院"}], "stulist": [{"sex": "1", "age": "13", "name": "小刚", "user_id": "s3"}]}],
+			  "classreports": [{"notclasslist": [{"class_name": "初一(2)班"}], "hasclasslist": [{"class_name": "初一(1)班"}]}]},
+			 "calls": {
+			  "B:0334/getCheckList": {"op": "list", "table": "checks", "args": ["date"], "key": "datalist",
+			      "extra": {"can_wirte": true, "time_flg": true, "now_time": "2026-03-02", "due_all": "80", "actual_all": "78",
+			                "absence_all": "2", "class_sum": "2", "absence_sum": "1"}},
+			  "B:0334/getAbsenceList": {"op": "list", "table": "absences", "args": ["date", "s1"], "filter": {"s1": "s1"}, "key": "absencelist"},
+			  "B:0334/toAddCheck": {"op": "list", "table": "checkform", "first": true},
+			  "B:0334/getAbsenceClassList": {"op": "list", "table": "classreports", "args": ["date"], "first": true},
+			  "B:0334/showAbsence": {"op": "list", "table": "absenceform", "args": ["class_id"], "first": true},
+			  "B:0334/addCheck": {"op": "add", "table": "checks", "args": ["time", "s1", "absence", "actual", "due", "mark", "students"],
+			      "set": {"class_id": "s1", "reporter_name": "username", "reporter_id": "userid"}, "newid": "id",
+			      "defaults": {"ill_num": "0", "things_num": "0"}, "top": {"msg": "0"}}}}
+			""";
+
+	static final String ROUTINES = """
+			{"tables": {
+			  "classscores": [
+			    {"class_id": "c1", "class_name": "初一(1)班", "sc_all": "95", "sc_all_rank": "1", "sc1": "10", "rmk1": "", "sc2": "9", "rmk2": "迟到一人",
+			     "score_add": "2", "score_add_remark": "拾金不昧", "score_del": "0", "score_del_remark": ""},
+			    {"class_id": "c2", "class_name": "初一(2)班", "sc_all": "90", "sc_all_rank": "2", "sc1": "10", "rmk1": "",
+			     "score_add": "0", "score_add_remark": "", "score_del": "0", "score_del_remark": ""}]},
+			 "calls": {
+			  "B:25/getAllScore": {"op": "list", "table": "classscores", "args": ["date"], "key": "datalist",
+			      "extra": {"is_rest": "0", "now_time": "2026-03-02"}},
+			  "B:25/toAddAllClassScore": {"op": "list", "table": "classscores", "args": ["date", "sc_sort"], "key": "datalist",
+			      "extra": {"p1": "1", "p2": "1", "now_time": "2026-03-02",
+			                "itemslist": [{"sc_sort": "1", "item_id": "i1", "item_name": "卫生", "pass_score": "6", "remark": "", "full_score": "10", "sort": "1"}]}},
+			  "B:25/addAllClassScore": {"op": "add", "table": "scoreentries", "args": ["date", "sc_sort", "entries"]},
+			  "B:25/getClassScore": {"op": "list", "table": "classscores", "args": ["class_id", "date"], "filter": {"class_id": "class_id"}, "key": "datalist",
+			      "extra": {"p1": "1", "is_rest": "0", "now_time": "2026-03-02", "classlist": [{"grade_name": "初一", "class_name": "(1)班", "class_id": "c1"}],
+			                "itemslist": [{"item_name": "卫生", "full_score": "10", "sc_sort": "1"}, {"item_name": "纪律", "full_score": "10", "sc_sort": "2"}]}},
+			  "B:25/addClassScore": {"op": "add", "table": "classentries", "args": ["class_id", "date", "scores"]}}}
+			""";
+
+	static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAC0lEQVR4nGNgQAYAAA4AAamRc7EAAAAASUVORK5CYII=";
+
+	static final String PROCESS = """
+			{"tables": {
+			  "students": [{"name": "小明", "class_full_name": "初一(1)班", "totalscore": "12", "user_id": "s1", "a_t1_sum": "8", "a_t2_sum": "4"},
+			               {"name": "小红", "class_full_name": "初一(1)班", "totalscore": "9", "user_id": "s2", "a_t1_sum": "9", "a_t2_sum": "0"}],
+			  "processform": [{"stulist": [{"user_id": "s1", "name": "小明"}, {"user_id": "s2", "name": "小红"}],
+			                   "quotalist": [{"quota_id": "q1", "quota_name": "优秀"}, {"quota_id": "q2", "quota_name": "良好"}]}],
+			  "processes": [{"user_id": "s1", "user_name": "小明", "score": "3", "type_name": "课堂表现", "create_time": "2026-03-02 10:00:00",
+			                 "appraise_user_name": "张老师", "annex_path": "", "quota_name": "优秀"}]},
+			 "calls": {
+			  "B:23/getProcessStatList": {"op": "list", "table": "students", "args": ["yearly", "semester", "class_id", "search", "page", "size"],
+			      "search": {"search": "name"}, "page": ["size", "page"], "key": "datalist",
+			      "extra": {"currentyearly": "2025-2026", "currentsemester": "2", "currentclassid": "c1", "currentclassname": "初一(1)班",
+			                "currentusername": "", "newsTypelist": [{"type_name": "课堂表现", "type_id": "t1"}, {"type_name": "作业", "type_id": "t2"}],
+			                "classlist": [{"grade_name": "初一", "class_name": "(1)班", "class_id": "c1"}], "semesterlist": ["1", "2"], "yearlylist": ["2025-2026"]}},
+			  "B:23/toAddProcess": {"op": "list", "table": "processform", "args": ["yearly", "semester", "class_id", "type_id"], "first": true},
+			  "B:23/addProcess": {"op": "add", "table": "processes", "args": ["yearly", "semester", "class_id", "records", "appraiser"]},
+			  "B:23/getProcessList": {"op": "list", "table": "processes", "args": ["yearly", "semester", "stuid", "page", "size"],
+			      "filter": {"stuid": "user_id"}, "page": ["size", "page"], "key": "datalist",
+			      "extra": {"currentyearly": "2025-2026", "currentsemester": "2", "semesterlist": ["1", "2"], "yearlylist": ["2025-2026"]}}}}
+			""";
+
+	static final String SPORT = """
+			{"tables": {
+			  "sports": [{"record_id": "r1", "dept_id": "2", "user_id": "12", "user_name": "李老师", "item_num": "2", "time_sum": "1.5", "sport_date": "2026-03-01",
+			              "public_time": "2026-03-01 18:00:00", "hasPower": "true",
+			              "recordMap": {"userName": "李老师", "userId": "12", "sportDate": "2026-03-01", "remark": "晚饭后", "recordId": "r1"},
+			              "itemTimeMap": [{"item_name": "跑步", "set_time": "1", "item_id": "i1", "time_id": "h1"},
+			                              {"item_name": "跳绳", "set_time": "0.5", "item_id": "i2", "time_id": "h05"}]}],
+			  "depts": [{"dept_id": "2", "dept_name": "教务处", "dept_user_num": "10", "sport_user_num": "4", "time_sum": "6", "sport_date": "2026-03-01"}],
+			  "sportform": [{"timeMap": [{"time_id": "h05", "set_time": "0.5"}, {"time_id": "h1", "set_time": "1"}],
+			                 "itemMap": [{"item_id": "i1", "item_name": "跑步"}, {"item_id": "i2", "item_name": "跳绳"}],
+			                 "dayMap": ["2026-03-01", "2026-03-02"]}]},
+			 "calls": {
+			  "B:31/getList": {"op": "list", "table": "sports", "args": ["uid", "unitid", "search", "start", "end", "page", "size"],
+			      "filter": {"uid": "user_id"}, "search": {"search": "user_name"}, "page": ["size", "page"]},
+			  "B:31/getDeptRecordStat": {"op": "list", "table": "depts", "args": ["unitid", "start", "end", "page", "size"], "page": ["size", "page"]},
+			  "B:31/getDeptList": {"op": "list", "table": "sports", "args": ["unitid", "dept_id", "search", "start", "end", "page", "size"],
+			      "filter": {"dept_id": "dept_id"}, "search": {"search": "user_name"}, "page": ["size", "page"]},
+			  "B:31/getItemAndSportDate": {"op": "list", "table": "sportform", "first": true},
+			  "B:31/addSport": {"op": "add", "table": "sports", "args": ["items", "remark", "sport_date"], "newid": "record_id", "stamp": ["public_time"],
+			      "set": {"user_name": "username", "user_id": "userid"}},
+			  "B:31/sportDetail": {"op": "get", "table": "sports", "args": ["id"], "id": {"id": "record_id"}, "first": true},
+			  "B:31/updateSport": {"op": "update", "table": "sports", "args": ["items", "record_id", "user_id", "remark", "sport_date"],
+			      "id": {"record_id": "record_id"}, "set": {"items": "items", "remark": "remark", "sport_date": "sport_date"}}}}
+			""";
+
+	/** The JSON data with one value of a call's extra changed. */
+	static String with(String data, String call, String key, Object value) throws Exception {
+		JSONObject o = new JSONObject(data);
+		o.getJSONObject("calls").getJSONObject(call).getJSONObject("extra").put(key, value);
+		return o.toString();
+	}
+
+	@Test
+	public void j63_morningCheck_reportAbsences() throws Exception {
+		startServer(MORNING);
+		signedIn("11", "zhang", "张老师", "1");
+		MornCheckActivity check = openMenu("MornCheck", "晨检");
+		waitFor(() -> "80人".equals(text(check, R.id.tv_hj)));
+		assertEquals("共2个班级,未签到1个班级", text(check, R.id.tv_bj));
+		assertEquals("2026-03-02", text(check, R.id.btn_time));
+		ListView rows = check.findViewById(R.id.list_view);
+		waitFor(() -> shadowOf(rows).findIndexOfItemContainingText("上报人:李老师") >= 0);
+
+		// a row shows its absent students
+		rows.performItemClick(null, 1, 0);
+		MornCheckInfoActivity info = open(nextStarted(check));
+		waitShown(info, "姓名:小明");
+		assertTrue(shown(info).contains("排查结果:在家休息"));
+
+		// the summary: classes that reported and those that did not
+		click(check, R.id.ll_class);
+		MoreCheckDetailActivity detail = open(nextStarted(check));
+		waitShown(detail, "初一(2)班");
+		assertTrue(shown(detail).contains("初一(1)班"));
+
+		// + : the class's head count, the present count, one absent student to describe
+		click(check, R.id.top_imgbtnr);
+		Intent addIntent = nextStarted(check);
+		MoreCheckAddActivity add = open(addIntent);
+		waitFor(() -> "40".equals(text(add, R.id.tv_yd)));
+		type(add, R.id.tv_sd, "41");
+		assertEquals("实到人数应小于应到人数", toast());
+		type(add, R.id.tv_sd, "39");
+		ListView absent = add.findViewById(R.id.question_lv);
+		waitFor(() -> absent.getAdapter() != null && absent.getAdapter().getCount() == 1);
+		assertEquals("有人缺勤", text(add, R.id.tv_bz));
+		tap(add, "提交");
+		assertEquals("请选择第1的学生", toast());
+		View row = absent.getAdapter().getView(0, null, absent);
+		row.findViewById(R.id.edt_stu).performClick();
+		pickItem("小刚");
+		assertEquals("男", ((TextView) row.findViewById(R.id.tv_xb)).getText().toString());
+		tap(add, "提交");
+		waitFor(() -> add.isFinishing());
+		assertEquals("发布成功！", toast());
+		JSONObject saved = last("checks");
+		assertEquals("2026-03-02", saved.getString("time"));
+		assertEquals("c2", saved.getString("s1"));
+		assertEquals("1", saved.getString("absence"));
+		assertEquals("39", saved.getString("actual"));
+		assertTrue(saved.getString("students").startsWith("小刚＃＠1＃＠13＃＠"));
+
+		// back on the list, which loads again
+		shadowOf(check).receiveResult(addIntent, Activity.RESULT_OK, null);
+		waitFor(() -> shadowOf(rows).findIndexOfItemContainingText("上报人:张老师") >= 0);
+	}
+
+	@Test
+	public void j63_pastDeadline_noReport() throws Exception {
+		startServer(with(MORNING, "B:0334/getCheckList", "time_flg", false));
+		signedIn("11", "zhang", "张老师", "1");
+		MornCheckActivity check = openMenu("MornCheck", "晨检");
+		waitFor(() -> "80人".equals(text(check, R.id.tv_hj)));
+		click(check, R.id.top_imgbtnr);
+		assertEquals("截止上报时间已过!", toast());
+		assertEquals(null, nextStarted(check));
+	}
+
+	@Test
+	public void j64_classRoutines_scoreAllClasses() throws Exception {
+		startServer(ROUTINES);
+		signedIn("11", "zhang", "张老师", "1");
+		ClassManagementActivity cm = openMenu("ClassManagement", "班级常规");
+		ListView rows = cm.findViewById(R.id.list_view);
+		waitFor(() -> shadowOf(rows).findIndexOfItemContainingText("初一(2)班") >= 0);
+		assertEquals("2026-03-02", text(cm, R.id.btn_time));
+
+		click(cm, R.id.top_imgbtnr);
+		Intent addIntent = nextStarted(cm);
+		ClassManagementAddActivity add = open(addIntent);
+		ViewGroup classes = add.findViewById(R.id.lf_cg);
+		waitFor(() -> classes.getChildCount() == 2);
+		assertEquals("卫生(10)", text(add, R.id.tv_xma));
+		TextView points = classes.getChildAt(0).findViewById(R.id.et_fz);
+		assertEquals("扣分：", ((TextView) classes.getChildAt(0).findViewById(R.id.tv_kf)).getText().toString());
+
+		// points taken off: not negative, not more than the item's full score
+		points.setText("-1");
+		tap(add, "提交");
+		assertEquals("请输入正数!", toast());
+		points.setText("11");
+		tap(add, "提交");
+		assertEquals("输入的数值不能大于总分!", toast());
+		points.setText("2");
+		((TextView) classes.getChildAt(0).findViewById(R.id.et_yy)).setText("地面有纸屑");
+		tap(add, "提交");
+		waitFor(() -> add.isFinishing());
+		assertEquals("添加成功!", toast());
+		JSONObject saved = last("scoreentries");
+		assertEquals("2026-03-02", saved.getString("date"));
+		assertEquals("1", saved.getString("sc_sort"));
+		assertEquals("c1&@8.0&@地面有纸屑|c2&@10.0&@", saved.getString("entries"));
+		int asked = server.requests().size();
+		shadowOf(cm).receiveResult(addIntent, 0, null);
+		waitFor(() -> server.requests().size() > asked);
+	}
+
+	@Test
+	public void j64_oneClass_itemsAndExtraPoints() throws Exception {
+		startServer(ROUTINES);
+		signedIn("11", "zhang", "张老师", "1");
+		ClassManagementActivity cm = openMenu("ClassManagement", "班级常规");
+		ListView rows = cm.findViewById(R.id.list_view);
+		waitFor(() -> shadowOf(rows).findIndexOfItemContainingText("初一(1)班") >= 0);
+		rows.performItemClick(null, 1, 0);
+		ClassManagementInfoActivity info = open(nextStarted(cm));
+		assertEquals("初一(1)班", text(info, R.id.top_title_txt));
+		waitFor(() -> "95".equals(text(info, R.id.tv_total)));
+		assertEquals("1名", text(info, R.id.tv_total_2));
+		assertEquals("拾金不昧", text(info, R.id.tv_total3));
+		assertTrue(shown(info).contains("纪律(10)"));
+
+		// + : points off per item, and extra points with their reason
+		click(info, R.id.top_imgbtnr);
+		Intent addIntent = nextStarted(info);
+		ClassManagementInfoAddActivity add = open(addIntent);
+		ViewGroup items = add.findViewById(R.id.lf_cg);
+		((TextView) items.getChildAt(0).findViewById(R.id.tv_con1)).setText("2");
+		type(add, R.id.tv_c1, "1");
+		type(add, R.id.tv_b1, "助人为乐");
+		tap(add, "提交");
+		waitFor(() -> add.isFinishing());
+		assertEquals("添加成功!", toast());
+		JSONObject saved = last("classentries");
+		assertEquals("c1", saved.getString("class_id"));
+		assertEquals("sc1=8.0|sc2=9.0|rmk2=迟到一人|score_add=1|score_add_remark=助人为乐", saved.getString("scores"));
+	}
+
+	@Test
+	public void j64_restDay_noEntry() throws Exception {
+		startServer(with(ROUTINES, "B:25/getAllScore", "is_rest", "1"));
+		signedIn("11", "zhang", "张老师", "1");
+		ClassManagementActivity cm = openMenu("ClassManagement", "班级常规");
+		waitFor(() -> "2026-03-02".equals(text(cm, R.id.btn_time)));
+		click(cm, R.id.top_imgbtnr);
+		assertEquals("公休日或调休无需录入！！！", toast());
+		assertEquals(null, nextStarted(cm));
+	}
+
+	@Test
+	public void j65_processEvaluation_rateAStudentWithPhoto() throws Exception {
+		JSONObject data = new JSONObject(PROCESS).put("files", new JSONObject().put("/annex/p1.png", PNG));
+		startServer(data.toString());
+		server.table("processes").getJSONObject(0).put("annex_path", server.base() + "annex/p1.png");
+		signedIn("11", "zhang", "张老师", "1");
+		ProcessActivity process = openMenu("Process", "过程性评价");
+		ListView rows = ((PullToRefreshListView) process.findViewById(R.id.lv_process)).getRefreshableView();
+		waitFor(() -> shadowOf(rows).findIndexOfItemContainingText("小红") >= 0);
+		assertEquals("2025-2026", text(process, R.id.tv_1));
+		assertEquals("第2学期", text(process, R.id.tv_2));
+		assertEquals("初一(1)班", text(process, R.id.tv_3));
+		assertTrue(shown(process).contains("课堂表现: 8分"));
+
+		// a student's records
+		rows.performItemClick(null, 1, 0);
+		ProcessInfoActivity info = open(nextStarted(process));
+		assertEquals("小明的过程性评价", text(info, R.id.top_title_txt));
+		waitShown(info, "评价指标:  优秀");
+
+		// + : pick the kind, rate a student, add a photo from the gallery
+		click(process, R.id.top_imgbtnr);
+		Intent addIntent = nextStarted(process);
+		ProcessAddActivity add = open(addIntent);
+		tap(add, "提交");
+		assertEquals("请选择分类", toast());
+		click(add, R.id.rl_2);
+		pickItem("作业");
+		ListView students = add.findViewById(R.id.question_layout);
+		waitFor(() -> students.getAdapter() != null && students.getAdapter().getCount() == 2);
+		View row = students.getAdapter().getView(0, null, students);
+		assertEquals("小明", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+		row.findViewById(R.id.cnm1).performClick();
+		row.findViewById(R.id.btn_pic).performClick();
+		pickItem("从相册选取");
+		File png = File.createTempFile("photo", ".png");
+		Files.write(png.toPath(), Base64.getDecoder().decode(PNG));
+		Intent gallery = shadowOf(add).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		shadowOf(add).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		Intent confirm = shadowOf(add).getNextStartedActivityForResult().intent;
+		assertEquals(png.getPath(), confirm.getStringExtra("PATH"));
+		shadowOf(add).receiveResult(confirm, Activity.RESULT_OK, new Intent().putExtra("PATH", png.getPath()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		tap(add, "提交");
+		waitFor(() -> add.isFinishing());
+		assertEquals("发布成功！", toast());
+		JSONObject saved = last("processes");
+		assertEquals("s1#t2#q1", saved.getString("records"));
+		assertEquals("c1", saved.getString("class_id"));
+		assertEquals("11", saved.getString("appraiser"));
+		assertTrue(saved.getString("file Data0").endsWith(png.getName()));
+		int asked = server.requests().size();
+		shadowOf(process).receiveResult(addIntent, 0, null);
+		waitFor(() -> server.requests().size() > asked);
+	}
+
+	@Test
+	public void j65_noClass_noEntry() throws Exception {
+		startServer(with(PROCESS, "B:23/getProcessStatList", "currentclassid", ""));
+		signedIn("11", "zhang", "张老师", "1");
+		ProcessActivity process = openMenu("Process", "过程性评价");
+		waitFor(() -> "2025-2026".equals(text(process, R.id.tv_1)));
+		click(process, R.id.top_imgbtnr);
+		assertEquals("请选择班级", toast());
+		assertEquals(null, nextStarted(process));
+	}
+
+	@Test
+	public void j66_sport_recordViewAndEdit() throws Exception {
+		startServer(SPORT);
+		signedIn("11", "zhang", "张老师", "1");
+		SportActivity sport = openMenu("Sport", "运动");
+		ListView all = sport.listViews.get(0).findViewById(R.id.list_view);
+		waitFor(() -> shadowOf(all).findIndexOfItemContainingText("李老师") >= 0);
+		assertTrue(shown(sport).contains("1.5小时"));
+		assertEquals(",1,,,,1,10", server.requests().get(0).get("args"));
+
+		// + : items with their times, and the day
+		click(sport, R.id.top_imgbtnr);
+		Intent addIntent = nextStarted(sport);
+		SportAddActivity add = open(addIntent);
+		ViewGroup items = add.findViewById(R.id.lv_sp);
+		waitFor(() -> items.getChildCount() == 2);
+		assertEquals("张老师", text(add, R.id.t1));
+		tap(add, "提交");
+		assertEquals("未选择运动时间", toast());
+		((CheckBox) items.getChildAt(0).findViewById(R.id.ck_sp)).setChecked(true);
+		tap(add, "提交");
+		assertEquals("跑步未选择时间", toast());
+		items.getChildAt(0).findViewById(R.id.rl_choose).performClick();
+		pickItem("1");
+		click(add, R.id.btn3);
+		pickItem("2026-03-02");
+		type(add, R.id.t4, "操场");
+		tap(add, "提交");
+		waitFor(() -> add.isFinishing());
+		assertEquals("操作成功", toast());
+		JSONObject saved = last("sports");
+		assertEquals("i1-h1", saved.getString("items"));
+		assertEquals("2026-03-02", saved.getString("sport_date"));
+		assertEquals("11", saved.getString("user_id"));
+		shadowOf(sport).receiveResult(addIntent, 0, null);
+		waitFor(() -> shadowOf(all).findIndexOfItemContainingText("张老师") >= 0);
+
+		// a record's detail, then editing it
+		all.performItemClick(null, 1, 0);
+		SportInfoActivity info = open(nextStarted(sport));
+		waitFor(() -> "跳绳".equals(text(info, R.id.s2)));
+		assertEquals("0.5小时", text(info, R.id.st2));
+		assertEquals("晚饭后", text(info, R.id.t4));
+		tap(info, "编辑");
+		SportAddActivity edit = open(nextStarted(info));
+		waitFor(() -> ((ViewGroup) edit.findViewById(R.id.lv_sp)).getChildCount() == 2);
+		assertEquals("2026-03-01", text(edit, R.id.btn3));
+		tap(edit, "提交");
+		waitFor(() -> edit.isFinishing());
+		assertEquals("i1-h1#i2-h05", server.table("sports").getJSONObject(0).getString("items"));
+
+		// search by name
+		click(sport, R.id.top_imgbtnl);
+		SportInfoListActivity search = open(nextStarted(sport));
+		type(search, R.id.search_value_edt, "李");
+		click(search, R.id.ser_btn);
+		ListView found = ((PullToRefreshListView) search.findViewById(R.id.lv_process)).getRefreshableView();
+		waitFor(() -> shadowOf(found).findIndexOfItemContainingText("李老师") >= 0);
+		assertEquals(-1, shadowOf(found).findIndexOfItemContainingText("张老师"));
+
+		// the department tab, and a department's records
+		tap(sport, "部门运动");
+		ListView depts = sport.listViews.get(2).findViewById(R.id.list_view);
+		waitFor(() -> shadowOf(depts).findIndexOfItemContainingText("教务处") >= 0);
+		depts.performItemClick(null, 1, 0);
+		SportInfoListActivity dept = open(nextStarted(sport));
+		assertEquals("教务处", text(dept, R.id.top_title_txt));
+		ListView members = ((PullToRefreshListView) dept.findViewById(R.id.lv_process)).getRefreshableView();
+		waitFor(() -> shadowOf(members).findIndexOfItemContainingText("李老师") >= 0);
+	}
+}

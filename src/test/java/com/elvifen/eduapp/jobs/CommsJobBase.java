@@ -1,0 +1,157 @@
+package com.elvifen.eduapp.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elvifen.eduapp.JobTestBase;
+import com.elvifen.eduapp.R;
+import com.elvifen.eduapp.db.DatabaseHelper;
+
+/** What the address-book and chat tests (J26-J32) share: rows of lists and the local message store. */
+public abstract class CommsJobBase extends JobTestBase {
+
+	/** The school's people, departments, groups, conversations and messages, and the calls on them. */
+	static final String DATA = """
+		{"tables": {
+		  "modules": [{"code": "0336", "on": "0"}],
+		  "people": [
+		    {"user_id": "11", "groups": "", "user_short_cnname": "zls", "user_name": "张老师", "user_mobile": "13800000011", "user_tel": "", "user_email": "", "user_photo": "", "user_sex": "1", "user_doctor_professional": "", "user_doctor_duties": ""},
+		    {"user_id": "12", "groups": ",5,", "user_short_cnname": "lm", "user_name": "李明", "user_mobile": "13800000012", "user_tel": "5551212", "user_email": "lm@example.com", "user_photo": "", "user_sex": "1", "user_doctor_professional": "高级教师", "user_doctor_duties": "教务主任"},
+		    {"user_id": "13", "groups": ",5,", "user_short_cnname": "wf", "user_name": "王芳", "user_mobile": "", "user_tel": "", "user_email": "", "user_photo": "", "user_sex": "2", "user_doctor_professional": "", "user_doctor_duties": ""}
+		  ],
+		  "depts": [
+		    {"type": "1", "department_id": "2", "department_name": "教务处", "children": [], "userlst": [
+		      {"user_id": "12", "user_short_cnname": "lm", "user_name": "李明", "user_mobile": "13800000012", "user_tel": "5551212", "user_email": "lm@example.com", "user_photo": "", "user_sex": "1", "user_doctor_professional": "高级教师", "user_doctor_duties": "教务主任"}]},
+		    {"type": "3", "department_id": "30", "department_name": "家长委员会", "children": [], "userlst": [
+		      {"user_id": "13", "user_short_cnname": "wf", "user_name": "王芳", "user_mobile": "", "user_tel": "", "user_email": "", "user_photo": "", "user_sex": "2", "user_doctor_professional": "", "user_doctor_duties": ""}]},
+		    {"type": "6", "department_id": "60", "department_name": "兄弟学校", "children": [], "userlst": [
+		      {"user_id": "61", "user_short_cnname": "zxz", "user_name": "赵校长", "user_mobile": "13600000061", "user_tel": "", "user_email": "", "user_photo": "", "user_sex": "1", "user_doctor_professional": "", "user_doctor_duties": "校长"}]}
+		  ],
+		  "inbox": [
+		    {"owner": "11", "add_userid": "12", "receive_userid": "11", "user_name": "李明", "user_sex": "1", "user_photo": "", "instant_message_type": "0",
+		     "add_time": "2026-03-02 08:00:00", "ar_flag": "1", "count": "2", "instant_message_content": "明天开会"},
+		    {"owner": "11", "add_userid": "13", "receive_userid": "5", "user_name": "教研组", "user_sex": "2", "user_photo": "", "instant_message_type": "1",
+		     "add_time": "2026-03-02 09:00:00", "ar_flag": "0", "count": "3", "instant_message_content": "<img src='files/p.jpg'>"}
+		  ],
+		  "msgs": [
+		    {"instant_message_id": "1", "instant_message_type": "0", "add_userid": "12", "add_user": "李明", "receive_userid": "11", "receive_user": "张老师",
+		     "add_time": "2026-03-02 08:00:00", "add_sex": "1", "add_photo": "", "context": {"text": "明天开会", "images": [], "embed": []}},
+		    {"instant_message_id": "2", "instant_message_type": "1", "add_userid": "13", "add_user": "王芳", "receive_userid": "5", "receive_user": "教研组",
+		     "add_time": "2026-03-02 09:00:00", "user_sex": "2", "user_photo": "", "context": {"text": "教研活动改到周五", "images": [], "embed": []}}
+		  ]},
+		 "calls": {
+		  "B:0102/isModule": {"op": "get", "table": "modules", "args": ["module"], "id": {"module": "code"}, "field": "on"},
+		  "A:MessageMobileBP.getReceiveInstantMessage": {"op": "list", "table": "inbox", "key": "instantmessagelst", "filter": {"userid": "owner"}},
+		  "A:messageMobileBP.getInstantMessageOneToOne": {"op": "list", "table": "msgs", "key": "instantmessagelst", "page": ["numperpage", "currentpage"], "pages": "pagenum",
+		     "filter": {"instant_message_type": "instant_message_type", "receive_userid": ["receive_userid", "add_userid"], "add_userid": ["add_userid", "receive_userid"]}},
+		  "A:messageMobileBP.getInstantMessage": {"op": "list", "table": "msgs", "key": "instantmessagelst", "page": ["numperpage", "currentpage"], "pages": "pagenum",
+		     "filter": {"instant_message_type": "instant_message_type", "receive_userid": "receive_userid"}},
+		  "A:messageMobileBP.saveInstantMessage": {"op": "add", "table": "msgs", "newid": "instant_message_id", "stamp": ["add_time"],
+		     "defaults": {"add_sex": "1", "add_photo": "", "user_sex": "1", "user_photo": ""},
+		     "set": {"context": {"text": "instant_message_content", "images": "[file.jpg]", "embed": "[file.amr]"}},
+		     "reply": {"by": "instant_message_type", "0": "A:messageMobileBP.getInstantMessageOneToOne", "": "A:messageMobileBP.getInstantMessage"}},
+		  "A:userMobileBP.getUserOrderPin": {"op": "list", "table": "people", "key": "userlst", "search": {"id": "groups"}},
+		  "A:userMobileBP.getDepartmentAndUser": {"op": "list", "table": "depts", "key": "departmentuserlst", "filter": {"type": "type"}},
+		  "A:userMobileBP.getUserById": {"op": "get", "table": "people", "id": {"userid": "user_id"}, "key": "user"},
+		  "A:UserMobileBP.saveUserGroup": {"op": "add", "table": "depts", "newid": "department_id", "defaults": {"children": []},
+		     "set": {"type": "=3", "department_name": "groupname", "userlst": "memberidlist@people.user_id"}}
+		 }}
+		""";
+
+
+	/**
+	 * Starts a screen with the intent as the system hands it over: parcelled, so a Hashtable extra arrives as the
+	 * HashMap that a real device gives (Parcel writes every Map as a map).
+	 */
+	static <T extends Activity> T open(Class<T> type, Intent intent) {
+		Parcel p = Parcel.obtain();
+		intent.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Intent delivered = Intent.CREATOR.createFromParcel(p);
+		p.recycle();
+		return start(type, delivered);
+	}
+
+	/** Taps a data row (headers not counted) of a list. */
+	static void clickRow(ListView list, int row) {
+		int pos = list.getHeaderViewsCount() + row;
+		list.performItemClick(rowView(list, row), pos, list.getItemIdAtPosition(pos));
+	}
+
+	static View rowView(ListView list, int row) {
+		return list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list);
+	}
+
+	/** The data rows a list shows (headers and footers not counted). */
+	static int rows(ListView list) {
+		return list.getAdapter() == null ? 0
+				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The texts of a row's shown TextViews, each followed by "|". */
+	static String rowText(ListView list, int row) {
+		return texts(rowView(list, row));
+	}
+
+	static String texts(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (v instanceof TextView) {
+			return ((TextView) v).getText() + "|";
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		}
+		return sb.toString();
+	}
+
+	/** Clicks the view showing exactly this text (buttons that have no id). */
+	static void clickText(Activity a, String text) {
+		View v = find(a.getWindow().getDecorView(), text);
+		if (v == null) {
+			throw new AssertionError("no view shows " + text);
+		}
+		v.performClick();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View hit = find(((ViewGroup) v).getChildAt(i), text);
+			if (hit != null) {
+				return hit;
+			}
+		}
+		return null;
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** The texts of the chat messages kept in the local store between two users. */
+	static String keptMessages(String myId, String herId) {
+		DatabaseHelper db = new DatabaseHelper(context(), context().getString(R.string.dbname));
+		StringBuilder sb = new StringBuilder();
+		try (Cursor c = db.getReadableDatabase().rawQuery("select texts from table_msg where myid=? and herid=? order by id",
+				new String[] { myId, herId })) {
+			while (c.moveToNext()) {
+				sb.append(c.getString(0)).append("|");
+			}
+		}
+		db.close();
+		return sb.toString();
+	}
+}

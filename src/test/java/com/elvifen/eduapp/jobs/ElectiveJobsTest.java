@@ -1,0 +1,173 @@
+package com.elvifen.eduapp.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.elvifen.eduapp.R;
+import com.elvifen.eduapp.activity.ElectDetailInfoActivity;
+import com.elvifen.eduapp.activity.ElectDetailInfoAddActivity;
+import com.elvifen.eduapp.activity.Elective2Activity;
+import com.elvifen.eduapp.activity.ElectiveActivity;
+import com.elvifen.eduapp.activity.ElectiveInfoActivity;
+import com.elvifen.eduapp.ui.LinearLayoutForListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+/** J61 choose elective courses (students, parents) and J62 teach electives (course list, per-lesson appraisal): service code 08. */
+public class ElectiveJobsTest extends SchoolLifeJobBase {
+	static final String DATA = """
+			{"tables": {
+			  "electiveset": [{"state": 0}],
+			  "children": [{"parent": "p1", "name": "小明", "user_id": "s1"}, {"parent": "p1", "name": "小红", "user_id": "s2"}],
+			  "electives": [
+			    {"el_id": "e1", "el_name": "机器人", "teacher": "赵老师", "teacher_photo": "", "academic_credit": "2", "stu_ct_limit": "30",
+			     "remark": "{\\"text\\":\\"动手搭建机器人\\",\\"images\\":[]}", "ext1": "", "class_stu_ct_limit": "5", "i1": "0", "i2": "0",
+			     "course_name": "科技", "el_code": "EL01", "type_name": "拓展", "addr": "科技楼", "grades_name": "初一", "school_hours_name": "周三下午",
+			     "teacher_intro": "{\\"text\\":\\"赵老师简介\\",\\"images\\":[]}", "choice_ct": "12", "msg": "0",
+			     "stulist": [{"name": "小明", "class_full_name": "初一(1)班"}]}],
+			  "keshi": [
+			    {"el_id": "e1", "keshi_id": "2", "user_id": "s1", "name": "小明", "class_name": "初一(1)班", "stu_no": "01", "study": "1", "comment": ""},
+			    {"el_id": "e1", "keshi_id": "2", "user_id": "s3", "name": "小刚", "class_name": "初一(2)班", "stu_no": "02", "study": "0", "comment": ""}]},
+			 "calls": {
+			  "B:08/choiceTimeCheck": {"op": "list", "table": "electiveset", "field": "state"},
+			  "B:0102/getMyChildren": {"op": "list", "table": "children", "filter": {"userid": "parent"}},
+			  "B:08/getChoiceList": {"op": "list", "table": "electives", "args": ["stuid", "ywid", "page", "size"], "page": ["size", "page"]},
+			  "B:08/getElctiveDetail": {"op": "get", "table": "electives", "args": ["el_id", "stuid"], "id": {"el_id": "el_id"}, "first": true},
+			  "B:08/choiceElctive": {"op": "update", "table": "electives", "args": ["el_id", "stuid"], "id": {"el_id": "el_id"},
+			      "set": {"msg": "=已经选修了本课程", "choice_ct": "=13"}, "top": {"msg": "0"}},
+			  "B:08/quitElective": {"op": "update", "table": "electives", "args": ["el_id", "stuid"], "id": {"el_id": "el_id"},
+			      "set": {"msg": "=0", "choice_ct": "=12"}, "top": {"msg": "0"}},
+			  "B:08/getList": {"op": "list", "table": "electives", "args": ["page", "size"], "page": ["size", "page"]},
+			  "B:08/getDetail": {"op": "get", "table": "electives", "args": ["el_id"], "id": {"el_id": "el_id"}, "first": true},
+			  "B:08/getElctiveKeshiAppraise": {"op": "list", "table": "keshi", "args": ["el_id", "keshi_id"], "filter": {"el_id": "el_id", "keshi_id": "keshi_id"}},
+			  "B:08/addKeshiAppraise": {"op": "add", "table": "keshiappraisals", "args": ["el_id", "keshi_id", "records"]}}}
+			""";
+
+	/** A course list page of ElectiveActivity showing the text. */
+	static ListView pageShowing(ElectiveActivity a, String text) {
+		ViewPager pager = a.findViewById(R.id.main_content);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			ListView l = (ListView) pager.getChildAt(i);
+			if (shadowOf(l).findIndexOfItemContainingText(text) >= 0) {
+				return l;
+			}
+		}
+		throw new AssertionError("no page shows " + text);
+	}
+
+	@Test
+	public void j61_studentSignsUpAndQuits() throws Exception {
+		startServer(DATA);
+		signedIn("s1", "xiaoming", "小明", "2");
+		ElectiveActivity el = openMenu("Elective", "选修课");
+		waitShown(el, "机器人");
+		assertTrue(shown(el).contains("我的课程"));
+		assertTrue(shown(el).contains("学分:  2    招生人数:  30人"));
+		waitFor(() -> server.requests().stream().anyMatch(r -> "s1,1,1,10".equals(r.get("args"))));
+		assertTrue(server.requests().stream().anyMatch(r -> "s1,0,1,10".equals(r.get("args"))));
+
+		pageShowing(el, "机器人").performItemClick(null, 1, 0);
+		Intent infoIntent = nextStarted(el);
+		ElectiveInfoActivity info = open(infoIntent);
+		waitFor(() -> "立即报名".equals(text(info, R.id.btn_submit)));
+		assertEquals("机器人", text(info, R.id.tv_1));
+		assertEquals("动手搭建机器人", text(info, R.id.tv_12));
+		assertEquals("已报名12人/限选人数30人", text(info, R.id.tv_14));
+
+		click(info, R.id.btn_submit);
+		waitFor(() -> "立即退选".equals(text(info, R.id.btn_submit)));
+		assertEquals("报名成功!", toast());
+		assertEquals("已报名13人/限选人数30人", text(info, R.id.tv_14));
+		assertEquals("e1,s1", server.requests().get(server.requests().size() - 2).get("args"));
+
+		click(info, R.id.btn_submit);
+		waitFor(() -> "立即报名".equals(text(info, R.id.btn_submit)));
+		assertEquals("退订成功!", toast());
+	}
+
+	@Test
+	public void j61_closedSelection_and_parentPicksChild() throws Exception {
+		startServer(DATA);
+		signedIn("s1", "xiaoming", "小明", "2");
+		server.table("electiveset").getJSONObject(0).put("state", 1);
+		ElectiveActivity closed = openMenu("Elective", "选修课");
+		waitFor(() -> "选课已结束!".equals(text(closed, R.id.tv_choose)));
+		server.table("electiveset").getJSONObject(0).put("state", -1);
+		ElectiveActivity early = openMenu("Elective", "选修课");
+		waitFor(() -> "选课未开始!".equals(text(early, R.id.tv_choose)));
+
+		// a parent with two children picks one; the courses are asked for that child
+		server.table("electiveset").getJSONObject(0).put("state", 0);
+		signedIn("p1", "parent", "家长", "3");
+		ElectiveActivity el = openMenu("Elective", "选修课");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(pick).clickOnItem(1);
+		pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitShown(el, "小红的课程");
+		waitShown(el, "机器人");
+		assertTrue(server.requests().stream().anyMatch(r -> "s2,0,1,10".equals(r.get("args"))));
+	}
+
+	@Test
+	public void j62_teacherCoursesLessonAppraisal() throws Exception {
+		startServer(DATA);
+		signedIn("t1", "zhao", "赵老师", "1");
+		Elective2Activity el = openMenu("Elective", "选修课");
+		waitShown(el, "机器人");
+		ListView list = ((PullToRefreshListView) el.findViewById(R.id.lv_process)).getRefreshableView();
+		list.performItemClick(null, 1, 0);
+		ElectiveInfoActivity info = open(nextStarted(el));
+		waitShown(info, "第2课时");
+		assertEquals("课时数:  2      招生人数:30人", text(info, R.id.tv_3));
+		assertTrue(text(info, R.id.tv_electstu).startsWith("小明(初一(1)班)"));
+
+		// lesson 2: who came, then the attendance form
+		((ViewGroup) info.findViewById(R.id.lv_sp)).getChildAt(1).performClick();
+		Intent detailIntent = nextStarted(info);
+		ElectDetailInfoActivity detail = open(detailIntent);
+		waitShown(detail, "小刚(初一(2)班)");
+		assertEquals("第2课时", text(detail, R.id.tv_ks));
+		assertTrue(shown(detail).contains("未考勤"));
+		tap(detail, "考勤登记");
+		Intent addIntent = nextStarted(detail);
+		ElectDetailInfoAddActivity add = open(addIntent);
+		waitFor(() -> ((LinearLayoutForListView) add.findViewById(R.id.lv_sp)).getChildCount() == 2);
+		ViewGroup second = (ViewGroup) ((ViewGroup) add.findViewById(R.id.lv_sp)).getChildAt(1);
+		second.findViewById(R.id.rb_2).performClick();
+		((android.widget.TextView) second.findViewById(R.id.et_py)).setText("请假");
+		tap(add, "提交");
+		waitFor(() -> add.isFinishing());
+		assertEquals("编辑成功", toast());
+		JSONObject saved = last("keshiappraisals");
+		assertEquals("e1", saved.getString("el_id"));
+		assertEquals("2", saved.getString("keshi_id"));
+		assertEquals("s1#＠$1#＠$＃@￥s3#＠$2#＠$请假", saved.getString("records"));
+		int asked = server.requests().size();
+		shadowOf(detail).receiveResult(addIntent, 0, null);
+		waitFor(() -> server.requests().size() > asked);
+
+		// a refused save keeps the form open
+		JSONObject data = new JSONObject(DATA);
+		data.getJSONObject("calls").remove("B:08/addKeshiAppraise");
+		server.stop();
+		startServer(data.toString());
+		signedIn("t1", "zhao", "赵老师", "1");
+		ElectDetailInfoAddActivity again = open(addIntent);
+		waitFor(() -> ((LinearLayoutForListView) again.findViewById(R.id.lv_sp)).getChildCount() == 2);
+		tap(again, "提交");
+		waitFor(() -> "编辑失败".equals(toast()));
+		assertTrue(!again.isFinishing());
+	}
+}

@@ -1,0 +1,164 @@
+package com.elvifen.eduapp.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.elvifen.eduapp.R;
+import com.elvifen.eduapp.activity.HomeWorkAddActivity;
+import com.elvifen.eduapp.activity.HomeWorkInfoActivity;
+import com.elvifen.eduapp.activity.HomeWorkListActivity;
+import com.elvifen.eduapp.activity.HomeWorkStusActivity;
+import com.elvifen.eduapp.activity.ScoreActivity;
+
+/** J52 exam scores, J53 homework (publish, do, review). */
+public class HomeworkJobsTest extends TeachJobBase {
+
+	static final String SCORES = """
+			{"calls": {
+			  "B:04/queryScore": {"op": "list", "table": "scores", "args": ["exam"], "filter": {"userId": "user_id", "exam": "exam_id"},
+			    "unset": "0", "field": "msg"},
+			  "B:04/queryScoreByParent": {"op": "list", "table": "scores", "args": ["child", "exam"],
+			    "filter": {"userId": "parent_id", "child": "user_id", "exam": "exam_id"}, "unset": "0", "field": "msg"}
+			},
+			"tables": {"scores": [
+			  {"user_id": "s1", "parent_id": "p1", "exam_id": "e1", "msg": [[{"exam_name": "期中考试", "exam_id": "e1"}, {"exam_name": "期末考试", "exam_id": "e2"}],
+			    [["科目", "成绩"], ["语文", "90"]], [{"name": "小明", "user_id": "s1"}, {"name": "小红", "user_id": "s2"}]]},
+			  {"user_id": "s1", "parent_id": "p1", "exam_id": "e2", "msg": [[{"exam_name": "期中考试", "exam_id": "e1"}, {"exam_name": "期末考试", "exam_id": "e2"}],
+			    [["科目", "成绩"], ["语文", "75"]], [{"name": "小明", "user_id": "s1"}, {"name": "小红", "user_id": "s2"}]]},
+			  {"user_id": "s2", "parent_id": "p1", "exam_id": "e1", "msg": [[{"exam_name": "期中考试", "exam_id": "e1"}],
+			    [["科目", "成绩"], ["数学", "88"]], [{"name": "小明", "user_id": "s1"}, {"name": "小红", "user_id": "s2"}]]}
+			]}}
+			""";
+
+	@Test
+	public void j52_exam_scores_for_a_student_and_a_parent() throws Exception {
+		startServer(SCORES);
+		signedIn("s1", "xm", "小明", "2");
+		ScoreActivity score = start(ScoreActivity.class, menu("Score", "成绩查询"));
+		View table = score.findViewById(R.id.table_score);
+		waitFor(() -> texts(table).contains("语文|90|"));
+		assertEquals("成绩查询", text(score, R.id.top_title_txt));
+		pick(spinner(score, R.id.sp_score), "期末考试");
+		waitFor(() -> texts(table).contains("语文|75|"));
+
+		// a parent picks a child
+		signedIn("p1", "xmbb", "小明家长", "3");
+		ScoreActivity parent = start(ScoreActivity.class, menu("Score", "成绩查询"));
+		ViewGroup children = parent.findViewById(R.id.layout_child);
+		waitFor(() -> children.getChildCount() == 2);
+		clickText(parent, "小红   ");
+		waitFor(() -> texts(parent.findViewById(R.id.table_score)).contains("数学|88|"));
+
+		// a refused query shows the server's message
+		signedIn("s9", "nobody", "无成绩", "2");
+		start(ScoreActivity.class, menu("Score", "成绩查询"));
+		waitForToast("没有找到记录");
+	}
+
+	static final String HOMEWORK = """
+			{"calls": {
+			  "B:0350/getList": {"op": "list", "table": "homework", "args": ["page", "size", "role", "search"], "search": {"search": "title"},
+			    "page": ["size", "page"]},
+			  "B:0350/getBaseConfig": {"op": "list", "table": "hwconfig", "first": true},
+			  "B:0350/getMngClassMap": {"op": "list", "table": "classes", "args": ["grade"], "filter": {"grade": "grade_id"}},
+			  "B:0350/add": {"op": "add", "table": "homework", "args": ["title", "gradeId", "gradeName", "subjectId", "remark", "classIds", "classNameList"],
+			    "newid": "work_id", "stamp": ["publishTime"], "set": {"publish_name": "username", "publishName": "username"}},
+			  "B:0350/detailWork": {"op": "get", "table": "homework", "args": ["id", "child"], "id": {"id": "work_id"}, "key": "homeWork", "first": true},
+			  "B:0350/doWork": {"op": "update", "table": "dos", "args": ["doId", "text"], "id": {"doId": "do_id"},
+			    "set": {"remark": "text", "annex": "fileData", "annex_name": "=作业照片", "status": "=2", "read_over_status": "=0"}},
+			  "B:0350/doList": {"op": "list", "table": "dos", "args": ["id"], "filter": {"id": "work_id"}}
+			},
+			"tables": {
+			  "hwconfig": [{"gradeMng": [{"grade_name": "七年级", "grade_id": "g7"}], "subjectMng": [{"subject_name": "语文", "subject_id": "s1"}]}],
+			  "classes": [{"grade_id": "g7", "class_id": "c1", "class_name": "1班"}, {"grade_id": "g7", "class_id": "c2", "class_name": "2班"}],
+			  "homework": [{"work_id": "h1", "title": "背诵课文", "subject_name": "语文", "publish_name": "张老师", "status": "1", "doId": "d1",
+			    "gradeName": "七年级", "classNameList": "1班", "subjectName": "语文", "remark": "背诵第三课", "publishName": "张老师", "publishTime": "2026-03-02 08:00"}],
+			  "dos": [{"do_id": "d1", "work_id": "h1", "name": "小明", "stu_no": "001", "status": "1", "s1": "七年级1班", "remark": "",
+			    "begin_time": "2026-03-02 09:00:00", "end_time": "", "use_time": "0", "avatar": ""}]
+			}}
+			""";
+
+	static ListView list(HomeWorkListActivity a) {
+		return a.listViews.get(0).findViewById(R.id.list_view);
+	}
+
+	@Test
+	public void j53_homework_publish_do_and_review() throws Exception {
+		startServer(HOMEWORK);
+		signedIn("t1", "zhang", "张老师", "1");
+		HomeWorkListActivity teacher = start(HomeWorkListActivity.class, menu("HomeWork", "作业"));
+		waitFor(() -> rows(list(teacher)) == 1);
+
+		// publish: name, grade → its classes, subject; the name and a class are required
+		click(teacher, R.id.top_imgbtnr);
+		Intent toAdd = shadowOf(teacher).getNextStartedActivityForResult().intent;
+		HomeWorkAddActivity add = start(HomeWorkAddActivity.class, toAdd);
+		ViewGroup classes = add.findViewById(R.id.layout_chb);
+		waitFor(() -> classes.getChildCount() == 2);
+		clickText(add, "提交");
+		waitForToast("请输入作业名称!");
+		type(add, R.id.edt_name, "练习册第5页");
+		clickText(add, "提交");
+		waitForToast("请选择班级!");
+		((CheckBox) classes.getChildAt(1)).setChecked(true);
+		type(add, R.id.edt_remark, "完成全部习题");
+		clickText(add, "提交");
+		waitForToast("作业发布成功！");
+		JSONObject work = server.table("homework").getJSONObject(1);
+		assertEquals("练习册第5页|g7|七年级|s1|完成全部习题|c2|2班", String.join("|", work.getString("title"), work.getString("gradeId"),
+				work.getString("gradeName"), work.getString("subjectId"), work.getString("remark"), work.getString("classIds"),
+				work.getString("classNameList")));
+		shadowOf(teacher).receiveResult(toAdd, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+		waitFor(() -> rows(list(teacher)) == 2);
+
+		// do: the student opens the homework, writes, adds one photo (only one), submits
+		signedIn("s1", "xm", "小明", "2");
+		HomeWorkListActivity student = start(HomeWorkListActivity.class, menu("HomeWork", "作业"));
+		waitFor(() -> rows(list(student)) == 2);
+		clickRow(list(student), 0);
+		Intent toInfo = shadowOf(student).getNextStartedActivityForResult().intent;
+		HomeWorkInfoActivity info = start(HomeWorkInfoActivity.class, toInfo);
+		waitFor(() -> "背诵第三课".equals(text(info, R.id.zysm)));
+		assertEquals("张老师", text(info, R.id.fbz));
+		clickText(info, "提交作业");
+		waitForToast("请填写作业说明!");
+		type(info, R.id.mark, "已背熟");
+		clickText(info, "提交作业");
+		assertTrue(alertMessage().startsWith("你还没有添加作业照片，确认要提交吗？"));
+		alertButton(DialogInterface.BUTTON_POSITIVE);
+		attachPhoto(info);
+		clickText(info, "添加图片");
+		waitForToast("目前只支持添加一张图片!");
+		clickText(info, "提交作业");
+		waitForToast("作业提交成功！");
+		JSONObject done = server.table("dos").getJSONObject(0);
+		assertEquals("已背熟", done.getString("remark"));
+		assertTrue(done.getString("annex").startsWith(server.base() + "files/"));
+
+		// review: the teacher opens the students' submissions of that homework
+		signedIn("t1", "zhang", "张老师", "1");
+		HomeWorkListActivity again = start(HomeWorkListActivity.class, menu("HomeWork", "作业"));
+		waitFor(() -> rows(list(again)) == 2);
+		ListView rows = list(again);
+		rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.txt3).performClick();
+		Intent toStus = nextStarted(again);
+		assertEquals("h1", toStus.getStringExtra("id"));
+		HomeWorkStusActivity stus = start(HomeWorkStusActivity.class, toStus);
+		ListView stuList = stus.findViewById(R.id.list_view);
+		waitFor(() -> rows(stuList) == 1);
+		String submitted = rowText(stuList, 0);
+		assertTrue(submitted, submitted.contains("小明（ 001）|") && submitted.contains("说明：已背熟|") && submitted.contains("作业照片|"));
+	}
+}

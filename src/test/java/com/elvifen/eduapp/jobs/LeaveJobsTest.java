@@ -1,0 +1,294 @@
+package com.elvifen.eduapp.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.elvifen.eduapp.R;
+import com.elvifen.eduapp.activity.FastLeaveAddActivity;
+import com.elvifen.eduapp.activity.FastLeaveInfoActivity;
+import com.elvifen.eduapp.activity.FastLeaveListActivity;
+import com.elvifen.eduapp.activity.GongWenInfoActivity;
+import com.elvifen.eduapp.activity.GwselectRyActivity;
+import com.elvifen.eduapp.activity.QjccAddActivity;
+import com.elvifen.eduapp.activity.QjccListActivity;
+
+/** J33 teacher leave, J34 leave or business trip with its workflow. */
+public class LeaveJobsTest extends OaFlowJobBase {
+
+	static final String LEAVE = """
+			{"tables": {
+			  "leaveauth": [{"loginname": "li", "role": "manager", "leaveStatFlg": "1", "isAuditUser": "auditor", "leaveModel": 1}],
+			  "leavetype": [{"deptType": [{"dept_name": "教务处", "dept_id": "2"}],
+			                 "leaveType": [{"select_value": "事假", "select_code": "1"}, {"select_value": "病假", "select_code": "2"}]}],
+			  "audittype": [{"auditType": [{"select_value": "批准", "select_code": "1"}, {"select_value": "驳回", "select_code": "2"}]}],
+			  "leave": [{"leave_id": "7", "user_id": "12", "user_name": "王老师", "dept_name": "教务处", "leave_type_name": "病假",
+			             "leave_hour": "4", "apply_time": "2026-03-01 08:00:00", "leave_time": "2026-03-02 08:00",
+			             "leave_return_time": "2026-03-02 12:00", "leave_reson": "看病", "s1": "", "s2": "赵老师",
+			             "approver_name": "", "approve_status": "0", "abolish_status": "0", "op_flg": "1"}]},
+			 "calls": {
+			  "B:0307/getUserAuth": {"op": "list", "table": "leaveauth", "filter": {"loginname": "loginname"}, "first": true},
+			  "B:0307/getList": {"op": "list", "table": "leave", "args": ["listType", "search", "x", "page", "size"],
+			                     "search": {"search": "leave_reson"}, "page": ["size", "page"]},
+			  "B:0307/getApplyType": {"op": "list", "table": "leavetype", "first": true},
+			  "B:0307/addLeave": {"op": "add", "table": "leave",
+			      "args": ["name", "deptId", "typeCode", "reason", "substitute", "start", "end", "hours"], "newid": "leave_id",
+			      "set": {"user_id": "userid", "user_name": "name", "leave_type_name": "typeCode", "leave_reson": "reason",
+			              "s2": "substitute", "leave_time": "start", "leave_return_time": "end", "leave_hour": "hours"},
+			      "stamp": ["apply_time"], "defaults": {"dept_name": "", "s1": "", "approver_name": "", "approve_status": "0",
+			              "abolish_status": "0", "op_flg": "1"}},
+			  "B:0307/getauditType": {"op": "list", "table": "audittype", "first": true},
+			  "B:0307/auditLeave": {"op": "update", "table": "leave", "args": ["id", "type", "auditor", "content"],
+			      "id": {"id": "leave_id"}, "set": {"approve_status": "type", "approver_name": "auditor", "s1": "content"}},
+			  "B:0307/abolishLeave": {"op": "update", "table": "leave", "args": ["id"], "id": {"id": "leave_id"},
+			      "set": {"abolish_status": "=1"}}
+			 }}""";
+
+	@Test
+	public void leaveApplyApproveCancel() throws Exception {
+		startServer(LEAVE);
+		signedIn("11", "li", "李老师", "1");
+		FastLeaveListActivity list = start(FastLeaveListActivity.class, menu("Leave", "请假"));
+		ListView rows = (ListView) list.listViews.get(0).findViewById(R.id.list_view);
+		waitFor(() -> rows(rows) == 1);
+
+		// apply
+		click(list, R.id.top_imgbtnr);
+		Intent next = nextStarted(list);
+		assertEquals("小时", next.getStringExtra("timeflag"));
+		FastLeaveAddActivity add = start(FastLeaveAddActivity.class, next);
+		waitFor(() -> add.typeids != null);
+		add.sp_type.setSelection(1);
+		type(add, R.id.why, "家中有事");
+		type(add, R.id.start_time, "2026-04-01 08:00");
+		type(add, R.id.end_time, "2026-04-01 17:00");
+		type(add, R.id.times, "8");
+		add.baocun(null);
+		waitForToast("请假申请成功！");
+		JSONObject added = server.table("leave").getJSONObject(1);
+		assertEquals("家中有事", added.getString("leave_reson"));
+		assertEquals("2", added.getString("leave_type_name"));
+		assertEquals("李老师", added.getString("user_name"));
+		assertEquals("11", added.getString("user_id"));
+		shadowOf(list).receiveResult(next, Activity.RESULT_OK, null);
+		waitFor(() -> rows(rows) == 2);
+
+		// approve the pending leave of another teacher
+		clickRow(rows, 0);
+		next = nextStarted(list);
+		FastLeaveInfoActivity info = start(FastLeaveInfoActivity.class, next);
+		assertEquals("王老师", text(info, R.id.qjr));
+		assertEquals("4小时", text(info, R.id.qjsc));
+		Spinner auditType = (Spinner) info.findViewById(R.id.sp_type).findViewById(R.id.spinner);
+		waitFor(() -> auditType.getCount() == 2);
+		auditType.setSelection(0);
+		type(info, R.id.content, "同意");
+		click(info, R.id.ok_btn);
+		waitForToast("处理成功!");
+		JSONObject leave = server.table("leave").getJSONObject(0);
+		assertEquals("1", leave.getString("approve_status"));
+		assertEquals("李老师", leave.getString("approver_name"));
+		assertEquals("同意", leave.getString("s1"));
+
+		// the list shows it approved; its detail lets the leave be cancelled
+		shadowOf(list).receiveResult(next, Activity.RESULT_OK, null);
+		waitFor(() -> "已批准".equals(((TextView) rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows)
+				.findViewById(R.id.state)).getText().toString()));
+		clickRow(rows, 0);
+		FastLeaveInfoActivity approved = start(FastLeaveInfoActivity.class, nextStarted(list));
+		assertEquals("已批准", text(approved, R.id.state));
+		click(approved, R.id.btn_xj);
+		waitFor(() -> "已销假".equals(text(approved, R.id.xjstate)));
+		assertEquals("1", server.table("leave").getJSONObject(0).getString("abolish_status"));
+	}
+
+	@Test
+	public void leaveRules() throws Exception {
+		startServer(LEAVE);
+		// a teacher the server gives no rights: told so, and no list is asked for
+		signedIn("13", "zhao", "赵老师", "1");
+		start(FastLeaveListActivity.class, menu("Leave", "请假"));
+		waitForToast("权限获取失败，只能处理自己的假条了");
+		assertTrue(server.requests().stream().noneMatch(r -> "getList".equals(r.get("method"))));
+
+		FastLeaveAddActivity add = start(FastLeaveAddActivity.class, null);
+		waitFor(() -> add.typeids != null);
+		add.baocun(null);
+		assertEquals("请填写请假原因!", toast());
+		type(add, R.id.why, "家中有事");
+		add.baocun(null);
+		assertEquals("请选择请假时间!", toast());
+		type(add, R.id.start_time, "2026-04-01 08:00");
+		add.baocun(null);
+		assertEquals("请选择销假时间!", toast());
+		// the end time picked must come after the start
+		type(add, R.id.end_time, "2026-03-01 08:00");
+		click(add, R.id.end_time);
+		pressOk();
+		assertEquals("请选择2026-04-01 08:00以后的时间！", toast());
+		type(add, R.id.times, "0");
+		add.baocun(null);
+		assertEquals("请填写请假时长!", toast());
+		assertTrue(server.requests().stream().noneMatch(r -> "addLeave".equals(r.get("method"))));
+
+		// without the audit states from the server an audit can't be sent; a refused cancel says so
+		server.table("audittype").remove(0);
+		Intent detail = new Intent().putExtra("id", "7").putExtra("qjname", "王老师").putExtra("dept_name", "教务处")
+				.putExtra("type", "病假").putExtra("leave_hour", "4小时").putExtra("begin_time", "2026-03-02 08:00")
+				.putExtra("end_time", "2026-03-02 12:00").putExtra("why", "看病").putExtra("daike", "")
+				.putExtra("apply_time", "2026-03-01 08:00").putExtra("is_type", "0").putExtra("result_type", "0")
+				.putExtra("flag", "1").putExtra("isAuditUser", "").putExtra("userid", "12");
+		FastLeaveInfoActivity info = start(FastLeaveInfoActivity.class, detail);
+		waitForToast(info.getString(R.string.data_error));
+		click(info, R.id.ok_btn);
+		assertEquals("请选择审核状态", toast());
+		detail.putExtra("id", "99").putExtra("result_type", "1").putExtra("userid", "13");
+		FastLeaveInfoActivity other = start(FastLeaveInfoActivity.class, detail);
+		click(other, R.id.btn_xj);
+		waitForToast("销假失败，请稍后再试……");
+	}
+
+	/** One workflow step "部门审批" that needs one handler; "all" lets steps be ticked together (check boxes). */
+	static String qjcc(String all) {
+		return """
+			{"tables": {
+			  "qjcc": [{"lngqjcclsh": "31", "chrlx": "2", "strlxmc": "培训", "strbz": "市里培训", "fltsjts": "2",
+			            "dtmkssj": "2026-03-01 08:00:00", "dtmjssj": "2026-03-02 17:00:00", "strspzt": "已通过",
+			            "gwfjlist": [], "blbzlist": []}],
+			  "qjccapply": [{"chrlx": "1", "oa_leave_travel_simple": "0",
+			     "deptlist": [{"dept_name": "请选择", "dept_id": "0"}, {"dept_name": "教务处", "dept_id": "2"}],
+			     "lxlist": [{"select_value": "请选择", "select_code": "0"}, {"select_value": "事假", "select_code": "11"}],
+			     "lcxxlist": [{"strlcmc": "请假流程", "lnglcxxid": "41"}],
+			     "rwlist": {"chrxbrwdhdg_fq_all_exist": "%s", "xbrwlist": [{"lnglcrwlzgxid": "51", "lstGzlcLcrwlzgx": [
+			        {"intzsxh": "1", "strlcrwmc_xb": "部门审批", "chrbxxzczz": "1", "intczzgsbz": "1", "lnglcrwlzgxid": "51",
+			         "lngxyblcrwid": "61", "lnglcbzidfs": "71", "chrznxzqsczz": "1", "existzrr": "false", "jsonxbzrr": ""}]}]}}],
+			  "handlers": [{"id": "21", "name": "孙主任", "type": "1"}, {"id": "22", "name": "周主任", "type": "1"}]},
+			 "calls": {
+			  "A:OaMobileBP.getMyQjccList": {"op": "list", "table": "qjcc", "key": "leavetraverlist", "search": {"remindtitle": "strbz"},
+			      "page": ["numPerPage", "currentPage"], "count": "totalCount"},
+			  "A:OaMobileBP.getQjccApply": {"op": "list", "table": "qjccapply", "filter": {"chrlx": "chrlx"}, "first": true},
+			  "A:WorkFlowMobileBP.queryLcrwczzlst": {"op": "list", "table": "handlers", "key": "lcrwczzlist",
+			      "filter": {"chrczzlx": "type"}, "search": {"keywords": "name"}, "extra": {"chrczzlxlst": "1", "chrczzlx": "1"}},
+			  "A:OaMobileBP.saveQjccInfo": {"op": "add", "table": "qjcc", "newid": "lngqjcclsh",
+			      "set": {"fltsjts": "fltts", "strlxmc": "strlxbh"}, "defaults": {"strspzt": "审批中", "gwfjlist": [], "blbzlist": []}},
+			  "A:WorkFlowMobileBP.getYwjbxxForPhone": {"op": "get", "table": "qjcc", "id": {"lngywlzjbxxid": "lngqjcclsh"}, "first": true}
+			 }}""".formatted(all);
+	}
+
+	@Test
+	public void leaveTravelWithWorkflow() throws Exception {
+		startServer(qjcc("false"));
+		signedIn("11", "li", "李老师", "1");
+		QjccListActivity list = start(QjccListActivity.class, menu("LeaveTravel", "请假出差"));
+		ListView rows = (ListView) list.findViewById(R.id.list_view);
+		waitFor(() -> rows(rows) == 1);
+
+		// "+" then "我要请假"
+		click(list, R.id.top_imgbtnr);
+		((ViewGroup) list.menuPopupWindow.getContentView()).getChildAt(0).performClick();
+		Intent next = nextStarted(list);
+		QjccAddActivity add = start(QjccAddActivity.class, next);
+		assertEquals("我要请假", text(add, R.id.top_title_txt));
+		waitFor(() -> add.findViewById(27000) != null);
+		add.sp_dept.setSelection(1);
+		add.sp_type.setSelection(1);
+		type(add, R.id.start_time, "2026-12-20 08:00");
+		type(add, R.id.end_time, "2026-12-21 17:00");
+		type(add, R.id.times, "2");
+		type(add, R.id.why, "家中有事");
+
+		// the step's handler is picked in the workflow's own picker
+		click(add, 27000);
+		GwselectRyActivity pick = start(GwselectRyActivity.class, nextStarted(add));
+		ListView people = (ListView) pick.findViewById(R.id.selectry_list);
+		waitFor(() -> rows(people) == 3);
+		clickRow(people, 1);
+		broadcastTo(add, () -> pick.sure(null));
+		assertTrue(pick.isFinishing());
+		assertEquals("孙主任", text(add, 28000));
+
+		add.sure(null);
+		waitForToast("提交成功！");
+		JSONObject saved = server.table("qjcc").getJSONObject(1);
+		assertEquals("家中有事", saved.getString("strbz"));
+		assertEquals("11", saved.getString("strlxbh"));
+		assertEquals("1", saved.getString("chrlx"));
+		assertEquals("2", saved.getString("dept_id"));
+		assertEquals("41", saved.getString("lnglcxxid"));
+		assertEquals("李老师", saved.getString("strsqrxm"));
+		JSONObject step = new JSONObject(saved.getString("jsonxbrw")).getJSONArray("xbrw").getJSONObject(0);
+		assertEquals("61", step.getString("lngxyblcrwid"));
+		assertEquals("21", step.getJSONArray("xbzrr").getJSONObject(0).getString("strzrzid"));
+
+		// back on the list the request shows, and opens as a leave form
+		shadowOf(list).receiveResult(next, Activity.RESULT_OK, null);
+		waitFor(() -> rows(rows) == 2);
+		clickRow(rows, 1);
+		Intent open = nextStarted(list);
+		assertEquals("007", open.getStringExtra("type"));
+		GongWenInfoActivity detail = start(GongWenInfoActivity.class, open);
+		ViewGroup fields = (ViewGroup) detail.findViewById(R.id.layout_colum);
+		waitFor(() -> fields.getChildCount() > 0);
+		assertEquals("请假详情", text(detail, R.id.gongwencl_txt));
+		assertTrue(texts(fields).contains("原因：家中有事"));
+	}
+
+	@Test
+	public void leaveTravelRules() throws Exception {
+		startServer(qjcc("true"));
+		signedIn("11", "li", "李老师", "1");
+		QjccAddActivity add = start(QjccAddActivity.class, new Intent().putExtra("type", "请假").putExtra("flag", "1"));
+		waitFor(() -> add.findViewById(26000) != null);
+		add.sure(null);
+		assertEquals("请选择部门或者年级!", toast());
+		add.sp_dept.setSelection(1);
+		add.sure(null);
+		assertEquals("请选择类型!", toast());
+		add.sp_type.setSelection(1);
+		type(add, R.id.end_time, "");
+		add.sure(null);
+		assertEquals("请选择日期!", toast());
+		type(add, R.id.start_time, "2026-12-22 08:00");
+		type(add, R.id.end_time, "2026-12-21 08:00");
+		add.sure(null);
+		assertEquals("时间选择错误!", toast());
+		// a start picked before now is refused
+		type(add, R.id.start_time, "2026-01-05 08:00");
+		click(add, R.id.start_time);
+		pressOk();
+		assertEquals(add.getString(R.string.time_tip), toast());
+		assertEquals("2026-01-05 08:00", text(add, R.id.start_time));
+		type(add, R.id.end_time, "2026-12-22 08:00");
+		add.sure(null);
+		assertEquals("请输入时长!", toast());
+		type(add, R.id.times, "1");
+		add.sure(null);
+		assertEquals("请选择下步任务及办理对象！", toast());
+		// a ticked step needs its handler
+		((CheckBox) add.findViewById(26000)).setChecked(true);
+		add.sure(null);
+		assertEquals("请选择部门审批的办理对象！", toast());
+		// the step takes one handler only
+		click(add, 27000);
+		GwselectRyActivity pick = start(GwselectRyActivity.class, nextStarted(add));
+		ListView people = (ListView) pick.findViewById(R.id.selectry_list);
+		waitFor(() -> rows(people) == 3);
+		clickRow(people, 1);
+		clickRow(people, 2);
+		pick.sure(null);
+		assertEquals("只能选择一个办理对象", toast());
+		assertTrue(!pick.isFinishing());
+		assertTrue(server.requests().stream().noneMatch(r -> "OaMobileBP.saveQjccInfo".equals(r.get("service"))));
+	}
+}

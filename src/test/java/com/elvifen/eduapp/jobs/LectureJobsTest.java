@@ -1,0 +1,200 @@
+package com.elvifen.eduapp.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.elvifen.eduapp.R;
+import com.elvifen.eduapp.activity.ChoosePersonActivity;
+import com.elvifen.eduapp.activity.LessonInfoActivity;
+import com.elvifen.eduapp.activity.LessonListActivity;
+import com.elvifen.eduapp.activity.LessonRpListActivity;
+import com.elvifen.eduapp.activity.ListenLessonAddActivity;
+import com.elvifen.eduapp.activity.ListenLessonInfoActivity;
+import com.elvifen.eduapp.activity.ListenLessonListActivity;
+
+/** J57 lecture observation records, J58 seminars and their appraisal. */
+public class LectureJobsTest extends TeachJobBase {
+
+	/** The school's teachers by department, for ChoosePersonActivity's tree. */
+	static final String TEACHERS = """
+			  "A:userMobileBP.getDepartmentAndUser": {"op": "list", "table": "departments", "key": "departmentuserlst"}""";
+	static final String DEPARTMENTS = """
+			  "departments": [{"department_id": "d1", "department_name": "语文组", "children": [], "userlst": [
+			    {"user_id": "t2", "user_name": "李老师", "user_photo": "", "user_short_cnname": "ls", "user_doctor_professional": "", "user_doctor_duties": ""},
+			    {"user_id": "t3", "user_name": "王老师", "user_photo": "", "user_short_cnname": "ws", "user_doctor_professional": "", "user_doctor_duties": ""}]}]""";
+
+	/** Picks teachers in ChoosePersonActivity's department tree, then 确定; returns its result to the caller. */
+	static void chooseTeachers(Activity caller, String... names) throws Exception {
+		Intent toPick = shadowOf(caller).getNextStartedActivityForResult().intent;
+		ChoosePersonActivity pick = start(ChoosePersonActivity.class, toPick);
+		ListView tree = pick.findViewById(R.id.listview);
+		waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 2);
+		clickRowWith(tree, "语文组");
+		for (String name : names) {
+			clickRowWith(tree, name);
+		}
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		clickText(pick, "确定");
+		shadowOf(caller).receiveResult(toPick, Activity.RESULT_CANCELED, shadowOf(pick).getResultIntent());
+	}
+
+	static final String LECTURES = """
+			{"calls": {
+			  "A:OaMobileBP.getLectureRecordList": {"op": "list", "table": "lectures", "key": "lecturelst", "search": {"keywords": "teachername"},
+			    "page": ["numperpage", "currentpage"]},
+			  "A:OaMobileBP.getLectureRecordConfig": {"op": "list", "table": "burls", "key": "burlType"},
+			  "A:OaMobileBP.saveLectureRecord": {"op": "add", "table": "lectures", "newid": "lecture_id",
+			    "set": {"lecture_time": "lecturetime", "lesson_no": "lessonno", "lecture_num": "lecturenum"}, "defaults": {"status": "0"}},
+			  "A:OaMobileBP.getLectureRecordInfo": {"op": "get", "table": "lectures", "id": {"lectureid": "lecture_id"}, "key": "lecturerecordinfo"},
+			  "A:OaMobileBP.setLectureAuditingStatus": {"op": "update", "table": "lectures", "id": {"lectureid": "lecture_id"}, "set": {"status": "status"}},
+			""" + TEACHERS + """
+			},
+			"tables": {
+			  "burls": [{"select_code": "1", "select_value": "第1节"}, {"select_code": "2", "select_value": "第2节"}],
+			  "lectures": [{"lecture_id": "l1", "lecture_time": "2026-03-02 00:00:00", "week_now": "2", "week_day": "星期一", "lesson_no": "第3节",
+			    "teachername": "赵老师", "listenteacher": "张老师", "gradename": "七年级", "lecture_num": "40", "status": "0", "role": "manager",
+			    "appraise": "条理清楚", "experience": "多互动", "introspection": "节奏偏快"}],
+			""" + DEPARTMENTS + """
+			}}
+			""";
+
+	@Test
+	public void j57_lecture_observation_records() throws Exception {
+		startServer(LECTURES);
+		signedIn("t1", "zhang", "张老师", "1");
+		ListenLessonListActivity list = start(ListenLessonListActivity.class, menu("Lecture", "听课记录"));
+		ListView records = list.findViewById(R.id.list_view);
+		waitFor(() -> rows(records) == 1);
+
+		// add: date → its periods, the lecturing teacher, the listening teachers, the notes
+		click(list, R.id.top_imgbtnr);
+		Intent toAdd = shadowOf(list).getNextStartedActivityForResult().intent;
+		ListenLessonAddActivity add = start(ListenLessonAddActivity.class, toAdd);
+		click(add, R.id.top_sure_btn);
+		waitForToast("请选择听课时间");
+		click(add, R.id.edt_time);
+		alertButton(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> spinner(add, R.id.sp_time3).getCount() == 3);
+		click(add, R.id.top_sure_btn);
+		waitForToast("请选择节次");
+		pick(spinner(add, R.id.sp_time3), "第2节");
+		click(add, R.id.top_sure_btn);
+		waitForToast("请选择上课老师!");
+		click(add, R.id.edt_teacher_name1);
+		chooseTeachers(add, "李老师");
+		click(add, R.id.top_sure_btn);
+		waitForToast("请选择听课老师!");
+		click(add, R.id.edt_teacher_name2);
+		chooseTeachers(add, "李老师", "王老师");
+		assertEquals("李老师、王老师", text(add, R.id.edt_teacher_name2));
+		type(add, R.id.edt_num, "45");
+		type(add, R.id.edt_pj, "重点突出");
+		type(add, R.id.edt_jy, "板书可更清楚");
+		type(add, R.id.edt_fs, "值得借鉴");
+		click(add, R.id.top_sure_btn);
+		waitForToast("添加成功！");
+		JSONObject rec = server.table("lectures").getJSONObject(1);
+		assertEquals(text(add, R.id.edt_time) + "|2|t2|t2|t3|45|重点突出|板书可更清楚|值得借鉴", String.join("|", rec.getString("lecture_time"),
+				rec.getString("lesson_no"), rec.getString("teacherid"), rec.getString("listenteacher"), rec.getString("lecture_num"),
+				rec.getString("appraise"), rec.getString("introspection"), rec.getString("experience")));
+		shadowOf(list).receiveResult(toAdd, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+		waitFor(() -> rows(records) == 2);
+
+		// audit: a record opens with its notes; the manager approves it
+		clickRow(records, 0);
+		ListenLessonInfoActivity info = start(ListenLessonInfoActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
+		waitFor(() -> "节奏偏快".equals(text(info, R.id.txt7)));
+		assertEquals("2026-03-02\n第2周  星期一  第3节", text(info, R.id.txt1));
+		click(info, R.id.rdb_ok);
+		waitForToast("审核成功！");
+		assertEquals("1", server.table("lectures").getJSONObject(0).getString("status"));
+	}
+
+	static final String SEMINARS = """
+			{"calls": {
+			  "A:OaMobileBP.getSeminarList": {"op": "list", "table": "seminars", "key": "lecturelst", "search": {"keywords": "seminar_title"},
+			    "page": ["numperpage", "currentpage"]},
+			  "A:OaMobileBP.getSeminarInfo": {"op": "get", "table": "seminars", "id": {"seminarid": "seminar_id"}, "key": "seminarinfo"},
+			  "A:OaMobileBP.saveSeminarInfo": {"op": "add", "table": "appraisals", "set": {"name": "username", "type1": "appraisecontent1",
+			    "type2": "appraisecontent2", "type3": "appraisecontent3", "type4": "appraisecontent4", "type5": "appraisecontent5", "type6": "appraisecontent6"}},
+			  "A:OaMobileBP.getSeminarAppraiseList": {"op": "list", "table": "appraisals", "filter": {"seminarid": "seminarid"}, "key": "appraiselst"},
+			""" + TEACHERS + """
+			},
+			"tables": {
+			  "seminars": [
+			    {"seminar_id": "m1", "seminar_title": "古诗教学", "year": "2026", "semester": "春", "semester_user": "赵老师", "subject_name": "语文",
+			     "seminar_time": "2026-03-05 00:00:00", "grade_name": "七年级", "class_name": "1班", "seminar_zongping": "", "annexlist": [],
+			     "i2": "0", "beginflg": "-1", "endflg": "1", "begin_time": "", "end_time": "",
+			     "isSubjectManager": false, "hasAppirase": false, "isAppraiser": false, "writeFlg": "-1", "status": "0", "role": "manager"},
+			    {"seminar_id": "m2", "seminar_title": "函数入门", "year": "2026", "semester": "春", "semester_user": "钱老师", "subject_name": "数学",
+			     "seminar_time": "2026-03-06 00:00:00", "grade_name": "八年级", "class_name": "2班", "seminar_zongping": "", "annexlist": [],
+			     "i2": "1", "beginflg": "0", "endflg": "0", "begin_time": "2026-03-06 00:00:00", "end_time": "2026-03-20 00:00:00",
+			     "isSubjectManager": false, "hasAppirase": false, "isAppraiser": true, "writeFlg": "-2", "status": "0", "role": ""}],
+			  "appraisals": [],
+			""" + DEPARTMENTS + """
+			}}
+			""";
+
+	@Test
+	public void j58_seminars_and_their_appraisal() throws Exception {
+		startServer(SEMINARS);
+		signedIn("t1", "zhang", "张老师", "1");
+		LessonListActivity list = start(LessonListActivity.class, menu("Seminar", "研讨课"));
+		ListView seminars = list.findViewById(R.id.list_view);
+		waitFor(() -> rows(seminars) == 2);
+		assertTrue(rowText(seminars, 0).contains("评价未开始"));
+		assertTrue(rowText(seminars, 1).contains("评价进行中"));
+
+		// the manager sets the appraisers and the appraisal period
+		clickRow(seminars, 0);
+		LessonInfoActivity setup = start(LessonInfoActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
+		waitFor(() -> "古诗教学".equals(text(setup, R.id.txt3)));
+		click(setup, R.id.top_sure_btn);
+		waitForToast("请设定评价人");
+		click(setup, R.id.btnSelect);
+		chooseTeachers(setup, "王老师");
+		click(setup, R.id.top_sure_btn);
+		waitForToast("请设定评价开始时间");
+		type(setup, R.id.start_time, "2099-03-10");
+		click(setup, R.id.end_time);
+		alertButton(DialogInterface.BUTTON_POSITIVE);
+		waitForToast("请选择2099-03-10以后的时间！");
+		type(setup, R.id.end_time, "2099-03-20");
+		click(setup, R.id.top_sure_btn);
+		waitForToast("保存成功！");
+		JSONObject saved = server.table("appraisals").getJSONObject(0);
+		assertEquals("m1|t3|2099-03-10|2099-03-20", String.join("|", saved.getString("seminarid"), saved.getString("appraiseser"),
+				saved.getString("begintime"), saved.getString("endtime")));
+
+		// an appraiser writes the six parts of the appraisal, which the appraisal list then shows
+		clickRow(seminars, 1);
+		LessonInfoActivity appraise = start(LessonInfoActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
+		waitFor(() -> "函数入门".equals(text(appraise, R.id.txt3)));
+		click(appraise, R.id.top_sure_btn);
+		waitForToast("请输入评教学目标、重点、难点");
+		int[] parts = { R.id.edt1, R.id.edt2, R.id.edt3, R.id.edt4, R.id.edt5 };
+		for (int i = 0; i < parts.length; i++) {
+			type(appraise, parts[i], "评价" + (i + 1));
+		}
+		click(appraise, R.id.top_sure_btn);
+		waitForToast("请输入对本节课的建议");
+		type(appraise, R.id.edt6, "多练习");
+		click(appraise, R.id.top_sure_btn);
+		waitForToast("保存成功！");
+		click(appraise, R.id.btnrp);
+		LessonRpListActivity rp = start(LessonRpListActivity.class, nextStarted(appraise));
+		ListView lst = rp.findViewById(R.id.list_view);
+		waitFor(() -> rows(lst) == 1);
+		String row = rowText(lst, 0);
+		assertTrue(row, row.contains("张老师") && row.contains("评价1") && row.contains("多练习"));
+	}
+}

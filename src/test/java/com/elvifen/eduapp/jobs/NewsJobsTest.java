@@ -1,0 +1,308 @@
+package com.elvifen.eduapp.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elvifen.eduapp.R;
+import com.elvifen.eduapp.TrunActivity;
+
+/** J19 news by column, J20 articles, J21 publish, J22 delete, J23 reading log, J24 class home, J25 reading list. */
+public class NewsJobsTest extends TeachJobBase {
+
+	/** The screen the home grid opens for a menu (TrunActivity, with the extras MainHomeActivity gives). */
+	static Activity openMenu(String alias, String title, String childcount) {
+		TrunActivity.trunToActivity(context(), alias, alias, null, title, childcount, "0", "#ffffff", "mk-" + alias, "", "1");
+		return startNext();
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T startNext() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		try {
+			return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The list page the column pager shows now. */
+	static ListView page(Activity a) {
+		ViewPager pager = (ViewPager) a.findViewById(R.id.main_content);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View child = pager.getChildAt(i);
+			if (child.getLeft() == pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin())) {
+				return (ListView) child;
+			}
+		}
+		return null;
+	}
+
+	/** The titles a list shows, header and footer rows left out. */
+	static List<String> titles(ListView list) {
+		List<String> out = new ArrayList<String>();
+		ListAdapter adapter = list == null ? null : list.getAdapter();
+		for (int i = list == null ? 0 : list.getHeaderViewsCount(); adapter != null
+				&& i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			out.add(((TextView) row.findViewById(R.id.news_title_tv)).getText().toString());
+		}
+		return out;
+	}
+
+	/** A finger pulling the list down from its top and letting go. */
+	static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 900, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 900, 0));
+	}
+
+	/** The shown button with this text (the top bar's hidden ones share some texts). */
+	static View shownButton(Activity a, String text) {
+		for (View v : a.getWindow().getDecorView().getTouchables()) {
+			if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+				return v;
+			}
+		}
+		throw new AssertionError("no button shows " + text);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String news(String id, String alias, String title, String user) {
+		return "{\"content_id\":\"" + id + "\",\"alias\":\"" + alias + "\",\"title\":\"" + title + "\",\"content\":\"" + title
+				+ "的内容\",\"publish_time\":\"2026-09-01 08:00:00\",\"first_imgsmall\":\"\",\"reply_num\":\"0\",\"add_user\":\"张老师\","
+				+ "\"click_num\":\"3\",\"deputy_title\":\"\",\"source\":\"\",\"status\":\"1\",\"publish_user\":\"" + user
+				+ "\",\"reply_flg\":\"1\",\"read_flg\":\"1\",\"read_num\":\"1\",\"read_end_flg\":\"0\",\"read_end_days\":\"0\"}";
+	}
+
+	/** The news calls as server.md §4.2 names them; replies kept in one table that the comment list reads. */
+	static final String CALLS = """
+			"A:newsMobileBP.getNewsTypeTree": {"op": "list", "table": "newstype", "key": "typetree", "filter": {"menuid": "menu"}},
+			"A:UserMobileBP.getPublishPopedom": {"op": "get", "table": "popedom", "id": {"typeid": "typeid"}, "first": true},
+			"A:newsMobileBP.getNewsList": {"op": "list", "table": "news", "key": "newslst", "filter": {"alias": "alias"},
+			    "search": {"keywords": "title"}, "page": ["numperpage", "currentpage"], "count": "lngcount", "pages": "pagenum",
+			    "extra": {"toplst": []}},
+			"A:newsMobileBP.delNewsInfo": {"op": "delete", "table": "news", "id": {"newsid": "content_id"}},
+			"A:newsMobileBP.saveNewsReply": {"op": "add", "table": "replies", "set": {"message_reply_content": "replycontext",
+			    "message_reply_user": "username"}, "stamp": ["message_reply_time"], "defaults": {"i1": "0"}},
+			"A:newsMobileBP.getNewsReply": {"op": "list", "table": "replies", "key": "replylst", "filter": {"newsid": "newsid"},
+			    "page": ["numperpage", "currentpage"], "pages": "pagenum"}""";
+
+	static final String PAGES = """
+			"pages": {"News/newsmobile.jsp": {"table": "news", "id": {"newsId": "content_id"}, "title": "title", "body": "content"}}""";
+
+	static String columns(String menu, String... aliasAndName) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < aliasAndName.length; i += 2) {
+			b.append(i == 0 ? "" : ",").append("{\"menu\":\"").append(menu).append("\",\"alias\":\"").append(aliasAndName[i])
+					.append("\",\"name\":\"").append(aliasAndName[i + 1])
+					.append("\",\"type_id\":\"").append(i).append("\",\"count\":\"0\",\"childlength\":\"0\",\"menuid\":\"")
+					.append(aliasAndName[i]).append("\",\"img\":\"\",\"childcount\":\"0\",\"children\":\"[]\"}");
+		}
+		return b.toString();
+	}
+
+	/** A web page from the stand-in, as a WebView would get it. */
+	static String fetch(String url) throws Exception {
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
+	}
+
+	static View tab(Activity a, int i) {
+		return ((ViewGroup) ((ViewGroup) a.findViewById(R.id.school_column_warp)).getChildAt(i)).getChildAt(0);
+	}
+
+	static List<String> tabs(Activity a) {
+		ViewGroup warp = (ViewGroup) a.findViewById(R.id.school_column_warp);
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < warp.getChildCount(); i++) {
+			out.add(((TextView) ((ViewGroup) warp.getChildAt(i)).getChildAt(0)).getText().toString());
+		}
+		return out;
+	}
+
+	@Test
+	public void newsByColumn() throws Exception {
+		StringBuilder rows = new StringBuilder();
+		for (int i = 1; i <= 11; i++) {
+			rows.append(news(String.valueOf(i), "news01", "校园新闻" + i, "12")).append(",");
+		}
+		rows.append(news("20", "news02", "运动会通知", "12"));
+		startServer("{\"tables\": {\"newstype\": [" + columns("news", "news01", "校园新闻", "news02", "通知公告") + "], \"news\": [" + rows
+				+ "]}, \"calls\": {" + CALLS + "}, " + PAGES + "}");
+		signedIn("11", "zhang", "张老师", "1");
+		Activity a = openMenu("news", "新闻资讯", "2");
+		waitFor(() -> titles(page(a)).size() == 10);
+		assertEquals(List.of("校园新闻", "通知公告"), tabs(a));
+		assertEquals("校园新闻1", titles(page(a)).get(0));
+		// load more, then pull to refresh
+		page(a).findViewById(R.id.footer_more_btn).performClick();
+		waitFor(() -> titles(page(a)).size() == 11);
+		server.table("news").getJSONObject(0).put("title", "开学典礼");
+		pull(page(a));
+		waitFor(() -> titles(page(a)).size() == 10 && titles(page(a)).get(0).equals("开学典礼"));
+		// the second column
+		tab(a, 1).performClick();
+		waitFor(() -> titles(page(a)).equals(List.of("运动会通知")));
+		tab(a, 0).performClick();
+		// search the column
+		click(a, R.id.top_imgbtnl);
+		type(a, R.id.search_value_edt, "10");
+		idle();
+		click(a, R.id.ser_btn);
+		waitFor(() -> titles(page(a)).equals(List.of("校园新闻10")));
+		type(a, R.id.search_value_edt, "");
+		idle();
+		click(a, R.id.ser_btn);
+		waitFor(() -> titles(page(a)).size() == 10);
+
+		// the item's page comes from the stand-in
+		clickRow(page(a), 0);
+		Intent open = nextStarted(a);
+		assertEquals("1", open.getStringExtra("newsid"));
+		Activity info = start(com.elvifen.eduapp.activity.NewsInfoActivity.class, open);
+		String url = shadowOf((android.webkit.WebView) info.findViewById(R.id.web_view)).getLastLoadedUrl();
+		assertTrue(url, fetch(url).contains("开学典礼的内容") || fetch(url).contains("开学典礼"));
+		// a comment on it shows in the comment list
+		type(info, R.id.news_pl, "祝贺开学！");
+		click(info, R.id.news_img_iv);
+		waitForToast("评论成功!");
+		Activity comments = start(com.elvifen.eduapp.activity.NewsInfoPlActivity.class, nextStarted(info));
+		ListView list = (ListView) comments.findViewById(R.id.list_pl);
+		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("张老师", ((TextView) row.findViewById(R.id.news_title_tv)).getText().toString());
+		assertEquals("祝贺开学！", ((TextView) row.findViewById(R.id.news_desc_tv)).getText().toString());
+	}
+
+	/** Long-presses a data row and picks the context menu's item. */
+	static void longPressPick(ListView list, int row, int item) {
+		View view = list.getChildAt(list.getHeaderViewsCount() + row - list.getFirstVisiblePosition());
+		view.performLongClick();
+		idle();
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		idle();
+	}
+
+	static String popedom(String alias, String role) {
+		return "{\"typeid\":\"" + alias + "\",\"role\":\"" + role + "\",\"popedomflg\":\"1\"}";
+	}
+
+	@Test
+	public void deleteAsAllowed() throws Exception {
+		startServer("{\"tables\": {\"newstype\": [" + columns("emsg", "emsg01", "通知") + "," + columns("home", "home01", "公告")
+				+ "], \"popedom\": [" + popedom("emsg01", "teacher") + "," + popedom("home01", "manager") + "], \"news\": ["
+				+ news("1", "emsg01", "教务处通知", "12") + "," + news("2", "emsg01", "我的通知", "11") + ","
+				+ news("3", "home01", "校园公告", "12") + "]}, \"calls\": {" + CALLS + "}}");
+		signedIn("11", "zhang", "张老师", "1");
+		Activity a = openMenu("emsg", "通知", "1");
+		waitFor(() -> titles(page(a)).size() == 2);
+		// someone else's message: refused
+		longPressPick(page(a), 0, 0);
+		assertEquals("权限不足，无法删除信息", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(3, server.table("news").length());
+		// one's own: deleted, and the list reloads without it
+		longPressPick(page(a), 1, 0);
+		waitForToast("删除成功");
+		waitFor(() -> titles(page(a)).equals(List.of("教务处通知")));
+		// a manager deletes anyone's home notice
+		Activity home = openMenu("home", "公告", "1");
+		waitFor(() -> titles(page(home)).size() == 1);
+		longPressPick(page(home), 0, 0);
+		waitForToast("删除成功");
+		waitFor(() -> titles(page(home)).isEmpty());
+		assertEquals(1, server.table("news").length());
+	}
+
+	static final String PUBLISH = """
+			"newstypeinfo": [{"alias": "emsg01", "isHaveTime": "1", "isHaveReply": "1", "isHaveAppraise": "1", "replyFlg": "1",
+			    "readPersonType": [{"select_code": "1"}, {"select_code": "2"}]}],
+			"people": [{"user_id": "12", "user_short_cnname": "lm", "user_name": "李明", "user_mobile": "", "user_tel": "",
+			    "user_email": "", "user_photo": "", "user_sex": "1", "user_doctor_professional": "", "user_doctor_duties": ""}]
+			}, "calls": {
+			"A:NewsMobileBP.getNewsTypeInfo": {"op": "get", "table": "newstypeinfo", "id": {"alias": "alias"}, "first": true},
+			"A:NewsMobileBP.saveNewsInfo": {"op": "add", "table": "news", "newid": "content_id", "stamp": ["publish_time"],
+			    "set": {"first_imgsmall": "file", "publish_user": "userid", "add_user": "username", "reply_flg": "reply"},
+			    "defaults": {"click_num": "0", "reply_num": "0", "read_flg": "1", "read_num": "1", "read_end_flg": "0"}},
+			"A:userMobileBP.getUserOrderPin": {"op": "list", "table": "people", "key": "userlst"},
+			""";
+
+	@Test
+	public void publishAndSeeItListed() throws Exception {
+		startServer("{\"tables\": {\"newstype\": [" + columns("emsg", "emsg01", "通知") + "], \"popedom\": ["
+				+ popedom("emsg01", "teacher") + "], " + PUBLISH + CALLS + "}}");
+		signedIn("11", "zhang", "张老师", "1");
+		Activity list = openMenu("emsg", "通知", "1");
+		waitFor(() -> list.findViewById(R.id.top_imgbtnr).getVisibility() == View.VISIBLE);
+		click(list, R.id.top_imgbtnr);
+		Intent addIntent = shadowOf(list).getNextStartedActivityForResult().intent;
+		com.elvifen.eduapp.activity.MsgAddActivity add = start(com.elvifen.eduapp.activity.MsgAddActivity.class, addIntent);
+		waitFor(() -> ((android.widget.CheckBox) add.findViewById(R.id.chb_reply)).isChecked());
+		// each missing field shows its tip
+		clickText(add, "提交");
+		assertEquals("请填写标题!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		type(add, R.id.book_name, "期中考试安排");
+		click(add, R.id.rb_top_time);
+		clickText(add, "提交");
+		assertEquals("请选择期限置顶的时间!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		click(add, R.id.rb_top);
+		clickText(add, "提交");
+		assertEquals("请填写内容!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		type(add, R.id.time, "11月5日起期中考试");
+		clickText(add, "提交");
+		assertEquals("请选择阅读对象!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		// readers: all students and one teacher picked from the address book
+		click(add, R.id.rb_stu_all);
+		click(add, R.id.rb_teach_one);
+		click(add, R.id.edt_teach);
+		Intent pickIntent = shadowOf(add).getNextStartedActivityForResult().intent;
+		com.elvifen.eduapp.activity.MsgAddChoosePersonActivity picker = start(
+				com.elvifen.eduapp.activity.MsgAddChoosePersonActivity.class, pickIntent);
+		ListView people = (ListView) picker.listViews.get(0).findViewById(R.id.list_view);
+		waitFor(() -> people.getAdapter() != null && people.getAdapter().getCount() == 1);
+		type(picker, R.id.search_value_edt, "李");
+		clickRow((ListView) picker.findViewById(R.id.txl_search_listview), 0);
+		idle();
+		shownButton(picker, "确定").performClick();
+		shadowOf(add).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		assertEquals("李明、", text(add, R.id.edt_teach));
+		attachPhoto(add);
+		clickText(add, "提交");
+		waitForToast("通知发布成功！");
+		JSONObject saved = server.table("news").getJSONObject(0);
+		assertEquals("24", saved.getString("readflg"));
+		assertEquals("12|", saved.getString("userids"));
+		assertEquals("2", saved.getString("parktop"));
+		assertTrue(android.text.Html.fromHtml(saved.getString("content")).toString().contains("11月5日起期中考试"));
+		assertTrue(fetch(saved.getString("first_imgsmall")).length() > 0);
+		// back in the list, the new item shows
+		shadowOf(list).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		waitFor(() -> titles(page(list)).equals(List.of("期中考试安排")));
+	}
+}

@@ -1,0 +1,300 @@
+package com.elvifen.eduapp.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+
+import com.elvifen.eduapp.R;
+import com.elvifen.eduapp.activity.InputActivity;
+import com.elvifen.eduapp.activity.ShoppingAddActivity;
+import com.elvifen.eduapp.activity.ShoppingAddActivity1;
+import com.elvifen.eduapp.activity.ShoppingInfoActivity;
+import com.elvifen.eduapp.activity.ShoppingInfoActivity1;
+import com.elvifen.eduapp.activity.ShoppingUseAddActivity;
+import com.elvifen.eduapp.activity.ShoppingUseInfoActivity;
+import com.elvifen.eduapp.activity.ShoppingUseListActivity;
+
+/** J43 purchase requests (old flow), J44 purchase requests (new flow), J45 borrowing equipment. */
+public class PurchaseJobsTest extends OaJobBase {
+	static final String ROW = "\"type_name\":\"办公用品\",\"name\":\"李老师\",\"purchase_name\":\"打印纸\",\"user_purpose\":\"教学\",\"dept_name\":\"教务处\","
+			+ "\"s1\":\"10\",\"use_time\":\"2026-03-05 10:00:00\",\"publish_time\":\"2026-03-01 09:00:00\",\"remark\":\"\",\"popedom_user\":\"11\","
+			+ "\"dept_manage_user\":\"\",\"price\":\"300\",\"i1\":\"500\",\"process_id\":\"1\",\"purchase_date\":\"\",\"purchase_user_name\":\"\"";
+	static final String PURCHASE = "{\"tables\":{\"config\":[{\"code\":\"0322\",\"role\":\"\",\"purchaseFlg\":\"0\",\"isPopedomUser\":\"0\","
+			+ "\"auditProInfo\":[{\"process_id\":\"1\",\"node_index\":\"1\",\"node_role\":\"role1\",\"role_name\":\"校长\"}],"
+			+ "\"typeMap\":[{\"type_name\":\"办公用品\",\"type_id\":\"t1\",\"popedom_user\":\"11\",\"price\":\"1000\"}],"
+			+ "\"userDept\":[{\"dept_name\":\"教务处\",\"dept_id\":\"2\"}]}],"
+			+ "\"purchases\":[{\"purchase_id\":\"1\"," + ROW + ",\"auditing_user_list\":\"11\",\"purchase_user\":\"\",\"auditing_status\":\"0\","
+			+ "\"node_status\":\"0\",\"node_index\":\"1\",\"status1\":\"\",\"advice1\":\"\",\"purchase_status\":\"0\",\"dept_flg\":\"0\"},"
+			+ "{\"purchase_id\":\"2\"," + ROW + ",\"auditing_user_list\":\"\",\"purchase_user\":\"11\",\"auditing_status\":\"1\",\"node_status\":\"1\","
+			+ "\"node_index\":\"1\",\"status1\":\"1\",\"advice1\":\"同意\",\"purchase_status\":\"0\"}]},"
+			+ "\"calls\":{"
+			+ "\"B:0322/getBaseConfig\":{\"op\":\"get\",\"table\":\"config\",\"id\":{\"servicecode\":\"code\"},\"first\":true},"
+			+ "\"B:0322/getList\":{\"op\":\"list\",\"table\":\"purchases\",\"args\":[\"search\",\"page\",\"size\"],\"search\":{\"search\":\"purchase_name\"},\"page\":[\"size\",\"page\"]},"
+			+ "\"B:0322/add\":{\"op\":\"add\",\"table\":\"purchases\",\"newid\":\"purchase_id\",\"stamp\":[\"publish_time\"],"
+			+ "\"args\":[\"type_id\",\"purchase_name\",\"dept_id\",\"s1\",\"price\",\"i1\",\"user_purpose\",\"use_time\",\"remark\"],\"set\":{\"name\":\"username\"},"
+			+ "\"defaults\":{\"auditing_status\":\"0\",\"node_status\":\"0\",\"node_index\":\"1\",\"purchase_status\":\"0\",\"auditing_user_list\":\"\"}},"
+			+ "\"B:0322/getPurchaseInfo\":{\"op\":\"get\",\"table\":\"purchases\",\"args\":[\"purchase_id\"],\"id\":{\"purchase_id\":\"purchase_id\"},\"first\":true},"
+			+ "\"B:0322/audit2\":{\"op\":\"update\",\"table\":\"purchases\",\"args\":[\"purchase_id\",\"status1\",\"purchase_date\",\"advice1\",\"purchase_user\"],"
+			+ "\"id\":{\"purchase_id\":\"purchase_id\"},\"set\":{\"status1\":\"status1\",\"auditing_status\":\"status1\",\"purchase_date\":\"purchase_date\","
+			+ "\"advice1\":\"advice1\",\"purchase_user\":\"purchase_user\",\"node_status\":\"=1\"}},"
+			+ "\"B:0322/setPurchaseStatus\":{\"op\":\"update\",\"table\":\"purchases\",\"args\":[\"purchase_id\",\"purchase_status\",\"purchase_date\"],"
+			+ "\"id\":{\"purchase_id\":\"purchase_id\"},\"set\":{\"purchase_status\":\"purchase_status\",\"purchase_date\":\"purchase_date\"}},"
+			+ "\"B:0322/nGetBaseConfig\":{\"op\":\"get\",\"table\":\"config\",\"id\":{\"servicecode\":\"code\"},\"first\":true,\"top\":{}},"
+			+ "\"B:0322/nGetAllList\":{\"op\":\"list\",\"table\":\"purchases\",\"args\":[\"search\",\"page\",\"size\"],\"page\":[\"size\",\"page\"]},"
+			+ "\"B:0322/nAdd\":{\"op\":\"add\",\"table\":\"purchases\",\"newid\":\"purchase_id\",\"stamp\":[\"publish_time\"],"
+			+ "\"args\":[\"type_id\",\"purchase_name\",\"dept_id\",\"s1\",\"price\",\"user_purpose\",\"use_time\",\"remark\"],\"set\":{\"name\":\"username\"},"
+			+ "\"defaults\":{\"auditing_status\":\"0\",\"dept_flg\":\"0\",\"purchase_status\":\"0\"}},"
+			+ "\"B:0322/nGetInfo\":{\"op\":\"get\",\"table\":\"purchases\",\"args\":[\"purchase_id\"],\"id\":{\"purchase_id\":\"purchase_id\"},\"first\":true},"
+			+ "\"B:0322/nDeptAudit\":{\"op\":\"update\",\"table\":\"purchases\",\"args\":[\"purchase_id\",\"dept_status\"],\"id\":{\"purchase_id\":\"purchase_id\"},"
+			+ "\"set\":{\"dept_status\":\"dept_status\",\"dept_flg\":\"=1\"}},"
+			+ "\"B:0322/nAudit\":{\"op\":\"update\",\"table\":\"purchases\",\"args\":[\"purchase_id\",\"auditing_status\",\"purchase_date\",\"auditing_advice\",\"purchase_user\"],"
+			+ "\"id\":{\"purchase_id\":\"purchase_id\"},\"set\":{\"auditing_status\":\"auditing_status\",\"purchase_date\":\"purchase_date\","
+			+ "\"auditing_advice\":\"auditing_advice\",\"purchase_user\":\"purchase_user\"}},"
+			+ "\"B:0322/nPurchase\":{\"op\":\"update\",\"table\":\"purchases\",\"args\":[\"purchase_id\",\"purchase_status\"],\"id\":{\"purchase_id\":\"purchase_id\"},"
+			+ "\"set\":{\"purchase_status\":\"purchase_status\"}}}}";
+
+	@Test
+	public void purchaseRequestOldFlow() throws Exception {
+		startServer(PURCHASE);
+		signedIn("11", "zhang", "张老师", "1");
+		Activity list = openMenu("Purchase", "申购");
+		ListView lv = (ListView) list.findViewById(R.id.list_view);
+		waitFor(() -> rows(lv) == 2);
+		assertEquals(" < 办公用品 > 打印纸", rowText(lv, 0, R.id.txt1));
+		assertEquals("待审核", rowText(lv, 0, R.id.txt2));
+
+		// a new request: the form checks its fields in order, then sends them
+		click(list, R.id.top_imgbtnr);
+		ShoppingAddActivity add = (ShoppingAddActivity) startIntent(nextStarted(list));
+		Spinner dept = (Spinner) add.findViewById(R.id.sp_dept).findViewById(R.id.spinner);
+		waitFor(() -> dept.getAdapter() != null);
+		add.baocun(null);
+		assertEquals("请输入名称!", ShadowToast.getTextOfLatestToast());
+		type(add, R.id.edt_name, "白板笔");
+		type(add, R.id.edt_num, "4");
+		type(add, R.id.edt_price, "100");
+		add.baocun(null);
+		assertEquals("请输入用途!", ShadowToast.getTextOfLatestToast());
+		type(add, R.id.edt_why, "上课用");
+		type(add, R.id.edt_time, "2026-03-09 08:00");
+		add.baocun(null);
+		assertEquals("请选择部门!", ShadowToast.getTextOfLatestToast());
+		dept.setSelection(1);
+		add.baocun(null);
+		waitFor(add::isFinishing);
+		JSONObject made = server.table("purchases").getJSONObject(2);
+		assertEquals("白板笔", made.getString("purchase_name"));
+		assertEquals("25", made.getString("price"));
+		assertEquals("100", made.getString("i1"));
+		assertEquals("2", made.getString("dept_id"));
+
+		// the approver passes row 1 and names the buyers (at most three)
+		clickRow(lv, 0);
+		ShoppingInfoActivity audit = (ShoppingInfoActivity) startIntent(nextStarted(list));
+		waitFor(() -> text(audit, R.id.txt2).equals("打印纸"));
+		assertEquals(View.VISIBLE, audit.findViewById(R.id.ok_btn).getVisibility());
+		((RadioButton) audit.findViewById(R.id.rdb_ok4)).setChecked(true);
+		type(audit, R.id.edt_deal_yj, "同意购买");
+		type(audit, R.id.edt_deal_time, "2026-03-06");
+		pickPeople(audit, "30", "31", "32", "33");
+		audit.shenhe_shop(null);
+		assertEquals("最多可选3个购物人！", ShadowToast.getTextOfLatestToast());
+		pickPeople(audit, "30", "31");
+		audit.shenhe_shop(null);
+		waitFor(audit::isFinishing);
+		JSONObject passed = server.table("purchases").getJSONObject(0);
+		assertEquals("1", passed.getString("status1"));
+		assertEquals("同意购买", passed.getString("advice1"));
+		assertEquals("30|31", passed.getString("purchase_user"));
+
+		// the buyer of row 2 confirms the purchase
+		clickRow(lv, 1);
+		ShoppingInfoActivity buy = (ShoppingInfoActivity) startIntent(nextStarted(list));
+		waitFor(() -> buy.findViewById(R.id.ok_btn).getVisibility() == View.VISIBLE);
+		((RadioButton) buy.findViewById(R.id.rdb_ok2)).setChecked(true);
+		type(buy, R.id.edt_deal_time, "2026-03-07");
+		buy.shenhe_shop(null);
+		waitFor(buy::isFinishing);
+		assertEquals("1", server.table("purchases").getJSONObject(1).getString("purchase_status"));
+		assertEquals("2026-03-07", server.table("purchases").getJSONObject(1).getString("purchase_date"));
+	}
+
+	@Test
+	public void purchaseRequestNewFlow() throws Exception {
+		startServer(PURCHASE.replace("\"purchaseFlg\":\"0\"", "\"purchaseFlg\":\"1\""));
+		signedIn("11", "zhang", "张老师", "1");
+		Activity list = openMenu("nPurchase", "申购");
+		ListView lv = (ListView) list.findViewById(R.id.list_view);
+		waitFor(() -> rows(lv) == 2);
+		assertEquals(" < 办公用品 > 打印纸", rowText(lv, 0, R.id.txt1));
+
+		click(list, R.id.top_imgbtnr);
+		ShoppingAddActivity1 add = (ShoppingAddActivity1) startIntent(nextStarted(list));
+		waitFor(() -> ((Spinner) add.findViewById(R.id.sp_type).findViewById(R.id.spinner)).getAdapter() != null);
+		type(add, R.id.edt_name, "粉笔");
+		type(add, R.id.edt_num, "20");
+		add.baocun(null);
+		assertEquals("请输入总价!", ShadowToast.getTextOfLatestToast());
+		type(add, R.id.edt_price, "40");
+		type(add, R.id.edt_why, "上课用");
+		type(add, R.id.edt_time, "2026-03-09 08:00");
+		add.baocun(null);
+		waitFor(add::isFinishing);
+		JSONObject made = server.table("purchases").getJSONObject(2);
+		assertEquals("粉笔", made.getString("purchase_name"));
+		assertEquals("", made.getString("dept_id"));
+
+		// row 1 costs more than its type's review price: department review, school review, then the purchase
+		Intent open = null;
+		clickRow(lv, 0);
+		open = nextStarted(list);
+		ShoppingInfoActivity1 dept = (ShoppingInfoActivity1) startIntent(open);
+		waitFor(() -> dept.findViewById(R.id.ok_btn).getVisibility() == View.VISIBLE);
+		((RadioButton) dept.findViewById(R.id.rdb_ok4)).setChecked(true);
+		dept.shenhe_shop(null);
+		waitFor(dept::isFinishing);
+		assertEquals("1", server.table("purchases").getJSONObject(0).getString("dept_flg"));
+
+		ShoppingInfoActivity1 school = (ShoppingInfoActivity1) startIntent(open);
+		waitFor(() -> school.findViewById(R.id.rdg_deal4).getVisibility() == View.VISIBLE);
+		((RadioButton) school.findViewById(R.id.rdb_ok4)).setChecked(true);
+		type(school, R.id.edt_deal_yj, "可以");
+		pickPeople(school, "11");
+		school.shenhe_shop(null);
+		waitFor(school::isFinishing);
+		assertEquals("1", server.table("purchases").getJSONObject(0).getString("auditing_status"));
+		assertEquals("11", server.table("purchases").getJSONObject(0).getString("purchase_user"));
+
+		ShoppingInfoActivity1 buy = (ShoppingInfoActivity1) startIntent(open);
+		waitFor(() -> buy.findViewById(R.id.ok_btn).getVisibility() == View.VISIBLE);
+		((RadioButton) buy.findViewById(R.id.rdb_ok2)).setChecked(true);
+		buy.shenhe_shop(null);
+		waitFor(buy::isFinishing);
+		assertEquals("1", server.table("purchases").getJSONObject(0).getString("purchase_status"));
+	}
+
+	/** Chooses buyers in the person picker the screen opens (its answer: ids and names). */
+	static void pickPeople(Activity screen, String... ids) {
+		if (screen instanceof ShoppingInfoActivity) {
+			((ShoppingInfoActivity) screen).selsectUser(null);
+		} else {
+			((ShoppingInfoActivity1) screen).selsectUser(null);
+		}
+		Intent picker = nextStarted(screen);
+		ArrayList<String> names = new ArrayList<String>();
+		for (String id : ids) {
+			names.add("老师" + id);
+		}
+		shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent()
+				.putStringArrayListExtra("ids", new ArrayList<String>(Arrays.asList(ids))).putStringArrayListExtra("names", names));
+	}
+
+	@Test
+	public void borrowEquipment() throws Exception {
+		startServer("{\"tables\":{\"config\":[{\"code\":\"0314\",\"role\":\"manager\",\"typeMap\":[{\"type_id\":\"e1\",\"type_name\":\"电教设备\"}]}],"
+				+ "\"equipment\":[{\"type_id\":\"e1\",\"child_type_id\":\"c1\",\"child_type_name\":\"投影仪\",\"s1\":\"0\",\"property_status_value\":\"完好\","
+				+ "\"other_num\":\"3\",\"remark\":\"\"}],"
+				+ "\"borrows\":[{\"oea_id\":\"1\",\"apply_name\":\"李老师\",\"type_id\":\"e1\",\"type_name\":\"电教设备\",\"child_type_name\":\"投影仪\",\"type_child_s1\":\"0\","
+				+ "\"borrow_num\":\"1\",\"borrow_remark\":\"公开课\",\"begin_time\":\"2026-03-02 08:00:00\",\"end_time\":\"2026-03-02 12:00:00\",\"apply_time\":\"2026-03-01 08:00:00\","
+				+ "\"auditing_status\":\"0\",\"auditing_status_name\":\"待审核\",\"give_back\":\"0\",\"give_back_name\":\"未归还\",\"appraise_remark\":\"\"},"
+				+ "{\"oea_id\":\"2\",\"apply_name\":\"张老师\",\"type_id\":\"e1\",\"type_name\":\"电教设备\",\"child_type_name\":\"投影仪\",\"type_child_s1\":\"0\","
+				+ "\"borrow_num\":\"1\",\"borrow_remark\":\"开会\",\"begin_time\":\"2026-03-03 08:00:00\",\"end_time\":\"2026-03-03 12:00:00\",\"apply_time\":\"2026-03-01 08:00:00\","
+				+ "\"auditing_status\":\"1\",\"auditing_status_name\":\"已通过\",\"give_back\":\"0\",\"give_back_name\":\"未归还\",\"appraise_remark\":\"\"}]},"
+				+ "\"calls\":{"
+				+ "\"B:0314/getBaseConfig\":{\"op\":\"get\",\"table\":\"config\",\"id\":{\"servicecode\":\"code\"},\"first\":true},"
+				+ "\"B:0314/getList\":{\"op\":\"list\",\"table\":\"borrows\",\"args\":[\"search\",\"state\",\"types\",\"back\",\"page\",\"size\"],\"page\":[\"size\",\"page\"]},"
+				+ "\"B:0314/getChildList\":{\"op\":\"list\",\"table\":\"equipment\",\"args\":[\"type_id\"],\"filter\":{\"type_id\":\"type_id\"}},"
+				+ "\"B:0314/add\":{\"op\":\"add\",\"table\":\"borrows\",\"newid\":\"oea_id\",\"stamp\":[\"apply_time\"],"
+				+ "\"args\":[\"applicant\",\"child_type_id\",\"borrow_num\",\"borrow_remark\",\"begin_time\",\"end_time\"],\"set\":{\"apply_name\":\"username\"},"
+				+ "\"defaults\":{\"auditing_status\":\"0\",\"auditing_status_name\":\"待审核\",\"give_back\":\"0\",\"type_child_s1\":\"0\"}},"
+				+ "\"B:0314/detailEquipment\":{\"op\":\"get\",\"table\":\"borrows\",\"args\":[\"oea_id\"],\"id\":{\"oea_id\":\"oea_id\"}},"
+				+ "\"B:0314/setAuditingStatus\":{\"op\":\"update\",\"table\":\"borrows\",\"args\":[\"oea_id\",\"auditing_status\",\"reason\"],"
+				+ "\"id\":{\"oea_id\":\"oea_id\"},\"set\":{\"auditing_status\":\"auditing_status\",\"auditing_reason\":\"reason\"}},"
+				+ "\"B:0314/setGiveBackStatus\":{\"op\":\"update\",\"table\":\"borrows\",\"args\":[\"oea_id\",\"give_back\"],\"id\":{\"oea_id\":\"oea_id\"},"
+				+ "\"set\":{\"give_back\":\"give_back\"}},"
+				+ "\"B:0314/setAppraiseRemark\":{\"op\":\"update\",\"table\":\"borrows\",\"args\":[\"oea_id\",\"appraise_remark\"],\"id\":{\"oea_id\":\"oea_id\"},"
+				+ "\"set\":{\"appraise_remark\":\"appraise_remark\"}}}}");
+		signedIn("11", "zhang", "张老师", "1");
+		Activity list = openMenu("Equipment", "设备借用");
+		waitFor(() -> ((ShoppingUseListActivity) list).listViews.size() == 3);
+		assertEquals(3, ((android.view.ViewGroup) list.findViewById(R.id.school_column_warp)).getChildCount());
+		ListView lv = (ListView) ((ShoppingUseListActivity) list).listViews.get(0).findViewById(R.id.list_view);
+		waitFor(() -> rows(lv) == 2);
+		assertEquals("电教设备 > 投影仪(普通)", rowText(lv, 0, R.id.txt1));
+
+		// borrowing: kind, item, number, times (the return no earlier than the borrowing), a note
+		click(list, R.id.top_imgbtnr);
+		ShoppingUseAddActivity add = (ShoppingUseAddActivity) startIntent(nextStarted(list));
+		Spinner item = (Spinner) add.findViewById(R.id.sp_type2).findViewById(R.id.spinner);
+		waitFor(() -> item.getAdapter() != null);
+		assertEquals("投影仪(完好)(可借数：3)", item.getSelectedItem());
+		add.sure(null);
+		assertEquals("请输入借用数量!", ShadowToast.getTextOfLatestToast());
+		type(add, R.id.edt_num, "2");
+		type(add, R.id.edt_time, "2026-03-10 08:00");
+		type(add, R.id.edt_time2, "2026-03-09 08:00");
+		click(add, R.id.edt_time2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForToast("归还时间不能早于借用时间");
+		type(add, R.id.edt_time2, "2026-03-10 12:00");
+		add.sure(null);
+		assertEquals("请输入借用说明!", ShadowToast.getTextOfLatestToast());
+		type(add, R.id.edt_remark, "上公开课");
+		add.sure(null);
+		waitFor(add::isFinishing);
+		JSONObject made = server.table("borrows").getJSONObject(2);
+		assertEquals("11", made.getString("applicant"));
+		assertEquals("c1", made.getString("child_type_id"));
+		assertEquals("2026-03-10 12:00", made.getString("end_time"));
+
+		// the manager turns down row 1: a reason is required
+		clickRow(lv, 0);
+		ShoppingUseInfoActivity audit = (ShoppingUseInfoActivity) startIntent(nextStarted(list));
+		waitFor(() -> audit.findViewById(R.id.top_sure_btn).getVisibility() == View.VISIBLE);
+		((RadioButton) audit.findViewById(R.id.rdb_ok_no)).setChecked(true);
+		click(audit, R.id.top_sure_btn);
+		assertEquals("请填写驳回理由！", ShadowToast.getTextOfLatestToast());
+		type(audit, R.id.edt_ly, "已借出");
+		JSONObject first = server.table("borrows").getJSONObject(0);
+		first.put("oea_id", "gone");
+		click(audit, R.id.top_sure_btn);
+		waitForToast("审核提交失败，没有找到记录");
+		first.put("oea_id", "1");
+		click(audit, R.id.top_sure_btn);
+		waitFor(audit::isFinishing);
+		assertEquals("2", server.table("borrows").getJSONObject(0).getString("auditing_status"));
+		assertEquals("已借出", server.table("borrows").getJSONObject(0).getString("auditing_reason"));
+
+		// row 2 (own, approved): the manager marks it returned, the applicant appraises it
+		clickRow(lv, 1);
+		ShoppingUseInfoActivity back = (ShoppingUseInfoActivity) startIntent(nextStarted(list));
+		waitFor(() -> ((RadioButton) back.findViewById(R.id.rdb_ok_no2)).isChecked());
+		((RadioButton) back.findViewById(R.id.rdb_ok2)).performClick();
+		waitForToast("提交成功！");
+		assertEquals("1", server.table("borrows").getJSONObject(1).getString("give_back"));
+		waitFor(() -> text(back, R.id.edt_nr).equals("点击进行评价"));
+		click(back, R.id.edt_nr);
+		Intent ask = nextStarted(back);
+		InputActivity input = (InputActivity) startIntent(ask);
+		type(input, R.id.edt_value, "好用");
+		input.sure(null);
+		shadowOf(back).receiveResult(ask, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+		waitForToast("评价成功！");
+		assertEquals("好用", server.table("borrows").getJSONObject(1).getString("appraise_remark"));
+	}
+}

@@ -1,0 +1,108 @@
+package com.elvifen.eduapp.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.elvifen.eduapp.R;
+import com.elvifen.eduapp.activity.ZwbaoxiuAddActivity;
+import com.elvifen.eduapp.activity.ZwbaoxiuViewActivity;
+
+/** J42: report a repair and handle it (BXMain tabs, the add form, the detail's handling and rating). */
+public class RepairJobsTest extends OaJobBase {
+	static final String DATA = "{\"tables\":{"
+			+ "\"repairclass\":[{\"apply_repaire_class_id\":\"7\",\"apply_repaire_class_name\":\"水电维修\",\"apply_repaire_class_memo\":\"急修请打电话\","
+			+ "\"deptlist\":[{\"dept_name\":\"教务处\",\"dept_id\":\"2\"}],"
+			+ "\"topiclist\":[{\"select_value\":\"灯不亮\",\"select_code\":\"t1\"},{\"select_value\":\"漏水\",\"select_code\":\"t2\"}],"
+			+ "\"resonlist\":[{\"select_value\":\"损坏\",\"select_code\":\"r1\"}]}],"
+			+ "\"repairs\":[{\"apply_repaire_id\":\"1\",\"classid\":\"7\",\"apply_repaire_class\":\"7\",\"apply_repaire_title\":\"三楼灯不亮\",\"apply_user_name\":\"李老师\","
+			+ "\"dept_name\":\"教务处\",\"tel\":\"555\",\"apply_repaire_reson\":\"损坏\",\"apply_repaire_place\":\"三楼\",\"memo\":\"走廊\","
+			+ "\"repaire_user_name\":\"\",\"repaire_user\":\"11\",\"apply_repaire_time\":\"2026-03-02 09:10:00\",\"reply_status\":\"0\","
+			+ "\"isMoudleMng\":false,\"isRepaireClassMng\":false,\"isApplyUser\":false,\"appraise\":\"-1\",\"appraise_remark\":\"\","
+			+ "\"replyStatus\":[{\"select_code\":\"1\",\"select_value\":\"处理完毕\"},{\"select_code\":\"3\",\"select_value\":\"不能处理\"}],"
+			+ "\"repaireUsers\":[{\"user_id\":\"11\",\"repaire_user\":\"张老师\"}]},"
+			+ "{\"apply_repaire_id\":\"2\",\"classid\":\"7\",\"apply_repaire_class\":\"7\",\"apply_repaire_title\":\"水管漏水\",\"apply_user_name\":\"张老师\","
+			+ "\"tel\":\"555\",\"memo\":\"\",\"repaire_user_name\":\"王师傅\",\"repaire_user\":\"30\",\"reply_status\":\"1\",\"reply_content\":\"已换管\","
+			+ "\"isMoudleMng\":false,\"isRepaireClassMng\":false,\"isApplyUser\":true,\"appraise\":\"-1\",\"appraise_remark\":\"\"}]},"
+			+ "\"calls\":{"
+			+ "\"A:OaMobileBP.getRepaireClassList\":{\"op\":\"list\",\"table\":\"repairclass\",\"key\":\"repaireclasslst\"},"
+			+ "\"A:OaMobileBP.getRepaireList\":{\"op\":\"list\",\"table\":\"repairs\",\"key\":\"repairelst\",\"filter\":{\"classid\":\"classid\"},"
+			+ "\"search\":{\"keywords\":\"apply_repaire_title\"},\"page\":[\"numperpage\",\"currentpage\"]},"
+			+ "\"A:OaMobileBP.getRepaireApplyInfo\":{\"op\":\"get\",\"table\":\"repairclass\",\"id\":{\"classid\":\"apply_repaire_class_id\"},\"first\":true},"
+			+ "\"A:OaMobileBP.saveRepaireInfo\":{\"op\":\"add\",\"table\":\"repairs\",\"newid\":\"apply_repaire_id\",\"stamp\":[\"apply_repaire_time\"],"
+			+ "\"set\":{\"apply_repaire_title\":\"title\",\"apply_user_name\":\"username\",\"apply_repaire_place\":\"place\",\"apply_repaire_reson\":\"reason\",\"apply_repaire_class\":\"classid\"},"
+			+ "\"defaults\":{\"reply_status\":\"0\",\"repaire_user_name\":\"\",\"repaire_user\":\"\",\"appraise\":\"-1\"}},"
+			+ "\"A:OaMobileBP.getRepaireInfo\":{\"op\":\"get\",\"table\":\"repairs\",\"id\":{\"apply_repaire_id\":\"apply_repaire_id\"},\"key\":\"repaireinfo\"},"
+			+ "\"A:OaMobileBP.disposeApplyRepaire\":{\"op\":\"update\",\"table\":\"repairs\",\"id\":{\"repaire_id\":\"apply_repaire_id\"},"
+			+ "\"set\":{\"reply_status\":\"replystatus\",\"repaire_user\":\"repaireuser\",\"reply_content\":\"replycontent\"}},"
+			+ "\"A:OaMobileBP.saveRepaireAppraise\":{\"op\":\"update\",\"table\":\"repairs\",\"id\":{\"repaire_id\":\"apply_repaire_id\"},"
+			+ "\"set\":{\"appraise\":\"appraise\",\"appraise_remark\":\"appraise_remark\"}}}}";
+
+	@Test
+	public void reportListHandleAndRate() throws Exception {
+		startServer(DATA);
+		signedIn("11", "zhang", "张老师", "1");
+		Activity main = openMenu("Repaire", "报修");
+		ViewPager pager = (ViewPager) main.findViewById(R.id.main_content);
+		waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0 && ((ListView) pager.getChildAt(0)).getAdapter().getCount() > 2);
+		assertEquals("水电维修", text(main, R.id.school_column_warp, 0));
+
+		// + opens the form for the first class; it checks its fields, then uploads the report
+		click(main, R.id.top_imgbtnr);
+		Intent addIntent = nextStarted(main);
+		assertEquals("7", addIntent.getStringExtra("id"));
+		ZwbaoxiuAddActivity add = (ZwbaoxiuAddActivity) startIntent(addIntent);
+		add.tvsure(null);
+		assertEquals("请填写联系电话!", ShadowToast.getTextOfLatestToast());
+		type(add, R.id.tel, "13900000000");
+		waitFor(() -> text(add, R.id.memo).equals("说明：急修请打电话"));
+		add.tvsure(null);
+		assertEquals("请填写报修地点!", ShadowToast.getTextOfLatestToast());
+		type(add, R.id.bxdd, "二楼办公室");
+		add.tvsure(null);
+		waitFor(add::isFinishing);
+		JSONObject row = server.table("repairs").getJSONObject(2);
+		assertEquals("t1", row.getString("title"));
+		assertEquals("二楼办公室", row.getString("place"));
+		assertEquals("2", row.getString("deptid"));
+
+		// the repair user handles row 1: state "不能处理"
+		Intent view = new Intent().setClass(context(), ZwbaoxiuViewActivity.class).putExtra("bxid", "1");
+		ZwbaoxiuViewActivity handle = (ZwbaoxiuViewActivity) startIntent(view);
+		waitFor(() -> text(handle, R.id.bxdd).equals("三楼"));
+		((android.widget.Spinner) handle.findViewById(R.id.sp_state).findViewById(R.id.spinner)).setSelection(1);
+		type(handle, R.id.edt_rep, "需换线路");
+		click(handle, R.id.ok_btn);
+		waitFor(handle::isFinishing);
+		assertEquals("3", server.table("repairs").getJSONObject(0).getString("reply_status"));
+		assertEquals("需换线路", server.table("repairs").getJSONObject(0).getString("reply_content"));
+
+		// the applicant rates the finished row 2
+		ZwbaoxiuViewActivity rate = (ZwbaoxiuViewActivity) startIntent(new Intent(view).putExtra("bxid", "2"));
+		waitFor(() -> text(rate, R.id.wxr).equals("王师傅"));
+		assertEquals("处理完毕", text(rate, R.id.wxzt));
+		((android.widget.RadioGroup) rate.findViewById(R.id.genderGroup)).getChildAt(0).performClick();
+		type(rate, R.id.pingj, "很快");
+		JSONObject rated = server.table("repairs").getJSONObject(1);
+		rated.put("apply_repaire_id", "gone");
+		click(rate, R.id.ok_btn);
+		waitForToast("评价提交失败");
+		rated.put("apply_repaire_id", "2");
+		click(rate, R.id.ok_btn);
+		waitFor(rate::isFinishing);
+		assertEquals("0", server.table("repairs").getJSONObject(1).getString("appraise"));
+	}
+
+	static String text(Activity a, int group, int child) {
+		android.view.ViewGroup g = (android.view.ViewGroup) ((android.view.ViewGroup) a.findViewById(group)).getChildAt(child);
+		return ((android.widget.TextView) g.getChildAt(0)).getText().toString();
+	}
+}
