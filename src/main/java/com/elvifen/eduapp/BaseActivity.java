@@ -158,7 +158,8 @@ public class BaseActivity extends Activity implements RefreshListView.IXListView
 		if (requestCode == 5) {
 			needRefresh();
 		} else if (requestCode == 6) {
-			needRefresh2(data);
+			// 只 setResult(RESULT_OK) 不带数据的界面（如 BookAddActivity）返回时给空的 Intent
+			needRefresh2(data != null ? data : new Intent());
 		} else if (requestCode == REQUEST_TAKE_PHOTO) {
 			if (tempFile != null && tempFile.exists()) {
 				confirmImage(tempFilePath);

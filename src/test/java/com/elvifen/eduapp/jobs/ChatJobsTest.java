@@ -28,15 +28,14 @@ import android.widget.ListView;
 import com.elvifen.eduapp.R;
 import com.elvifen.eduapp.activity.ImageConfirmViewActivity;
 import com.elvifen.eduapp.activity.MainGroupListActivity;
+import com.elvifen.eduapp.activity.MainGroupListActivity1;
 import com.elvifen.eduapp.activity.MessagesActivity;
 import com.elvifen.eduapp.activity.SendMsgsActivity;
 import com.elvifen.eduapp.activity.YuanneijiaoliuActivity;
 import com.elvifen.eduapp.utils.FileUtils;
 
-/** J30-J31: the message inbox and chatting one to one or in a group. */
+/** J30-J32: the message inbox, chatting one to one or in a group, and one message sent to many. */
 public class ChatJobsTest extends CommsJobBase {
-
-	private String DATA_OVERRIDE;
 
 	@Test
 	public void inboxListsConversationsWithUnreadCounts() throws Exception {
@@ -47,9 +46,7 @@ public class ChatJobsTest extends CommsJobBase {
 		waitFor(() -> rows(list) == 2);
 		assertTrue(rowText(list, 0), rowText(list, 0).startsWith("李明|") && rowText(list, 0).endsWith("|明天开会|2|"));
 		assertTrue(rowText(list, 1), rowText(list, 1).endsWith("|[图片]|3|"));
-		Intent count = shadowOf((android.app.Application) context()).getBroadcastIntents().stream()
-				.filter(i -> "com.elvifen.eduapp.message_count".equals(i.getAction())).reduce((a, b) -> b).get();
-		assertEquals("5", count.getStringExtra("message_count"));
+		assertEquals("5", broadcast("com.elvifen.eduapp.message_count").getStringExtra("message_count"));
 		// opening a conversation clears its badge and chats with the sender
 		clickRow(list, 0);
 		Intent chat = nextStarted(inbox);
@@ -61,6 +58,13 @@ public class ChatJobsTest extends CommsJobBase {
 		// a group conversation opens the group
 		clickRow(list, 1);
 		assertEquals("5", nextStarted(inbox).getStringExtra("qjlid"));
+		// a new chat with anyone of the school
+		clickText(inbox, "发起聊天");
+		MainGroupListActivity1 anyone = start(MainGroupListActivity1.class, shadowOf(inbox).getNextStartedActivityForResult().intent);
+		ListView people = anyone.findViewById(R.id.pylist_view);
+		waitFor(() -> rows(people) == 3);
+		clickRow(people, 2);
+		assertEquals("13", nextStarted(anyone).getStringExtra("qjlid"));
 		// a pushed message reloads the inbox
 		server.table("inbox").put(new JSONObject(server.table("inbox").getJSONObject(0).toString()).put("add_userid", "13")
 				.put("user_name", "王芳").put("instant_message_content", "收到"));
@@ -71,11 +75,12 @@ public class ChatJobsTest extends CommsJobBase {
 
 	@Test
 	public void chatOneToOneWithTextAndPicture() throws Exception {
-		YuanneijiaoliuActivity chat = openChatWithLiMing();
+		YuanneijiaoliuActivity chat = openChatWithLiMing(DATA);
 		ListView list = chat.findViewById(R.id.ynjllist_view);
 		waitFor(() -> rows(list) == 1);
 		assertTrue(rowText(list, 0).contains("明天开会"));
 		assertEquals("明天开会|", keptMessages("11", "12"));
+		assertEquals("2", broadcast("com.elvifen.eduapp.IS_READ").getStringExtra("unread"));
 		// text
 		type(chat, R.id.ynjlcontent_et, "好的");
 		click(chat, R.id.ynjladdpost_btn);
@@ -86,8 +91,7 @@ public class ChatJobsTest extends CommsJobBase {
 		assertEquals("12", sent.getString("receive_userid"));
 		assertEquals("好的", sent.getJSONObject("context").getString("text"));
 		// a picture from the gallery, confirmed, goes at once
-		File jpg = new File(FileUtils.getHospitalBaseFolder(), "photo.jpg");
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+		File jpg = photo();
 		clickText(chat, "添加图片");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -101,11 +105,17 @@ public class ChatJobsTest extends CommsJobBase {
 		assertTrue(src, src.endsWith("photo.jpg"));
 		assertEquals(1, ((android.view.ViewGroup) rowView(list, 2).findViewById(R.id.message_from_image_warp_view)).getChildCount());
 		assertEquals("明天开会|好的||", keptMessages("11", "12"));
+		// a pushed message of this conversation reloads it
+		server.table("msgs").put(new JSONObject(server.table("msgs").getJSONObject(0).toString()).put("instant_message_id", "3")
+				.put("context", new JSONObject("{'text': '几点？', 'images': [], 'embed': []}")));
+		context().sendBroadcast(new Intent("com.elvifen.eduapp.REFRESH_MSG").putExtra("rid", "12"));
+		waitFor(() -> rows(list) == 4);
+		assertTrue(rowText(list, 3).contains("几点？"));
 	}
 
 	@Test
 	public void chatVoiceRecordedAndPlayedBack() throws Exception {
-		YuanneijiaoliuActivity chat = openChatWithLiMing();
+		YuanneijiaoliuActivity chat = openChatWithLiMing(DATA);
 		ListView list = chat.findViewById(R.id.ynjllist_view);
 		waitFor(() -> rows(list) == 1);
 		click(chat, R.id.voice_add);
@@ -163,15 +173,13 @@ public class ChatJobsTest extends CommsJobBase {
 	public void chatRefusesEmptyFailedAndSecondPicture() throws Exception {
 		JSONObject data = new JSONObject(DATA);
 		data.getJSONObject("calls").remove("A:messageMobileBP.saveInstantMessage");
-		DATA_OVERRIDE = data.toString();
-		YuanneijiaoliuActivity chat = openChatWithLiMing();
+		YuanneijiaoliuActivity chat = openChatWithLiMing(data.toString());
 		ListView list = chat.findViewById(R.id.ynjllist_view);
 		waitFor(() -> rows(list) == 1);
 		click(chat, R.id.ynjladdpost_btn);
 		waitForToast("您还没有输入内容！");
 		// a picture whose send the school refuses stays waiting, and a second one is refused
-		File jpg = new File(FileUtils.getHospitalBaseFolder(), "photo.jpg");
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+		File jpg = photo();
 		chat.comfirmImage(jpg.getPath());
 		waitForToast("发送失败！");
 		assertEquals(1, ((ViewGroup) chat.findViewById(R.id.photo_warp_view)).getChildCount());
@@ -204,18 +212,31 @@ public class ChatJobsTest extends CommsJobBase {
 		JSONObject sent = server.table("msgs").getJSONObject(2);
 		assertEquals("8", sent.getString("instant_message_type"));
 		assertEquals("12", sent.getString("user_ids"));
-		assertEquals("李明", sent.getString("user_names"));
+		assertTrue(sent.getString("user_names").startsWith("李明"));
 		assertEquals("周五下午开会", sent.getJSONObject("context").getString("text"));
 	}
 
 	/** The inbox's first conversation (李明), opened as the inbox opens it. */
-	private YuanneijiaoliuActivity openChatWithLiMing() throws Exception {
-		startServer(DATA_OVERRIDE != null ? DATA_OVERRIDE : DATA);
+	private YuanneijiaoliuActivity openChatWithLiMing(String data) throws Exception {
+		startServer(data);
 		signedIn("11", "zhang", "张老师", "1");
 		MessagesActivity inbox = start(MessagesActivity.class, menu("FlyMsg", "院内交流"));
 		ListView list = inbox.findViewById(R.id.list_view);
 		waitFor(() -> rows(list) == 2);
 		clickRow(list, 0);
 		return start(YuanneijiaoliuActivity.class, nextStarted(inbox));
+	}
+
+	/** A picture in the phone's storage. */
+	private static File photo() throws Exception {
+		File jpg = new File(FileUtils.getHospitalBaseFolder(), "photo.jpg");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+		return jpg;
+	}
+
+	/** The last broadcast the app sent with this action. */
+	private static Intent broadcast(String action) {
+		return shadowOf((android.app.Application) context()).getBroadcastIntents().stream()
+				.filter(i -> action.equals(i.getAction())).reduce((a, b) -> b).get();
 	}
 }

@@ -240,6 +240,102 @@ public class NewsJobsTest extends TeachJobBase {
 		assertEquals(1, server.table("news").length());
 	}
 
+	@Test
+	public void articlesList() throws Exception {
+		StringBuilder rows = new StringBuilder();
+		for (int i = 1; i <= 11; i++) {
+			rows.append(i == 1 ? "" : ",").append(news(String.valueOf(i), "home02", "办事指南" + i, "12"));
+		}
+		startServer("{\"tables\": {\"news\": [" + rows + "]}, \"calls\": {" + CALLS + "}, " + PAGES + "}");
+		signedIn("11", "zhang", "张老师", "1");
+		Activity a = openMenu("home02", "办事指南", "0");
+		ListView list = (ListView) a.findViewById(R.id.list_view);
+		waitFor(() -> titles(list).size() == 10);
+		assertEquals("办事指南1", titles(list).get(0));
+		list.findViewById(R.id.footer_more_btn).performClick();
+		waitFor(() -> titles(list).size() == 11);
+		// search
+		click(a, R.id.top_imgbtnl);
+		type(a, R.id.search_value_edt, "11");
+		click(a, R.id.ser_btn);
+		waitFor(() -> titles(list).equals(List.of("办事指南11")));
+		// pull to refresh shows what changed
+		server.table("news").getJSONObject(10).put("title", "办事指南11（修订）");
+		pull(list);
+		waitFor(() -> titles(list).equals(List.of("办事指南11（修订）")));
+		// the item's page
+		clickRow(list, 0);
+		Intent open = nextStarted(a);
+		assertEquals("11", open.getStringExtra("newsid"));
+		assertTrue(fetch(open.getStringExtra("URL")).contains("办事指南11（修订）"));
+		// the category tree can't be opened from the menu (tree "0"): its arrow is hidden
+		assertEquals(View.GONE, a.findViewById(R.id.title_img).getVisibility());
+	}
+
+	static final String BOOKS = """
+			"bookread": [{"finish_id": "1", "book_name": "论语", "type_name": "经典", "read_begin": "2026-10-01",
+			    "read_end": "2026-10-08", "read_status": "1", "read_minute": "45", "first_imgsmall": ""}],
+			"bookstat": [{"readCt": 3, "readTimes": 5, "readMinute": 95, "eachReadMinute": 19, "bookCt": 4, "newsCt": 1, "newsCt2": 0,
+			    "newsCt3": 0, "msgCt": 2, "replyCt": 1, "integralScore": 30, "creditScore": 10}],
+			"booktype": [{"select_code": "1", "select_value": "经典"}, {"select_code": "2", "select_value": "小说"}],
+			"bookdeep": [{"select_code": "1", "select_value": "精读"}, {"select_code": "2", "select_value": "泛读"}]
+			}, "calls": {
+			"B:15/getMyBookStatList": {"op": "list", "table": "bookread", "args": ["page", "size"], "page": ["size", "page"]},
+			"B:15/getMyBookStat": {"op": "list", "table": "bookstat", "first": true},
+			"B:15/getBookReadType": {"op": "list", "table": "booktype"},
+			"B:15/getBookReadDeep": {"op": "list", "table": "bookdeep"},
+			"B:15/addBookRead": {"op": "add", "table": "bookread", "newid": "finish_id",
+			    "args": ["book_name", "type_id", "read_begin", "read_minute", "deep", "read_status"],
+			    "set": {"read_end": "read_begin", "first_imgsmall": "file0"}},
+			""";
+
+	@Test
+	public void readingLogAndStatistics() throws Exception {
+		startServer("{\"tables\": {\"newstype\": [" + columns("book", "book_read_stat", "读书档案", "book_stat", "读书统计")
+				+ "], \"popedom\": [" + popedom("book_read_stat", "teacher") + "," + popedom("book_stat", "teacher") + "], "
+				+ BOOKS + CALLS + "}}");
+		signedIn("11", "zhang", "张老师", "1");
+		Activity a = openMenu("book", "读书", "2");
+		waitFor(() -> titles(page(a)).size() == 1);
+		assertEquals("《论语》 已读完", titles(page(a)).get(0));
+		assertTrue(rowText(page(a), 0).contains("用时45分钟"));
+		tab(a, 1).performClick();
+		waitFor(() -> titles(page(a)).size() == 1);
+		assertTrue(titles(page(a)).get(0).contains("1.6时"));
+		tab(a, 0).performClick();
+
+		// 登记: each missing field shows its tip
+		click(a, R.id.top_sure_btn);
+		Intent addIntent = shadowOf(a).getNextStartedActivityForResult().intent;
+		Activity add = start(com.elvifen.eduapp.activity.BookAddActivity.class, addIntent);
+		waitFor(() -> spinner(add, R.id.dept_sp).getCount() == 2
+				&& ((ViewGroup) add.findViewById(R.id.rg_deep)).getChildCount() == 2);
+		click(add, R.id.top_sure_btn);
+		assertEquals("书名还未填写!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		type(add, R.id.book_name, "红楼梦");
+		pick(spinner(add, R.id.dept_sp), "小说");
+		click(add, R.id.top_sure_btn);
+		assertEquals("读书时间还未选择!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		click(add, R.id.time);
+		alertButton(android.content.DialogInterface.BUTTON_POSITIVE);
+		click(add, R.id.top_sure_btn);
+		assertEquals("读书用时还未填写!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		type(add, R.id.times, "30");
+		click(add, R.id.rb_over0);
+		attachPhoto(add);
+		click(add, R.id.top_sure_btn);
+		waitForToast("读书进程添加成功！");
+		JSONObject saved = server.table("bookread").getJSONObject(1);
+		assertEquals("2", saved.getString("type_id"));
+		assertEquals("1", saved.getString("deep"));
+		assertEquals(text(add, R.id.time), saved.getString("read_begin"));
+		assertTrue(fetch(saved.getString("first_imgsmall")).length() > 0);
+		// back in the list, the new record shows
+		shadowOf(a).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		waitFor(() -> titles(page(a)).size() == 2);
+		assertEquals("《红楼梦》 未读完", titles(page(a)).get(1));
+	}
+
 	static final String PUBLISH = """
 			"newstypeinfo": [{"alias": "emsg01", "isHaveTime": "1", "isHaveReply": "1", "isHaveAppraise": "1", "replyFlg": "1",
 			    "readPersonType": [{"select_code": "1"}, {"select_code": "2"}]}],

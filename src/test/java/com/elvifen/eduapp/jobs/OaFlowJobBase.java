@@ -135,14 +135,14 @@ public abstract class OaFlowJobBase extends JobTestBase {
 		ListView list = (ListView) pick.findViewById(R.id.listview);
 		waitFor(() -> rows(list) > 1);
 		for (int i = 1; i < list.getAdapter().getCount(); i++) {
-			Node n = (Node) list.getAdapter().getItem(i);
-			if (!n.isLeaf() && !n.isExpanded()) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof Node && !((Node) item).isLeaf() && !((Node) item).isExpanded()) {
 				clickRow(list, i);
 			}
 		}
 		for (String name : names) {
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				if (name.equals(((Node) list.getAdapter().getItem(i)).getText())) {
+				if (texts(list.getAdapter().getView(i, null, list)).contains(name + "\n")) {
 					clickRow(list, i);
 				}
 			}

@@ -125,7 +125,7 @@ public class PurchaseJobsTest extends OaJobBase {
 		// the buyer of row 2 confirms the purchase
 		clickRow(lv, 1);
 		ShoppingInfoActivity buy = (ShoppingInfoActivity) startIntent(nextStarted(list));
-		waitFor(() -> buy.findViewById(R.id.ok_btn).getVisibility() == View.VISIBLE);
+		waitFor(() -> text(buy, R.id.txt2).equals("打印纸"));
 		((RadioButton) buy.findViewById(R.id.rdb_ok2)).setChecked(true);
 		type(buy, R.id.edt_deal_time, "2026-03-07");
 		buy.shenhe_shop(null);
@@ -160,18 +160,18 @@ public class PurchaseJobsTest extends OaJobBase {
 		assertEquals("", made.getString("dept_id"));
 
 		// row 1 costs more than its type's review price: department review, school review, then the purchase
-		Intent open = null;
 		clickRow(lv, 0);
-		open = nextStarted(list);
+		Intent open = nextStarted(list);
+		// the detail loads twice (at once, and again once the settings say a review is due); the second decides
 		ShoppingInfoActivity1 dept = (ShoppingInfoActivity1) startIntent(open);
-		waitFor(() -> dept.findViewById(R.id.ok_btn).getVisibility() == View.VISIBLE);
+		waitFor(() -> dept.findViewById(R.id.tv_ds1).getVisibility() == View.GONE);
 		((RadioButton) dept.findViewById(R.id.rdb_ok4)).setChecked(true);
 		dept.shenhe_shop(null);
 		waitFor(dept::isFinishing);
 		assertEquals("1", server.table("purchases").getJSONObject(0).getString("dept_flg"));
 
 		ShoppingInfoActivity1 school = (ShoppingInfoActivity1) startIntent(open);
-		waitFor(() -> school.findViewById(R.id.rdg_deal4).getVisibility() == View.VISIBLE);
+		waitFor(() -> school.findViewById(R.id.txt_deal_sh4).getVisibility() == View.GONE);
 		((RadioButton) school.findViewById(R.id.rdb_ok4)).setChecked(true);
 		type(school, R.id.edt_deal_yj, "可以");
 		pickPeople(school, "11");
@@ -181,7 +181,7 @@ public class PurchaseJobsTest extends OaJobBase {
 		assertEquals("11", server.table("purchases").getJSONObject(0).getString("purchase_user"));
 
 		ShoppingInfoActivity1 buy = (ShoppingInfoActivity1) startIntent(open);
-		waitFor(() -> buy.findViewById(R.id.ok_btn).getVisibility() == View.VISIBLE);
+		waitFor(() -> buy.findViewById(R.id.rdg_ys1).getVisibility() == View.GONE);
 		((RadioButton) buy.findViewById(R.id.rdb_ok2)).setChecked(true);
 		buy.shenhe_shop(null);
 		waitFor(buy::isFinishing);

@@ -99,6 +99,17 @@ public class RepairJobsTest extends OaJobBase {
 		click(rate, R.id.ok_btn);
 		waitFor(rate::isFinishing);
 		assertEquals("0", server.table("repairs").getJSONObject(1).getString("appraise"));
+
+		// a class's own menu entry ("Repaire-<class>") lists that class, with a keyword search
+		Activity byClass = openMenu("Repaire-7", "水电维修");
+		ListView list = (ListView) byClass.findViewById(R.id.list_view);
+		waitFor(() -> rows(list) == 3);
+		type(byClass, R.id.search_value_edt, "漏水");
+		click(byClass, R.id.ser_btn);
+		waitFor(() -> rows(list) == 1);
+		assertEquals("水管漏水", rowText(list, 0, R.id.news_title_tv));
+		clickRow(list, 0);
+		assertEquals("2", nextStarted(byClass).getStringExtra("bxid"));
 	}
 
 	static String text(Activity a, int group, int child) {
