@@ -195,6 +195,7 @@ public class TrunActivity {
 
 	public static void trunToActivity(Context ctx, String pydm, String typeid,
 									  String typename) {
+		trunToActivity(ctx, pydm, typeid, null, typename, "", "", "#ffffff", "", "", "");
 	}
 
 }

@@ -50,6 +50,13 @@ public abstract class JobTestBase {
 		singleton.set(null, null);
 	}
 
+	/** The address-book picker keeps who is ticked in static maps, which outlive a test in one JVM. */
+	@After
+	public void forgetPicked() {
+		com.elvifen.eduapp.adapter.GroupListAdapter.getIsSelected().clear();
+		com.elvifen.eduapp.adapter.GroupListAdapter.getNames().clear();
+	}
+
 	protected static Context context() {
 		return RuntimeEnvironment.getApplication();
 	}

@@ -457,7 +457,7 @@ public class TongxunluActivity extends BaseActivity implements View.OnClickListe
 				cv.put("name", jsonObject.getString("user_name"));
 				cv.put("photo", jsonObject.getString("user_photo"));
 				cv.put("sex", jsonObject.getString("user_sex"));
-				cv.put("zcms", jsonObject.getString("user_doctor_Professional"));
+				cv.put("zcms", jsonObject.getString("user_doctor_professional"));
 				cv.put("zwms", jsonObject.getString("user_doctor_duties"));
 				list.add(cv);
 				
@@ -712,7 +712,7 @@ public class TongxunluActivity extends BaseActivity implements View.OnClickListe
 					cv.put("name", jsonObject.getString("user_name"));
 					cv.put("photo", jsonObject.getString("user_photo"));
 					cv.put("sex", jsonObject.getString("user_sex"));
-					cv.put("zcms", jsonObject.getString("user_doctor_Professional"));
+					cv.put("zcms", jsonObject.getString("user_doctor_professional"));
 					cv.put("zwms", jsonObject.getString("user_doctor_duties"));
 					list.add(cv);	
 

@@ -217,6 +217,7 @@ public class ZwbaoxiuActivity extends BaseActivity implements View.OnClickListen
     public void imgbtnRight(View view) {
         Intent it = new Intent();
         it.setClass(this, ZwbaoxiuAddActivity.class);
+        it.putExtra("title", getIntent().getExtras().getString("title")).putExtra("id", ywid);
         // The add screen and the detail screen both use request code 5.
         startActivityForResult(it, 5);
         overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);

@@ -198,14 +198,26 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 	}
 
 	@Test
-	public void j63_pastDeadline_noReport() throws Exception {
-		startServer(with(MORNING, "B:0334/getCheckList", "time_flg", false));
+	public void j63_pastDeadline_and_classAlreadyReported() throws Exception {
+		JSONObject data = new JSONObject(with(MORNING, "B:0334/getCheckList", "time_flg", false));
+		data.getJSONObject("calls").getJSONObject("B:0334/addCheck").put("top", new JSONObject().put("msg", "1"));
+		startServer(data.toString());
 		signedIn("11", "zhang", "张老师", "1");
 		MornCheckActivity check = openMenu("MornCheck", "晨检");
 		waitFor(() -> "80人".equals(text(check, R.id.tv_hj)));
 		click(check, R.id.top_imgbtnr);
 		assertEquals("截止上报时间已过!", toast());
 		assertEquals(null, nextStarted(check));
+
+		// a whole class present, which the school already has today
+		check.add(null);
+		MoreCheckAddActivity add = open(nextStarted(check));
+		waitFor(() -> "40".equals(text(add, R.id.tv_yd)));
+		type(add, R.id.tv_sd, "40");
+		assertEquals("全班到齐", text(add, R.id.tv_bz));
+		tap(add, "提交");
+		waitFor(() -> "该班级在今天已经上报过了！".equals(toast()));
+		assertTrue(!add.isFinishing());
 	}
 
 	@Test

@@ -77,10 +77,17 @@ public class ContactsJobsTest extends CommsJobBase {
 	}
 
 	@Test
-	public void addressBookPageTheSchoolRefuses() throws Exception {
+	public void addressBookForStudentsAndAPageTheSchoolRefuses() throws Exception {
 		JSONObject data = new JSONObject(DATA);
 		data.getJSONObject("calls").remove("A:userMobileBP.getDepartmentAndUser");
 		startServer(data.toString());
+		// a student sees only the personal directory
+		signedIn("21", "xiaoming", "小明", "2");
+		MainTXLActivity tab = start(MainTXLActivity.class, null);
+		for (int id : new int[] { R.id.layout1, R.id.layout2, R.id.layout4, R.id.layout5 }) {
+			assertEquals(View.GONE, tab.findViewById(id).getVisibility());
+		}
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.layout3).getVisibility());
 		signedIn("11", "zhang", "张老师", "1");
 		MainTXLInnerActivity book = start(MainTXLInnerActivity.class, null);
 		waitFor(() -> rows((ListView) book.listViews.get(0).findViewById(R.id.list_view)) == 3);

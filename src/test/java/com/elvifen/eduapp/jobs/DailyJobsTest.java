@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -71,9 +70,8 @@ public class DailyJobsTest extends OaJobBase {
 		// signing out before the end of the day is leaving early: a reason is required
 		((Button) rows.getChildAt(1).findViewById(R.id.btn1)).performClick();
 		assertEquals("请务必填写早退原因！", ShadowToast.getTextOfLatestToast());
-		View2 out = new View2(rows.getChildAt(1));
-		out.edit.setText("去医院");
-		out.button.performClick();
+		((EditText) rows.getChildAt(1).findViewById(R.id.edt1)).setText("去医院");
+		rows.getChildAt(1).findViewById(R.id.btn1).performClick();
 		waitForToast("签退成功");
 		assertEquals("去医院", server.table("signins").getJSONObject(0).getString("quit_reason"));
 
@@ -83,7 +81,7 @@ public class DailyJobsTest extends OaJobBase {
 		ListView lv = (ListView) list.findViewById(R.id.list_view);
 		waitFor(() -> rows(lv) == 1);
 		assertTrue(rowText(lv, 0, R.id.txt1).startsWith(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
-		sign.finish();
+		close(sign);
 	}
 
 	@Test
@@ -101,18 +99,12 @@ public class DailyJobsTest extends OaJobBase {
 		rows.getChildAt(0).findViewById(R.id.btn1).performClick();
 		assertEquals("正在获取位置信息,请稍后！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, server.table("signins").length());
-		sign.finish();
+		close(sign);
 	}
 
-	/** A sign-in row's button and remark field. */
-	static class View2 {
-		final Button button;
-		final EditText edit;
-
-		View2(android.view.View row) {
-			button = (Button) row.findViewById(R.id.btn1);
-			edit = (EditText) row.findViewById(R.id.edt1);
-		}
+	/** Leaves the screen for good (its clock thread stops with it). */
+	static void close(Activity screen) {
+		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(screen);
 	}
 
 	static final String SURVEY = "{\"tables\":{\"questionnaires\":["

@@ -36,7 +36,7 @@ public class LeaveJobsTest extends OaFlowJobBase {
 			  "leave": [{"leave_id": "7", "user_id": "12", "user_name": "王老师", "dept_name": "教务处", "leave_type_name": "病假",
 			             "leave_hour": "4", "apply_time": "2026-03-01 08:00:00", "leave_time": "2026-03-02 08:00",
 			             "leave_return_time": "2026-03-02 12:00", "leave_reson": "看病", "s1": "", "s2": "赵老师",
-			             "approver_name": "", "approve_status": "0", "abolish_status": "0", "op_flg": "1"}]},
+			             "approver_name": "", "approve_status": "0", "abolish_status": "0", "op_flg": "1", "leaveStatFlg": "1"}]},
 			 "calls": {
 			  "B:0307/getUserAuth": {"op": "list", "table": "leaveauth", "filter": {"loginname": "loginname"}, "first": true},
 			  "B:0307/getList": {"op": "list", "table": "leave", "args": ["listType", "search", "x", "page", "size"],
@@ -48,6 +48,7 @@ public class LeaveJobsTest extends OaFlowJobBase {
 			              "s2": "substitute", "leave_time": "start", "leave_return_time": "end", "leave_hour": "hours"},
 			      "stamp": ["apply_time"], "defaults": {"dept_name": "", "s1": "", "approver_name": "", "approve_status": "0",
 			              "abolish_status": "0", "op_flg": "1"}},
+			  "B:0307/getLeave": {"op": "get", "table": "leave", "args": ["id"], "id": {"id": "leave_id"}, "first": true},
 			  "B:0307/getauditType": {"op": "list", "table": "audittype", "first": true},
 			  "B:0307/auditLeave": {"op": "update", "table": "leave", "args": ["id", "type", "auditor", "content"],
 			      "id": {"id": "leave_id"}, "set": {"approve_status": "type", "approver_name": "auditor", "s1": "content"}},
@@ -153,6 +154,12 @@ public class LeaveJobsTest extends OaFlowJobBase {
 		waitForToast(info.getString(R.string.data_error));
 		click(info, R.id.ok_btn);
 		assertEquals("请选择审核状态", toast());
+		// a push opens the detail by its id alone, for an auditor
+		FastLeaveInfoActivity pushed = start(FastLeaveInfoActivity.class,
+				new Intent().putExtra("id", "7").putExtra("islist", false).putExtra("role", "true"));
+		waitFor(() -> "王老师".equals(text(pushed, R.id.qjr)));
+		assertEquals("4小时", text(pushed, R.id.qjsc));
+		assertEquals("看病", text(pushed, R.id.qjyy));
 		detail.putExtra("id", "99").putExtra("result_type", "1").putExtra("userid", "13");
 		FastLeaveInfoActivity other = start(FastLeaveInfoActivity.class, detail);
 		click(other, R.id.btn_xj);
@@ -172,8 +179,22 @@ public class LeaveJobsTest extends OaFlowJobBase {
 			     "lcxxlist": [{"strlcmc": "请假流程", "lnglcxxid": "41"}],
 			     "rwlist": {"chrxbrwdhdg_fq_all_exist": "%s", "xbrwlist": [{"lnglcrwlzgxid": "51", "lstGzlcLcrwlzgx": [
 			        {"intzsxh": "1", "strlcrwmc_xb": "部门审批", "chrbxxzczz": "1", "intczzgsbz": "1", "lnglcrwlzgxid": "51",
-			         "lngxyblcrwid": "61", "lnglcbzidfs": "71", "chrznxzqsczz": "1", "existzrr": "false", "jsonxbzrr": ""}]}]}}],
-			  "handlers": [{"id": "21", "name": "孙主任", "type": "1"}, {"id": "22", "name": "周主任", "type": "1"}]},
+			         "lngxyblcrwid": "61", "lnglcbzidfs": "71", "chrznxzqsczz": "1", "existzrr": "false", "jsonxbzrr": ""}]}]}},
+			    {"chrlx": "2", "oa_leave_travel_simple": "1",
+			     "deptlist": [{"dept_name": "教务处", "dept_id": "2"}],
+			     "lxlist": [{"select_value": "培训", "select_code": "21"}],
+			     "lcxxlist": [{"strlcmc": "出差流程", "lnglcxxid": "42"}],
+			     "resultlist": [{"select_value": "结业证书", "select_code": "1"}],
+			     "modelist": [{"select_value": "火车", "select_code": "2"}],
+			     "fundslist": [{"select_value": "单位报销", "select_code": "3"}],
+			     "identitylist": [{"select_value": "学员", "select_code": "4"}],
+			     "levellist": [{"select_value": "市级", "select_code": "5"}],
+			     "rwlist": {"chrxbrwdhdg_fq_all_exist": "false", "xbrwlist": [{"lnglcrwlzgxid": "53", "lstGzlcLcrwlzgx": [
+			        {"intzsxh": "1", "strlcrwmc_xb": "校长审批", "chrbxxzczz": "1", "intczzgsbz": "1", "lnglcrwlzgxid": "53",
+			         "lngxyblcrwid": "63", "lnglcbzidfs": "73", "chrznxzqsczz": "1", "existzrr": "true",
+			         "jsonxbzrr": "{\\"xbzrr\\": [{\\"strzrzmc\\": \\"吴校长\\", \\"chrzrzlx\\": \\"1\\", \\"strzrzid\\": \\"23\\", \\"lnglcbzid\\": \\"\\", \\"lnglcrwlzgxid\\": \\"53\\", \\"lnglclzczid\\": \\"\\"}]}"}]}]}}],
+			  "handlers": [{"id": "21", "name": "孙主任", "type": "1"}, {"id": "22", "name": "周主任", "type": "1"}],
+			  %s},
 			 "calls": {
 			  "A:OaMobileBP.getMyQjccList": {"op": "list", "table": "qjcc", "key": "leavetraverlist", "search": {"remindtitle": "strbz"},
 			      "page": ["numPerPage", "currentPage"], "count": "totalCount"},
@@ -182,8 +203,9 @@ public class LeaveJobsTest extends OaFlowJobBase {
 			      "filter": {"chrczzlx": "type"}, "search": {"keywords": "name"}, "extra": {"chrczzlxlst": "1", "chrczzlx": "1"}},
 			  "A:OaMobileBP.saveQjccInfo": {"op": "add", "table": "qjcc", "newid": "lngqjcclsh",
 			      "set": {"fltsjts": "fltts", "strlxmc": "strlxbh"}, "defaults": {"strspzt": "审批中", "gwfjlist": [], "blbzlist": []}},
-			  "A:WorkFlowMobileBP.getYwjbxxForPhone": {"op": "get", "table": "qjcc", "id": {"lngywlzjbxxid": "lngqjcclsh"}, "first": true}
-			 }}""".formatted(all);
+			  "A:WorkFlowMobileBP.getYwjbxxForPhone": {"op": "get", "table": "qjcc", "id": {"lngywlzjbxxid": "lngqjcclsh"}, "first": true},
+			  %s
+			 }}""".formatted(all, PEOPLE, PEOPLE_CALL);
 	}
 
 	@Test
@@ -290,5 +312,47 @@ public class LeaveJobsTest extends OaFlowJobBase {
 		assertEquals("只能选择一个办理对象", toast());
 		assertTrue(!pick.isFinishing());
 		assertTrue(server.requests().stream().noneMatch(r -> "OaMobileBP.saveQjccInfo".equals(r.get("service"))));
+	}
+
+	@Test
+	public void businessTripWithCompanions() throws Exception {
+		startServer(qjcc("false"));
+		signedIn("11", "li", "李老师", "1");
+		QjccListActivity list = start(QjccListActivity.class, menu("LeaveTravel", "请假出差"));
+		click(list, R.id.top_imgbtnr);
+		((ViewGroup) list.menuPopupWindow.getContentView()).getChildAt(1).performClick();
+		QjccAddActivity add = start(QjccAddActivity.class, nextStarted(list));
+		assertEquals("我要出差", text(add, R.id.top_title_txt));
+		waitFor(() -> add.findViewById(28000) != null);
+		// the step's handler comes preset
+		assertEquals(add.getString(R.string.bldx) + "吴校长", text(add, 28000));
+		for (Spinner sp : new Spinner[] { add.sp_cg, add.sp_fs, add.sp_jf, add.sp_pxlx, add.sp_jibie }) {
+			sp.setSelection(1);
+		}
+		type(add, R.id.pname, "骨干教师培训");
+		type(add, R.id.zunit, "市教育局");
+		type(add, R.id.place, "省城");
+		type(add, R.id.start_time, "2026-12-21 08:00");
+		type(add, R.id.end_time, "2026-12-23 17:00");
+		type(add, R.id.times, "3");
+		// companions from the address book
+		click(add, R.id.person);
+		pickPeople(add, "孙主任", "周主任");
+		assertEquals("孙主任、周主任、", text(add, R.id.person));
+		add.sure(null);
+		waitForToast("提交成功！");
+		JSONObject saved = server.table("qjcc").getJSONObject(1);
+		assertEquals("2", saved.getString("chrlx"));
+		assertEquals("21|22", saved.getString("strtccr"));
+		assertEquals("骨干教师培训", saved.getString("strs1"));
+		assertEquals("市教育局", saved.getString("strs2"));
+		assertEquals("4", saved.getString("strs3"));
+		assertEquals("5", saved.getString("strs4"));
+		assertEquals("2", saved.getString("strs5"));
+		assertEquals("3", saved.getString("strs6"));
+		assertEquals("1", saved.getString("strs7"));
+		assertEquals("省城", saved.getString("strdd"));
+		assertEquals("23", new JSONObject(saved.getString("jsonxbrw")).getJSONArray("xbrw").getJSONObject(0)
+				.getJSONArray("xbzrr").getJSONObject(0).getString("strzrzid"));
 	}
 }

@@ -7,10 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,12 +21,18 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvifen.eduapp.R;
 import com.elvifen.eduapp.TrunActivity;
+import com.elvifen.eduapp.activity.BookAddActivity;
+import com.elvifen.eduapp.activity.MsgAddActivity;
+import com.elvifen.eduapp.activity.MsgAddChoosePersonActivity;
+import com.elvifen.eduapp.activity.NewsInfoActivity;
+import com.elvifen.eduapp.activity.NewsInfoPlActivity;
 
 /** J19 news by column, J20 articles, J21 publish, J22 delete, J23 reading log, J24 class home, J25 reading list. */
 public class NewsJobsTest extends TeachJobBase {
@@ -139,10 +146,9 @@ public class NewsJobsTest extends TeachJobBase {
 	}
 
 	static List<String> tabs(Activity a) {
-		ViewGroup warp = (ViewGroup) a.findViewById(R.id.school_column_warp);
 		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < warp.getChildCount(); i++) {
-			out.add(((TextView) ((ViewGroup) warp.getChildAt(i)).getChildAt(0)).getText().toString());
+		for (int i = 0; i < ((ViewGroup) a.findViewById(R.id.school_column_warp)).getChildCount(); i++) {
+			out.add(((TextView) tab(a, i)).getText().toString());
 		}
 		return out;
 	}
@@ -186,19 +192,18 @@ public class NewsJobsTest extends TeachJobBase {
 		clickRow(page(a), 0);
 		Intent open = nextStarted(a);
 		assertEquals("1", open.getStringExtra("newsid"));
-		Activity info = start(com.elvifen.eduapp.activity.NewsInfoActivity.class, open);
-		String url = shadowOf((android.webkit.WebView) info.findViewById(R.id.web_view)).getLastLoadedUrl();
-		assertTrue(url, fetch(url).contains("开学典礼的内容") || fetch(url).contains("开学典礼"));
+		Activity info = start(NewsInfoActivity.class, open);
+		String url = shadowOf((WebView) info.findViewById(R.id.web_view)).getLastLoadedUrl();
+		assertTrue(url, fetch(url).contains("开学典礼") && fetch(url).contains("校园新闻1的内容"));
 		// a comment on it shows in the comment list
 		type(info, R.id.news_pl, "祝贺开学！");
 		click(info, R.id.news_img_iv);
 		waitForToast("评论成功!");
-		Activity comments = start(com.elvifen.eduapp.activity.NewsInfoPlActivity.class, nextStarted(info));
+		Activity comments = start(NewsInfoPlActivity.class, nextStarted(info));
 		ListView list = (ListView) comments.findViewById(R.id.list_pl);
-		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-		assertEquals("张老师", ((TextView) row.findViewById(R.id.news_title_tv)).getText().toString());
-		assertEquals("祝贺开学！", ((TextView) row.findViewById(R.id.news_desc_tv)).getText().toString());
+		waitFor(() -> rows(list) == 1);
+		assertTrue(rowText(list, 0), rowText(list, 0).startsWith("张老师|") && rowText(list, 0).endsWith("|祝贺开学！|"));
+		assertEquals("1", server.table("replies").getJSONObject(0).getString("newsid"));
 	}
 
 	/** Long-presses a data row and picks the context menu's item. */
@@ -206,7 +211,7 @@ public class NewsJobsTest extends TeachJobBase {
 		View view = list.getChildAt(list.getHeaderViewsCount() + row - list.getFirstVisiblePosition());
 		view.performLongClick();
 		idle();
-		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		idle();
 	}
 
@@ -225,7 +230,7 @@ public class NewsJobsTest extends TeachJobBase {
 		waitFor(() -> titles(page(a)).size() == 2);
 		// someone else's message: refused
 		longPressPick(page(a), 0, 0);
-		assertEquals("权限不足，无法删除信息", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("权限不足，无法删除信息", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, server.table("news").length());
 		// one's own: deleted, and the list reloads without it
 		longPressPick(page(a), 1, 0);
@@ -307,19 +312,19 @@ public class NewsJobsTest extends TeachJobBase {
 		// 登记: each missing field shows its tip
 		click(a, R.id.top_sure_btn);
 		Intent addIntent = shadowOf(a).getNextStartedActivityForResult().intent;
-		Activity add = start(com.elvifen.eduapp.activity.BookAddActivity.class, addIntent);
+		Activity add = start(BookAddActivity.class, addIntent);
 		waitFor(() -> spinner(add, R.id.dept_sp).getCount() == 2
 				&& ((ViewGroup) add.findViewById(R.id.rg_deep)).getChildCount() == 2);
 		click(add, R.id.top_sure_btn);
-		assertEquals("书名还未填写!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("书名还未填写!", ShadowToast.getTextOfLatestToast());
 		type(add, R.id.book_name, "红楼梦");
 		pick(spinner(add, R.id.dept_sp), "小说");
 		click(add, R.id.top_sure_btn);
-		assertEquals("读书时间还未选择!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("读书时间还未选择!", ShadowToast.getTextOfLatestToast());
 		click(add, R.id.time);
 		alertButton(android.content.DialogInterface.BUTTON_POSITIVE);
 		click(add, R.id.top_sure_btn);
-		assertEquals("读书用时还未填写!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("读书用时还未填写!", ShadowToast.getTextOfLatestToast());
 		type(add, R.id.times, "30");
 		click(add, R.id.rb_over0);
 		attachPhoto(add);
@@ -334,6 +339,44 @@ public class NewsJobsTest extends TeachJobBase {
 		shadowOf(a).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		waitFor(() -> titles(page(a)).size() == 2);
 		assertEquals("《红楼梦》 未读完", titles(page(a)).get(1));
+	}
+
+	@Test
+	public void classHome() throws Exception {
+		startServer("""
+				{"tables": {
+				  "classtype": [{"type_name": "班级新闻", "type_id": "1"}, {"type_name": "班级风采", "type_id": "2"}],
+				  "news": [{"news_id": "5", "content_id": "5", "type_id": "1", "title": "春游", "content": "三月去植物园春游",
+				      "publish_time": "2026-04-01 09:00", "first_img": "", "reply_flg": "0", "click_num": "2", "read_flg": "1"},
+				    {"news_id": "6", "content_id": "6", "type_id": "2", "title": "合唱比赛", "content": "一等奖",
+				      "publish_time": "2026-05-01 09:00", "first_img": "", "reply_flg": "0", "click_num": "1", "read_flg": "1"}]},
+				 "calls": {
+				  "B:dz001/getMenuList": {"op": "list", "table": "classtype"},
+				  "B:dz001/getNewsList": {"op": "list", "table": "news", "args": ["type_id", "page", "size"],
+				      "filter": {"type_id": "type_id"}, "page": ["size", "page"]}},
+				""" + PAGES + "}");
+		signedIn("11", "zhang", "张老师", "1");
+		Activity a = openMenu("ClassHome01", "班级天地", "0");
+		waitFor(() -> titles(page(a)).equals(List.of("春游")));
+		assertEquals(List.of("班级新闻", "班级风采"), tabs(a));
+		tab(a, 1).performClick();
+		waitFor(() -> titles(page(a)).equals(List.of("合唱比赛")));
+		clickRow(page(a), 0);
+		Intent open = nextStarted(a);
+		assertEquals("6", open.getStringExtra("newsid"));
+		assertTrue(fetch(open.getStringExtra("URL")).contains("一等奖"));
+	}
+
+	@Test
+	public void readingListPage() throws Exception {
+		startServer("""
+				{"tables": {"readlist": [{"user_id": "11", "title": "我的读书书目", "content": "《论语》《红楼梦》"}]},
+				 "pages": {"Mobile/read_list.jsp": {"table": "readlist", "id": {"userid": "user_id"}}}}""");
+		signedIn("11", "zhang", "张老师", "1");
+		Activity a = openMenu("Read01", "读书书目", "0");
+		assertEquals("读书书目", text(a, R.id.top_title_txt));
+		String url = shadowOf((WebView) a.findViewById(R.id.web_view)).getLastLoadedUrl();
+		assertTrue(url, fetch(url).contains("《论语》《红楼梦》"));
 	}
 
 	static final String PUBLISH = """
@@ -358,28 +401,28 @@ public class NewsJobsTest extends TeachJobBase {
 		waitFor(() -> list.findViewById(R.id.top_imgbtnr).getVisibility() == View.VISIBLE);
 		click(list, R.id.top_imgbtnr);
 		Intent addIntent = shadowOf(list).getNextStartedActivityForResult().intent;
-		com.elvifen.eduapp.activity.MsgAddActivity add = start(com.elvifen.eduapp.activity.MsgAddActivity.class, addIntent);
+		MsgAddActivity add = start(MsgAddActivity.class, addIntent);
 		waitFor(() -> ((android.widget.CheckBox) add.findViewById(R.id.chb_reply)).isChecked());
 		// each missing field shows its tip
 		clickText(add, "提交");
-		assertEquals("请填写标题!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("请填写标题!", ShadowToast.getTextOfLatestToast());
 		type(add, R.id.book_name, "期中考试安排");
 		click(add, R.id.rb_top_time);
 		clickText(add, "提交");
-		assertEquals("请选择期限置顶的时间!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择期限置顶的时间!", ShadowToast.getTextOfLatestToast());
 		click(add, R.id.rb_top);
 		clickText(add, "提交");
-		assertEquals("请填写内容!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("请填写内容!", ShadowToast.getTextOfLatestToast());
 		type(add, R.id.time, "11月5日起期中考试");
 		clickText(add, "提交");
-		assertEquals("请选择阅读对象!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择阅读对象!", ShadowToast.getTextOfLatestToast());
 		// readers: all students and one teacher picked from the address book
 		click(add, R.id.rb_stu_all);
 		click(add, R.id.rb_teach_one);
 		click(add, R.id.edt_teach);
 		Intent pickIntent = shadowOf(add).getNextStartedActivityForResult().intent;
-		com.elvifen.eduapp.activity.MsgAddChoosePersonActivity picker = start(
-				com.elvifen.eduapp.activity.MsgAddChoosePersonActivity.class, pickIntent);
+		MsgAddChoosePersonActivity picker = start(
+				MsgAddChoosePersonActivity.class, pickIntent);
 		ListView people = (ListView) picker.listViews.get(0).findViewById(R.id.list_view);
 		waitFor(() -> people.getAdapter() != null && people.getAdapter().getCount() == 1);
 		type(picker, R.id.search_value_edt, "李");
@@ -400,5 +443,46 @@ public class NewsJobsTest extends TeachJobBase {
 		// back in the list, the new item shows
 		shadowOf(list).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		waitFor(() -> titles(page(list)).equals(List.of("期中考试安排")));
+	}
+
+	@Test
+	public void refusalsShowTheirTips() throws Exception {
+		startServer("""
+				{"tables": {"newstypeinfo": [{"alias": "emsg01", "readPersonType": [{"select_code": "1"}]}], "booktype": [],
+				   "bookdeep": [{"select_code": "1", "select_value": "精读"}]},
+				 "calls": {
+				  "A:NewsMobileBP.getNewsTypeInfo": {"op": "get", "table": "newstypeinfo", "id": {"alias": "alias"}, "first": true},
+				  "B:15/getBookReadType": {"op": "list", "table": "booktype"},
+				  "B:15/getBookReadDeep": {"op": "list", "table": "bookdeep"}}}""");
+		signedIn("11", "zhang", "张老师", "1");
+		// a news item that takes no comments has no comment box; one that does needs some text, and a refused one says so
+		Intent news = new Intent().putExtra("flag", "news01").putExtra("newsid", "1").putExtra("reply_flg", "0");
+		Activity info = start(NewsInfoActivity.class, news);
+		assertEquals(View.GONE, info.findViewById(R.id.pl_layout).getVisibility());
+		info = start(NewsInfoActivity.class, news.putExtra("reply_flg", "1"));
+		click(info, R.id.news_img_iv);
+		assertEquals("评论内容不能为空！", ShadowToast.getTextOfLatestToast());
+		type(info, R.id.news_pl, "好");
+		click(info, R.id.news_img_iv);
+		waitForToast("评论失败!");
+		// publishing: a column the server has no form for, and a refused publish
+		Intent form = new Intent().putExtra("title", "通知").putExtra("mkid", "mk1").putExtra("role", "teacher")
+				.putExtra("popedomflg", "1");
+		start(MsgAddActivity.class, new Intent(form).putExtra("flag", "emsg09"));
+		waitForToast("数据初始化错误！");
+		Activity add = start(MsgAddActivity.class, form.putExtra("flag", "emsg01"));
+		type(add, R.id.book_name, "停电通知");
+		type(add, R.id.time, "周六停电");
+		waitFor(() -> add.findViewById(R.id.person).getVisibility() == View.GONE);
+		click(add, R.id.rb_teach_all);
+		clickText(add, "提交");
+		waitForToast("通知发布失败！");
+		assertEquals("1", server.requests().get(3).get("readflg"));
+		// reading log: no categories to pick
+		Activity book = start(BookAddActivity.class, null);
+		waitFor(() -> ((ViewGroup) book.findViewById(R.id.rg_deep)).getChildCount() == 1);
+		type(book, R.id.book_name, "红楼梦");
+		click(book, R.id.top_sure_btn);
+		assertEquals("类别还未选择!", ShadowToast.getTextOfLatestToast());
 	}
 }

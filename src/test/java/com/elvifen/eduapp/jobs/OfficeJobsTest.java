@@ -8,7 +8,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.YearMonth;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;

@@ -107,7 +107,7 @@ public class RepairJobsTest extends OaJobBase {
 		type(byClass, R.id.search_value_edt, "漏水");
 		click(byClass, R.id.ser_btn);
 		waitFor(() -> rows(list) == 1);
-		assertEquals("水管漏水", rowText(list, 0, R.id.news_title_tv));
+		assertTrue(rowText(list, 0, R.id.news_title_tv).replace('\u00a0', ' ').matches("水管漏水 +处理完毕"));
 		clickRow(list, 0);
 		assertEquals("2", nextStarted(byClass).getStringExtra("bxid"));
 	}
