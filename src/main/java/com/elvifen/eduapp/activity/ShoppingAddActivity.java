@@ -819,7 +819,7 @@ public class ShoppingAddActivity extends BaseActivity {
 													.getTag(R.id.tag_six);
 
 											TextView tvzrr = (TextView) ((Activity) context)
-													.findViewById(R.id.my_28000);
+													.findViewById(28000);
 
 											String zrr = bldx
 													+ StringUtils
@@ -838,7 +838,7 @@ public class ShoppingAddActivity extends BaseActivity {
 													tempval[arg2]);
 
 											Button btndx = (Button) ((Activity) context)
-													.findViewById(R.id.my_27000);
+													.findViewById(27000);
 
 											btndx.setTag(R.id.tag_second,
 													lzgxid[arg2]);
@@ -987,7 +987,7 @@ public class ShoppingAddActivity extends BaseActivity {
 				Button btndx;
 				if (innerChooseModel == 1) {
 					btndx = (Button) ((Activity) context)
-							.findViewById(R.id.my_27000);
+							.findViewById(27000);
 				} else {
 					// ids is the person text id (k + 28000) sent back as txtid. Minus 1000 gives
 					// the button of the same task, and minus 2000 gives its checkbox.
@@ -1069,7 +1069,7 @@ public class ShoppingAddActivity extends BaseActivity {
 
 				next_ll = (LinearLayout) next_parent.getChildAt(0);
 				TextView tv = (TextView) next_parent
-						.findViewById(R.id.my_28000);
+						.findViewById(28000);
 
 				RadioGroup spinner = (RadioGroup) next_parent
 						.findViewById(R.id.my_29000);
@@ -1108,7 +1108,7 @@ public class ShoppingAddActivity extends BaseActivity {
 					// 存在一个子任务并且不能多选的情况
 
 					TextView tvzrr = (TextView) ((Activity) context)
-							.findViewById(R.id.my_28000);
+							.findViewById(28000);
 					Logger.d("======tvzrr="
 							+ tvzrr.getTag(R.id.tag_first));
 					Logger.d("======tvzrr="

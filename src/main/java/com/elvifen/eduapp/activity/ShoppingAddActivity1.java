@@ -143,7 +143,7 @@ public class ShoppingAddActivity1 extends BaseActivity{
 				txdx.setTag(R.id.tag_second,btxtvalue);
 				Logger.d("===TextView==tag_second=" + txdx.getTag(R.id.tag_first));
 				if(innerChooseModel==1){
-					btndx = (Button) ((Activity) context).findViewById(R.id.my_27000);
+					btndx = (Button) ((Activity) context).findViewById(27000);
 				}else{
 					// txtid carries the label ID 28000+k, so subtracting 1000 gives that task's
 					// button (27000+k) and subtracting 2000 gives its checkbox (26000+k).
@@ -656,8 +656,8 @@ public class ShoppingAddActivity1 extends BaseActivity{
 													String[] xbrwzrrlx = (String[]) group.getTag(R.id.tag_five);
 													// 根据定义签名的位置，获取 保存责任人的Tag集合
 													String[] zrridt = (String[]) group.getTag(R.id.tag_six);
-													//  通过get方法，获取该布局文件中R.id.my_28000的id标识的View
-													TextView tvzrr = (TextView) ((Activity) context).findViewById(R.id.my_28000);
+													//  通过get方法，获取该布局文件中id 为 28000的View
+													TextView tvzrr = (TextView) ((Activity) context).findViewById(28000);
 													//  把将要显示的责任人名字从数组取出 
 													String zrr = bldx + StringUtils.formatString(tempname[position]);
 													
@@ -670,7 +670,7 @@ public class ShoppingAddActivity1 extends BaseActivity{
 													tvzrr.setTag(R.id.tag_first,xbrwids_t[position]);
 													tvzrr.setTag(R.id.tag_second,	tempval[position]);
 													//获取btndx按钮，设置tag的属性：tag_three=tempname[position] + "=="+ zrridt[position] + "==" + xbrwzrrlx[position]||	tag_second=lzgxid[position]
-													Button btndx = (Button) ((Activity) context).findViewById(R.id.my_27000);
+													Button btndx = (Button) ((Activity) context).findViewById(27000);
 													btndx.setTag(R.id.tag_second,lzgxid[position]);
 													btndx.setTag(R.id.tag_three,	tempname[position] + "==" + zrridt[position] + "=="+ xbrwzrrlx[position]);
 												}
@@ -868,7 +868,7 @@ public class ShoppingAddActivity1 extends BaseActivity{
 						//不可跳选和跳选单个直接点击的情况下，以radiogroup出现
 						 next_ll = (LinearLayout) next_parent.getChildAt(0);
 						 //获取责任人的 TextView 控件名称
-						 tv = (TextView) next_parent.findViewById(R.id.my_28000);
+						 tv = (TextView) next_parent.findViewById(28000);
 						 //获取 radiogroup 用来获取下活任务，
 						 RadioGroup spinner = (RadioGroup) next_parent.findViewById(R.id.my_29000);
 						 //判断是否必须指定责任人：必须1，可跳过0 
@@ -897,10 +897,10 @@ public class ShoppingAddActivity1 extends BaseActivity{
 					}else {
 						rwlzgx += "{";
 						// This matches the condition that chose single-select mode, so there is
-						// only one label, looked up by R.id.my_28000. The result looks like
+						// only one label, looked up by its id 28000. The result looks like
 						// {"xbrw":[{"lnglcrwlzgxid":"..",...,"xbzrr":[...]}]}.
 						if(((groupIDArray.length==1) && ("false".equals(outerChooseModel)))){
-							TextView tvzrr = (TextView) ((Activity) context).findViewById(R.id.my_28000);
+							TextView tvzrr = (TextView) ((Activity) context).findViewById(28000);
 							Logger.d("======tvzrr="+tvzrr.getTag(R.id.tag_first));
 							Logger.d("======tvzrr="+tvzrr.getTag(R.id.tag_second));
 							

@@ -188,8 +188,10 @@ public class YuanneijiaoliuListAdapter extends BaseAdapter{
 				//获取群id和未读数
 				String unread = intent.getStringExtra("unread");
 				String id = intent.getStringExtra("id");
-				// id must be non-null, because markRead calls indexOf on it.
-				markRead(id,unread);
+				// 交流圈列表自己发的未读总数不带 id，不对应哪个群
+				if (id != null) {
+					markRead(id,unread);
+				}
 			}
 		}
 	};

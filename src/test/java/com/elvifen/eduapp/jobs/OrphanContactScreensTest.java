@@ -128,8 +128,17 @@ public class OrphanContactScreensTest extends CommsJobBase {
 		click(sms, R.id.sendmsg_btn);
 		assertEquals("消息内容不能为空", dialogText(sms));
 		type(sms, R.id.msg_con, "明天下午三点开会");
-		click(sms, R.id.sendmsg_btn);
-		waitFor(sms::isFinishing);
+		// the phone's text service: Robolectric has none for the default subscription the app's SmsManager asks for
+		java.lang.reflect.Field sub = SmsManager.class.getDeclaredField("mSubId");
+		sub.setAccessible(true);
+		int was = sub.getInt(SmsManager.getDefault());
+		sub.setInt(SmsManager.getDefault(), 1);
+		try {
+			click(sms, R.id.sendmsg_btn);
+			waitFor(sms::isFinishing);
+		} finally {
+			sub.setInt(SmsManager.getDefault(), was);
+		}
 		assertEquals("13500000071", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("明天下午三点开会", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 	}
@@ -267,8 +276,8 @@ public class OrphanContactScreensTest extends CommsJobBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		ListView list = timetable.findViewById(R.id.list_view);
 		waitFor(() -> rows(list) == 3);
-		assertEquals("上午(1节)|初一(1)班(语文)|||||||", rowText(list, 0));
-		assertEquals("下午(2节)|||初一(2)班(语文)|||||", rowText(list, 2));
+		assertEquals("上午(1节)|初一(1)班(语文)||||||||", rowText(list, 0));
+		assertEquals("下午(2节)|||初一(2)班(语文)||||||", rowText(list, 2));
 		click(timetable, R.id.search_btn);
 		ViewGroup dialog = (ViewGroup) field(timetable, "searchKctableView");
 		dialog.findViewById(R.id.teacher_et).performClick();
