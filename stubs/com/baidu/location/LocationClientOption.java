@@ -4,36 +4,29 @@
  */
 package com.baidu.location;
 
-/** What a LocationClient asks for. */
+/**
+ * What a LocationClient asks for. Only openGps and isNeedLocationDescribe change what the stand-in
+ * does; the other options (mode, coordinate system, time-out, address, process) are taken and kept nowhere.
+ */
 public class LocationClientOption {
 	public enum LocationMode {
 		/** Satellite and network, whichever is known. */
 		Hight_Accuracy
 	}
 
-	LocationMode locationMode = LocationMode.Hight_Accuracy;
-	String coorType = "gcj02";
-	int timeOut;
-	boolean isNeedAddress;
 	boolean openGps;
 	boolean isNeedLocationDescribe;
-	boolean ignoreKillProcess = true;
 
 	public void setLocationMode(LocationMode mode) {
-		locationMode = mode;
 	}
 
-	/** Coordinate system of the result; the stand-in reports no coordinates, only words. */
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	public void setTimeOut(int timeOut) {
-		this.timeOut = timeOut;
 	}
 
 	public void setIsNeedAddress(boolean isNeedAddress) {
-		this.isNeedAddress = isNeedAddress;
 	}
 
 	/** Without it only the network position is used. */
@@ -47,6 +40,5 @@ public class LocationClientOption {
 	}
 
 	public void setIgnoreKillProcess(boolean ignoreKillProcess) {
-		this.ignoreKillProcess = ignoreKillProcess;
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for xUtils' BitmapUtils (com.lidroid.xutils): not the real library; own code written from
  * this app's callers. The app only constructs it (UnitsAdapter) and calls no method on it, so it
- * holds nothing but the context; the app loads its images with Picasso and universal-image-loader.
+ * holds nothing; the app loads its images with Picasso and universal-image-loader.
  */
 package com.lidroid.xutils;
 
@@ -9,9 +9,6 @@ import android.content.Context;
 
 public class BitmapUtils {
 
-	private final Context context;
-
 	public BitmapUtils(Context context) {
-		this.context = context.getApplicationContext();
 	}
 }

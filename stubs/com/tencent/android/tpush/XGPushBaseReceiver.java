@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Tencent XG push SDK (com.tencent.android.tpush): not the real library; a small
  * working replacement written from this app's calls. A push reaches the app as a broadcast to its
- * receiver, and the SDK's answers (register, unregister, tags, shown, clicked) come the same way.
+ * receiver, and the SDK's answers (register, unregister, shown, clicked) come the same way; the app
+ * sets no tags, so the tag results are never called.
  */
 package com.tencent.android.tpush;
 
@@ -37,13 +38,10 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 	public static final String EXTRA_FEEDBACK = "feedback";
 	public static final int FEEDBACK_REGISTER = 1;
 	public static final int FEEDBACK_UNREGISTER = 2;
-	public static final int FEEDBACK_SET_TAG = 3;
-	public static final int FEEDBACK_DELETE_TAG = 4;
 	public static final int FEEDBACK_SHOWED = 5;
 	public static final int FEEDBACK_CLICKED = 6;
 	public static final String EXTRA_ERROR_CODE = "error_code";
 	public static final String EXTRA_TOKEN = "token";
-	public static final String EXTRA_TAG = "tag";
 	public static final String EXTRA_NOTIFACTION_ID = "notifaction_id";
 	public static final String EXTRA_ACTIVITY = "activity";
 	/** XGPushClickedResult.NOTIFACTION_CLICKED_TYPE or NOTIFACTION_DELETED_TYPE. */
@@ -79,12 +77,6 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 				break;
 			case FEEDBACK_UNREGISTER:
 				onUnregisterResult(context, errorCode);
-				break;
-			case FEEDBACK_SET_TAG:
-				onSetTagResult(context, errorCode, intent.getStringExtra(EXTRA_TAG));
-				break;
-			case FEEDBACK_DELETE_TAG:
-				onDeleteTagResult(context, errorCode, intent.getStringExtra(EXTRA_TAG));
 				break;
 			case FEEDBACK_SHOWED:
 				onNotifactionShowedResult(context, new XGPushShowedResult(intent));

@@ -34,21 +34,16 @@ public class AppManager {
 		activityStack.remove(activity);
 	}
 
-	/** 结束栈中全部界面 */
-	public void finishAllActivity() {
+	/**
+	 * 退出应用：结束全部界面。进程不强行结束，调用方之后的按键处理照常进行。
+	 */
+	public void AppExit(Context context) {
 		for (Activity activity : new ArrayList<Activity>(activityStack)) {
 			if (!activity.isFinishing()) {
 				activity.finish();
 			}
 		}
 		activityStack.clear();
-	}
-
-	/**
-	 * 退出应用：结束全部界面。进程不强行结束，调用方之后的按键处理照常进行。
-	 */
-	public void AppExit(Context context) {
-		finishAllActivity();
 		if (context instanceof Activity && !((Activity) context).isFinishing()) {
 			((Activity) context).finish();
 		}

@@ -1,11 +1,9 @@
 package com.elvifen.eduapp.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,14 +19,12 @@ import java.util.Set;
  * 工资条：两级树。顶层行（pId 为 0）是工资类别，其下是备注和明细行（pId 为类别的 id）。
  * 点击类别行展开或收起它的明细；defaultExpandLevel 为 0 时开始只显示类别。
  */
-public class GZAdapter<T extends FileBean> extends BaseAdapter {
-	private LayoutInflater inflater;
+public class GZAdapter<T extends FileBean> extends MyBaseAdapter<T> {
 	private List<T> datas;
-	private List<T> shown = new ArrayList<T>();
 	private Set<Integer> collapsed = new HashSet<Integer>();
 
 	public GZAdapter(final ListView listView, Context context, List<T> datas, int defaultExpandLevel) {
-		inflater = LayoutInflater.from(context);
+		super(context, new ArrayList<T>(), R.layout.gongzicx_item);
 		this.datas = datas;
 		if (defaultExpandLevel < 1) {
 			for (T t : datas) {
@@ -49,10 +45,10 @@ public class GZAdapter<T extends FileBean> extends BaseAdapter {
 
 	/** 类别行：展开或收起 */
 	public void ExpandOrCollapse(int position) {
-		if (position < 0 || position >= shown.size() || shown.get(position).getpId() != 0) {
+		if (position < 0 || position >= mList.size() || mList.get(position).getpId() != 0) {
 			return;
 		}
-		int id = shown.get(position).getId();
+		int id = mList.get(position).getId();
 		if (!collapsed.remove(id)) {
 			collapsed.add(id);
 		}
@@ -61,10 +57,10 @@ public class GZAdapter<T extends FileBean> extends BaseAdapter {
 	}
 
 	private void filter() {
-		shown.clear();
+		mList.clear();
 		for (T t : datas) {
 			if (t.getpId() == 0 || !collapsed.contains(t.getpId())) {
-				shown.add(t);
+				mList.add(t);
 			}
 		}
 	}
@@ -79,26 +75,14 @@ public class GZAdapter<T extends FileBean> extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return shown.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return shown.get(position);
-	}
-
-	@Override
 	public long getItemId(int position) {
-		return shown.get(position).getId();
+		return mList.get(position).getId();
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.gongzicx_item, null);
-		}
-		T t = shown.get(position);
+		convertView = super.getView(position, convertView, parent);
+		T t = mList.get(position);
 		((TextView) convertView.findViewById(R.id.name_tv)).setText(t.getLabel());
 		TextView sign = (TextView) convertView.findViewById(R.id.value_tv);
 		if (t.getpId() == 0 && hasChildren(t.getId())) {

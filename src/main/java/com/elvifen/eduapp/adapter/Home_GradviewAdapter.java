@@ -5,7 +5,6 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.elvifen.eduapp.utils.UnicodeParser;
@@ -15,32 +14,15 @@ import java.util.List;
 /**
  * 聊天表情面板的一页：每格一个表情码（UnicodeParser.cunchu() 中的项），"delete" 格显示删除键。
  */
-public class Home_GradviewAdapter extends BaseAdapter {
-	private List<String> list;
-	private Context context;
+public class Home_GradviewAdapter extends MyBaseAdapter<String> {
 
 	public Home_GradviewAdapter(List<String> list, Context context) {
-		this.list = list;
-		this.context = context;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list, 0);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		Context context = mInflater.getContext();
 		TextView cell = (TextView) convertView;
 		if (cell == null) {
 			cell = new TextView(context);
@@ -50,7 +32,7 @@ public class Home_GradviewAdapter extends BaseAdapter {
 					context.getResources().getDisplayMetrics());
 			cell.setPadding(0, pad, 0, pad);
 		}
-		String key = list.get(position);
+		String key = mList.get(position);
 		if ("delete".equals(key)) {
 			cell.setText("");
 			cell.setCompoundDrawablesWithIntrinsicBounds(0, android.R.drawable.ic_input_delete, 0, 0);

@@ -1,10 +1,8 @@
 package com.elvifen.eduapp.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,11 +17,7 @@ import java.util.Map;
  * 首页菜单宫格：每格图标（"img"）、名称（"name"）和未读数角标（"num"，0 不显示）。
  * 子类可换布局（须含 img、name、num）和未读数的键。
  */
-public class MainHomeAdapter extends BaseAdapter {
-	private LayoutInflater inflater;
-	private Context context;
-	private List<Map<String, String>> list;
-	private int layout;
+public class MainHomeAdapter extends MyBaseAdapter<Map<String, String>> {
 	private String countKey;
 
 	public MainHomeAdapter(Context context, List<Map<String, String>> list) {
@@ -31,40 +25,20 @@ public class MainHomeAdapter extends BaseAdapter {
 	}
 
 	protected MainHomeAdapter(Context context, List<Map<String, String>> list, int layout, String countKey) {
-		this.context = context;
-		this.list = list;
-		this.layout = layout;
+		super(context, list, layout);
 		this.countKey = countKey;
-		inflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(layout, null);
-		}
-		Map<String, String> map = list.get(position);
+		convertView = super.getView(position, convertView, parent);
+		Map<String, String> map = mList.get(position);
 		ImageView img = (ImageView) convertView.findViewById(R.id.img);
 		if (StringUtils.isNull(map.get("img"))) {
 			img.setVisibility(View.GONE);
 		} else {
 			img.setVisibility(View.VISIBLE);
-			ImageUtils.setImageUrlP(img, map.get("img"), R.drawable.ic_launcher, context);
+			ImageUtils.setImageUrlP(img, map.get("img"), R.drawable.ic_launcher, mInflater.getContext());
 		}
 		((TextView) convertView.findViewById(R.id.name)).setText(map.get("name"));
 		TextView num = (TextView) convertView.findViewById(R.id.num);

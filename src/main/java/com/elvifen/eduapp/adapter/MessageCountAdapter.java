@@ -1,10 +1,8 @@
 package com.elvifen.eduapp.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,45 +21,24 @@ import java.util.List;
  * 点击时列表页从行中读取：name_tv 的 tag 为发送人 id，unread_tv 的 tag 为接收方 id（群聊为群 id），
  * time_tv 的 tag 为 flag，desc_tv 的 tag 为消息类型。
  */
-public class MessageCountAdapter extends BaseAdapter {
-	private Context context;
-	private LayoutInflater inflater;
+public class MessageCountAdapter extends MyBaseAdapter<Hashtable> {
 	private AsyncImageLoader loader;
-	private List list = new ArrayList();
 
 	public MessageCountAdapter(Context context) {
-		this.context = context;
-		inflater = LayoutInflater.from(context);
+		super(context, new ArrayList<Hashtable>(), R.layout.messagelist_item);
 		loader = new AsyncImageLoader(context);
 	}
 
 	/** rows: Hashtable 行；userId 为当前用户 */
+	@SuppressWarnings("unchecked")
 	public void setDatas(List list, String userId) {
-		this.list = list;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		setData(list);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.messagelist_item, null);
-		}
-		Hashtable ht = (Hashtable) list.get(position);
+		convertView = super.getView(position, convertView, parent);
+		Hashtable ht = mList.get(position);
 		ImageUtils.setImageUrl2((ImageView) convertView.findViewById(R.id.head_iv),
 				(String) ht.get("add_photo"), loader, R.mipmap.my_administrtors);
 		TextView name = (TextView) convertView.findViewById(R.id.name_tv);
@@ -71,7 +48,7 @@ public class MessageCountAdapter extends BaseAdapter {
 		time.setText((String) ht.get("add_time"));
 		time.setTag(ht.get("flag"));
 		TextView desc = (TextView) convertView.findViewById(R.id.desc_tv);
-		desc.setText(UnicodeParser.decode1(UnicodeParser.decode2((String) ht.get("context")), context));
+		desc.setText(UnicodeParser.decode1(UnicodeParser.decode2((String) ht.get("context")), mInflater.getContext()));
 		desc.setTag(ht.get("type"));
 		TextView unread = (TextView) convertView.findViewById(R.id.unread_tv);
 		String count = (String) ht.get("messagecount");

@@ -56,19 +56,7 @@ public class OfficeNews extends JSONModel {
 		return pagenum;
 	}
 
-	public static class News {
-		public String content_id;
-		public String title;
-		public String publish_time;
-		public String publish_user;
-		public String add_user;
-		public String click_num;
-		public String first_imgsmall;
-		public String reply_num;
-		public String reply_flg;
-		public String read_flg;
-		public String read_num;
-		public String read_end_flg;
-		public String read_end_days;
+	/** 与 NewsList.News 同样的字段 */
+	public static class News extends NewsList.News {
 	}
 }

@@ -17,7 +17,6 @@ public class DragImageView extends ImageView {
 	private static final int MODE_DRAG = 1;
 	private static final int MODE_ZOOM = 2;
 
-	private Context mActivity;
 	private int screen_W;
 	private int screen_H;
 
@@ -35,8 +34,7 @@ public class DragImageView extends ImageView {
 	}
 
 	public void setmActivity(Context activity) {
-		mActivity = activity;
-		DisplayMetrics dm = mActivity.getResources().getDisplayMetrics();
+		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 		if (screen_W == 0) {
 			screen_W = dm.widthPixels;
 		}

@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 /**
- * 下拉刷新（沿用 PullToRefreshListView）再加上加载更多的列表：滚到底部停下或点击底部时回调 OnLoadListener。
+ * 下拉刷新（沿用 PullToRefreshListView，OnRefreshListener 也是它的）再加上加载更多的列表：滚到底部停下或点击底部时回调 OnLoadListener。
  * 行可以是 SlideView：横向滑动交给行自己处理，本列表只在纵向滑动时接管触摸。
  */
 public class ListViewCompat extends PullToRefreshListView implements AbsListView.OnScrollListener {
@@ -92,9 +92,6 @@ public class ListViewCompat extends PullToRefreshListView implements AbsListView
 
 	private void updateFooter() {
 		mFooter.setText(isLoading ? "正在加载..." : isLoadFull ? "已全部加载" : "点击加载更多");
-	}
-
-	public interface OnRefreshListener extends PullToRefreshBannerListView.OnRefreshListener {
 	}
 
 	public interface OnLoadListener {

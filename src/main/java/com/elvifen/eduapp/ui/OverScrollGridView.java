@@ -55,12 +55,13 @@ public class OverScrollGridView extends GridView {
 		}
 	}
 
-	public void setOverScrollListener(OverScrollListener listener) {
-		overScrollListener = listener;
-	}
-
-	public void setOverScrollTinyListener(OverScrollTinyListener listener) {
-		overScrollTinyListener = listener;
+	/** 放在滚动视图里（高度不限）时按全部行的高度显示 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	@Override

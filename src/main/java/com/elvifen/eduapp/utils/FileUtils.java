@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -87,19 +88,23 @@ public class FileUtils {
 		}
 		String path = createSdTempJPG();
 		try {
-			InputStream in = context.getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(path);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			out.close();
-			in.close();
+			copy(context.getContentResolver().openInputStream(uri), path);
 			return path;
 		} catch (Exception e) {
 			Logger.d(e.toString());
 			return null;
 		}
+	}
+
+	/** 把 in 的内容全部写到文件 path，然后关闭两边 */
+	static void copy(InputStream in, String path) throws IOException {
+		OutputStream out = new FileOutputStream(path);
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			out.write(buf, 0, n);
+		}
+		out.close();
+		in.close();
 	}
 }

@@ -1,23 +1,14 @@
 package com.elvifen.eduapp.jobs;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import org.junit.After;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.elvifen.eduapp.JobTestBase;
 import com.elvifen.eduapp.ui.LockPatternView;
 
-/** What the account, start-up and settings job tests (J1-J14) share: the school's data and a few user actions. */
+/** What the account, start-up and settings job tests (J1-J14) share: the school's data, its directory through the stand-in, a gesture drawn. */
 public abstract class AccountJobBase extends JobTestBase {
 	static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAC0lEQVR4nGNgQAYAAA4AAamRc7EAAAAASUVORK5CYII=";
 	static final String DATA = """
@@ -71,12 +62,6 @@ public abstract class AccountJobBase extends JobTestBase {
 		System.setProperty("http.proxyPort", server.base().replaceAll(".*:(\\d+)/", "$1"));
 	}
 
-	/** Starts the screen an intent names, as the system would. */
-	@SuppressWarnings("unchecked")
-	protected static Activity startIntent(Intent intent) throws Exception {
-		return start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
-	}
-
 	/** Draws a gesture through the given points (row*3+column) with one finger. */
 	protected static void drawPattern(LockPatternView view, int... points) {
 		long t = SystemClock.uptimeMillis();
@@ -85,40 +70,6 @@ public abstract class AccountJobBase extends JobTestBase {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Taps the view showing the given text (buttons that layouts join by android:onClick). */
-	protected static void clickText(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
-		if (v == null) {
-			throw new AssertionError("no view shows " + text);
-		}
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Taps a button of the dialog shown last. */
-	protected static void alertButton(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Whether the screen shows the text somewhere. */
-	protected static boolean shows(Activity a, String text) {
-		return find(a.getWindow().getDecorView(), text) != null;
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View hit = find(((ViewGroup) v).getChildAt(i), text);
-			if (hit != null) {
-				return hit;
-			}
-		}
-		return null;
+		idle();
 	}
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -18,7 +17,6 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -83,10 +81,6 @@ public class AccountJobsTest extends AccountJobBase {
 		assertEquals(server.base(), sp().getString("MAIN_URL", ""));
 	}
 
-	private static int rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
-
 	/** J3: log-in for the school picked loads the school, checks the fields, shows a refusal and stores the user. */
 	@Test
 	public void logInStoresUserAndOpensHome() throws Exception {
@@ -126,7 +120,7 @@ public class AccountJobsTest extends AccountJobBase {
 		Intent open = nextStarted(login);
 		assertEquals("校园新闻", open.getStringExtra("title"));
 		assertEquals("news", open.getStringExtra("menuid"));
-		Activity news = startIntent(open);
+		Activity news = open(open);
 		assertEquals("校园新闻", text(news, R.id.top_title_txt));
 		LinearLayout columns = (LinearLayout) news.findViewById(R.id.school_column_warp);
 		waitFor(() -> columns.getChildCount() == 1);
@@ -149,13 +143,13 @@ public class AccountJobsTest extends AccountJobBase {
 		assertEquals("张老师", text(lock, R.id.user_name));
 		LockPatternView view = (LockPatternView) lock.findViewById(R.id.lpv_lock);
 		drawPattern(view, 0, 3, 6, 7);
-		assertEquals("手势密码错误,您还有4次输入机会", ShadowToast.getTextOfLatestToast());
+		assertEquals("手势密码错误,您还有4次输入机会", toast());
 		drawPattern(view, 0, 1, 2, 5);
 		assertEquals(MainTabActivity.class.getName(), nextStarted(lock).getComponent().getClassName());
 		for (int i = 0; i < 4; i++) {
 			drawPattern(view, 8, 7, 6, 3);
 		}
-		assertEquals("手势密码输错5次，请用帐号密码登录", ShadowToast.getTextOfLatestToast());
+		assertEquals("手势密码输错5次，请用帐号密码登录", toast());
 		assertEquals(LoginActivity.class.getName(), nextStarted(lock).getComponent().getClassName());
 		assertFalse(sp().getBoolean("11LOCK_FLAG", true));
 		assertEquals(-1, new LockPatternUtils(lock).checkPattern(new ArrayList<LockPatternView.Cell>()));
@@ -181,7 +175,7 @@ public class AccountJobsTest extends AccountJobBase {
 		assertEquals("news", module.getStringExtra("flag"));
 		assertEquals("#3399CC", module.getStringExtra("bgcolor"));
 		teach.performItemClick(null, 0, 0);
-		assertEquals(home.getString(R.string.kaifazhong), ShadowToast.getTextOfLatestToast());
+		assertEquals(home.getString(R.string.kaifazhong), toast());
 		server.stop();
 		startServer(DATA.replace("A:newsMobileBP.getAppMenu", "A:none"));
 		signedIn("11", "zhang", "张老师", "1");
@@ -200,10 +194,10 @@ public class AccountJobsTest extends AccountJobBase {
 		assertEquals("张老师", text(me, R.id.name));
 		assertEquals("测试学校", text(me, R.id.phone));
 		clickText(me, "注销登录");
-		alertButton(AlertDialog.BUTTON_NEGATIVE);
+		press(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("11", sp().getString("", ""));
 		clickText(me, "注销登录");
-		alertButton(AlertDialog.BUTTON_POSITIVE);
+		pressOk();
 		assertFalse(sp().contains(""));
 		assertEquals(LoginActivity.class.getName(), nextStarted(me).getComponent().getClassName());
 		assertTrue(me.isFinishing());

@@ -106,7 +106,7 @@ public class AppraisalJobsTest extends SchoolLifeJobBase {
 		assertEquals("多练习", text(view, R.id.suggest));
 
 		// 我被评课: the other tab asks for kind 2
-		tap(lect, "我被评课");
+		clickText(lect, "我被评课");
 		waitShown(lect, "古诗两首");
 	}
 
@@ -140,13 +140,13 @@ public class AppraisalJobsTest extends SchoolLifeJobBase {
 				() -> { click(add, R.id.btn_num); pickItem("第2节"); },
 				() -> rate(add, 4, 5) };
 		for (int i = 0; i < tips.length; i++) {
-			tap(add, "提交");
+			clickText(add, "提交");
 			assertEquals(tips[i], toast());
 			fill[i].run();
 		}
 		assertEquals("李老师", ((Button) add.findViewById(R.id.btn_teacher)).getText().toString());
 		type(add, R.id.point, "设计合理");
-		tap(add, "提交");
+		clickText(add, "提交");
 		waitFor(() -> add.isFinishing());
 		assertEquals("提交成功!!!", toast());
 		JSONObject row = last("lessons");
@@ -178,11 +178,11 @@ public class AppraisalJobsTest extends SchoolLifeJobBase {
 		LectAppInfoPlActivity1 pl = open(plIntent);
 		waitFor(() -> ((LinearLayoutForListView) pl.findViewById(R.id.lv_sp)).getChildCount() == 2);
 		rate(pl, 3);
-		tap(pl, "提交");
+		clickText(pl, "提交");
 		assertEquals("请选择第2个考核项的评分", toast());
 		rate(pl, 3, 5);
 		type(pl, R.id.question, "实验时间短");
-		tap(pl, "提交");
+		clickText(pl, "提交");
 		waitFor(() -> pl.isFinishing());
 		assertEquals("提交成功!!!", toast());
 		JSONObject lesson = server.table("lessons").getJSONObject(2);

@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import android.Manifest;
 import android.app.Activity;
@@ -24,6 +22,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.elvifen.eduapp.JobTestBase;
 import com.elvifen.eduapp.R;
 import com.elvifen.eduapp.activity.AssetH5Activity;
 import com.elvifen.eduapp.activity.AssetManagerListActivity;
@@ -35,7 +34,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 /** J46 manage assets: the web page the menu opens, its barcode scan, and the native asset screens. */
-public class AssetJobsTest extends OaJobBase {
+public class AssetJobsTest extends JobTestBase {
 
 	@Test
 	public void assetPageAndBarcodeScan() throws Exception {
@@ -43,7 +42,7 @@ public class AssetJobsTest extends OaJobBase {
 				+ "\"content\":\"<a href='sancode://fixedAssets'>扫一扫</a>\"}]},"
 				+ "\"pages\":{\"Mobile/fixedAssets/index.jsp\":{\"table\":\"assetpages\",\"id\":{\"schoolid\":\"unit_id\"}}}}");
 		signedIn("11", "zhang", "张老师", "1");
-		AssetH5Activity h5 = (AssetH5Activity) openMenu("AssetManage", "资产管理");
+		AssetH5Activity h5 = openMenu("AssetManage", "资产管理");
 		WebView web = (WebView) h5.findViewById(R.id.web_view);
 		String page = shadowOf(web).getLastLoadedUrl();
 		assertEquals(server.base() + "Mobile/fixedAssets/index.jsp?schoolid=1&userid=11", page);
@@ -56,7 +55,7 @@ public class AssetJobsTest extends OaJobBase {
 		Intent scan = nextStarted(h5);
 		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		CaptureActivity capture = (CaptureActivity) startIntent(scan);
+		CaptureActivity capture = open(scan);
 		Camera camera = Camera.open();
 		Camera.Parameters params = camera.getParameters();
 		params.setPreviewSize(320, 240);
@@ -101,7 +100,7 @@ public class AssetJobsTest extends OaJobBase {
 	public void assetListsLendAndAudit() throws Exception {
 		startServer(ASSETS);
 		signedIn("11", "zhang", "张老师", "1");
-		AssetManagerListActivity home = (AssetManagerListActivity) start(AssetManagerListActivity.class,
+		AssetManagerListActivity home = start(AssetManagerListActivity.class,
 				new Intent().putExtra("title", "资产管理"));
 		waitFor(() -> rows(home.listview_refresh) == 2);
 		assertEquals("名称：投影仪", rowText(home.listview_refresh, 0, R.id.txt1));
@@ -112,14 +111,14 @@ public class AssetJobsTest extends OaJobBase {
 		waitFor(() -> rows(home.listview_refresh) == 1);
 		assertEquals("单据号：JC001", rowText(home.listview_refresh, 0, R.id.txt1));
 		clickRow(home.listview_refresh, 0);
-		AssetOutInfoActivity audit = (AssetOutInfoActivity) startIntent(nextStarted(home));
+		AssetOutInfoActivity audit = open(nextStarted(home));
 		LinearLayout items = (LinearLayout) audit.findViewById(R.id.layout_info);
 		waitFor(() -> items.getChildCount() == 1);
 		audit.sure(null);
-		assertEquals("请选择审核状态", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择审核状态", toast());
 		((RadioButton) audit.findViewById(R.id.rdb_ok_no)).setChecked(true);
 		audit.sure(null);
-		assertEquals("请输入审核说明", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入审核说明", toast());
 		type(audit, R.id.edt1, "设备不足");
 		audit.sure(null);
 		waitFor(audit::isFinishing);
@@ -129,8 +128,8 @@ public class AssetJobsTest extends OaJobBase {
 		// a new lending: scan the assets in, then the form's checks
 		home.imgbtnRight(null);
 		home.ppopupWindow.getContentView().findViewById(R.id.btn2).performClick();
-		AssetOutAddActivity lend = (AssetOutAddActivity) startIntent(nextStarted(home));
-		Spinner dept = (Spinner) lend.findViewById(R.id.sp_garde).findViewById(R.id.spinner);
+		AssetOutAddActivity lend = open(nextStarted(home));
+		Spinner dept = spinner(lend, R.id.sp_garde);
 		waitFor(() -> dept.getAdapter() != null);
 		LinearLayout chosen = (LinearLayout) lend.findViewById(R.id.layout_item);
 		scan(lend, "ZC-0043");
@@ -139,15 +138,15 @@ public class AssetJobsTest extends OaJobBase {
 		waitFor(() -> chosen.getChildCount() == 1);
 		assertEquals("ZC-0042/投影仪/电教", ((TextView) chosen.getChildAt(0).findViewById(R.id.name)).getText().toString());
 		lend.submit(null);
-		assertEquals("请选择预计归还日期!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择预计归还日期!", toast());
 		type(lend, R.id.edt_time2, "2026-03-20");
 		lend.submit(null);
-		assertEquals("请选择借出部门!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择借出部门!", toast());
 		dept.setSelection(1);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		((Spinner) lend.findViewById(R.id.sp_subject).findViewById(R.id.spinner)).setSelection(1);
+		idle();
+		spinner(lend, R.id.sp_subject).setSelection(1);
 		lend.submit(null);
-		assertEquals("请输入借出原因!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入借出原因!", toast());
 		type(lend, R.id.edt_reason, "外出培训");
 		lend.submit(null);
 		waitFor(lend::isFinishing);

@@ -32,7 +32,6 @@ import com.elvifen.eduapp.activity.MainGroupListActivity1;
 import com.elvifen.eduapp.activity.MessagesActivity;
 import com.elvifen.eduapp.activity.SendMsgsActivity;
 import com.elvifen.eduapp.activity.YuanneijiaoliuActivity;
-import com.elvifen.eduapp.utils.FileUtils;
 
 /** J30-J32: the message inbox, chatting one to one or in a group, and one message sent to many. */
 public class ChatJobsTest extends CommsJobBase {
@@ -103,7 +102,7 @@ public class ChatJobsTest extends CommsJobBase {
 		waitFor(() -> rows(list) == 3);
 		String src = server.table("msgs").getJSONObject(3).getJSONObject("context").getJSONArray("images").getJSONObject(0).getString("src");
 		assertTrue(src, src.endsWith("photo.jpg"));
-		assertEquals(1, ((android.view.ViewGroup) rowView(list, 2).findViewById(R.id.message_from_image_warp_view)).getChildCount());
+		assertEquals(1, ((android.view.ViewGroup) row(list, 2).findViewById(R.id.message_from_image_warp_view)).getChildCount());
 		assertEquals("明天开会|好的||", keptMessages("11", "12"));
 		// a pushed message of this conversation reloads it
 		server.table("msgs").put(new JSONObject(server.table("msgs").getJSONObject(0).toString()).put("instant_message_id", "3")
@@ -136,7 +135,7 @@ public class ChatJobsTest extends CommsJobBase {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
 		MediaPlayer[] player = new MediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
-		rowView(list, 1).findViewById(R.id.message_from_voice_view).performClick();
+		row(list, 1).findViewById(R.id.message_from_voice_view).performClick();
 		waitFor(() -> player[0] != null && player[0].isPlaying());
 		assertEquals("#!AMR\n voice", new String(Files.readAllBytes(clip.toPath())));
 	}
@@ -201,7 +200,7 @@ public class ChatJobsTest extends CommsJobBase {
 		click(send, R.id.btn_tab2);
 		ListView tree = (ListView) send.listViews.get(1).findViewById(R.id.list_view);
 		waitFor(() -> rows(tree) == 2);
-		rowView(tree, 1).findViewById(R.id.chbSelect).performClick();
+		row(tree, 1).findViewById(R.id.chbSelect).performClick();
 		waitFor(() -> "选择了1人".equals(text(send, R.id.bdselect)));
 		clickText(send, "发送");
 		waitForToast("您还没有输入内容！");
@@ -225,13 +224,6 @@ public class ChatJobsTest extends CommsJobBase {
 		waitFor(() -> rows(list) == 2);
 		clickRow(list, 0);
 		return start(YuanneijiaoliuActivity.class, nextStarted(inbox));
-	}
-
-	/** A picture in the phone's storage. */
-	private static File photo() throws Exception {
-		File jpg = new File(FileUtils.getHospitalBaseFolder(), "photo.jpg");
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpg);
-		return jpg;
 	}
 
 	/** The last broadcast the app sent with this action. */

@@ -176,13 +176,13 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 		ListView absent = add.findViewById(R.id.question_lv);
 		waitFor(() -> absent.getAdapter() != null && absent.getAdapter().getCount() == 1);
 		assertEquals("有人缺勤", text(add, R.id.tv_bz));
-		tap(add, "提交");
+		clickText(add, "提交");
 		assertEquals("请选择第1的学生", toast());
 		View row = absent.getAdapter().getView(0, null, absent);
 		row.findViewById(R.id.edt_stu).performClick();
 		pickItem("小刚");
 		assertEquals("男", ((TextView) row.findViewById(R.id.tv_xb)).getText().toString());
-		tap(add, "提交");
+		clickText(add, "提交");
 		waitFor(() -> add.isFinishing());
 		assertEquals("发布成功！", toast());
 		JSONObject saved = last("checks");
@@ -215,7 +215,7 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 		waitFor(() -> "40".equals(text(add, R.id.tv_yd)));
 		type(add, R.id.tv_sd, "40");
 		assertEquals("全班到齐", text(add, R.id.tv_bz));
-		tap(add, "提交");
+		clickText(add, "提交");
 		waitFor(() -> "该班级在今天已经上报过了！".equals(toast()));
 		assertTrue(!add.isFinishing());
 	}
@@ -240,14 +240,14 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 
 		// points taken off: not negative, not more than the item's full score
 		points.setText("-1");
-		tap(add, "提交");
+		clickText(add, "提交");
 		assertEquals("请输入正数!", toast());
 		points.setText("11");
-		tap(add, "提交");
+		clickText(add, "提交");
 		assertEquals("输入的数值不能大于总分!", toast());
 		points.setText("2");
 		((TextView) classes.getChildAt(0).findViewById(R.id.et_yy)).setText("地面有纸屑");
-		tap(add, "提交");
+		clickText(add, "提交");
 		waitFor(() -> add.isFinishing());
 		assertEquals("添加成功!", toast());
 		JSONObject saved = last("scoreentries");
@@ -282,7 +282,7 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 		((TextView) items.getChildAt(0).findViewById(R.id.tv_con1)).setText("2");
 		type(add, R.id.tv_c1, "1");
 		type(add, R.id.tv_b1, "助人为乐");
-		tap(add, "提交");
+		clickText(add, "提交");
 		waitFor(() -> add.isFinishing());
 		assertEquals("添加成功!", toast());
 		JSONObject saved = last("classentries");
@@ -325,7 +325,7 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 		click(process, R.id.top_imgbtnr);
 		Intent addIntent = nextStarted(process);
 		ProcessAddActivity add = open(addIntent);
-		tap(add, "提交");
+		clickText(add, "提交");
 		assertEquals("请选择分类", toast());
 		click(add, R.id.rl_2);
 		pickItem("作业");
@@ -348,7 +348,7 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 		assertTrue(view.isFinishing());
 		shadowOf(add).receiveResult(confirm, Activity.RESULT_OK, shadowOf(view).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		tap(add, "提交");
+		clickText(add, "提交");
 		waitFor(() -> add.isFinishing());
 		assertEquals("发布成功！", toast());
 		JSONObject saved = last("processes");
@@ -389,17 +389,17 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 		ViewGroup items = add.findViewById(R.id.lv_sp);
 		waitFor(() -> items.getChildCount() == 2);
 		assertEquals("张老师", text(add, R.id.t1));
-		tap(add, "提交");
+		clickText(add, "提交");
 		assertEquals("未选择运动时间", toast());
 		((CheckBox) items.getChildAt(0).findViewById(R.id.ck_sp)).setChecked(true);
-		tap(add, "提交");
+		clickText(add, "提交");
 		assertEquals("跑步未选择时间", toast());
 		items.getChildAt(0).findViewById(R.id.rl_choose).performClick();
 		pickItem("1");
 		click(add, R.id.btn3);
 		pickItem("2026-03-02");
 		type(add, R.id.t4, "操场");
-		tap(add, "提交");
+		clickText(add, "提交");
 		waitFor(() -> add.isFinishing());
 		assertEquals("操作成功", toast());
 		JSONObject saved = last("sports");
@@ -415,11 +415,11 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 		waitFor(() -> "跳绳".equals(text(info, R.id.s2)));
 		assertEquals("0.5小时", text(info, R.id.st2));
 		assertEquals("晚饭后", text(info, R.id.t4));
-		tap(info, "编辑");
+		clickText(info, "编辑");
 		SportAddActivity edit = open(nextStarted(info));
 		waitFor(() -> ((ViewGroup) edit.findViewById(R.id.lv_sp)).getChildCount() == 2);
 		assertEquals("2026-03-01", text(edit, R.id.btn3));
-		tap(edit, "提交");
+		clickText(edit, "提交");
 		waitFor(() -> edit.isFinishing());
 		assertEquals("i1-h1#i2-h05", server.table("sports").getJSONObject(0).getString("items"));
 
@@ -433,7 +433,7 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 		assertEquals(-1, shadowOf(found).findIndexOfItemContainingText("张老师"));
 
 		// the department tab, and a department's records
-		tap(sport, "部门运动");
+		clickText(sport, "部门运动");
 		ListView depts = sport.listViews.get(2).findViewById(R.id.list_view);
 		waitFor(() -> shadowOf(depts).findIndexOfItemContainingText("教务处") >= 0);
 		depts.performItemClick(null, 1, 0);

@@ -4,16 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
 import android.database.Cursor;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elvifen.eduapp.JobTestBase;
 import com.elvifen.eduapp.R;
 import com.elvifen.eduapp.db.DatabaseHelper;
 
-/** What the address-book and chat tests (J26-J32) share: rows of lists and the local message store. */
+/** What the address-book and chat tests (J26-J32) share: their data, intents as delivered, the local message store. */
 public abstract class CommsJobBase extends JobTestBase {
 
 	/** The school's people, departments, groups, conversations and messages, and the calls on them. */
@@ -64,7 +60,6 @@ public abstract class CommsJobBase extends JobTestBase {
 		 }}
 		""";
 
-
 	/**
 	 * Starts a screen with the intent as the system hands it over: parcelled, so a Hashtable extra arrives as the
 	 * HashMap that a real device gives (Parcel writes every Map as a map).
@@ -76,63 +71,6 @@ public abstract class CommsJobBase extends JobTestBase {
 		Intent delivered = Intent.CREATOR.createFromParcel(p);
 		p.recycle();
 		return start(type, delivered);
-	}
-
-	/** Taps a data row (headers not counted) of a list. */
-	static void clickRow(ListView list, int row) {
-		int pos = list.getHeaderViewsCount() + row;
-		list.performItemClick(rowView(list, row), pos, list.getItemIdAtPosition(pos));
-	}
-
-	static View rowView(ListView list, int row) {
-		return list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list);
-	}
-
-	/** The data rows a list shows (headers and footers not counted). */
-	static int rows(ListView list) {
-		return list.getAdapter() == null ? 0
-				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** The texts of a row's shown TextViews, each followed by "|". */
-	static String rowText(ListView list, int row) {
-		return texts(rowView(list, row));
-	}
-
-	static String texts(View v) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + "|";
-		}
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			sb.append(texts(((ViewGroup) v).getChildAt(i)));
-		}
-		return sb.toString();
-	}
-
-	/** Clicks the view showing exactly this text (buttons that have no id). */
-	static void clickText(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
-		if (v == null) {
-			throw new AssertionError("no view shows " + text);
-		}
-		v.performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View hit = find(((ViewGroup) v).getChildAt(i), text);
-			if (hit != null) {
-				return hit;
-			}
-		}
-		return null;
 	}
 
 	static Object field(Object o, String name) throws Exception {

@@ -9,12 +9,8 @@ import java.util.Hashtable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -121,8 +117,7 @@ public class ContactsJobsTest extends CommsJobBase {
 		waitFor(() -> rows(chat.findViewById(R.id.ynjllist_view)) == 1);
 		assertEquals("明天开会|", keptMessages("11", "12"));
 		clickText(card, "清除聊天记录");
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		pressOk();
 		waitForToast("缓存记录删除成功！");
 		assertEquals("", keptMessages("11", "12"));
 	}
@@ -136,7 +131,7 @@ public class ContactsJobsTest extends CommsJobBase {
 				.putExtra("qjlname", "李明").putExtra("unreadcount", "0").putExtra("qjltype", "0"));
 		ListView list = chat.findViewById(R.id.ynjllist_view);
 		waitFor(() -> rows(list) == 1);
-		rowView(list, 0).findViewById(R.id.addname_tv).performClick();
+		row(list, 0).findViewById(R.id.addname_tv).performClick();
 		TongxunluInfoActivity card = open(TongxunluInfoActivity.class, nextStarted(chat));
 		waitFor(() -> "李明".equals(text(card, R.id.infoname)));
 		assertEquals("lm@example.com", text(card, R.id.email));
@@ -175,7 +170,7 @@ public class ContactsJobsTest extends CommsJobBase {
 		ChoosePersonActivity pick = start(ChoosePersonActivity.class, toPick);
 		ListView depts = pick.findViewById(R.id.listview);
 		waitFor(() -> rows(depts) == 2);
-		rowView(depts, 1).findViewById(R.id.chbSelect).performClick();
+		row(depts, 1).findViewById(R.id.chbSelect).performClick();
 		waitFor(() -> text(pick, R.id.person).endsWith("【已选1人】"));
 		clickText(pick, "确定");
 		shadowOf(add).receiveResult(toPick, Activity.RESULT_CANCELED, shadowOf(pick).getResultIntent());
@@ -242,7 +237,7 @@ public class ContactsJobsTest extends CommsJobBase {
 	}
 
 	/** The phone book (ContactsContract's phone rows) as the phone holds it: name, number, sort key. */
-	public static class PhoneBook extends ContentProvider {
+	public static class PhoneBook extends Provider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor c = new MatrixCursor(projection);
@@ -250,31 +245,6 @@ public class ContactsJobsTest extends CommsJobBase {
 			c.addRow(new Object[] { 2, "王芳", "13900000013", "wang 王 fang 芳", 2 });
 			c.addRow(new Object[] { 3, "张三", "13700000000", "zhang 张 san 三", 3 });
 			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -26,6 +24,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.elvifen.eduapp.JobTestBase;
 import com.elvifen.eduapp.R;
 import com.elvifen.eduapp.activity.DiaoCInfoActivity;
 import com.elvifen.eduapp.activity.FoodMenuActivity;
@@ -33,7 +32,7 @@ import com.elvifen.eduapp.activity.SignInActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** J47 attendance sign-in/out with the location, J48 questionnaire, J49 canteen meals. */
-public class DailyJobsTest extends OaJobBase {
+public class DailyJobsTest extends JobTestBase {
 
 	@Test
 	public void signInAndOutWithTheLocation() throws Exception {
@@ -56,7 +55,7 @@ public class DailyJobsTest extends OaJobBase {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 
-		SignInActivity sign = (SignInActivity) openMenu("SignIn", "考勤");
+		SignInActivity sign = openMenu("SignIn", "考勤");
 		LinearLayout rows = (LinearLayout) sign.findViewById(R.id.layout1);
 		waitFor(() -> rows.getChildCount() == 2 && text(sign, R.id.address).equals("30.100000 120.200000"));
 		Button in = (Button) rows.getChildAt(0).findViewById(R.id.btn1);
@@ -69,7 +68,7 @@ public class DailyJobsTest extends OaJobBase {
 
 		// signing out before the end of the day is leaving early: a reason is required
 		((Button) rows.getChildAt(1).findViewById(R.id.btn1)).performClick();
-		assertEquals("请务必填写早退原因！", ShadowToast.getTextOfLatestToast());
+		assertEquals("请务必填写早退原因！", toast());
 		((EditText) rows.getChildAt(1).findViewById(R.id.edt1)).setText("去医院");
 		rows.getChildAt(1).findViewById(R.id.btn1).performClick();
 		waitForToast("签退成功");
@@ -77,7 +76,7 @@ public class DailyJobsTest extends OaJobBase {
 
 		// the detail list shows the day's record
 		click(sign, R.id.top_imgbtnr);
-		Activity list = startIntent(nextStarted(sign));
+		Activity list = open(nextStarted(sign));
 		ListView lv = (ListView) list.findViewById(R.id.list_view);
 		waitFor(() -> rows(lv) == 1);
 		assertTrue(rowText(lv, 0, R.id.txt1).startsWith(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
@@ -92,12 +91,12 @@ public class DailyJobsTest extends OaJobBase {
 				+ "\"top\":{\"sys_time\":\"now\"}}}}");
 		signedIn("11", "zhang", "张老师", "1");
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		SignInActivity sign = (SignInActivity) openMenu("SignIn", "考勤");
-		assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
+		SignInActivity sign = openMenu("SignIn", "考勤");
+		assertEquals("定位失败", toast());
 		LinearLayout rows = (LinearLayout) sign.findViewById(R.id.layout1);
 		waitFor(() -> rows.getChildCount() == 1);
 		rows.getChildAt(0).findViewById(R.id.btn1).performClick();
-		assertEquals("正在获取位置信息,请稍后！", ShadowToast.getTextOfLatestToast());
+		assertEquals("正在获取位置信息,请稍后！", toast());
 		assertEquals(0, server.table("signins").length());
 		close(sign);
 	}
@@ -140,9 +139,9 @@ public class DailyJobsTest extends OaJobBase {
 
 		// already voted on the second one
 		clickRow(lv, 1);
-		DiaoCInfoActivity voted = (DiaoCInfoActivity) startIntent(nextStarted(list));
+		DiaoCInfoActivity voted = open(nextStarted(list));
 		voted.vote(null);
-		assertEquals("抱歉,您已经投过票了！", ShadowToast.getTextOfLatestToast());
+		assertEquals("抱歉,您已经投过票了！", toast());
 
 		clickRow(lv, 0);
 		Intent open = nextStarted(list);
@@ -152,18 +151,18 @@ public class DailyJobsTest extends OaJobBase {
 				.getReceiversForIntent(new Intent("com.elvifen.eduapp.IS_READ"))) {
 			context().unregisterReceiver(r);
 		}
-		DiaoCInfoActivity info = (DiaoCInfoActivity) startIntent(open);
+		DiaoCInfoActivity info = open(open);
 		LinearLayout questions = (LinearLayout) info.findViewById(R.id.question_layout);
 		waitFor(() -> questions.getChildCount() == 3);
 		info.vote(null);
-		assertEquals("第1题您还没选择！", ShadowToast.getTextOfLatestToast());
+		assertEquals("第1题您还没选择！", toast());
 		RadioGroup q1 = (RadioGroup) ((ViewGroup) questions.getChildAt(0).findViewById(R.id.question_item_layout)).getChildAt(0);
 		q1.getChildAt(0).performClick();
 		ViewGroup q2 = (ViewGroup) questions.getChildAt(1).findViewById(R.id.question_item_layout);
 		((CheckBox) q2.getChildAt(0)).performClick();
 		((CheckBox) q2.getChildAt(1)).performClick();
 		info.vote(null);
-		assertEquals("第2题最多可选1项", ShadowToast.getTextOfLatestToast());
+		assertEquals("第2题最多可选1项", toast());
 		((CheckBox) q2.getChildAt(0)).performClick();
 		((EditText) info.findViewById(R.id.about_tv)).setText("多些蔬菜");
 		info.vote(null);
@@ -173,9 +172,9 @@ public class DailyJobsTest extends OaJobBase {
 		assertEquals("多些蔬菜", answer.getString("suggest_content"));
 
 		// the results, and the suggestions behind them
-		DiaoCInfoActivity again = (DiaoCInfoActivity) startIntent(open);
+		DiaoCInfoActivity again = open(open);
 		again.look(null);
-		Activity result = startIntent(nextStarted(again));
+		Activity result = open(nextStarted(again));
 		LinearLayout blocks = (LinearLayout) result.findViewById(R.id.question_layout);
 		waitFor(() -> blocks.getChildCount() == 2);
 		ViewGroup choices = (ViewGroup) blocks.getChildAt(0).findViewById(R.id.question_item_layout);
@@ -183,7 +182,7 @@ public class DailyJobsTest extends OaJobBase {
 		assertEquals("75%", ((TextView) choices.getChildAt(0).findViewById(R.id.num)).getText().toString());
 		ViewGroup ideas = (ViewGroup) blocks.getChildAt(1).findViewById(R.id.question_item_layout);
 		ideas.getChildAt(1).performClick();
-		Activity more = startIntent(nextStarted(result));
+		Activity more = open(nextStarted(result));
 		ListView ml = (ListView) more.findViewById(R.id.gwlist_view);
 		waitFor(() -> rows(ml) == 1);
 		assertEquals("多些蔬菜", rowText(ml, 0, R.id.title));
@@ -197,16 +196,15 @@ public class DailyJobsTest extends OaJobBase {
 				+ "\"B:0332/getTeacherRepast\":{\"op\":\"get\",\"table\":\"repast\",\"id\":{\"loginname\":\"loginname\"},\"first\":true},"
 				+ "\"B:0332/setTeacherRepast\":{\"op\":\"add\",\"table\":\"orders\",\"args\":[\"meals\",\"date\"]}}}");
 		signedIn("11", "zhang", "张老师", "1");
-		FoodMenuActivity food = (FoodMenuActivity) openMenu("FoodMenu", "教师订餐");
+		FoodMenuActivity food = openMenu("FoodMenu", "教师订餐");
 		waitFor(() -> text(food, R.id.tv_date).equals("就餐日期(2026-03-03)"));
 		ListView meals = ((PullToRefreshListView) food.findViewById(R.id.lv_food_menu)).getRefreshableView();
 		assertEquals(3, rows(meals));
 		assertEquals("已订餐", rowText(meals, 0, android.R.id.text2));
 
 		click(food, R.id.btn_food);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(dialog).clickOnItem(2);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		pressOk();
 		waitForToast("订餐成功");
 		JSONObject order = server.table("orders").getJSONObject(0);
 		assertEquals("fooda|foodc", order.getString("meals"));

@@ -24,7 +24,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.elvifen.eduapp.R;
 import com.elvifen.eduapp.activity.DaibangongwenActivity;
@@ -207,7 +206,7 @@ public class DocumentJobsTest extends OaFlowJobBase {
 		type(list, R.id.search_value_edt, "开学");
 		list.search(null);
 		waitFor(() -> rows(rows) == 1);
-		assertTrue(texts(rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows)).contains("【收文-在办】"));
+		assertTrue(rowText(rows, 0).contains("【收文-在办】"));
 
 		clickRow(rows, 0);
 		Intent open = nextStarted(list);
@@ -259,10 +258,6 @@ public class DocumentJobsTest extends OaFlowJobBase {
 			 "pages": {"Mobile/document_detail.jsp": {"table": "docu", "id": {"newsId": "news_id"}, "title": "title", "body": "content"}}}"""
 			.formatted(PEOPLE, PEOPLE_CALL);
 
-	static View row(ListView list, int row) {
-		return list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list);
-	}
-
 	@Test
 	public void documentCirculationSignOff() throws Exception {
 		startServer(DOCU);
@@ -270,14 +265,14 @@ public class DocumentJobsTest extends OaFlowJobBase {
 		DocFlowListActivityNewMenu list = start(DocFlowListActivityNewMenu.class, menu("docu_notice", "公文流转"));
 		ListView rows = (ListView) list.findViewById(R.id.list_view);
 		waitFor(() -> rows(rows) == 2 && row(rows, 0).findViewById(R.id.delete).getVisibility() == View.VISIBLE);
-		assertEquals("关于校运会的通知", ((TextView) row(rows, 0).findViewById(R.id.title)).getText().toString());
+		assertEquals("关于校运会的通知", rowText(rows, 0, R.id.title));
 
 		// a manager stops a document
 		row(rows, 0).findViewById(R.id.delete).performClick();
 		waitForToast("操作成功");
 		assertEquals("4", server.table("docu").getJSONObject(0).getString("action_status"));
-		waitFor(() -> "已终止".equals(((TextView) row(rows, 0).findViewById(R.id.tv_state)).getText().toString()));
-		assertEquals("恢复", ((TextView) row(rows, 0).findViewById(R.id.delete)).getText().toString());
+		waitFor(() -> "已终止".equals(rowText(rows, 0, R.id.tv_state)));
+		assertEquals("恢复", rowText(rows, 0, R.id.delete));
 
 		// its page comes from the school's site
 		clickRow(rows, 0);
@@ -312,7 +307,7 @@ public class DocumentJobsTest extends OaFlowJobBase {
 
 		// back on the list the document is being assigned
 		shadowOf(list).receiveResult(open, Activity.RESULT_CANCELED, null);
-		waitFor(() -> "分派中".equals(((TextView) row(rows, 0).findViewById(R.id.tv_state)).getText().toString()));
+		waitFor(() -> "分派中".equals(rowText(rows, 0, R.id.tv_state)));
 	}
 
 	@Test

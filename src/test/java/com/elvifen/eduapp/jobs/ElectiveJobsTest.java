@@ -8,8 +8,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -112,9 +110,8 @@ public class ElectiveJobsTest extends SchoolLifeJobBase {
 		signedIn("p1", "parent", "家长", "3");
 		ElectiveActivity el = openMenu("Elective", "选修课");
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(pick).clickOnItem(1);
-		pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		pressOk();
 		waitShown(el, "小红的课程");
 		waitShown(el, "机器人");
 		assertTrue(server.requests().stream().anyMatch(r -> "s2,0,1,10".equals(r.get("args"))));
@@ -140,14 +137,14 @@ public class ElectiveJobsTest extends SchoolLifeJobBase {
 		waitShown(detail, "小刚(初一(2)班)");
 		assertEquals("第2课时", text(detail, R.id.tv_ks));
 		assertTrue(shown(detail).contains("未考勤"));
-		tap(detail, "考勤登记");
+		clickText(detail, "考勤登记");
 		Intent addIntent = nextStarted(detail);
 		ElectDetailInfoAddActivity add = open(addIntent);
 		waitFor(() -> ((LinearLayoutForListView) add.findViewById(R.id.lv_sp)).getChildCount() == 2);
 		ViewGroup second = (ViewGroup) ((ViewGroup) add.findViewById(R.id.lv_sp)).getChildAt(1);
 		second.findViewById(R.id.rb_2).performClick();
 		((android.widget.TextView) second.findViewById(R.id.et_py)).setText("请假");
-		tap(add, "提交");
+		clickText(add, "提交");
 		waitFor(() -> add.isFinishing());
 		assertEquals("编辑成功", toast());
 		JSONObject saved = last("keshiappraisals");
@@ -166,7 +163,7 @@ public class ElectiveJobsTest extends SchoolLifeJobBase {
 		signedIn("t1", "zhao", "赵老师", "1");
 		ElectDetailInfoAddActivity again = open(addIntent);
 		waitFor(() -> ((LinearLayoutForListView) again.findViewById(R.id.lv_sp)).getChildCount() == 2);
-		tap(again, "提交");
+		clickText(again, "提交");
 		waitFor(() -> "编辑失败".equals(toast()));
 		assertTrue(!again.isFinishing());
 	}

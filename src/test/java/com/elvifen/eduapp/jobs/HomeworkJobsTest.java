@@ -8,13 +8,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.elvifen.eduapp.JobTestBase;
 import com.elvifen.eduapp.R;
 import com.elvifen.eduapp.activity.HomeWorkAddActivity;
 import com.elvifen.eduapp.activity.HomeWorkInfoActivity;
@@ -23,7 +23,7 @@ import com.elvifen.eduapp.activity.HomeWorkStusActivity;
 import com.elvifen.eduapp.activity.ScoreActivity;
 
 /** J52 exam scores, J53 homework (publish, do, review). */
-public class HomeworkJobsTest extends TeachJobBase {
+public class HomeworkJobsTest extends JobTestBase {
 
 	static final String SCORES = """
 			{"calls": {
@@ -137,7 +137,7 @@ public class HomeworkJobsTest extends TeachJobBase {
 		type(info, R.id.mark, "已背熟");
 		clickText(info, "提交作业");
 		assertTrue(alertMessage().startsWith("你还没有添加作业照片，确认要提交吗？"));
-		alertButton(DialogInterface.BUTTON_POSITIVE);
+		pressOk();
 		attachPhoto(info);
 		clickText(info, "添加图片");
 		waitForToast("目前只支持添加一张图片!");
@@ -151,8 +151,7 @@ public class HomeworkJobsTest extends TeachJobBase {
 		signedIn("t1", "zhang", "张老师", "1");
 		HomeWorkListActivity again = start(HomeWorkListActivity.class, menu("HomeWork", "作业"));
 		waitFor(() -> rows(list(again)) == 2);
-		ListView rows = list(again);
-		rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.txt3).performClick();
+		row(list(again), 0).findViewById(R.id.txt3).performClick();
 		Intent toStus = nextStarted(again);
 		assertEquals("h1", toStus.getStringExtra("id"));
 		HomeWorkStusActivity stus = start(HomeWorkStusActivity.class, toStus);

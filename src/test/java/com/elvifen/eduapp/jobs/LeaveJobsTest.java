@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.elvifen.eduapp.R;
 import com.elvifen.eduapp.activity.FastLeaveAddActivity;
@@ -91,7 +90,7 @@ public class LeaveJobsTest extends OaFlowJobBase {
 		FastLeaveInfoActivity info = start(FastLeaveInfoActivity.class, next);
 		assertEquals("王老师", text(info, R.id.qjr));
 		assertEquals("4小时", text(info, R.id.qjsc));
-		Spinner auditType = (Spinner) info.findViewById(R.id.sp_type).findViewById(R.id.spinner);
+		Spinner auditType = spinner(info, R.id.sp_type);
 		waitFor(() -> auditType.getCount() == 2);
 		auditType.setSelection(0);
 		type(info, R.id.content, "同意");
@@ -104,8 +103,7 @@ public class LeaveJobsTest extends OaFlowJobBase {
 
 		// the list shows it approved; its detail lets the leave be cancelled
 		shadowOf(list).receiveResult(next, Activity.RESULT_OK, null);
-		waitFor(() -> "已批准".equals(((TextView) rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows)
-				.findViewById(R.id.state)).getText().toString()));
+		waitFor(() -> "已批准".equals(rowText(rows, 0, R.id.state)));
 		clickRow(rows, 0);
 		FastLeaveInfoActivity approved = start(FastLeaveInfoActivity.class, nextStarted(list));
 		assertEquals("已批准", text(approved, R.id.state));

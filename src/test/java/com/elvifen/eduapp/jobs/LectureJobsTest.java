@@ -8,12 +8,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.elvifen.eduapp.JobTestBase;
 import com.elvifen.eduapp.R;
-import com.elvifen.eduapp.activity.ChoosePersonActivity;
 import com.elvifen.eduapp.activity.LessonInfoActivity;
 import com.elvifen.eduapp.activity.LessonListActivity;
 import com.elvifen.eduapp.activity.LessonRpListActivity;
@@ -22,7 +21,7 @@ import com.elvifen.eduapp.activity.ListenLessonInfoActivity;
 import com.elvifen.eduapp.activity.ListenLessonListActivity;
 
 /** J57 lecture observation records, J58 seminars and their appraisal. */
-public class LectureJobsTest extends TeachJobBase {
+public class LectureJobsTest extends JobTestBase {
 
 	/** The school's teachers by department, for ChoosePersonActivity's tree. */
 	static final String TEACHERS = """
@@ -31,21 +30,6 @@ public class LectureJobsTest extends TeachJobBase {
 			  "departments": [{"department_id": "d1", "department_name": "语文组", "children": [], "userlst": [
 			    {"user_id": "t2", "user_name": "李老师", "user_photo": "", "user_short_cnname": "ls", "user_doctor_professional": "", "user_doctor_duties": ""},
 			    {"user_id": "t3", "user_name": "王老师", "user_photo": "", "user_short_cnname": "ws", "user_doctor_professional": "", "user_doctor_duties": ""}]}]""";
-
-	/** Picks teachers in ChoosePersonActivity's department tree, then 确定; returns its result to the caller. */
-	static void chooseTeachers(Activity caller, String... names) throws Exception {
-		Intent toPick = shadowOf(caller).getNextStartedActivityForResult().intent;
-		ChoosePersonActivity pick = start(ChoosePersonActivity.class, toPick);
-		ListView tree = pick.findViewById(R.id.listview);
-		waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 2);
-		clickRowWith(tree, "语文组");
-		for (String name : names) {
-			clickRowWith(tree, name);
-		}
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		clickText(pick, "确定");
-		shadowOf(caller).receiveResult(toPick, Activity.RESULT_CANCELED, shadowOf(pick).getResultIntent());
-	}
 
 	static final String LECTURES = """
 			{"calls": {
@@ -82,7 +66,7 @@ public class LectureJobsTest extends TeachJobBase {
 		click(add, R.id.top_sure_btn);
 		waitForToast("请选择听课时间");
 		click(add, R.id.edt_time);
-		alertButton(DialogInterface.BUTTON_POSITIVE);
+		pressOk();
 		waitFor(() -> spinner(add, R.id.sp_time3).getCount() == 3);
 		click(add, R.id.top_sure_btn);
 		waitForToast("请选择节次");
@@ -90,11 +74,11 @@ public class LectureJobsTest extends TeachJobBase {
 		click(add, R.id.top_sure_btn);
 		waitForToast("请选择上课老师!");
 		click(add, R.id.edt_teacher_name1);
-		chooseTeachers(add, "李老师");
+		pickPeople(add, "李老师");
 		click(add, R.id.top_sure_btn);
 		waitForToast("请选择听课老师!");
 		click(add, R.id.edt_teacher_name2);
-		chooseTeachers(add, "李老师", "王老师");
+		pickPeople(add, "李老师", "王老师");
 		assertEquals("李老师、王老师", text(add, R.id.edt_teacher_name2));
 		type(add, R.id.edt_num, "45");
 		type(add, R.id.edt_pj, "重点突出");
@@ -161,12 +145,12 @@ public class LectureJobsTest extends TeachJobBase {
 		click(setup, R.id.top_sure_btn);
 		waitForToast("请设定评价人");
 		click(setup, R.id.btnSelect);
-		chooseTeachers(setup, "王老师");
+		pickPeople(setup, "王老师");
 		click(setup, R.id.top_sure_btn);
 		waitForToast("请设定评价开始时间");
 		type(setup, R.id.start_time, "2099-03-10");
 		click(setup, R.id.end_time);
-		alertButton(DialogInterface.BUTTON_POSITIVE);
+		pressOk();
 		waitForToast("请选择2099-03-10以后的时间！");
 		type(setup, R.id.end_time, "2099-03-20");
 		click(setup, R.id.top_sure_btn);

@@ -9,13 +9,10 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -26,6 +23,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elvifen.eduapp.JobTestBase;
 import com.elvifen.eduapp.R;
 import com.elvifen.eduapp.TrunActivity;
 import com.elvifen.eduapp.activity.BookAddActivity;
@@ -35,22 +33,12 @@ import com.elvifen.eduapp.activity.NewsInfoActivity;
 import com.elvifen.eduapp.activity.NewsInfoPlActivity;
 
 /** J19 news by column, J20 articles, J21 publish, J22 delete, J23 reading log, J24 class home, J25 reading list. */
-public class NewsJobsTest extends TeachJobBase {
+public class NewsJobsTest extends JobTestBase {
 
 	/** The screen the home grid opens for a menu (TrunActivity, with the extras MainHomeActivity gives). */
 	static Activity openMenu(String alias, String title, String childcount) {
 		TrunActivity.trunToActivity(context(), alias, alias, null, title, childcount, "0", "#ffffff", "mk-" + alias, "", "1");
-		return startNext();
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T startNext() {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		try {
-			return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
+		return open(nextStarted());
 	}
 
 	/** The list page the column pager shows now. */
@@ -94,10 +82,6 @@ public class NewsJobsTest extends TeachJobBase {
 			}
 		}
 		throw new AssertionError("no button shows " + text);
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static String news(String id, String alias, String title, String user) {
@@ -230,7 +214,7 @@ public class NewsJobsTest extends TeachJobBase {
 		waitFor(() -> titles(page(a)).size() == 2);
 		// someone else's message: refused
 		longPressPick(page(a), 0, 0);
-		assertEquals("权限不足，无法删除信息", ShadowToast.getTextOfLatestToast());
+		assertEquals("权限不足，无法删除信息", toast());
 		assertEquals(3, server.table("news").length());
 		// one's own: deleted, and the list reloads without it
 		longPressPick(page(a), 1, 0);
@@ -316,15 +300,15 @@ public class NewsJobsTest extends TeachJobBase {
 		waitFor(() -> spinner(add, R.id.dept_sp).getCount() == 2
 				&& ((ViewGroup) add.findViewById(R.id.rg_deep)).getChildCount() == 2);
 		click(add, R.id.top_sure_btn);
-		assertEquals("书名还未填写!", ShadowToast.getTextOfLatestToast());
+		assertEquals("书名还未填写!", toast());
 		type(add, R.id.book_name, "红楼梦");
 		pick(spinner(add, R.id.dept_sp), "小说");
 		click(add, R.id.top_sure_btn);
-		assertEquals("读书时间还未选择!", ShadowToast.getTextOfLatestToast());
+		assertEquals("读书时间还未选择!", toast());
 		click(add, R.id.time);
-		alertButton(android.content.DialogInterface.BUTTON_POSITIVE);
+		pressOk();
 		click(add, R.id.top_sure_btn);
-		assertEquals("读书用时还未填写!", ShadowToast.getTextOfLatestToast());
+		assertEquals("读书用时还未填写!", toast());
 		type(add, R.id.times, "30");
 		click(add, R.id.rb_over0);
 		attachPhoto(add);
@@ -405,17 +389,17 @@ public class NewsJobsTest extends TeachJobBase {
 		waitFor(() -> ((android.widget.CheckBox) add.findViewById(R.id.chb_reply)).isChecked());
 		// each missing field shows its tip
 		clickText(add, "提交");
-		assertEquals("请填写标题!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请填写标题!", toast());
 		type(add, R.id.book_name, "期中考试安排");
 		click(add, R.id.rb_top_time);
 		clickText(add, "提交");
-		assertEquals("请选择期限置顶的时间!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择期限置顶的时间!", toast());
 		click(add, R.id.rb_top);
 		clickText(add, "提交");
-		assertEquals("请填写内容!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请填写内容!", toast());
 		type(add, R.id.time, "11月5日起期中考试");
 		clickText(add, "提交");
-		assertEquals("请选择阅读对象!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择阅读对象!", toast());
 		// readers: all students and one teacher picked from the address book
 		click(add, R.id.rb_stu_all);
 		click(add, R.id.rb_teach_one);
@@ -427,7 +411,6 @@ public class NewsJobsTest extends TeachJobBase {
 		waitFor(() -> people.getAdapter() != null && people.getAdapter().getCount() == 1);
 		type(picker, R.id.search_value_edt, "李");
 		clickRow((ListView) picker.findViewById(R.id.txl_search_listview), 0);
-		idle();
 		shownButton(picker, "确定").performClick();
 		shadowOf(add).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 		assertEquals("李明、", text(add, R.id.edt_teach));
@@ -461,7 +444,7 @@ public class NewsJobsTest extends TeachJobBase {
 		assertEquals(View.GONE, info.findViewById(R.id.pl_layout).getVisibility());
 		info = start(NewsInfoActivity.class, news.putExtra("reply_flg", "1"));
 		click(info, R.id.news_img_iv);
-		assertEquals("评论内容不能为空！", ShadowToast.getTextOfLatestToast());
+		assertEquals("评论内容不能为空！", toast());
 		type(info, R.id.news_pl, "好");
 		click(info, R.id.news_img_iv);
 		waitForToast("评论失败!");
@@ -483,6 +466,6 @@ public class NewsJobsTest extends TeachJobBase {
 		waitFor(() -> ((ViewGroup) book.findViewById(R.id.rg_deep)).getChildCount() == 1);
 		type(book, R.id.book_name, "红楼梦");
 		click(book, R.id.top_sure_btn);
-		assertEquals("类别还未选择!", ShadowToast.getTextOfLatestToast());
+		assertEquals("类别还未选择!", toast());
 	}
 }

@@ -17,8 +17,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.elvifen.eduapp.R;
 import com.elvifen.eduapp.activity.GongzichaxunActivity;
@@ -32,14 +30,6 @@ import com.elvifen.eduapp.activity.UseCarListActivity;
 
 /** J38 memos and reminders, J39 salary, J40 requesting and dispatching a car, J41 print requests. */
 public class OfficeJobsTest extends OaFlowJobBase {
-
-	static View row(ListView list, int row) {
-		return list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list);
-	}
-
-	static String rowText(ListView list, int row, int id) {
-		return ((TextView) row(list, row).findViewById(id)).getText().toString();
-	}
 
 	static final String MEMO = """
 			{"tables": {"remind": [{"remind_id": "41", "remindid": "41", "remind_title": "教研会", "remindtitle": "教研会",
@@ -326,7 +316,7 @@ public class OfficeJobsTest extends OaFlowJobBase {
 		assertEquals("批准", text(printer, R.id.state));
 		click(printer, R.id.shenhe);
 		assertEquals("请选择印制状态", toast());
-		((Spinner) printer.findViewById(R.id.spn_state).findViewById(R.id.spinner)).setSelection(1);
+		spinner(printer, R.id.spn_state).setSelection(1);
 		type(printer, R.id.paper1, "600");
 		type(printer, R.id.paper2, "2");
 		type(printer, R.id.printe_content, "已印好");

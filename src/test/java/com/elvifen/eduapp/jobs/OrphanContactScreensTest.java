@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -30,7 +28,6 @@ import android.widget.ListView;
 
 import com.elvifen.eduapp.R;
 import com.elvifen.eduapp.activity.*;
-import com.elvifen.eduapp.utils.FileUtils;
 
 /** The address-book, contacts, text-message, group-channel and timetable look-up screens that nothing in the app starts. */
 public class OrphanContactScreensTest extends CommsJobBase {
@@ -80,7 +77,7 @@ public class OrphanContactScreensTest extends CommsJobBase {
 		click(book, R.id.new_ref);
 		int asked = server.requests().size();
 		waitFor(() -> server.requests().size() > asked);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		click(book, R.id.zuzhijg_btn);
 		ListView depts = book.findViewById(R.id.jglist_view);
 		assertEquals(4, rows(depts));
@@ -117,13 +114,11 @@ public class OrphanContactScreensTest extends CommsJobBase {
 		ListView local = sms.findViewById(R.id.locallist_view);
 		assertEquals(4, rows(local));
 		clickRow(local, 1);
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("选择本地1人    ", text(sms, R.id.bdselect));
 		click(sms, R.id.yewujg_btn);
 		ListView yw = sms.findViewById(R.id.yewulist_view);
 		clickRow(yw, 1);
 		clickRow(yw, 2);
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("选择业务1人    本地1人    ", text(sms, R.id.bdselect));
 		click(sms, R.id.sendmsg_btn);
 		assertEquals("消息内容不能为空", dialogText(sms));
@@ -176,7 +171,7 @@ public class OrphanContactScreensTest extends CommsJobBase {
 	}
 
 	/** The phone's contacts (one person with one number) and what a restore writes into them. */
-	public static class PhoneContacts extends ContentProvider {
+	public static class PhoneContacts extends Provider {
 		static final List<String> added = new ArrayList<String>();
 
 		@Override
@@ -199,26 +194,6 @@ public class OrphanContactScreensTest extends CommsJobBase {
 			String value = values.getAsString("data1");
 			added.add(value == null ? uri.getLastPathSegment() : value);
 			return ContentUris.withAppendedId(uri, added.size());
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
@@ -245,11 +220,9 @@ public class OrphanContactScreensTest extends CommsJobBase {
 		waitForToast("您还没有输入留言信息！");
 		click(add, R.id.add_image_btn);
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
-		File jpg = new File(FileUtils.getHospitalBaseFolder(), "photo.jpg");
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpg);
-		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
 		Intent confirm = shadowOf(add).getNextStartedActivityForResult().intent;
 		shadowOf(add).receiveResult(confirm, Activity.RESULT_OK, new Intent().putExtra("PATH", confirm.getStringExtra("PATH")));
 		assertEquals(1, ((ViewGroup) add.findViewById(R.id.photo_warp_view)).getChildCount());
@@ -295,6 +268,6 @@ public class OrphanContactScreensTest extends CommsJobBase {
 		sp().edit().remove("NAME").commit();
 		start(KebiaochaxunActivity.class, new Intent().putExtra("typename", "课表"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		assertEquals("教师不能为空!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("教师不能为空!", toast());
 	}
 }

@@ -17,12 +17,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,15 +34,9 @@ import android.widget.TimePicker;
 
 import com.elvifen.eduapp.R;
 import com.elvifen.eduapp.activity.*;
-import com.elvifen.eduapp.utils.UpdateManager;
 
 /** The screens nothing in the app starts (shared/jobs.md §7), each started with the extras its code reads. */
 public class OrphanScreensTest extends CommsJobBase {
-
-	@SuppressWarnings("unchecked")
-	static Activity startIntent(Intent intent) throws Exception {
-		return start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
-	}
 
 	/** Switching school or account: the saved histories list each one, and a pick logs in with its saved password. */
 	@Test
@@ -73,7 +65,7 @@ public class OrphanScreensTest extends CommsJobBase {
 		clickText(accounts, "zhang [当前帐号]");
 		assertNull(nextStarted(accounts));
 		clickText(accounts, "li");
-		Activity login = startIntent(nextStarted(accounts));
+		Activity login = open(nextStarted(accounts));
 		waitFor(() -> "12".equals(sp().getString("", "")));
 		assertEquals("李明", sp().getString("NAME", ""));
 		assertEquals(MainTabActivity.class.getName(), nextStarted(login).getComponent().getClassName());
@@ -89,7 +81,7 @@ public class OrphanScreensTest extends CommsJobBase {
 		JSONObject user = server.table("user").getJSONObject(0);
 		Activity name = start(ModityNameActivity.class, new Intent().putExtra(ModityNameActivity.NAME, "张老师"));
 		save(name, R.id.name_et, "Zhang");
-		assertEquals("姓名为1-5个汉字!", ShadowToast.getTextOfLatestToast());
+		assertEquals("姓名为1-5个汉字!", toast());
 		save(name, R.id.name_et, "张三丰");
 		waitFor(name::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(name).getResultCode());
@@ -99,13 +91,13 @@ public class OrphanScreensTest extends CommsJobBase {
 		assertTrue(mobile.isFinishing());
 		mobile = start(ModityMobileActivity.class, new Intent().putExtra(ModityMobileActivity.MOBILE, "13800000000"));
 		save(mobile, R.id.mobile_et, "1390000");
-		assertEquals("请输入正确的手机号!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入正确的手机号!", toast());
 		save(mobile, R.id.mobile_et, "13912345678");
 		waitFor(mobile::isFinishing);
 
 		Activity mail = start(ModityMailActivity.class, new Intent().putExtra(ModityMailActivity.MAIL, ""));
 		save(mail, R.id.mail_et, "zhang.example.com");
-		assertEquals("请输入正确的邮箱!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入正确的邮箱!", toast());
 		save(mail, R.id.mail_et, "zhang@example.com");
 		waitFor(mail::isFinishing);
 
@@ -116,7 +108,7 @@ public class OrphanScreensTest extends CommsJobBase {
 
 		Activity tel = start(ModityOfficeNumberActivity.class, new Intent());
 		save(tel, R.id.office_number_et, "");
-		assertEquals("请输入办公电话号码!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入办公电话号码!", toast());
 		save(tel, R.id.office_number_et, "7654321");
 		waitForToast("修改成功!");
 		assertEquals("张三丰|13912345678|zhang@example.com|2|7654321", user.getString("user_name") + "|" + user.getString("user_mobile")
@@ -162,33 +154,33 @@ public class OrphanScreensTest extends CommsJobBase {
 		waitFor(() -> rows(loans) == 1);
 		assertTrue(rowText(loans, 0).startsWith("幕布\u00a0\u00a0数量:1(审核通过\u00a0\u00a0未归还)|申请日期:2026-03-01 09:00|7|"));
 		((Spinner) list.findViewById(R.id.spinner_shzt)).setSelection(1);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		click(list, R.id.djsearch_btn);
 		waitFor(() -> rows(loans) == 0);
 		assertEquals("0", server.requests().get(server.requests().size() - 1).get("auditing_status"));
 
 		click(list, R.id.ok_btn);
-		DianjiaoglAddActivity add = (DianjiaoglAddActivity) startIntent(nextStarted(list));
+		DianjiaoglAddActivity add = open(nextStarted(list));
 		Spinner types = add.findViewById(R.id.spinner_djlx);
 		waitFor(() -> types.getAdapter() != null);
 		click(add, R.id.ok_btn);
-		assertEquals("请选择电教名称!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择电教名称!", toast());
 		types.setSelection(1);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		((Spinner) add.findViewById(R.id.spinner_djlx_c)).setSelection(1);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("5/2", text(add, R.id.djzs) + "/" + text(add, R.id.yjs));
 		pickTime(add, R.id.kssj, 2026, 3, 10, 8, 30);
 		pickTime(add, R.id.jssj, 2026, 3, 9, 10, 0);
 		click(add, R.id.ok_btn);
-		assertEquals("结束时间不能小于开始时间!", ShadowToast.getTextOfLatestToast());
+		assertEquals("结束时间不能小于开始时间!", toast());
 		pickTime(add, R.id.jssj, 2026, 3, 10, 10, 0);
 		assertEquals("2026-03-10 10:0:00", text(add, R.id.jssj));
 		click(add, R.id.ok_btn);
-		assertEquals("请填写借用数量!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请填写借用数量!", toast());
 		type(add, R.id.jysl, "4");
 		click(add, R.id.ok_btn);
-		assertEquals("借用数量不能设备可借数量!", ShadowToast.getTextOfLatestToast());
+		assertEquals("借用数量不能设备可借数量!", toast());
 		type(add, R.id.jysl, "2");
 		type(add, R.id.jysm, "期中考试");
 		click(add, R.id.ok_btn);
@@ -203,7 +195,7 @@ public class OrphanScreensTest extends CommsJobBase {
 		clickRow(loans, 0);
 		Intent toNew = nextStarted(list);
 		assertEquals(made.getString("oea_id"), toNew.getStringExtra("sbid"));
-		DianjiaoglViewActivity mine = (DianjiaoglViewActivity) startIntent(toNew);
+		DianjiaoglViewActivity mine = open(toNew);
 		waitFor(() -> "待审核".equals(text(mine, R.id.shzt)));
 		assertEquals("投影仪", text(mine, R.id.sbmc));
 		assertEquals(View.GONE, mine.findViewById(R.id.pingj).getVisibility());
@@ -212,11 +204,11 @@ public class OrphanScreensTest extends CommsJobBase {
 		assertEquals(1, server.table("djgl").length());
 
 		// an approved loan can be rated
-		DianjiaoglViewActivity done = (DianjiaoglViewActivity) startIntent(new Intent(toNew).putExtra("sbid", "7"));
+		DianjiaoglViewActivity done = open(new Intent(toNew).putExtra("sbid", "7"));
 		waitFor(() -> "王主任".equals(text(done, R.id.shr)));
 		assertEquals("审核通过\u00a0\u00a0未归还", text(done, R.id.shzt));
 		click(done, R.id.savepj_btn);
-		assertEquals("请输入评价内容！", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入评价内容！", toast());
 		type(done, R.id.pingj, "清晰好用");
 		click(done, R.id.savepj_btn);
 		waitFor(done::isFinishing);
@@ -232,7 +224,7 @@ public class OrphanScreensTest extends CommsJobBase {
 		time.setCurrentHour(h);
 		time.setCurrentMinute(min);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** Replies to an item: the list of replies, an empty reply refused, a reply posted and listed. */
@@ -250,7 +242,7 @@ public class OrphanScreensTest extends CommsJobBase {
 		waitFor(() -> rows(list) == 1);
 		assertTrue(rowText(list, 0).contains("很好"));
 		click(replies, R.id.news_img_iv);
-		assertEquals("评论内容不能为空！", ShadowToast.getTextOfLatestToast());
+		assertEquals("评论内容不能为空！", toast());
 		type(replies, R.id.news_pl, "受益匪浅");
 		click(replies, R.id.news_img_iv);
 		waitFor(() -> rows(list) == 2);
@@ -302,7 +294,6 @@ public class OrphanScreensTest extends CommsJobBase {
 				+ "'A:jwkwBP.getKwlistForMobile':{'op':'list','table':'kw','key':'fwlist','page':['numperpage','currentpage'],'count':'lngcount'}},"
 				+ "'files':{'/docs/plan.doc':'UExBTiBET0MgQ09OVEVOVCAtIHBsYWNlaG9sZGVyIGZvciBhIFdvcmQgZmlsZSwgbG9uZyBlbm91Z2ggdG8gY291bnQgYXMgYSBmdWxsIGRvd25sb2FkIChvdmVyIDEwMCBieXRlcyku'}}");
 		signedIn("11", "zhang", "张老师", "1");
-		forgetSingleton(UpdateManager.class);
 		MainListActivity sent = start(MainListActivity.class, new Intent().putExtra("flag", "1").putExtra("typename", "发文"));
 		ListView list = sent.findViewById(R.id.gwlist_view);
 		waitFor(() -> rows(list) == 2);
@@ -317,7 +308,7 @@ public class OrphanScreensTest extends CommsJobBase {
 		clickRow(list, 0);
 		File doc = new File(com.elvifen.eduapp.utils.FileUtils.getHospitalBaseFolder() + "plan.doc");
 		Intent[] opened = new Intent[1];
-		waitFor(() -> (opened[0] = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		waitFor(() -> (opened[0] = nextStarted()) != null);
 		assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
 		assertEquals(android.net.Uri.fromFile(doc), opened[0].getData());
 		assertTrue(new String(Files.readAllBytes(doc.toPath()), "UTF-8").startsWith("PLAN DOC CONTENT"));
@@ -326,12 +317,6 @@ public class OrphanScreensTest extends CommsJobBase {
 		ListView kw = exams.findViewById(R.id.gwlist_view);
 		waitFor(() -> rows(kw) == 1);
 		assertEquals("[校刊]|春季刊|[2026年  第1期]||2026-03-05 09:00|docs/kan.pdf|", rowText(kw, 0));
-	}
-
-	static void forgetSingleton(Class<?> type) throws Exception {
-		java.lang.reflect.Field f = type.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
 	}
 
 	/** Notices: the list, a notice published with its checks and listed, a title search, a notice read. */
@@ -350,13 +335,13 @@ public class OrphanScreensTest extends CommsJobBase {
 		assertEquals("开学通知|2026-03-01 08:00    3人点击|", rowText(list, 0));
 
 		clickText(notices, "发布通知");
-		TongzhiAddActivity add = (TongzhiAddActivity) startIntent(nextStarted(notices));
+		TongzhiAddActivity add = open(nextStarted(notices));
 		assertEquals("zhang", text(add, R.id.author));
 		click(add, R.id.add_btn);
-		assertEquals("标题必须填写!", ShadowToast.getTextOfLatestToast());
+		assertEquals("标题必须填写!", toast());
 		type(add, R.id.msg_title, "运动会通知");
 		click(add, R.id.add_btn);
-		assertEquals("内容必须填写!", ShadowToast.getTextOfLatestToast());
+		assertEquals("内容必须填写!", toast());
 		type(add, R.id.msg_content, "周五举行运动会");
 		click(add, R.id.rb_unit);
 		click(add, R.id.add_btn);
@@ -371,7 +356,7 @@ public class OrphanScreensTest extends CommsJobBase {
 		waitFor(() -> rows(list) == 1);
 		clickRow(list, 0);
 		assertEquals(NewsInfoActivity.class.getName(), nextStarted(notices).getComponent().getClassName());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("开学通知|2026-03-01 08:00    4人点击|", rowText(list, 0));
 	}
 
@@ -390,7 +375,7 @@ public class OrphanScreensTest extends CommsJobBase {
 		assertEquals(DiaoCListActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("问卷调查", opened.getStringExtra("title"));
 		assertEquals("Questionnaire", opened.getStringExtra("flag"));
-		startIntent(opened);
+		open(opened);
 		tiles.performItemClick(tiles.getAdapter().getView(0, null, tiles), 0, 0);
 		assertEquals(MainMessageActivity.class.getName(), nextStarted(grid).getComponent().getClassName());
 		// opened again, the grid comes from the phone's copy
@@ -454,7 +439,7 @@ public class OrphanScreensTest extends CommsJobBase {
 		click(repairs, R.id.top_imgbtnr);
 		Intent toAdd = shadowOf(repairs).getNextStartedActivityForResult().intent;
 		assertEquals("2", toAdd.getStringExtra("id"));
-		ZwbaoxiuAddActivity add = (ZwbaoxiuAddActivity) startIntent(toAdd);
+		ZwbaoxiuAddActivity add = open(toAdd);
 		assertEquals("报修申请", text(add, R.id.top_title_txt));
 		waitFor(() -> text(add, R.id.memo).equals("说明：急修请打电话"));
 	}
@@ -474,22 +459,18 @@ public class OrphanScreensTest extends CommsJobBase {
 		DiaochaActivity votes = start(DiaochaActivity.class, null);
 		waitFor(() -> "1/2".equals(text(votes, R.id.page_tip_tv)));
 		clickText(votes, "确定");
-		assertEquals("请至少选择一项进行投票!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请至少选择一项进行投票!", toast());
 		clickText(votes, "满意");
 		clickText(votes, "确定");
 		waitForToast("投票成功!");
 		JSONObject vote = server.table("votes").getJSONObject(0);
 		assertEquals("1|11", vote.getString("uservote") + "|" + vote.getString("voted"));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(shows(votes, "已完成调查"));
 		assertTrue(shows(votes, "60.0%"));
 		// a single choice votes at the tap
 		clickText(votes, "公园");
 		waitFor(() -> server.table("votes").getJSONObject(1).optString("voted").equals("21"));
-	}
-
-	static boolean shows(Activity a, String text) {
-		return texts(a.getWindow().getDecorView()).contains(text + "|");
 	}
 
 	/** The roll-call page of an elective and a page shown from its address, both from the school's site. */
@@ -543,7 +524,7 @@ public class OrphanScreensTest extends CommsJobBase {
 		row.findViewById(R.id.chbtn1).performClick();
 		((android.widget.TextView) row.findViewById(R.id.txt2)).setText("");
 		click(slip, R.id.top_sure2_btn);
-		assertEquals("请输入发送给班主任的通知内容", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入发送给班主任的通知内容", toast());
 		((android.widget.TextView) row.findViewById(R.id.txt2)).setText("小明病假一天");
 		click(slip, R.id.top_sure2_btn);
 		waitFor(slip::isFinishing);
@@ -570,7 +551,7 @@ public class OrphanScreensTest extends CommsJobBase {
 		AssetManagerListActivity home = start(AssetManagerListActivity.class, new Intent().putExtra("title", "资产管理"));
 		waitFor(() -> rows(home.listview_refresh) == 2);
 		clickRow(home.listview_refresh, 0);
-		AssetInfoActivity info = (AssetInfoActivity) startIntent(nextStarted(home));
+		AssetInfoActivity info = open(nextStarted(home));
 		LinearLayout tabs = info.findViewById(R.id.school_column_warp);
 		waitFor(() -> tabs.getChildCount() == 4);
 		StringBuilder names = new StringBuilder();
@@ -586,12 +567,12 @@ public class OrphanScreensTest extends CommsJobBase {
 		home.ppopupWindow.getContentView().findViewById(R.id.btn1).performClick();
 		Intent scan = shadowOf(home).getNextStartedActivityForResult().intent;
 		shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent(scan).putExtra("result", "ZC-0042"));
-		AssetResultActivity status = (AssetResultActivity) startIntent(nextStarted(home));
+		AssetResultActivity status = open(nextStarted(home));
 		waitFor(() -> "闲置".equals(text(status, R.id.txt1)));
 		assertTrue(texts(status.findViewById(R.id.layout_base)).contains("当前状态：|闲置|"));
 		click(status, R.id.btn);
 		assertEquals("ZC-0042", nextStarted(status).getStringExtra("id"));
-		AssetResultActivity unknown = (AssetResultActivity) startIntent(new Intent(scan).setClass(context(), AssetResultActivity.class)
+		AssetResultActivity unknown = open(new Intent(scan).setClass(context(), AssetResultActivity.class)
 				.putExtra("id", "ZC-9999"));
 		waitFor(() -> "没有找到记录".equals(text(unknown, R.id.txt1)));
 		assertEquals(View.GONE, unknown.findViewById(R.id.btn).getVisibility());

@@ -8,17 +8,15 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import com.elvifen.eduapp.JobTestBase;
 import com.elvifen.eduapp.R;
 import com.elvifen.eduapp.activity.InputActivity;
 import com.elvifen.eduapp.activity.ShoppingAddActivity;
@@ -30,7 +28,7 @@ import com.elvifen.eduapp.activity.ShoppingUseInfoActivity;
 import com.elvifen.eduapp.activity.ShoppingUseListActivity;
 
 /** J43 purchase requests (old flow), J44 purchase requests (new flow), J45 borrowing equipment. */
-public class PurchaseJobsTest extends OaJobBase {
+public class PurchaseJobsTest extends JobTestBase {
 	static final String ROW = "\"type_name\":\"办公用品\",\"name\":\"李老师\",\"purchase_name\":\"打印纸\",\"user_purpose\":\"教学\",\"dept_name\":\"教务处\","
 			+ "\"s1\":\"10\",\"use_time\":\"2026-03-05 10:00:00\",\"publish_time\":\"2026-03-01 09:00:00\",\"remark\":\"\",\"popedom_user\":\"11\","
 			+ "\"dept_manage_user\":\"\",\"price\":\"300\",\"i1\":\"500\",\"process_id\":\"1\",\"purchase_date\":\"\",\"purchase_user_name\":\"\"";
@@ -80,20 +78,20 @@ public class PurchaseJobsTest extends OaJobBase {
 
 		// a new request: the form checks its fields in order, then sends them
 		click(list, R.id.top_imgbtnr);
-		ShoppingAddActivity add = (ShoppingAddActivity) startIntent(nextStarted(list));
-		Spinner dept = (Spinner) add.findViewById(R.id.sp_dept).findViewById(R.id.spinner);
+		ShoppingAddActivity add = open(nextStarted(list));
+		Spinner dept = spinner(add, R.id.sp_dept);
 		waitFor(() -> dept.getAdapter() != null);
 		add.baocun(null);
-		assertEquals("请输入名称!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入名称!", toast());
 		type(add, R.id.edt_name, "白板笔");
 		type(add, R.id.edt_num, "4");
 		type(add, R.id.edt_price, "100");
 		add.baocun(null);
-		assertEquals("请输入用途!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入用途!", toast());
 		type(add, R.id.edt_why, "上课用");
 		type(add, R.id.edt_time, "2026-03-09 08:00");
 		add.baocun(null);
-		assertEquals("请选择部门!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择部门!", toast());
 		dept.setSelection(1);
 		add.baocun(null);
 		waitFor(add::isFinishing);
@@ -105,16 +103,16 @@ public class PurchaseJobsTest extends OaJobBase {
 
 		// the approver passes row 1 and names the buyers (at most three)
 		clickRow(lv, 0);
-		ShoppingInfoActivity audit = (ShoppingInfoActivity) startIntent(nextStarted(list));
+		ShoppingInfoActivity audit = open(nextStarted(list));
 		waitFor(() -> text(audit, R.id.txt2).equals("打印纸"));
 		assertEquals(View.VISIBLE, audit.findViewById(R.id.ok_btn).getVisibility());
 		((RadioButton) audit.findViewById(R.id.rdb_ok4)).setChecked(true);
 		type(audit, R.id.edt_deal_yj, "同意购买");
 		type(audit, R.id.edt_deal_time, "2026-03-06");
-		pickPeople(audit, "30", "31", "32", "33");
+		pickBuyers(audit, "30", "31", "32", "33");
 		audit.shenhe_shop(null);
-		assertEquals("最多可选3个购物人！", ShadowToast.getTextOfLatestToast());
-		pickPeople(audit, "30", "31");
+		assertEquals("最多可选3个购物人！", toast());
+		pickBuyers(audit, "30", "31");
 		audit.shenhe_shop(null);
 		waitFor(audit::isFinishing);
 		JSONObject passed = server.table("purchases").getJSONObject(0);
@@ -124,7 +122,7 @@ public class PurchaseJobsTest extends OaJobBase {
 
 		// the buyer of row 2 confirms the purchase
 		clickRow(lv, 1);
-		ShoppingInfoActivity buy = (ShoppingInfoActivity) startIntent(nextStarted(list));
+		ShoppingInfoActivity buy = open(nextStarted(list));
 		waitFor(() -> text(buy, R.id.txt2).equals("打印纸"));
 		((RadioButton) buy.findViewById(R.id.rdb_ok2)).setChecked(true);
 		type(buy, R.id.edt_deal_time, "2026-03-07");
@@ -144,12 +142,12 @@ public class PurchaseJobsTest extends OaJobBase {
 		assertEquals(" < 办公用品 > 打印纸", rowText(lv, 0, R.id.txt1));
 
 		click(list, R.id.top_imgbtnr);
-		ShoppingAddActivity1 add = (ShoppingAddActivity1) startIntent(nextStarted(list));
-		waitFor(() -> ((Spinner) add.findViewById(R.id.sp_type).findViewById(R.id.spinner)).getAdapter() != null);
+		ShoppingAddActivity1 add = open(nextStarted(list));
+		waitFor(() -> spinner(add, R.id.sp_type).getAdapter() != null);
 		type(add, R.id.edt_name, "粉笔");
 		type(add, R.id.edt_num, "20");
 		add.baocun(null);
-		assertEquals("请输入总价!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入总价!", toast());
 		type(add, R.id.edt_price, "40");
 		type(add, R.id.edt_why, "上课用");
 		type(add, R.id.edt_time, "2026-03-09 08:00");
@@ -163,24 +161,24 @@ public class PurchaseJobsTest extends OaJobBase {
 		clickRow(lv, 0);
 		Intent open = nextStarted(list);
 		// the detail loads twice (at once, and again once the settings say a review is due); the second decides
-		ShoppingInfoActivity1 dept = (ShoppingInfoActivity1) startIntent(open);
+		ShoppingInfoActivity1 dept = open(open);
 		waitFor(() -> dept.findViewById(R.id.tv_ds1).getVisibility() == View.GONE);
 		((RadioButton) dept.findViewById(R.id.rdb_ok4)).setChecked(true);
 		dept.shenhe_shop(null);
 		waitFor(dept::isFinishing);
 		assertEquals("1", server.table("purchases").getJSONObject(0).getString("dept_flg"));
 
-		ShoppingInfoActivity1 school = (ShoppingInfoActivity1) startIntent(open);
+		ShoppingInfoActivity1 school = open(open);
 		waitFor(() -> school.findViewById(R.id.txt_deal_sh4).getVisibility() == View.GONE);
 		((RadioButton) school.findViewById(R.id.rdb_ok4)).setChecked(true);
 		type(school, R.id.edt_deal_yj, "可以");
-		pickPeople(school, "11");
+		pickBuyers(school, "11");
 		school.shenhe_shop(null);
 		waitFor(school::isFinishing);
 		assertEquals("1", server.table("purchases").getJSONObject(0).getString("auditing_status"));
 		assertEquals("11", server.table("purchases").getJSONObject(0).getString("purchase_user"));
 
-		ShoppingInfoActivity1 buy = (ShoppingInfoActivity1) startIntent(open);
+		ShoppingInfoActivity1 buy = open(open);
 		waitFor(() -> buy.findViewById(R.id.rdg_ys1).getVisibility() == View.GONE);
 		((RadioButton) buy.findViewById(R.id.rdb_ok2)).setChecked(true);
 		buy.shenhe_shop(null);
@@ -189,7 +187,7 @@ public class PurchaseJobsTest extends OaJobBase {
 	}
 
 	/** Chooses buyers in the person picker the screen opens (its answer: ids and names). */
-	static void pickPeople(Activity screen, String... ids) {
+	static void pickBuyers(Activity screen, String... ids) {
 		if (screen instanceof ShoppingInfoActivity) {
 			((ShoppingInfoActivity) screen).selsectUser(null);
 		} else {
@@ -239,21 +237,21 @@ public class PurchaseJobsTest extends OaJobBase {
 
 		// borrowing: kind, item, number, times (the return no earlier than the borrowing), a note
 		click(list, R.id.top_imgbtnr);
-		ShoppingUseAddActivity add = (ShoppingUseAddActivity) startIntent(nextStarted(list));
-		Spinner item = (Spinner) add.findViewById(R.id.sp_type2).findViewById(R.id.spinner);
+		ShoppingUseAddActivity add = open(nextStarted(list));
+		Spinner item = spinner(add, R.id.sp_type2);
 		waitFor(() -> item.getAdapter() != null);
 		assertEquals("投影仪(完好)(可借数：3)", item.getSelectedItem());
 		add.sure(null);
-		assertEquals("请输入借用数量!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入借用数量!", toast());
 		type(add, R.id.edt_num, "2");
 		type(add, R.id.edt_time, "2026-03-10 08:00");
 		type(add, R.id.edt_time2, "2026-03-09 08:00");
 		click(add, R.id.edt_time2);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		pressOk();
 		waitForToast("归还时间不能早于借用时间");
 		type(add, R.id.edt_time2, "2026-03-10 12:00");
 		add.sure(null);
-		assertEquals("请输入借用说明!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入借用说明!", toast());
 		type(add, R.id.edt_remark, "上公开课");
 		add.sure(null);
 		waitFor(add::isFinishing);
@@ -264,11 +262,11 @@ public class PurchaseJobsTest extends OaJobBase {
 
 		// the manager turns down row 1: a reason is required
 		clickRow(lv, 0);
-		ShoppingUseInfoActivity audit = (ShoppingUseInfoActivity) startIntent(nextStarted(list));
+		ShoppingUseInfoActivity audit = open(nextStarted(list));
 		waitFor(() -> audit.findViewById(R.id.top_sure_btn).getVisibility() == View.VISIBLE);
 		((RadioButton) audit.findViewById(R.id.rdb_ok_no)).setChecked(true);
 		click(audit, R.id.top_sure_btn);
-		assertEquals("请填写驳回理由！", ShadowToast.getTextOfLatestToast());
+		assertEquals("请填写驳回理由！", toast());
 		type(audit, R.id.edt_ly, "已借出");
 		JSONObject first = server.table("borrows").getJSONObject(0);
 		first.put("oea_id", "gone");
@@ -282,7 +280,7 @@ public class PurchaseJobsTest extends OaJobBase {
 
 		// row 2 (own, approved): the manager marks it returned, the applicant appraises it
 		clickRow(lv, 1);
-		ShoppingUseInfoActivity back = (ShoppingUseInfoActivity) startIntent(nextStarted(list));
+		ShoppingUseInfoActivity back = open(nextStarted(list));
 		waitFor(() -> ((RadioButton) back.findViewById(R.id.rdb_ok_no2)).isChecked());
 		((RadioButton) back.findViewById(R.id.rdb_ok2)).performClick();
 		waitForToast("提交成功！");
@@ -290,7 +288,7 @@ public class PurchaseJobsTest extends OaJobBase {
 		waitFor(() -> text(back, R.id.edt_nr).equals("点击进行评价"));
 		click(back, R.id.edt_nr);
 		Intent ask = nextStarted(back);
-		InputActivity input = (InputActivity) startIntent(ask);
+		InputActivity input = open(ask);
 		type(input, R.id.edt_value, "好用");
 		input.sure(null);
 		shadowOf(back).receiveResult(ask, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());

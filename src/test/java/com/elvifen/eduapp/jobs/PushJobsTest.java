@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import android.app.ActivityManager;
@@ -24,7 +23,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.elvifen.eduapp.JobTestBase;
@@ -54,7 +52,7 @@ public class PushJobsTest extends JobTestBase {
 		context().sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(PKG)
 				.putExtra(XGPushBaseReceiver.EXTRA_TITLE, title).putExtra(XGPushBaseReceiver.EXTRA_CONTENT, content)
 				.putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, custom));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** What the push service reports when the user taps a notification with this custom content. */
@@ -62,7 +60,7 @@ public class PushJobsTest extends JobTestBase {
 		context().sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_FEEDBACK).setPackage(PKG)
 				.putExtra(XGPushBaseReceiver.EXTRA_FEEDBACK, XGPushBaseReceiver.FEEDBACK_CLICKED)
 				.putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, custom));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	static List<Intent> broadcasts(String action) {
@@ -87,10 +85,6 @@ public class PushJobsTest extends JobTestBase {
 		new DatabaseOperation().QueryDatabase(context(), "table_notification", new String[] { "title", "content" }, null, null,
 				"id", rows);
 		return rows;
-	}
-
-	static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	static String uuid() {
@@ -163,7 +157,7 @@ public class PushJobsTest extends JobTestBase {
 		// the tap opens the app's launcher with the message, which reports the click to the receiver
 		Intent tap = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
 		Robolectric.buildActivity(WelcomeActivity.class, tap).create();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Intent news = nextStarted();
 		assertEquals(NewsInfoActivity.class.getName(), news.getComponent().getClassName());
 		assertEquals("1", news.getStringExtra("newsid"));
@@ -200,7 +194,7 @@ public class PushJobsTest extends JobTestBase {
 		// a menu the app does not have yet opens nothing
 		tapped("{alias:'Unknown'}");
 		assertEquals(null, nextStarted());
-		assertEquals("该功能正在开发中", ShadowToast.getTextOfLatestToast());
+		assertEquals("该功能正在开发中", toast());
 	}
 
 	@Test
@@ -211,7 +205,7 @@ public class PushJobsTest extends JobTestBase {
 		onTop("MainTabActivity");
 		push("登录提醒", "您的账号于10:20在另一台手机登录", "{\"alias\":\"Login\",\"mobilecode\":\"" + uuid()
 				+ "\",\"content\":\"您的账号于10:20在另一台手机登录\"}");
-		assertEquals("您的账号于10:20在另一台手机登录", ShadowToast.getTextOfLatestToast());
+		assertEquals("您的账号于10:20在另一台手机登录", toast());
 		assertFalse(sp().contains(""));
 		assertEquals(LoginActivity.class.getName(), nextStarted(tab).getComponent().getClassName());
 		assertTrue(tab.isFinishing());

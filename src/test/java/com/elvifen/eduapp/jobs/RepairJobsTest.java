@@ -5,19 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
+import com.elvifen.eduapp.JobTestBase;
 import com.elvifen.eduapp.R;
 import com.elvifen.eduapp.activity.ZwbaoxiuAddActivity;
 import com.elvifen.eduapp.activity.ZwbaoxiuViewActivity;
 
 /** J42: report a repair and handle it (BXMain tabs, the add form, the detail's handling and rating). */
-public class RepairJobsTest extends OaJobBase {
+public class RepairJobsTest extends JobTestBase {
 	static final String DATA = "{\"tables\":{"
 			+ "\"repairclass\":[{\"apply_repaire_class_id\":\"7\",\"apply_repaire_class_name\":\"水电维修\",\"apply_repaire_class_memo\":\"急修请打电话\","
 			+ "\"deptlist\":[{\"dept_name\":\"教务处\",\"dept_id\":\"2\"}],"
@@ -59,13 +59,13 @@ public class RepairJobsTest extends OaJobBase {
 		click(main, R.id.top_imgbtnr);
 		Intent addIntent = nextStarted(main);
 		assertEquals("7", addIntent.getStringExtra("id"));
-		ZwbaoxiuAddActivity add = (ZwbaoxiuAddActivity) startIntent(addIntent);
+		ZwbaoxiuAddActivity add = open(addIntent);
 		add.tvsure(null);
-		assertEquals("请填写联系电话!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请填写联系电话!", toast());
 		type(add, R.id.tel, "13900000000");
 		waitFor(() -> text(add, R.id.memo).equals("说明：急修请打电话"));
 		add.tvsure(null);
-		assertEquals("请填写报修地点!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请填写报修地点!", toast());
 		type(add, R.id.bxdd, "二楼办公室");
 		add.tvsure(null);
 		waitFor(add::isFinishing);
@@ -76,9 +76,9 @@ public class RepairJobsTest extends OaJobBase {
 
 		// the repair user handles row 1: state "不能处理"
 		Intent view = new Intent().setClass(context(), ZwbaoxiuViewActivity.class).putExtra("bxid", "1");
-		ZwbaoxiuViewActivity handle = (ZwbaoxiuViewActivity) startIntent(view);
+		ZwbaoxiuViewActivity handle = open(view);
 		waitFor(() -> text(handle, R.id.bxdd).equals("三楼"));
-		((android.widget.Spinner) handle.findViewById(R.id.sp_state).findViewById(R.id.spinner)).setSelection(1);
+		spinner(handle, R.id.sp_state).setSelection(1);
 		type(handle, R.id.edt_rep, "需换线路");
 		click(handle, R.id.ok_btn);
 		waitFor(handle::isFinishing);
@@ -86,7 +86,7 @@ public class RepairJobsTest extends OaJobBase {
 		assertEquals("需换线路", server.table("repairs").getJSONObject(0).getString("reply_content"));
 
 		// the applicant rates the finished row 2
-		ZwbaoxiuViewActivity rate = (ZwbaoxiuViewActivity) startIntent(new Intent(view).putExtra("bxid", "2"));
+		ZwbaoxiuViewActivity rate = open(new Intent(view).putExtra("bxid", "2"));
 		waitFor(() -> text(rate, R.id.wxr).equals("王师傅"));
 		assertEquals("处理完毕", text(rate, R.id.wxzt));
 		((android.widget.RadioGroup) rate.findViewById(R.id.genderGroup)).getChildAt(0).performClick();

@@ -19,18 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
@@ -69,19 +64,18 @@ public class SettingsJobsTest extends AccountJobBase {
 		waitFor(() -> "1234567".equals(text(info, R.id.office_number_tv)));
 		assertEquals("13800000000", text(info, R.id.mobile_tv));
 		click(info, R.id.sex_warp);
-		AlertDialog sex = ShadowAlertDialog.getLatestAlertDialog();
-		sex.getListView().performItemClick(null, 1, 1);
-		alertButton(AlertDialog.BUTTON_POSITIVE);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		pressOk();
 		waitForToast("修改成功!");
 		assertEquals("女", text(info, R.id.sex_tv));
 		edit(info, R.id.mobile_warp, R.id.edt_moblie, "1390000");
-		assertEquals("请输入正确的手机号!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入正确的手机号!", toast());
 		edit(info, R.id.office_number_warp, R.id.edt_offic, "");
-		assertEquals("请输入办公电话号!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入办公电话号!", toast());
 		edit(info, R.id.office_number_warp, R.id.edt_offic, "12-34");
-		assertEquals("请输入纯数字!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入纯数字!", toast());
 		edit(info, R.id.mail_warp, R.id.edt_email, "li.example.com");
-		assertEquals("请输入正确的邮箱号!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入正确的邮箱号!", toast());
 		edit(info, R.id.mobile_warp, R.id.edt_moblie, "13912345678");
 		waitFor(() -> "13912345678".equals(text(info, R.id.mobile_tv)));
 		edit(info, R.id.office_number_warp, R.id.edt_offic, "7654321");
@@ -98,7 +92,7 @@ public class SettingsJobsTest extends AccountJobBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		click(info, R.id.user_head_warp);
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -120,7 +114,7 @@ public class SettingsJobsTest extends AccountJobBase {
 		// one from the gallery goes to the same crop
 		click(info, R.id.user_head_warp);
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		ShadowActivity.IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
 		shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(shot.getPath()))));
@@ -130,8 +124,8 @@ public class SettingsJobsTest extends AccountJobBase {
 	/** Opens a field's dialog, types the value and confirms. */
 	private static void edit(Activity a, int row, int field, String value) {
 		click(a, row);
-		((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(field)).setText(value);
-		alertButton(AlertDialog.BUTTON_POSITIVE);
+		((TextView) dialogView(field)).setText(value);
+		pressOk();
 	}
 
 	/** J9: the new password is checked against its confirmation and the server checks the old one. */
@@ -141,12 +135,12 @@ public class SettingsJobsTest extends AccountJobBase {
 		signedIn("11", "zhang", "张老师", "1");
 		MainSettingActivity settings = start(MainSettingActivity.class, null);
 		click(settings, R.id.pass_tv);
-		Activity pass = startIntent(nextStarted(settings));
+		Activity pass = open(nextStarted(settings));
 		String[][] steps = { { "", "", "", "旧密码不能为空" }, { "123456", "", "", "新密码不能为空" },
 				{ "123456", "654321", "", "确认新密码不能为空" }, { "123456", "654321", "654320", "确认新密码与新密码不符" } };
 		for (String[] s : steps) {
 			typePasswords(pass, s);
-			assertEquals(s[3], ShadowToast.getTextOfLatestToast());
+			assertEquals(s[3], toast());
 		}
 		typePasswords(pass, new String[] { "111111", "654321", "654321" });
 		waitForToast("原密码错误");
@@ -175,16 +169,16 @@ public class SettingsJobsTest extends AccountJobBase {
 		click(settings, R.id.lock);
 		Intent open = nextStarted(settings);
 		assertTrue(open.getBooleanExtra("isSetLock", false));
-		LockPatternActivity lock = (LockPatternActivity) startIntent(open);
+		LockPatternActivity lock = open(open);
 		LockPatternView view = (LockPatternView) lock.findViewById(R.id.lpv_lock);
 		drawPattern(view, 0, 1, 2);
-		assertEquals("最少设置4个点", ShadowToast.getTextOfLatestToast());
+		assertEquals("最少设置4个点", toast());
 		drawPattern(view, 0, 4, 8, 5);
-		assertEquals("请再次输入手势密码", ShadowToast.getTextOfLatestToast());
+		assertEquals("请再次输入手势密码", toast());
 		drawPattern(view, 0, 4, 8, 7);
-		assertEquals("两次手势密码输入不一致,您还有4次输入机会", ShadowToast.getTextOfLatestToast());
+		assertEquals("两次手势密码输入不一致,您还有4次输入机会", toast());
 		drawPattern(view, 0, 4, 8, 5);
-		assertEquals("手势密码设置成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("手势密码设置成功", toast());
 		assertTrue(lock.isFinishing());
 		assertTrue(sp().getBoolean("11LOCK_FLAG", false));
 
@@ -210,7 +204,7 @@ public class SettingsJobsTest extends AccountJobBase {
 		push.performClick();
 		assertTrue(sp().getBoolean("11REC_PUSH_MSG", false));
 		clickText(settings, "消息设置");
-		MainSettingMsgActivity msg = (MainSettingMsgActivity) startIntent(nextStarted(settings));
+		MainSettingMsgActivity msg = open(nextStarted(settings));
 		assertEquals("跟随系统", text(msg, R.id.btn1));
 		click(msg, R.id.open_msg_sy);
 		assertFalse(sp().getBoolean("11REC_PUSH_MSG_SY", true));
@@ -237,7 +231,7 @@ public class SettingsJobsTest extends AccountJobBase {
 	}
 
 	/** The phone's notification tones, as the media store lists them. */
-	public static class Tones extends ContentProvider {
+	public static class Tones extends Provider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(new String[] { "_id", "title", "uri", "title_key" });
@@ -246,31 +240,6 @@ public class SettingsJobsTest extends AccountJobBase {
 				c.addRow(new Object[] { 2L, "鸟鸣", uri.toString(), "b" });
 			}
 			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
@@ -286,7 +255,7 @@ public class SettingsJobsTest extends AccountJobBase {
 		Files.write(cached.toPath(), new byte[] { 1 });
 		MainSettingActivity settings = start(MainSettingActivity.class, null);
 		clickText(settings, "清除缓存");
-		alertButton(AlertDialog.BUTTON_POSITIVE);
+		pressOk();
 		waitForToast("缓存已清除！");
 		assertEquals("", db.getTable_txl(context(), "office11", "1"));
 		assertFalse(cached.exists());
@@ -304,17 +273,17 @@ public class SettingsJobsTest extends AccountJobBase {
 		clickText(about, "功能介绍");
 		assertPage(nextStarted(about), "功能介绍", server.base() + "Mobile/introduction.html");
 		clickText(about, "意见反馈");
-		Activity form = startIntent(nextStarted(about));
+		Activity form = open(nextStarted(about));
 		assertEquals("张老师", text(form, R.id.reply_name_et));
 		click(form, R.id.yjfkok_btn);
-		assertEquals("反馈内容不能为空!", ShadowToast.getTextOfLatestToast());
+		assertEquals("反馈内容不能为空!", toast());
 		type(form, R.id.reply_content_et, "希望增加课表提醒");
 		type(form, R.id.reply_name_et, "");
 		click(form, R.id.yjfkok_btn);
-		assertEquals("联系人不能为空!", ShadowToast.getTextOfLatestToast());
+		assertEquals("联系人不能为空!", toast());
 		type(form, R.id.reply_name_et, "张老师");
 		click(form, R.id.yjfkok_btn);
-		assertEquals("联系方式不能为空!", ShadowToast.getTextOfLatestToast());
+		assertEquals("联系方式不能为空!", toast());
 		type(form, R.id.contact_way_et, "13800000000");
 		click(form, R.id.yjfkok_btn);
 		waitForToast("反馈成功,谢谢!");
@@ -328,7 +297,7 @@ public class SettingsJobsTest extends AccountJobBase {
 
 	private void assertPage(Intent open, String title, String url) throws Exception {
 		assertEquals(title, open.getStringExtra("title"));
-		HelpActivity page = (HelpActivity) startIntent(open);
+		HelpActivity page = open(open);
 		assertEquals(title + "详情", text(page, R.id.top_title_txt));
 		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
 	}

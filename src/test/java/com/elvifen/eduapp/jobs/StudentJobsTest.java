@@ -8,13 +8,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elvifen.eduapp.JobTestBase;
 import com.elvifen.eduapp.R;
 import com.elvifen.eduapp.activity.ChooseDeptActivity;
 import com.elvifen.eduapp.activity.ClassRoomAddActivity;
@@ -31,7 +31,7 @@ import com.elvifen.eduapp.activity.StuRuleAddActivity;
 import com.elvifen.eduapp.activity.StuRuleListActivity;
 
 /** J54 student leave, J55 student discipline, J56 classroom booking. */
-public class StudentJobsTest extends TeachJobBase {
+public class StudentJobsTest extends JobTestBase {
 
 	static final String LEAVE = """
 			{"calls": {
@@ -88,7 +88,7 @@ public class StudentJobsTest extends TeachJobBase {
 		waitForToast("请选择开始时间!");
 		type(add, R.id.edt_times, "2099-03-10");
 		click(add, R.id.edt_timee);
-		alertButton(DialogInterface.BUTTON_POSITIVE);
+		pressOk();
 		waitForToast("结束时间不能小于开始时间");
 		clickText(add, "保存");
 		waitForToast("请选择结束时间!");

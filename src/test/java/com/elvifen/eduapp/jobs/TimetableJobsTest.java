@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 
+import com.elvifen.eduapp.JobTestBase;
 import com.elvifen.eduapp.R;
 import com.elvifen.eduapp.activity.KCBMoreActivity;
 import com.elvifen.eduapp.activity.MainMyKCBActivity;
@@ -20,7 +21,7 @@ import com.elvifen.eduapp.activity.MainMyKcbChangeActivity;
 import com.elvifen.eduapp.activity.TkAuditActivity;
 
 /** J50 timetables (mine, a teacher's, a classroom's), J51 lesson swap. */
-public class TimetableJobsTest extends TeachJobBase {
+public class TimetableJobsTest extends JobTestBase {
 
 	static final String DATA = """
 			{"calls": {
@@ -192,7 +193,7 @@ public class TimetableJobsTest extends TeachJobBase {
 		clickRow(plans, 0);
 		TkAuditActivity audit = start(TkAuditActivity.class, nextStarted(kcb));
 		clickText(audit, "通过");
-		alertButton(DialogInterface.BUTTON_NEUTRAL);
+		press(DialogInterface.BUTTON_NEUTRAL);
 		waitForToast("审核成功！");
 		assertEquals("1", server.table("plans").getJSONObject(0).getString("status"));
 		waitFor(() -> rowText(plans, 0).contains("已通过"));

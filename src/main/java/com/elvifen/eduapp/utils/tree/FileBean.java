@@ -1,20 +1,18 @@
 package com.elvifen.eduapp.utils.tree;
 
 /**
- * 树形列表的一行：id、父 id（0 为顶层）、显示文字和附加说明。
+ * 树形列表的一行：id、父 id（0 为顶层）和显示文字；附加说明（desc）没有谁读取，不保存。
  */
 public class FileBean {
 
 	private int id;
 	private int pId;
 	private String label;
-	private String desc;
 
 	public FileBean(int id, int pId, String label, String desc) {
 		this.id = id;
 		this.pId = pId;
 		this.label = label;
-		this.desc = desc;
 	}
 
 	public int getId() {
@@ -27,9 +25,5 @@ public class FileBean {
 
 	public String getLabel() {
 		return label;
-	}
-
-	public String getDesc() {
-		return desc;
 	}
 }
