@@ -8,23 +8,19 @@ import java.util.List;
 
 /**
  * LinearLayoutForListView 的适配器基类：不是 android Adapter，布局按位置逐行取 getView(int)，
- * 行数少、不复用。mList 是行数据，mList1 是第二份数据（如可选项），子类按需使用。
+ * 行数少、不复用。mList 是行数据；第二份数据（list1，如可选项）由用到它的子类自己保存。
  */
 public abstract class LayoutBaseAdapter {
-	protected Context mContext;
 	protected LayoutInflater mInflater;
 	protected List<?> mList;
-	protected List<?> mList1;
 
 	public LayoutBaseAdapter(Context context, List<?> list) {
-		this(context, list, null);
+		mInflater = LayoutInflater.from(context);
+		mList = list;
 	}
 
 	public LayoutBaseAdapter(Context context, List<?> list, List<?> list1) {
-		mContext = context;
-		mInflater = LayoutInflater.from(context);
-		mList = list;
-		mList1 = list1;
+		this(context, list);
 	}
 
 	public int getCount() {

@@ -57,7 +57,11 @@ public class HomeworkJobsTest extends JobTestBase {
 		signedIn("p1", "xmbb", "小明家长", "3");
 		ScoreActivity parent = start(ScoreActivity.class, menu("Score", "成绩查询"));
 		ViewGroup children = parent.findViewById(R.id.layout_child);
-		waitFor(() -> children.getChildCount() == 2);
+		// the filled exam spinner asks once more; its answer must be in before a child is picked
+		waitFor(() -> children.getChildCount() == 2 && server.requests().stream()
+				.anyMatch(r -> "queryScoreByParent".equals(r.get("method")) && "0,e1".equals(r.get("args"))));
+		Thread.sleep(300);
+		idle();
 		clickText(parent, "小红   ");
 		waitFor(() -> texts(parent.findViewById(R.id.table_score)).contains("数学|88|"));
 
