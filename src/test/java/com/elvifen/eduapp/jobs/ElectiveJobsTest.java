@@ -28,28 +28,26 @@ public class ElectiveJobsTest extends SchoolLifeJobBase {
 			{"tables": {
 			  "electiveset": [{"state": 0}],
 			  "children": [{"parent": "p1", "name": "小明", "user_id": "s1"}, {"parent": "p1", "name": "小红", "user_id": "s2"}],
+			  "students": [{"user_id": "s1", "name": "小明", "class_name": "初一(1)班", "stu_no": "01"},
+			    {"user_id": "s3", "name": "小刚", "class_name": "初一(2)班", "stu_no": "02"}, {"user_id": "s4", "name": "小华", "class_name": "初一(3)班", "stu_no": "03"}],
+			  "choices": [{"el_id": "e1", "stuid": "s3"}, {"el_id": "e1", "stuid": "s4"}],
 			  "electives": [
 			    {"el_id": "e1", "el_name": "机器人", "teacher": "赵老师", "teacher_photo": "", "academic_credit": "2", "stu_ct_limit": "30",
 			     "remark": "{\\"text\\":\\"动手搭建机器人\\",\\"images\\":[]}", "ext1": "", "class_stu_ct_limit": "5", "i1": "0", "i2": "0",
 			     "course_name": "科技", "el_code": "EL01", "type_name": "拓展", "addr": "科技楼", "grades_name": "初一", "school_hours_name": "周三下午",
-			     "teacher_intro": "{\\"text\\":\\"赵老师简介\\",\\"images\\":[]}", "choice_ct": "12", "msg": "0",
-			     "stulist": [{"name": "小明", "class_full_name": "初一(1)班"}]}],
-			  "keshi": [
-			    {"el_id": "e1", "keshi_id": "2", "user_id": "s1", "name": "小明", "class_name": "初一(1)班", "stu_no": "01", "study": "1", "comment": ""},
-			    {"el_id": "e1", "keshi_id": "2", "user_id": "s3", "name": "小刚", "class_name": "初一(2)班", "stu_no": "02", "study": "0", "comment": ""}]},
+			     "teacher_intro": "{\\"text\\":\\"赵老师简介\\",\\"images\\":[]}"}]},
 			 "calls": {
 			  "B:08/choiceTimeCheck": {"op": "list", "table": "electiveset", "field": "state"},
 			  "B:0102/getMyChildren": {"op": "list", "table": "children", "filter": {"userid": "parent"}},
-			  "B:08/getChoiceList": {"op": "list", "table": "electives", "args": ["stuid", "ywid", "page", "size"], "page": ["size", "page"]},
-			  "B:08/getElctiveDetail": {"op": "get", "table": "electives", "args": ["el_id", "stuid"], "id": {"el_id": "el_id"}, "first": true},
-			  "B:08/choiceElctive": {"op": "update", "table": "electives", "args": ["el_id", "stuid"], "id": {"el_id": "el_id"},
-			      "set": {"msg": "=已经选修了本课程", "choice_ct": "=13"}, "top": {"msg": "0"}},
-			  "B:08/quitElective": {"op": "update", "table": "electives", "args": ["el_id", "stuid"], "id": {"el_id": "el_id"},
-			      "set": {"msg": "=0", "choice_ct": "=12"}, "top": {"msg": "0"}},
+			  "B:08/getChoiceList": {"op": "none", "table": "electives", "args": ["stuid", "ywid", "page", "size"], "rule": "ElectiveRules.courses"},
+			  "B:08/getElctiveDetail": {"op": "get", "table": "electives", "args": ["el_id", "stuid"], "id": {"el_id": "el_id"}, "first": true,
+			      "rule": "ElectiveRules.course"},
+			  "B:08/choiceElctive": {"op": "none", "table": "choices", "args": ["el_id", "stuid"], "rule": "ElectiveRules.signUp", "top": {"msg": "0"}},
+			  "B:08/quitElective": {"op": "none", "args": ["el_id", "stuid"], "rule": "ElectiveRules.quit", "top": {"msg": "0"}},
 			  "B:08/getList": {"op": "list", "table": "electives", "args": ["page", "size"], "page": ["size", "page"]},
-			  "B:08/getDetail": {"op": "get", "table": "electives", "args": ["el_id"], "id": {"el_id": "el_id"}, "first": true},
-			  "B:08/getElctiveKeshiAppraise": {"op": "list", "table": "keshi", "args": ["el_id", "keshi_id"], "filter": {"el_id": "el_id", "keshi_id": "keshi_id"}},
-			  "B:08/addKeshiAppraise": {"op": "add", "table": "keshiappraisals", "args": ["el_id", "keshi_id", "records"]}}}
+			  "B:08/getDetail": {"op": "get", "table": "electives", "args": ["el_id"], "id": {"el_id": "el_id"}, "first": true, "rule": "ElectiveRules.course"},
+			  "B:08/getElctiveKeshiAppraise": {"op": "none", "table": "attendance", "args": ["el_id", "keshi_id"], "rule": "ElectiveRules.attendance"},
+			  "B:08/addKeshiAppraise": {"op": "none", "table": "attendance", "args": ["el_id", "keshi_id"], "rule": "ElectiveRules.saveAttendance"}}}
 			""";
 
 	/** A course list page of ElectiveActivity showing the text. */
@@ -64,6 +62,16 @@ public class ElectiveJobsTest extends SchoolLifeJobBase {
 		throw new AssertionError("no page shows " + text);
 	}
 
+	/** How many course list pages of ElectiveActivity show the text (全部课程, 我的课程). */
+	static int pagesShowing(ElectiveActivity a, String text) {
+		ViewPager pager = a.findViewById(R.id.main_content);
+		int n = 0;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			n += shadowOf((ListView) pager.getChildAt(i)).findIndexOfItemContainingText(text) >= 0 ? 1 : 0;
+		}
+		return n;
+	}
+
 	@Test
 	public void j61_studentSignsUpAndQuits() throws Exception {
 		startServer(DATA);
@@ -74,6 +82,7 @@ public class ElectiveJobsTest extends SchoolLifeJobBase {
 		assertTrue(shown(el).contains("学分:  2    招生人数:  30人"));
 		waitFor(() -> server.requests().stream().anyMatch(r -> "s1,1,1,10".equals(r.get("args"))));
 		assertTrue(server.requests().stream().anyMatch(r -> "s1,0,1,10".equals(r.get("args"))));
+		assertEquals(1, pagesShowing(el, "机器人"));
 
 		pageShowing(el, "机器人").performItemClick(null, 1, 0);
 		Intent infoIntent = nextStarted(el);
@@ -81,17 +90,21 @@ public class ElectiveJobsTest extends SchoolLifeJobBase {
 		waitFor(() -> "立即报名".equals(text(info, R.id.btn_submit)));
 		assertEquals("机器人", text(info, R.id.tv_1));
 		assertEquals("动手搭建机器人", text(info, R.id.tv_12));
-		assertEquals("已报名12人/限选人数30人", text(info, R.id.tv_14));
+		assertEquals("已报名2人/限选人数30人", text(info, R.id.tv_14));
 
 		click(info, R.id.btn_submit);
 		waitFor(() -> "立即退选".equals(text(info, R.id.btn_submit)));
 		assertEquals("报名成功!", toast());
-		assertEquals("已报名13人/限选人数30人", text(info, R.id.tv_14));
+		assertEquals("已报名3人/限选人数30人", text(info, R.id.tv_14));
 		assertEquals("e1,s1", server.requests().get(server.requests().size() - 2).get("args"));
+		// back on the courses, 我的课程 now lists the course too
+		shadowOf(el).receiveResult(infoIntent, 0, null);
+		waitFor(() -> pagesShowing(el, "机器人") == 2);
 
 		click(info, R.id.btn_submit);
 		waitFor(() -> "立即报名".equals(text(info, R.id.btn_submit)));
 		assertEquals("退订成功!", toast());
+		assertEquals("已报名2人/限选人数30人", text(info, R.id.tv_14));
 	}
 
 	@Test
@@ -128,13 +141,13 @@ public class ElectiveJobsTest extends SchoolLifeJobBase {
 		ElectiveInfoActivity info = open(nextStarted(el));
 		waitShown(info, "第2课时");
 		assertEquals("课时数:  2      招生人数:30人", text(info, R.id.tv_3));
-		assertTrue(text(info, R.id.tv_electstu).startsWith("小明(初一(1)班)"));
+		assertTrue(text(info, R.id.tv_electstu).startsWith("小刚(初一(2)班)        小华(初一(3)班)"));
 
 		// lesson 2: who came, then the attendance form
 		((ViewGroup) info.findViewById(R.id.lv_sp)).getChildAt(1).performClick();
 		Intent detailIntent = nextStarted(info);
 		ElectDetailInfoActivity detail = open(detailIntent);
-		waitShown(detail, "小刚(初一(2)班)");
+		waitShown(detail, "小华(初一(3)班)");
 		assertEquals("第2课时", text(detail, R.id.tv_ks));
 		assertTrue(shown(detail).contains("未考勤"));
 		clickText(detail, "考勤登记");
@@ -147,13 +160,13 @@ public class ElectiveJobsTest extends SchoolLifeJobBase {
 		clickText(add, "提交");
 		waitFor(() -> add.isFinishing());
 		assertEquals("编辑成功", toast());
-		JSONObject saved = last("keshiappraisals");
-		assertEquals("e1", saved.getString("el_id"));
-		assertEquals("2", saved.getString("keshi_id"));
-		assertEquals("s1#＠$1#＠$＃@￥s3#＠$2#＠$请假", saved.getString("records"));
-		int asked = server.requests().size();
+		assertEquals("e1,2,s3#＠$1#＠$＃@￥s4#＠$2#＠$请假", server.requests().get(server.requests().size() - 1).get("args"));
+		// the lesson's list, loaded again, shows each student's attendance and comment as saved
 		shadowOf(detail).receiveResult(addIntent, 0, null);
-		waitFor(() -> server.requests().size() > asked);
+		waitShown(detail, "缺勤");
+		String rows = shown(detail);
+		assertTrue(rows, rows.contains("小刚(初一(2)班)\n出勤\n") && rows.contains("小华(初一(3)班)\n缺勤\n") && rows.contains("请假"));
+		assertTrue(!rows.contains("未考勤"));
 
 		// a refused save keeps the form open
 		JSONObject data = new JSONObject(DATA);
