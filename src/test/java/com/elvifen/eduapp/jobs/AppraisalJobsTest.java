@@ -34,11 +34,11 @@ public class AppraisalJobsTest extends SchoolLifeJobBase {
 			{"tables": {
 			  "lessons": [
 			    {"id": "1", "kind": "1", "lectapp_name": "函数的图像", "lesson_place": "实验楼201", "subject_name": "数学", "teacher_name": "李老师",
-			     "class_name": "初一(1)班", "begin_time": "2026-03-02 08:00:00", "week": "星期一", "lesson_no": "2", "isAppraised": "1"},
+			     "class_name": "初一(1)班", "begin_time": "2026-03-02 08:00:00", "week": "星期一", "lesson_no": "2"},
 			    {"id": "2", "kind": "2", "lectapp_name": "古诗两首", "lesson_place": "101", "subject_name": "语文", "teacher_name": "张老师",
-			     "class_name": "初一(2)班", "begin_time": "2026-03-03 09:00:00", "week": "星期二", "lesson_no": "3", "isAppraised": "0"},
+			     "class_name": "初一(2)班", "begin_time": "2026-03-03 09:00:00", "week": "星期二", "lesson_no": "3"},
 			    {"id": "3", "kind": "3", "lectapp_name": "浮力", "lesson_place": "物理实验室", "subject_name": "物理", "teacher_name": "王老师",
-			     "class_name": "初二(1)班", "begin_time": "2026-03-04 10:00:00", "week": "星期三", "lesson_no": "4", "isAppraised": "0", "status": "1"}],
+			     "class_name": "初二(1)班", "begin_time": "2026-03-04 10:00:00", "week": "星期三", "lesson_no": "4", "status": "1"}],
 			  "appraisals": [
 			    {"lesson_id": "1", "typelist": [{"type_name": "教学目标", "type_memo": "目标明确", "type_code": "A"},
 			                                     {"type_name": "教学过程", "type_memo": "环节清楚", "type_code": "B"}],
@@ -52,11 +52,12 @@ public class AppraisalJobsTest extends SchoolLifeJobBase {
 			 "calls": {
 			  "B:24/getStLessonList": {"op": "list", "table": "lessons", "args": ["uid", "kind", "page", "size"], "filter": {"kind": "kind"}, "page": ["size", "page"]},
 			  "B:24/getGkLessonList": {"op": "list", "table": "lessons", "args": ["uid", "kind", "page", "size"], "filter": {"kind": "kind"}, "page": ["size", "page"]},
-			  "B:24/getLessonInfo": {"op": "get", "table": "lessons", "args": ["id"], "id": {"id": "id"}, "first": true},
+			  "B:24/getLessonInfo": {"op": "get", "table": "lessons", "args": ["id"], "id": {"id": "id"}, "first": true,
+			      "rule": "ElectiveRules.appraised", "appraisals": "appraisals"},
 			  "B:24/getAppraiseDetail": {"op": "get", "table": "appraisals", "args": ["id", "biaoji"], "id": {"id": "lesson_id"}, "first": true},
 			  "B:24/toAppraiseLesson": {"op": "list", "table": "lessonform", "first": true},
-			  "B:24/appraiseLesson": {"op": "update", "table": "lessons", "args": ["id", "scores", "point", "question", "suggest"], "id": {"id": "id"},
-			      "set": {"isAppraised": "=1", "scores": "scores", "point": "point", "question": "question", "suggest": "suggest"}},
+			  "B:24/appraiseLesson": {"op": "none", "table": "appraisals", "args": ["id", "scores", "point", "question", "suggest"],
+			      "set": {"lesson_id": "id"}, "rule": "ElectiveRules.appraise", "items": "lessonform"},
 			  "B:24/toAddLesson": {"op": "list", "table": "lessonform", "first": true},
 			  "B:24/addLesson": {"op": "add", "table": "lessons", "newid": "id", "defaults": {"kind": "1", "week": "", "isAppraised": "1"},
 			      "args": ["place", "lectapp_name", "teacher_id", "teacher_name", "lesson_place", "subject_id", "class_id", "begin_time", "lesson_no",
@@ -185,12 +186,14 @@ public class AppraisalJobsTest extends SchoolLifeJobBase {
 		clickText(pl, "提交");
 		waitFor(() -> pl.isFinishing());
 		assertEquals("提交成功!!!", toast());
-		JSONObject lesson = server.table("lessons").getJSONObject(2);
-		assertEquals("A=3;B=5", lesson.getString("scores"));
-		assertEquals("实验时间短", lesson.getString("question"));
 
-		// back on the lesson, which asks again and now offers to view the appraisal
+		// back on the lesson, which asks again and now offers to view the appraisal: the scores and text sent
 		shadowOf(info).receiveResult(plIntent, 0, null);
 		waitFor(() -> "查看评价".equals(text(info, R.id.newpl_btn)));
+		click(info, R.id.newpl_btn);
+		LectAppInfoPlActivity view = open(nextStarted(info));
+		waitShown(view, "2.教学过程");
+		assertTrue(shown(view), shown(view).contains("1.教学目标\n目标明确\n3分\n") && shown(view).contains("2.教学过程\n环节清楚\n5分\n"));
+		assertEquals("实验时间短", text(view, R.id.question));
 	}
 }
