@@ -53,17 +53,18 @@ public class StudentJobsTest extends JobTestBase {
 			  "B:0349/teacherAudit": {"op": "update", "table": "leaves", "args": ["id", "say", "ok"], "id": {"id": "stu_leave_id"},
 			    "set": {"approvalOpinion": "say", "approvalStatus": "ok", "approval_status": "ok"}},
 			  "B:0349/getCreateNoticeList": {"op": "list", "table": "tonotify", "args": ["id"]},
-			  "B:0349/addNoticeList": {"op": "add", "table": "sent", "args": ["stu_leave_id", "list"]}
+			  "B:0349/addNoticeList": {"op": "none", "table": "notices", "args": ["stu_leave_id", "list"], "rule": "LectureRules.notices"}
 			},
 			"tables": {
 			  "leaveconfig": [
 			    {"login": "xm", "role": "", "mngClass": "", "stu_leave_type": [{"select_code": "1", "select_value": "病假"}, {"select_code": "2", "select_value": "事假"}]},
 			    {"login": "xmbb", "role": "", "mngClass": "", "stu_leave_type": [{"select_code": "1", "select_value": "病假"}, {"select_code": "2", "select_value": "事假"}]},
 			    {"login": "zhang", "role": "", "canAudit": "1", "mngClass": "c1",
-			     "stu_leave_type": [{"select_code": "1", "select_value": "病假"}, {"select_code": "2", "select_value": "事假"}]}],
+			     "stu_leave_type": [{"select_code": "1", "select_value": "病假"}, {"select_code": "2", "select_value": "事假"}]},
+			    {"login": "wang", "role": "", "mngClass": "", "stu_leave_type": []}, {"login": "zhao", "role": "", "mngClass": "", "stu_leave_type": []}],
 			  "children": [{"parent": "xmbb", "name": "小明", "user_id": "s1"}],
 			  "sections": [{"code": "1", "value": "第一节"}, {"code": "2", "value": "第二节"}, {"code": "3", "value": "第三节"}],
-			  "tonotify": [{"name": "王老师", "userId": "t5", "userType": "任课老师", "content": ""}],
+			  "tonotify": [{"name": "王老师", "userId": "t5", "userType": "任课老师", "content": ""}, {"name": "赵老师", "userId": "t6", "userType": "班主任", "content": ""}],
 			  "leaves": [], "notices": []
 			}}
 			""";
@@ -135,15 +136,24 @@ public class StudentJobsTest extends JobTestBase {
 		type(info, R.id.edt_teacher, "同意");
 		click(info, R.id.ok_btn);
 		ViewGroup notify = info.findViewById(R.id.layout_teacher);
-		waitFor(() -> notify.getChildCount() == 2);
+		waitFor(() -> notify.getChildCount() == 3);
 		assertEquals("1", leave.getString("approval_status"));
 		((CheckBox) notify.getChildAt(1).findViewById(R.id.chbtn1)).setChecked(true);
 		click(info, R.id.top_sure_btn);
 		waitForToast("请输入发送给王老师的通知内容");
 		((TextView) notify.getChildAt(1).findViewById(R.id.txt2)).setText("小明请假两天");
+		((CheckBox) notify.getChildAt(2).findViewById(R.id.chbtn1)).setChecked(true);
+		((TextView) notify.getChildAt(2).findViewById(R.id.txt2)).setText("小明10日、11日请假,请知悉");
 		click(info, R.id.top_sure_btn);
 		waitForToast("通知发送成功");
-		assertEquals("t5@#@小明请假两天", server.table("sent").getJSONObject(0).getString("list"));
+
+		// each teacher notified finds the one notice written for them
+		for (String[] to : new String[][] { { "t5", "wang", "小明请假两天" }, { "t6", "zhao", "小明10日、11日请假,请知悉" } }) {
+			signedIn(to[0], to[1], "老师", "1");
+			StuLeaveListActivity inbox = start(StuLeaveListActivity.class, menu("StudentLeave", "学生请假"));
+			waitFor(() -> inbox.listViews.size() == 1 && rows(page(inbox, 0)) == 1);
+			assertEquals(to[2], rowText(page(inbox, 0), 0, R.id.txt1));
+		}
 	}
 
 	static final String DISCIPLINE = """

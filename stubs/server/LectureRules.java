@@ -1,0 +1,170 @@
+/*
+ * Rules of the stand-in school server for student leave notices (J54), lecture records (J57) and seminars (J58):
+ * a leave's notice string becomes one notice per recipient; lecture records get their week, weekday, period, teacher
+ * and grade names from the school's tables; seminars get their stage and the reader's appraiser flags from the
+ * appraisers, period and appraisals stored.
+ */
+package server;
+
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class LectureRules {
+
+	/** addNoticeList(id, "user@#@text||user@#@text"): one unread notice (user_id, content) per recipient. */
+	static Object notices(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		// the texts may hold commas, so the list is all of args after the leave id
+		String args = p.getOrDefault("args", "");
+		for (String entry : args.substring(args.indexOf(',') + 1).split("\\|\\|")) {
+			String[] f = entry.split("@#@", 2);
+			if (f.length == 2) {
+				server.table(spec.getString("table")).put(new JSONObject().put("stu_leave_id", p.get("stu_leave_id"))
+						.put("user_id", f[0]).put("content", f[1]).put("status", "0"));
+			}
+		}
+		return "";
+	}
+
+	/**
+	 * Lecture records as saved (lecture_time, lessonno, teacherid, listen_ids) get their week of term (from the latest
+	 * "begin" of the "weeks" table before the date), weekday, period name (spec "periods" table), teacher names (spec
+	 * "people" table) and the grade of the lecturing teacher's class ("classes" rows, "|"-joined "teachers"); then the
+	 * call answers as its list or, with "id", its get.
+	 */
+	static Object lectures(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONArray rows = server.table(spec.getString("table"));
+		JSONArray people = server.table(spec.optString("people", "people"));
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject row = rows.getJSONObject(i);
+			LocalDate day = date(row.optString("lecture_time")), start = null;
+			JSONArray weeks = server.table("weeks");
+			for (int w = 0; day != null && w < weeks.length(); w++) {
+				LocalDate begin = date(weeks.getJSONObject(w).optString("begin"));
+				if (begin != null && !begin.isAfter(day) && (start == null || begin.isAfter(start))) {
+					start = begin;
+				}
+			}
+			row.put("week_now", start == null ? "" : String.valueOf(ChronoUnit.DAYS.between(start, day) / 7 + 1));
+			row.put("week_day", day == null ? "" : "星期" + "一二三四五六日".charAt(day.getDayOfWeek().getValue() - 1));
+			row.put("lesson_no", field(server.table(spec.optString("periods", "periods")), "select_code", row.optString("lessonno"),
+					"select_value"));
+			StringBuilder names = new StringBuilder();
+			for (String id : row.optString("listen_ids").split("\\|")) {
+				names.append(names.length() > 0 ? "、" : "").append(name(people, id));
+			}
+			row.put("listenteacher", names.toString());
+			row.put("teachername", name(people, row.optString("teacherid")));
+			JSONArray classes = server.table("classes");
+			row.put("gradename", "");
+			for (int c = 0; c < classes.length(); c++) {
+				if (Arrays.asList(classes.getJSONObject(c).optString("teachers").split("\\|")).contains(row.optString("teacherid"))) {
+					row.put("gradename", classes.getJSONObject(c).optString("grade_name"));
+					break;
+				}
+			}
+		}
+		return answer(server, spec, p);
+	}
+
+	/** saveSeminarInfo: the setup or summary is the update's "set"; an appraisal's parts are added as spec "appraisal". */
+	static Object saveSeminar(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		if (p.containsKey("appraisecontent1")) {
+			server.add(spec.getJSONObject("appraisal"), p);
+		}
+		return payload;
+	}
+
+	/**
+	 * Seminars with their stage worked out from the appraisers and period set up (today against begin_time and
+	 * end_time): i2, beginflg, endflg, writeFlg (-1 no appraisers yet, -2 appraising, -3 period over), and for the
+	 * reader isAppraiser and hasAppirase (a row of the spec's "appraisals" table), put on the stored rows before each
+	 * answer; then the call's list or get.
+	 */
+	static Object seminars(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONArray rows = server.table(spec.getString("table"));
+		JSONArray appraisals = server.table(spec.optString("appraisals", "appraisals"));
+		String user = p.getOrDefault("userid", ""), today = LocalDate.now().toString();
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject row = rows.getJSONObject(i);
+			String begin = day(row.optString("begin_time")), end = day(row.optString("end_time"));
+			boolean set = row.optString("appraisers").length() > 0, over = end.length() > 0 && today.compareTo(end) > 0;
+			row.put("i2", begin.length() > 0 ? "1" : "0");
+			row.put("beginflg", begin.length() > 0 && today.compareTo(begin) >= 0 ? "0" : "-1");
+			row.put("endflg", over ? "-1" : "0");
+			row.put("writeFlg", !set ? "-1" : over ? "-3" : "-2");
+			row.put("isAppraiser", user.length() > 0 && Arrays.asList(row.optString("appraisers").split("\\|")).contains(user));
+			boolean done = false;
+			for (int a = 0; a < appraisals.length(); a++) {
+				JSONObject r = appraisals.getJSONObject(a);
+				done |= r.optString("seminarid").equals(row.optString("seminar_id")) && r.optString("user_id").equals(user);
+			}
+			row.put("hasAppirase", done);
+		}
+		return answer(server, spec, p);
+	}
+
+	/** The call's answer over the rows as they now stand: the row its "id" names, else its list. */
+	private static Object answer(SchoolServer server, JSONObject spec, Map<String, String> p) throws JSONException {
+		if (!spec.has("id")) {
+			return server.list(spec, p);
+		}
+		JSONObject row = server.find(spec, p);
+		return row == null ? null : server.wrap(spec, new JSONArray().put(row), p);
+	}
+
+	/** "yyyy-MM-dd" of a date or time, or "". */
+	private static String day(String time) {
+		return time.length() >= 10 ? time.substring(0, 10) : "";
+	}
+
+	private static LocalDate date(String time) {
+		try {
+			return LocalDate.parse(day(time));
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	/** Field out of the first row whose field by holds value. */
+	private static String field(JSONArray rows, String by, String value, String out) throws JSONException {
+		for (int i = 0; i < rows.length(); i++) {
+			if (value.equals(rows.getJSONObject(i).optString(by))) {
+				return rows.getJSONObject(i).optString(out);
+			}
+		}
+		return "";
+	}
+
+	/** The user_name of the person with this user_id anywhere in a table (people nested in departments too). */
+	private static String name(Object node, String id) throws JSONException {
+		if (id.isEmpty()) {
+			return "";
+		} else if (node instanceof JSONArray) {
+			for (int i = 0; i < ((JSONArray) node).length(); i++) {
+				String found = name(((JSONArray) node).get(i), id);
+				if (found.length() > 0) {
+					return found;
+				}
+			}
+		} else if (node instanceof JSONObject) {
+			JSONObject o = (JSONObject) node;
+			if (id.equals(o.optString("user_id")) && o.has("user_name")) {
+				return o.optString("user_name");
+			}
+			for (Iterator<String> it = o.keys(); it.hasNext();) {
+				String found = name(o.get(it.next()), id);
+				if (found.length() > 0) {
+					return found;
+				}
+			}
+		}
+		return "";
+	}
+}
