@@ -33,20 +33,22 @@ public class LectureJobsTest extends JobTestBase {
 
 	static final String LECTURES = """
 			{"calls": {
-			  "A:OaMobileBP.getLectureRecordList": {"op": "list", "table": "lectures", "key": "lecturelst", "search": {"keywords": "teachername"},
-			    "page": ["numperpage", "currentpage"]},
+			  "A:OaMobileBP.getLectureRecordList": {"op": "none", "table": "lectures", "key": "lecturelst", "search": {"keywords": "teachername"},
+			    "page": ["numperpage", "currentpage"], "rule": "LectureRules.lectures", "people": "departments", "periods": "burls"},
 			  "A:OaMobileBP.getLectureRecordConfig": {"op": "list", "table": "burls", "key": "burlType"},
 			  "A:OaMobileBP.saveLectureRecord": {"op": "add", "table": "lectures", "newid": "lecture_id",
-			    "set": {"lecture_time": "lecturetime", "lesson_no": "lessonno", "lecture_num": "lecturenum"}, "defaults": {"status": "0"}},
-			  "A:OaMobileBP.getLectureRecordInfo": {"op": "get", "table": "lectures", "id": {"lectureid": "lecture_id"}, "key": "lecturerecordinfo"},
+			    "set": {"lecture_time": "lecturetime", "listen_ids": "listenteacher", "lecture_num": "lecturenum"}, "defaults": {"status": "0"}},
+			  "A:OaMobileBP.getLectureRecordInfo": {"op": "none", "table": "lectures", "id": {"lectureid": "lecture_id"}, "key": "lecturerecordinfo",
+			    "rule": "LectureRules.lectures", "people": "departments", "periods": "burls"},
 			  "A:OaMobileBP.setLectureAuditingStatus": {"op": "update", "table": "lectures", "id": {"lectureid": "lecture_id"}, "set": {"status": "status"}},
 			""" + TEACHERS + """
 			},
 			"tables": {
 			  "burls": [{"select_code": "1", "select_value": "第1节"}, {"select_code": "2", "select_value": "第2节"}],
-			  "lectures": [{"lecture_id": "l1", "lecture_time": "2026-03-02 00:00:00", "week_now": "2", "week_day": "星期一", "lesson_no": "第3节",
-			    "teachername": "赵老师", "listenteacher": "张老师", "gradename": "七年级", "lecture_num": "40", "status": "0", "role": "manager",
-			    "appraise": "条理清楚", "experience": "多互动", "introspection": "节奏偏快"}],
+			  "weeks": [{"begin": "2025-09-01"}, {"begin": "2026-02-23"}],
+			  "classes": [{"class_id": "c1", "grade_name": "七年级", "teachers": "t3"}, {"class_id": "c5", "grade_name": "八年级", "teachers": "t2|t3"}],
+			  "lectures": [{"lecture_id": "l1", "lecture_time": "2026-03-02 00:00:00", "lessonno": "1", "teacherid": "t3", "listen_ids": "t2",
+			    "lecture_num": "40", "status": "0", "role": "manager", "appraise": "条理清楚", "experience": "多互动", "introspection": "节奏偏快"}],
 			""" + DEPARTMENTS + """
 			}}
 			""";
@@ -68,6 +70,7 @@ public class LectureJobsTest extends JobTestBase {
 		click(add, R.id.edt_time);
 		pressOk();
 		waitFor(() -> spinner(add, R.id.sp_time3).getCount() == 3);
+		type(add, R.id.edt_time, "2026-03-18");
 		click(add, R.id.top_sure_btn);
 		waitForToast("请选择节次");
 		pick(spinner(add, R.id.sp_time3), "第2节");
@@ -87,17 +90,20 @@ public class LectureJobsTest extends JobTestBase {
 		click(add, R.id.top_sure_btn);
 		waitForToast("添加成功！");
 		JSONObject rec = server.table("lectures").getJSONObject(1);
-		assertEquals(text(add, R.id.edt_time) + "|2|t2|t2|t3|45|重点突出|板书可更清楚|值得借鉴", String.join("|", rec.getString("lecture_time"),
-				rec.getString("lesson_no"), rec.getString("teacherid"), rec.getString("listenteacher"), rec.getString("lecture_num"),
+		assertEquals("2026-03-18|2|t2|t2|t3|45|重点突出|板书可更清楚|值得借鉴", String.join("|", rec.getString("lecture_time"),
+				rec.getString("lessonno"), rec.getString("teacherid"), rec.getString("listen_ids"), rec.getString("lecture_num"),
 				rec.getString("appraise"), rec.getString("introspection"), rec.getString("experience")));
 		shadowOf(list).receiveResult(toAdd, Activity.RESULT_OK, shadowOf(add).getResultIntent());
 		waitFor(() -> rows(records) == 2);
+		// the new row's week, weekday and period follow from its date and period code, its grade from 李老师's class
+		String row = rowText(records, 1);
+		assertTrue(row, row.contains("第4周  星期三  第2节") && row.contains("李老师") && row.contains("八年级"));
 
 		// audit: a record opens with its notes; the manager approves it
 		clickRow(records, 0);
 		ListenLessonInfoActivity info = start(ListenLessonInfoActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
 		waitFor(() -> "节奏偏快".equals(text(info, R.id.txt7)));
-		assertEquals("2026-03-02\n第2周  星期一  第3节", text(info, R.id.txt1));
+		assertEquals("2026-03-02\n第2周  星期一  第1节|王老师|李老师", text(info, R.id.txt1) + "|" + text(info, R.id.txt2) + "|" + text(info, R.id.txt3));
 		click(info, R.id.rdb_ok);
 		waitForToast("审核成功！");
 		assertEquals("1", server.table("lectures").getJSONObject(0).getString("status"));
@@ -105,11 +111,14 @@ public class LectureJobsTest extends JobTestBase {
 
 	static final String SEMINARS = """
 			{"calls": {
-			  "A:OaMobileBP.getSeminarList": {"op": "list", "table": "seminars", "key": "lecturelst", "search": {"keywords": "seminar_title"},
-			    "page": ["numperpage", "currentpage"]},
-			  "A:OaMobileBP.getSeminarInfo": {"op": "get", "table": "seminars", "id": {"seminarid": "seminar_id"}, "key": "seminarinfo"},
-			  "A:OaMobileBP.saveSeminarInfo": {"op": "add", "table": "appraisals", "set": {"name": "username", "type1": "appraisecontent1",
-			    "type2": "appraisecontent2", "type3": "appraisecontent3", "type4": "appraisecontent4", "type5": "appraisecontent5", "type6": "appraisecontent6"}},
+			  "A:OaMobileBP.getSeminarList": {"op": "none", "table": "seminars", "key": "lecturelst", "search": {"keywords": "seminar_title"},
+			    "page": ["numperpage", "currentpage"], "rule": "LectureRules.seminars"},
+			  "A:OaMobileBP.getSeminarInfo": {"op": "none", "table": "seminars", "id": {"seminarid": "seminar_id"}, "key": "seminarinfo",
+			    "rule": "LectureRules.seminars"},
+			  "A:OaMobileBP.saveSeminarInfo": {"op": "update", "table": "seminars", "id": {"seminarid": "seminar_id"}, "set": {"appraisers": "appraiseser",
+			    "begin_time": "begintime", "end_time": "endtime", "seminar_zongping": "summary"}, "rule": "LectureRules.saveSeminar",
+			    "appraisal": {"table": "appraisals", "set": {"user_id": "userid", "name": "username", "type1": "appraisecontent1", "type2": "appraisecontent2",
+			      "type3": "appraisecontent3", "type4": "appraisecontent4", "type5": "appraisecontent5", "type6": "appraisecontent6"}}},
 			  "A:OaMobileBP.getSeminarAppraiseList": {"op": "list", "table": "appraisals", "filter": {"seminarid": "seminarid"}, "key": "appraiselst"},
 			""" + TEACHERS + """
 			},
@@ -117,12 +126,10 @@ public class LectureJobsTest extends JobTestBase {
 			  "seminars": [
 			    {"seminar_id": "m1", "seminar_title": "古诗教学", "year": "2026", "semester": "春", "semester_user": "赵老师", "subject_name": "语文",
 			     "seminar_time": "2026-03-05 00:00:00", "grade_name": "七年级", "class_name": "1班", "seminar_zongping": "", "annexlist": [],
-			     "i2": "0", "beginflg": "-1", "endflg": "1", "begin_time": "", "end_time": "",
-			     "isSubjectManager": false, "hasAppirase": false, "isAppraiser": false, "writeFlg": "-1", "status": "0", "role": "manager"},
+			     "appraisers": "", "begin_time": "", "end_time": "", "isSubjectManager": false, "status": "0", "role": "manager"},
 			    {"seminar_id": "m2", "seminar_title": "函数入门", "year": "2026", "semester": "春", "semester_user": "钱老师", "subject_name": "数学",
 			     "seminar_time": "2026-03-06 00:00:00", "grade_name": "八年级", "class_name": "2班", "seminar_zongping": "", "annexlist": [],
-			     "i2": "1", "beginflg": "0", "endflg": "0", "begin_time": "2026-03-06 00:00:00", "end_time": "2026-03-20 00:00:00",
-			     "isSubjectManager": false, "hasAppirase": false, "isAppraiser": true, "writeFlg": "-2", "status": "0", "role": ""}],
+			     "appraisers": "t1|t2", "begin_time": "2000-03-06 00:00:00", "end_time": "2099-03-20 00:00:00", "isSubjectManager": false, "status": "0", "role": ""}],
 			  "appraisals": [],
 			""" + DEPARTMENTS + """
 			}}
@@ -155,14 +162,15 @@ public class LectureJobsTest extends JobTestBase {
 		type(setup, R.id.end_time, "2099-03-20");
 		click(setup, R.id.top_sure_btn);
 		waitForToast("保存成功！");
-		JSONObject saved = server.table("appraisals").getJSONObject(0);
-		assertEquals("m1|t3|2099-03-10|2099-03-20", String.join("|", saved.getString("seminarid"), saved.getString("appraiseser"),
-				saved.getString("begintime"), saved.getString("endtime")));
+		JSONObject saved = server.table("seminars").getJSONObject(0);
+		assertEquals("t3|2099-03-10|2099-03-20", String.join("|", saved.getString("appraisers"), saved.getString("begin_time"),
+				saved.getString("end_time")));
 
-		// an appraiser writes the six parts of the appraisal, which the appraisal list then shows
-		clickRow(seminars, 1);
+		// the appraiser chosen there finds that seminar open for appraisal, writes its six parts, which the appraisal list shows
+		signedIn("t3", "wang", "王老师", "1");
+		clickRow(seminars, 0);
 		LessonInfoActivity appraise = start(LessonInfoActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
-		waitFor(() -> "函数入门".equals(text(appraise, R.id.txt3)));
+		waitFor(() -> "古诗教学".equals(text(appraise, R.id.txt3)));
 		click(appraise, R.id.top_sure_btn);
 		waitForToast("请输入评教学目标、重点、难点");
 		int[] parts = { R.id.edt1, R.id.edt2, R.id.edt3, R.id.edt4, R.id.edt5 };
@@ -179,6 +187,6 @@ public class LectureJobsTest extends JobTestBase {
 		ListView lst = rp.findViewById(R.id.list_view);
 		waitFor(() -> rows(lst) == 1);
 		String row = rowText(lst, 0);
-		assertTrue(row, row.contains("张老师") && row.contains("评价1") && row.contains("多练习"));
+		assertTrue(row, row.contains("王老师") && row.contains("评价1") && row.contains("多练习"));
 	}
 }
