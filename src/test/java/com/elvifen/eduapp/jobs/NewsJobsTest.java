@@ -262,20 +262,23 @@ public class NewsJobsTest extends JobTestBase {
 	}
 
 	static final String BOOKS = """
-			"bookread": [{"finish_id": "1", "book_name": "论语", "type_name": "经典", "read_begin": "2026-10-01",
-			    "read_end": "2026-10-08", "read_status": "1", "read_minute": "45", "first_imgsmall": ""}],
-			"bookstat": [{"readCt": 3, "readTimes": 5, "readMinute": 95, "eachReadMinute": 19, "bookCt": 4, "newsCt": 1, "newsCt2": 0,
-			    "newsCt3": 0, "msgCt": 2, "replyCt": 1, "integralScore": 30, "creditScore": 10}],
+			"bookread": [{"finish_id": "1", "userid": "11", "book_name": "论语", "type_name": "经典", "read_begin": "2026-10-01",
+			    "read_end": "2026-10-08", "read_status": "1", "read_minute": "45", "first_imgsmall": ""},
+			  {"finish_id": "2", "userid": "12", "book_name": "西游记", "type_name": "小说", "read_begin": "2026-10-01",
+			    "read_end": "2026-10-08", "read_status": "1", "read_minute": "600", "first_imgsmall": ""}],
+			"replies": [{"userid": "11", "newsid": "5", "replycontext": "好书"}],
 			"booktype": [{"select_code": "1", "select_value": "经典"}, {"select_code": "2", "select_value": "小说"}],
 			"bookdeep": [{"select_code": "1", "select_value": "精读"}, {"select_code": "2", "select_value": "泛读"}]
 			}, "calls": {
-			"B:15/getMyBookStatList": {"op": "list", "table": "bookread", "args": ["page", "size"], "page": ["size", "page"]},
-			"B:15/getMyBookStat": {"op": "list", "table": "bookstat", "first": true},
+			"B:15/getMyBookStatList": {"op": "list", "table": "bookread", "args": ["page", "size"], "page": ["size", "page"],
+			    "filter": {"userid": "userid"}},
+			"B:15/getMyBookStat": {"op": "list", "table": "bookread", "filter": {"userid": "userid"}, "rule": "OfficeRules.bookStat",
+			    "tally": {"replyCt": "replies.userid"}},
 			"B:15/getBookReadType": {"op": "list", "table": "booktype"},
 			"B:15/getBookReadDeep": {"op": "list", "table": "bookdeep"},
 			"B:15/addBookRead": {"op": "add", "table": "bookread", "newid": "finish_id",
 			    "args": ["book_name", "type_id", "read_begin", "read_minute", "deep", "read_status"],
-			    "set": {"read_end": "read_begin", "first_imgsmall": "file0"}},
+			    "set": {"read_end": "read_begin", "first_imgsmall": "file0", "type_name": "type_id@booktype.select_code.select_value"}},
 			""";
 
 	@Test
@@ -290,7 +293,8 @@ public class NewsJobsTest extends JobTestBase {
 		assertTrue(rowText(page(a), 0).contains("用时45分钟"));
 		tab(a, 1).performClick();
 		waitFor(() -> titles(page(a)).size() == 1);
-		assertTrue(titles(page(a)).get(0).contains("1.6时"));
+		assertTrue(stat(a), stat(a).startsWith("读书量:1本读书次数:1次读书时间:0.8时平均每次:45分藏书量:1本读书札记:0篇"));
+		assertTrue(stat(a), stat(a).contains("评论数:1篇总积分:0分"));
 		tab(a, 0).performClick();
 
 		// 登记: each missing field shows its tip
@@ -314,7 +318,7 @@ public class NewsJobsTest extends JobTestBase {
 		attachPhoto(add);
 		click(add, R.id.top_sure_btn);
 		waitForToast("读书进程添加成功！");
-		JSONObject saved = server.table("bookread").getJSONObject(1);
+		JSONObject saved = server.table("bookread").getJSONObject(2);
 		assertEquals("2", saved.getString("type_id"));
 		assertEquals("1", saved.getString("deep"));
 		assertEquals(text(add, R.id.time), saved.getString("read_begin"));
@@ -323,6 +327,17 @@ public class NewsJobsTest extends JobTestBase {
 		shadowOf(a).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		waitFor(() -> titles(page(a)).size() == 2);
 		assertEquals("《红楼梦》 未读完", titles(page(a)).get(1));
+		assertTrue(rowText(page(a), 1).contains("小说"));
+		// the statistics count it: one more session and book, 75 minutes in all, nothing more finished
+		tab(a, 1).performClick();
+		waitFor(() -> titles(page(a)).size() == 1);
+		pull(page(a));
+		waitFor(() -> titles(page(a)).size() == 1 && stat(a).startsWith("读书量:1本读书次数:2次读书时间:1.3时平均每次:38分藏书量:2本"));
+	}
+
+	/** The 读书统计 tab's summary, spaces left out. */
+	static String stat(Activity a) {
+		return titles(page(a)).get(0).replaceAll("[\\s\u00a0]", "");
 	}
 
 	@Test

@@ -1,0 +1,126 @@
+/*
+ * Rules of the stand-in school server for the reading log (J23), pending work-flow tasks (J35) and repairs (J42):
+ * the reading statistics counted from the user's stored reading records, a task sent on or agreed becoming its next
+ * handlers' pending task, and a repair report's photos kept where the report's detail looks for them.
+ */
+package server;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class OfficeRules {
+	private OfficeRules() {
+	}
+
+	/**
+	 * B:15/getMyBookStat, after a "list" of the user's reading records: books finished (readCt) and logged (bookCt),
+	 * sessions, minutes and minutes a session; "tally": {"field": "table.userfield"} counts the user's rows of other
+	 * tables (replies, messages); what no table holds is 0.
+	 */
+	static Object bookStat(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONArray rows = (JSONArray) payload;
+		Set<String> books = new HashSet<String>(), finished = new HashSet<String>();
+		int minutes = 0;
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject row = rows.getJSONObject(i);
+			books.add(row.optString("book_name"));
+			if ("1".equals(row.optString("read_status"))) {
+				finished.add(row.optString("book_name"));
+			}
+			minutes += SchoolServer.toInt(row.optString("read_minute"), 0);
+		}
+		JSONObject stat = new JSONObject().put("readCt", finished.size()).put("readTimes", rows.length())
+				.put("readMinute", minutes).put("eachReadMinute", rows.length() == 0 ? 0 : Math.round(minutes / (float) rows.length()))
+				.put("bookCt", books.size());
+		for (String k : new String[] { "newsCt", "newsCt2", "newsCt3", "msgCt", "replyCt", "integralScore", "creditScore" }) {
+			stat.put(k, 0);
+		}
+		JSONObject tally = spec.optJSONObject("tally");
+		for (Iterator<String> it = tally == null ? new HashSet<String>().iterator() : tally.keys(); it.hasNext();) {
+			String k = it.next();
+			String[] at = tally.getString(k).split("\\.");
+			JSONArray other = server.table(at[0]);
+			int n = 0;
+			for (int i = 0; i < other.length(); i++) {
+				n += other.getJSONObject(i).optString(at[1]).equals(p.get("userid")) ? 1 : 0;
+			}
+			stat.put(k, n);
+		}
+		return stat;
+	}
+
+	/**
+	 * WorkFlowMobileBP.saveGzlc* (op "none" on the pending tasks' table): the user's pending task of the flow is done;
+	 * the handlers of the next steps get it as pending - those sent in jsonxbrw or, without it, those the spec's "flow"
+	 * table presets for the flow's next steps (an agreement); without "flow" (sending back) no one gets it.
+	 */
+	static Object handOn(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONArray tasks = server.table(spec.getString("table"));
+		JSONObject mine = null;
+		for (int i = 0; i < tasks.length() && mine == null; i++) {
+			JSONObject t = tasks.getJSONObject(i);
+			if (t.optString("lngywlzjbxxid").equals(p.get("lngywlzjbxxid")) && t.optString("userid").equals(p.get("userid"))) {
+				mine = (JSONObject) tasks.remove(i);
+			}
+		}
+		if (mine == null) {
+			return "!没有找到记录";
+		}
+		// the flow's next steps: {lngxyblcrwid, strlcrwmc_xb, jsonxbzrr (its preset handlers)}
+		JSONArray steps = new JSONArray();
+		JSONObject flow = null;
+		JSONArray flows = spec.has("flow") ? server.table(spec.getString("flow")) : new JSONArray();
+		for (int i = 0; i < flows.length(); i++) {
+			flow = flows.getJSONObject(i).optString("lngywlzjbxxid").equals(p.get("lngywlzjbxxid")) ? flows.getJSONObject(i) : flow;
+		}
+		JSONArray groups = flow == null ? new JSONArray() : flow.getJSONObject("rwlist").getJSONArray("xbrwlist");
+		for (int i = 0; i < groups.length(); i++) {
+			JSONArray in = groups.getJSONObject(i).getJSONArray("lstGzlcLcrwlzgx");
+			for (int j = 0; j < in.length(); j++) {
+				steps.put(in.get(j));
+			}
+		}
+		JSONArray next = p.containsKey("jsonxbrw") ? new JSONObject(p.get("jsonxbrw")).getJSONArray("xbrw") : steps;
+		for (int i = 0; i < next.length(); i++) {
+			JSONObject step = next.getJSONObject(i);
+			String name = mine.getJSONArray("lstDbrw").getJSONObject(0).optString("strlcrwmc");
+			for (int j = 0; j < steps.length(); j++) {
+				JSONObject s = steps.getJSONObject(j);
+				name = s.optString("lngxyblcrwid").equals(step.optString("lngxyblcrwid")) ? s.optString("strlcrwmc_xb") : name;
+			}
+			JSONArray handlers = step.has("xbzrr") ? step.getJSONArray("xbzrr")
+					: new JSONObject(step.optString("jsonxbzrr", "{}")).optJSONArray("xbzrr");
+			for (int j = 0; handlers != null && j < handlers.length(); j++) {
+				JSONObject task = new JSONObject(mine.toString()).put("userid", handlers.getJSONObject(j).getString("strzrzid"));
+				task.getJSONArray("lstDbrw").getJSONObject(0).put("strlcrwmc", name).put("strfszmc", p.get("username"))
+						.put("dtmkssj", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+				tasks.put(task);
+			}
+		}
+		return "";
+	}
+
+	/**
+	 * OaMobileBP.saveRepaireInfo (op "none"; adds as "add" does): the report's memo becomes {text, images} with each
+	 * uploaded photo of "file" served again under "xheditor/", the only address the report's detail shows a photo from.
+	 */
+	static Object repairReport(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONObject row = server.add(spec, p);
+		JSONArray images = new JSONArray();
+		for (String url : p.containsKey("file") ? p.get("file").split("\\|") : new String[0]) {
+			String path = "/" + url.replace(server.base(), "");
+			server.files.put("/xheditor" + path, server.files.get(path));
+			images.put(new JSONObject().put("src", "xheditor" + path));
+		}
+		row.put("memo", new JSONObject().put("text", p.containsKey("memo") ? p.get("memo") : "").put("images", images).toString());
+		return "";
+	}
+}
