@@ -44,12 +44,15 @@ public class DocumentJobsTest extends OaFlowJobBase {
 			{"files": {"/upload/qj.doc": "%s", "/upload/tz.doc": "%s"},
 			 "tables": {
 			  "dbrw": [
-			    {"lngywlzjbxxid": "91", "lngywczpkids1": "95", "lngdbrwids10": "", "lngdbrwids11": "", "lngywczpkids10": "",
+			    {"userid": "11", "lngywlzjbxxid": "91", "lngywczpkids1": "95", "lngdbrwids10": "", "lngdbrwids11": "", "lngywczpkids10": "",
 			     "lngywczpkids11": "", "strywzt": "王老师请假", "chrcqbz_lz": "0", "lstDbrw": [{"strlclxmc": "请假", "strlclxbm": "007",
 			     "intbllx": "1", "strzyx": "", "strhjcd": "", "strlcrwmc": "部门审批", "strfszmc": "王老师", "dtmkssj": "2026-03-01 08:00:00"}]},
-			    {"lngywlzjbxxid": "92", "lngywczpkids1": "", "lngdbrwids10": "101", "lngdbrwids11": "", "lngywczpkids10": "102",
+			    {"userid": "11", "lngywlzjbxxid": "92", "lngywczpkids1": "", "lngdbrwids10": "101", "lngdbrwids11": "", "lngywczpkids10": "102",
 			     "lngywczpkids11": "", "strywzt": "关于开学的通知", "chrcqbz_lz": "1", "lstDbrw": [{"strlclxmc": "收文", "strlclxbm": "001",
-			     "intbllx": "10", "strzyx": "", "strhjcd": "", "strlcrwmc": "收文登记", "strfszmc": "办公室", "dtmkssj": "2026-03-02 08:00:00"}]}],
+			     "intbllx": "10", "strzyx": "", "strhjcd": "", "strlcrwmc": "收文登记", "strfszmc": "办公室", "dtmkssj": "2026-03-02 08:00:00"}]},
+			    {"userid": "23", "lngywlzjbxxid": "90", "lngywczpkids1": "96", "lngdbrwids10": "", "lngdbrwids11": "", "lngywczpkids10": "",
+			     "lngywczpkids11": "", "strywzt": "赵老师出差", "chrcqbz_lz": "0", "lstDbrw": [{"strlclxmc": "出差", "strlclxbm": "008",
+			     "intbllx": "1", "strzyx": "", "strhjcd": "", "strlcrwmc": "校长审批", "strfszmc": "赵老师", "dtmkssj": "2026-02-27 08:00:00"}]}],
 			  "flow": [{"lngywlzjbxxid": "91", "strlxmc": "事假", "strbz": "孩子生病", "fltts": "1", "file_ws_isopen": "false",
 			     "gwfjlist": [{"strfjmc": "请假条.doc", "intfjbh": "1", "strwjcflj": "/upload/qj.doc"}],
 			     "yjlrxxlst": [{"intyjbh": "1", "stryjmc": "科室意见", "strlrrxm": "钱老师", "dtmlrsj": "2026-03-01 09:00:00",
@@ -78,12 +81,13 @@ public class DocumentJobsTest extends OaFlowJobBase {
 			     "strcsdw": "", "strdjrcsmc": "教务处", "strdjrxm": "张老师", "dtmdjsj": "2026-01-05", "dtmblsx": "",
 			     "file_ws_isopen": "false", "gwfjlist": [], "blbzlist": []}]},
 			 "calls": {
-			  "A:WorkFlowMobileBP.queryDbrwlst": {"op": "list", "table": "dbrw", "key": "dbrwlist", "search": {"strkeywords": "strywzt"},
+			  "A:WorkFlowMobileBP.queryDbrwlst": {"op": "list", "table": "dbrw", "key": "dbrwlist", "filter": {"userid": "userid"},
+			      "search": {"strkeywords": "strywzt"},
 			      "page": ["numPerPage", "currentPage"], "count": "totalCount"},
 			  "A:WorkFlowMobileBP.getYwjbxxForPhone": {"op": "get", "table": "flow", "id": {"lngywlzjbxxid": "lngywlzjbxxid"}, "first": true},
-			  "A:WorkFlowMobileBP.saveGzlcQdlz": {"op": "delete", "table": "dbrw", "id": {"lngywlzjbxxid": "lngywlzjbxxid"}},
-			  "A:WorkFlowMobileBP.saveGzlcTyfb": {"op": "delete", "table": "dbrw", "id": {"lngywlzjbxxid": "lngywlzjbxxid"}},
-			  "A:WorkFlowMobileBP.saveGzlcCxfb": {"op": "delete", "table": "dbrw", "id": {"lngywlzjbxxid": "lngywlzjbxxid"}},
+			  "A:WorkFlowMobileBP.saveGzlcQdlz": {"op": "none", "table": "dbrw", "flow": "flow", "rule": "OfficeRules.handOn"},
+			  "A:WorkFlowMobileBP.saveGzlcTyfb": {"op": "none", "table": "dbrw", "flow": "flow", "rule": "OfficeRules.handOn"},
+			  "A:WorkFlowMobileBP.saveGzlcCxfb": {"op": "none", "table": "dbrw", "rule": "OfficeRules.handOn"},
 			  "A:WorkFlowMobileBP.queryGwlst": {"op": "list", "table": "gw", "key": "gwlist", "search": {"strywgjz": "strgwbt"},
 			      "page": ["numperpage", "currentpage"]},
 			  "A:WorkFlowMobileBP.getGwjbxx": {"op": "get", "table": "gw", "id": {"lngywlzjbxxid": "lngywlzjbxxid"}, "first": true}
@@ -102,6 +106,19 @@ public class DocumentJobsTest extends OaFlowJobBase {
 			}
 		}
 		return found;
+	}
+
+	/** The 待办 list as a user sees it: the texts of its rows, each row after a "/". */
+	String pending(String userId, String name) throws Exception {
+		signedIn(userId, "u" + userId, name, "1");
+		DaibangongwenActivity list = start(DaibangongwenActivity.class, menu("WorkFlow", "待办公文"));
+		ListView rows = (ListView) list.findViewById(R.id.list_view);
+		waitFor(() -> rows(rows) > 0);
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < rows(rows); i++) {
+			b.append("/").append(rowText(rows, i));
+		}
+		return b.toString();
 	}
 
 	/** Clicks an attachment and returns the text of the file the app then opens. */
@@ -153,6 +170,8 @@ public class DocumentJobsTest extends OaFlowJobBase {
 		assertTrue(task.isFinishing());
 		// the list hears of it and reloads without the task
 		waitFor(() -> rows(rows) == 1);
+		assertTrue(pending("23", "吴校长").contains("王老师请假|校长审批(李老师 "));
+		signedIn("11", "li", "李老师", "1");
 
 		// a received document opens as a document to carry on with
 		clickRow(rows, 0);
@@ -186,6 +205,9 @@ public class DocumentJobsTest extends OaFlowJobBase {
 		waitForToast("操作成功！");
 		assertEquals("同意", last("WorkFlowMobileBP.saveGzlcTyfb").get("stryjnr"));
 		assertEquals("83", last("WorkFlowMobileBP.saveGzlcTyfb").get("lnglcrwczids"));
+		// the flow's next handler has it pending
+		assertTrue(pending("23", "吴校长").contains("王老师请假|校长审批(李老师 "));
+		signedIn("11", "li", "李老师", "1");
 
 		// sending back what is no longer pending shows the server's answer
 		DaibangwClActivity again = start(DaibangwClActivity.class, open);
