@@ -3,12 +3,15 @@ package com.elvifen.eduapp.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.elvifen.eduapp.JobTestBase;
@@ -37,7 +40,7 @@ public class RepairJobsTest extends JobTestBase {
 			+ "\"A:OaMobileBP.getRepaireList\":{\"op\":\"list\",\"table\":\"repairs\",\"key\":\"repairelst\",\"filter\":{\"classid\":\"classid\"},"
 			+ "\"search\":{\"keywords\":\"apply_repaire_title\"},\"page\":[\"numperpage\",\"currentpage\"]},"
 			+ "\"A:OaMobileBP.getRepaireApplyInfo\":{\"op\":\"get\",\"table\":\"repairclass\",\"id\":{\"classid\":\"apply_repaire_class_id\"},\"first\":true},"
-			+ "\"A:OaMobileBP.saveRepaireInfo\":{\"op\":\"add\",\"table\":\"repairs\",\"newid\":\"apply_repaire_id\",\"stamp\":[\"apply_repaire_time\"],"
+			+ "\"A:OaMobileBP.saveRepaireInfo\":{\"op\":\"none\",\"rule\":\"OfficeRules.repairReport\",\"table\":\"repairs\",\"newid\":\"apply_repaire_id\",\"stamp\":[\"apply_repaire_time\"],"
 			+ "\"set\":{\"apply_repaire_title\":\"title\",\"apply_user_name\":\"username\",\"apply_repaire_place\":\"place\",\"apply_repaire_reson\":\"reason\",\"apply_repaire_class\":\"classid\"},"
 			+ "\"defaults\":{\"reply_status\":\"0\",\"repaire_user_name\":\"\",\"repaire_user\":\"\",\"appraise\":\"-1\"}},"
 			+ "\"A:OaMobileBP.getRepaireInfo\":{\"op\":\"get\",\"table\":\"repairs\",\"id\":{\"apply_repaire_id\":\"apply_repaire_id\"},\"key\":\"repaireinfo\"},"
@@ -67,12 +70,24 @@ public class RepairJobsTest extends JobTestBase {
 		add.tvsure(null);
 		assertEquals("请填写报修地点!", toast());
 		type(add, R.id.bxdd, "二楼办公室");
+		type(add, R.id.bxnr, "灯管闪烁");
+		attachPhoto(add);
 		add.tvsure(null);
 		waitFor(add::isFinishing);
 		JSONObject row = server.table("repairs").getJSONObject(2);
 		assertEquals("t1", row.getString("title"));
 		assertEquals("二楼办公室", row.getString("place"));
 		assertEquals("2", row.getString("deptid"));
+		// its detail shows the description and the photo, which the school's site serves
+		ZwbaoxiuViewActivity shown = open(new Intent().setClass(context(), ZwbaoxiuViewActivity.class)
+				.putExtra("bxid", row.getString("apply_repaire_id")));
+		ViewGroup photos = (ViewGroup) shown.findViewById(R.id.image_warp_view);
+		waitFor(() -> photos.getChildCount() == 1);
+		assertEquals("灯管闪烁", text(shown, R.id.bxnr));
+		String url = ((List<?>) photos.getChildAt(0).getTag(R.id.tag_first)).get(0).toString();
+		try (java.io.InputStream in = new java.net.URL(server.base() + url.substring(url.indexOf("xheditor"))).openStream()) {
+			assertTrue(in.readAllBytes().length > 0);
+		}
 
 		// the repair user handles row 1: state "不能处理"
 		Intent view = new Intent().setClass(context(), ZwbaoxiuViewActivity.class).putExtra("bxid", "1");
