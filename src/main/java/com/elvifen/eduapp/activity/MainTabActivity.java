@@ -23,17 +23,17 @@ import com.elvifen.eduapp.utils.StringUtils;
 import com.elvifen.eduapp.utils.UIHelper;
 
 /**
- * 主界面（登录、手势解锁、启动页之后）：底部五个标签——应用（首页）、交流圈、办公、通讯录、我，
+ * 主界面（登录、手势解锁、启动页之后）：底部四个标签——应用（首页）、交流圈、通讯录、我，
  * 每个标签是内嵌在本界面里的 Activity（TabHost + LocalActivityManager）。
  * 它显示标签发来的未读数（HOME_TIP、QUN_TIP），账号在别的设备登录时（MessageReceiver 的 LOGIN_TIP、LOGIN_OUT）
  * 提示并退回登录页，并启动登录后才运行的：登录日志的记录与上传（WriteLoginLogService，绑定）和 AlwaysService。
  */
 public class MainTabActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
 	private static final Class<?>[] TABS = { MainHomeActivity.class, YuanneijiaoliuListActivity.class,
-			MainOfficeActivity.class, MainTXLActivity.class, MainMeActivity.class };
+			MainTXLActivity.class, MainMeActivity.class };
 	/** 与 TABS 一一对应的底部按钮 */
-	private static final int[] BUTTONS = { R.id.main_tab_home, R.id.main_tab_msg, R.id.main_tab_office,
-			R.id.main_tab_txl, R.id.main_tab_me };
+	private static final int[] BUTTONS = { R.id.main_tab_home, R.id.main_tab_msg, R.id.main_tab_txl,
+			R.id.main_tab_me };
 
 	private LocalActivityManager activityManager;
 	private TabHost tabHost;

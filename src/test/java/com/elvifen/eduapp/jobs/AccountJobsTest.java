@@ -19,6 +19,8 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.elvifen.eduapp.R;
@@ -116,6 +118,7 @@ public class AccountJobsTest extends AccountJobBase {
 		LoginActivity login = start(LoginActivity.class, new Intent().putExtra("url", server.base())
 				.putExtra("name", "实验中学").putExtra("id", "1").putExtra("icon", ""));
 		waitFor(() -> "实验中学".equals(text(login, R.id.unit_login_name)));
+		assertEquals("校园新闻", text(login, R.id.fk));
 		click(login, R.id.fk);
 		Intent open = nextStarted(login);
 		assertEquals("校园新闻", open.getStringExtra("title"));
@@ -160,6 +163,10 @@ public class AccountJobsTest extends AccountJobBase {
 	public void homeMenuOpensModules() throws Exception {
 		startServer(DATA);
 		signedIn("11", "zhang", "张老师", "1");
+		TabHost tabs = start(MainTabActivity.class, null).findViewById(android.R.id.tabhost);
+		assertEquals(4, ((RadioGroup) tabs.findViewById(R.id.main_tab_group)).getChildCount());
+		tabs.setCurrentTab(3);
+		assertEquals(MainMeActivity.class.getSimpleName(), tabs.getCurrentTabTag());
 		MainHomeActivity home = start(MainHomeActivity.class, null);
 		GridView office = (GridView) home.findViewById(R.id.layout), teach = (GridView) home.findViewById(R.id.layout1);
 		waitFor(() -> office.getCount() == 2 && teach.getCount() == 1);
@@ -199,6 +206,7 @@ public class AccountJobsTest extends AccountJobBase {
 		clickText(me, "注销登录");
 		pressOk();
 		assertFalse(sp().contains(""));
+		assertEquals(0, sp().getInt("LOGO_COUNT", -1));
 		assertEquals(LoginActivity.class.getName(), nextStarted(me).getComponent().getClassName());
 		assertTrue(me.isFinishing());
 	}
