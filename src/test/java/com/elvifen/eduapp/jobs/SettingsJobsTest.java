@@ -267,7 +267,7 @@ public class SettingsJobsTest extends AccountJobBase {
 		startServer(DATA);
 		signedIn("11", "zhang", "张老师", "1");
 		AboutActivity about = start(AboutActivity.class, null);
-		assertTrue(text(about, R.id.about_version).startsWith("V"));
+		assertEquals("V1.0", text(about, R.id.about_version));
 		clickText(about, "免责声明");
 		assertPage(nextStarted(about), "免责申明", server.base() + "Mobile/mzsm.html");
 		clickText(about, "功能介绍");
@@ -293,6 +293,7 @@ public class SettingsJobsTest extends AccountJobBase {
 		assertEquals("希望增加课表提醒", sent.getString("txtnr"));
 		assertEquals("13800000000", sent.getString("txtcontact"));
 		assertEquals("测试学校", sent.getString("txtunit"));
+		assertEquals("测试学校 Android 版本：1.0", sent.getString("txtproduct"));
 	}
 
 	private void assertPage(Intent open, String title, String url) throws Exception {
@@ -308,6 +309,7 @@ public class SettingsJobsTest extends AccountJobBase {
 		startServer(DATA);
 		signedIn("11", "zhang", "张老师", "1");
 		MainTuijianActivity share = start(MainTuijianActivity.class, null);
+		assertEquals("V1.0", text(share, R.id.about_version));
 		ImageView qr = (ImageView) share.findViewById(R.id.img_barcode);
 		waitFor(() -> qr.getDrawable() != null);
 		click(share, R.id.sendmsg);
