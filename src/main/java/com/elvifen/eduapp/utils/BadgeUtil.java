@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * 桌面图标上的未读数角标：发桌面程序接收的 BADGE_COUNT_UPDATE 广播。
+ * 桌面图标上的未读数角标：发桌面程序接收的 BADGE_COUNT_UPDATE 广播，设置的数存在 LOGO_COUNT（MessageReceiver 在其上加一）。
  */
 public class BadgeUtil {
 
 	public static void setBadgeCount(Context context, int count) {
+		context.getSharedPreferences("ELVIFEN_NEWAPP_SP", Context.MODE_PRIVATE).edit()
+				.putInt("LOGO_COUNT", Math.max(0, count)).commit();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(
 				context.getPackageName());
 		if (launch == null || launch.getComponent() == null) {

@@ -130,6 +130,7 @@ public class PushJobsTest extends JobTestBase {
 		push("", "用车已批准", "{\"alias\":\"Car\",\"applyCarId\":\"3\"}");
 		assertEquals(2, broadcasts("com.elvifen.eduapp.REFRESH_HOME").size());
 		assertEquals(4, broadcasts("android.intent.action.BADGE_COUNT_UPDATE").size());
+		assertEquals(6, broadcasts("android.intent.action.BADGE_COUNT_UPDATE").get(3).getIntExtra("badge_count", 0));
 		assertEquals("指掌校园", saved().get(4).get("title"));
 		assertEquals(5, broadcasts("com.qq.xgdemo.activity.UPDATE_LISTVIEW").size());
 	}
