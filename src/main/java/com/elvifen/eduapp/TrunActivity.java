@@ -195,7 +195,8 @@ public class TrunActivity {
 
 	public static void trunToActivity(Context ctx, String pydm, String typeid,
 									  String typename) {
-		trunToActivity(ctx, pydm, typeid, null, typename, "", "", "#ffffff", "", "", "");
+		trunToActivity(ctx, pydm, typeid, null, typename, "", "", "#ffffff", "", "",
+				ctx.getSharedPreferences("ELVIFEN_NEWAPP_SP", Context.MODE_PRIVATE).getString("USER_TYPE", "-1"));
 	}
 
 }

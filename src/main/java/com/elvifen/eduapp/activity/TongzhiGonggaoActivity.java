@@ -296,6 +296,7 @@ public class TongzhiGonggaoActivity extends BaseActivity implements
 		String tzid = String.valueOf(tv.getTag());
 
 		Intent intent = new Intent(this, NewsInfoActivity.class);
+		intent.putExtra("newsid", tzid);
 		startActivity(intent);
 
 		// Picked up by the receiver above, which marks this row as read.

@@ -323,7 +323,8 @@ public class OrphanScreensTest extends CommsJobBase {
 	@Test
 	public void publishAndReadNotices() throws Exception {
 		startServer("{'tables':{'notices':[{'notice_id':'1','typeid':'1','title':'开学通知','publish_time':'2026-03-01 08:00:00','click_num':'3',"
-				+ "'status':'0','first_imgsmall':'','add_user':'王主任'}]},"
+				+ "'status':'0','first_imgsmall':'','add_user':'王主任','context':'三月一日报到'}]},"
+				+ "'pages':{'News/newsmobile.jsp':{'table':'notices','id':{'newsId':'notice_id'},'body':'context'}},"
 				+ "'calls':{'A:noticeMobileBP.getNoticeByType':{'op':'list','table':'notices','key':'noticelst','filter':{'typeid':'typeid'},"
 				+ "'search':{'title':'title'},'page':['numperpage','currentpage'],'pages':'pagenum'},"
 				+ "'A:noticeMobileBP.saveNoticeByMobile':{'op':'add','table':'notices','newid':'notice_id','stamp':['publish_time'],"
@@ -355,7 +356,8 @@ public class OrphanScreensTest extends CommsJobBase {
 		click(notices, R.id.tzggsearch_btn);
 		waitFor(() -> rows(list) == 1);
 		clickRow(list, 0);
-		assertEquals(NewsInfoActivity.class.getName(), nextStarted(notices).getComponent().getClassName());
+		NewsInfoActivity info = open(nextStarted(notices));
+		assertTrue(page(shadowOf((WebView) info.findViewById(R.id.web_view)).getLastLoadedUrl()).contains("三月一日报到"));
 		idle();
 		assertEquals("开学通知|2026-03-01 08:00    4人点击|", rowText(list, 0));
 	}
@@ -364,12 +366,14 @@ public class OrphanScreensTest extends CommsJobBase {
 	@Test
 	public void addressBookTypeGridOpensItsScreens() throws Exception {
 		startServer("{'tables':{'txltype':[{'type_id':'1','type_name':'校园通知','alias':'news9','iconurl':''},"
-				+ "{'type_id':'2','type_name':'问卷调查','alias':'Questionnaire','iconurl':''}]},"
+				+ "{'type_id':'2','type_name':'问卷调查','alias':'Questionnaire','iconurl':''},{'type_id':'3','type_name':'选修课','alias':'Elective','iconurl':''}]},"
 				+ "'calls':{'A:newsMobileBP.getNewsType':{'op':'list','table':'txltype','key':'typetree'}}}");
 		signedIn("11", "zhang", "张老师", "1");
 		MainTongXunluActivity grid = start(MainTongXunluActivity.class, null);
 		GridView tiles = grid.findViewById(R.id.gridView1);
-		waitFor(() -> tiles.getAdapter().getCount() == 2);
+		waitFor(() -> tiles.getAdapter().getCount() == 3);
+		tiles.performItemClick(tiles.getAdapter().getView(2, null, tiles), 2, 2);
+		assertEquals(Elective2Activity.class.getName(), nextStarted(grid).getComponent().getClassName());
 		tiles.performItemClick(tiles.getAdapter().getView(1, null, tiles), 1, 1);
 		Intent opened = nextStarted(grid);
 		assertEquals(DiaoCListActivity.class.getName(), opened.getComponent().getClassName());
@@ -381,7 +385,7 @@ public class OrphanScreensTest extends CommsJobBase {
 		// opened again, the grid comes from the phone's copy
 		int calls = server.requests().size();
 		MainTongXunluActivity again = start(MainTongXunluActivity.class, null);
-		assertEquals(2, ((GridView) again.findViewById(R.id.gridView1)).getAdapter().getCount());
+		assertEquals(3, ((GridView) again.findViewById(R.id.gridView1)).getAdapter().getCount());
 		assertEquals(calls, server.requests().size());
 	}
 
