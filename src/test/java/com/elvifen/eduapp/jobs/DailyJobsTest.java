@@ -12,9 +12,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -27,6 +29,7 @@ import android.widget.TextView;
 import com.elvifen.eduapp.JobTestBase;
 import com.elvifen.eduapp.R;
 import com.elvifen.eduapp.activity.DiaoCInfoActivity;
+import com.elvifen.eduapp.activity.DiaoCListActivity;
 import com.elvifen.eduapp.activity.FoodMenuActivity;
 import com.elvifen.eduapp.activity.SignInActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -34,17 +37,26 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 /** J47 attendance sign-in/out with the location, J48 questionnaire, J49 canteen meals. */
 public class DailyJobsTest extends JobTestBase {
 
+	/**
+	 * The school's sign-in settings (the whole day; sign-out needed; windows open all day, "24:00" being the day's end, so
+	 * no minute of the day closes them) and the calls; whether the user signed in or out is worked out from "signins".
+	 */
+	static final String SIGN_IN = "\"signinset\":[{\"loginname\":\"zhang\",\"signInFlg\":0,\"i1\":1,\"i2\":\"1\",\"beginTime\":\"00:00\","
+			+ "\"beginTime1\":\"00:00\",\"beginTime2\":\"24:00\",\"endTime\":\"24:00\",\"endTime1\":\"00:00\",\"endTime2\":\"24:00\"}]},\"calls\":{"
+			+ "\"B:0312/getSignInSet\":{\"op\":\"get\",\"table\":\"signinset\",\"id\":{\"loginname\":\"loginname\"},\"first\":true,"
+			+ "\"top\":{\"sys_time\":\"now\"},\"rule\":\"DailyRules.signInSet\"},"
+			+ "\"B:0312/addSignIn\":{\"op\":\"none\",\"args\":[\"address\",\"reason\",\"imei\"],\"rule\":\"DailyRules.signIn\",\"top\":{\"msg\":\"签到成功\"}},"
+			+ "\"B:0312/quit\":{\"op\":\"none\",\"args\":[\"address\",\"reason\"],\"rule\":\"DailyRules.quit\",\"top\":{\"msg\":\"签退成功\"}},"
+			+ "\"B:0312/signInList\":{\"op\":\"list\",\"table\":\"signins\",\"args\":[\"page\",\"size\"],\"page\":[\"size\",\"page\"],"
+			+ "\"filter\":{\"loginname\":\"loginname\"}}}}";
+
 	@Test
 	public void signInAndOutWithTheLocation() throws Exception {
-		startServer("{\"tables\":{\"signinset\":[{\"loginname\":\"zhang\",\"flag\":\"1\",\"issigned\":\"0\",\"signInFlg\":0,"
-				+ "\"flag_quit\":false,\"i1\":1,\"quitstatus\":0,\"signinstatus\":1,\"i2\":\"1\",\"beginTime\":\"00:00\",\"beginTime1\":\"00:00\","
-				+ "\"beginTime2\":\"23:59\",\"endTime\":\"23:59\",\"endTime1\":\"00:00\",\"endTime2\":\"23:59\"}]},\"calls\":{"
-				+ "\"B:0312/getSignInSet\":{\"op\":\"get\",\"table\":\"signinset\",\"id\":{\"loginname\":\"loginname\"},\"first\":true,\"top\":{\"sys_time\":\"now\"}},"
-				+ "\"B:0312/addSignIn\":{\"op\":\"add\",\"table\":\"signins\",\"args\":[\"address\",\"reason\",\"imei\"],"
-				+ "\"set\":{\"name\":\"username\"},\"stamp\":[\"sign_in_time\"],\"defaults\":{\"status\":\"1\"},\"top\":{\"msg\":\"签到成功\"}},"
-				+ "\"B:0312/quit\":{\"op\":\"update\",\"table\":\"signins\",\"id\":{\"loginname\":\"loginname\"},\"args\":[\"address\",\"reason\"],"
-				+ "\"set\":{\"quit_address\":\"address\",\"quit_reason\":\"reason\",\"quit_status\":\"=2\"},\"top\":{\"msg\":\"签退成功\"}},"
-				+ "\"B:0312/signInList\":{\"op\":\"list\",\"table\":\"signins\",\"args\":[\"page\",\"size\"],\"page\":[\"size\",\"page\"]}}}");
+		// the user signed in on another day, another teacher today
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		startServer("{\"tables\":{\"signins\":[{\"loginname\":\"zhang\",\"name\":\"张老师\",\"sign_in_time\":\"2020-03-02 08:00:00\",\"status\":\"0\","
+				+ "\"reason\":\"\",\"quit_time\":\"2020-03-02 17:00:00\",\"quit_status\":\"0\",\"quit_reason\":\"\"},"
+				+ "{\"loginname\":\"li\",\"name\":\"李老师\",\"sign_in_time\":\"" + today + " 08:00:00\",\"status\":\"0\"}]," + SIGN_IN);
 		signedIn("11", "zhang", "张老师", "1");
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -62,9 +74,11 @@ public class DailyJobsTest extends JobTestBase {
 		assertEquals("签到", in.getText().toString());
 		in.performClick();
 		waitForToast("签到成功");
-		JSONObject record = server.table("signins").getJSONObject(0);
+		JSONObject record = server.table("signins").getJSONObject(2);
 		assertEquals("30.100000 120.200000", record.getString("address"));
 		assertEquals("860000000000001", record.getString("imei"));
+		// the screen re-reads the settings: signed in today, it offers no second 签到
+		waitFor(() -> "已签到".equals(((Button) rows.getChildAt(0).findViewById(R.id.btn1)).getText().toString()));
 
 		// signing out before the end of the day is leaving early: a reason is required
 		((Button) rows.getChildAt(1).findViewById(R.id.btn1)).performClick();
@@ -72,29 +86,35 @@ public class DailyJobsTest extends JobTestBase {
 		((EditText) rows.getChildAt(1).findViewById(R.id.edt1)).setText("去医院");
 		rows.getChildAt(1).findViewById(R.id.btn1).performClick();
 		waitForToast("签退成功");
-		assertEquals("去医院", server.table("signins").getJSONObject(0).getString("quit_reason"));
+		assertEquals("去医院|1", record.getString("quit_reason") + "|" + record.getString("quit_status"));
+		assertEquals(3, server.table("signins").length());
 
-		// the detail list shows the day's record
+		// the detail list shows the user's days, today's with its sign-out time and reason
 		click(sign, R.id.top_imgbtnr);
 		Activity list = open(nextStarted(sign));
 		ListView lv = (ListView) list.findViewById(R.id.list_view);
-		waitFor(() -> rows(lv) == 1);
-		assertTrue(rowText(lv, 0, R.id.txt1).startsWith(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
+		waitFor(() -> rows(lv) == 2);
+		assertTrue(rowText(lv, 1, R.id.txt1).startsWith(today));
+		assertTrue(rowText(lv, 1).contains("签退：|" + record.getString("quit_time").substring(11) + "|早退(去医院)|"));
 		close(sign);
+
+		// so does the screen opened again
+		SignInActivity again = openMenu("SignIn", "考勤");
+		LinearLayout rows2 = (LinearLayout) again.findViewById(R.id.layout1);
+		waitFor(() -> rows2.getChildCount() == 2);
+		assertEquals("已签到", ((Button) rows2.getChildAt(0).findViewById(R.id.btn1)).getText().toString());
+		close(again);
 	}
 
 	@Test
 	public void signInWithoutAFix() throws Exception {
-		startServer("{\"tables\":{\"signinset\":[{\"loginname\":\"zhang\",\"flag\":\"1\",\"issigned\":\"0\",\"signInFlg\":0,"
-				+ "\"flag_quit\":false,\"i1\":0,\"quitstatus\":0,\"signinstatus\":1,\"beginTime\":\"00:00\",\"beginTime1\":\"00:00\",\"beginTime2\":\"23:59\"}]},"
-				+ "\"calls\":{\"B:0312/getSignInSet\":{\"op\":\"get\",\"table\":\"signinset\",\"id\":{\"loginname\":\"loginname\"},\"first\":true,"
-				+ "\"top\":{\"sys_time\":\"now\"}}}}");
+		startServer("{\"tables\":{" + SIGN_IN);
 		signedIn("11", "zhang", "张老师", "1");
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		SignInActivity sign = openMenu("SignIn", "考勤");
 		assertEquals("定位失败", toast());
 		LinearLayout rows = (LinearLayout) sign.findViewById(R.id.layout1);
-		waitFor(() -> rows.getChildCount() == 1);
+		waitFor(() -> rows.getChildCount() == 2);
 		rows.getChildAt(0).findViewById(R.id.btn1).performClick();
 		assertEquals("正在获取位置信息,请稍后！", toast());
 		assertEquals(0, server.table("signins").length());
@@ -106,36 +126,52 @@ public class DailyJobsTest extends JobTestBase {
 		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(screen);
 	}
 
+	/** Two questionnaires; two teachers answered the first (one with a suggestion), the user the second. */
 	static final String SURVEY = "{\"tables\":{\"questionnaires\":["
 			+ "{\"questionnaire_id\":\"5\",\"title\":\"食堂满意度\",\"begin_date\":\"2026-03-01\",\"end_date\":\"2026-03-31\",\"name\":\"王主任\","
-			+ "\"valid_flg\":\"1\",\"vote_flag\":\"1\",\"view_flag\":\"1\",\"vote_count\":\"0\",\"has_suggest\":\"1\",\"questionnaireitems\":["
+			+ "\"valid_flg\":\"1\",\"vote_flag\":\"1\",\"view_flag\":\"1\",\"has_suggest\":\"1\",\"questionnaireitems\":["
 			+ "{\"questionnaire_no\":\"q1\",\"check_type\":\"0\",\"choose_limit\":\"0\",\"item_title\":\"饭菜口味\",\"item_ct\":\"2\","
 			+ "\"item1\":\"好\",\"item_type1\":\"0\",\"item2\":\"差\",\"item_type2\":\"0\"},"
 			+ "{\"questionnaire_no\":\"q2\",\"check_type\":\"1\",\"choose_limit\":\"1\",\"item_title\":\"想加什么\",\"item_ct\":\"2\","
 			+ "\"item1\":\"面\",\"item_type1\":\"0\",\"item2\":\"饺子\",\"item_type2\":\"0\"}]},"
 			+ "{\"questionnaire_id\":\"6\",\"title\":\"春游地点\",\"begin_date\":\"2026-02-01\",\"end_date\":\"2026-02-10\",\"name\":\"王主任\","
-			+ "\"valid_flg\":\"1\",\"vote_flag\":\"1\",\"view_flag\":\"1\",\"vote_count\":\"1\",\"has_suggest\":\"0\",\"questionnaireitems\":[]}],"
-			+ "\"results\":[{\"questionnaire_id\":\"5\",\"has_suggest\":\"1\",\"suggest_ct\":\"1\",\"datalist\":[{\"questionnaire_no\":\"q1\","
-			+ "\"check_type\":\"0\",\"questionnaire_type\":\"1\",\"item_title\":\"饭菜口味\",\"vote_ct\":\"4\",\"item_ct\":\"2\",\"item1\":\"好\","
-			+ "\"item_type1\":\"0\",\"item1_ct\":\"3\",\"item2\":\"差\",\"item_type2\":\"0\",\"item2_ct\":\"1\",\"remarkText\":\"\"}]}]},"
+			+ "\"valid_flg\":\"1\",\"vote_flag\":\"1\",\"view_flag\":\"1\",\"has_suggest\":\"0\",\"questionnaireitems\":[]}],"
+			+ "\"answers\":[{\"questionnaireId\":\"5\",\"loginname\":\"li\",\"choseValueList\":\"q1=2;q2=1\"},"
+			+ "{\"questionnaireId\":\"5\",\"loginname\":\"wang\",\"choseValueList\":\"q1=2\"},"
+			+ "{\"questionnaireId\":\"6\",\"loginname\":\"zhang\",\"choseValueList\":\"\"}],"
+			+ "\"suggestions\":[{\"questionnaireId\":\"5\",\"suggest_content\":\"少放盐\",\"name\":\"李老师\",\"suggest_time\":\"2026-03-02 10:00:00\"}]},"
 			+ "\"calls\":{"
 			+ "\"A:OaMobileBP.getQuestionnaireList\":{\"op\":\"list\",\"table\":\"questionnaires\",\"key\":\"questionnaireList\","
-			+ "\"page\":[\"numperpage\",\"currentpage\"],\"count\":\"lngcount\"},"
+			+ "\"page\":[\"numperpage\",\"currentpage\"],\"count\":\"lngcount\",\"rule\":\"DailyRules.questionnaires\"},"
 			+ "\"A:OaMobileBP.getQuestionnaireItems\":{\"op\":\"get\",\"table\":\"questionnaires\",\"id\":{\"questionnaireId\":\"questionnaire_id\"},\"first\":true},"
-			+ "\"A:OaMobileBP.saveQuestionnaireInfo\":{\"op\":\"add\",\"table\":\"answers\",\"set\":{\"suggest_content\":\"suggestContent\",\"name\":\"username\"},"
-			+ "\"stamp\":[\"suggest_time\"]},"
-			+ "\"A:OaMobileBP.getQuestionnaireVote\":{\"op\":\"get\",\"table\":\"results\",\"id\":{\"questionnaireId\":\"questionnaire_id\"},\"first\":true},"
-			+ "\"A:OaMobileBP.getQuestionnaireSuggestList\":{\"op\":\"list\",\"table\":\"answers\",\"key\":\"datalist\",\"filter\":{\"questionnaireId\":\"questionnaireId\"},"
+			+ "\"A:OaMobileBP.saveQuestionnaireInfo\":{\"op\":\"none\",\"table\":\"answers\",\"stamp\":[\"vote_time\"],\"rule\":\"DailyRules.answer\"},"
+			+ "\"A:OaMobileBP.getQuestionnaireVote\":{\"op\":\"get\",\"table\":\"questionnaires\",\"id\":{\"questionnaireId\":\"questionnaire_id\"},"
+			+ "\"first\":true,\"rule\":\"DailyRules.results\"},"
+			+ "\"A:OaMobileBP.getQuestionnaireSuggestList\":{\"op\":\"list\",\"table\":\"suggestions\",\"key\":\"datalist\",\"filter\":{\"questionnaireId\":\"questionnaireId\"},"
 			+ "\"page\":[\"numperpage\",\"currentpage\"],\"count\":\"totalCount\"}}}";
+
+	/** What question block i of a result screen shows: per choice its votes and share ("1票 33%"), else its texts. */
+	static String shown(Activity result, int i) {
+		ViewGroup items = (ViewGroup) ((ViewGroup) result.findViewById(R.id.question_layout)).getChildAt(i).findViewById(R.id.question_item_layout);
+		StringBuilder sb = new StringBuilder();
+		for (int j = 0; j < items.getChildCount(); j++) {
+			View c = items.getChildAt(j);
+			TextView count = c.findViewById(R.id.count), share = c.findViewById(R.id.num);
+			sb.append(count != null ? count.getText() + " " + share.getText() : ((TextView) c).getText()).append("|");
+		}
+		return sb.toString();
+	}
 
 	@Test
 	public void answerAQuestionnaireAndSeeTheResults() throws Exception {
 		startServer(SURVEY);
 		signedIn("11", "zhang", "张老师", "1");
-		Activity list = openMenu("Questionnaire", "问卷调查");
+		DiaoCListActivity list = openMenu("Questionnaire", "问卷调查");
 		ListView lv = (ListView) list.findViewById(R.id.list_view);
 		waitFor(() -> rows(lv) == 2);
 		assertEquals("食堂满意度", rowText(lv, 0, R.id.title));
+		// not yet answered: red
+		assertEquals(Color.RED, ((TextView) row(lv, 0).findViewById(R.id.title)).getCurrentTextColor());
 
 		// already voted on the second one
 		clickRow(lv, 1);
@@ -154,6 +190,13 @@ public class DailyJobsTest extends JobTestBase {
 		DiaoCInfoActivity info = open(open);
 		LinearLayout questions = (LinearLayout) info.findViewById(R.id.question_layout);
 		waitFor(() -> questions.getChildCount() == 3);
+		// the results before the vote: two teachers found it bad
+		info.look(null);
+		Activity before = open(nextStarted(info));
+		waitFor(() -> ((ViewGroup) before.findViewById(R.id.question_layout)).getChildCount() == 3);
+		assertEquals("0票 0%|2票 100%|", shown(before, 0));
+		assertEquals("共 1 条|点击查看>>>|", shown(before, 2));
+
 		info.vote(null);
 		assertEquals("第1题您还没选择！", toast());
 		RadioGroup q1 = (RadioGroup) ((ViewGroup) questions.getChildAt(0).findViewById(R.id.question_item_layout)).getChildAt(0);
@@ -167,47 +210,60 @@ public class DailyJobsTest extends JobTestBase {
 		((EditText) info.findViewById(R.id.about_tv)).setText("多些蔬菜");
 		info.vote(null);
 		waitFor(info::isFinishing);
-		JSONObject answer = server.table("answers").getJSONObject(0);
+		JSONObject answer = server.table("answers").getJSONObject(3);
 		assertEquals("q1=1;q2=2", answer.getString("choseValueList"));
-		assertEquals("多些蔬菜", answer.getString("suggest_content"));
 
-		// the results, and the suggestions behind them
+		// the list, reloaded as the vote's broadcast asks, knows the user voted
+		list.onRefresh();
+		waitFor(() -> ((TextView) row(lv, 0).findViewById(R.id.title)).getCurrentTextColor() == Color.BLACK);
+		clickRow(lv, 0);
+		DiaoCInfoActivity twice = open(nextStarted(list));
+		twice.vote(null);
+		assertEquals("抱歉,您已经投过票了！", toast());
+
+		// the results count the vote, and the suggestions behind them
 		DiaoCInfoActivity again = open(open);
 		again.look(null);
 		Activity result = open(nextStarted(again));
 		LinearLayout blocks = (LinearLayout) result.findViewById(R.id.question_layout);
-		waitFor(() -> blocks.getChildCount() == 2);
-		ViewGroup choices = (ViewGroup) blocks.getChildAt(0).findViewById(R.id.question_item_layout);
-		assertEquals("3票", ((TextView) choices.getChildAt(0).findViewById(R.id.count)).getText().toString());
-		assertEquals("75%", ((TextView) choices.getChildAt(0).findViewById(R.id.num)).getText().toString());
-		ViewGroup ideas = (ViewGroup) blocks.getChildAt(1).findViewById(R.id.question_item_layout);
+		waitFor(() -> blocks.getChildCount() == 3);
+		assertEquals("1票 33%|2票 66%|", shown(result, 0));
+		assertEquals("1票 50%|1票 50%|", shown(result, 1));
+		assertEquals("共 2 条|点击查看>>>|", shown(result, 2));
+		ViewGroup ideas = (ViewGroup) blocks.getChildAt(2).findViewById(R.id.question_item_layout);
 		ideas.getChildAt(1).performClick();
 		Activity more = open(nextStarted(result));
 		ListView ml = (ListView) more.findViewById(R.id.gwlist_view);
-		waitFor(() -> rows(ml) == 1);
-		assertEquals("多些蔬菜", rowText(ml, 0, R.id.title));
+		waitFor(() -> rows(ml) == 2);
+		assertEquals("多些蔬菜", rowText(ml, 1, R.id.title));
 	}
 
 	@Test
 	public void orderMealsInTheCanteen() throws Exception {
-		startServer("{\"tables\":{\"repast\":[{\"loginname\":\"zhang\",\"sign\":0,\"canRepast\":0,\"date\":\"2026-03-03\",\"dateHou\":\"2026-03-04\","
-				+ "\"time\":\"15:00\",\"data\":[{\"checked\":\"1\",\"name\":\"fooda\"},{\"checked\":\"0\",\"name\":\"foodb\"},{\"checked\":\"0\",\"name\":\"foodc\"},"
-				+ "{\"checked\":\"0\",\"name\":\"foodaHou\"},{\"checked\":\"0\",\"name\":\"foodbHou\"},{\"checked\":\"0\",\"name\":\"foodcHou\"}]}]},\"calls\":{"
-				+ "\"B:0332/getTeacherRepast\":{\"op\":\"get\",\"table\":\"repast\",\"id\":{\"loginname\":\"loginname\"},\"first\":true},"
+		// the user ordered breakfast for the first day and more for the second, another teacher lunch
+		startServer("{\"tables\":{\"repast\":[{\"sign\":0,\"canRepast\":0,\"date\":\"2026-03-03\",\"dateHou\":\"2026-03-04\",\"time\":\"15:00\","
+				+ "\"data\":[{\"name\":\"fooda\"},{\"name\":\"foodb\"},{\"name\":\"foodc\"},{\"name\":\"foodaHou\"},{\"name\":\"foodbHou\"},{\"name\":\"foodcHou\"}]}],"
+				+ "\"orders\":[{\"loginname\":\"zhang\",\"meals\":\"fooda\",\"date\":\"2026-03-03\"},{\"loginname\":\"li\",\"meals\":\"foodb\",\"date\":\"2026-03-03\"},"
+				+ "{\"loginname\":\"zhang\",\"meals\":\"foodb|foodc\",\"date\":\"2026-03-04\"}]},\"calls\":{"
+				+ "\"B:0332/getTeacherRepast\":{\"op\":\"list\",\"table\":\"repast\",\"first\":true,\"rule\":\"DailyRules.meals\"},"
 				+ "\"B:0332/setTeacherRepast\":{\"op\":\"add\",\"table\":\"orders\",\"args\":[\"meals\",\"date\"]}}}");
 		signedIn("11", "zhang", "张老师", "1");
 		FoodMenuActivity food = openMenu("FoodMenu", "教师订餐");
 		waitFor(() -> text(food, R.id.tv_date).equals("就餐日期(2026-03-03)"));
 		ListView meals = ((PullToRefreshListView) food.findViewById(R.id.lv_food_menu)).getRefreshableView();
 		assertEquals(3, rows(meals));
-		assertEquals("已订餐", rowText(meals, 0, android.R.id.text2));
+		assertEquals("已订餐|未订餐|未订餐", rowText(meals, 0, android.R.id.text2) + "|" + rowText(meals, 1, android.R.id.text2) + "|"
+				+ rowText(meals, 2, android.R.id.text2));
 
 		click(food, R.id.btn_food);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		pressOk();
 		waitForToast("订餐成功");
-		JSONObject order = server.table("orders").getJSONObject(0);
+		JSONObject order = server.table("orders").getJSONObject(3);
 		assertEquals("fooda|foodc", order.getString("meals"));
 		assertEquals("2026-03-03", order.getString("date"));
+		// the refreshed flags show the order
+		waitFor(() -> rows(meals) == 3 && rowText(meals, 2, android.R.id.text2).equals("已订餐"));
+		assertEquals("已订餐|未订餐", rowText(meals, 0, android.R.id.text2) + "|" + rowText(meals, 1, android.R.id.text2));
 	}
 }

@@ -444,33 +444,34 @@ public class OrphanScreensTest extends CommsJobBase {
 		waitFor(() -> text(add, R.id.memo).equals("说明：急修请打电话"));
 	}
 
-	/** The old vote: each survey a page; a multiple choice needs a pick, then shows the results. */
+	/** The old vote: each survey a page; a multiple choice needs a pick, then shows the results counted from the votes. */
 	@Test
 	public void voteInSurveys() throws Exception {
-		startServer("{'tables':{'votes':[{'vote_id':'1','vote_title':'食堂满意度','vote_total':'10','vote_starttime':'2026-03-01','vote_endttime':'2026-03-31',"
-				+ "'vote_type':'2','endtype':'0','uservote':'0','vote_code':'wsdc','items':[{'item_id':'11','item_score':'0','item_title':'满意','bfb':'60'},"
-				+ "{'item_id':'12','item_score':'0','item_title':'不满意','bfb':'40'}]},"
-				+ "{'vote_id':'2','vote_title':'春游地点','vote_total':'3','vote_starttime':'2026-03-02','vote_endttime':'2026-03-31',"
-				+ "'vote_type':'1','endtype':'0','uservote':'0','vote_code':'wsdc','items':[{'item_id':'21','item_score':'0','item_title':'公园','bfb':'0'}]}]},"
-				+ "'calls':{'A:voteMobileBP.getVote':{'op':'list','table':'votes','key':'votelst'},"
-				+ "'A:voteMobileBP.saveUserVote':{'op':'update','table':'votes','id':{'voteid':'vote_id'},"
-				+ "'set':{'uservote':'=1','voted':'items'},'reply':'A:voteMobileBP.getVote'}}}");
+		startServer("{'tables':{'votes':[{'vote_id':'1','vote_title':'食堂满意度','vote_starttime':'2026-03-01','vote_endttime':'2026-03-31',"
+				+ "'vote_type':'2','endtype':'0','vote_code':'wsdc','items':[{'item_id':'11','item_title':'满意'},{'item_id':'12','item_title':'不满意'}]},"
+				+ "{'vote_id':'2','vote_title':'春游地点','vote_starttime':'2026-03-02','vote_endttime':'2026-03-31',"
+				+ "'vote_type':'1','endtype':'0','vote_code':'wsdc','items':[{'item_id':'21','item_title':'公园'}]}],"
+				+ "'uservotes':[{'voteid':'1','items':'12','loginname':'li'},{'voteid':'1','items':'12','loginname':'wang'}]},"
+				+ "'calls':{'A:voteMobileBP.getVote':{'op':'list','table':'votes','key':'votelst','filter':{'typeid':'vote_code'},'rule':'DailyRules.votes'},"
+				+ "'A:voteMobileBP.saveUserVote':{'op':'none','table':'uservotes','shows':'A:voteMobileBP.getVote','rule':'DailyRules.vote'}}}");
 		signedIn("11", "zhang", "张老师", "1");
 		DiaochaActivity votes = start(DiaochaActivity.class, null);
 		waitFor(() -> "1/2".equals(text(votes, R.id.page_tip_tv)));
+		assertTrue(shows(votes, "发布时间:2026-03-01"));
 		clickText(votes, "确定");
 		assertEquals("请至少选择一项进行投票!", toast());
 		clickText(votes, "满意");
 		clickText(votes, "确定");
 		waitForToast("投票成功!");
-		JSONObject vote = server.table("votes").getJSONObject(0);
-		assertEquals("1|11", vote.getString("uservote") + "|" + vote.getString("voted"));
+		JSONObject vote = server.table("uservotes").getJSONObject(2);
+		assertEquals("1|11|zhang", vote.getString("voteid") + "|" + vote.getString("items") + "|" + vote.getString("loginname"));
 		idle();
 		assertTrue(shows(votes, "已完成调查"));
-		assertTrue(shows(votes, "60.0%"));
+		assertTrue(shows(votes, "33.3%") && shows(votes, "66.7%"));
 		// a single choice votes at the tap
 		clickText(votes, "公园");
-		waitFor(() -> server.table("votes").getJSONObject(1).optString("voted").equals("21"));
+		waitFor(() -> server.table("uservotes").length() == 4 && shows(votes, "100.0%"));
+		assertEquals("21", server.table("uservotes").getJSONObject(3).getString("items"));
 	}
 
 	/** The roll-call page of an elective and a page shown from its address, both from the school's site. */
