@@ -45,46 +45,44 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 public class ClassLifeJobsTest extends SchoolLifeJobBase {
 	static final String MORNING = """
 			{"tables": {
+			  "classes": [{"class_id": "c1", "class_name": "初一(1)班", "stu_num": "40", "head_id": "12"},
+			              {"class_id": "c2", "class_name": "初一(2)班", "stu_num": "45", "head_id": "11"}],
 			  "checks": [{"id": "1", "time": "2026-03-02", "class_id": "初一(1)班", "s1": "c1", "ill_num": "1", "absence": "2", "mark": "有人缺勤",
 			              "reporter_name": "李老师", "reporter_id": "12", "things_num": "0", "actual": "38", "due": "40"}],
-			  "absences": [{"s1": "c1", "name": "小明", "sex": "男", "age": "13", "time": "2026-03-02", "class_id": "初一(1)班", "cause": "发热",
-			                "result": "在家休息", "reporter_name": "李老师"}],
-			  "checkform": [{"now_time": "2026-03-02", "classlist": [{"class_id": "c2", "class_name": "初一(2)班", "stu_num": "40"}]}],
+			  "absences": [{"class": "c1", "s1": "病假", "name": "小明", "sex": "男", "age": "13", "time": "2026-03-02", "class_id": "初一(1)班",
+			                "cause": "发热", "result": "在家休息", "reporter_name": "李老师"}],
 			  "absenceform": [{"leavelist": [{"type_name": "病假"}, {"type_name": "事假"}], "symptomlist": [{"type_name": "发热", "id": "z1"}],
 			                   "illnesslist": [{"type_name": "轻", "id": "j1"}], "diagnosislist": [{"type_name": "感冒"}],
-			                   "hospitallist": [{"type_name": "校医院"}], "stulist": [{"sex": "1", "age": "13", "name": "小刚", "user_id": "s3"}]}],
-			  "classreports": [{"notclasslist": [{"class_name": "初一(2)班"}], "hasclasslist": [{"class_name": "初一(1)班"}]}]},
+			                   "hospitallist": [{"type_name": "校医院"}], "stulist": [{"sex": "1", "age": "13", "name": "小刚", "user_id": "s3"}]}]},
 			 "calls": {
-			  "B:0334/getCheckList": {"op": "list", "table": "checks", "args": ["date"], "key": "datalist",
-			      "extra": {"can_wirte": true, "time_flg": true, "now_time": "2026-03-02", "due_all": "80", "actual_all": "78",
-			                "absence_all": "2", "class_sum": "2", "absence_sum": "1"}},
-			  "B:0334/getAbsenceList": {"op": "list", "table": "absences", "args": ["date", "s1"], "filter": {"s1": "s1"}, "key": "absencelist"},
-			  "B:0334/toAddCheck": {"op": "list", "table": "checkform", "first": true},
-			  "B:0334/getAbsenceClassList": {"op": "list", "table": "classreports", "args": ["date"], "first": true},
+			  "B:0334/getCheckList": {"op": "none", "table": "checks", "args": ["date"], "key": "datalist", "rule": "RoutineRules.checkList",
+			      "extra": {"can_wirte": true, "time_flg": true, "now_time": "2026-03-02"}},
+			  "B:0334/getAbsenceList": {"op": "list", "table": "absences", "args": ["date", "class"], "filter": {"date": "time", "class": "class"},
+			      "key": "absencelist"},
+			  "B:0334/toAddCheck": {"op": "list", "table": "classes", "filter": {"userid": "head_id"}, "key": "classlist", "extra": {"now_time": "2026-03-02"}},
+			  "B:0334/getAbsenceClassList": {"op": "none", "args": ["date"], "rule": "RoutineRules.classReports"},
 			  "B:0334/showAbsence": {"op": "list", "table": "absenceform", "args": ["class_id"], "first": true},
-			  "B:0334/addCheck": {"op": "add", "table": "checks", "args": ["time", "s1", "absence", "actual", "due", "mark", "students"],
-			      "set": {"class_id": "s1", "reporter_name": "username", "reporter_id": "userid"}, "newid": "id",
-			      "defaults": {"ill_num": "0", "things_num": "0"}, "top": {"msg": "0"}}}}
+			  "B:0334/addCheck": {"op": "none", "table": "checks", "args": ["date", "s1", "absence", "actual", "due", "mark", "students"],
+			      "rule": "RoutineRules.addCheck", "newid": "id",
+			      "set": {"time": "date", "class_id": "s1@classes.class_id.class_name", "reporter_name": "username", "reporter_id": "userid"}}}}
 			""";
 
 	static final String ROUTINES = """
 			{"tables": {
-			  "classscores": [
-			    {"class_id": "c1", "class_name": "初一(1)班", "sc_all": "95", "sc_all_rank": "1", "sc1": "10", "rmk1": "", "sc2": "9", "rmk2": "迟到一人",
-			     "score_add": "2", "score_add_remark": "拾金不昧", "score_del": "0", "score_del_remark": ""},
-			    {"class_id": "c2", "class_name": "初一(2)班", "sc_all": "90", "sc_all_rank": "2", "sc1": "10", "rmk1": "",
-			     "score_add": "0", "score_add_remark": "", "score_del": "0", "score_del_remark": ""}]},
+			  "classes": [{"class_id": "c1", "class_name": "初一(1)班"}, {"class_id": "c2", "class_name": "初一(2)班"}],
+			  "routineitems": [{"sc_sort": "1", "item_id": "i1", "item_name": "卫生", "pass_score": "6", "remark": "", "full_score": "10", "sort": "1"},
+			                   {"sc_sort": "2", "item_id": "i2", "item_name": "纪律", "pass_score": "6", "remark": "", "full_score": "10", "sort": "2"}],
+			  "classroutines": [{"class_id": "c1", "date": "2026-03-02", "sc2": "9", "rmk2": "迟到一人", "score_add": "2", "score_add_remark": "拾金不昧"}]},
 			 "calls": {
-			  "B:25/getAllScore": {"op": "list", "table": "classscores", "args": ["date"], "key": "datalist",
+			  "B:25/getAllScore": {"op": "none", "args": ["date"], "key": "datalist", "rule": "RoutineRules.classScores",
 			      "extra": {"is_rest": "0", "now_time": "2026-03-02"}},
-			  "B:25/toAddAllClassScore": {"op": "list", "table": "classscores", "args": ["date", "sc_sort"], "key": "datalist",
-			      "extra": {"p1": "1", "p2": "1", "now_time": "2026-03-02",
-			                "itemslist": [{"sc_sort": "1", "item_id": "i1", "item_name": "卫生", "pass_score": "6", "remark": "", "full_score": "10", "sort": "1"}]}},
-			  "B:25/addAllClassScore": {"op": "add", "table": "scoreentries", "args": ["date", "sc_sort", "entries"]},
-			  "B:25/getClassScore": {"op": "list", "table": "classscores", "args": ["class_id", "date"], "filter": {"class_id": "class_id"}, "key": "datalist",
-			      "extra": {"p1": "1", "is_rest": "0", "now_time": "2026-03-02", "classlist": [{"grade_name": "初一", "class_name": "(1)班", "class_id": "c1"}],
-			                "itemslist": [{"item_name": "卫生", "full_score": "10", "sc_sort": "1"}, {"item_name": "纪律", "full_score": "10", "sc_sort": "2"}]}},
-			  "B:25/addClassScore": {"op": "add", "table": "classentries", "args": ["class_id", "date", "scores"]}}}
+			  "B:25/toAddAllClassScore": {"op": "none", "args": ["date", "sc_sort"], "key": "datalist", "rule": "RoutineRules.classScores",
+			      "extra": {"p1": "1", "p2": "1", "now_time": "2026-03-02", "itemslist": "table:routineitems"}},
+			  "B:25/addAllClassScore": {"op": "none", "args": ["date", "sc_sort", "entries"], "rule": "RoutineRules.addAllClassScore"},
+			  "B:25/getClassScore": {"op": "none", "args": ["class_id", "date"], "filter": {"class_id": "class_id"}, "key": "datalist",
+			      "rule": "RoutineRules.classScores", "extra": {"p1": "1", "is_rest": "0", "now_time": "2026-03-02", "itemslist": "table:routineitems",
+			                "classlist": [{"grade_name": "初一", "class_name": "(1)班", "class_id": "c1"}]}},
+			  "B:25/addClassScore": {"op": "none", "args": ["class_id", "date", "scores"], "rule": "RoutineRules.addClassScore"}}}
 			""";
 
 	static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAC0lEQVR4nGNgQAYAAA4AAamRc7EAAAAASUVORK5CYII=";
@@ -147,7 +145,8 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 		startServer(MORNING);
 		signedIn("11", "zhang", "张老师", "1");
 		MornCheckActivity check = openMenu("MornCheck", "晨检");
-		waitFor(() -> "80人".equals(text(check, R.id.tv_hj)));
+		waitFor(() -> "40人".equals(text(check, R.id.tv_hj)));
+		assertEquals("38人", text(check, R.id.tv_hj2));
 		assertEquals("共2个班级,未签到1个班级", text(check, R.id.tv_bj));
 		assertEquals("2026-03-02", text(check, R.id.btn_time));
 		ListView rows = check.findViewById(R.id.list_view);
@@ -169,10 +168,10 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 		click(check, R.id.top_imgbtnr);
 		Intent addIntent = nextStarted(check);
 		MoreCheckAddActivity add = open(addIntent);
-		waitFor(() -> "40".equals(text(add, R.id.tv_yd)));
-		type(add, R.id.tv_sd, "41");
+		waitFor(() -> "45".equals(text(add, R.id.tv_yd)));
+		type(add, R.id.tv_sd, "46");
 		assertEquals("实到人数应小于应到人数", toast());
-		type(add, R.id.tv_sd, "39");
+		type(add, R.id.tv_sd, "44");
 		ListView absent = add.findViewById(R.id.question_lv);
 		waitFor(() -> absent.getAdapter() != null && absent.getAdapter().getCount() == 1);
 		assertEquals("有人缺勤", text(add, R.id.tv_bz));
@@ -182,6 +181,7 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 		row.findViewById(R.id.edt_stu).performClick();
 		pickItem("小刚");
 		assertEquals("男", ((TextView) row.findViewById(R.id.tv_xb)).getText().toString());
+		((TextView) row.findViewById(R.id.et_pcjg)).setText("已就医");
 		clickText(add, "提交");
 		waitFor(() -> add.isFinishing());
 		assertEquals("发布成功！", toast());
@@ -189,22 +189,38 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 		assertEquals("2026-03-02", saved.getString("time"));
 		assertEquals("c2", saved.getString("s1"));
 		assertEquals("1", saved.getString("absence"));
-		assertEquals("39", saved.getString("actual"));
+		assertEquals("44", saved.getString("actual"));
 		assertTrue(saved.getString("students").startsWith("小刚＃＠1＃＠13＃＠"));
 
-		// back on the list, which loads again
+		// back on the list, which loads again: the day's sums now hold both classes' reports
 		shadowOf(check).receiveResult(addIntent, Activity.RESULT_OK, null);
 		waitFor(() -> shadowOf(rows).findIndexOfItemContainingText("上报人:张老师") >= 0);
+		assertEquals("85人", text(check, R.id.tv_hj));
+		assertEquals("82人", text(check, R.id.tv_hj2));
+		assertEquals("3人", text(check, R.id.tv_hj3));
+		assertEquals("共2个班级,未签到0个班级", text(check, R.id.tv_bj));
+		rows.performItemClick(null, 2, 0);
+		MornCheckInfoActivity sent = open(nextStarted(check));
+		waitShown(sent, "姓名:小刚        性别:男        年龄:13");
+		assertTrue(shown(sent).contains("班级:初一(2)班"));
+		assertTrue(shown(sent).contains("排查结果:已就医"));
+		assertTrue(!shown(sent).contains("小明"));
+		click(check, R.id.ll_class);
+		MoreCheckDetailActivity classes = open(nextStarted(check));
+		android.widget.GridView reported = classes.findViewById(R.id.layout), notReported = classes.findViewById(R.id.layout1);
+		waitFor(() -> reported.getAdapter().getCount() == 2);
+		assertEquals(0, notReported.getAdapter().getCount());
 	}
 
 	@Test
 	public void j63_pastDeadline_and_classAlreadyReported() throws Exception {
 		JSONObject data = new JSONObject(with(MORNING, "B:0334/getCheckList", "time_flg", false));
-		data.getJSONObject("calls").getJSONObject("B:0334/addCheck").put("top", new JSONObject().put("msg", "1"));
+		var checks = data.getJSONObject("tables").getJSONArray("checks");
+		checks.put(new JSONObject(checks.getJSONObject(0).toString()).put("s1", "c2").put("due", "45"));
 		startServer(data.toString());
 		signedIn("11", "zhang", "张老师", "1");
 		MornCheckActivity check = openMenu("MornCheck", "晨检");
-		waitFor(() -> "80人".equals(text(check, R.id.tv_hj)));
+		waitFor(() -> "85人".equals(text(check, R.id.tv_hj)));
 		click(check, R.id.top_imgbtnr);
 		assertEquals("截止上报时间已过!", toast());
 		assertEquals(null, nextStarted(check));
@@ -212,8 +228,8 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 		// a whole class present, which the school already has today
 		check.add(null);
 		MoreCheckAddActivity add = open(nextStarted(check));
-		waitFor(() -> "40".equals(text(add, R.id.tv_yd)));
-		type(add, R.id.tv_sd, "40");
+		waitFor(() -> "45".equals(text(add, R.id.tv_yd)));
+		type(add, R.id.tv_sd, "45");
 		assertEquals("全班到齐", text(add, R.id.tv_bz));
 		clickText(add, "提交");
 		waitFor(() -> "该班级在今天已经上报过了！".equals(toast()));
@@ -228,6 +244,7 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 		ListView rows = cm.findViewById(R.id.list_view);
 		waitFor(() -> shadowOf(rows).findIndexOfItemContainingText("初一(2)班") >= 0);
 		assertEquals("2026-03-02", text(cm, R.id.btn_time));
+		assertEquals("初一(1)班|21|1|", rowText(rows, 0));
 
 		click(cm, R.id.top_imgbtnr);
 		Intent addIntent = nextStarted(cm);
@@ -250,13 +267,12 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 		clickText(add, "提交");
 		waitFor(() -> add.isFinishing());
 		assertEquals("添加成功!", toast());
-		JSONObject saved = last("scoreentries");
-		assertEquals("2026-03-02", saved.getString("date"));
-		assertEquals("1", saved.getString("sc_sort"));
-		assertEquals("c1&@8.0&@地面有纸屑|c2&@10.0&@", saved.getString("entries"));
-		int asked = server.requests().size();
+		assertEquals("2026-03-02,1,c1&@8.0&@地面有纸屑|c2&@10.0&@", server.requests().get(server.requests().size() - 1).get("args"));
+
+		// the list again: 2 off 卫生 for (1)班 puts (2)班 ahead
 		shadowOf(cm).receiveResult(addIntent, 0, null);
-		waitFor(() -> server.requests().size() > asked);
+		waitFor(() -> rowText(rows, 0).equals("初一(1)班|19|2|"));
+		assertEquals("初一(2)班|20|1|", rowText(rows, 1));
 	}
 
 	@Test
@@ -269,10 +285,11 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 		rows.performItemClick(null, 1, 0);
 		ClassManagementInfoActivity info = open(nextStarted(cm));
 		assertEquals("初一(1)班", text(info, R.id.top_title_txt));
-		waitFor(() -> "95".equals(text(info, R.id.tv_total)));
+		waitFor(() -> "21".equals(text(info, R.id.tv_total)));
 		assertEquals("1名", text(info, R.id.tv_total_2));
 		assertEquals("拾金不昧", text(info, R.id.tv_total3));
 		assertTrue(shown(info).contains("纪律(10)"));
+		assertTrue(shown(info).contains("扣分:\n扣分: 1.0\n"));
 
 		// + : points off per item, and extra points with their reason
 		click(info, R.id.top_imgbtnr);
@@ -285,9 +302,15 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 		clickText(add, "提交");
 		waitFor(() -> add.isFinishing());
 		assertEquals("添加成功!", toast());
-		JSONObject saved = last("classentries");
-		assertEquals("c1", saved.getString("class_id"));
-		assertEquals("sc1=8.0|sc2=9.0|rmk2=迟到一人|score_add=1|score_add_remark=助人为乐", saved.getString("scores"));
+		assertEquals("c1,2026-03-02,sc1=8.0|sc2=9.0|rmk2=迟到一人|score_add=1|score_add_remark=助人为乐",
+				server.requests().get(server.requests().size() - 1).get("args"));
+
+		// the class again: its total, rank, extra points and the points off 卫生 follow what was saved
+		shadowOf(info).receiveResult(addIntent, 0, null);
+		waitFor(() -> "18".equals(text(info, R.id.tv_total)));
+		assertEquals("2名", text(info, R.id.tv_total_2));
+		assertEquals("助人为乐", text(info, R.id.tv_total3));
+		assertTrue(shown(info).contains("扣分: 2.0\n扣分: 1.0\n"));
 	}
 
 	@Test
