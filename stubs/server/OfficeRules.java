@@ -121,6 +121,24 @@ final class OfficeRules {
 			images.put(new JSONObject().put("src", "xheditor" + path));
 		}
 		row.put("memo", new JSONObject().put("text", p.containsKey("memo") ? p.get("memo") : "").put("images", images).toString());
+		// the topic, reason and department come as codes of the repair class's lists: the detail shows their names
+		JSONObject type = server.find(new JSONObject().put("table", "repairclass")
+				.put("id", new JSONObject().put("classid", "apply_repaire_class_id")), p);
+		if (type != null) {
+			row.put("apply_repaire_title", name(type.optJSONArray("topiclist"), "select_code", p.get("title"), "select_value"));
+			row.put("apply_repaire_reson", name(type.optJSONArray("resonlist"), "select_code", p.get("reason"), "select_value"));
+			row.put("dept_name", name(type.optJSONArray("deptlist"), "dept_id", p.get("deptid"), "dept_name"));
+		}
 		return "";
+	}
+
+	/** The field name of the entry of list whose field code holds value; the value itself if none does. */
+	static String name(JSONArray list, String code, String value, String name) {
+		for (int i = 0; list != null && i < list.length(); i++) {
+			if (list.optJSONObject(i).optString(code).equals(value)) {
+				return list.optJSONObject(i).optString(name);
+			}
+		}
+		return value == null ? "" : value;
 	}
 }

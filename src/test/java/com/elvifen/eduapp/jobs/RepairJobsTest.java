@@ -84,6 +84,7 @@ public class RepairJobsTest extends JobTestBase {
 		ViewGroup photos = (ViewGroup) shown.findViewById(R.id.image_warp_view);
 		waitFor(() -> photos.getChildCount() == 1);
 		assertEquals("灯管闪烁", text(shown, R.id.bxnr));
+		assertEquals("灯不亮|损坏|教务处", text(shown, R.id.bxzt) + "|" + text(shown, R.id.bxyy) + "|" + text(shown, R.id.bxbm));
 		String url = ((List<?>) photos.getChildAt(0).getTag(R.id.tag_first)).get(0).toString();
 		try (java.io.InputStream in = new java.net.URL(server.base() + url.substring(url.indexOf("xheditor"))).openStream()) {
 			assertTrue(in.readAllBytes().length > 0);
