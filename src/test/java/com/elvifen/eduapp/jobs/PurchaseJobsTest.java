@@ -12,12 +12,13 @@ import org.junit.Test;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
-import com.elvifen.eduapp.JobTestBase;
 import com.elvifen.eduapp.R;
+import com.elvifen.eduapp.activity.GwselectRyActivity;
 import com.elvifen.eduapp.activity.InputActivity;
 import com.elvifen.eduapp.activity.ShoppingAddActivity;
 import com.elvifen.eduapp.activity.ShoppingAddActivity1;
@@ -28,24 +29,33 @@ import com.elvifen.eduapp.activity.ShoppingUseInfoActivity;
 import com.elvifen.eduapp.activity.ShoppingUseListActivity;
 
 /** J43 purchase requests (old flow), J44 purchase requests (new flow), J45 borrowing equipment. */
-public class PurchaseJobsTest extends JobTestBase {
+public class PurchaseJobsTest extends OaFlowJobBase {
 	static final String ROW = "\"type_name\":\"办公用品\",\"name\":\"李老师\",\"purchase_name\":\"打印纸\",\"user_purpose\":\"教学\",\"dept_name\":\"教务处\","
 			+ "\"s1\":\"10\",\"use_time\":\"2026-03-05 10:00:00\",\"publish_time\":\"2026-03-01 09:00:00\",\"remark\":\"\",\"popedom_user\":\"11\","
 			+ "\"dept_manage_user\":\"\",\"price\":\"300\",\"i1\":\"500\",\"process_id\":\"1\",\"purchase_date\":\"\",\"purchase_user_name\":\"\"";
-	static final String PURCHASE = "{\"tables\":{\"config\":[{\"code\":\"0322\",\"role\":\"\",\"purchaseFlg\":\"0\",\"isPopedomUser\":\"0\","
+	/** The school's purchase workflow: one next step, "校长审批", whose handler the applicant picks. */
+	static final String STEP = "\"lcxxlist\":[{\"strlcmc\":\"申购流程\",\"lnglcxxid\":\"41\"}],\"rwlist\":{\"chrxbrwdhdg_fq_all_exist\":\"false\","
+			+ "\"xbrwlist\":[{\"lnglcrwlzgxid\":\"51\",\"lstGzlcLcrwlzgx\":[{\"intzsxh\":\"1\",\"strlcrwmc_xb\":\"校长审批\",\"chrbxxzczz\":\"1\","
+			+ "\"intczzgsbz\":\"1\",\"lnglcrwlzgxid\":\"51\",\"lngxyblcrwid\":\"61\",\"lnglcbzidfs\":\"71\",\"chrznxzqsczz\":\"1\",\"existzrr\":\"false\","
+			+ "\"jsonxbzrr\":\"\"}]}]},";
+	static final String PURCHASE = "{\"tables\":{\"config\":[{\"code\":\"0322\",\"role\":\"\",\"purchaseFlg\":\"2\",\"isPopedomUser\":\"0\"," + STEP
 			+ "\"auditProInfo\":[{\"process_id\":\"1\",\"node_index\":\"1\",\"node_role\":\"role1\",\"role_name\":\"校长\"}],"
 			+ "\"typeMap\":[{\"type_name\":\"办公用品\",\"type_id\":\"t1\",\"popedom_user\":\"11\",\"price\":\"1000\"}],"
 			+ "\"userDept\":[{\"dept_name\":\"教务处\",\"dept_id\":\"2\"}]}],"
 			+ "\"purchases\":[{\"purchase_id\":\"1\"," + ROW + ",\"auditing_user_list\":\"11\",\"purchase_user\":\"\",\"auditing_status\":\"0\","
 			+ "\"node_status\":\"0\",\"node_index\":\"1\",\"status1\":\"\",\"advice1\":\"\",\"purchase_status\":\"0\",\"dept_flg\":\"0\"},"
 			+ "{\"purchase_id\":\"2\"," + ROW + ",\"auditing_user_list\":\"\",\"purchase_user\":\"11\",\"auditing_status\":\"1\",\"node_status\":\"1\","
-			+ "\"node_index\":\"1\",\"status1\":\"1\",\"advice1\":\"同意\",\"purchase_status\":\"0\"}]},"
+			+ "\"node_index\":\"1\",\"status1\":\"1\",\"advice1\":\"同意\",\"purchase_status\":\"0\"}],"
+			+ "\"handlers\":[{\"id\":\"21\",\"name\":\"孙主任\",\"type\":\"1\"},{\"id\":\"22\",\"name\":\"周主任\",\"type\":\"1\"}]},"
 			+ "\"calls\":{"
+			+ "\"A:WorkFlowMobileBP.queryLcrwczzlst\":{\"op\":\"list\",\"table\":\"handlers\",\"key\":\"lcrwczzlist\",\"filter\":{\"chrczzlx\":\"type\"},"
+			+ "\"extra\":{\"chrczzlxlst\":\"1\",\"chrczzlx\":\"1\"}},"
 			+ "\"B:0322/getBaseConfig\":{\"op\":\"get\",\"table\":\"config\",\"id\":{\"servicecode\":\"code\"},\"first\":true},"
 			+ "\"B:0322/getList\":{\"op\":\"list\",\"table\":\"purchases\",\"args\":[\"search\",\"page\",\"size\"],\"search\":{\"search\":\"purchase_name\"},\"page\":[\"size\",\"page\"]},"
 			+ "\"B:0322/add\":{\"op\":\"add\",\"table\":\"purchases\",\"newid\":\"purchase_id\",\"stamp\":[\"publish_time\"],"
-			+ "\"args\":[\"type_id\",\"purchase_name\",\"dept_id\",\"s1\",\"price\",\"i1\",\"user_purpose\",\"use_time\",\"remark\"],\"set\":{\"name\":\"username\"},"
-			+ "\"defaults\":{\"auditing_status\":\"0\",\"node_status\":\"0\",\"node_index\":\"1\",\"purchase_status\":\"0\",\"auditing_user_list\":\"\"}},"
+			+ "\"args\":[\"type_id\",\"purchase_name\",\"dept_id\",\"s1\",\"price\",\"i1\",\"user_purpose\",\"use_time\",\"remark\",\"flow_id\",\"next_step\"],"
+			+ "\"set\":{\"name\":\"username\"},\"rule\":\"PurchaseRules.purchaseAdded\","
+			+ "\"defaults\":{\"auditing_status\":\"0\",\"node_status\":\"0\",\"node_index\":\"1\",\"purchase_status\":\"0\"}},"
 			+ "\"B:0322/getPurchaseInfo\":{\"op\":\"get\",\"table\":\"purchases\",\"args\":[\"purchase_id\"],\"id\":{\"purchase_id\":\"purchase_id\"},\"first\":true},"
 			+ "\"B:0322/audit2\":{\"op\":\"update\",\"table\":\"purchases\",\"args\":[\"purchase_id\",\"status1\",\"purchase_date\",\"advice1\",\"purchase_user\"],"
 			+ "\"id\":{\"purchase_id\":\"purchase_id\"},\"set\":{\"status1\":\"status1\",\"auditing_status\":\"status1\",\"purchase_date\":\"purchase_date\","
@@ -55,7 +65,8 @@ public class PurchaseJobsTest extends JobTestBase {
 			+ "\"B:0322/nGetBaseConfig\":{\"op\":\"get\",\"table\":\"config\",\"id\":{\"servicecode\":\"code\"},\"first\":true,\"top\":{}},"
 			+ "\"B:0322/nGetAllList\":{\"op\":\"list\",\"table\":\"purchases\",\"args\":[\"search\",\"page\",\"size\"],\"page\":[\"size\",\"page\"]},"
 			+ "\"B:0322/nAdd\":{\"op\":\"add\",\"table\":\"purchases\",\"newid\":\"purchase_id\",\"stamp\":[\"publish_time\"],"
-			+ "\"args\":[\"type_id\",\"purchase_name\",\"dept_id\",\"s1\",\"price\",\"user_purpose\",\"use_time\",\"remark\"],\"set\":{\"name\":\"username\"},"
+			+ "\"args\":[\"type_id\",\"purchase_name\",\"dept_id\",\"s1\",\"i1\",\"user_purpose\",\"use_time\",\"remark\",\"flow_id\",\"next_step\"],"
+			+ "\"set\":{\"name\":\"username\"},\"rule\":\"PurchaseRules.newPurchaseAdded\","
 			+ "\"defaults\":{\"auditing_status\":\"0\",\"dept_flg\":\"0\",\"purchase_status\":\"0\"}},"
 			+ "\"B:0322/nGetInfo\":{\"op\":\"get\",\"table\":\"purchases\",\"args\":[\"purchase_id\"],\"id\":{\"purchase_id\":\"purchase_id\"},\"first\":true},"
 			+ "\"B:0322/nDeptAudit\":{\"op\":\"update\",\"table\":\"purchases\",\"args\":[\"purchase_id\",\"dept_status\"],\"id\":{\"purchase_id\":\"purchase_id\"},"
@@ -76,9 +87,10 @@ public class PurchaseJobsTest extends JobTestBase {
 		assertEquals(" < 办公用品 > 打印纸", rowText(lv, 0, R.id.txt1));
 		assertEquals("待审核", rowText(lv, 0, R.id.txt2));
 
-		// a new request: the form checks its fields in order, then sends them
+		// a new request: the form checks its fields in order, then sends them with the next step's handler
 		click(list, R.id.top_imgbtnr);
-		ShoppingAddActivity add = open(nextStarted(list));
+		Intent form = nextStarted(list);
+		ShoppingAddActivity add = open(form);
 		Spinner dept = spinner(add, R.id.sp_dept);
 		waitFor(() -> dept.getAdapter() != null);
 		add.baocun(null);
@@ -94,12 +106,24 @@ public class PurchaseJobsTest extends JobTestBase {
 		assertEquals("请选择部门!", toast());
 		dept.setSelection(1);
 		add.baocun(null);
+		assertEquals("请选择下步任务及办理对象！", toast());
+		pickHandler(add);
+		add.baocun(null);
 		waitFor(add::isFinishing);
 		JSONObject made = server.table("purchases").getJSONObject(2);
 		assertEquals("白板笔", made.getString("purchase_name"));
 		assertEquals("25", made.getString("price"));
 		assertEquals("100", made.getString("i1"));
 		assertEquals("2", made.getString("dept_id"));
+		// only the handler picked may approve it: not the applicant
+		shadowOf(list).receiveResult(form, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+		waitFor(() -> rows(lv) == 3);
+		clickRow(lv, 2);
+		Intent mine = nextStarted(list);
+		ShoppingInfoActivity own = open(mine);
+		waitFor(() -> text(own, R.id.txt2).equals("白板笔"));
+		assertEquals("办公用品", text(own, R.id.txt1));
+		assertEquals(View.GONE, own.findViewById(R.id.ok_btn).getVisibility());
 
 		// the approver passes row 1 and names the buyers (at most three)
 		clickRow(lv, 0);
@@ -130,11 +154,17 @@ public class PurchaseJobsTest extends JobTestBase {
 		waitFor(buy::isFinishing);
 		assertEquals("1", server.table("purchases").getJSONObject(1).getString("purchase_status"));
 		assertEquals("2026-03-07", server.table("purchases").getJSONObject(1).getString("purchase_date"));
+
+		// the handler picked for the new request's next step may approve it
+		signedIn("21", "sun", "孙主任", "1");
+		ShoppingInfoActivity handler = open(mine);
+		waitFor(() -> text(handler, R.id.txt2).equals("白板笔"));
+		assertEquals(View.VISIBLE, handler.findViewById(R.id.ok_btn).getVisibility());
 	}
 
 	@Test
 	public void purchaseRequestNewFlow() throws Exception {
-		startServer(PURCHASE.replace("\"purchaseFlg\":\"0\"", "\"purchaseFlg\":\"1\""));
+		startServer(PURCHASE.replace("\"purchaseFlg\":\"2\"", "\"purchaseFlg\":\"1\""));
 		signedIn("11", "zhang", "张老师", "1");
 		Activity list = openMenu("nPurchase", "申购");
 		ListView lv = (ListView) list.findViewById(R.id.list_view);
@@ -184,6 +214,43 @@ public class PurchaseJobsTest extends JobTestBase {
 		buy.shenhe_shop(null);
 		waitFor(buy::isFinishing);
 		assertEquals("1", server.table("purchases").getJSONObject(0).getString("purchase_status"));
+
+		// the school turns its purchase workflow on: the handler picked for the next step may approve, no one else
+		server.table("config").getJSONObject(0).put("purchaseFlg", "2");
+		click(list, R.id.top_imgbtnr);
+		Intent form = nextStarted(list);
+		ShoppingAddActivity1 flow = open(form);
+		waitFor(() -> flow.findViewById(27000) != null);
+		type(flow, R.id.edt_name, "投影幕");
+		type(flow, R.id.edt_num, "1");
+		type(flow, R.id.edt_price, "2000");
+		type(flow, R.id.edt_why, "多媒体教室");
+		type(flow, R.id.edt_time, "2026-03-12 08:00");
+		pickHandler(flow);
+		flow.baocun(null);
+		waitFor(flow::isFinishing);
+		shadowOf(list).receiveResult(form, Activity.RESULT_OK, shadowOf(flow).getResultIntent());
+		waitFor(() -> rows(lv) == 4);
+		clickRow(lv, 3);
+		Intent opened = nextStarted(list);
+		ShoppingInfoActivity1 own = open(opened);
+		waitFor(() -> text(own, R.id.txt9).equals("2000(元)"));
+		assertEquals(View.GONE, own.findViewById(R.id.ok_btn).getVisibility());
+		signedIn("21", "sun", "孙主任", "1");
+		ShoppingInfoActivity1 handler = open(opened);
+		waitFor(() -> text(handler, R.id.txt9).equals("2000(元)"));
+		assertEquals(View.VISIBLE, handler.findViewById(R.id.ok_btn).getVisibility());
+	}
+
+	/** Picks the next step's handler (孙主任, 21) in the workflow's own picker that the purchase form opens. */
+	static void pickHandler(Activity form) throws Exception {
+		click(form, 27000);
+		GwselectRyActivity pick = start(GwselectRyActivity.class, nextStarted(form));
+		ListView people = (ListView) pick.findViewById(R.id.selectry_list);
+		waitFor(() -> rows(people) == 3);
+		clickRow(people, 1);
+		broadcastTo(form, () -> pick.sure(null));
+		assertEquals("孙主任", text(form, 28000));
 	}
 
 	/** Chooses buyers in the person picker the screen opens (its answer: ids and names). */
@@ -206,21 +273,25 @@ public class PurchaseJobsTest extends JobTestBase {
 	public void borrowEquipment() throws Exception {
 		startServer("{\"tables\":{\"config\":[{\"code\":\"0314\",\"role\":\"manager\",\"typeMap\":[{\"type_id\":\"e1\",\"type_name\":\"电教设备\"}]}],"
 				+ "\"equipment\":[{\"type_id\":\"e1\",\"child_type_id\":\"c1\",\"child_type_name\":\"投影仪\",\"s1\":\"0\",\"property_status_value\":\"完好\","
-				+ "\"other_num\":\"3\",\"remark\":\"\"}],"
-				+ "\"borrows\":[{\"oea_id\":\"1\",\"apply_name\":\"李老师\",\"type_id\":\"e1\",\"type_name\":\"电教设备\",\"child_type_name\":\"投影仪\",\"type_child_s1\":\"0\","
+				+ "\"type_num\":\"6\",\"remark\":\"\"}],"
+				+ "\"borrows\":[{\"oea_id\":\"1\",\"apply_name\":\"李老师\",\"applicant\":\"30\",\"child_type_id\":\"c1\",\"type_id\":\"e1\",\"type_name\":\"电教设备\",\"child_type_name\":\"投影仪\",\"type_child_s1\":\"0\","
 				+ "\"borrow_num\":\"1\",\"borrow_remark\":\"公开课\",\"begin_time\":\"2026-03-02 08:00:00\",\"end_time\":\"2026-03-02 12:00:00\",\"apply_time\":\"2026-03-01 08:00:00\","
-				+ "\"auditing_status\":\"0\",\"auditing_status_name\":\"待审核\",\"give_back\":\"0\",\"give_back_name\":\"未归还\",\"appraise_remark\":\"\"},"
-				+ "{\"oea_id\":\"2\",\"apply_name\":\"张老师\",\"type_id\":\"e1\",\"type_name\":\"电教设备\",\"child_type_name\":\"投影仪\",\"type_child_s1\":\"0\","
+				+ "\"auditing_status\":\"0\",\"give_back\":\"0\",\"appraise_remark\":\"\"},"
+				+ "{\"oea_id\":\"2\",\"apply_name\":\"张老师\",\"applicant\":\"11\",\"child_type_id\":\"c1\",\"type_id\":\"e1\",\"type_name\":\"电教设备\",\"child_type_name\":\"投影仪\",\"type_child_s1\":\"0\","
 				+ "\"borrow_num\":\"1\",\"borrow_remark\":\"开会\",\"begin_time\":\"2026-03-03 08:00:00\",\"end_time\":\"2026-03-03 12:00:00\",\"apply_time\":\"2026-03-01 08:00:00\","
-				+ "\"auditing_status\":\"1\",\"auditing_status_name\":\"已通过\",\"give_back\":\"0\",\"give_back_name\":\"未归还\",\"appraise_remark\":\"\"}]},"
+				+ "\"auditing_status\":\"1\",\"give_back\":\"0\",\"appraise_remark\":\"\"}]},"
 				+ "\"calls\":{"
 				+ "\"B:0314/getBaseConfig\":{\"op\":\"get\",\"table\":\"config\",\"id\":{\"servicecode\":\"code\"},\"first\":true},"
-				+ "\"B:0314/getList\":{\"op\":\"list\",\"table\":\"borrows\",\"args\":[\"search\",\"state\",\"types\",\"back\",\"page\",\"size\"],\"page\":[\"size\",\"page\"]},"
-				+ "\"B:0314/getChildList\":{\"op\":\"list\",\"table\":\"equipment\",\"args\":[\"type_id\"],\"filter\":{\"type_id\":\"type_id\"}},"
+				+ "\"B:0314/getList\":{\"op\":\"none\",\"table\":\"borrows\",\"args\":[\"search\",\"state\",\"types\",\"back\",\"page\",\"size\"],\"page\":[\"size\",\"page\"],"
+				+ "\"rule\":\"PurchaseRules.loans\"},"
+				+ "\"B:0314/getChildList\":{\"op\":\"list\",\"table\":\"equipment\",\"args\":[\"type_id\"],\"filter\":{\"type_id\":\"type_id\"},"
+				+ "\"rule\":\"PurchaseRules.available\"},"
 				+ "\"B:0314/add\":{\"op\":\"add\",\"table\":\"borrows\",\"newid\":\"oea_id\",\"stamp\":[\"apply_time\"],"
-				+ "\"args\":[\"applicant\",\"child_type_id\",\"borrow_num\",\"borrow_remark\",\"begin_time\",\"end_time\"],\"set\":{\"apply_name\":\"username\"},"
-				+ "\"defaults\":{\"auditing_status\":\"0\",\"auditing_status_name\":\"待审核\",\"give_back\":\"0\",\"type_child_s1\":\"0\"}},"
-				+ "\"B:0314/detailEquipment\":{\"op\":\"get\",\"table\":\"borrows\",\"args\":[\"oea_id\"],\"id\":{\"oea_id\":\"oea_id\"}},"
+				+ "\"args\":[\"applicant\",\"child_type_id\",\"borrow_num\",\"borrow_remark\",\"begin_time\",\"end_time\"],\"set\":{\"apply_name\":\"username\","
+				+ "\"child_type_name\":\"child_type_id@equipment.child_type_id.child_type_name\",\"type_id\":\"child_type_id@equipment.child_type_id.type_id\"},"
+				+ "\"defaults\":{\"auditing_status\":\"0\",\"give_back\":\"0\",\"type_child_s1\":\"0\"}},"
+				+ "\"B:0314/detailEquipment\":{\"op\":\"get\",\"table\":\"borrows\",\"args\":[\"oea_id\"],\"id\":{\"oea_id\":\"oea_id\"},"
+				+ "\"rule\":\"PurchaseRules.detail\"},"
 				+ "\"B:0314/setAuditingStatus\":{\"op\":\"update\",\"table\":\"borrows\",\"args\":[\"oea_id\",\"auditing_status\",\"reason\"],"
 				+ "\"id\":{\"oea_id\":\"oea_id\"},\"set\":{\"auditing_status\":\"auditing_status\",\"auditing_reason\":\"reason\"}},"
 				+ "\"B:0314/setGiveBackStatus\":{\"op\":\"update\",\"table\":\"borrows\",\"args\":[\"oea_id\",\"give_back\"],\"id\":{\"oea_id\":\"oea_id\"},"
@@ -240,7 +311,7 @@ public class PurchaseJobsTest extends JobTestBase {
 		ShoppingUseAddActivity add = open(nextStarted(list));
 		Spinner item = spinner(add, R.id.sp_type2);
 		waitFor(() -> item.getAdapter() != null);
-		assertEquals("投影仪(完好)(可借数：3)", item.getSelectedItem());
+		assertEquals("投影仪(完好)(可借数：4)", item.getSelectedItem());
 		add.sure(null);
 		assertEquals("请输入借用数量!", toast());
 		type(add, R.id.edt_num, "2");
@@ -259,6 +330,14 @@ public class PurchaseJobsTest extends JobTestBase {
 		assertEquals("11", made.getString("applicant"));
 		assertEquals("c1", made.getString("child_type_id"));
 		assertEquals("2026-03-10 12:00", made.getString("end_time"));
+		// what is lent is no longer offered; the tabs list the pending requests and the user's own
+		assertEquals("投影仪(完好)(可借数：2)", offered(list));
+		ListView pending = tab(list, 1);
+		waitFor(() -> rows(pending) == 2);
+		ListView mine = tab(list, 2);
+		waitFor(() -> rows(mine) == 2);
+		assertEquals("电教设备 > 投影仪(普通)", rowText(mine, 1, R.id.txt1));
+		assertEquals("待审核", rowText(mine, 1, R.id.txt2));
 
 		// the manager turns down row 1: a reason is required
 		clickRow(lv, 0);
@@ -277,6 +356,8 @@ public class PurchaseJobsTest extends JobTestBase {
 		waitFor(audit::isFinishing);
 		assertEquals("2", server.table("borrows").getJSONObject(0).getString("auditing_status"));
 		assertEquals("已借出", server.table("borrows").getJSONObject(0).getString("auditing_reason"));
+		ListView left = tab(list, 1);
+		waitFor(() -> rows(left) == 1);
 
 		// row 2 (own, approved): the manager marks it returned, the applicant appraises it
 		clickRow(lv, 1);
@@ -294,5 +375,22 @@ public class PurchaseJobsTest extends JobTestBase {
 		shadowOf(back).receiveResult(ask, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
 		waitForToast("评价成功！");
 		assertEquals("好用", server.table("borrows").getJSONObject(1).getString("appraise_remark"));
+		// what came back (and what was turned down) is offered again
+		assertEquals("投影仪(完好)(可借数：4)", offered(list));
+	}
+
+	/** Taps tab i of the borrowing list; its rows are in the list view it returns. */
+	static ListView tab(Activity list, int i) {
+		((ViewGroup) ((ViewGroup) list.findViewById(R.id.school_column_warp)).getChildAt(i)).getChildAt(0).performClick();
+		return (ListView) ((ShoppingUseListActivity) list).listViews.get(i).findViewById(R.id.list_view);
+	}
+
+	/** What the borrowing form offers of the first item (its name, state and how many are left to lend). */
+	static String offered(Activity list) throws Exception {
+		click(list, R.id.top_imgbtnr);
+		ShoppingUseAddActivity add = open(nextStarted(list));
+		Spinner item = spinner(add, R.id.sp_type2);
+		waitFor(() -> item.getAdapter() != null);
+		return String.valueOf(item.getSelectedItem());
 	}
 }

@@ -1,0 +1,189 @@
+/*
+ * Rules of the stand-in school server for purchases (J43, J44), equipment loans (J45), asset loans (AssetOut* screens)
+ * and the address-book backup (TongxunluBackAndUpActivity): who may approve a new request, which loans a tab lists,
+ * how many items are left to lend, the nested loan record the detail reads, and the contacts a restore gives back.
+ */
+package server;
+
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class PurchaseRules {
+
+	/** The ids of the handlers in the next-step text the purchase forms send ("," turned into "@"), joined by ",". */
+	static String handlers(String step) {
+		StringBuilder ids = new StringBuilder();
+		Matcher m = Pattern.compile("\"strzrzid\":\"([^\"]*)\"").matcher(step == null ? "" : step);
+		while (m.find()) {
+			ids.append(ids.length() > 0 ? "," : "").append(m.group(1));
+		}
+		return ids.toString();
+	}
+
+	/** The row an "add" call has just stored (the last of its table). */
+	static JSONObject added(SchoolServer server, JSONObject spec) throws JSONException {
+		JSONArray rows = server.table(spec.getString("table"));
+		return rows.getJSONObject(rows.length() - 1);
+	}
+
+	/** The purchase type the call names (type_id), as the school's settings (config.typeMap) give it. */
+	static JSONObject type(SchoolServer server, Map<String, String> p) throws JSONException {
+		JSONArray config = server.table("config");
+		for (int c = 0; c < config.length(); c++) {
+			JSONArray types = config.getJSONObject(c).optJSONArray("typeMap");
+			for (int i = 0; types != null && config.getJSONObject(c).optString("code").equals(p.get("servicecode"))
+					&& i < types.length(); i++) {
+				if (types.getJSONObject(i).optString("type_id").equals(p.get("type_id"))) {
+					return types.getJSONObject(i);
+				}
+			}
+		}
+		return new JSONObject();
+	}
+
+	/** 0322/add: the new request names its type; the handlers picked for its next step are the ones who may approve it. */
+	static Object purchaseAdded(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload)
+			throws JSONException {
+		JSONObject row = added(server, spec);
+		row.put("type_name", type(server, p).optString("type_name"));
+		row.put("auditing_user_list", handlers(p.get("next_step")));
+		return payload;
+	}
+
+	/**
+	 * 0322/nAdd: the new request gets its type's name and review price, and may be approved by the handlers picked for
+	 * its next step (with no workflow: the type's own reviewers).
+	 */
+	static Object newPurchaseAdded(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload)
+			throws JSONException {
+		JSONObject row = added(server, spec), type = type(server, p);
+		String step = handlers(p.get("next_step"));
+		row.put("type_name", type.optString("type_name"));
+		row.put("price", type.optString("price", "0"));
+		row.put("popedom_user", step.length() > 0 ? step : type.optString("popedom_user"));
+		return payload;
+	}
+
+	/** The names the loan screens show for a loan's codes. */
+	static JSONObject named(JSONObject row) throws JSONException {
+		String[] audit = { "待审核", "已通过", "已驳回" };
+		int state = Math.min(2, Math.max(0, SchoolServer.toInt(row.optString("auditing_status"), 0)));
+		row.put("auditing_status_name", audit[state]);
+		row.put("give_back_name", "1".equals(row.optString("give_back")) ? "已归还" : "未归还");
+		return row;
+	}
+
+	/** 0314/getList: "all" lists every loan, "" the pending ones (to review), "mine" the user's own; states named. */
+	static Object loans(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONObject select = new JSONObject(spec.toString());
+		Map<String, String> q = new java.util.HashMap<String, String>(p);
+		if ("".equals(p.get("types"))) {
+			q.put("pending", "0");
+			select.put("filter", new JSONObject().put("pending", "auditing_status"));
+		} else if ("mine".equals(p.get("types"))) {
+			select.put("filter", new JSONObject().put("userid", "applicant"));
+		}
+		return detail(server, spec, p, server.list(select, q));
+	}
+
+	/** 0314/detailEquipment (and the lists): the loans' states named from their codes. */
+	static Object detail(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload)
+			throws JSONException {
+		JSONArray rows = (JSONArray) payload, out = new JSONArray();
+		for (int i = 0; i < rows.length(); i++) {
+			out.put(named(new JSONObject(rows.getJSONObject(i).toString())));
+		}
+		return out;
+	}
+
+	/**
+	 * 0314/getChildList: what is left to lend of each item (other_num) is its stock (type_num) less what the loans not
+	 * turned down and not given back hold.
+	 */
+	static Object available(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload)
+			throws JSONException {
+		JSONArray items = (JSONArray) payload, out = new JSONArray(), loans = server.table("borrows");
+		for (int i = 0; i < items.length(); i++) {
+			JSONObject item = new JSONObject(items.getJSONObject(i).toString());
+			int left = SchoolServer.toInt(item.optString("type_num"), 0);
+			for (int j = 0; j < loans.length(); j++) {
+				JSONObject loan = loans.getJSONObject(j);
+				if (loan.optString("child_type_id").equals(item.optString("child_type_id"))
+						&& !"2".equals(loan.optString("auditing_status")) && !"1".equals(loan.optString("give_back"))) {
+					left -= SchoolServer.toInt(loan.optString("borrow_num"), 0);
+				}
+			}
+			out.put(item.put("other_num", String.valueOf(left)));
+		}
+		return out;
+	}
+
+	/** 22/saveFixedAssetsLend: the new loan names its borrower (the person user_id of the school's departments). */
+	static Object assetLent(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload)
+			throws JSONException {
+		JSONArray depts = server.table("depts");
+		for (int i = 0; i < depts.length(); i++) {
+			JSONArray people = depts.getJSONObject(i).optJSONArray("userlst");
+			for (int j = 0; people != null && j < people.length(); j++) {
+				if (people.getJSONObject(j).optString("user_id").equals(p.get("user_id"))) {
+					added(server, spec).put("name", people.getJSONObject(j).optString("user_name"));
+				}
+			}
+		}
+		return payload;
+	}
+
+	/** 22/getFixedAssetsLendDetail: the stored loan as the detail reads it, a baseInfo record and its assets' rows. */
+	static Object assetLoan(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload)
+			throws JSONException {
+		JSONObject loan = (JSONObject) payload, base = new JSONObject();
+		String[][] keys = { { "lendCode", "lend_code" }, { "lendDate", "lend_date" }, { "returnDate", "return_date" },
+				{ "name", "name" }, { "reason", "reason" }, { "publishName", "publish_name" },
+				{ "publishTime", "publish_time" }, { "remark", "remark" }, { "status", "status" },
+				{ "auditRemark", "audit_remark" } };
+		for (String[] k : keys) {
+			base.put(k[0], loan.optString(k[1]));
+		}
+		JSONArray assets = server.table("assets"), list = new JSONArray();
+		java.util.List<String> codes = java.util.Arrays.asList(loan.optString("assets").split("\\|"));
+		for (int i = 0; i < assets.length(); i++) {
+			if (codes.contains(assets.getJSONObject(i).optString("code"))) {
+				list.put(assets.get(i));
+			}
+		}
+		return new JSONObject().put("baseInfo", base).put("fixedAssetsList", list);
+	}
+
+	/** clientBackUpBP.updateLocContact: the contacts of the user's latest backup (saveLocContact's loccontact). */
+	static Object restore(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload)
+			throws JSONException {
+		JSONArray backups = server.table(spec.getString("table")), out = new JSONArray();
+		for (int i = backups.length() - 1; i >= 0; i--) {
+			if (!backups.getJSONObject(i).optString("userid").equals(p.get("userid"))) {
+				continue;
+			}
+			JSONArray people = new JSONObject(backups.getJSONObject(i).getString("loccontact")).getJSONArray("pList");
+			for (int j = 0; j < people.length(); j++) {
+				JSONObject person = people.getJSONObject(j);
+				JSONArray phones = new JSONArray(), emails = new JSONArray();
+				JSONArray ph = person.optJSONArray("phones"), em = person.optJSONArray("emails");
+				for (int k = 0; ph != null && k < ph.length(); k++) {
+					phones.put(new JSONObject().put("bp_number", ph.getJSONObject(k).optString("pNumber"))
+							.put("bp_type", ph.getJSONObject(k).optString("pType")));
+				}
+				for (int k = 0; em != null && k < em.length(); k++) {
+					emails.put(new JSONObject().put("be_number", em.getJSONObject(k).optString("eNumber"))
+							.put("be_type", em.getJSONObject(k).optString("eType")));
+				}
+				out.put(new JSONObject().put("cName", person.optString("cName")).put("phones", phones).put("emails", emails));
+			}
+			break;
+		}
+		return new JSONObject().put("pList", out);
+	}
+}
