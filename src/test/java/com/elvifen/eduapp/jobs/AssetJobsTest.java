@@ -75,25 +75,25 @@ public class AssetJobsTest extends JobTestBase {
 			+ "\"price\":\"3000\",\"scrap\":\"0\"},{\"assets_id\":\"A2\",\"code\":\"ZC-0043\",\"name\":\"笔记本\",\"type\":\"电教\",\"addr\":\"三楼\","
 			+ "\"big_type\":\"0\",\"is_out\":\"1\",\"price\":\"5000\",\"scrap\":\"0\"}],"
 			+ "\"lends\":[{\"lend_id\":\"L1\",\"kind\":\"0\",\"lend_code\":\"JC001\",\"lend_date\":\"2026-03-01\",\"return_date\":\"2026-03-08\",\"name\":\"李老师\","
-			+ "\"publish_name\":\"王老师\",\"publish_time\":\"2026-03-01 09:00:00\",\"reason\":\"公开课\",\"status\":\"0\","
-			+ "\"baseInfo\":{\"lendCode\":\"JC001\",\"lendDate\":\"2026-03-01\",\"returnDate\":\"2026-03-08\",\"name\":\"李老师\",\"reason\":\"公开课\","
-			+ "\"publishName\":\"王老师\",\"publishTime\":\"2026-03-01 09:00:00\",\"remark\":\"\",\"status\":\"0\"},"
-			+ "\"fixedAssetsList\":[{\"code\":\"ZC-0043\",\"name\":\"笔记本\",\"type\":\"电教\"}]}],"
-			+ "\"depts\":[{\"department_id\":\"2\",\"department_name\":\"教务处\",\"userlst\":[{\"user_id\":\"30\",\"user_name\":\"李老师\"}]}]},"
+			+ "\"publish_name\":\"王老师\",\"publish_time\":\"2026-03-01 09:00:00\",\"reason\":\"公开课\",\"remark\":\"\",\"status\":\"0\","
+			+ "\"user_id\":\"30\",\"assets\":\"ZC-0043\"}],"
+			+ "\"depts\":[{\"department_id\":\"2\",\"department_name\":\"教务处\",\"userlst\":[{\"user_id\":\"30\",\"user_name\":\"李老师\"},"
+			+ "{\"user_id\":\"31\",\"user_name\":\"赵老师\"}]}]},"
 			+ "\"calls\":{"
 			+ "\"B:22/getFixedAssetsParam\":{\"op\":\"get\",\"table\":\"assetparam\",\"id\":{\"servicecode\":\"code\"},\"first\":true},"
 			+ "\"B:22/getFixedAssetsList\":{\"op\":\"list\",\"table\":\"assets\",\"args\":[\"big\",\"search\",\"page\",\"size\"],"
 			+ "\"search\":{\"search\":\"name\"},\"page\":[\"size\",\"page\"]},"
 			+ "\"B:22/getFixedAssetsLendList\":{\"op\":\"list\",\"table\":\"lends\",\"args\":[\"kind\",\"search\",\"page\",\"size\"],"
 			+ "\"filter\":{\"kind\":\"kind\"},\"page\":[\"size\",\"page\"]},"
-			+ "\"B:22/getFixedAssetsLendDetail\":{\"op\":\"get\",\"table\":\"lends\",\"args\":[\"lend_id\"],\"id\":{\"lend_id\":\"lend_id\"},\"first\":true},"
+			+ "\"B:22/getFixedAssetsLendDetail\":{\"op\":\"get\",\"table\":\"lends\",\"args\":[\"lend_id\"],\"id\":{\"lend_id\":\"lend_id\"},\"first\":true,"
+			+ "\"rule\":\"PurchaseRules.assetLoan\"},"
 			+ "\"B:22/auditFixedAssetsLend\":{\"op\":\"update\",\"table\":\"lends\",\"args\":[\"lend_id\",\"status\",\"audit_remark\"],"
 			+ "\"id\":{\"lend_id\":\"lend_id\"},\"set\":{\"status\":\"status\",\"audit_remark\":\"audit_remark\"}},"
 			+ "\"A:UserMobileBP.getDepartmentAndUser\":{\"op\":\"list\",\"table\":\"depts\",\"key\":\"departmentuserlst\"},"
 			+ "\"B:22/getFixedAssetsByBarcode\":{\"op\":\"get\",\"table\":\"assets\",\"args\":[\"code\"],\"id\":{\"code\":\"code\"},\"first\":true},"
 			+ "\"B:22/saveFixedAssetsLend\":{\"op\":\"add\",\"table\":\"lends\",\"newid\":\"lend_id\",\"stamp\":[\"publish_time\"],"
 			+ "\"args\":[\"kind\",\"lend_date\",\"return_date\",\"dept_id\",\"user_id\",\"reason\",\"remark\",\"assets\"],"
-			+ "\"set\":{\"publish_name\":\"username\"},\"defaults\":{\"status\":\"0\"}}}}";
+			+ "\"set\":{\"publish_name\":\"username\"},\"defaults\":{\"status\":\"0\"},\"rule\":\"PurchaseRules.assetLent\"}}}";
 
 	/** The native asset screens (nothing in the app opens AssetManagerListActivity; started here as the H5 page's stand-in). */
 	@Test
@@ -111,9 +111,11 @@ public class AssetJobsTest extends JobTestBase {
 		waitFor(() -> rows(home.listview_refresh) == 1);
 		assertEquals("单据号：JC001", rowText(home.listview_refresh, 0, R.id.txt1));
 		clickRow(home.listview_refresh, 0);
-		AssetOutInfoActivity audit = open(nextStarted(home));
+		Intent lent = nextStarted(home);
+		AssetOutInfoActivity audit = open(lent);
 		LinearLayout items = (LinearLayout) audit.findViewById(R.id.layout_info);
 		waitFor(() -> items.getChildCount() == 1);
+		assertEquals("1、ZC-0043/笔记本/电教", ((TextView) items.getChildAt(0).findViewById(R.id.name)).getText().toString());
 		audit.sure(null);
 		assertEquals("请选择审核状态", toast());
 		((RadioButton) audit.findViewById(R.id.rdb_ok_no)).setChecked(true);
@@ -124,6 +126,10 @@ public class AssetJobsTest extends JobTestBase {
 		waitFor(audit::isFinishing);
 		assertEquals("2", server.table("lends").getJSONObject(0).getString("status"));
 		assertEquals("设备不足", server.table("lends").getJSONObject(0).getString("audit_remark"));
+		// reopened, the lending shows the review it got
+		AssetOutInfoActivity reviewed = open(lent);
+		waitFor(() -> ((RadioButton) reviewed.findViewById(R.id.rdb_ok_no)).isChecked());
+		assertEquals("设备不足", text(reviewed, R.id.edt1));
 
 		// a new lending: scan the assets in, then the form's checks
 		home.imgbtnRight(null);
@@ -144,7 +150,7 @@ public class AssetJobsTest extends JobTestBase {
 		assertEquals("请选择借出部门!", toast());
 		dept.setSelection(1);
 		idle();
-		spinner(lend, R.id.sp_subject).setSelection(1);
+		spinner(lend, R.id.sp_subject).setSelection(2);
 		lend.submit(null);
 		assertEquals("请输入借出原因!", toast());
 		type(lend, R.id.edt_reason, "外出培训");
@@ -153,8 +159,23 @@ public class AssetJobsTest extends JobTestBase {
 		JSONObject made = server.table("lends").getJSONObject(1);
 		assertEquals("0", made.getString("kind"));
 		assertEquals("2026-03-20", made.getString("return_date"));
-		assertEquals("30", made.getString("user_id"));
+		assertEquals("31", made.getString("user_id"));
 		assertEquals("ZC-0042", made.getString("assets"));
+
+		// the new lending, listed with its borrower, is approved; reopened, it shows so
+		home.onRefresh();
+		waitFor(() -> rows(home.listview_refresh) == 2);
+		assertEquals("借出人：赵老师", rowText(home.listview_refresh, 1, R.id.txt4));
+		clickRow(home.listview_refresh, 1);
+		Intent opened = nextStarted(home);
+		AssetOutInfoActivity pass = open(opened);
+		waitFor(() -> texts(pass.findViewById(R.id.layout_base)).contains("借出人：|赵老师|"));
+		((RadioButton) pass.findViewById(R.id.rdb_ok)).setChecked(true);
+		pass.sure(null);
+		press(android.content.DialogInterface.BUTTON_NEUTRAL); // its 确定
+		waitFor(pass::isFinishing);
+		AssetOutInfoActivity passed = open(opened);
+		waitFor(() -> "通过".equals(text(passed, R.id.txt1)));
 	}
 
 	/** Scans a code on a screen that opens the scanner from its "add" button (the scanner's answer). */

@@ -148,10 +148,9 @@ public class OrphanContactScreensTest extends CommsJobBase {
 		Robolectric.setupContentProvider(PhoneContacts.class, "com.android.contacts");
 		PhoneContacts.added.clear();
 		JSONObject data = new JSONObject(DATA);
-		data.getJSONObject("tables").put("restore", new org.json.JSONArray("[{'cName':'王芳','phones':[{'bp_number':'13900000013','bp_type':'2'}],"
-				+ "'emails':[{'be_number':'wf@example.com','be_type':'1'}]}]"));
 		data.getJSONObject("calls").put("A:clientBackUpBP.saveLocContact", new JSONObject("{'op':'add','table':'backups','top':{'strkey':'2026-03-02 10:00'}}"))
-				.put("A:clientBackUpBP.updateLocContact", new JSONObject("{'op':'list','table':'restore','key':'pList','top':{'strkey':'2026-03-02 10:05'}}"));
+				.put("A:clientBackUpBP.updateLocContact", new JSONObject("{'op':'none','table':'backups','rule':'PurchaseRules.restore',"
+						+ "'top':{'strkey':'2026-03-02 10:05'}}"));
 		startServer(data.toString());
 		signedIn("11", "zhang", "张老师", "1");
 		TongxunluBackAndUpActivity backup = start(TongxunluBackAndUpActivity.class, null);
@@ -159,18 +158,19 @@ public class OrphanContactScreensTest extends CommsJobBase {
 		waitFor(() -> "备份本地通讯录联系人成功!".equals(dialogText(backup)));
 		assertEquals("2026-03-02 10:00", text(backup, R.id.bftxt));
 		assertEquals("{userId:'11',userName:'张老师',clientSys:'Android',pList:[{cId:'7',cName:'李明',phones:[{pType:'2',pNumber:'13800000012'}],"
-				+ "emails:[]}]}", server.table("backups").getJSONObject(0).getString("loccontact"));
+				+ "emails:[{eType:'1',eNumber:'lm@example.com'}]}]}", server.table("backups").getJSONObject(0).getString("loccontact"));
 
 		click(backup, R.id.uptxlbtn);
 		waitFor(() -> "还原通讯录联系人成功！".equals(dialogText(backup)));
 		assertEquals("2026-03-02 10:05", text(backup, R.id.yhtxt));
-		assertEquals("[raw_contacts, 王芳, 13900000013, wf@example.com]", PhoneContacts.added.toString());
+		// what was backed up comes back
+		assertEquals("[raw_contacts, 李明, 13800000012, lm@example.com]", PhoneContacts.added.toString());
 		// the times are kept for the next visit
 		TongxunluBackAndUpActivity later = start(TongxunluBackAndUpActivity.class, null);
 		assertEquals("最后一次备份时间：2026-03-02 10:00", text(later, R.id.bftxt));
 	}
 
-	/** The phone's contacts (one person with one number) and what a restore writes into them. */
+	/** The phone's contacts (one person with one number and one address) and what a restore writes into them. */
 	public static class PhoneContacts extends Provider {
 		static final List<String> added = new ArrayList<String>();
 
@@ -185,6 +185,9 @@ public class OrphanContactScreensTest extends CommsJobBase {
 			MatrixCursor c = new MatrixCursor(new String[] { "data1", "data2", "raw_contact_id" });
 			if (path.equals("/data/phones") && "contact_id = 7".equals(selection)) {
 				c.addRow(new Object[] { "13800000012", "2", 7 });
+			}
+			if (path.equals("/data/emails") && "contact_id = 7".equals(selection)) {
+				c.addRow(new Object[] { "lm@example.com", "1", 7 });
 			}
 			return c;
 		}
