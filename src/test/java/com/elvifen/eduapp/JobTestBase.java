@@ -7,6 +7,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,15 @@ import server.SchoolServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTestBase {
 	protected SchoolServer server;
+
+	/**
+	 * ApiClient's static Handler needs a looper: the app first reaches it on the main thread (log-in), so a test whose
+	 * first call runs on a worker (the contacts backup) must not be what loads it.
+	 */
+	@Before
+	public void loadApiClient() throws Exception {
+		Class.forName(com.elvifen.eduapp.utils.ApiClient.class.getName());
+	}
 
 	/** Starts the stand-in on a free port with the given data (JSON text). */
 	protected SchoolServer startServer(String json) throws Exception {
