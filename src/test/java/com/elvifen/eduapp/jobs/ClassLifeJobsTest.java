@@ -91,46 +91,57 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 
 	static final String PROCESS = """
 			{"tables": {
-			  "students": [{"name": "小明", "class_full_name": "初一(1)班", "totalscore": "12", "user_id": "s1", "a_t1_sum": "8", "a_t2_sum": "4"},
-			               {"name": "小红", "class_full_name": "初一(1)班", "totalscore": "9", "user_id": "s2", "a_t1_sum": "9", "a_t2_sum": "0"}],
-			  "processform": [{"stulist": [{"user_id": "s1", "name": "小明"}, {"user_id": "s2", "name": "小红"}],
-			                   "quotalist": [{"quota_id": "q1", "quota_name": "优秀"}, {"quota_id": "q2", "quota_name": "良好"}]}],
-			  "processes": [{"user_id": "s1", "user_name": "小明", "score": "3", "type_name": "课堂表现", "create_time": "2026-03-02 10:00:00",
-			                 "appraise_user_name": "张老师", "annex_path": "", "quota_name": "优秀"}]},
+			  "classes": [{"grade_name": "初一", "class_name": "(1)班", "class_id": "c1"}, {"grade_name": "初一", "class_name": "(2)班", "class_id": "c2"}],
+			  "students": [{"name": "小明", "user_id": "s1", "class_id": "c1"}, {"name": "小红", "user_id": "s2", "class_id": "c1"},
+			               {"name": "小刚", "user_id": "s3", "class_id": "c2"}],
+			  "processtypes": [{"type_name": "课堂表现", "type_id": "t1"}, {"type_name": "作业", "type_id": "t2"}],
+			  "quotas": [{"quota_id": "q1", "quota_name": "优秀", "score": "3"}, {"quota_id": "q2", "quota_name": "良好", "score": "2"}],
+			  "processes": [{"yearly": "2025-2026", "semester": "2", "class_id": "c1", "user_id": "s1", "type_id": "t1", "quota_id": "q2",
+			                 "appraiser": "12", "appraise_user_name": "李老师", "create_time": "2026-03-02 10:00:00"}]},
 			 "calls": {
-			  "B:23/getProcessStatList": {"op": "list", "table": "students", "args": ["yearly", "semester", "class_id", "search", "page", "size"],
-			      "search": {"search": "name"}, "page": ["size", "page"], "key": "datalist",
-			      "extra": {"currentyearly": "2025-2026", "currentsemester": "2", "currentclassid": "c1", "currentclassname": "初一(1)班",
-			                "currentusername": "", "newsTypelist": [{"type_name": "课堂表现", "type_id": "t1"}, {"type_name": "作业", "type_id": "t2"}],
-			                "classlist": [{"grade_name": "初一", "class_name": "(1)班", "class_id": "c1"}], "semesterlist": ["1", "2"], "yearlylist": ["2025-2026"]}},
-			  "B:23/toAddProcess": {"op": "list", "table": "processform", "args": ["yearly", "semester", "class_id", "type_id"], "first": true},
-			  "B:23/addProcess": {"op": "add", "table": "processes", "args": ["yearly", "semester", "class_id", "records", "appraiser"]},
-			  "B:23/getProcessList": {"op": "list", "table": "processes", "args": ["yearly", "semester", "stuid", "page", "size"],
-			      "filter": {"stuid": "user_id"}, "page": ["size", "page"], "key": "datalist",
+			  "B:23/getProcessStatList": {"op": "none", "table": "students", "args": ["yearly", "semester", "class_id", "search", "page", "size"],
+			      "filter": {"class_id": "class_id"}, "search": {"search": "name"}, "page": ["size", "page"], "key": "datalist",
+			      "rule": "EvaluationRules.processStat",
+			      "extra": {"currentyearly": "2025-2026", "currentsemester": "2", "currentclassid": "c1", "currentusername": "",
+			                "newsTypelist": "table:processtypes", "classlist": "table:classes", "semesterlist": ["1", "2"], "yearlylist": ["2025-2026"]}},
+			  "B:23/toAddProcess": {"op": "list", "table": "students", "args": ["yearly", "semester", "class_id", "type_id"],
+			      "filter": {"class_id": "class_id"}, "key": "stulist", "extra": {"quotalist": "table:quotas"}},
+			  "B:23/addProcess": {"op": "none", "table": "processes", "args": ["yearly", "semester", "class_id", "records", "appraiser"],
+			      "stamp": ["create_time"], "rule": "EvaluationRules.addRatings"},
+			  "B:23/getProcessList": {"op": "none", "table": "processes", "args": ["yearly", "semester", "stuid", "page", "size"],
+			      "filter": {"stuid": "user_id", "yearly": "yearly", "semester": "semester"}, "page": ["size", "page"], "key": "datalist",
+			      "rule": "EvaluationRules.processRecords", "nophoto": "annex/none.png",
 			      "extra": {"currentyearly": "2025-2026", "currentsemester": "2", "semesterlist": ["1", "2"], "yearlylist": ["2025-2026"]}}}}
 			""";
 
 	static final String SPORT = """
 			{"tables": {
-			  "sports": [{"record_id": "r1", "dept_id": "2", "user_id": "12", "user_name": "李老师", "item_num": "2", "time_sum": "1.5", "sport_date": "2026-03-01",
-			              "public_time": "2026-03-01 18:00:00", "hasPower": "true",
-			              "recordMap": {"userName": "李老师", "userId": "12", "sportDate": "2026-03-01", "remark": "晚饭后", "recordId": "r1"},
-			              "itemTimeMap": [{"item_name": "跑步", "set_time": "1", "item_id": "i1", "time_id": "h1"},
-			                              {"item_name": "跳绳", "set_time": "0.5", "item_id": "i2", "time_id": "h05"}]}],
-			  "depts": [{"dept_id": "2", "dept_name": "教务处", "dept_user_num": "10", "sport_user_num": "4", "time_sum": "6", "sport_date": "2026-03-01"}],
-			  "sportform": [{"timeMap": [{"time_id": "h05", "set_time": "0.5"}, {"time_id": "h1", "set_time": "1"}],
-			                 "itemMap": [{"item_id": "i1", "item_name": "跑步"}, {"item_id": "i2", "item_name": "跳绳"}],
-			                 "dayMap": ["2026-03-01", "2026-03-02"]}]},
+			  "people": [{"user_id": "11", "user_name": "张老师", "dept_id": "2", "grade_id": "g1"}, {"user_id": "12", "user_name": "李老师", "dept_id": "2", "grade_id": "g1"},
+			             {"user_id": "13", "user_name": "王老师", "dept_id": "3", "grade_id": "g2"}],
+			  "depts": [{"dept_id": "2", "dept_name": "教务处"}, {"dept_id": "3", "dept_name": "总务处"}],
+			  "grades": [{"grade_id": "g1", "grade_name": "初一年级"}, {"grade_id": "g2", "grade_name": "初二年级"}],
+			  "sportitems": [{"item_id": "i1", "item_name": "跑步"}, {"item_id": "i2", "item_name": "跳绳"}],
+			  "sporttimes": [{"time_id": "h05", "set_time": "0.5"}, {"time_id": "h1", "set_time": "1"}],
+			  "sports": [{"record_id": "r1", "user_id": "12", "user_name": "李老师", "dept_id": "2", "grade_id": "g1", "items": "i1-h1#i2-h05",
+			              "remark": "晚饭后", "sport_date": "2026-03-01", "public_time": "2026-03-01 18:00:00"}]},
 			 "calls": {
 			  "B:31/getList": {"op": "list", "table": "sports", "args": ["uid", "unitid", "search", "start", "end", "page", "size"],
-			      "filter": {"uid": "user_id"}, "search": {"search": "user_name"}, "page": ["size", "page"]},
-			  "B:31/getDeptRecordStat": {"op": "list", "table": "depts", "args": ["unitid", "start", "end", "page", "size"], "page": ["size", "page"]},
+			      "filter": {"uid": "user_id"}, "search": {"search": "user_name"}, "page": ["size", "page"], "rule": "EvaluationRules.sportRecords"},
+			  "B:31/getDeptRecordStat": {"op": "list", "table": "depts", "args": ["unitid", "start", "end", "page", "size"], "page": ["size", "page"],
+			      "rule": "EvaluationRules.sportStat", "by": "dept_id", "users": "dept_user_num"},
+			  "B:31/getGradRecordStat": {"op": "list", "table": "grades", "args": ["unitid", "start", "end", "page", "size"], "page": ["size", "page"],
+			      "rule": "EvaluationRules.sportStat", "by": "grade_id", "users": "grade_user_num"},
 			  "B:31/getDeptList": {"op": "list", "table": "sports", "args": ["unitid", "dept_id", "search", "start", "end", "page", "size"],
-			      "filter": {"dept_id": "dept_id"}, "search": {"search": "user_name"}, "page": ["size", "page"]},
-			  "B:31/getItemAndSportDate": {"op": "list", "table": "sportform", "first": true},
+			      "filter": {"dept_id": "dept_id"}, "search": {"search": "user_name"}, "page": ["size", "page"], "rule": "EvaluationRules.sportRecords"},
+			  "B:31/getGradeList": {"op": "list", "table": "sports", "args": ["unitid", "grade_id", "search", "start", "end", "page", "size"],
+			      "filter": {"grade_id": "grade_id"}, "search": {"search": "user_name"}, "page": ["size", "page"], "rule": "EvaluationRules.sportRecords"},
+			  "B:31/getItemAndSportDate": {"op": "list", "table": "sportitems", "key": "itemMap",
+			      "extra": {"timeMap": "table:sporttimes", "dayMap": ["2026-03-01", "2026-03-02"]}},
 			  "B:31/addSport": {"op": "add", "table": "sports", "args": ["items", "remark", "sport_date"], "newid": "record_id", "stamp": ["public_time"],
-			      "set": {"user_name": "username", "user_id": "userid"}},
-			  "B:31/sportDetail": {"op": "get", "table": "sports", "args": ["id"], "id": {"id": "record_id"}, "first": true},
+			      "set": {"user_name": "username", "user_id": "userid", "dept_id": "userid@people.user_id.dept_id",
+			              "grade_id": "userid@people.user_id.grade_id"}},
+			  "B:31/sportDetail": {"op": "get", "table": "sports", "args": ["id"], "id": {"id": "record_id"}, "first": true,
+			      "rule": "EvaluationRules.sportDetail"},
 			  "B:31/updateSport": {"op": "update", "table": "sports", "args": ["items", "record_id", "user_id", "remark", "sport_date"],
 			      "id": {"record_id": "record_id"}, "set": {"items": "items", "remark": "remark", "sport_date": "sport_date"}}}}
 			""";
@@ -303,9 +314,8 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 
 	@Test
 	public void j65_processEvaluation_rateAStudentWithPhoto() throws Exception {
-		JSONObject data = new JSONObject(PROCESS).put("files", new JSONObject().put("/annex/p1.png", PNG));
+		JSONObject data = new JSONObject(PROCESS).put("files", new JSONObject().put("/annex/none.png", PNG));
 		startServer(data.toString());
-		server.table("processes").getJSONObject(0).put("annex_path", server.base() + "annex/p1.png");
 		signedIn("11", "zhang", "张老师", "1");
 		ProcessActivity process = openMenu("Process", "过程性评价");
 		ListView rows = ((PullToRefreshListView) process.findViewById(R.id.lv_process)).getRefreshableView();
@@ -313,13 +323,13 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 		assertEquals("2025-2026", text(process, R.id.tv_1));
 		assertEquals("第2学期", text(process, R.id.tv_2));
 		assertEquals("初一(1)班", text(process, R.id.tv_3));
-		assertTrue(shown(process).contains("课堂表现: 8分"));
+		assertTrue(rowText(rows, 0).contains("课堂表现: 2分|"));
 
-		// a student's records
+		// a student's records (one without a photo)
 		rows.performItemClick(null, 1, 0);
 		ProcessInfoActivity info = open(nextStarted(process));
 		assertEquals("小明的过程性评价", text(info, R.id.top_title_txt));
-		waitShown(info, "评价指标:  优秀");
+		waitShown(info, "评价指标:  良好");
 
 		// + : pick the kind, rate a student, add a photo from the gallery
 		click(process, R.id.top_imgbtnr);
@@ -334,6 +344,7 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 		View row = students.getAdapter().getView(0, null, students);
 		assertEquals("小明", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 		row.findViewById(R.id.cnm1).performClick();
+		students.getAdapter().getView(1, null, students).findViewById(R.id.cnm2).performClick();
 		row.findViewById(R.id.btn_pic).performClick();
 		pickItem("从相册选取");
 		File png = File.createTempFile("photo", ".png");
@@ -351,14 +362,27 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 		clickText(add, "提交");
 		waitFor(() -> add.isFinishing());
 		assertEquals("发布成功！", toast());
-		JSONObject saved = last("processes");
-		assertEquals("s1#t2#q1", saved.getString("records"));
-		assertEquals("c1", saved.getString("class_id"));
-		assertEquals("11", saved.getString("appraiser"));
-		assertTrue(saved.getString("file Data0").endsWith(png.getName()));
-		int asked = server.requests().size();
+		assertEquals("s1#t2#q1@$s2#t2#q2", server.requests().get(server.requests().size() - 1).get("records"));
+
+		// back on the list: the ratings summed per student and category
 		shadowOf(process).receiveResult(addIntent, 0, null);
-		waitFor(() -> server.requests().size() > asked);
+		waitFor(() -> shown(process).contains("作业: 2分"));
+		assertEquals("小明|5分|课堂表现: 2分|作业: 3分|", rowText(rows, 0));
+		assertEquals("小红|2分|课堂表现:|作业: 2分|", rowText(rows, 1));
+		rows.performItemClick(null, 1, 0);
+		ProcessInfoActivity after = open(nextStarted(process));
+		waitShown(after, "所属分类:  作业");
+		assertTrue(shown(after).contains("评价指标:  优秀"));
+		assertTrue(server.table("processes").getJSONObject(1).getString("annex_path").endsWith(png.getName()));
+
+		// another class: its label and students, and the class a new rating is for
+		click(process, R.id.rl_3);
+		pickItem("初一(2)班");
+		waitFor(() -> "初一(2)班".equals(text(process, R.id.tv_3)));
+		waitFor(() -> shadowOf(rows).findIndexOfItemContainingText("小刚") >= 0);
+		assertEquals(-1, shadowOf(rows).findIndexOfItemContainingText("小明"));
+		click(process, R.id.top_imgbtnr);
+		assertEquals("c2", nextStarted(process).getStringExtra("class_id"));
 	}
 
 	@Test
@@ -379,7 +403,7 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 		SportActivity sport = openMenu("Sport", "运动");
 		ListView all = sport.listViews.get(0).findViewById(R.id.list_view);
 		waitFor(() -> shadowOf(all).findIndexOfItemContainingText("李老师") >= 0);
-		assertTrue(shown(sport).contains("1.5小时"));
+		assertTrue(rowText(all, 0).startsWith("李老师|2个|1.5小时|2026-03-01|"));
 		assertEquals(",1,,,,1,10", server.requests().get(0).get("args"));
 
 		// + : items with their times, and the day
@@ -404,24 +428,34 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 		assertEquals("操作成功", toast());
 		JSONObject saved = last("sports");
 		assertEquals("i1-h1", saved.getString("items"));
-		assertEquals("2026-03-02", saved.getString("sport_date"));
 		assertEquals("11", saved.getString("user_id"));
 		shadowOf(sport).receiveResult(addIntent, 0, null);
 		waitFor(() -> shadowOf(all).findIndexOfItemContainingText("张老师") >= 0);
+		assertTrue(rowText(all, 1).startsWith("张老师|1个|1小时|2026-03-02|"));
 
-		// a record's detail, then editing it
-		all.performItemClick(null, 1, 0);
+		// the new record's detail (the user's own, so editable), then editing it: one more item, a new remark
+		all.performItemClick(null, 2, 0);
 		SportInfoActivity info = open(nextStarted(sport));
-		waitFor(() -> "跳绳".equals(text(info, R.id.s2)));
-		assertEquals("0.5小时", text(info, R.id.st2));
-		assertEquals("晚饭后", text(info, R.id.t4));
+		waitFor(() -> "跑步".equals(text(info, R.id.s1)));
+		assertEquals("1小时", text(info, R.id.st1));
+		assertEquals("操场", text(info, R.id.t4));
+		assertEquals(View.VISIBLE, info.findViewById(R.id.btn_deal).getVisibility());
 		clickText(info, "编辑");
-		SportAddActivity edit = open(nextStarted(info));
-		waitFor(() -> ((ViewGroup) edit.findViewById(R.id.lv_sp)).getChildCount() == 2);
-		assertEquals("2026-03-01", text(edit, R.id.btn3));
+		Intent editIntent = nextStarted(info);
+		SportAddActivity edit = open(editIntent);
+		ViewGroup editItems = edit.findViewById(R.id.lv_sp);
+		waitFor(() -> editItems.getChildCount() == 2);
+		assertEquals("2026-03-02", text(edit, R.id.btn3));
+		((CheckBox) editItems.getChildAt(1).findViewById(R.id.ck_sp)).setChecked(true);
+		editItems.getChildAt(1).findViewById(R.id.rl_choose).performClick();
+		pickItem("0.5");
+		type(edit, R.id.t4, "早操");
 		clickText(edit, "提交");
 		waitFor(() -> edit.isFinishing());
-		assertEquals("i1-h1#i2-h05", server.table("sports").getJSONObject(0).getString("items"));
+		shadowOf(info).receiveResult(editIntent, 0, null);
+		waitFor(() -> "早操".equals(text(info, R.id.t4)));
+		assertEquals("跳绳", text(info, R.id.s2));
+		assertEquals("0.5小时", text(info, R.id.st2));
 
 		// search by name
 		click(sport, R.id.top_imgbtnl);
@@ -436,10 +470,19 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 		clickText(sport, "部门运动");
 		ListView depts = sport.listViews.get(2).findViewById(R.id.list_view);
 		waitFor(() -> shadowOf(depts).findIndexOfItemContainingText("教务处") >= 0);
+		assertEquals("教务处|2人|2人|3小时|2026-03-02|", rowText(depts, 0));
+		assertEquals("总务处|1人|0人|0小时||", rowText(depts, 1));
 		depts.performItemClick(null, 1, 0);
 		SportInfoListActivity dept = open(nextStarted(sport));
 		assertEquals("教务处", text(dept, R.id.top_title_txt));
 		ListView members = ((PullToRefreshListView) dept.findViewById(R.id.lv_process)).getRefreshableView();
-		waitFor(() -> shadowOf(members).findIndexOfItemContainingText("李老师") >= 0);
+		waitFor(() -> shadowOf(members).findIndexOfItemContainingText("张老师") >= 0);
+		assertTrue(shadowOf(members).findIndexOfItemContainingText("李老师") >= 0);
+
+		// the grade tab
+		clickText(sport, "年级运动");
+		ListView grades = sport.listViews.get(3).findViewById(R.id.list_view);
+		waitFor(() -> shadowOf(grades).findIndexOfItemContainingText("初一年级") >= 0);
+		assertEquals("初一年级|2人|2人|3小时|2026-03-02|", rowText(grades, 0));
 	}
 }
