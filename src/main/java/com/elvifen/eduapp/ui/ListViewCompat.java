@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
@@ -16,7 +17,8 @@ public class ListViewCompat extends PullToRefreshListView implements AbsListView
 	// 每页条数：一次结果少于这个数即认为已全部加载
 	private static final int PAGE_SIZE = 10;
 
-	private TextView mFooter;
+	// 底部"加载更多"；设为 GONE 时不占位，也不再加载
+	protected TextView mFooter;
 	private OnLoadListener mOnLoadListener;
 	private boolean isLoading = false;
 	private boolean isLoadFull = false;
@@ -42,8 +44,10 @@ public class ListViewCompat extends PullToRefreshListView implements AbsListView
 				load();
 			}
 		});
-		// 不可选中：点击底部不会当作行点击
-		addFooterView(mFooter, null, false);
+		// 外包一层：底部 GONE 时高度为 0（ListView 里直接 GONE 的行仍占位）；不可选中：点击底部不会当作行点击
+		FrameLayout wrapper = new FrameLayout(context);
+		wrapper.addView(mFooter, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		addFooterView(wrapper, null, false);
 		updateFooter();
 		setOnScrollListener(this);
 	}
@@ -66,7 +70,7 @@ public class ListViewCompat extends PullToRefreshListView implements AbsListView
 	}
 
 	private void load() {
-		if (isLoading || isLoadFull || mOnLoadListener == null) {
+		if (isLoading || isLoadFull || mOnLoadListener == null || mFooter.getVisibility() != VISIBLE) {
 			return;
 		}
 		isLoading = true;
