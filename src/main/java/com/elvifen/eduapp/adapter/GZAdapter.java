@@ -75,11 +75,6 @@ public class GZAdapter<T extends FileBean> extends MyBaseAdapter<T> {
 	}
 
 	@Override
-	public long getItemId(int position) {
-		return mList.get(position).getId();
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		convertView = super.getView(position, convertView, parent);
 		T t = mList.get(position);

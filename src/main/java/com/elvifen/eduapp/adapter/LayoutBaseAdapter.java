@@ -2,15 +2,16 @@ package com.elvifen.eduapp.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.View;
+
+import com.elvifen.eduapp.ui.MyLinearLayout;
 
 import java.util.List;
 
 /**
- * LinearLayoutForListView 的适配器基类：不是 android Adapter，布局按位置逐行取 getView(int)，
+ * LinearLayoutForListView 的适配器（MyLinearLayout）基类：不是 android Adapter，布局按位置逐行取 getView(int)，
  * 行数少、不复用。mList 是行数据；第二份数据（list1，如可选项）由用到它的子类自己保存。
  */
-public abstract class LayoutBaseAdapter {
+public abstract class LayoutBaseAdapter implements MyLinearLayout {
 	protected LayoutInflater mInflater;
 	protected List<?> mList;
 
@@ -30,7 +31,4 @@ public abstract class LayoutBaseAdapter {
 	public Object getItem(int position) {
 		return mList.get(position);
 	}
-
-	/** 第 position 行的视图，每次调用新建 */
-	public abstract View getView(int position);
 }

@@ -29,7 +29,7 @@ public class MessageCountAdapter extends MyBaseAdapter<Hashtable> {
 		loader = new AsyncImageLoader(context);
 	}
 
-	/** rows: Hashtable 行；userId 为当前用户 */
+	/** rows: Hashtable 行；userId（当前用户）不用，行里已分好发送人和接收方 */
 	@SuppressWarnings("unchecked")
 	public void setDatas(List list, String userId) {
 		setData(list);

@@ -5,14 +5,12 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.elvifen.eduapp.adapter.LayoutBaseAdapter;
-
 /**
  * 用 LinearLayout 代替 ListView（可放在 ScrollView 中）：把适配器的每一行竖直排开，点击一行回调 OnItemClickListener。
  */
 public class LinearLayoutForListView extends LinearLayout {
 
-	private LayoutBaseAdapter adapter;
+	private MyLinearLayout adapter;
 	private OnItemClickListener onItemClickListener;
 
 	public LinearLayoutForListView(Context context) {
@@ -28,7 +26,7 @@ public class LinearLayoutForListView extends LinearLayout {
 	/**
 	 * 清空后按适配器重新生成所有行。
 	 */
-	public void setAdapter(LayoutBaseAdapter adapter) {
+	public void setAdapter(MyLinearLayout adapter) {
 		this.adapter = adapter;
 		removeAllViews();
 		for (int i = 0; i < adapter.getCount(); i++) {

@@ -77,7 +77,7 @@ public class OverScrollGridView extends GridView {
 			lastY = y;
 			boolean atTop = !canScrollVertically(-1), atBottom = !canScrollVertically(1);
 			// 已在越界中，或在顶部往下拉、在底部往上拉
-			if (totalDistance > 0 || totalDistance < 0 || (atTop && tiny > 0) || (atBottom && tiny < 0)) {
+			if (totalDistance != 0 || (atTop && tiny > 0) || (atBottom && tiny < 0)) {
 				int before = totalDistance;
 				totalDistance += tiny;
 				// 拉回越过起点时结束本次越界
