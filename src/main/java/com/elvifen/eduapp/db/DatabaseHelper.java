@@ -8,20 +8,13 @@ import com.elvifen.eduapp.R;
 import com.elvifen.eduapp.utils.StringUtils;
 
 /**
- * 本地缓存库：
+ * 本地缓存库：建表语句与 DatabaseOperation.CreateDatabase 相同（R.string.table_base、R.string.table_msg）：
  * table_txl 按单位和代码缓存的内容（通讯录、菜单、待上传的登录日志等），
  * table_msg 院内交流的消息记录。
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
-	static final String CREATE_TABLE_TXL = "create table if not exists table_txl("
-			+ "id integer primary key autoincrement, unitId text, tCode text, tContent text,"
-			+ " createTime text, updateTime text)";
-
-	static final String CREATE_TABLE_MSG = "create table if not exists table_msg("
-			+ "id integer primary key autoincrement, msgid text, myid text, herid text,"
-			+ " adduserid text, addusername text, msgtype text, msgtime text, sex text,"
-			+ " photo text, texts text, img text, embed text)";
+	private final String[] createTables;
 
 	/**
 	 * 版本取 R.string.dbversion，和 DatabaseOperation.CreateDatabase 打开时一致
@@ -33,12 +26,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	public DatabaseHelper(Context context, String name, int version) {
 		super(context, name, null, Math.max(1, version));
+		createTables = new String[] { context.getString(R.string.table_base),
+				context.getString(R.string.table_msg) };
 	}
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL(CREATE_TABLE_TXL);
-		db.execSQL(CREATE_TABLE_MSG);
+		for (String sql : createTables) {
+			db.execSQL(sql);
+		}
 	}
 
 	/**

@@ -1,7 +1,5 @@
 package com.elvifen.eduapp.utils;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -12,7 +10,7 @@ public class DateFormat {
 
 	/** 当前时间 yyyy-MM-dd HH:mm:ss */
 	public static String getStrCurrDatetime() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		return DateUtils.getNowDate("yyyy-MM-dd HH:mm:ss");
 	}
 
 	/** 日期加 days 天，如 addDay("2015-02-28", 1) = "2015-03-01"；不能解析时原样返回 */
@@ -31,15 +29,14 @@ public class DateFormat {
 	}
 
 	private static String add(String date, int field, int amount) {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		try {
-			Calendar c = Calendar.getInstance();
-			c.setTime(sdf.parse(date));
-			c.add(field, amount);
-			return sdf.format(c.getTime());
-		} catch (ParseException e) {
+		Date d = DateUtils.strToDate(date, "yyyy-MM-dd");
+		if (d == null) {
 			return date;
 		}
+		Calendar c = Calendar.getInstance();
+		c.setTime(d);
+		c.add(field, amount);
+		return DateUtils.dateToStr(c.getTime(), "yyyy-MM-dd");
 	}
 
 	public static Date addMinute(Date date, int minutes) {

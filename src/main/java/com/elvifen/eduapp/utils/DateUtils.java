@@ -60,7 +60,7 @@ public class DateUtils {
 	}
 
 	public static String dateToStr(Date date, String pattern) {
-		return new SimpleDateFormat(pattern).format(date);
+		return StringUtils.formatDateTime(date, pattern);
 	}
 
 	/** 按 pattern 解析，不能解析时为 null */
