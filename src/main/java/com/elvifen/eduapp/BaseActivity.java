@@ -50,6 +50,7 @@ import com.elvifen.eduapp.utils.DateFormat;
 import com.elvifen.eduapp.utils.DisplayUtil;
 import com.elvifen.eduapp.utils.FileUtils;
 import com.elvifen.eduapp.utils.StringUtils;
+import com.elvifen.eduapp.utils.SystemUtils;
 import com.elvifen.eduapp.utils.UIHelper;
 import com.elvifen.eduapp.utils.UpdateManager;
 import com.lidroid.xutils.ViewUtils;
@@ -437,8 +438,8 @@ public class BaseActivity extends Activity implements RefreshListView.IXListView
 			@Override
 			public Drawable getDrawable(String source) {
 				final UrlDrawable drawable = new UrlDrawable();
-				String url = source.startsWith("http") ? source
-						: Urls.getHospitalurl(context) + (source.startsWith("/") ? source.substring(1) : source);
+				Urls.getHospitalurl(context); // 按保存的学校地址刷新 Urls.IMAGE_BASE_PATH
+				String url = SystemUtils.dealUrl(source);
 				AsyncImageLoader.ImageCallback callback = new AsyncImageLoader.ImageCallback() {
 					@Override
 					public void imageLoaded(Bitmap bitmap, String imageUrl) {
