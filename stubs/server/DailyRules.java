@@ -11,10 +11,8 @@
  */
 package server;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -22,36 +20,19 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static server.SchoolServer.where;
+
 class DailyRules {
-
-	/** The rows of a table whose fields hold the given values (field, value, field, value...). */
-	static JSONArray rows(SchoolServer server, String table, String... fieldValues) throws JSONException {
-		JSONArray all = server.table(table), hits = new JSONArray();
-		for (int i = 0; i < all.length(); i++) {
-			boolean hit = true;
-			for (int k = 0; k < fieldValues.length; k += 2) {
-				hit &= fieldValues[k + 1] != null && fieldValues[k + 1].equals(all.getJSONObject(i).optString(fieldValues[k]));
-			}
-			if (hit) {
-				hits.put(all.get(i));
-			}
-		}
-		return hits;
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
 
 	// ---------------------------------------------------------------- J47 sign-in
 
 	/** The user's record for today in "signins", or null. */
 	static JSONObject today(SchoolServer server, Map<String, String> p) throws JSONException {
-		JSONArray mine = rows(server, "signins", "loginname", p.get("loginname"));
+		JSONArray mine = where(server.table("signins"), "loginname", p.get("loginname"));
 		for (int i = 0; i < mine.length(); i++) {
 			JSONObject r = mine.getJSONObject(i);
 			String times = r.optString("sign_in_time") + r.optString("quit_time") + r.optString("pm_sign_in_time") + r.optString("pm_quit_time");
-			if (times.startsWith(now().substring(0, 10))) {
+			if (times.startsWith(SchoolServer.now().substring(0, 10))) {
 				return r;
 			}
 		}
@@ -66,7 +47,7 @@ class DailyRules {
 	/** getSignInSet: the school's settings, with whether the user signed in and out in this half of today. */
 	static Object signInSet(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
 		JSONObject out = new JSONObject(payload.toString());
-		String pre = half(out, now().substring(11, 16));
+		String pre = half(out, SchoolServer.now().substring(11, 16));
 		JSONObject rec = today(server, p);
 		boolean in = rec != null && rec.has(pre + "sign_in_time"), quit = rec != null && rec.has(pre + "quit_time");
 		// flag: what is due, 1 signing in (上班), 2 signing out (下班)
@@ -86,7 +67,7 @@ class DailyRules {
 
 	private static Object attend(SchoolServer server, Map<String, String> p, boolean quit) throws JSONException {
 		JSONObject settings = server.find(server.findCall("B:0312/getSignInSet"), p);
-		String time = now(), hm = time.substring(11, 16), pre = settings == null ? "" : half(settings, hm);
+		String time = SchoolServer.now(), hm = time.substring(11, 16), pre = settings == null ? "" : half(settings, hm);
 		String k = pre + (quit ? "quit_" : "");
 		JSONObject rec = today(server, p);
 		if (!quit && rec != null && rec.has(pre + "sign_in_time")) {
@@ -115,7 +96,7 @@ class DailyRules {
 		JSONArray list = ((JSONObject) payload).getJSONArray(spec.getString("key"));
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject q = new JSONObject(list.getJSONObject(i).toString());
-			int mine = rows(server, "answers", "questionnaireId", q.optString("questionnaire_id"), "loginname", p.get("loginname")).length();
+			int mine = where(server.table("answers"), "questionnaireId", q.optString("questionnaire_id"), "loginname", p.get("loginname")).length();
 			list.put(i, q.put("vote_count", String.valueOf(mine)));
 		}
 		return payload;
@@ -123,14 +104,14 @@ class DailyRules {
 
 	/** saveQuestionnaireInfo: stores the answer (the spec's table: "answers"; once per user) and its suggestion, if any. */
 	static Object answer(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
-		if (rows(server, "answers", "questionnaireId", p.get("questionnaireId"), "loginname", p.get("loginname")).length() > 0) {
+		if (where(server.table("answers"), "questionnaireId", p.get("questionnaireId"), "loginname", p.get("loginname")).length() > 0) {
 			return "!抱歉,您已经投过票了！";
 		}
 		JSONObject answer = server.add(spec, p);
 		String idea = p.containsKey("suggestContent") ? p.get("suggestContent").trim() : "";
 		if (idea.length() > 0) {
 			server.table("suggestions").put(new JSONObject().put("questionnaireId", p.get("questionnaireId")).put("suggest_content", idea)
-					.put("name", p.get("username")).put("suggest_time", answer.optString("vote_time", now())));
+					.put("name", p.get("username")).put("suggest_time", answer.optString("vote_time", SchoolServer.now())));
 		}
 		return "";
 	}
@@ -158,7 +139,7 @@ class DailyRules {
 	static Object results(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
 		JSONObject q = (JSONObject) payload;
 		String id = q.optString("questionnaire_id");
-		JSONArray answers = rows(server, "answers", "questionnaireId", id), items = q.optJSONArray("questionnaireitems");
+		JSONArray answers = where(server.table("answers"), "questionnaireId", id), items = q.optJSONArray("questionnaireitems");
 		JSONArray list = new JSONArray();
 		for (int i = 0; items != null && i < items.length(); i++) {
 			JSONObject item = new JSONObject(items.getJSONObject(i).toString());
@@ -187,7 +168,7 @@ class DailyRules {
 			}
 			list.put(item.put("vote_ct", String.valueOf(voters)).put("questionnaire_type", "1").put("remarkText", texts.toString()));
 		}
-		String ideas = String.valueOf(rows(server, "suggestions", "questionnaireId", id).length());
+		String ideas = String.valueOf(where(server.table("suggestions"), "questionnaireId", id).length());
 		return new JSONObject().put("has_suggest", q.optString("has_suggest")).put("suggest_ct", ideas).put("datalist", list);
 	}
 
@@ -200,7 +181,7 @@ class DailyRules {
 		for (int i = 0; i < data.length(); i++) {
 			JSONObject meal = data.getJSONObject(i);
 			String name = meal.optString("name"), day = out.optString(name.endsWith("Hou") ? "dateHou" : "date");
-			JSONArray orders = rows(server, "orders", "loginname", p.get("loginname"), "date", day);
+			JSONArray orders = where(server.table("orders"), "loginname", p.get("loginname"), "date", day);
 			String last = orders.length() == 0 ? "" : orders.getJSONObject(orders.length() - 1).optString("meals");
 			meal.put("checked", Arrays.asList(last.split("\\|")).contains(name.replace("Hou", "")) ? "1" : "0");
 		}
@@ -214,8 +195,8 @@ class DailyRules {
 		JSONArray list = ((JSONObject) payload).getJSONArray(spec.getString("key"));
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject vote = new JSONObject(list.getJSONObject(i).toString());
-			JSONArray cast = rows(server, "uservotes", "voteid", vote.optString("vote_id"));
-			boolean mine = rows(server, "uservotes", "voteid", vote.optString("vote_id"), "loginname", p.get("loginname")).length() > 0;
+			JSONArray cast = where(server.table("uservotes"), "voteid", vote.optString("vote_id"));
+			boolean mine = where(cast, "loginname", p.get("loginname")).length() > 0;
 			vote.put("vote_total", String.valueOf(cast.length())).put("uservote", mine ? "1" : "0");
 			JSONArray items = vote.optJSONArray("items");
 			for (int j = 0; items != null && j < items.length(); j++) {
@@ -234,7 +215,7 @@ class DailyRules {
 
 	/** saveUserVote (voteid, items): stores the vote (the spec's table: "uservotes"), once per user, and answers as "shows" (getVote) does. */
 	static Object vote(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
-		if (rows(server, "uservotes", "voteid", p.get("voteid"), "loginname", p.get("loginname")).length() > 0) {
+		if (where(server.table("uservotes"), "voteid", p.get("voteid"), "loginname", p.get("loginname")).length() > 0) {
 			return "!已对该调查投票";
 		}
 		server.add(spec, p);

@@ -14,6 +14,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static server.SchoolServer.where;
+
 class ElectiveRules {
 
 	/** appraiseLesson: a row of the spec's table, its scores "A=3;B=5" split into item_A, item_B, with the items of "items". */
@@ -32,38 +34,21 @@ class ElectiveRules {
 	/** getLessonInfo: the lesson, isAppraised "1" once this user (loginname) has an appraisal of it in "appraisals". */
 	static Object appraised(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
 		JSONObject lesson = new JSONObject(payload.toString());
-		JSONArray done = server.table(spec.getString("appraisals"));
-		lesson.put("isAppraised", "0");
-		for (int i = 0; i < done.length(); i++) {
-			JSONObject a = done.getJSONObject(i);
-			if (a.optString("lesson_id").equals(lesson.optString("id")) && a.optString("loginname").equals(p.get("loginname"))) {
-				lesson.put("isAppraised", "1");
-			}
-		}
-		return lesson;
+		JSONArray mine = where(server.table(spec.getString("appraisals")), "lesson_id", lesson.optString("id"), "loginname",
+				p.get("loginname"));
+		return lesson.put("isAppraised", mine.length() > 0 ? "1" : "0");
 	}
 
 	/** The sign-ups of a course (all when stuid is null, else that student's). */
 	static JSONArray choices(SchoolServer server, String elId, String stuid) throws JSONException {
-		JSONArray rows = server.table("choices"), hits = new JSONArray();
-		for (int i = 0; i < rows.length(); i++) {
-			JSONObject c = rows.getJSONObject(i);
-			if (c.optString("el_id").equals(elId) && (stuid == null || c.optString("stuid").equals(stuid))) {
-				hits.put(c);
-			}
-		}
-		return hits;
+		JSONArray all = where(server.table("choices"), "el_id", elId);
+		return stuid == null ? all : where(all, "stuid", stuid);
 	}
 
 	/** The school's student with this user id (an empty row if none). */
 	static JSONObject student(SchoolServer server, String userId) throws JSONException {
-		JSONArray rows = server.table("students");
-		for (int i = 0; i < rows.length(); i++) {
-			if (rows.getJSONObject(i).optString("user_id").equals(userId)) {
-				return rows.getJSONObject(i);
-			}
-		}
-		return new JSONObject();
+		JSONObject s = where(server.table("students"), "user_id", userId).optJSONObject(0);
+		return s == null ? new JSONObject() : s;
 	}
 
 	/** getChoiceList: the courses (ywid 1: those the student signed up for), paged by the spec's "page". */
@@ -75,12 +60,7 @@ class ElectiveRules {
 				hits.put(c);
 			}
 		}
-		int size = SchoolServer.toInt(p.get("size"), 10), page = Math.max(1, SchoolServer.toInt(p.get("page"), 1));
-		JSONArray part = new JSONArray();
-		for (int i = (page - 1) * size; i < Math.min(hits.length(), page * size); i++) {
-			part.put(hits.get(i));
-		}
-		return part;
+		return SchoolServer.page(hits, SchoolServer.toInt(p.get("size"), 10), SchoolServer.toInt(p.get("page"), 1));
 	}
 
 	/** getElctiveDetail / getDetail: the course with its sign-ups counted (choice_ct), listed (stulist) and the student's flag (msg). */
@@ -133,15 +113,8 @@ class ElectiveRules {
 
 	/** The stored attendance of one student in the lesson of the call (el_id, keshi_id), or null. */
 	static JSONObject mark(SchoolServer server, JSONObject spec, Map<String, String> p, String uid) throws JSONException {
-		JSONArray rows = server.table(spec.getString("table"));
-		for (int i = 0; i < rows.length(); i++) {
-			JSONObject r = rows.getJSONObject(i);
-			if (r.optString("el_id").equals(p.get("el_id")) && r.optString("keshi_id").equals(p.get("keshi_id"))
-					&& r.optString("user_id").equals(uid)) {
-				return r;
-			}
-		}
-		return null;
+		return where(server.table(spec.getString("table")), "el_id", p.get("el_id"), "keshi_id", p.get("keshi_id"), "user_id", uid)
+				.optJSONObject(0);
 	}
 
 	/** addKeshiAppraise: "uid#＠$study#＠$comment" records joined by "＃@￥" (all after the 2nd comma), one stored row each. */

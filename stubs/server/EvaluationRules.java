@@ -20,6 +20,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static server.SchoolServer.where;
+
 final class EvaluationRules {
 	/** What a stored rating shows, looked up by its ids. */
 	static final String RATING = "{user_name: 'user_id@students.user_id.name', type_name: 'type_id@processtypes.type_id.type_name',"
@@ -47,15 +49,13 @@ final class EvaluationRules {
 			s.put("class_full_name", label(out.getJSONArray("classlist"), s.optString("class_id")));
 			Map<String, BigDecimal> sums = new HashMap<String, BigDecimal>();
 			BigDecimal total = BigDecimal.ZERO;
-			for (int j = 0; j < ratings.length(); j++) {
-				JSONObject r = ratings.getJSONObject(j);
-				if (r.optString("user_id").equals(s.optString("user_id")) && r.optString("yearly").equals(p.get("yearly"))
-						&& r.optString("semester").equals(p.get("semester"))) {
-					BigDecimal score = number(joined(server, RATING, r).optString("score"));
-					String key = "a_" + r.optString("type_id") + "_sum";
-					sums.put(key, score.add(sums.containsKey(key) ? sums.get(key) : BigDecimal.ZERO));
-					total = total.add(score);
-				}
+			JSONArray mine = where(ratings, "user_id", s.optString("user_id"), "yearly", p.get("yearly"), "semester", p.get("semester"));
+			for (int j = 0; j < mine.length(); j++) {
+				JSONObject r = mine.getJSONObject(j);
+				BigDecimal score = number(joined(server, RATING, r).optString("score"));
+				String key = "a_" + r.optString("type_id") + "_sum";
+				sums.put(key, score.add(sums.containsKey(key) ? sums.get(key) : BigDecimal.ZERO));
+				total = total.add(score);
 			}
 			JSONArray types = out.getJSONArray("newsTypelist");
 			for (int j = 0; j < types.length(); j++) {
@@ -73,12 +73,10 @@ final class EvaluationRules {
 	 * as toAddProcess lists it, is the row's annex_path.
 	 */
 	static Object addRatings(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
-		JSONArray all = server.table("students");
+		JSONArray mates = where(server.table("students"), "class_id", p.get("class_id"));
 		List<String> order = new ArrayList<String>();
-		for (int i = 0; i < all.length(); i++) {
-			if (all.getJSONObject(i).optString("class_id").equals(p.get("class_id"))) {
-				order.add(all.getJSONObject(i).optString("user_id"));
-			}
+		for (int i = 0; i < mates.length(); i++) {
+			order.add(mates.getJSONObject(i).optString("user_id"));
 		}
 		String[] records = String.valueOf(p.get("records")).split("@\\$");
 		for (String record : records) {
@@ -155,20 +153,16 @@ final class EvaluationRules {
 		JSONArray people = server.table("people"), records = server.table("sports");
 		for (int i = 0; i < groups.length(); i++) {
 			JSONObject g = new JSONObject(groups.getJSONObject(i).toString());
-			int members = 0;
-			for (int j = 0; j < people.length(); j++) {
-				members += people.getJSONObject(j).optString(by).equals(g.optString(by)) ? 1 : 0;
-			}
+			int members = where(people, by, g.optString(by)).length();
+			JSONArray done = where(records, by, g.optString(by));
 			Set<String> active = new HashSet<String>();
 			BigDecimal sum = BigDecimal.ZERO;
 			String last = "";
-			for (int j = 0; j < records.length(); j++) {
-				JSONObject r = records.getJSONObject(j);
-				if (r.optString(by).equals(g.optString(by))) {
-					active.add(r.optString("user_id"));
-					sum = sum.add(hours(items(server, r)));
-					last = r.optString("sport_date").compareTo(last) > 0 ? r.optString("sport_date") : last;
-				}
+			for (int j = 0; j < done.length(); j++) {
+				JSONObject r = done.getJSONObject(j);
+				active.add(r.optString("user_id"));
+				sum = sum.add(hours(items(server, r)));
+				last = r.optString("sport_date").compareTo(last) > 0 ? r.optString("sport_date") : last;
 			}
 			rows.put(g.put(spec.getString("users"), String.valueOf(members)).put("sport_user_num", String.valueOf(active.size()))
 					.put("time_sum", text(sum)).put("sport_date", last));
@@ -189,13 +183,8 @@ final class EvaluationRules {
 
 	/** A class's label ("初一" + "(1)班"), from the class list the answer carries. */
 	private static String label(JSONArray classes, String id) throws JSONException {
-		for (int i = 0; i < classes.length(); i++) {
-			JSONObject c = classes.getJSONObject(i);
-			if (c.optString("class_id").equals(id)) {
-				return c.optString("grade_name") + c.optString("class_name");
-			}
-		}
-		return "";
+		JSONObject c = where(classes, "class_id", id).optJSONObject(0);
+		return c == null ? "" : c.optString("grade_name") + c.optString("class_name");
 	}
 
 	/** A copy of the row with the fields that "join" looks up by the row's own ids (SchoolServer.copyFields' "@"). */

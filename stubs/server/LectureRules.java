@@ -16,6 +16,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static server.SchoolServer.where;
+
 class LectureRules {
 
 	/** addNoticeList(id, "user@#@text||user@#@text"): one unread notice (user_id, content) per recipient. */
@@ -53,7 +55,7 @@ class LectureRules {
 			}
 			row.put("week_now", start == null ? "" : String.valueOf(ChronoUnit.DAYS.between(start, day) / 7 + 1));
 			row.put("week_day", day == null ? "" : "星期" + "一二三四五六日".charAt(day.getDayOfWeek().getValue() - 1));
-			row.put("lesson_no", field(server.table(spec.optString("periods", "periods")), "select_code", row.optString("lessonno"),
+			row.put("lesson_no", OfficeRules.name(server.table(spec.optString("periods", "periods")), "select_code", row.optString("lessonno"),
 					"select_value"));
 			StringBuilder names = new StringBuilder();
 			for (String id : row.optString("listen_ids").split("\\|")) {
@@ -84,12 +86,12 @@ class LectureRules {
 	/**
 	 * Seminars with their stage worked out from the appraisers and period set up (today against begin_time and
 	 * end_time): i2, beginflg, endflg, writeFlg (-1 no appraisers yet, -2 appraising, -3 period over), and for the
-	 * reader isAppraiser and hasAppirase (a row of the spec's "appraisals" table), put on the stored rows before each
-	 * answer; then the call's list or get.
+	 * reader isAppraiser and hasAppirase (a row of "appraisals" by seminarid and user_id), put on the stored rows before
+	 * each answer; then the call's list or get.
 	 */
 	static Object seminars(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
 		JSONArray rows = server.table(spec.getString("table"));
-		JSONArray appraisals = server.table(spec.optString("appraisals", "appraisals"));
+		JSONArray appraisals = server.table("appraisals");
 		String user = p.getOrDefault("userid", ""), today = LocalDate.now().toString();
 		for (int i = 0; i < rows.length(); i++) {
 			JSONObject row = rows.getJSONObject(i);
@@ -100,12 +102,7 @@ class LectureRules {
 			row.put("endflg", over ? "-1" : "0");
 			row.put("writeFlg", !set ? "-1" : over ? "-3" : "-2");
 			row.put("isAppraiser", user.length() > 0 && Arrays.asList(row.optString("appraisers").split("\\|")).contains(user));
-			boolean done = false;
-			for (int a = 0; a < appraisals.length(); a++) {
-				JSONObject r = appraisals.getJSONObject(a);
-				done |= r.optString("seminarid").equals(row.optString("seminar_id")) && r.optString("user_id").equals(user);
-			}
-			row.put("hasAppirase", done);
+			row.put("hasAppirase", where(appraisals, "seminarid", row.optString("seminar_id"), "user_id", user).length() > 0);
 		}
 		return answer(server, spec, p);
 	}
@@ -132,18 +129,8 @@ class LectureRules {
 		}
 	}
 
-	/** Field out of the first row whose field by holds value. */
-	private static String field(JSONArray rows, String by, String value, String out) throws JSONException {
-		for (int i = 0; i < rows.length(); i++) {
-			if (value.equals(rows.getJSONObject(i).optString(by))) {
-				return rows.getJSONObject(i).optString(out);
-			}
-		}
-		return "";
-	}
-
 	/** The user_name of the person with this user_id anywhere in a table (people nested in departments too). */
-	private static String name(Object node, String id) throws JSONException {
+	static String name(Object node, String id) throws JSONException {
 		if (id.isEmpty()) {
 			return "";
 		} else if (node instanceof JSONArray) {

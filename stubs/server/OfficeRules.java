@@ -5,8 +5,6 @@
  */
 package server;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
@@ -15,6 +13,8 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import static server.SchoolServer.where;
 
 final class OfficeRules {
 	private OfficeRules() {
@@ -47,12 +47,7 @@ final class OfficeRules {
 		for (Iterator<String> it = tally == null ? new HashSet<String>().iterator() : tally.keys(); it.hasNext();) {
 			String k = it.next();
 			String[] at = tally.getString(k).split("\\.");
-			JSONArray other = server.table(at[0]);
-			int n = 0;
-			for (int i = 0; i < other.length(); i++) {
-				n += other.getJSONObject(i).optString(at[1]).equals(p.get("userid")) ? 1 : 0;
-			}
-			stat.put(k, n);
+			stat.put(k, where(server.table(at[0]), at[1], p.get("userid")).length());
 		}
 		return stat;
 	}
@@ -76,11 +71,8 @@ final class OfficeRules {
 		}
 		// the flow's next steps: {lngxyblcrwid, strlcrwmc_xb, jsonxbzrr (its preset handlers)}
 		JSONArray steps = new JSONArray();
-		JSONObject flow = null;
 		JSONArray flows = spec.has("flow") ? server.table(spec.getString("flow")) : new JSONArray();
-		for (int i = 0; i < flows.length(); i++) {
-			flow = flows.getJSONObject(i).optString("lngywlzjbxxid").equals(p.get("lngywlzjbxxid")) ? flows.getJSONObject(i) : flow;
-		}
+		JSONObject flow = where(flows, "lngywlzjbxxid", p.get("lngywlzjbxxid")).optJSONObject(0);
 		JSONArray groups = flow == null ? new JSONArray() : flow.getJSONObject("rwlist").getJSONArray("xbrwlist");
 		for (int i = 0; i < groups.length(); i++) {
 			JSONArray in = groups.getJSONObject(i).getJSONArray("lstGzlcLcrwlzgx");
@@ -101,7 +93,7 @@ final class OfficeRules {
 			for (int j = 0; handlers != null && j < handlers.length(); j++) {
 				JSONObject task = new JSONObject(mine.toString()).put("userid", handlers.getJSONObject(j).getString("strzrzid"));
 				task.getJSONArray("lstDbrw").getJSONObject(0).put("strlcrwmc", name).put("strfszmc", p.get("username"))
-						.put("dtmkssj", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+						.put("dtmkssj", SchoolServer.now());
 				tasks.put(task);
 			}
 		}
@@ -122,8 +114,7 @@ final class OfficeRules {
 		}
 		row.put("memo", new JSONObject().put("text", p.containsKey("memo") ? p.get("memo") : "").put("images", images).toString());
 		// the topic, reason and department come as codes of the repair class's lists: the detail shows their names
-		JSONObject type = server.find(new JSONObject().put("table", "repairclass")
-				.put("id", new JSONObject().put("classid", "apply_repaire_class_id")), p);
+		JSONObject type = where(server.table("repairclass"), "apply_repaire_class_id", p.get("classid")).optJSONObject(0);
 		if (type != null) {
 			row.put("apply_repaire_title", name(type.optJSONArray("topiclist"), "select_code", p.get("title"), "select_value"));
 			row.put("apply_repaire_reson", name(type.optJSONArray("resonlist"), "select_code", p.get("reason"), "select_value"));
@@ -133,12 +124,8 @@ final class OfficeRules {
 	}
 
 	/** The field name of the entry of list whose field code holds value; the value itself if none does. */
-	static String name(JSONArray list, String code, String value, String name) {
-		for (int i = 0; list != null && i < list.length(); i++) {
-			if (list.optJSONObject(i).optString(code).equals(value)) {
-				return list.optJSONObject(i).optString(name);
-			}
-		}
-		return value == null ? "" : value;
+	static String name(JSONArray list, String code, String value, String name) throws JSONException {
+		JSONObject hit = list == null ? null : where(list, code, value).optJSONObject(0);
+		return hit != null ? hit.optString(name) : value == null ? "" : value;
 	}
 }

@@ -13,6 +13,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static server.SchoolServer.where;
+
 class PurchaseRules {
 
 	/** The ids of the handlers in the next-step text the purchase forms send ("," turned into "@"), joined by ",". */
@@ -33,14 +35,12 @@ class PurchaseRules {
 
 	/** The purchase type the call names (type_id), as the school's settings (config.typeMap) give it. */
 	static JSONObject type(SchoolServer server, Map<String, String> p) throws JSONException {
-		JSONArray config = server.table("config");
+		JSONArray config = where(server.table("config"), "code", p.get("servicecode"));
 		for (int c = 0; c < config.length(); c++) {
 			JSONArray types = config.getJSONObject(c).optJSONArray("typeMap");
-			for (int i = 0; types != null && config.getJSONObject(c).optString("code").equals(p.get("servicecode"))
-					&& i < types.length(); i++) {
-				if (types.getJSONObject(i).optString("type_id").equals(p.get("type_id"))) {
-					return types.getJSONObject(i);
-				}
+			JSONObject type = types == null ? null : where(types, "type_id", p.get("type_id")).optJSONObject(0);
+			if (type != null) {
+				return type;
 			}
 		}
 		return new JSONObject();
@@ -126,15 +126,7 @@ class PurchaseRules {
 	/** 22/saveFixedAssetsLend: the new loan names its borrower (the person user_id of the school's departments). */
 	static Object assetLent(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload)
 			throws JSONException {
-		JSONArray depts = server.table("depts");
-		for (int i = 0; i < depts.length(); i++) {
-			JSONArray people = depts.getJSONObject(i).optJSONArray("userlst");
-			for (int j = 0; people != null && j < people.length(); j++) {
-				if (people.getJSONObject(j).optString("user_id").equals(p.get("user_id"))) {
-					added(server, spec).put("name", people.getJSONObject(j).optString("user_name"));
-				}
-			}
-		}
+		added(server, spec).put("name", LectureRules.name(server.table("depts"), p.getOrDefault("user_id", "")));
 		return payload;
 	}
 
@@ -162,27 +154,22 @@ class PurchaseRules {
 	/** clientBackUpBP.updateLocContact: the contacts of the user's latest backup (saveLocContact's loccontact). */
 	static Object restore(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload)
 			throws JSONException {
-		JSONArray backups = server.table(spec.getString("table")), out = new JSONArray();
-		for (int i = backups.length() - 1; i >= 0; i--) {
-			if (!backups.getJSONObject(i).optString("userid").equals(p.get("userid"))) {
-				continue;
+		JSONArray backups = where(server.table(spec.getString("table")), "userid", p.get("userid")), out = new JSONArray();
+		JSONObject latest = backups.optJSONObject(backups.length() - 1);
+		JSONArray people = latest == null ? new JSONArray() : new JSONObject(latest.getString("loccontact")).getJSONArray("pList");
+		for (int j = 0; j < people.length(); j++) {
+			JSONObject person = people.getJSONObject(j);
+			JSONArray phones = new JSONArray(), emails = new JSONArray();
+			JSONArray ph = person.optJSONArray("phones"), em = person.optJSONArray("emails");
+			for (int k = 0; ph != null && k < ph.length(); k++) {
+				phones.put(new JSONObject().put("bp_number", ph.getJSONObject(k).optString("pNumber"))
+						.put("bp_type", ph.getJSONObject(k).optString("pType")));
 			}
-			JSONArray people = new JSONObject(backups.getJSONObject(i).getString("loccontact")).getJSONArray("pList");
-			for (int j = 0; j < people.length(); j++) {
-				JSONObject person = people.getJSONObject(j);
-				JSONArray phones = new JSONArray(), emails = new JSONArray();
-				JSONArray ph = person.optJSONArray("phones"), em = person.optJSONArray("emails");
-				for (int k = 0; ph != null && k < ph.length(); k++) {
-					phones.put(new JSONObject().put("bp_number", ph.getJSONObject(k).optString("pNumber"))
-							.put("bp_type", ph.getJSONObject(k).optString("pType")));
-				}
-				for (int k = 0; em != null && k < em.length(); k++) {
-					emails.put(new JSONObject().put("be_number", em.getJSONObject(k).optString("eNumber"))
-							.put("be_type", em.getJSONObject(k).optString("eType")));
-				}
-				out.put(new JSONObject().put("cName", person.optString("cName")).put("phones", phones).put("emails", emails));
+			for (int k = 0; em != null && k < em.length(); k++) {
+				emails.put(new JSONObject().put("be_number", em.getJSONObject(k).optString("eNumber"))
+						.put("be_type", em.getJSONObject(k).optString("eType")));
 			}
-			break;
+			out.put(new JSONObject().put("cName", person.optString("cName")).put("phones", phones).put("emails", emails));
 		}
 		return new JSONObject().put("pList", out);
 	}

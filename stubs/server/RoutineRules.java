@@ -11,6 +11,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static server.SchoolServer.where;
+
 class RoutineRules {
 	/** The day a read asks for: its "date" parameter when it is one, else today (the spec's extra now_time). */
 	private static String day(JSONObject spec, Map<String, String> p) throws JSONException {
@@ -18,21 +20,10 @@ class RoutineRules {
 		return date != null && date.matches("\\d{4}-\\d{2}-\\d{2}") ? date : spec.getJSONObject("extra").getString("now_time");
 	}
 
-	/** The stored morning-check reports of a day. */
-	private static JSONArray reports(SchoolServer server, String day) throws JSONException {
-		JSONArray all = server.table("checks"), rows = new JSONArray();
-		for (int i = 0; i < all.length(); i++) {
-			if (all.getJSONObject(i).optString("time").equals(day)) {
-				rows.put(all.get(i));
-			}
-		}
-		return rows;
-	}
-
 	/** 0334/getCheckList: the day's reports, their sums of due, present and absent students, the classes not reported. */
 	static Object checkList(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
 		String day = day(spec, p);
-		JSONArray rows = reports(server, day);
+		JSONArray rows = where(server.table("checks"), "time", day);
 		int due = 0, actual = 0, absent = 0;
 		for (int i = 0; i < rows.length(); i++) {
 			JSONObject r = rows.getJSONObject(i);
@@ -47,13 +38,11 @@ class RoutineRules {
 
 	/** 0334/getAbsenceClassList: the school's classes, split into those with a report that day and those without. */
 	static Object classReports(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
-		JSONArray classes = server.table("classes"), rows = reports(server, p.get("date")), has = new JSONArray(), not = new JSONArray();
+		JSONArray classes = server.table("classes"), rows = where(server.table("checks"), "time", p.get("date"));
+		JSONArray has = new JSONArray(), not = new JSONArray();
 		for (int i = 0; i < classes.length(); i++) {
 			JSONObject c = classes.getJSONObject(i);
-			boolean reported = false;
-			for (int j = 0; j < rows.length(); j++) {
-				reported |= rows.getJSONObject(j).optString("s1").equals(c.optString("class_id"));
-			}
+			boolean reported = where(rows, "s1", c.optString("class_id")).length() > 0;
 			(reported ? has : not).put(new JSONObject().put("class_name", c.optString("class_name")));
 		}
 		return new JSONObject().put("hasclasslist", has).put("notclasslist", not);
@@ -65,11 +54,8 @@ class RoutineRules {
 	 * illness, diagnosis, hospital, cause, result; the report counts those on sick and on personal leave.
 	 */
 	static Object addCheck(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
-		JSONArray rows = reports(server, p.get("date"));
-		for (int i = 0; i < rows.length(); i++) {
-			if (rows.getJSONObject(i).optString("s1").equals(p.get("s1"))) {
-				return "1";
-			}
+		if (where(server.table("checks"), "time", p.get("date"), "s1", p.get("s1")).length() > 0) {
+			return "1";
 		}
 		// the records come last in args and may hold commas
 		String[] args = p.get("args").split(",", 7);
@@ -94,16 +80,12 @@ class RoutineRules {
 
 	/** The class-routine sheet of a class and day ("classroutines"); a new stored one if asked, else an empty one. */
 	private static JSONObject sheet(SchoolServer server, String classId, String day, boolean create) throws JSONException {
-		JSONArray sheets = server.table("classroutines");
-		for (int i = 0; i < sheets.length(); i++) {
-			JSONObject s = sheets.getJSONObject(i);
-			if (s.optString("class_id").equals(classId) && s.optString("date").equals(day)) {
-				return s;
+		JSONObject s = where(server.table("classroutines"), "class_id", classId, "date", day).optJSONObject(0);
+		if (s == null) {
+			s = new JSONObject().put("class_id", classId).put("date", day);
+			if (create) {
+				server.table("classroutines").put(s);
 			}
-		}
-		JSONObject s = new JSONObject().put("class_id", classId).put("date", day);
-		if (create) {
-			sheets.put(s);
 		}
 		return s;
 	}
