@@ -166,7 +166,9 @@ class DailyRules {
 				item.put("item" + j + "_ct", String.valueOf(votes[j])).put("item" + j + "_reply_ct", String.valueOf(replies[j]));
 				item.put("item" + j + "_reply", item.optString("item" + j + "_reply"));
 			}
-			list.put(item.put("vote_ct", String.valueOf(voters)).put("questionnaire_type", "1").put("remarkText", texts.toString()));
+			// the question's own "must answer" flag ("1"), as the school set it
+			item.put("questionnaire_type", item.optString("questionnaire_type", "0"));
+			list.put(item.put("vote_ct", String.valueOf(voters)).put("remarkText", texts.toString()));
 		}
 		String ideas = String.valueOf(where(server.table("suggestions"), "questionnaireId", id).length());
 		return new JSONObject().put("has_suggest", q.optString("has_suggest")).put("suggest_ct", ideas).put("datalist", list);
