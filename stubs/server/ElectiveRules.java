@@ -77,22 +77,22 @@ class ElectiveRules {
 		return course;
 	}
 
-	/** choiceElctive: a sign-up of the spec's table, refused when the student has one already. */
+	/** choiceElctive: a sign-up of the spec's table (msg "0"), refused when the student has one already. */
 	static Object signUp(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
 		if (choices(server, p.get("el_id"), p.get("stuid")).length() > 0) {
 			return "!已经选修了本课程";
 		}
 		server.add(spec, p);
-		return "";
+		return "0";
 	}
 
-	/** quitElective: the student's sign-up removed. */
+	/** quitElective: the student's sign-up removed (msg "0"). */
 	static Object quit(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
 		JSONArray rows = server.table("choices");
 		for (int i = rows.length() - 1; i >= 0; i--) {
 			if (rows.getJSONObject(i).optString("el_id").equals(p.get("el_id")) && rows.getJSONObject(i).optString("stuid").equals(p.get("stuid"))) {
 				rows.remove(i);
-				return "";
+				return "0";
 			}
 		}
 		return "!未选修本课程";
