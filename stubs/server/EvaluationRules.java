@@ -105,7 +105,7 @@ final class EvaluationRules {
 
 	/**
 	 * B:23/getProcessList (op "none"): the student's ratings of the term picked (none: the extra's), with their names
-	 * and scores; a rating without a photo shows the spec's "nophoto" picture (the app can't load an empty path).
+	 * and scores; a rating without a photo shows the picture annex/none.png (the app can't load an empty path).
 	 */
 	static Object processRecords(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
 		term(spec, p, "yearly", "semester");
@@ -115,7 +115,7 @@ final class EvaluationRules {
 		for (int i = 0; i < ratings.length(); i++) {
 			JSONObject r = joined(server, RATING, ratings.getJSONObject(i));
 			if (r.optString("annex_path").length() == 0) {
-				r.put("annex_path", server.base() + spec.optString("nophoto", "annex/none.png"));
+				r.put("annex_path", server.base() + "annex/none.png");
 			}
 			rows.put(r);
 		}

@@ -108,7 +108,7 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 			      "stamp": ["create_time"], "rule": "EvaluationRules.addRatings"},
 			  "B:23/getProcessList": {"op": "none", "table": "processes", "args": ["yearly", "semester", "stuid", "page", "size"],
 			      "filter": {"stuid": "user_id", "yearly": "yearly", "semester": "semester"}, "page": ["size", "page"], "key": "datalist",
-			      "rule": "EvaluationRules.processRecords", "nophoto": "annex/none.png",
+			      "rule": "EvaluationRules.processRecords",
 			      "extra": {"currentyearly": "2025-2026", "currentsemester": "2", "semesterlist": ["1", "2"], "yearlylist": ["2025-2026"]}}}}
 			""";
 
