@@ -1,7 +1,8 @@
 /*
- * Rules of the stand-in school server for the reading log (J23), pending work-flow tasks (J35) and repairs (J42):
- * the reading statistics counted from the user's stored reading records, a task sent on or agreed becoming its next
- * handlers' pending task, and a repair report's photos kept where the report's detail looks for them.
+ * Rules of the stand-in school server for news replies, the reading log (J23), pending work-flow tasks (J35) and
+ * repairs (J42): each news item's replies counted, the reading statistics counted from the user's stored reading
+ * records, a task sent on or agreed becoming its next handlers' pending task, and a repair report's photos kept where
+ * the report's detail looks for them.
  */
 package server;
 
@@ -18,6 +19,16 @@ import static server.SchoolServer.where;
 
 final class OfficeRules {
 	private OfficeRules() {
+	}
+
+	/** newsMobileBP.getNewsList (after its "list"): each item's reply_num, its replies stored in "replies" (newsid). */
+	static Object replyCounts(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONArray news = ((JSONObject) payload).getJSONArray(spec.getString("key"));
+		for (int i = 0; i < news.length(); i++) {
+			JSONObject n = new JSONObject(news.getJSONObject(i).toString());
+			news.put(i, n.put("reply_num", String.valueOf(where(server.table("replies"), "newsid", n.optString("content_id")).length())));
+		}
+		return payload;
 	}
 
 	/**

@@ -86,7 +86,7 @@ public class NewsJobsTest extends JobTestBase {
 
 	static String news(String id, String alias, String title, String user) {
 		return "{\"content_id\":\"" + id + "\",\"alias\":\"" + alias + "\",\"title\":\"" + title + "\",\"content\":\"" + title
-				+ "的内容\",\"publish_time\":\"2026-09-01 08:00:00\",\"first_imgsmall\":\"\",\"reply_num\":\"0\",\"add_user\":\"张老师\","
+				+ "的内容\",\"publish_time\":\"2026-09-01 08:00:00\",\"first_imgsmall\":\"\",\"add_user\":\"张老师\","
 				+ "\"click_num\":\"3\",\"deputy_title\":\"\",\"source\":\"\",\"status\":\"1\",\"publish_user\":\"" + user
 				+ "\",\"reply_flg\":\"1\",\"read_flg\":\"1\",\"read_num\":\"1\",\"read_end_flg\":\"0\",\"read_end_days\":\"0\"}";
 	}
@@ -97,7 +97,7 @@ public class NewsJobsTest extends JobTestBase {
 			"A:UserMobileBP.getPublishPopedom": {"op": "get", "table": "popedom", "id": {"typeid": "typeid"}, "first": true},
 			"A:newsMobileBP.getNewsList": {"op": "list", "table": "news", "key": "newslst", "filter": {"alias": "alias"},
 			    "search": {"keywords": "title"}, "page": ["numperpage", "currentpage"], "count": "lngcount", "pages": "pagenum",
-			    "extra": {"toplst": []}},
+			    "extra": {"toplst": []}, "rule": "OfficeRules.replyCounts"},
 			"A:newsMobileBP.delNewsInfo": {"op": "delete", "table": "news", "id": {"newsid": "content_id"}},
 			"A:newsMobileBP.saveNewsReply": {"op": "add", "table": "replies", "set": {"message_reply_content": "replycontext",
 			    "message_reply_user": "username"}, "stamp": ["message_reply_time"], "defaults": {"i1": "0"}},
@@ -387,7 +387,7 @@ public class NewsJobsTest extends JobTestBase {
 			"A:NewsMobileBP.getNewsTypeInfo": {"op": "get", "table": "newstypeinfo", "id": {"alias": "alias"}, "first": true},
 			"A:NewsMobileBP.saveNewsInfo": {"op": "add", "table": "news", "newid": "content_id", "stamp": ["publish_time"],
 			    "set": {"first_imgsmall": "file", "publish_user": "userid", "add_user": "username", "reply_flg": "reply"},
-			    "defaults": {"click_num": "0", "reply_num": "0", "read_flg": "1", "read_num": "1", "read_end_flg": "0"}},
+			    "defaults": {"click_num": "0", "read_flg": "1", "read_num": "1", "read_end_flg": "0"}},
 			"A:userMobileBP.getUserOrderPin": {"op": "list", "table": "people", "key": "userlst"},
 			""";
 
