@@ -1,12 +1,11 @@
 /*
- * Rules of the stand-in school server for the reading log (J23), pending work-flow tasks (J35) and repairs (J42):
- * the reading statistics counted from the user's stored reading records, a task sent on or agreed becoming its next
- * handlers' pending task, and a repair report's photos kept where the report's detail looks for them.
+ * Rules of the stand-in school server for news replies, the reading log (J23), pending work-flow tasks (J35) and
+ * repairs (J42): each news item's replies counted, the reading statistics counted from the user's stored reading
+ * records, a task sent on or agreed becoming its next handlers' pending task, and a repair report's photos kept where
+ * the report's detail looks for them.
  */
 package server;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
@@ -16,8 +15,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static server.SchoolServer.where;
+
 final class OfficeRules {
 	private OfficeRules() {
+	}
+
+	/** newsMobileBP.getNewsList (after its "list"): each item's reply_num, its replies stored in "replies" (newsid). */
+	static Object replyCounts(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONArray news = ((JSONObject) payload).getJSONArray(spec.getString("key"));
+		for (int i = 0; i < news.length(); i++) {
+			JSONObject n = new JSONObject(news.getJSONObject(i).toString());
+			news.put(i, n.put("reply_num", String.valueOf(where(server.table("replies"), "newsid", n.optString("content_id")).length())));
+		}
+		return payload;
 	}
 
 	/**
@@ -47,12 +58,7 @@ final class OfficeRules {
 		for (Iterator<String> it = tally == null ? new HashSet<String>().iterator() : tally.keys(); it.hasNext();) {
 			String k = it.next();
 			String[] at = tally.getString(k).split("\\.");
-			JSONArray other = server.table(at[0]);
-			int n = 0;
-			for (int i = 0; i < other.length(); i++) {
-				n += other.getJSONObject(i).optString(at[1]).equals(p.get("userid")) ? 1 : 0;
-			}
-			stat.put(k, n);
+			stat.put(k, where(server.table(at[0]), at[1], p.get("userid")).length());
 		}
 		return stat;
 	}
@@ -76,11 +82,8 @@ final class OfficeRules {
 		}
 		// the flow's next steps: {lngxyblcrwid, strlcrwmc_xb, jsonxbzrr (its preset handlers)}
 		JSONArray steps = new JSONArray();
-		JSONObject flow = null;
 		JSONArray flows = spec.has("flow") ? server.table(spec.getString("flow")) : new JSONArray();
-		for (int i = 0; i < flows.length(); i++) {
-			flow = flows.getJSONObject(i).optString("lngywlzjbxxid").equals(p.get("lngywlzjbxxid")) ? flows.getJSONObject(i) : flow;
-		}
+		JSONObject flow = where(flows, "lngywlzjbxxid", p.get("lngywlzjbxxid")).optJSONObject(0);
 		JSONArray groups = flow == null ? new JSONArray() : flow.getJSONObject("rwlist").getJSONArray("xbrwlist");
 		for (int i = 0; i < groups.length(); i++) {
 			JSONArray in = groups.getJSONObject(i).getJSONArray("lstGzlcLcrwlzgx");
@@ -101,7 +104,7 @@ final class OfficeRules {
 			for (int j = 0; handlers != null && j < handlers.length(); j++) {
 				JSONObject task = new JSONObject(mine.toString()).put("userid", handlers.getJSONObject(j).getString("strzrzid"));
 				task.getJSONArray("lstDbrw").getJSONObject(0).put("strlcrwmc", name).put("strfszmc", p.get("username"))
-						.put("dtmkssj", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+						.put("dtmkssj", SchoolServer.now());
 				tasks.put(task);
 			}
 		}
@@ -122,8 +125,7 @@ final class OfficeRules {
 		}
 		row.put("memo", new JSONObject().put("text", p.containsKey("memo") ? p.get("memo") : "").put("images", images).toString());
 		// the topic, reason and department come as codes of the repair class's lists: the detail shows their names
-		JSONObject type = server.find(new JSONObject().put("table", "repairclass")
-				.put("id", new JSONObject().put("classid", "apply_repaire_class_id")), p);
+		JSONObject type = where(server.table("repairclass"), "apply_repaire_class_id", p.get("classid")).optJSONObject(0);
 		if (type != null) {
 			row.put("apply_repaire_title", name(type.optJSONArray("topiclist"), "select_code", p.get("title"), "select_value"));
 			row.put("apply_repaire_reson", name(type.optJSONArray("resonlist"), "select_code", p.get("reason"), "select_value"));
@@ -133,12 +135,8 @@ final class OfficeRules {
 	}
 
 	/** The field name of the entry of list whose field code holds value; the value itself if none does. */
-	static String name(JSONArray list, String code, String value, String name) {
-		for (int i = 0; list != null && i < list.length(); i++) {
-			if (list.optJSONObject(i).optString(code).equals(value)) {
-				return list.optJSONObject(i).optString(name);
-			}
-		}
-		return value == null ? "" : value;
+	static String name(JSONArray list, String code, String value, String name) throws JSONException {
+		JSONObject hit = list == null ? null : where(list, code, value).optJSONObject(0);
+		return hit != null ? hit.optString(name) : value == null ? "" : value;
 	}
 }
