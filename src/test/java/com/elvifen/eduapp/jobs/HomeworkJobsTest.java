@@ -46,7 +46,7 @@ public class HomeworkJobsTest extends JobTestBase {
 	public void j52_exam_scores_for_a_student_and_a_parent() throws Exception {
 		startServer(SCORES);
 		signedIn("s1", "xm", "小明", "2");
-		ScoreActivity score = start(ScoreActivity.class, menu("Score", "成绩查询"));
+		ScoreActivity score = openMenu("Score", "成绩查询");
 		View table = score.findViewById(R.id.table_score);
 		waitFor(() -> texts(table).contains("语文|90|"));
 		assertEquals("成绩查询", text(score, R.id.top_title_txt));
@@ -55,7 +55,7 @@ public class HomeworkJobsTest extends JobTestBase {
 
 		// a parent picks a child
 		signedIn("p1", "xmbb", "小明家长", "3");
-		ScoreActivity parent = start(ScoreActivity.class, menu("Score", "成绩查询"));
+		ScoreActivity parent = openMenu("Score", "成绩查询");
 		ViewGroup children = parent.findViewById(R.id.layout_child);
 		// the filled exam spinner asks once more; its answer must be in before a child is picked
 		waitFor(() -> children.getChildCount() == 2 && server.requests().stream()
@@ -67,7 +67,7 @@ public class HomeworkJobsTest extends JobTestBase {
 
 		// a refused query shows the server's message
 		signedIn("s9", "nobody", "无成绩", "2");
-		start(ScoreActivity.class, menu("Score", "成绩查询"));
+		openMenu("Score", "成绩查询");
 		waitForToast("没有找到记录");
 	}
 
@@ -102,7 +102,7 @@ public class HomeworkJobsTest extends JobTestBase {
 	public void j53_homework_publish_do_and_review() throws Exception {
 		startServer(HOMEWORK);
 		signedIn("t1", "zhang", "张老师", "1");
-		HomeWorkListActivity teacher = start(HomeWorkListActivity.class, menu("HomeWork", "作业"));
+		HomeWorkListActivity teacher = openMenu("HomeWork", "作业");
 		waitFor(() -> rows(list(teacher)) == 1);
 
 		// publish: name, grade → its classes, subject; the name and a class are required
@@ -129,7 +129,7 @@ public class HomeworkJobsTest extends JobTestBase {
 
 		// do: the student opens the homework, writes, adds one photo (only one), submits
 		signedIn("s1", "xm", "小明", "2");
-		HomeWorkListActivity student = start(HomeWorkListActivity.class, menu("HomeWork", "作业"));
+		HomeWorkListActivity student = openMenu("HomeWork", "作业");
 		waitFor(() -> rows(list(student)) == 2);
 		clickRow(list(student), 0);
 		Intent toInfo = shadowOf(student).getNextStartedActivityForResult().intent;
@@ -153,7 +153,7 @@ public class HomeworkJobsTest extends JobTestBase {
 
 		// review: the teacher opens the students' submissions of that homework
 		signedIn("t1", "zhang", "张老师", "1");
-		HomeWorkListActivity again = start(HomeWorkListActivity.class, menu("HomeWork", "作业"));
+		HomeWorkListActivity again = openMenu("HomeWork", "作业");
 		waitFor(() -> rows(list(again)) == 2);
 		row(list(again), 0).findViewById(R.id.txt3).performClick();
 		Intent toStus = nextStarted(again);

@@ -114,7 +114,7 @@ public class TimetableJobsTest extends JobTestBase {
 	public void j50_timetables_mine_a_teachers_and_a_classrooms() throws Exception {
 		startServer(DATA);
 		signedIn("t1", "zhang", "张老师", "1");
-		MainMyKCBActivity kcb = start(MainMyKCBActivity.class, menu("SchoolLesson", "课程表"));
+		MainMyKCBActivity kcb = openMenu("SchoolLesson", "课程表");
 		waitFor(() -> kcb.listViews.size() == 2 && ((ListView) kcb.listViews.get(0).findViewById(R.id.list_view)).getAdapter().getCount() == 2);
 		assertEquals("张老师的课表", text(kcb, R.id.top_title_txt));
 		assertEquals("周一", cell(kcb, 0, 1));
@@ -147,7 +147,7 @@ public class TimetableJobsTest extends JobTestBase {
 		assertEquals("g7,p101", server.requests().get(server.requests().size() - 1).get("args"));
 
 		// the executive timetable asks service 0108-1; a refused call shows the server's message
-		start(MainMyKCBActivity.class, menu("ExecutiveLesson", "行政课表"));
+		openMenu("ExecutiveLesson", "行政课表");
 		waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("没有找到记录"));
 	}
 
@@ -155,7 +155,7 @@ public class TimetableJobsTest extends JobTestBase {
 	public void j51_request_a_lesson_swap_and_approve_it() throws Exception {
 		startServer(DATA);
 		signedIn("t1", "zhang", "张老师", "1");
-		MainMyKCBActivity kcb = start(MainMyKCBActivity.class, menu("SchoolLesson", "课程表"));
+		MainMyKCBActivity kcb = openMenu("SchoolLesson", "课程表");
 		ListView plans = kcb.listViews.get(1).findViewById(R.id.list_view);
 		waitFor(() -> server.requests().stream().anyMatch(r -> "isMng".equals(r.get("method"))));
 		clickText(kcb, "调课申请");
