@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.elvifen.eduapp.JobTestBase;
 import com.elvifen.eduapp.R;
 import com.elvifen.eduapp.activity.LessonInfoActivity;
 import com.elvifen.eduapp.activity.LessonListActivity;
@@ -21,11 +20,9 @@ import com.elvifen.eduapp.activity.ListenLessonInfoActivity;
 import com.elvifen.eduapp.activity.ListenLessonListActivity;
 
 /** J57 lecture observation records, J58 seminars and their appraisal. */
-public class LectureJobsTest extends JobTestBase {
+public class LectureJobsTest extends OaFlowJobBase {
 
-	/** The school's teachers by department, for ChoosePersonActivity's tree. */
-	static final String TEACHERS = """
-			  "A:userMobileBP.getDepartmentAndUser": {"op": "list", "table": "departments", "key": "departmentuserlst"}""";
+	/** The school's teachers by department, for ChoosePersonActivity's tree (OaFlowJobBase.PEOPLE_CALL lists them). */
 	static final String DEPARTMENTS = """
 			  "departments": [{"department_id": "d1", "department_name": "语文组", "children": [], "userlst": [
 			    {"user_id": "t2", "user_name": "李老师", "user_photo": "", "user_short_cnname": "ls", "user_doctor_professional": "", "user_doctor_duties": ""},
@@ -41,7 +38,7 @@ public class LectureJobsTest extends JobTestBase {
 			  "A:OaMobileBP.getLectureRecordInfo": {"op": "none", "table": "lectures", "id": {"lectureid": "lecture_id"}, "key": "lecturerecordinfo",
 			    "rule": "LectureRules.lectures", "people": "departments", "periods": "burls"},
 			  "A:OaMobileBP.setLectureAuditingStatus": {"op": "update", "table": "lectures", "id": {"lectureid": "lecture_id"}, "set": {"status": "status"}},
-			""" + TEACHERS + """
+			""" + PEOPLE_CALL + """
 			},
 			"tables": {
 			  "burls": [{"select_code": "1", "select_value": "第1节"}, {"select_code": "2", "select_value": "第2节"}],
@@ -57,7 +54,7 @@ public class LectureJobsTest extends JobTestBase {
 	public void j57_lecture_observation_records() throws Exception {
 		startServer(LECTURES);
 		signedIn("t1", "zhang", "张老师", "1");
-		ListenLessonListActivity list = start(ListenLessonListActivity.class, menu("Lecture", "听课记录"));
+		ListenLessonListActivity list = openMenu("Lecture", "听课记录");
 		ListView records = list.findViewById(R.id.list_view);
 		waitFor(() -> rows(records) == 1);
 
@@ -120,7 +117,7 @@ public class LectureJobsTest extends JobTestBase {
 			    "appraisal": {"table": "appraisals", "set": {"user_id": "userid", "name": "username", "type1": "appraisecontent1", "type2": "appraisecontent2",
 			      "type3": "appraisecontent3", "type4": "appraisecontent4", "type5": "appraisecontent5", "type6": "appraisecontent6"}}},
 			  "A:OaMobileBP.getSeminarAppraiseList": {"op": "list", "table": "appraisals", "filter": {"seminarid": "seminarid"}, "key": "appraiselst"},
-			""" + TEACHERS + """
+			""" + PEOPLE_CALL + """
 			},
 			"tables": {
 			  "seminars": [
@@ -139,7 +136,7 @@ public class LectureJobsTest extends JobTestBase {
 	public void j58_seminars_and_their_appraisal() throws Exception {
 		startServer(SEMINARS);
 		signedIn("t1", "zhang", "张老师", "1");
-		LessonListActivity list = start(LessonListActivity.class, menu("Seminar", "研讨课"));
+		LessonListActivity list = openMenu("Seminar", "研讨课");
 		ListView seminars = list.findViewById(R.id.list_view);
 		waitFor(() -> rows(seminars) == 2);
 		assertTrue(rowText(seminars, 0).contains("评价未开始"));
