@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -15,7 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -46,9 +41,7 @@ public class AssetJobsTest extends JobTestBase {
 		WebView web = (WebView) h5.findViewById(R.id.web_view);
 		String page = shadowOf(web).getLastLoadedUrl();
 		assertEquals(server.base() + "Mobile/fixedAssets/index.jsp?schoolid=1&userid=11", page);
-		try (InputStream in = new URL(page).openStream()) {
-			assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("sancode://fixedAssets"));
-		}
+		assertTrue(NewsJobsTest.fetch(page).contains("sancode://fixedAssets"));
 
 		// the page's scan link opens the scanner; what it reads goes back into the page
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sancode://fixedAssets"));
@@ -107,7 +100,7 @@ public class AssetJobsTest extends JobTestBase {
 		assertEquals("已借出", rowText(home.listview_refresh, 1, R.id.txt7));
 
 		// the lending tab, and auditing a lending: a state, and a reason for turning it down
-		((ViewGroup) ((ViewGroup) home.findViewById(R.id.school_column_warp)).getChildAt(1)).getChildAt(0).performClick();
+		NewsJobsTest.tab(home, 1).performClick();
 		waitFor(() -> rows(home.listview_refresh) == 1);
 		assertEquals("单据号：JC001", rowText(home.listview_refresh, 0, R.id.txt1));
 		clickRow(home.listview_refresh, 0);

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -357,7 +355,7 @@ public class OrphanScreensTest extends CommsJobBase {
 		waitFor(() -> rows(list) == 1);
 		clickRow(list, 0);
 		NewsInfoActivity info = open(nextStarted(notices));
-		assertTrue(page(shadowOf((WebView) info.findViewById(R.id.web_view)).getLastLoadedUrl()).contains("三月一日报到"));
+		assertTrue(NewsJobsTest.fetch(shadowOf((WebView) info.findViewById(R.id.web_view)).getLastLoadedUrl()).contains("三月一日报到"));
 		idle();
 		assertEquals("开学通知|2026-03-01 08:00    4人点击|", rowText(list, 0));
 	}
@@ -411,13 +409,7 @@ public class OrphanScreensTest extends CommsJobBase {
 		assertEquals(server.base() + "News/newsmobile.jsp?refex=2&flg=0&newsId=41&schoolid=1&loginname=11", url);
 		assertEquals("1|2|07", article.getStringExtra("childbz") + "|" + article.getStringExtra("tablename") + "|"
 				+ article.getStringExtra("typeid_temp"));
-		assertTrue(page(url).contains("校园开放日"));
-	}
-
-	static String page(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		}
+		assertTrue(NewsJobsTest.fetch(url).contains("校园开放日"));
 	}
 
 	/** The older repair screen: a tab per kind of repair, a request's detail, and a new request for the tab's kind. */
@@ -489,7 +481,7 @@ public class OrphanScreensTest extends CommsJobBase {
 		WebView web = roll.findViewById(R.id.web_view);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals(server.base() + "Mobile/el_sign.jsp?schoolid=1&elId=8", url);
-		assertTrue(page(url).contains("点名：书法社"));
+		assertTrue(NewsJobsTest.fetch(url).contains("点名：书法社"));
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "elsign://detail.htm"));
 		assertTrue(roll.isFinishing());
 
@@ -559,11 +551,7 @@ public class OrphanScreensTest extends CommsJobBase {
 		AssetInfoActivity info = open(nextStarted(home));
 		LinearLayout tabs = info.findViewById(R.id.school_column_warp);
 		waitFor(() -> tabs.getChildCount() == 4);
-		StringBuilder names = new StringBuilder();
-		for (int i = 0; i < tabs.getChildCount(); i++) {
-			names.append(texts(((ViewGroup) tabs.getChildAt(i)).getChildAt(0)));
-		}
-		assertEquals("基本信息|财务信息|使用信息|资产生命周期|", names.toString());
+		assertEquals(List.of("基本信息", "财务信息", "使用信息", "资产生命周期"), NewsJobsTest.tabs(info));
 		assertEquals("名称 :|投影仪|编号 :|ZC-0042|", texts(info.listViews.get(0)));
 		assertEquals("2026-01-05 入库|", texts(info.listViews.get(3)));
 

@@ -12,7 +12,6 @@ import org.junit.Test;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -301,7 +300,7 @@ public class PurchaseJobsTest extends OaFlowJobBase {
 		signedIn("11", "zhang", "张老师", "1");
 		Activity list = openMenu("Equipment", "设备借用");
 		waitFor(() -> ((ShoppingUseListActivity) list).listViews.size() == 3);
-		assertEquals(3, ((android.view.ViewGroup) list.findViewById(R.id.school_column_warp)).getChildCount());
+		assertEquals(3, NewsJobsTest.tabs(list).size());
 		ListView lv = (ListView) ((ShoppingUseListActivity) list).listViews.get(0).findViewById(R.id.list_view);
 		waitFor(() -> rows(lv) == 2);
 		assertEquals("电教设备 > 投影仪(普通)", rowText(lv, 0, R.id.txt1));
@@ -381,7 +380,7 @@ public class PurchaseJobsTest extends OaFlowJobBase {
 
 	/** Taps tab i of the borrowing list; its rows are in the list view it returns. */
 	static ListView tab(Activity list, int i) {
-		((ViewGroup) ((ViewGroup) list.findViewById(R.id.school_column_warp)).getChildAt(i)).getChildAt(0).performClick();
+		NewsJobsTest.tab(list, i).performClick();
 		return (ListView) ((ShoppingUseListActivity) list).listViews.get(i).findViewById(R.id.list_view);
 	}
 

@@ -56,7 +56,7 @@ public class RepairJobsTest extends JobTestBase {
 		Activity main = openMenu("Repaire", "报修");
 		ViewPager pager = (ViewPager) main.findViewById(R.id.main_content);
 		waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0 && ((ListView) pager.getChildAt(0)).getAdapter().getCount() > 2);
-		assertEquals("水电维修", text(main, R.id.school_column_warp, 0));
+		assertEquals("水电维修", NewsJobsTest.tabs(main).get(0));
 
 		// + opens the form for the first class; it checks its fields, then uploads the report
 		click(main, R.id.top_imgbtnr);
@@ -86,9 +86,7 @@ public class RepairJobsTest extends JobTestBase {
 		assertEquals("灯管闪烁", text(shown, R.id.bxnr));
 		assertEquals("灯不亮|损坏|教务处", text(shown, R.id.bxzt) + "|" + text(shown, R.id.bxyy) + "|" + text(shown, R.id.bxbm));
 		String url = ((List<?>) photos.getChildAt(0).getTag(R.id.tag_first)).get(0).toString();
-		try (java.io.InputStream in = new java.net.URL(server.base() + url.substring(url.indexOf("xheditor"))).openStream()) {
-			assertTrue(in.readAllBytes().length > 0);
-		}
+		assertTrue(NewsJobsTest.fetch(server.base() + url.substring(url.indexOf("xheditor"))).length() > 0);
 
 		// the repair user handles row 1: state "不能处理"
 		Intent view = new Intent().setClass(context(), ZwbaoxiuViewActivity.class).putExtra("bxid", "1");
@@ -126,10 +124,5 @@ public class RepairJobsTest extends JobTestBase {
 		assertTrue(rowText(list, 0, R.id.news_title_tv).replace('\u00a0', ' ').matches("水管漏水 +处理完毕"));
 		clickRow(list, 0);
 		assertEquals("2", nextStarted(byClass).getStringExtra("bxid"));
-	}
-
-	static String text(Activity a, int group, int child) {
-		android.view.ViewGroup g = (android.view.ViewGroup) ((android.view.ViewGroup) a.findViewById(group)).getChildAt(child);
-		return ((android.widget.TextView) g.getChildAt(0)).getText().toString();
 	}
 }
