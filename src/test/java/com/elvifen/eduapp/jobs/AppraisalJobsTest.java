@@ -65,7 +65,7 @@ public class AppraisalJobsTest extends SchoolLifeJobBase {
 			  "A:newsMobileBP.saveNewsReply": {"op": "add", "table": "replies"}}}
 			""";
 
-	static ListView list(Activity a, java.util.List<android.view.View> pages, int tab) {
+	static ListView list(java.util.List<android.view.View> pages, int tab) {
 		return (ListView) pages.get(tab).findViewById(R.id.list_view);
 	}
 
@@ -87,7 +87,7 @@ public class AppraisalJobsTest extends SchoolLifeJobBase {
 		assertTrue(server.requests().get(0).get("args").startsWith("11,1,1,"));
 
 		// the row opens the lesson's page; its button shows the appraisal given
-		ListView rows = list(lect, lect.listViews, 0);
+		ListView rows = list(lect.listViews, 0);
 		rows.performItemClick(null, 1, 0);
 		LectInfoActivity info = open(nextStarted(lect));
 		assertTrue(shadowOf((WebView) info.findViewById(R.id.web_view)).getLastLoadedUrl().endsWith("/Mobile/lesson_detail.jsp?lessonId=1"));
@@ -171,7 +171,7 @@ public class AppraisalJobsTest extends SchoolLifeJobBase {
 		waitShown(gk, "浮力");
 		assertTrue(shown(gk).contains("我被评课"));
 
-		list(gk, gk.listViews, 0).performItemClick(null, 1, 0);
+		list(gk.listViews, 0).performItemClick(null, 1, 0);
 		LectInfoActivity info = open(nextStarted(gk));
 		waitFor(() -> "我要评价".equals(text(info, R.id.newpl_btn)));
 		click(info, R.id.newpl_btn);

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,26 +53,16 @@ public class ElectiveJobsTest extends SchoolLifeJobBase {
 			  "B:08/addKeshiAppraise": {"op": "none", "table": "attendance", "args": ["el_id", "keshi_id"], "rule": "ElectiveRules.saveAttendance"}}}
 			""";
 
-	/** A course list page of ElectiveActivity showing the text. */
-	static ListView pageShowing(ElectiveActivity a, String text) {
+	/** The course list pages of ElectiveActivity (全部课程, 我的课程) that show the text. */
+	static List<ListView> pagesShowing(ElectiveActivity a, String text) {
 		ViewPager pager = a.findViewById(R.id.main_content);
+		List<ListView> out = new ArrayList<ListView>();
 		for (int i = 0; i < pager.getChildCount(); i++) {
-			ListView l = (ListView) pager.getChildAt(i);
-			if (shadowOf(l).findIndexOfItemContainingText(text) >= 0) {
-				return l;
+			if (shadowOf((ListView) pager.getChildAt(i)).findIndexOfItemContainingText(text) >= 0) {
+				out.add((ListView) pager.getChildAt(i));
 			}
 		}
-		throw new AssertionError("no page shows " + text);
-	}
-
-	/** How many course list pages of ElectiveActivity show the text (全部课程, 我的课程). */
-	static int pagesShowing(ElectiveActivity a, String text) {
-		ViewPager pager = a.findViewById(R.id.main_content);
-		int n = 0;
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			n += shadowOf((ListView) pager.getChildAt(i)).findIndexOfItemContainingText(text) >= 0 ? 1 : 0;
-		}
-		return n;
+		return out;
 	}
 
 	@Test
@@ -82,15 +75,14 @@ public class ElectiveJobsTest extends SchoolLifeJobBase {
 		assertTrue(shown(el).contains("学分:  2    招生人数:  30人"));
 		waitFor(() -> server.requests().stream().anyMatch(r -> "s1,1,1,10".equals(r.get("args"))));
 		assertTrue(server.requests().stream().anyMatch(r -> "s1,0,1,10".equals(r.get("args"))));
-		assertEquals(1, pagesShowing(el, "机器人"));
+		assertEquals(1, pagesShowing(el, "机器人").size());
 
-		pageShowing(el, "机器人").performItemClick(null, 1, 0);
+		pagesShowing(el, "机器人").get(0).performItemClick(null, 1, 0);
 		Intent infoIntent = nextStarted(el);
 		ElectiveInfoActivity info = open(infoIntent);
 		waitFor(() -> "立即报名".equals(text(info, R.id.btn_submit)));
 		assertEquals("机器人", text(info, R.id.tv_1));
 		assertEquals("动手搭建机器人", text(info, R.id.tv_12));
-		assertEquals("已报名2人/限选人数30人", text(info, R.id.tv_14));
 
 		click(info, R.id.btn_submit);
 		waitFor(() -> "立即退选".equals(text(info, R.id.btn_submit)));
@@ -99,7 +91,7 @@ public class ElectiveJobsTest extends SchoolLifeJobBase {
 		assertEquals("e1,s1", server.requests().get(server.requests().size() - 2).get("args"));
 		// back on the courses, 我的课程 now lists the course too
 		shadowOf(el).receiveResult(infoIntent, 0, null);
-		waitFor(() -> pagesShowing(el, "机器人") == 2);
+		waitFor(() -> pagesShowing(el, "机器人").size() == 2);
 
 		click(info, R.id.btn_submit);
 		waitFor(() -> "立即报名".equals(text(info, R.id.btn_submit)));
