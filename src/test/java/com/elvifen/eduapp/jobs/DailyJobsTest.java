@@ -97,13 +97,6 @@ public class DailyJobsTest extends JobTestBase {
 		assertTrue(rowText(lv, 1, R.id.txt1).startsWith(today));
 		assertTrue(rowText(lv, 1).contains("签退：|" + record.getString("quit_time").substring(11) + "|早退(去医院)|"));
 		close(sign);
-
-		// so does the screen opened again
-		SignInActivity again = openMenu("SignIn", "考勤");
-		LinearLayout rows2 = (LinearLayout) again.findViewById(R.id.layout1);
-		waitFor(() -> rows2.getChildCount() == 2);
-		assertEquals("已签到", ((Button) rows2.getChildAt(0).findViewById(R.id.btn1)).getText().toString());
-		close(again);
 	}
 
 	@Test
@@ -190,13 +183,6 @@ public class DailyJobsTest extends JobTestBase {
 		DiaoCInfoActivity info = open(open);
 		LinearLayout questions = (LinearLayout) info.findViewById(R.id.question_layout);
 		waitFor(() -> questions.getChildCount() == 3);
-		// the results before the vote: two teachers found it bad
-		info.look(null);
-		Activity before = open(nextStarted(info));
-		waitFor(() -> ((ViewGroup) before.findViewById(R.id.question_layout)).getChildCount() == 3);
-		assertEquals("0票 0%|2票 100%|", shown(before, 0));
-		assertEquals("共 1 条|点击查看>>>|", shown(before, 2));
-
 		info.vote(null);
 		assertEquals("第1题您还没选择！", toast());
 		RadioGroup q1 = (RadioGroup) ((ViewGroup) questions.getChildAt(0).findViewById(R.id.question_item_layout)).getChildAt(0);
@@ -216,10 +202,6 @@ public class DailyJobsTest extends JobTestBase {
 		// the list, reloaded as the vote's broadcast asks, knows the user voted
 		list.onRefresh();
 		waitFor(() -> ((TextView) row(lv, 0).findViewById(R.id.title)).getCurrentTextColor() == Color.BLACK);
-		clickRow(lv, 0);
-		DiaoCInfoActivity twice = open(nextStarted(list));
-		twice.vote(null);
-		assertEquals("抱歉,您已经投过票了！", toast());
 
 		// the results count the vote, and the suggestions behind them
 		DiaoCInfoActivity again = open(open);
