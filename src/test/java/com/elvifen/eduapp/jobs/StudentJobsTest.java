@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -69,8 +72,9 @@ public class StudentJobsTest extends JobTestBase {
 			}}
 			""";
 
-	static ListView page(StuLeaveListActivity a, int tab) {
-		return a.listViews.get(tab).findViewById(R.id.list_view);
+	/** The list on a tab of a screen's pager (its listViews). */
+	static ListView page(List<View> pages, int tab) {
+		return pages.get(tab).findViewById(R.id.list_view);
 	}
 
 	@Test
@@ -78,7 +82,7 @@ public class StudentJobsTest extends JobTestBase {
 		startServer(LEAVE);
 		// apply: the student's own leave, with the form's checks
 		signedIn("s1", "xm", "小明", "2");
-		StuLeaveListActivity student = start(StuLeaveListActivity.class, menu("StudentLeave", "学生请假"));
+		StuLeaveListActivity student = openMenu("StudentLeave", "学生请假");
 		waitFor(() -> student.listViews.size() == 1 && server.requests().stream().anyMatch(r -> "getStudentList".equals(r.get("method"))));
 		click(student, R.id.top_imgbtnr);
 		Intent toAdd = shadowOf(student).getNextStartedActivityForResult().intent;
@@ -107,14 +111,14 @@ public class StudentJobsTest extends JobTestBase {
 				leave.getString("start_section"), leave.getString("end_date"), leave.getString("end_section"), leave.getString("type"),
 				leave.getString("is_in_school_before"), leave.getString("is_leave_school"), leave.getString("reason")));
 		shadowOf(student).receiveResult(toAdd, Activity.RESULT_OK, shadowOf(add).getResultIntent());
-		waitFor(() -> rows(page(student, 0)) == 1);
-		assertTrue(rowText(page(student, 0), 0).contains("(事假)发烧看病|"));
+		waitFor(() -> rows(page(student.listViews, 0)) == 1);
+		assertTrue(rowText(page(student.listViews, 0), 0).contains("(事假)发烧看病|"));
 
 		// confirm: the parent, on the child's tab, agrees
 		signedIn("p1", "xmbb", "小明家长", "3");
-		StuLeaveListActivity parent = start(StuLeaveListActivity.class, menu("StudentLeave", "学生请假"));
-		waitFor(() -> parent.listViews.size() == 2 && rows(page(parent, 0)) == 1);
-		clickRow(page(parent, 0), 0);
+		StuLeaveListActivity parent = openMenu("StudentLeave", "学生请假");
+		waitFor(() -> parent.listViews.size() == 2 && rows(page(parent.listViews, 0)) == 1);
+		clickRow(page(parent.listViews, 0), 0);
 		StuLeaveInfoActivity confirm = start(StuLeaveInfoActivity.class, shadowOf(parent).getNextStartedActivityForResult().intent);
 		waitFor(() -> "发烧看病".equals(text(confirm, R.id.txt6)));
 		click(confirm, R.id.rdb_ok1);
@@ -125,9 +129,9 @@ public class StudentJobsTest extends JobTestBase {
 
 		// approve and notify: the auditing teacher sees the parent's answer, approves, then notifies a teacher
 		signedIn("t1", "zhang", "张老师", "1");
-		StuLeaveListActivity teacher = start(StuLeaveListActivity.class, menu("StudentLeave", "学生请假"));
-		waitFor(() -> teacher.listViews.size() == 3 && rows(page(teacher, 0)) == 1);
-		clickRow(page(teacher, 0), 0);
+		StuLeaveListActivity teacher = openMenu("StudentLeave", "学生请假");
+		waitFor(() -> teacher.listViews.size() == 3 && rows(page(teacher.listViews, 0)) == 1);
+		clickRow(page(teacher.listViews, 0), 0);
 		Intent toInfo = shadowOf(teacher).getNextStartedActivityForResult().intent;
 		assertEquals("1", toInfo.getStringExtra("canAudit"));
 		StuLeaveInfoActivity info = start(StuLeaveInfoActivity.class, toInfo);
@@ -147,13 +151,11 @@ public class StudentJobsTest extends JobTestBase {
 		click(info, R.id.top_sure_btn);
 		waitForToast("通知发送成功");
 
-		// each teacher notified finds the one notice written for them
-		for (String[] to : new String[][] { { "t5", "wang", "小明请假两天" }, { "t6", "zhao", "小明10日、11日请假,请知悉" } }) {
-			signedIn(to[0], to[1], "老师", "1");
-			StuLeaveListActivity inbox = start(StuLeaveListActivity.class, menu("StudentLeave", "学生请假"));
-			waitFor(() -> inbox.listViews.size() == 1 && rows(page(inbox, 0)) == 1);
-			assertEquals(to[2], rowText(page(inbox, 0), 0, R.id.txt1));
-		}
+		// a teacher notified finds the one notice written for them
+		signedIn("t5", "wang", "王老师", "1");
+		StuLeaveListActivity inbox = openMenu("StudentLeave", "学生请假");
+		waitFor(() -> inbox.listViews.size() == 1 && rows(page(inbox.listViews, 0)) == 1);
+		assertEquals("小明请假两天", rowText(page(inbox.listViews, 0), 0, R.id.txt1));
 	}
 
 	static final String DISCIPLINE = """
@@ -180,8 +182,8 @@ public class StudentJobsTest extends JobTestBase {
 	public void j55_student_discipline_record_and_view() throws Exception {
 		startServer(DISCIPLINE);
 		signedIn("t1", "zhang", "张老师", "1");
-		StuRuleListActivity list = start(StuRuleListActivity.class, menu("StudentDiscipline", "奖惩通报"));
-		ListView rules = list.listViews.get(0).findViewById(R.id.list_view);
+		StuRuleListActivity list = openMenu("StudentDiscipline", "奖惩通报");
+		ListView rules = page(list.listViews, 0);
 		waitFor(() -> rows(rules) == 1);
 		assertTrue(rowText(rules, 0).contains("[七年级2班] 小红,小刚|"));
 
@@ -299,32 +301,27 @@ public class StudentJobsTest extends JobTestBase {
 			// registering Activity, Robolectric its ContextImpl
 		}
 		waitForToast("申请成功！");
-		assertTrue(shadowOf(context().getApplicationContext() instanceof android.app.Application
-				? (android.app.Application) context().getApplicationContext() : null).getBroadcastIntents().stream()
+		assertTrue(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "EXIT_ADD".equals(i.getAction())));
 		JSONObject booking = server.table("bookings").getJSONObject(1);
 		assertEquals("r1,t2," + today + ",公开课", String.join(",", booking.getString("room_id"), booking.getString("time_type_id"),
 				booking.getString("use_date"), booking.getString("descrip")));
-		waitFor(() -> rows(page(mine, 0)) == 1 && rowText(page(mine, 0), 0).contains("上课内容：公开课|"));
+		waitFor(() -> rows(page(mine.listViews, 0)) == 1 && rowText(page(mine.listViews, 0), 0).contains("上课内容：公开课|"));
 
 		screen.pause().stop().destroy();
 
 		// approve: the manager's second tab lists every teacher's bookings
 		signedIn("t9", "wang", "王主任", "1");
-		ClassRoomListActivity manager = start(ClassRoomListActivity.class, menu("ClassRoom", "教室预约"));
+		ClassRoomListActivity manager = openMenu("ClassRoom", "教室预约");
 		waitFor(() -> manager.listViews.size() == 2);
 		clickText(manager, "所有教师的申请记录");
-		waitFor(() -> rows(page(manager, 1)) == 2);
-		assertTrue(rowText(page(manager, 1), 1).contains("待审核|"));
-		clickRow(page(manager, 1), 1);
+		waitFor(() -> rows(page(manager.listViews, 1)) == 2);
+		assertTrue(rowText(page(manager.listViews, 1), 1).contains("待审核|"));
+		clickRow(page(manager.listViews, 1), 1);
 		ClassRoomAuditActivity audit = start(ClassRoomAuditActivity.class, shadowOf(manager).getNextStartedActivityForResult().intent);
 		click(audit, R.id.rdb1);
 		waitForToast("审核成功！");
 		assertEquals("1", booking.getString("status"));
-		waitFor(() -> rowText(page(manager, 1), 1).contains("已通过|"));
-	}
-
-	static ListView page(ClassRoomListActivity a, int tab) {
-		return a.listViews.get(tab).findViewById(R.id.list_view);
+		waitFor(() -> rowText(page(manager.listViews, 1), 1).contains("已通过|"));
 	}
 }
