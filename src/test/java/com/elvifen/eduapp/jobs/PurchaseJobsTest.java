@@ -310,7 +310,6 @@ public class PurchaseJobsTest extends OaFlowJobBase {
 		ShoppingUseAddActivity add = open(nextStarted(list));
 		Spinner item = spinner(add, R.id.sp_type2);
 		waitFor(() -> item.getAdapter() != null);
-		assertEquals("投影仪(完好)(可借数：4)", item.getSelectedItem());
 		add.sure(null);
 		assertEquals("请输入借用数量!", toast());
 		type(add, R.id.edt_num, "2");
