@@ -95,7 +95,7 @@ public class AppraisalJobsTest extends SchoolLifeJobBase {
 		assertEquals("评论内容不能为空！", toast());
 		type(info, R.id.news_pl, "很好的一课");
 		click(info, R.id.news_img_iv);
-		waitFor(() -> "评论成功!".equals(toast()));
+		waitForToast("评论成功!");
 		assertEquals("很好的一课", last("replies").getString("replycontext"));
 		assertEquals(NewsInfoPlActivity.class.getName(), nextStarted(info).getComponent().getClassName());
 

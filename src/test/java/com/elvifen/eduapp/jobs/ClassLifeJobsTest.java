@@ -239,7 +239,7 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 		type(add, R.id.tv_sd, "45");
 		assertEquals("全班到齐", text(add, R.id.tv_bz));
 		clickText(add, "提交");
-		waitFor(() -> "该班级在今天已经上报过了！".equals(toast()));
+		waitForToast("该班级在今天已经上报过了！");
 		assertTrue(!add.isFinishing());
 	}
 

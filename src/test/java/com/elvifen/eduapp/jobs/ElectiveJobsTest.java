@@ -169,7 +169,7 @@ public class ElectiveJobsTest extends SchoolLifeJobBase {
 		ElectDetailInfoAddActivity again = open(addIntent);
 		waitFor(() -> ((LinearLayoutForListView) again.findViewById(R.id.lv_sp)).getChildCount() == 2);
 		clickText(again, "提交");
-		waitFor(() -> "编辑失败".equals(toast()));
+		waitForToast("编辑失败");
 		assertTrue(!again.isFinishing());
 	}
 }
