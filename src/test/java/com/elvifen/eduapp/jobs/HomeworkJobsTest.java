@@ -50,6 +50,7 @@ public class HomeworkJobsTest extends JobTestBase {
 		View table = score.findViewById(R.id.table_score);
 		waitFor(() -> texts(table).contains("语文|90|"));
 		assertEquals("成绩查询", text(score, R.id.top_title_txt));
+		answered("queryScore", "e1");
 		pick(spinner(score, R.id.sp_score), "期末考试");
 		waitFor(() -> texts(table).contains("语文|75|"));
 
@@ -57,11 +58,8 @@ public class HomeworkJobsTest extends JobTestBase {
 		signedIn("p1", "xmbb", "小明家长", "3");
 		ScoreActivity parent = openMenu("Score", "成绩查询");
 		ViewGroup children = parent.findViewById(R.id.layout_child);
-		// the filled exam spinner asks once more; its answer must be in before a child is picked
-		waitFor(() -> children.getChildCount() == 2 && server.requests().stream()
-				.anyMatch(r -> "queryScoreByParent".equals(r.get("method")) && "0,e1".equals(r.get("args"))));
-		Thread.sleep(300);
-		idle();
+		waitFor(() -> children.getChildCount() == 2);
+		answered("queryScoreByParent", "0,e1");
 		clickText(parent, "小红   ");
 		waitFor(() -> texts(parent.findViewById(R.id.table_score)).contains("数学|88|"));
 
@@ -69,6 +67,15 @@ public class HomeworkJobsTest extends JobTestBase {
 		signedIn("s9", "nobody", "无成绩", "2");
 		openMenu("Score", "成绩查询");
 		waitForToast("没有找到记录");
+	}
+
+	/**
+	 * The filled exam spinner asks once more (the first exam); its answer must be in before another pick, or it may land
+	 * last. The screen's progress dialog, shown as the call goes out, closes when the answer is handled.
+	 */
+	void answered(String method, String args) throws Exception {
+		waitFor(() -> server.requests().stream().anyMatch(r -> method.equals(r.get("method")) && args.equals(r.get("args")))
+				&& !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	static final String HOMEWORK = """
