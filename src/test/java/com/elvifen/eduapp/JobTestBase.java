@@ -2,7 +2,9 @@ package com.elvifen.eduapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -68,6 +70,18 @@ public abstract class JobTestBase {
 		if (server != null) {
 			server.stop();
 		}
+	}
+
+	/** The school directory's fixed host is reached through the stand-in, as the JVM's HTTP proxy. */
+	protected void directoryAtServer() {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", server.base().replaceAll(".*:(\\d+)/", "$1"));
+	}
+
+	@After
+	public void noProxy() {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 	}
 
 	/**
@@ -174,6 +188,17 @@ public abstract class JobTestBase {
 
 	protected static Intent nextStarted(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** The broadcasts the app sent with this action, oldest first. */
+	protected static List<Intent> broadcasts(String action) {
+		List<Intent> found = new ArrayList<Intent>();
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (action.equals(i.getAction())) {
+				found.add(i);
+			}
+		}
+		return found;
 	}
 
 	protected static String text(Activity a, int id) {
@@ -354,10 +379,15 @@ public abstract class JobTestBase {
 			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
 					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
 		}
+		attachPhoto(a, png);
+	}
+
+	/** Adds this picture file as a user does. */
+	protected static void attachPhoto(Activity a, java.io.File picture) throws Exception {
 		clickText(a, "添加图片");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent pickIntent = shadowOf(a).getNextStartedActivityForResult().intent;
-		shadowOf(a).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		shadowOf(a).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		Intent confirm = shadowOf(a).getNextStartedActivityForResult().intent;
 		ImageConfirmViewActivity view = start(ImageConfirmViewActivity.class, confirm);
 		view.findViewById(R.id.top_sure_btn).performClick();

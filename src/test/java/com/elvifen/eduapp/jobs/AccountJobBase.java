@@ -1,14 +1,15 @@
 package com.elvifen.eduapp.jobs;
 
-import org.junit.After;
+import java.util.ArrayList;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.elvifen.eduapp.JobTestBase;
 import com.elvifen.eduapp.ui.LockPatternView;
+import com.elvifen.eduapp.utils.LockPatternUtils;
 
-/** What the account, start-up and settings job tests (J1-J14) share: the school's data, its directory through the stand-in, a gesture drawn. */
+/** What the account, start-up and settings job tests (J1-J14) share: the school's data, 张老师 signed in, a gesture drawn and cleared. */
 public abstract class AccountJobBase extends JobTestBase {
 	static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAC0lEQVR4nGNgQAYAAA4AAamRc7EAAAAASUVORK5CYII=";
 	static final String DATA = """
@@ -50,16 +51,15 @@ public abstract class AccountJobBase extends JobTestBase {
 			 "files": {"/Mobile/barcode.png": "%s"}}
 			""".formatted(PNG);
 
-	@After
-	public void noProxy() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+	/** The stand-in with the school's data, 张老师 signed in. */
+	protected void zhangSignedIn() throws Exception {
+		startServer(DATA);
+		signedIn("11", "zhang", "张老师", "1");
 	}
 
-	/** The school directory's fixed host is reached through the stand-in, as the JVM's HTTP proxy. */
-	protected void directoryAtServer() {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", server.base().replaceAll(".*:(\\d+)/", "$1"));
+	/** Whether 张老师's gesture lock is off and its pattern forgotten. */
+	protected static boolean lockCleared() {
+		return !sp().getBoolean("11LOCK_FLAG", true) && new LockPatternUtils(context()).checkPattern(new ArrayList<LockPatternView.Cell>()) == -1;
 	}
 
 	/** Draws a gesture through the given points (row*3+column) with one finger. */

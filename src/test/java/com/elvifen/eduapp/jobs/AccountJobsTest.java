@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
 
 import org.junit.Test;
 
@@ -34,7 +33,6 @@ import com.elvifen.eduapp.activity.UnitsActivity;
 import com.elvifen.eduapp.activity.WelcomeActivity;
 import com.elvifen.eduapp.db.DatabaseOperation;
 import com.elvifen.eduapp.ui.LockPatternView;
-import com.elvifen.eduapp.utils.LockPatternUtils;
 
 /** J1-J7: start and route, choose a school, log in, news as a guest, unlock, the home menu, log out. */
 public class AccountJobsTest extends AccountJobBase {
@@ -138,8 +136,7 @@ public class AccountJobsTest extends AccountJobBase {
 	/** J5: the unlock screen shows the user; a wrong gesture counts down, the right one opens home, five misses fall back to log-in. */
 	@Test
 	public void unlockWithGesture() throws Exception {
-		startServer(DATA);
-		signedIn("11", "zhang", "张老师", "1");
+		zhangSignedIn();
 		sp().edit().putBoolean("11LOCK_FLAG", true).commit();
 		drawPattern(start(LockPatternActivity.class, new Intent().putExtra("isSetLock", true)).findViewById(R.id.lpv_lock), 0, 1, 2, 5);
 		LockPatternActivity lock = start(LockPatternActivity.class, null);
@@ -154,15 +151,13 @@ public class AccountJobsTest extends AccountJobBase {
 		}
 		assertEquals("手势密码输错5次，请用帐号密码登录", toast());
 		assertEquals(LoginActivity.class.getName(), nextStarted(lock).getComponent().getClassName());
-		assertFalse(sp().getBoolean("11LOCK_FLAG", true));
-		assertEquals(-1, new LockPatternUtils(lock).checkPattern(new ArrayList<LockPatternView.Cell>()));
+		assertTrue(lockCleared());
 	}
 
 	/** J6: the home grid shows the server's menu by sections, opens a module with the menu's extras, and empties on a refusal. */
 	@Test
 	public void homeMenuOpensModules() throws Exception {
-		startServer(DATA);
-		signedIn("11", "zhang", "张老师", "1");
+		zhangSignedIn();
 		TabHost tabs = start(MainTabActivity.class, null).findViewById(android.R.id.tabhost);
 		assertEquals(4, ((RadioGroup) tabs.findViewById(R.id.main_tab_group)).getChildCount());
 		tabs.setCurrentTab(3);
@@ -195,8 +190,7 @@ public class AccountJobsTest extends AccountJobBase {
 	/** J7: log-out asks first, then forgets the user and opens log-in. */
 	@Test
 	public void logOut() throws Exception {
-		startServer(DATA);
-		signedIn("11", "zhang", "张老师", "1");
+		zhangSignedIn();
 		MainMeActivity me = start(MainMeActivity.class, null);
 		assertEquals("张老师", text(me, R.id.name));
 		assertEquals("测试学校", text(me, R.id.phone));

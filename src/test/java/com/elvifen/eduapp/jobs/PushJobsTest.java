@@ -63,16 +63,6 @@ public class PushJobsTest extends JobTestBase {
 		idle();
 	}
 
-	static List<Intent> broadcasts(String action) {
-		List<Intent> found = new ArrayList<Intent>();
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if (action.equals(i.getAction())) {
-				found.add(i);
-			}
-		}
-		return found;
-	}
-
 	static List<Notification> notifications() {
 		return shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -49,7 +48,6 @@ import com.elvifen.eduapp.activity.UserInfoDetailActivity;
 import com.elvifen.eduapp.db.DatabaseOperation;
 import com.elvifen.eduapp.ui.LockPatternView;
 import com.elvifen.eduapp.utils.FileUtils;
-import com.elvifen.eduapp.utils.LockPatternUtils;
 import com.elvifen.eduapp.utils.UIHelper;
 
 /** J8-J14: profile, password, gesture lock, push preferences, cache, about and feedback, recommending the app. */
@@ -58,8 +56,7 @@ public class SettingsJobsTest extends AccountJobBase {
 	/** J8: the profile shows the server's record; each field is checked, saved and shown; a new photo is cropped and uploaded. */
 	@Test
 	public void editProfile() throws Exception {
-		startServer(DATA);
-		signedIn("11", "zhang", "张老师", "1");
+		zhangSignedIn();
 		UserInfoDetailActivity info = start(UserInfoDetailActivity.class, null);
 		waitFor(() -> "1234567".equals(text(info, R.id.office_number_tv)));
 		assertEquals("13800000000", text(info, R.id.mobile_tv));
@@ -131,8 +128,7 @@ public class SettingsJobsTest extends AccountJobBase {
 	/** J9: the new password is checked against its confirmation and the server checks the old one. */
 	@Test
 	public void changePassword() throws Exception {
-		startServer(DATA);
-		signedIn("11", "zhang", "张老师", "1");
+		zhangSignedIn();
 		MainSettingActivity settings = start(MainSettingActivity.class, null);
 		click(settings, R.id.pass_tv);
 		Activity pass = open(nextStarted(settings));
@@ -162,8 +158,7 @@ public class SettingsJobsTest extends AccountJobBase {
 	/** J10: a gesture is set twice alike (at least 4 points), then the settings show it can be changed or turned off. */
 	@Test
 	public void setAndClearGestureLock() throws Exception {
-		startServer(DATA);
-		signedIn("11", "zhang", "张老师", "1");
+		zhangSignedIn();
 		MainSettingActivity settings = start(MainSettingActivity.class, null);
 		assertEquals("设置手势密码", text(settings, R.id.lock_title));
 		click(settings, R.id.lock);
@@ -187,15 +182,13 @@ public class SettingsJobsTest extends AccountJobBase {
 		CheckBox on = (CheckBox) again.findViewById(R.id.open);
 		assertTrue(on.isChecked());
 		on.performClick();
-		assertFalse(sp().getBoolean("11LOCK_FLAG", true));
-		assertEquals(-1, new LockPatternUtils(again).checkPattern(new ArrayList<LockPatternView.Cell>()));
+		assertTrue(lockCleared());
 	}
 
 	/** J11: pushes on or off (settings and the message screen), sound and vibration, and the tone picked from the phone's list. */
 	@Test
 	public void pushPreferences() throws Exception {
-		startServer(DATA);
-		signedIn("11", "zhang", "张老师", "1");
+		zhangSignedIn();
 		MainSettingActivity settings = start(MainSettingActivity.class, null);
 		CheckBox push = (CheckBox) settings.findViewById(R.id.open_msg);
 		assertTrue(push.isChecked());
@@ -246,8 +239,7 @@ public class SettingsJobsTest extends AccountJobBase {
 	/** J12: clearing the cache asks first, then empties the cached menus and the app's files. */
 	@Test
 	public void clearCache() throws Exception {
-		startServer(DATA);
-		signedIn("11", "zhang", "张老师", "1");
+		zhangSignedIn();
 		start(MainHomeActivity.class, null);
 		DatabaseOperation db = new DatabaseOperation();
 		waitFor(() -> db.getTable_txl(context(), "office11", "1").length() > 0);
@@ -264,8 +256,7 @@ public class SettingsJobsTest extends AccountJobBase {
 	/** J13: about shows the version and opens the disclaimer and introduction pages of the school's site, and the feedback form. */
 	@Test
 	public void aboutPagesAndFeedback() throws Exception {
-		startServer(DATA);
-		signedIn("11", "zhang", "张老师", "1");
+		zhangSignedIn();
 		AboutActivity about = start(AboutActivity.class, null);
 		assertEquals("V1.0", text(about, R.id.about_version));
 		clickText(about, "免责声明");
@@ -306,8 +297,7 @@ public class SettingsJobsTest extends AccountJobBase {
 	/** J14: the recommend screen shows the QR picture from the school's site and shares the download address. */
 	@Test
 	public void recommendApp() throws Exception {
-		startServer(DATA);
-		signedIn("11", "zhang", "张老师", "1");
+		zhangSignedIn();
 		MainTuijianActivity share = start(MainTuijianActivity.class, null);
 		assertEquals("V1.0", text(share, R.id.about_version));
 		ImageView qr = (ImageView) share.findViewById(R.id.img_barcode);
