@@ -10,15 +10,12 @@ import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +23,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.elvifen.eduapp.R;
-import com.elvifen.eduapp.activity.ImageConfirmViewActivity;
 import com.elvifen.eduapp.activity.MainGroupListActivity;
 import com.elvifen.eduapp.activity.MainGroupListActivity1;
 import com.elvifen.eduapp.activity.MessagesActivity;
@@ -38,14 +34,11 @@ public class ChatJobsTest extends CommsJobBase {
 
 	@Test
 	public void inboxListsConversationsWithUnreadCounts() throws Exception {
-		startServer(DATA);
-		signedIn("11", "zhang", "张老师", "1");
-		MessagesActivity inbox = start(MessagesActivity.class, menu("FlyMsg", "院内交流"));
+		MessagesActivity inbox = inbox(DATA);
 		ListView list = inbox.findViewById(R.id.list_view);
-		waitFor(() -> rows(list) == 2);
 		assertTrue(rowText(list, 0), rowText(list, 0).startsWith("李明|") && rowText(list, 0).endsWith("|明天开会|2|"));
 		assertTrue(rowText(list, 1), rowText(list, 1).endsWith("|[图片]|3|"));
-		assertEquals("5", broadcast("com.elvifen.eduapp.message_count").getStringExtra("message_count"));
+		assertEquals("5", broadcasts("com.elvifen.eduapp.message_count").get(0).getStringExtra("message_count"));
 		// opening a conversation clears its badge and chats with the sender
 		clickRow(list, 0);
 		Intent chat = nextStarted(inbox);
@@ -76,10 +69,9 @@ public class ChatJobsTest extends CommsJobBase {
 	public void chatOneToOneWithTextAndPicture() throws Exception {
 		YuanneijiaoliuActivity chat = openChatWithLiMing(DATA);
 		ListView list = chat.findViewById(R.id.ynjllist_view);
-		waitFor(() -> rows(list) == 1);
 		assertTrue(rowText(list, 0).contains("明天开会"));
 		assertEquals("明天开会|", keptMessages("11", "12"));
-		assertEquals("2", broadcast("com.elvifen.eduapp.IS_READ").getStringExtra("unread"));
+		assertEquals("2", broadcasts("com.elvifen.eduapp.IS_READ").get(0).getStringExtra("unread"));
 		// text
 		type(chat, R.id.ynjlcontent_et, "好的");
 		click(chat, R.id.ynjladdpost_btn);
@@ -90,15 +82,7 @@ public class ChatJobsTest extends CommsJobBase {
 		assertEquals("12", sent.getString("receive_userid"));
 		assertEquals("好的", sent.getJSONObject("context").getString("text"));
 		// a picture from the gallery, confirmed, goes at once
-		File jpg = photo();
-		clickText(chat, "添加图片");
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
-		Intent confirm = shadowOf(chat).getNextStartedActivityForResult().intent;
-		shadowOf(chat).receiveResult(confirm, Activity.RESULT_OK,
-				new Intent().putExtra(ImageConfirmViewActivity.PATH, confirm.getStringExtra(ImageConfirmViewActivity.PATH)));
+		attachPhoto(chat, photo());
 		waitFor(() -> rows(list) == 3);
 		String src = server.table("msgs").getJSONObject(3).getJSONObject("context").getJSONArray("images").getJSONObject(0).getString("src");
 		assertTrue(src, src.endsWith("photo.jpg"));
@@ -116,7 +100,6 @@ public class ChatJobsTest extends CommsJobBase {
 	public void chatVoiceRecordedAndPlayedBack() throws Exception {
 		YuanneijiaoliuActivity chat = openChatWithLiMing(DATA);
 		ListView list = chat.findViewById(R.id.ynjllist_view);
-		waitFor(() -> rows(list) == 1);
 		click(chat, R.id.voice_add);
 		View talk = chat.findViewById(R.id.voice_btn);
 		assertEquals(View.VISIBLE, talk.getVisibility());
@@ -142,12 +125,8 @@ public class ChatJobsTest extends CommsJobBase {
 
 	@Test
 	public void groupChatAndItsMembers() throws Exception {
-		startServer(DATA);
-		signedIn("11", "zhang", "张老师", "1");
-		MessagesActivity inbox = start(MessagesActivity.class, menu("FlyMsg", "院内交流"));
-		ListView conversations = inbox.findViewById(R.id.list_view);
-		waitFor(() -> rows(conversations) == 2);
-		clickRow(conversations, 1);
+		MessagesActivity inbox = inbox(DATA);
+		clickRow(inbox.findViewById(R.id.list_view), 1);
 		YuanneijiaoliuActivity chat = start(YuanneijiaoliuActivity.class, nextStarted(inbox));
 		ListView list = chat.findViewById(R.id.ynjllist_view);
 		waitFor(() -> rows(list) == 1);
@@ -174,12 +153,10 @@ public class ChatJobsTest extends CommsJobBase {
 		data.getJSONObject("calls").remove("A:messageMobileBP.saveInstantMessage");
 		YuanneijiaoliuActivity chat = openChatWithLiMing(data.toString());
 		ListView list = chat.findViewById(R.id.ynjllist_view);
-		waitFor(() -> rows(list) == 1);
 		click(chat, R.id.ynjladdpost_btn);
 		waitForToast("您还没有输入内容！");
 		// a picture whose send the school refuses stays waiting, and a second one is refused
-		File jpg = photo();
-		chat.comfirmImage(jpg.getPath());
+		attachPhoto(chat);
 		waitForToast("发送失败！");
 		assertEquals(1, ((ViewGroup) chat.findViewById(R.id.photo_warp_view)).getChildCount());
 		clickText(chat, "添加图片");
@@ -189,9 +166,7 @@ public class ChatJobsTest extends CommsJobBase {
 
 	@Test
 	public void broadcastToPeoplePickedByDepartment() throws Exception {
-		startServer(DATA);
-		signedIn("11", "zhang", "张老师", "1");
-		MessagesActivity inbox = start(MessagesActivity.class, menu("FlyMsg", "院内交流"));
+		MessagesActivity inbox = inbox(DATA);
 		clickText(inbox, "群发消息");
 		SendMsgsActivity send = start(SendMsgsActivity.class, nextStarted(inbox));
 		clickText(send, "发送");
@@ -215,20 +190,21 @@ public class ChatJobsTest extends CommsJobBase {
 		assertEquals("周五下午开会", sent.getJSONObject("context").getString("text"));
 	}
 
-	/** The inbox's first conversation (李明), opened as the inbox opens it. */
-	private YuanneijiaoliuActivity openChatWithLiMing(String data) throws Exception {
+	/** The stand-in with these data, 张老师 signed in, and the message inbox opened from the menu with its two conversations. */
+	private MessagesActivity inbox(String data) throws Exception {
 		startServer(data);
 		signedIn("11", "zhang", "张老师", "1");
 		MessagesActivity inbox = start(MessagesActivity.class, menu("FlyMsg", "院内交流"));
-		ListView list = inbox.findViewById(R.id.list_view);
-		waitFor(() -> rows(list) == 2);
-		clickRow(list, 0);
-		return start(YuanneijiaoliuActivity.class, nextStarted(inbox));
+		waitFor(() -> rows(inbox.findViewById(R.id.list_view)) == 2);
+		return inbox;
 	}
 
-	/** The last broadcast the app sent with this action. */
-	private static Intent broadcast(String action) {
-		return shadowOf((android.app.Application) context()).getBroadcastIntents().stream()
-				.filter(i -> action.equals(i.getAction())).reduce((a, b) -> b).get();
+	/** The inbox's first conversation (李明), opened as the inbox opens it, with its one message shown. */
+	private YuanneijiaoliuActivity openChatWithLiMing(String data) throws Exception {
+		MessagesActivity inbox = inbox(data);
+		clickRow(inbox.findViewById(R.id.list_view), 0);
+		YuanneijiaoliuActivity chat = start(YuanneijiaoliuActivity.class, nextStarted(inbox));
+		waitFor(() -> rows(chat.findViewById(R.id.ynjllist_view)) == 1);
+		return chat;
 	}
 }

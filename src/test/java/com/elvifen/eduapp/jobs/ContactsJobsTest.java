@@ -40,11 +40,7 @@ public class ContactsJobsTest extends CommsJobBase {
 
 	@Test
 	public void browseAndSearchAddressBook() throws Exception {
-		startServer(DATA);
-		signedIn("11", "zhang", "张老师", "1");
-		MainTXLActivity tab = start(MainTXLActivity.class, null);
-		click(tab, R.id.layout2);
-		MainTXLInnerActivity book = start(MainTXLInnerActivity.class, nextStarted(tab));
+		MainTXLInnerActivity book = tile(R.id.layout2);
 		ListView list = (ListView) book.listViews.get(0).findViewById(R.id.list_view);
 		waitFor(() -> rows(list) == 3);
 		assertTrue(rowText(list, 1).contains("李明|13800000012|12|"));
@@ -145,11 +141,7 @@ public class ContactsJobsTest extends CommsJobBase {
 
 	@Test
 	public void personalGroupCreatedWithMembersPickedByDepartment() throws Exception {
-		startServer(DATA);
-		signedIn("11", "zhang", "张老师", "1");
-		MainTXLActivity tab = start(MainTXLActivity.class, null);
-		click(tab, R.id.layout3);
-		MainOuterTXLActivity mine = start(MainOuterTXLActivity.class, nextStarted(tab));
+		MainOuterTXLActivity mine = tile(R.id.layout3);
 		ListView tree = mine.findViewById(R.id.ywjglist_view);
 		waitFor(() -> rows(tree) == 2);
 		assertTrue(rowText(tree, 1).contains("家长委员会"));
@@ -190,11 +182,7 @@ public class ContactsJobsTest extends CommsJobBase {
 
 	@Test
 	public void outerDirectoryOpensAPersonsCard() throws Exception {
-		startServer(DATA);
-		signedIn("11", "zhang", "张老师", "1");
-		MainTXLActivity tab = start(MainTXLActivity.class, null);
-		click(tab, R.id.layout4);
-		MainOuterTXLActivity outer = start(MainOuterTXLActivity.class, nextStarted(tab));
+		MainOuterTXLActivity outer = tile(R.id.layout4);
 		ListView tree = outer.findViewById(R.id.ywjglist_view);
 		waitFor(() -> rows(tree) == 2);
 		clickRow(tree, 1);
@@ -208,11 +196,7 @@ public class ContactsJobsTest extends CommsJobBase {
 	@Test
 	public void phoneContactsCallOrText() throws Exception {
 		Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
-		startServer(DATA);
-		signedIn("11", "zhang", "张老师", "1");
-		MainTXLActivity tab = start(MainTXLActivity.class, null);
-		click(tab, R.id.layout1);
-		TongxunluLocalActivity local = start(TongxunluLocalActivity.class, nextStarted(tab));
+		TongxunluLocalActivity local = tile(R.id.layout1);
 		ListView list = local.findViewById(R.id.pybdlist_view);
 		assertEquals(3, rows(list));
 		touchLetter(local.findViewById(R.id.MyLetterListView01bd), 'W');
@@ -246,6 +230,15 @@ public class ContactsJobsTest extends CommsJobBase {
 			c.addRow(new Object[] { 3, "张三", "13700000000", "zhang 张 san 三", 3 });
 			return c;
 		}
+	}
+
+	/** The stand-in with the school's data, 张老师 signed in, and the screen a tile of the address-book tab opens. */
+	private <T extends Activity> T tile(int id) throws Exception {
+		startServer(DATA);
+		signedIn("11", "zhang", "张老师", "1");
+		MainTXLActivity tab = start(MainTXLActivity.class, null);
+		click(tab, id);
+		return open(nextStarted(tab));
 	}
 
 	/** A card opened from an address-book row, with the row's details as the address book passes them. */

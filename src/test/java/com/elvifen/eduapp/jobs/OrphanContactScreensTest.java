@@ -12,7 +12,6 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.content.ContentUris;
@@ -209,8 +208,7 @@ public class OrphanContactScreensTest extends CommsJobBase {
 		ListView list = channels.findViewById(R.id.list_view);
 		waitFor(() -> rows(list) == 1);
 		assertTrue(rowText(list, 0).contains("教研组"));
-		assertEquals("2", shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.filter(b -> "QUN_TIP".equals(b.getAction())).findFirst().get().getStringExtra("num"));
+		assertEquals("2", broadcasts("QUN_TIP").get(0).getStringExtra("num"));
 		clickRow(list, 0);
 		Intent toChannel = shadowOf(channels).getNextStartedActivityForResult().intent;
 		assertEquals("5|教研组|1", toChannel.getStringExtra("qjlid") + "|" + toChannel.getCharSequenceExtra("qjlname") + "|"
@@ -221,13 +219,7 @@ public class OrphanContactScreensTest extends CommsJobBase {
 		assertEquals("教研组", text(add, R.id.ynjladd_title));
 		click(add, R.id.ynjladdpost_btn);
 		waitForToast("您还没有输入留言信息！");
-		click(add, R.id.add_image_btn);
-		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-		idle();
-		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
-		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
-		Intent confirm = shadowOf(add).getNextStartedActivityForResult().intent;
-		shadowOf(add).receiveResult(confirm, Activity.RESULT_OK, new Intent().putExtra("PATH", confirm.getStringExtra("PATH")));
+		attachPhoto(add, photo());
 		assertEquals(1, ((ViewGroup) add.findViewById(R.id.photo_warp_view)).getChildCount());
 		type(add, R.id.ynjlcontent_et, "本周教研照片");
 		click(add, R.id.ynjladdpost_btn);
