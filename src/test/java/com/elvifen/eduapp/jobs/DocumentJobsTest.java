@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -93,21 +91,6 @@ public class DocumentJobsTest extends OaFlowJobBase {
 			  "A:WorkFlowMobileBP.getGwjbxx": {"op": "get", "table": "gw", "id": {"lngywlzjbxxid": "lngywlzjbxxid"}, "first": true}
 			 }}""".formatted(base64(DOC_TEXT), base64("通知正文"));
 
-	static String base64(String s) {
-		return java.util.Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
-	}
-
-	/** The request the app last made to a service. */
-	Map<String, String> last(String service) {
-		Map<String, String> found = null;
-		for (Map<String, String> r : server.requests()) {
-			if (service.equals(r.get("service"))) {
-				found = r;
-			}
-		}
-		return found;
-	}
-
 	/** The 待办 list as a user sees it: the texts of its rows, each row after a "/". */
 	String pending(String userId, String name) throws Exception {
 		signedIn(userId, "u" + userId, name, "1");
@@ -119,15 +102,6 @@ public class DocumentJobsTest extends OaFlowJobBase {
 			b.append("/").append(rowText(rows, i));
 		}
 		return b.toString();
-	}
-
-	/** Clicks an attachment and returns the text of the file the app then opens. */
-	static String openAttachment(Activity a, int id) throws Exception {
-		click(a, id);
-		Intent[] view = new Intent[1];
-		waitFor(() -> (view[0] = nextStarted(a)) != null);
-		assertEquals(Intent.ACTION_VIEW, view[0].getAction());
-		return new String(Files.readAllBytes(new File(view[0].getData().getPath()).toPath()), StandardCharsets.UTF_8);
 	}
 
 	@Test

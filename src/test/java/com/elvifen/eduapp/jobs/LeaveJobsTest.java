@@ -206,6 +206,23 @@ public class LeaveJobsTest extends OaFlowJobBase {
 			 }}""".formatted(all, PEOPLE, PEOPLE_CALL);
 	}
 
+	/** Opens the workflow's handler picker for the step (its button 27000) and ticks the first of its people. */
+	static GwselectRyActivity pickFirstHandler(QjccAddActivity add) throws Exception {
+		click(add, 27000);
+		GwselectRyActivity pick = start(GwselectRyActivity.class, nextStarted(add));
+		ListView people = (ListView) pick.findViewById(R.id.selectry_list);
+		waitFor(() -> rows(people) == 3);
+		clickRow(people, 1);
+		return pick;
+	}
+
+	/** Sends the form and returns the request it added. */
+	JSONObject submitted(QjccAddActivity add) throws Exception {
+		add.sure(null);
+		waitForToast("提交成功！");
+		return server.table("qjcc").getJSONObject(1);
+	}
+
 	@Test
 	public void leaveTravelWithWorkflow() throws Exception {
 		startServer(qjcc("false"));
@@ -229,18 +246,12 @@ public class LeaveJobsTest extends OaFlowJobBase {
 		type(add, R.id.why, "家中有事");
 
 		// the step's handler is picked in the workflow's own picker
-		click(add, 27000);
-		GwselectRyActivity pick = start(GwselectRyActivity.class, nextStarted(add));
-		ListView people = (ListView) pick.findViewById(R.id.selectry_list);
-		waitFor(() -> rows(people) == 3);
-		clickRow(people, 1);
+		GwselectRyActivity pick = pickFirstHandler(add);
 		broadcastTo(add, () -> pick.sure(null));
 		assertTrue(pick.isFinishing());
 		assertEquals("孙主任", text(add, 28000));
 
-		add.sure(null);
-		waitForToast("提交成功！");
-		JSONObject saved = server.table("qjcc").getJSONObject(1);
+		JSONObject saved = submitted(add);
 		assertEquals("家中有事", saved.getString("strbz"));
 		assertEquals("11", saved.getString("strlxbh"));
 		assertEquals("1", saved.getString("chrlx"));
@@ -300,16 +311,12 @@ public class LeaveJobsTest extends OaFlowJobBase {
 		add.sure(null);
 		assertEquals("请选择部门审批的办理对象！", toast());
 		// the step takes one handler only
-		click(add, 27000);
-		GwselectRyActivity pick = start(GwselectRyActivity.class, nextStarted(add));
-		ListView people = (ListView) pick.findViewById(R.id.selectry_list);
-		waitFor(() -> rows(people) == 3);
-		clickRow(people, 1);
-		clickRow(people, 2);
+		GwselectRyActivity pick = pickFirstHandler(add);
+		clickRow(pick.findViewById(R.id.selectry_list), 2);
 		pick.sure(null);
 		assertEquals("只能选择一个办理对象", toast());
 		assertTrue(!pick.isFinishing());
-		assertTrue(server.requests().stream().noneMatch(r -> "OaMobileBP.saveQjccInfo".equals(r.get("service"))));
+		assertEquals(null, last("OaMobileBP.saveQjccInfo"));
 	}
 
 	@Test
@@ -337,9 +344,7 @@ public class LeaveJobsTest extends OaFlowJobBase {
 		click(add, R.id.person);
 		pickPeople(add, "孙主任", "周主任");
 		assertEquals("孙主任、周主任、", text(add, R.id.person));
-		add.sure(null);
-		waitForToast("提交成功！");
-		JSONObject saved = server.table("qjcc").getJSONObject(1);
+		JSONObject saved = submitted(add);
 		assertEquals("2", saved.getString("chrlx"));
 		assertEquals("21|22", saved.getString("strtccr"));
 		assertEquals("骨干教师培训", saved.getString("strs1"));

@@ -1,9 +1,15 @@
 package com.elvifen.eduapp.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -13,7 +19,7 @@ import android.content.Intent;
 
 import com.elvifen.eduapp.JobTestBase;
 
-/** What the office-flow job tests (J33-J41) share: the person picker's people, broadcasts to a screen. */
+/** What the office-flow job tests (J33-J41) share: the person picker's people, files from the school's site, broadcasts to a screen. */
 public abstract class OaFlowJobBase extends JobTestBase {
 
 	/** The school's departments and teachers as the person picker (userMobileBP.getDepartmentAndUser) lists them. */
@@ -26,6 +32,31 @@ public abstract class OaFlowJobBase extends JobTestBase {
 
 	protected static final String PEOPLE_CALL = """
 			"A:userMobileBP.getDepartmentAndUser": {"op": "list", "table": "departments", "key": "departmentuserlst"}""";
+
+	/** The request the app last made to a service. */
+	Map<String, String> last(String service) {
+		Map<String, String> found = null;
+		for (Map<String, String> r : server.requests()) {
+			if (service.equals(r.get("service"))) {
+				found = r;
+			}
+		}
+		return found;
+	}
+
+	/** A file's text as the stand-in's data give it (base64). */
+	static String base64(String s) {
+		return Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Clicks an attachment and returns the text of the file the app then opens. */
+	static String openAttachment(Activity a, int id) throws Exception {
+		click(a, id);
+		Intent[] view = new Intent[1];
+		waitFor(() -> (view[0] = nextStarted(a)) != null);
+		assertEquals(Intent.ACTION_VIEW, view[0].getAction());
+		return new String(Files.readAllBytes(new File(view[0].getData().getPath()).toPath()), StandardCharsets.UTF_8);
+	}
 
 	/**
 	 * Runs send and hands what it broadcasts to the receivers that screen `to` registered, with `to` as their

@@ -1,12 +1,8 @@
 package com.elvifen.eduapp.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.YearMonth;
 
 import org.json.JSONObject;
@@ -245,7 +241,7 @@ public class OfficeJobsTest extends OaFlowJobBase {
 		click(add, R.id.end_time);
 		pressOk();
 		assertEquals("请选择2026-12-22 08:00以后的时间！", toast());
-		assertTrue(server.requests().stream().noneMatch(r -> "OaMobileBP.saveUsCarApplyInfo".equals(r.get("service"))));
+		assertEquals(null, last("OaMobileBP.saveUsCarApplyInfo"));
 
 		// without departure places the place is typed, and is required
 		server.table("carapply").getJSONObject(0).remove("departPlacelist");
@@ -279,7 +275,7 @@ public class OfficeJobsTest extends OaFlowJobBase {
 			              "graph_num": "graph_num", "printer_name": "username"}},
 			  "A:OaMobileBP.appraisePrint": {"op": "update", "table": "print", "id": {"i_p_id": "i_p_id"},
 			      "set": {"appraise": "appraise", "appraise_remark": "remark"}}
-			 }}""".formatted(java.util.Base64.getEncoder().encodeToString("试卷正文".getBytes(StandardCharsets.UTF_8)));
+			 }}""".formatted(base64("试卷正文"));
 
 	@Test
 	public void printReviewedPrintedAppraised() throws Exception {
@@ -297,10 +293,7 @@ public class OfficeJobsTest extends OaFlowJobBase {
 		assertEquals("审核", text(info, R.id.shenhe));
 		// the file to print comes from the school's site
 		assertEquals("sj.doc", text(info, R.id.yzwj));
-		click(info, R.id.yzwj);
-		Intent[] view = new Intent[1];
-		waitFor(() -> (view[0] = nextStarted(info)) != null);
-		assertEquals("试卷正文", new String(Files.readAllBytes(new File(view[0].getData().getPath()).toPath()), StandardCharsets.UTF_8));
+		assertEquals("试卷正文", openAttachment(info, R.id.yzwj));
 		((RadioButton) info.findViewById(R.id.rdg_ok)).setChecked(true);
 		type(info, R.id.content, "同意印制");
 		click(info, R.id.shenhe);
