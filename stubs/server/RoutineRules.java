@@ -14,10 +14,10 @@ import org.json.JSONObject;
 import static server.SchoolServer.where;
 
 class RoutineRules {
-	/** The day a read asks for: its "date" parameter when it is one, else today (the spec's extra now_time). */
+	/** The day a read asks for: its "date" parameter when it is one, else the server's today. */
 	private static String day(JSONObject spec, Map<String, String> p) throws JSONException {
 		String date = p.get("date");
-		return date != null && date.matches("\\d{4}-\\d{2}-\\d{2}") ? date : spec.getJSONObject("extra").getString("now_time");
+		return date != null && date.matches("\\d{4}-\\d{2}-\\d{2}") ? date : SchoolServer.now().substring(0, 10);
 	}
 
 	/** 0334/getCheckList: the day's reports, their sums of due, present and absent students, the classes not reported. */

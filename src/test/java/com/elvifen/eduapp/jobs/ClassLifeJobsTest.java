@@ -43,6 +43,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** J63 morning check (0334), J64 class routines (25), J65 process evaluation (23), J66 sport records (31). */
 public class ClassLifeJobsTest extends SchoolLifeJobBase {
+	/** The server's today, the day the morning check and class routines open on (the data's reports are of that day). */
+	static final String TODAY = java.time.LocalDate.now().toString();
+
 	static final String MORNING = """
 			{"tables": {
 			  "classes": [{"class_id": "c1", "class_name": "初一(1)班", "stu_num": "40", "head_id": "12"},
@@ -56,16 +59,16 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 			                   "hospitallist": [{"type_name": "校医院"}], "stulist": [{"sex": "1", "age": "13", "name": "小刚", "user_id": "s3"}]}]},
 			 "calls": {
 			  "B:0334/getCheckList": {"op": "none", "table": "checks", "args": ["date"], "key": "datalist", "rule": "RoutineRules.checkList",
-			      "extra": {"can_wirte": true, "time_flg": true, "now_time": "2026-03-02"}},
+			      "extra": {"can_wirte": true, "time_flg": true, "now_time": "today"}},
 			  "B:0334/getAbsenceList": {"op": "list", "table": "absences", "args": ["date", "class"], "filter": {"date": "time", "class": "class"},
 			      "key": "absencelist"},
-			  "B:0334/toAddCheck": {"op": "list", "table": "classes", "filter": {"userid": "head_id"}, "key": "classlist", "extra": {"now_time": "2026-03-02"}},
+			  "B:0334/toAddCheck": {"op": "list", "table": "classes", "filter": {"userid": "head_id"}, "key": "classlist", "extra": {"now_time": "today"}},
 			  "B:0334/getAbsenceClassList": {"op": "none", "args": ["date"], "rule": "RoutineRules.classReports"},
 			  "B:0334/showAbsence": {"op": "list", "table": "absenceform", "args": ["class_id"], "first": true},
 			  "B:0334/addCheck": {"op": "none", "table": "checks", "args": ["date", "s1", "absence", "actual", "due", "mark", "students"],
 			      "rule": "RoutineRules.addCheck", "newid": "id",
 			      "set": {"time": "date", "class_id": "s1@classes.class_id.class_name", "reporter_name": "username", "reporter_id": "userid"}}}}
-			""";
+			""".replace("2026-03-02", TODAY);
 
 	static final String ROUTINES = """
 			{"tables": {
@@ -75,15 +78,15 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 			  "classroutines": [{"class_id": "c1", "date": "2026-03-02", "sc2": "9", "rmk2": "迟到一人", "score_add": "2", "score_add_remark": "拾金不昧"}]},
 			 "calls": {
 			  "B:25/getAllScore": {"op": "none", "args": ["date"], "key": "datalist", "rule": "RoutineRules.classScores",
-			      "extra": {"is_rest": "0", "now_time": "2026-03-02"}},
+			      "extra": {"is_rest": "0", "now_time": "today"}},
 			  "B:25/toAddAllClassScore": {"op": "none", "args": ["date", "sc_sort"], "key": "datalist", "rule": "RoutineRules.classScores",
-			      "extra": {"p1": "1", "p2": "1", "now_time": "2026-03-02", "itemslist": "table:routineitems"}},
+			      "extra": {"p1": "1", "p2": "1", "now_time": "today", "itemslist": "table:routineitems"}},
 			  "B:25/addAllClassScore": {"op": "none", "args": ["date", "sc_sort", "entries"], "rule": "RoutineRules.addAllClassScore"},
 			  "B:25/getClassScore": {"op": "none", "args": ["class_id", "date"], "filter": {"class_id": "class_id"}, "key": "datalist",
-			      "rule": "RoutineRules.classScores", "extra": {"p1": "1", "is_rest": "0", "now_time": "2026-03-02", "itemslist": "table:routineitems",
+			      "rule": "RoutineRules.classScores", "extra": {"p1": "1", "is_rest": "0", "now_time": "today", "itemslist": "table:routineitems",
 			                "classlist": [{"grade_name": "初一", "class_name": "(1)班", "class_id": "c1"}]}},
 			  "B:25/addClassScore": {"op": "none", "args": ["class_id", "date", "scores"], "rule": "RoutineRules.addClassScore"}}}
-			""";
+			""".replace("2026-03-02", TODAY);
 
 	static final String PROCESS = """
 			{"tables": {
@@ -155,7 +158,7 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 		signedIn("11", "zhang", "张老师", "1");
 		MornCheckActivity check = openMenu("MornCheck", "晨检");
 		waitFor(() -> "40人".equals(text(check, R.id.tv_hj)));
-		assertEquals("2026-03-02", text(check, R.id.btn_time));
+		assertEquals(TODAY, text(check, R.id.btn_time));
 		ListView rows = check.findViewById(R.id.list_view);
 		waitFor(() -> shadowOf(rows).findIndexOfItemContainingText("上报人:李老师") >= 0);
 
@@ -193,7 +196,7 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 		waitFor(() -> add.isFinishing());
 		assertEquals("发布成功！", toast());
 		JSONObject saved = last("checks");
-		assertEquals("2026-03-02", saved.getString("time"));
+		assertEquals(TODAY, saved.getString("time"));
 		assertEquals("c2", saved.getString("s1"));
 		assertEquals("1", saved.getString("absence"));
 		assertEquals("44", saved.getString("actual"));
@@ -250,7 +253,7 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 		ClassManagementActivity cm = openMenu("ClassManagement", "班级常规");
 		ListView rows = cm.findViewById(R.id.list_view);
 		waitFor(() -> shadowOf(rows).findIndexOfItemContainingText("初一(2)班") >= 0);
-		assertEquals("2026-03-02", text(cm, R.id.btn_time));
+		assertEquals(TODAY, text(cm, R.id.btn_time));
 
 		click(cm, R.id.top_imgbtnr);
 		Intent addIntent = nextStarted(cm);
@@ -273,7 +276,7 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 		clickText(add, "提交");
 		waitFor(() -> add.isFinishing());
 		assertEquals("添加成功!", toast());
-		assertEquals("2026-03-02,1,c1&@8.0&@地面有纸屑|c2&@10.0&@", server.requests().get(server.requests().size() - 1).get("args"));
+		assertEquals(TODAY + ",1,c1&@8.0&@地面有纸屑|c2&@10.0&@", server.requests().get(server.requests().size() - 1).get("args"));
 
 		// the list again: 2 off 卫生 for (1)班 puts (2)班 ahead
 		shadowOf(cm).receiveResult(addIntent, 0, null);
@@ -305,7 +308,7 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 		clickText(add, "提交");
 		waitFor(() -> add.isFinishing());
 		assertEquals("添加成功!", toast());
-		assertEquals("c1,2026-03-02,sc1=8.0|sc2=9.0|rmk2=迟到一人|score_add=1|score_add_remark=助人为乐",
+		assertEquals("c1," + TODAY + ",sc1=8.0|sc2=9.0|rmk2=迟到一人|score_add=1|score_add_remark=助人为乐",
 				server.requests().get(server.requests().size() - 1).get("args"));
 
 		// the class again: its total, rank, extra points and the points off 卫生 follow what was saved
@@ -321,7 +324,7 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 		startServer(with(ROUTINES, "B:25/getAllScore", "is_rest", "1"));
 		signedIn("11", "zhang", "张老师", "1");
 		ClassManagementActivity cm = openMenu("ClassManagement", "班级常规");
-		waitFor(() -> "2026-03-02".equals(text(cm, R.id.btn_time)));
+		waitFor(() -> TODAY.equals(text(cm, R.id.btn_time)));
 		click(cm, R.id.top_imgbtnr);
 		assertEquals("公休日或调休无需录入！！！", toast());
 		assertEquals(null, nextStarted(cm));

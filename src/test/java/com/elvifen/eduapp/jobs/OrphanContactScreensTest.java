@@ -147,26 +147,27 @@ public class OrphanContactScreensTest extends CommsJobBase {
 		Robolectric.setupContentProvider(PhoneContacts.class, "com.android.contacts");
 		PhoneContacts.added.clear();
 		JSONObject data = new JSONObject(DATA);
-		data.getJSONObject("calls").put("A:clientBackUpBP.saveLocContact", new JSONObject("{'op':'add','table':'backups','top':{'strkey':'2026-03-02 10:00'}}"))
+		data.getJSONObject("calls").put("A:clientBackUpBP.saveLocContact", new JSONObject("{'op':'add','table':'backups','top':{'strkey':'time'}}"))
 				.put("A:clientBackUpBP.updateLocContact", new JSONObject("{'op':'none','table':'backups','rule':'PurchaseRules.restore',"
-						+ "'top':{'strkey':'2026-03-02 10:05'}}"));
+						+ "'top':{'strkey':'time'}}"));
 		startServer(data.toString());
 		signedIn("11", "zhang", "张老师", "1");
 		TongxunluBackAndUpActivity backup = start(TongxunluBackAndUpActivity.class, null);
 		click(backup, R.id.backtxlbtn);
 		waitFor(() -> "备份本地通讯录联系人成功!".equals(dialogText(backup)));
-		assertEquals("2026-03-02 10:00", text(backup, R.id.bftxt));
+		// the backup's time is the server's, kept for the next visit
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), backedUp = text(backup, R.id.bftxt);
+		assertTrue(backedUp, backedUp.startsWith(today));
 		assertEquals("{userId:'11',userName:'张老师',clientSys:'Android',pList:[{cId:'7',cName:'李明',phones:[{pType:'2',pNumber:'13800000012'}],"
 				+ "emails:[{eType:'1',eNumber:'lm@example.com'}]}]}", server.table("backups").getJSONObject(0).getString("loccontact"));
 
 		click(backup, R.id.uptxlbtn);
 		waitFor(() -> "还原通讯录联系人成功！".equals(dialogText(backup)));
-		assertEquals("2026-03-02 10:05", text(backup, R.id.yhtxt));
+		assertTrue(text(backup, R.id.yhtxt).startsWith(today));
 		// what was backed up comes back
 		assertEquals("[raw_contacts, 李明, 13800000012, lm@example.com]", PhoneContacts.added.toString());
-		// the times are kept for the next visit
 		TongxunluBackAndUpActivity later = start(TongxunluBackAndUpActivity.class, null);
-		assertEquals("最后一次备份时间：2026-03-02 10:00", text(later, R.id.bftxt));
+		assertEquals("最后一次备份时间：" + backedUp, text(later, R.id.bftxt));
 	}
 
 	/** The phone's contacts (one person with one number and one address) and what a restore writes into them. */
