@@ -65,8 +65,20 @@ public abstract class JobTestBase {
 		return server;
 	}
 
+	/**
+	 * The calls a test's screens still have running end with the test: answered later, their callbacks would reach the
+	 * next test's main looper and set the app's static addresses from this test's settings.
+	 */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		java.lang.reflect.Field pool = com.elvifen.eduapp.utils.ThreadManager.class.getDeclaredField("pool");
+		pool.setAccessible(true);
+		java.util.concurrent.ExecutorService running = (java.util.concurrent.ExecutorService) pool.get(null);
+		if (running != null) {
+			running.shutdown();
+			running.awaitTermination(30, java.util.concurrent.TimeUnit.SECONDS);
+			pool.set(null, null);
+		}
 		if (server != null) {
 			server.stop();
 		}
