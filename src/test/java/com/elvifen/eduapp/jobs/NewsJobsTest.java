@@ -184,6 +184,9 @@ public class NewsJobsTest extends JobTestBase {
 		waitFor(() -> rows(list) == 1);
 		assertTrue(rowText(list, 0), rowText(list, 0).startsWith("张老师|") && rowText(list, 0).endsWith("|祝贺开学！|"));
 		assertEquals("10", server.table("replies").getJSONObject(0).getString("newsid"));
+		// the list counts it
+		pull(page(a));
+		waitFor(() -> rowText(page(a), 0).contains("1条评论"));
 	}
 
 	/** Long-presses a data row and picks the context menu's item. */
