@@ -31,24 +31,20 @@ public class XGPushManager {
 	}
 
 	/**
-	 * Registers this install (one token for its lifetime) under the account and turns pushes on; the
-	 * register result goes to the app's receiver at once.
+	 * Registers this install (one token for its lifetime) and turns pushes on; the register result goes
+	 * to the app's receiver at once. With no push server, nothing is addressed by account.
 	 */
 	public static void bindAccount(Context context, String account) {
 		SharedPreferences sp = prefs(context);
 		String token = sp.getString("token", UUID.randomUUID().toString());
-		sp.edit().putString("token", token).putString("account", account).putBoolean("enabled", true).commit();
+		sp.edit().putString("token", token).putBoolean("enabled", true).commit();
 		context.sendBroadcast(feedback(context, XGPushBaseReceiver.FEEDBACK_REGISTER, null)
 				.putExtra(XGPushBaseReceiver.EXTRA_ERROR_CODE, XGPushBaseReceiver.SUCCESS)
 				.putExtra(XGPushBaseReceiver.EXTRA_TOKEN, token));
 	}
 
-	/** Unbinds the account (log-out); the install stays registered. */
+	/** Log-out: the install stays registered and pushes keep arriving; no account was bound to undo. */
 	public static void delAccount(Context context, String account) {
-		SharedPreferences sp = prefs(context);
-		if (account != null && account.equals(sp.getString("account", null))) {
-			sp.edit().remove("account").commit();
-		}
 	}
 
 	/** Turns pushes off until the next bindAccount; the unregister result goes to the app's receiver. */
