@@ -35,25 +35,7 @@ public class LeaveJobsTest extends OaFlowJobBase {
 			  "leave": [{"leave_id": "7", "user_id": "12", "user_name": "王老师", "dept_name": "教务处", "leave_type_name": "病假",
 			             "leave_hour": "4", "apply_time": "2026-03-01 08:00:00", "leave_time": "2026-03-02 08:00",
 			             "leave_return_time": "2026-03-02 12:00", "leave_reson": "看病", "s1": "", "s2": "赵老师",
-			             "approver_name": "", "approve_status": "0", "abolish_status": "0", "op_flg": "1", "leaveStatFlg": "1"}]},
-			 "calls": {
-			  "B:0307/getUserAuth": {"op": "list", "table": "leaveauth", "filter": {"loginname": "loginname"}, "first": true},
-			  "B:0307/getList": {"op": "list", "table": "leave", "args": ["listType", "search", "x", "page", "size"],
-			                     "search": {"search": "leave_reson"}, "page": ["size", "page"]},
-			  "B:0307/getApplyType": {"op": "list", "table": "leavetype", "first": true},
-			  "B:0307/addLeave": {"op": "add", "table": "leave",
-			      "args": ["name", "deptId", "typeCode", "reason", "substitute", "start", "end", "hours"], "newid": "leave_id",
-			      "set": {"user_id": "userid", "user_name": "name", "leave_type_name": "typeCode", "leave_reson": "reason",
-			              "s2": "substitute", "leave_time": "start", "leave_return_time": "end", "leave_hour": "hours"},
-			      "stamp": ["apply_time"], "defaults": {"dept_name": "", "s1": "", "approver_name": "", "approve_status": "0",
-			              "abolish_status": "0", "op_flg": "1"}},
-			  "B:0307/getLeave": {"op": "get", "table": "leave", "args": ["id"], "id": {"id": "leave_id"}, "first": true},
-			  "B:0307/getauditType": {"op": "list", "table": "audittype", "first": true},
-			  "B:0307/auditLeave": {"op": "update", "table": "leave", "args": ["id", "type", "auditor", "content"],
-			      "id": {"id": "leave_id"}, "set": {"approve_status": "type", "approver_name": "auditor", "s1": "content"}},
-			  "B:0307/abolishLeave": {"op": "update", "table": "leave", "args": ["id"], "id": {"id": "leave_id"},
-			      "set": {"abolish_status": "=1"}}
-			 }}""";
+			             "approver_name": "", "approve_status": "0", "abolish_status": "0", "op_flg": "1", "leaveStatFlg": "1"}]}}""";
 
 	@Test
 	public void leaveApplyApproveCancel() throws Exception {
