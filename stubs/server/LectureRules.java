@@ -92,7 +92,7 @@ class LectureRules {
 	static Object seminars(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
 		JSONArray rows = server.table(spec.getString("table"));
 		JSONArray appraisals = server.table("appraisals");
-		String user = p.getOrDefault("userid", ""), today = LocalDate.now().toString();
+		String user = p.getOrDefault("userid", ""), today = SchoolServer.now().substring(0, 10);
 		for (int i = 0; i < rows.length(); i++) {
 			JSONObject row = rows.getJSONObject(i);
 			String begin = day(row.optString("begin_time")), end = day(row.optString("end_time"));

@@ -116,6 +116,11 @@ public abstract class JobTestBase {
 		com.elvifen.eduapp.adapter.GroupListAdapter.getNames().clear();
 	}
 
+	/** The stand-in's date, in the school's zone (GMT+8). */
+	protected static String serverToday() {
+		return java.time.LocalDate.now(java.time.ZoneId.of("GMT+8")).toString();
+	}
+
 	protected static Context context() {
 		return RuntimeEnvironment.getApplication();
 	}

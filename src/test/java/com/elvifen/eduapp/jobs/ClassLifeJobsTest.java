@@ -44,7 +44,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 /** J63 morning check (0334), J64 class routines (25), J65 process evaluation (23), J66 sport records (31). */
 public class ClassLifeJobsTest extends SchoolLifeJobBase {
 	/** The server's today, the day the morning check and class routines open on (the data's reports are of that day). */
-	static final String TODAY = java.time.LocalDate.now().toString();
+	static final String TODAY = serverToday();
 
 	static final String MORNING = """
 			{"tables": {

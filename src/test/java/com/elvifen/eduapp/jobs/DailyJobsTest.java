@@ -53,7 +53,7 @@ public class DailyJobsTest extends JobTestBase {
 	@Test
 	public void signInAndOutWithTheLocation() throws Exception {
 		// the user signed in on another day, another teacher today
-		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		String today = serverToday();
 		startServer("{\"tables\":{\"signins\":[{\"loginname\":\"zhang\",\"name\":\"张老师\",\"sign_in_time\":\"2020-03-02 08:00:00\",\"status\":\"0\","
 				+ "\"reason\":\"\",\"quit_time\":\"2020-03-02 17:00:00\",\"quit_status\":\"0\",\"quit_reason\":\"\"},"
 				+ "{\"loginname\":\"li\",\"name\":\"李老师\",\"sign_in_time\":\"" + today + " 08:00:00\",\"status\":\"0\"}]," + SIGN_IN);

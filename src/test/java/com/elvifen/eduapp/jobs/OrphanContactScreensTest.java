@@ -156,7 +156,7 @@ public class OrphanContactScreensTest extends CommsJobBase {
 		click(backup, R.id.backtxlbtn);
 		waitFor(() -> "备份本地通讯录联系人成功!".equals(dialogText(backup)));
 		// the backup's time is the server's, kept for the next visit
-		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), backedUp = text(backup, R.id.bftxt);
+		String today = serverToday(), backedUp = text(backup, R.id.bftxt);
 		assertTrue(backedUp, backedUp.startsWith(today));
 		assertEquals("{userId:'11',userName:'张老师',clientSys:'Android',pList:[{cId:'7',cName:'李明',phones:[{pType:'2',pNumber:'13800000012'}],"
 				+ "emails:[{eType:'1',eNumber:'lm@example.com'}]}]}", server.table("backups").getJSONObject(0).getString("loccontact"));
