@@ -1,8 +1,9 @@
 /*
  * Rules of the stand-in school server for news replies, the reading log (J23), pending work-flow tasks (J35) and
  * repairs (J42): each news item's replies counted, the reading statistics counted from the user's stored reading
- * records, a task sent on or agreed becoming its next handlers' pending task, and a repair report's photos kept where
- * the report's detail looks for them.
+ * records, a task sent on or agreed becoming its next handlers' pending task, a flow's detail found for a document or
+ * a leave request, the handler picker's types, and a repair report's photos kept where the report's detail looks for
+ * them.
  */
 package server;
 
@@ -10,6 +11,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -109,6 +111,28 @@ final class OfficeRules {
 			}
 		}
 		return "";
+	}
+
+	/**
+	 * WorkFlowMobileBP.getYwjbxxForPhone (op "none"): the flow record its "id" names, else the leave or trip request of
+	 * the spec's "leaves" table (lngqjcclsh), whose detail asks with the request's id as lngywlzjbxxid.
+	 */
+	static Object flowRecord(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONObject row = server.find(spec, p);
+		return row != null ? row : where(server.table(spec.getString("leaves")), "lngqjcclsh", p.get("lngywlzjbxxid")).optJSONObject(0);
+	}
+
+	/**
+	 * WorkFlowMobileBP.queryLcrwczzlst (after its "list" of the handlers of the type asked): chrczzlx is the type asked
+	 * (1 people, 2 departments, 3 groups), chrczzlxlst the types the school's handlers are of (the picker's tabs).
+	 */
+	static Object handlerTypes(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONArray all = server.table(spec.getString("table"));
+		Set<String> types = new TreeSet<String>();
+		for (int i = 0; i < all.length(); i++) {
+			types.add(all.getJSONObject(i).optString("type"));
+		}
+		return ((JSONObject) payload).put("chrczzlx", p.getOrDefault("chrczzlx", "")).put("chrczzlxlst", String.join(",", types));
 	}
 
 	/**
