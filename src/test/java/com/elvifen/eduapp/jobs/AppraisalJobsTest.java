@@ -48,21 +48,7 @@ public class AppraisalJobsTest extends SchoolLifeJobBase {
 			                  {"type_name": "教学过程", "type_memo": "环节清楚", "type_code": "B"}],
 			     "subjectlist": [{"subject_name": "数学", "subject_id": "s1"}],
 			     "classlist": [{"grade_name": "初一", "class_name": "(1)班", "class_id": "c1"}],
-			     "timelist": [{"name": "第2节", "time_id": "2"}]}]},
-			 "calls": {
-			  "B:24/getStLessonList": {"op": "list", "table": "lessons", "args": ["uid", "kind", "page", "size"], "filter": {"kind": "kind"}, "page": ["size", "page"]},
-			  "B:24/getGkLessonList": {"op": "list", "table": "lessons", "args": ["uid", "kind", "page", "size"], "filter": {"kind": "kind"}, "page": ["size", "page"]},
-			  "B:24/getLessonInfo": {"op": "get", "table": "lessons", "args": ["id"], "id": {"id": "id"}, "first": true,
-			      "rule": "ElectiveRules.appraised", "appraisals": "appraisals"},
-			  "B:24/getAppraiseDetail": {"op": "get", "table": "appraisals", "args": ["id", "biaoji"], "id": {"id": "lesson_id"}, "first": true},
-			  "B:24/toAppraiseLesson": {"op": "list", "table": "lessonform", "first": true},
-			  "B:24/appraiseLesson": {"op": "none", "table": "appraisals", "args": ["id", "scores", "point", "question", "suggest"],
-			      "set": {"lesson_id": "id"}, "rule": "ElectiveRules.appraise", "items": "lessonform"},
-			  "B:24/toAddLesson": {"op": "list", "table": "lessonform", "first": true},
-			  "B:24/addLesson": {"op": "add", "table": "lessons", "newid": "id", "defaults": {"kind": "1", "week": "", "isAppraised": "1"},
-			      "args": ["place", "lectapp_name", "teacher_id", "teacher_name", "lesson_place", "subject_id", "class_id", "begin_time", "lesson_no",
-			               "scores", "point", "question", "suggest"]},
-			  "A:newsMobileBP.saveNewsReply": {"op": "add", "table": "replies"}}}
+			     "timelist": [{"name": "第2节", "time_id": "2"}]}]}}
 			""";
 
 	static ListView list(java.util.List<android.view.View> pages, int tab) {

@@ -77,19 +77,7 @@ public class DocumentJobsTest extends OaFlowJobBase {
 			    {"lngywlzjbxxid": "93", "strlclxbm": "002", "strgwbt": "关于期末考试的安排", "strgwz": "校字", "intgwnh": "", "intgwqh": "",
 			     "intdwgwlxmc": "发文", "chrbjbzmc": "办结", "strmjmc": "", "strhjcdmc": "", "strzyxmc": "", "strzsdw": "各年级",
 			     "strcsdw": "", "strdjrcsmc": "教务处", "strdjrxm": "张老师", "dtmdjsj": "2026-01-05", "dtmblsx": "",
-			     "file_ws_isopen": "false", "gwfjlist": [], "blbzlist": []}]},
-			 "calls": {
-			  "A:WorkFlowMobileBP.queryDbrwlst": {"op": "list", "table": "dbrw", "key": "dbrwlist", "filter": {"userid": "userid"},
-			      "search": {"strkeywords": "strywzt"},
-			      "page": ["numPerPage", "currentPage"], "count": "totalCount"},
-			  "A:WorkFlowMobileBP.getYwjbxxForPhone": {"op": "get", "table": "flow", "id": {"lngywlzjbxxid": "lngywlzjbxxid"}, "first": true},
-			  "A:WorkFlowMobileBP.saveGzlcQdlz": {"op": "none", "table": "dbrw", "flow": "flow", "rule": "OfficeRules.handOn"},
-			  "A:WorkFlowMobileBP.saveGzlcTyfb": {"op": "none", "table": "dbrw", "flow": "flow", "rule": "OfficeRules.handOn"},
-			  "A:WorkFlowMobileBP.saveGzlcCxfb": {"op": "none", "table": "dbrw", "rule": "OfficeRules.handOn"},
-			  "A:WorkFlowMobileBP.queryGwlst": {"op": "list", "table": "gw", "key": "gwlist", "search": {"strywgjz": "strgwbt"},
-			      "page": ["numperpage", "currentpage"]},
-			  "A:WorkFlowMobileBP.getGwjbxx": {"op": "get", "table": "gw", "id": {"lngywlzjbxxid": "lngywlzjbxxid"}, "first": true}
-			 }}""".formatted(base64(DOC_TEXT), base64("通知正文"));
+			     "file_ws_isopen": "false", "gwfjlist": [], "blbzlist": []}]}}""".formatted(base64(DOC_TEXT), base64("通知正文"));
 
 	/** The 待办 list as a user sees it: the texts of its rows, each row after a "/". */
 	String pending(String userId, String name) throws Exception {
@@ -235,24 +223,8 @@ public class DocumentJobsTest extends OaFlowJobBase {
 			     "3": {"mu_id": "73", "text": "", "action_status": "2"}}],
 			  "documu": [{"mu_id": "71"}, {"mu_id": "72"}, {"mu_id": "73"}],
 			  %s},
-			 "calls": {
-			  "B:0102/getUserModuleRole": {"op": "list", "table": "docuroles", "filter": {"loginname": "loginname"}, "field": "role"},
-			  "B:0205/getList": {"op": "list", "table": "docu", "args": ["page", "size", "type", "isRead", "search", "x"],
-			      "filter": {"type": "alias", "isRead": "read_status"}, "search": {"search": "title"}, "page": ["size", "page"]},
-			  "B:0205/setDocumentActionStatus": {"op": "update", "table": "docu", "args": ["id", "status"], "id": {"id": "news_id"},
-			      "set": {"action_status": "status"}},
-			  "B:0205/hasDocumentDealPopedom": {"op": "get", "table": "docu", "args": ["newsid"], "id": {"newsid": "news_id"}, "field": "can_deal"},
-			  "B:0205/getDocumentDealMessage": {"op": "get", "table": "docudeal", "args": ["newsid"], "id": {"newsid": "news_id"}, "first": true},
-			  "B:0205/documentRelease": {"op": "update", "table": "docu", "args": ["newsid", "hostIds", "opinion", "readFlag", "readerIds"],
-			      "id": {"newsid": "news_id"}, "set": {"action_status": "=1", "host_ids": "hostIds", "release_opinion": "opinion",
-			      "read_flag": "readFlag", "reader_ids": "readerIds"}},
-			  "B:0205/documentDeal": {"op": "update", "table": "documu", "args": ["muId", "kind", "userIds", "arrangeFlg", "actionStatus", "content"],
-			      "id": {"muId": "mu_id"}, "set": {"kind": "kind", "user_ids": "userIds", "arrange_flg": "arrangeFlg",
-			      "action_status": "actionStatus", "text": "content"}},
-			  %s
-			 },
 			 "pages": {"Mobile/document_detail.jsp": {"table": "docu", "id": {"newsId": "news_id"}, "title": "title", "body": "content"}}}"""
-			.formatted(PEOPLE, PEOPLE_CALL);
+			.formatted(PEOPLE);
 
 	@Test
 	public void documentCirculationSignOff() throws Exception {

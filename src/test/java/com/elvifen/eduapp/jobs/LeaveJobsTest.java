@@ -174,18 +174,7 @@ public class LeaveJobsTest extends OaFlowJobBase {
 			         "lngxyblcrwid": "63", "lnglcbzidfs": "73", "chrznxzqsczz": "1", "existzrr": "true",
 			         "jsonxbzrr": "{\\"xbzrr\\": [{\\"strzrzmc\\": \\"吴校长\\", \\"chrzrzlx\\": \\"1\\", \\"strzrzid\\": \\"23\\", \\"lnglcbzid\\": \\"\\", \\"lnglcrwlzgxid\\": \\"53\\", \\"lnglclzczid\\": \\"\\"}]}"}]}]}}],
 			  "handlers": [{"id": "21", "name": "孙主任", "type": "1"}, {"id": "22", "name": "周主任", "type": "1"}],
-			  %s},
-			 "calls": {
-			  "A:OaMobileBP.getMyQjccList": {"op": "list", "table": "qjcc", "key": "leavetraverlist", "search": {"remindtitle": "strbz"},
-			      "page": ["numPerPage", "currentPage"], "count": "totalCount"},
-			  "A:OaMobileBP.getQjccApply": {"op": "list", "table": "qjccapply", "filter": {"chrlx": "chrlx"}, "first": true},
-			  "A:WorkFlowMobileBP.queryLcrwczzlst": {"op": "list", "table": "handlers", "key": "lcrwczzlist",
-			      "filter": {"chrczzlx": "type"}, "search": {"keywords": "name"}, "extra": {"chrczzlxlst": "1", "chrczzlx": "1"}},
-			  "A:OaMobileBP.saveQjccInfo": {"op": "add", "table": "qjcc", "newid": "lngqjcclsh",
-			      "set": {"fltsjts": "fltts", "strlxmc": "strlxbh"}, "defaults": {"strspzt": "审批中", "gwfjlist": [], "blbzlist": []}},
-			  "A:WorkFlowMobileBP.getYwjbxxForPhone": {"op": "get", "table": "qjcc", "id": {"lngywlzjbxxid": "lngqjcclsh"}, "first": true},
-			  %s
-			 }}""".formatted(all, PEOPLE, PEOPLE_CALL);
+			  %s}}""".formatted(all, PEOPLE);
 	}
 
 	/** Opens the workflow's handler picker for the step (its button 27000) and ticks the first of its people. */

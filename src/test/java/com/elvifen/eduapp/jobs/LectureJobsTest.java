@@ -22,25 +22,14 @@ import com.elvifen.eduapp.activity.ListenLessonListActivity;
 /** J57 lecture observation records, J58 seminars and their appraisal. */
 public class LectureJobsTest extends OaFlowJobBase {
 
-	/** The school's teachers by department, for ChoosePersonActivity's tree (OaFlowJobBase.PEOPLE_CALL lists them). */
+	/** The school's teachers by department, for ChoosePersonActivity's tree (userMobileBP.getDepartmentAndUser, type 1). */
 	static final String DEPARTMENTS = """
-			  "departments": [{"department_id": "d1", "department_name": "语文组", "children": [], "userlst": [
+			  "departments": [{"department_id": "d1", "department_name": "语文组", "type": "1", "children": [], "userlst": [
 			    {"user_id": "t2", "user_name": "李老师", "user_photo": "", "user_short_cnname": "ls", "user_doctor_professional": "", "user_doctor_duties": ""},
 			    {"user_id": "t3", "user_name": "王老师", "user_photo": "", "user_short_cnname": "ws", "user_doctor_professional": "", "user_doctor_duties": ""}]}]""";
 
 	static final String LECTURES = """
-			{"calls": {
-			  "A:OaMobileBP.getLectureRecordList": {"op": "none", "table": "lectures", "key": "lecturelst", "search": {"keywords": "teachername"},
-			    "page": ["numperpage", "currentpage"], "rule": "LectureRules.lectures", "people": "departments", "periods": "burls"},
-			  "A:OaMobileBP.getLectureRecordConfig": {"op": "list", "table": "burls", "key": "burlType"},
-			  "A:OaMobileBP.saveLectureRecord": {"op": "add", "table": "lectures", "newid": "lecture_id",
-			    "set": {"lecture_time": "lecturetime", "listen_ids": "listenteacher", "lecture_num": "lecturenum"}, "defaults": {"status": "0"}},
-			  "A:OaMobileBP.getLectureRecordInfo": {"op": "none", "table": "lectures", "id": {"lectureid": "lecture_id"}, "key": "lecturerecordinfo",
-			    "rule": "LectureRules.lectures", "people": "departments", "periods": "burls"},
-			  "A:OaMobileBP.setLectureAuditingStatus": {"op": "update", "table": "lectures", "id": {"lectureid": "lecture_id"}, "set": {"status": "status"}},
-			""" + PEOPLE_CALL + """
-			},
-			"tables": {
+			{"tables": {
 			  "burls": [{"select_code": "1", "select_value": "第1节"}, {"select_code": "2", "select_value": "第2节"}],
 			  "weeks": [{"begin": "2025-09-01"}, {"begin": "2026-02-23"}],
 			  "classes": [{"class_id": "c1", "grade_name": "七年级", "teachers": "t3"}, {"class_id": "c5", "grade_name": "八年级", "teachers": "t2|t3"}],
@@ -107,19 +96,7 @@ public class LectureJobsTest extends OaFlowJobBase {
 	}
 
 	static final String SEMINARS = """
-			{"calls": {
-			  "A:OaMobileBP.getSeminarList": {"op": "none", "table": "seminars", "key": "lecturelst", "search": {"keywords": "seminar_title"},
-			    "page": ["numperpage", "currentpage"], "rule": "LectureRules.seminars"},
-			  "A:OaMobileBP.getSeminarInfo": {"op": "none", "table": "seminars", "id": {"seminarid": "seminar_id"}, "key": "seminarinfo",
-			    "rule": "LectureRules.seminars"},
-			  "A:OaMobileBP.saveSeminarInfo": {"op": "update", "table": "seminars", "id": {"seminarid": "seminar_id"}, "set": {"appraisers": "appraiseser",
-			    "begin_time": "begintime", "end_time": "endtime", "seminar_zongping": "summary"}, "rule": "LectureRules.saveSeminar",
-			    "appraisal": {"table": "appraisals", "set": {"user_id": "userid", "name": "username", "type1": "appraisecontent1", "type2": "appraisecontent2",
-			      "type3": "appraisecontent3", "type4": "appraisecontent4", "type5": "appraisecontent5", "type6": "appraisecontent6"}}},
-			  "A:OaMobileBP.getSeminarAppraiseList": {"op": "list", "table": "appraisals", "filter": {"seminarid": "seminarid"}, "key": "appraiselst"},
-			""" + PEOPLE_CALL + """
-			},
-			"tables": {
+			{"tables": {
 			  "seminars": [
 			    {"seminar_id": "m1", "seminar_title": "古诗教学", "year": "2026", "semester": "春", "semester_user": "赵老师", "subject_name": "语文",
 			     "seminar_time": "2026-03-05 00:00:00", "grade_name": "七年级", "class_name": "1班", "seminar_zongping": "", "annexlist": [],

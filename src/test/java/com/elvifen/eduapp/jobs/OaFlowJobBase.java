@@ -22,16 +22,13 @@ import com.elvifen.eduapp.JobTestBase;
 /** What the office-flow job tests (J33-J41) share: the person picker's people, files from the school's site, broadcasts to a screen. */
 public abstract class OaFlowJobBase extends JobTestBase {
 
-	/** The school's departments and teachers as the person picker (userMobileBP.getDepartmentAndUser) lists them. */
+	/** The school's departments and teachers as the person picker (userMobileBP.getDepartmentAndUser, type 1) lists them. */
 	protected static final String PEOPLE = """
-			"departments": [{"department_name": "校办", "department_id": "1", "children": [], "userlst": [
+			"departments": [{"department_name": "校办", "department_id": "1", "type": "1", "children": [], "userlst": [
 			  {"user_id": "21", "user_name": "孙主任", "user_doctor_professional": "", "user_doctor_duties": "", "user_photo": "",
 			   "user_short_cnname": "szr", "user_mobile": "", "user_tel": "", "user_sex": "1"},
 			  {"user_id": "22", "user_name": "周主任", "user_doctor_professional": "", "user_doctor_duties": "", "user_photo": "",
 			   "user_short_cnname": "zzr", "user_mobile": "", "user_tel": "", "user_sex": "1"}]}]""";
-
-	protected static final String PEOPLE_CALL = """
-			"A:userMobileBP.getDepartmentAndUser": {"op": "list", "table": "departments", "key": "departmentuserlst"}""";
 
 	/** The request the app last made to a service. */
 	Map<String, String> last(String service) {
