@@ -1,9 +1,9 @@
 /*
- * Rules of the stand-in school server for news replies, the reading log (J23), pending work-flow tasks (J35) and
- * repairs (J42): each news item's replies counted, the reading statistics counted from the user's stored reading
- * records, a task sent on or agreed becoming its next handlers' pending task, a flow's detail found for a document or
- * a leave request, the handler picker's types, and a repair report's photos kept where the report's detail looks for
- * them.
+ * Rules of the stand-in school server for news replies, the reading log (J23), teacher leave (J33), work-flow tasks
+ * (J34, J35) and repairs (J42): each news item's replies counted, the reading statistics counted from the user's
+ * stored reading records, who may audit a leave, a task sent on or agreed becoming its next handlers' pending task, a
+ * flow's detail found for a document or a leave request, the handler picker's types, and a repair report's photos
+ * kept where the report's detail looks for them.
  */
 package server;
 
@@ -133,6 +133,23 @@ final class OfficeRules {
 			types.add(all.getJSONObject(i).optString("type"));
 		}
 		return ((JSONObject) payload).put("chrczzlx", p.getOrDefault("chrczzlx", "")).put("chrczzlxlst", String.join(",", types));
+	}
+
+	/**
+	 * B:0307/getList and getLeave (after the op): each leave with op_flg "1" when the asker may audit leaves (a
+	 * "leaveauth" row of their loginname, as manager or auditor), and leaveStatFlg, the school's unit (0 days, else
+	 * hours) as the first "leaveauth" row gives it.
+	 */
+	static Object leaves(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONArray auth = server.table("leaveauth"), mine = where(auth, "loginname", p.get("loginname")), out = new JSONArray();
+		boolean audits = mine.length() > 0 && ("manager".equals(mine.getJSONObject(0).optString("role"))
+				|| "auditor".equals(mine.getJSONObject(0).optString("isAuditUser")));
+		JSONArray rows = payload instanceof JSONArray ? (JSONArray) payload : new JSONArray().put(payload);
+		for (int i = 0; i < rows.length(); i++) {
+			out.put(new JSONObject(rows.getJSONObject(i).toString()).put("op_flg", audits ? "1" : "0")
+					.put("leaveStatFlg", auth.length() > 0 ? auth.getJSONObject(0).optString("leaveStatFlg") : ""));
+		}
+		return payload instanceof JSONArray ? out : out.get(0);
 	}
 
 	/**

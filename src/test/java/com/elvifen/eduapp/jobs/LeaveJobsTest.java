@@ -35,7 +35,7 @@ public class LeaveJobsTest extends OaFlowJobBase {
 			  "leave": [{"leave_id": "7", "user_id": "12", "user_name": "王老师", "dept_name": "教务处", "leave_type_name": "病假",
 			             "leave_hour": "4", "apply_time": "2026-03-01 08:00:00", "leave_time": "2026-03-02 08:00",
 			             "leave_return_time": "2026-03-02 12:00", "leave_reson": "看病", "s1": "", "s2": "赵老师",
-			             "approver_name": "", "approve_status": "0", "abolish_status": "0", "op_flg": "1", "leaveStatFlg": "1"}]}}""";
+			             "approver_name": "", "approve_status": "0", "abolish_status": "0"}]}}""";
 
 	@Test
 	public void leaveApplyApproveCancel() throws Exception {
