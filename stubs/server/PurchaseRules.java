@@ -1,7 +1,8 @@
 /*
  * Rules of the stand-in school server for purchases (J43, J44), equipment loans (J45), asset loans (AssetOut* screens)
- * and the address-book backup (TongxunluBackAndUpActivity): who may approve a new request, which loans a tab lists,
- * how many items are left to lend, the nested loan record the detail reads, and the contacts a restore gives back.
+ * and the address-book backup (TongxunluBackAndUpActivity): who manages them, who may approve a new request, which
+ * loans a tab lists, how many items are left to lend, the nested loan record the detail reads, and the contacts a
+ * restore gives back.
  */
 package server;
 
@@ -44,6 +45,17 @@ class PurchaseRules {
 			}
 		}
 		return new JSONObject();
+	}
+
+	/**
+	 * 0314 and 0322 settings for the asker: role "manager" when they are among the service's "managers", isPopedomUser
+	 * "1" when among its department reviewers ("reviewers"); both user ids joined by "|".
+	 */
+	static Object role(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONObject config = new JSONObject(payload.toString());
+		String me = "|" + p.get("userid") + "|";
+		config.put("role", ("|" + config.optString("managers") + "|").contains(me) ? "manager" : "");
+		return config.put("isPopedomUser", ("|" + config.optString("reviewers") + "|").contains(me) ? "1" : "0");
 	}
 
 	/** 0322/add: the new request names its type; the handlers picked for its next step are the ones who may approve it. */

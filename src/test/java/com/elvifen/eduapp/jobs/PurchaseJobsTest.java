@@ -37,7 +37,7 @@ public class PurchaseJobsTest extends OaFlowJobBase {
 			+ "\"xbrwlist\":[{\"lnglcrwlzgxid\":\"51\",\"lstGzlcLcrwlzgx\":[{\"intzsxh\":\"1\",\"strlcrwmc_xb\":\"校长审批\",\"chrbxxzczz\":\"1\","
 			+ "\"intczzgsbz\":\"1\",\"lnglcrwlzgxid\":\"51\",\"lngxyblcrwid\":\"61\",\"lnglcbzidfs\":\"71\",\"chrznxzqsczz\":\"1\",\"existzrr\":\"false\","
 			+ "\"jsonxbzrr\":\"\"}]}]},";
-	static final String PURCHASE = "{\"tables\":{\"config\":[{\"code\":\"0322\",\"role\":\"\",\"purchaseFlg\":\"2\",\"isPopedomUser\":\"0\"," + STEP
+	static final String PURCHASE = "{\"tables\":{\"config\":[{\"code\":\"0322\",\"purchaseFlg\":\"2\"," + STEP
 			+ "\"auditProInfo\":[{\"process_id\":\"1\",\"node_index\":\"1\",\"node_role\":\"role1\",\"role_name\":\"校长\"}],"
 			+ "\"typeMap\":[{\"type_name\":\"办公用品\",\"type_id\":\"t1\",\"popedom_user\":\"11\",\"price\":\"1000\"}],"
 			+ "\"userDept\":[{\"dept_name\":\"教务处\",\"dept_id\":\"2\"}]}],"
@@ -241,7 +241,7 @@ public class PurchaseJobsTest extends OaFlowJobBase {
 
 	@Test
 	public void borrowEquipment() throws Exception {
-		startServer("{\"tables\":{\"config\":[{\"code\":\"0314\",\"role\":\"manager\",\"typeMap\":[{\"type_id\":\"e1\",\"type_name\":\"电教设备\"}]}],"
+		startServer("{\"tables\":{\"config\":[{\"code\":\"0314\",\"managers\":\"11\",\"typeMap\":[{\"type_id\":\"e1\",\"type_name\":\"电教设备\"}]}],"
 				+ "\"equipment\":[{\"type_id\":\"e1\",\"child_type_id\":\"c1\",\"child_type_name\":\"投影仪\",\"s1\":\"0\",\"property_status_value\":\"完好\","
 				+ "\"type_num\":\"6\",\"remark\":\"\"}],"
 				+ "\"borrows\":[{\"oea_id\":\"1\",\"apply_name\":\"李老师\",\"applicant\":\"30\",\"child_type_id\":\"c1\",\"type_id\":\"e1\",\"type_name\":\"电教设备\",\"child_type_name\":\"投影仪\",\"type_child_s1\":\"0\","
