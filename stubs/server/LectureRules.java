@@ -1,14 +1,16 @@
 /*
- * Rules of the stand-in school server for student leave notices (J54), lecture records (J57) and seminars (J58):
- * a leave's notice string becomes one notice per recipient; lecture records get their week, weekday, period, teacher
- * and grade names from the school's tables; seminars get their stage and the reader's appraiser flags from the
- * appraisers, period and appraisals stored.
+ * Rules of the stand-in school server for student leave notices (J54), lecture records (J57), seminars (J58) and
+ * lesson appraisals (J59, J60): a leave's notice string becomes one notice per recipient; lecture records get their
+ * week, weekday, period, teacher and grade names from the school's tables; seminars get their stage and the reader's
+ * appraiser flags from the appraisers, period and appraisals stored; the lesson lists are the asker's own (appraised
+ * or taught), and a lesson added with its appraisal stores that appraisal.
  */
 package server;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -37,8 +39,8 @@ class LectureRules {
 	/**
 	 * Lecture records as saved (lecture_time, lessonno, teacherid, listen_ids) get their week of term (from the latest
 	 * "begin" of the "weeks" table before the date), weekday, period name (spec "periods" table), teacher names (spec
-	 * "people" table) and the grade of the lecturing teacher's class ("classes" rows, "|"-joined "teachers"); then the
-	 * call answers as its list or, with "id", its get.
+	 * "people" table), the grade of the lecturing teacher's class ("classes" rows, "|"-joined "teachers") and role
+	 * "manager" for an asker among the spec's "managers"; then the call answers as its list or, with "id", its get.
 	 */
 	static Object lectures(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
 		JSONArray rows = server.table(spec.getString("table"));
@@ -54,7 +56,7 @@ class LectureRules {
 				}
 			}
 			row.put("week_now", start == null ? "" : String.valueOf(ChronoUnit.DAYS.between(start, day) / 7 + 1));
-			row.put("week_day", day == null ? "" : "星期" + "一二三四五六日".charAt(day.getDayOfWeek().getValue() - 1));
+			row.put("week_day", weekday(day));
 			row.put("lesson_no", OfficeRules.name(server.table(spec.optString("periods", "periods")), "select_code", row.optString("lessonno"),
 					"select_value"));
 			StringBuilder names = new StringBuilder();
@@ -63,6 +65,7 @@ class LectureRules {
 			}
 			row.put("listenteacher", names.toString());
 			row.put("teachername", name(people, row.optString("teacherid")));
+			row.put("role", managed(server, spec, p, null) ? "manager" : "");
 			JSONArray classes = server.table("classes");
 			row.put("gradename", "");
 			for (int c = 0; c < classes.length(); c++) {
@@ -86,8 +89,9 @@ class LectureRules {
 	/**
 	 * Seminars with their stage worked out from the appraisers and period set up (today against begin_time and
 	 * end_time): i2, beginflg, endflg, writeFlg (-1 no appraisers yet, -2 appraising, -3 period over), and for the
-	 * reader isAppraiser and hasAppirase (a row of "appraisals" by seminarid and user_id), put on the stored rows before
-	 * each answer; then the call's list or get.
+	 * reader isAppraiser, hasAppirase (a row of "appraisals" by seminarid and user_id), role "manager" and
+	 * isSubjectManager (among the spec's "managers", of the seminar's subject_name), put on the stored rows before each
+	 * answer; then the call's list or get.
 	 */
 	static Object seminars(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
 		JSONArray rows = server.table(spec.getString("table"));
@@ -103,8 +107,44 @@ class LectureRules {
 			row.put("writeFlg", !set ? "-1" : over ? "-3" : "-2");
 			row.put("isAppraiser", user.length() > 0 && Arrays.asList(row.optString("appraisers").split("\\|")).contains(user));
 			row.put("hasAppirase", where(appraisals, "seminarid", row.optString("seminar_id"), "user_id", user).length() > 0);
+			row.put("role", managed(server, spec, p, null) ? "manager" : "");
+			row.put("isSubjectManager", managed(server, spec, p, row.optString("subject_name")));
 		}
 		return answer(server, spec, p);
+	}
+
+	/**
+	 * B:24 lesson lists of the asker (uid): of the lessons that are open ("open" "1") or not, as the spec's "open" says,
+	 * those the spec's "kinds" name for the kind asked: "appraised" (a row of "appraisals" of the asker's loginname),
+	 * "taught" (teacher_id) or "all"; each with its weekday from begin_time.
+	 */
+	static Object lessons(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONArray rows = server.table(spec.getString("table")), hits = new JSONArray();
+		String kind = spec.getJSONObject("kinds").optString(p.get("kind"), "all");
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject row = rows.getJSONObject(i);
+			boolean hit = "appraised".equals(kind)
+					? where(server.table("appraisals"), "lesson_id", row.optString("id"), "loginname", p.get("loginname")).length() > 0
+					: !"taught".equals(kind) || row.optString("teacher_id").equals(p.get("uid"));
+			if (hit && spec.getString("open").equals(row.optString("open"))) {
+				hits.put(new JSONObject(row.toString()).put("week", weekday(date(row.optString("begin_time")))));
+			}
+		}
+		JSONArray paging = spec.getJSONArray("page");
+		return SchoolServer.page(hits, SchoolServer.toInt(p.get(paging.getString(0)), 10), SchoolServer.toInt(p.get(paging.getString(1)), 1));
+	}
+
+	/** B:24/addLesson: the lesson, and the adder's appraisal of it that it carries, as the spec's "appraisal" (appraiseLesson) stores one. */
+	static Object lessonAdded(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		Map<String, String> appraisal = new HashMap<String, String>(p);
+		appraisal.put("id", server.add(spec, p).getString(spec.getString("newid")));
+		return ElectiveRules.appraise(server, spec.getJSONObject("appraisal"), appraisal, payload);
+	}
+
+	/** Whether the asker is among the spec's "managers" rows (user_id), of the given subject_name when one is given. */
+	private static boolean managed(SchoolServer server, JSONObject spec, Map<String, String> p, String subject) throws JSONException {
+		JSONArray mine = where(server.table(spec.optString("managers", "lecturemanagers")), "user_id", p.get("userid"));
+		return subject == null ? mine.length() > 0 : where(mine, "subject_name", subject).length() > 0;
 	}
 
 	/** The call's answer over the rows as they now stand: the row its "id" names, else its list. */
@@ -119,6 +159,11 @@ class LectureRules {
 	/** "yyyy-MM-dd" of a date or time, or "". */
 	private static String day(String time) {
 		return time.length() >= 10 ? time.substring(0, 10) : "";
+	}
+
+	/** "星期一" to "星期日" of a date, or "". */
+	private static String weekday(LocalDate day) {
+		return day == null ? "" : "星期" + "一二三四五六日".charAt(day.getDayOfWeek().getValue() - 1);
 	}
 
 	private static LocalDate date(String time) {

@@ -33,14 +33,14 @@ public class AppraisalJobsTest extends SchoolLifeJobBase {
 	static final String DATA = """
 			{"tables": {
 			  "lessons": [
-			    {"id": "1", "kind": "1", "lectapp_name": "函数的图像", "lesson_place": "实验楼201", "subject_name": "数学", "teacher_name": "李老师",
-			     "class_name": "初一(1)班", "begin_time": "2026-03-02 08:00:00", "week": "星期一", "lesson_no": "2"},
-			    {"id": "2", "kind": "2", "lectapp_name": "古诗两首", "lesson_place": "101", "subject_name": "语文", "teacher_name": "张老师",
-			     "class_name": "初一(2)班", "begin_time": "2026-03-03 09:00:00", "week": "星期二", "lesson_no": "3"},
-			    {"id": "3", "kind": "3", "lectapp_name": "浮力", "lesson_place": "物理实验室", "subject_name": "物理", "teacher_name": "王老师",
-			     "class_name": "初二(1)班", "begin_time": "2026-03-04 10:00:00", "week": "星期三", "lesson_no": "4", "status": "1"}],
+			    {"id": "1", "lectapp_name": "函数的图像", "lesson_place": "实验楼201", "subject_name": "数学", "teacher_name": "李老师",
+			     "class_name": "初一(1)班", "begin_time": "2026-03-02 08:00:00", "lesson_no": "2"},
+			    {"id": "2", "lectapp_name": "古诗两首", "lesson_place": "101", "subject_name": "语文", "teacher_id": "11", "teacher_name": "张老师",
+			     "class_name": "初一(2)班", "begin_time": "2026-03-03 09:00:00", "lesson_no": "3"},
+			    {"id": "3", "open": "1", "lectapp_name": "浮力", "lesson_place": "物理实验室", "subject_name": "物理", "teacher_name": "王老师",
+			     "class_name": "初二(1)班", "begin_time": "2026-03-04 10:00:00", "lesson_no": "4", "status": "1"}],
 			  "appraisals": [
-			    {"lesson_id": "1", "typelist": [{"type_name": "教学目标", "type_memo": "目标明确", "type_code": "A"},
+			    {"lesson_id": "1", "loginname": "zhang", "typelist": [{"type_name": "教学目标", "type_memo": "目标明确", "type_code": "A"},
 			                                     {"type_name": "教学过程", "type_memo": "环节清楚", "type_code": "B"}],
 			     "item_A": "4", "item_B": "5", "point": "重点突出", "question": "时间偏紧", "suggest": "多练习"}],
 			  "lessonform": [

@@ -34,7 +34,8 @@ public class LectureJobsTest extends OaFlowJobBase {
 			  "weeks": [{"begin": "2025-09-01"}, {"begin": "2026-02-23"}],
 			  "classes": [{"class_id": "c1", "grade_name": "七年级", "teachers": "t3"}, {"class_id": "c5", "grade_name": "八年级", "teachers": "t2|t3"}],
 			  "lectures": [{"lecture_id": "l1", "lecture_time": "2026-03-02 00:00:00", "lessonno": "1", "teacherid": "t3", "listen_ids": "t2",
-			    "lecture_num": "40", "status": "0", "role": "manager", "appraise": "条理清楚", "experience": "多互动", "introspection": "节奏偏快"}],
+			    "lecture_num": "40", "status": "0", "appraise": "条理清楚", "experience": "多互动", "introspection": "节奏偏快"}],
+			  "lecturemanagers": [{"user_id": "t1"}],
 			""" + DEPARTMENTS + """
 			}}
 			""";
@@ -100,11 +101,12 @@ public class LectureJobsTest extends OaFlowJobBase {
 			  "seminars": [
 			    {"seminar_id": "m1", "seminar_title": "古诗教学", "year": "2026", "semester": "春", "semester_user": "赵老师", "subject_name": "语文",
 			     "seminar_time": "2026-03-05 00:00:00", "grade_name": "七年级", "class_name": "1班", "seminar_zongping": "", "annexlist": [],
-			     "appraisers": "", "begin_time": "", "end_time": "", "isSubjectManager": false, "status": "0", "role": "manager"},
+			     "appraisers": "", "begin_time": "", "end_time": "", "status": "0"},
 			    {"seminar_id": "m2", "seminar_title": "函数入门", "year": "2026", "semester": "春", "semester_user": "钱老师", "subject_name": "数学",
 			     "seminar_time": "2026-03-06 00:00:00", "grade_name": "八年级", "class_name": "2班", "seminar_zongping": "", "annexlist": [],
-			     "appraisers": "t1|t2", "begin_time": "2000-03-06 00:00:00", "end_time": "2099-03-20 00:00:00", "isSubjectManager": false, "status": "0", "role": ""}],
+			     "appraisers": "t1|t2", "begin_time": "2000-03-06 00:00:00", "end_time": "2099-03-20 00:00:00", "status": "0"}],
 			  "appraisals": [],
+			  "lecturemanagers": [{"user_id": "t1"}],
 			""" + DEPARTMENTS + """
 			}}
 			""";
