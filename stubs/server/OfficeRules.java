@@ -1,9 +1,9 @@
 /*
  * Rules of the stand-in school server for news replies, the reading log (J23), teacher leave (J33), work-flow tasks
- * (J34, J35) and repairs (J42): each news item's replies counted, the reading statistics counted from the user's
- * stored reading records, who may audit a leave, a task sent on or agreed becoming its next handlers' pending task, a
- * flow's detail found for a document or a leave request, the handler picker's types, and a repair report's photos
- * kept where the report's detail looks for them.
+ * (J34, J35), documents (J37) and repairs (J42): each news item's replies counted, the reading statistics counted
+ * from the user's stored reading records, who may audit a leave, a task sent on or agreed becoming its next handlers'
+ * pending task, a flow's detail found for a document or a leave request, the handler picker's types, who may handle a
+ * document, and a repair report's photos kept where the report's detail looks for them.
  */
 package server;
 
@@ -150,6 +150,16 @@ final class OfficeRules {
 					.put("leaveStatFlg", auth.length() > 0 ? auth.getJSONObject(0).optString("leaveStatFlg") : ""));
 		}
 		return payload instanceof JSONArray ? out : out.get(0);
+	}
+
+	/**
+	 * B:0205/hasDocumentDealPopedom (after its "get"): whether the asker may handle the document now - one of the hosts
+	 * it was released to (host_ids), or before its release one of its signers (signer_ids).
+	 */
+	static Object docuDeal(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONObject doc = (JSONObject) payload;
+		String ids = doc.optString("host_ids").length() > 0 ? doc.optString("host_ids") : doc.optString("signer_ids");
+		return ("|" + ids + "|").contains("|" + p.get("userid") + "|");
 	}
 
 	/**

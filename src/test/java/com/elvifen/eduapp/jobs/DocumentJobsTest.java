@@ -214,10 +214,10 @@ public class DocumentJobsTest extends OaFlowJobBase {
 			  "docu": [
 			    {"news_id": "61", "alias": "docu_notice", "title": "关于校运会的通知", "content": "校运会四月举行", "publish_time": "2026-03-01 08:00:00",
 			     "read_status": "1", "docu_action_num": "1", "action_status": "0", "name": "张老师", "s3_name": "", "m_user_names": "",
-			     "u_user_names": "", "b_user_names": "", "can_deal": true},
+			     "u_user_names": "", "b_user_names": "", "signer_ids": "11"},
 			    {"news_id": "62", "alias": "docu_notice", "title": "关于教研活动的安排", "content": "每周三下午", "publish_time": "2026-03-02 08:00:00",
 			     "read_status": "0", "docu_action_num": "0", "action_status": "2", "name": "张老师", "s3_name": "李老师",
-			     "m_user_names": "孙主任", "u_user_names": "", "b_user_names": "", "can_deal": false}],
+			     "m_user_names": "孙主任", "u_user_names": "", "b_user_names": "", "host_ids": "21"}],
 			  "docudeal": [{"news_id": "61", "0": {"readerFlg": "1", "text": "", "userIdList": "", "nameList": ""}},
 			    {"news_id": "62", "1": {"mu_id": "71", "text": "", "action_status": "2"}, "2": {"mu_id": "72", "text": "", "action_status": "2"},
 			     "3": {"mu_id": "73", "text": "", "action_status": "2"}}],
