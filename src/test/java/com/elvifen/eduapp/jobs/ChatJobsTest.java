@@ -149,9 +149,7 @@ public class ChatJobsTest extends CommsJobBase {
 
 	@Test
 	public void chatRefusesEmptyFailedAndSecondPicture() throws Exception {
-		JSONObject data = new JSONObject(DATA);
-		data.getJSONObject("calls").remove("A:messageMobileBP.saveInstantMessage");
-		YuanneijiaoliuActivity chat = openChatWithLiMing(data.toString());
+		YuanneijiaoliuActivity chat = openChatWithLiMing(refusing("A:messageMobileBP.saveInstantMessage"));
 		ListView list = chat.findViewById(R.id.ynjllist_view);
 		click(chat, R.id.ynjladdpost_btn);
 		waitForToast("您还没有输入内容！");

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.database.Cursor;
 
+import org.json.JSONObject;
+
 import com.elvifen.eduapp.JobTestBase;
 import com.elvifen.eduapp.R;
 import com.elvifen.eduapp.db.DatabaseHelper;
@@ -12,7 +14,7 @@ import com.elvifen.eduapp.db.DatabaseHelper;
 /** What the address-book and chat tests (J26-J32) share: their data, intents as delivered, the local message store. */
 public abstract class CommsJobBase extends JobTestBase {
 
-	/** The school's people, departments, groups, conversations and messages, and the calls on them. */
+	/** The school's people, departments, groups, conversations and messages. */
 	static final String DATA = """
 		{"tables": {
 		  "modules": [{"code": "0336", "on": "0"}],
@@ -21,7 +23,7 @@ public abstract class CommsJobBase extends JobTestBase {
 		    {"user_id": "12", "groups": ",5,", "user_short_cnname": "lm", "user_name": "李明", "user_mobile": "13800000012", "user_tel": "5551212", "user_email": "lm@example.com", "user_photo": "", "user_sex": "1", "user_doctor_professional": "高级教师", "user_doctor_duties": "教务主任"},
 		    {"user_id": "13", "groups": ",5,", "user_short_cnname": "wf", "user_name": "王芳", "user_mobile": "", "user_tel": "", "user_email": "", "user_photo": "", "user_sex": "2", "user_doctor_professional": "", "user_doctor_duties": ""}
 		  ],
-		  "depts": [
+		  "departments": [
 		    {"type": "1", "department_id": "2", "department_name": "教务处", "children": [], "userlst": [
 		      {"user_id": "12", "user_short_cnname": "lm", "user_name": "李明", "user_mobile": "13800000012", "user_tel": "5551212", "user_email": "lm@example.com", "user_photo": "", "user_sex": "1", "user_doctor_professional": "高级教师", "user_doctor_duties": "教务主任"}]},
 		    {"type": "3", "department_id": "30", "department_name": "家长委员会", "children": [], "userlst": [
@@ -40,25 +42,13 @@ public abstract class CommsJobBase extends JobTestBase {
 		     "add_time": "2026-03-02 08:00:00", "add_sex": "1", "add_photo": "", "context": {"text": "明天开会", "images": [], "embed": []}},
 		    {"instant_message_id": "2", "instant_message_type": "1", "add_userid": "13", "add_user": "王芳", "receive_userid": "5", "receive_user": "教研组",
 		     "add_time": "2026-03-02 09:00:00", "user_sex": "2", "user_photo": "", "context": {"text": "教研活动改到周五", "images": [], "embed": []}}
-		  ]},
-		 "calls": {
-		  "B:0102/isModule": {"op": "get", "table": "modules", "args": ["module"], "id": {"module": "code"}, "field": "on"},
-		  "A:MessageMobileBP.getReceiveInstantMessage": {"op": "list", "table": "inbox", "key": "instantmessagelst", "filter": {"userid": "owner"}},
-		  "A:messageMobileBP.getInstantMessageOneToOne": {"op": "list", "table": "msgs", "key": "instantmessagelst", "page": ["numperpage", "currentpage"], "pages": "pagenum",
-		     "filter": {"instant_message_type": "instant_message_type", "receive_userid": ["receive_userid", "add_userid"], "add_userid": ["add_userid", "receive_userid"]}},
-		  "A:messageMobileBP.getInstantMessage": {"op": "list", "table": "msgs", "key": "instantmessagelst", "page": ["numperpage", "currentpage"], "pages": "pagenum",
-		     "filter": {"instant_message_type": "instant_message_type", "receive_userid": "receive_userid"}},
-		  "A:messageMobileBP.saveInstantMessage": {"op": "add", "table": "msgs", "newid": "instant_message_id", "stamp": ["add_time"],
-		     "defaults": {"add_sex": "1", "add_photo": "", "user_sex": "1", "user_photo": ""},
-		     "set": {"context": {"text": "instant_message_content", "images": "[file.jpg]", "embed": "[file.amr]"}},
-		     "reply": {"by": "instant_message_type", "0": "A:messageMobileBP.getInstantMessageOneToOne", "": "A:messageMobileBP.getInstantMessage"}},
-		  "A:userMobileBP.getUserOrderPin": {"op": "list", "table": "people", "key": "userlst", "search": {"id": "groups"}},
-		  "A:userMobileBP.getDepartmentAndUser": {"op": "list", "table": "depts", "key": "departmentuserlst", "filter": {"type": "type"}},
-		  "A:userMobileBP.getUserById": {"op": "get", "table": "people", "id": {"userid": "user_id"}, "key": "user"},
-		  "A:UserMobileBP.saveUserGroup": {"op": "add", "table": "depts", "newid": "department_id", "defaults": {"children": []},
-		     "set": {"type": "=3", "department_name": "groupname", "userlst": "memberidlist@people.user_id"}}
-		 }}
+		  ]}}
 		""";
+
+	/** The school's data with one call refused: its entry looks for a record that the call never names, so it answers a failure. */
+	static String refusing(String call) throws Exception {
+		return new JSONObject(DATA).put("calls", new JSONObject().put(call, new JSONObject("{'op': 'get', 'table': 'msgs', 'id': {}}"))).toString();
+	}
 
 	/**
 	 * Starts a screen with the intent as the system hands it over: parcelled, so a Hashtable extra arrives as the

@@ -70,9 +70,7 @@ public class ContactsJobsTest extends CommsJobBase {
 
 	@Test
 	public void addressBookForStudentsAndAPageTheSchoolRefuses() throws Exception {
-		JSONObject data = new JSONObject(DATA);
-		data.getJSONObject("calls").remove("A:userMobileBP.getDepartmentAndUser");
-		startServer(data.toString());
+		startServer(refusing("A:userMobileBP.getDepartmentAndUser"));
 		// a student sees only the personal directory
 		signedIn("21", "xiaoming", "小明", "2");
 		MainTXLActivity tab = start(MainTXLActivity.class, null);
@@ -169,7 +167,7 @@ public class ContactsJobsTest extends CommsJobBase {
 		assertTrue(text(add, R.id.edt_stu).startsWith("李明"));
 		click(add, R.id.top_sure_btn);
 		waitForToast("提交成功！");
-		JSONObject saved = server.table("depts").getJSONObject(3);
+		JSONObject saved = server.table("departments").getJSONObject(3);
 		assertEquals("教研组", saved.getString("groupname"));
 		assertEquals("12", saved.getString("memberidlist"));
 		// back on the directory the new group is listed with its member

@@ -48,9 +48,6 @@ public class OrphanContactScreensTest extends CommsJobBase {
 				lesson.put(k, "");
 			}
 		}
-		data.getJSONObject("calls").put("A:contactMobileBP.getContact", new JSONObject("{'op':'list','table':'contacts','key':'contactuserlst'}"))
-				.put("A:messageMobileBP.getInstantMessageType", new JSONObject("{'op':'list','table':'groups','key':'instantmessagetypelst'}"))
-				.put("A:kckcbcxPBP.getLsKcxx", new JSONObject("{'op':'list','table':'kcxx','key':'kcxx','filter':{'usercnname|username':'teacher'}}"));
 		return data.toString();
 	}
 
@@ -146,11 +143,7 @@ public class OrphanContactScreensTest extends CommsJobBase {
 	public void backUpAndRestorePhoneContacts() throws Exception {
 		Robolectric.setupContentProvider(PhoneContacts.class, "com.android.contacts");
 		PhoneContacts.added.clear();
-		JSONObject data = new JSONObject(DATA);
-		data.getJSONObject("calls").put("A:clientBackUpBP.saveLocContact", new JSONObject("{'op':'add','table':'backups','top':{'strkey':'time'}}"))
-				.put("A:clientBackUpBP.updateLocContact", new JSONObject("{'op':'none','table':'backups','rule':'PurchaseRules.restore',"
-						+ "'top':{'strkey':'time'}}"));
-		startServer(data.toString());
+		startServer(DATA);
 		signedIn("11", "zhang", "张老师", "1");
 		TongxunluBackAndUpActivity backup = start(TongxunluBackAndUpActivity.class, null);
 		click(backup, R.id.backtxlbtn);
