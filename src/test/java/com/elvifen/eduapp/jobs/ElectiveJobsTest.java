@@ -38,19 +38,7 @@ public class ElectiveJobsTest extends SchoolLifeJobBase {
 			    {"el_id": "e1", "el_name": "机器人", "teacher": "赵老师", "teacher_photo": "", "academic_credit": "2", "stu_ct_limit": "30",
 			     "remark": "{\\"text\\":\\"动手搭建机器人\\",\\"images\\":[]}", "ext1": "", "class_stu_ct_limit": "5", "i1": "0", "i2": "0",
 			     "course_name": "科技", "el_code": "EL01", "type_name": "拓展", "addr": "科技楼", "grades_name": "初一", "school_hours_name": "周三下午",
-			     "teacher_intro": "{\\"text\\":\\"赵老师简介\\",\\"images\\":[]}"}]},
-			 "calls": {
-			  "B:08/choiceTimeCheck": {"op": "list", "table": "electiveset", "field": "state"},
-			  "B:0102/getMyChildren": {"op": "list", "table": "children", "filter": {"userid": "parent"}},
-			  "B:08/getChoiceList": {"op": "none", "table": "electives", "args": ["stuid", "ywid", "page", "size"], "rule": "ElectiveRules.courses"},
-			  "B:08/getElctiveDetail": {"op": "get", "table": "electives", "args": ["el_id", "stuid"], "id": {"el_id": "el_id"}, "first": true,
-			      "rule": "ElectiveRules.course"},
-			  "B:08/choiceElctive": {"op": "none", "table": "choices", "args": ["el_id", "stuid"], "rule": "ElectiveRules.signUp"},
-			  "B:08/quitElective": {"op": "none", "args": ["el_id", "stuid"], "rule": "ElectiveRules.quit"},
-			  "B:08/getList": {"op": "list", "table": "electives", "args": ["page", "size"], "page": ["size", "page"]},
-			  "B:08/getDetail": {"op": "get", "table": "electives", "args": ["el_id"], "id": {"el_id": "el_id"}, "first": true, "rule": "ElectiveRules.course"},
-			  "B:08/getElctiveKeshiAppraise": {"op": "none", "table": "attendance", "args": ["el_id", "keshi_id"], "rule": "ElectiveRules.attendance"},
-			  "B:08/addKeshiAppraise": {"op": "none", "table": "attendance", "args": ["el_id", "keshi_id"], "rule": "ElectiveRules.saveAttendance"}}}
+			     "teacher_intro": "{\\"text\\":\\"赵老师简介\\",\\"images\\":[]}"}]}}
 			""";
 
 	/** The course list pages of ElectiveActivity (全部课程, 我的课程) that show the text. */
@@ -161,8 +149,8 @@ public class ElectiveJobsTest extends SchoolLifeJobBase {
 		assertTrue(!rows.contains("未考勤"));
 
 		// a refused save keeps the form open
-		JSONObject data = new JSONObject(DATA);
-		data.getJSONObject("calls").remove("B:08/addKeshiAppraise");
+		JSONObject data = new JSONObject(DATA).put("calls",
+				new JSONObject("{'B:08/addKeshiAppraise': {'op': 'none', 'top': {'statusCode': '500'}}}"));
 		server.stop();
 		startServer(data.toString());
 		signedIn("t1", "zhao", "赵老师", "1");

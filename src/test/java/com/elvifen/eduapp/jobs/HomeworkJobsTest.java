@@ -26,13 +26,7 @@ import com.elvifen.eduapp.activity.ScoreActivity;
 public class HomeworkJobsTest extends JobTestBase {
 
 	static final String SCORES = """
-			{"calls": {
-			  "B:04/queryScore": {"op": "list", "table": "scores", "args": ["exam"], "filter": {"userId": "user_id", "exam": "exam_id"},
-			    "unset": "0", "field": "msg"},
-			  "B:04/queryScoreByParent": {"op": "list", "table": "scores", "args": ["child", "exam"],
-			    "filter": {"userId": "parent_id", "child": "user_id", "exam": "exam_id"}, "unset": "0", "field": "msg"}
-			},
-			"tables": {"scores": [
+			{"tables": {"scores": [
 			  {"user_id": "s1", "parent_id": "p1", "exam_id": "e1", "msg": [[{"exam_name": "期中考试", "exam_id": "e1"}, {"exam_name": "期末考试", "exam_id": "e2"}],
 			    [["科目", "成绩"], ["语文", "90"]], [{"name": "小明", "user_id": "s1"}, {"name": "小红", "user_id": "s2"}]]},
 			  {"user_id": "s1", "parent_id": "p1", "exam_id": "e2", "msg": [[{"exam_name": "期中考试", "exam_id": "e1"}, {"exam_name": "期末考试", "exam_id": "e2"}],
@@ -79,19 +73,7 @@ public class HomeworkJobsTest extends JobTestBase {
 	}
 
 	static final String HOMEWORK = """
-			{"calls": {
-			  "B:0350/getList": {"op": "list", "table": "homework", "args": ["page", "size", "role", "search"], "search": {"search": "title"},
-			    "page": ["size", "page"]},
-			  "B:0350/getBaseConfig": {"op": "list", "table": "hwconfig", "first": true},
-			  "B:0350/getMngClassMap": {"op": "list", "table": "classes", "args": ["grade"], "filter": {"grade": "grade_id"}},
-			  "B:0350/add": {"op": "add", "table": "homework", "args": ["title", "gradeId", "gradeName", "subjectId", "remark", "classIds", "classNameList"],
-			    "newid": "work_id", "stamp": ["publishTime"], "set": {"publish_name": "username", "publishName": "username"}},
-			  "B:0350/detailWork": {"op": "get", "table": "homework", "args": ["id", "child"], "id": {"id": "work_id"}, "key": "homeWork", "first": true},
-			  "B:0350/doWork": {"op": "update", "table": "dos", "args": ["doId", "text"], "id": {"doId": "do_id"},
-			    "set": {"remark": "text", "annex": "fileData", "annex_name": "=作业照片", "status": "=2", "read_over_status": "=0"}},
-			  "B:0350/doList": {"op": "list", "table": "dos", "args": ["id"], "filter": {"id": "work_id"}}
-			},
-			"tables": {
+			{"tables": {
 			  "hwconfig": [{"gradeMng": [{"grade_name": "七年级", "grade_id": "g7"}], "subjectMng": [{"subject_name": "语文", "subject_id": "s1"}]}],
 			  "classes": [{"grade_id": "g7", "class_id": "c1", "class_name": "1班"}, {"grade_id": "g7", "class_id": "c2", "class_name": "2班"}],
 			  "homework": [{"work_id": "h1", "title": "背诵课文", "subject_name": "语文", "publish_name": "张老师", "status": "1", "doId": "d1",

@@ -37,35 +37,14 @@ import com.elvifen.eduapp.activity.StuRuleListActivity;
 public class StudentJobsTest extends JobTestBase {
 
 	static final String LEAVE = """
-			{"calls": {
-			  "B:0349/getBaseConfig": {"op": "list", "table": "leaveconfig", "filter": {"loginname": "login"}, "first": true},
-			  "B:0102/getMyChildren": {"op": "list", "table": "children", "filter": {"loginname": "parent"}},
-			  "B:0349/getStudentList": {"op": "list", "table": "leaves", "args": ["stu", "page", "size"], "filter": {"stu": "user_id"}, "page": ["size", "page"]},
-			  "B:0349/getAuditList": {"op": "list", "table": "leaves", "args": ["search", "page", "size"], "search": {"search": "leave_user_name"}, "page": ["size", "page"]},
-			  "B:0349/getTeacherList": {"op": "list", "table": "leaves", "args": ["search", "page", "size"], "search": {"search": "leave_user_name"}, "page": ["size", "page"]},
-			  "B:0349/getNoticeList": {"op": "list", "table": "notices", "args": ["page", "size"], "filter": {"userid": "user_id"}, "page": ["size", "page"]},
-			  "B:0349/getSectionInfo": {"op": "list", "table": "sections", "args": ["uid"]},
-			  "B:0349/addLeave": {"op": "add", "table": "leaves", "args": ["user_id", "start_date", "start_section", "end_date", "end_section", "type",
-			    "is_in_school_before", "is_leave_school", "reason"], "newid": "stu_leave_id",
-			    "set": {"leave_user_name": "username", "startDate": "start_date", "startSection": "start_section", "endDate": "end_date",
-			      "endSection": "end_section", "isInSchoolBefore": "is_in_school_before", "isLeaveSchool": "is_leave_school"},
-			    "defaults": {"class_name": "七年级1班", "parent_confirm": "0", "parentConfirm": "0", "approval_status": "0", "approvalStatus": "0"}},
-			  "B:0349/getLeaveInfo": {"op": "get", "table": "leaves", "args": ["id"], "id": {"id": "stu_leave_id"}, "first": true},
-			  "B:0349/parentAudit": {"op": "update", "table": "leaves", "args": ["id", "say", "ok"], "id": {"id": "stu_leave_id"},
-			    "set": {"parentSay": "say", "parentConfirm": "ok", "parent_confirm": "ok"}},
-			  "B:0349/teacherAudit": {"op": "update", "table": "leaves", "args": ["id", "say", "ok"], "id": {"id": "stu_leave_id"},
-			    "set": {"approvalOpinion": "say", "approvalStatus": "ok", "approval_status": "ok"}},
-			  "B:0349/getCreateNoticeList": {"op": "list", "table": "tonotify", "args": ["id"]},
-			  "B:0349/addNoticeList": {"op": "none", "table": "notices", "args": ["stu_leave_id", "list"], "rule": "LectureRules.notices"}
-			},
-			"tables": {
+			{"tables": {
 			  "leaveconfig": [
 			    {"login": "xm", "role": "", "mngClass": "", "stu_leave_type": [{"select_code": "1", "select_value": "病假"}, {"select_code": "2", "select_value": "事假"}]},
 			    {"login": "xmbb", "role": "", "mngClass": "", "stu_leave_type": [{"select_code": "1", "select_value": "病假"}, {"select_code": "2", "select_value": "事假"}]},
 			    {"login": "zhang", "role": "", "canAudit": "1", "mngClass": "c1",
 			     "stu_leave_type": [{"select_code": "1", "select_value": "病假"}, {"select_code": "2", "select_value": "事假"}]},
 			    {"login": "wang", "role": "", "mngClass": "", "stu_leave_type": []}, {"login": "zhao", "role": "", "mngClass": "", "stu_leave_type": []}],
-			  "children": [{"parent": "xmbb", "name": "小明", "user_id": "s1"}],
+			  "children": [{"parent": "p1", "name": "小明", "user_id": "s1"}],
 			  "sections": [{"code": "1", "value": "第一节"}, {"code": "2", "value": "第二节"}, {"code": "3", "value": "第三节"}],
 			  "tonotify": [{"name": "王老师", "userId": "t5", "userType": "任课老师", "content": ""}, {"name": "赵老师", "userId": "t6", "userType": "班主任", "content": ""}],
 			  "leaves": [], "notices": []
@@ -159,19 +138,10 @@ public class StudentJobsTest extends JobTestBase {
 	}
 
 	static final String DISCIPLINE = """
-			{"calls": {
-			  "B:0317/getDisciplineMap": {"op": "list", "table": "disciplines"},
-			  "B:0317/getCmTypeItem": {"op": "list", "table": "cmtypes"},
-			  "A:userMobileBP.getUserOrderPin": {"op": "list", "table": "students", "filter": {"id": "class_id"}, "key": "userlst"},
-			  "A:userMobileBP.getDeptList": {"op": "list", "table": "depts", "key": "deptlst"},
-			  "B:0317/addDiscipline": {"op": "add", "table": "disciplines", "args": ["class_id", "cm_type_id", "sc", "reason", "input_date",
-			    "item_sort", "full_score", "stu_ids", "user_name_list", "flg", "dept_id"], "newid": "id", "stamp": ["publish_time"],
-			    "set": {"input_user_name": "username", "annex_list": "fileData0"}}
-			},
-			"tables": {
+			{"tables": {
 			  "cmtypes": [{"cm_type_name": "纪律", "cm_type_id": "k1", "class_full_name": "七年级1班", "class_list": "c1",
 			    "cmItem": [{"item_name": "迟到", "sc_sort": "3", "pass_score": "0", "full_score": "5"}]}],
-			  "students": [{"class_id": "c1", "user_id": "s1", "user_name": "小明", "user_short_cnname": "xm", "user_photo": ""}],
+			  "people": [{"groups": ",c1,", "user_id": "s1", "user_name": "小明", "user_short_cnname": "xm", "user_photo": ""}],
 			  "depts": [{"dept_id": "d2", "dept_name": "德育处"}],
 			  "disciplines": [{"id": "r1", "cm_type_name": "纪律", "user_name_list": "小红|小刚", "class_name": "七年级2班", "item_name": "打扫",
 			    "reason": "主动打扫", "sc": "2", "input_user_name": "李老师", "publish_time": "2026-03-01 10:00:00", "annex_list": "files/a.jpg|files/b.jpg"}]
@@ -249,16 +219,7 @@ public class StudentJobsTest extends JobTestBase {
 	}
 
 	static final String ROOMS = """
-			{"calls": {
-			  "B:0318/getBaseConfig": {"op": "list", "table": "roomconfig", "filter": {"loginname": "login"}, "first": true},
-			  "B:0318/getMyList": {"op": "list", "table": "bookings", "args": ["page", "size"], "filter": {"loginname": "login"}, "page": ["size", "page"]},
-			  "B:0318/getAllList": {"op": "list", "table": "bookings", "args": ["page", "size"], "page": ["size", "page"]},
-			  "B:0318/getUseDataList": {"op": "list", "table": "bookings", "args": ["room", "date"], "filter": {"room": "room_id", "date": "use_date"}},
-			  "B:0318/add": {"op": "add", "table": "bookings", "args": ["room_id", "time_type_id", "use_date", "descrip"], "newid": "id",
-			    "set": {"login": "loginname", "user_name": "username"}, "defaults": {"status": "0"}},
-			  "B:0318/audit": {"op": "update", "table": "bookings", "args": ["id", "flg"], "id": {"id": "id"}, "set": {"status": "flg"}}
-			},
-			"tables": {
+			{"tables": {
 			  "roomconfig": [{"login": "zhang", "role": "", "baseSet": {"days1": "7", "days2": "7"},
 			    "timeDt": [{"time_id": "t1", "name": "第一节", "descrip": "08:00-08:45"}, {"time_id": "t2", "name": "第二节", "descrip": "08:55-09:40"}],
 			    "roomDt": [{"room_id": "r1", "room_name": "物理实验室"}]},

@@ -24,27 +24,7 @@ import com.elvifen.eduapp.activity.TkAuditActivity;
 public class TimetableJobsTest extends JobTestBase {
 
 	static final String DATA = """
-			{"calls": {
-			  "B:0108/getMyLessonTable": {"op": "list", "table": "lessontables", "filter": {"loginname": "login"}},
-			  "B:0108-1/getMyLessonTable": {"op": "get", "table": "executive", "id": {"loginname": "login"}},
-			  "B:0108/getTeacherLessonTable": {"op": "list", "table": "lessontables", "args": ["uid"], "filter": {"uid": "user_id"}},
-			  "B:0108/getClassroomLessonTable": {"op": "get", "table": "lessontables", "args": ["gradeid", "place"], "id": {"place": "place_code"}, "first": true},
-			  "B:0102/searchTea": {"op": "list", "table": "teachers", "args": ["q", "page", "size"], "search": {"q": "name"}, "page": ["size", "page"]},
-			  "B:010103/getAllGrade": {"op": "list", "table": "grades"},
-			  "B:0108/getRoomPlace": {"op": "list", "table": "places", "args": ["gradeid", "page", "size"], "filter": {"gradeid": "grade_id"}, "page": ["size", "page"]},
-			  "B:0108/isMng": {"op": "get", "table": "staff", "id": {"loginname": "login"}, "field": "mng"},
-			  "B:0108/getAdjustAppList": {"op": "list", "table": "plans", "args": ["page", "size"], "page": ["size", "page"]},
-			  "B:0108/getAppData": {"op": "get", "table": "appdata", "args": ["uid"], "id": {"uid": "user_id"}, "field": "data"},
-			  "B:0108/getAppDataSubjectMap": {"op": "list", "table": "subjects", "args": ["uid", "cls"], "filter": {"cls": "class_id"}},
-			  "B:0108/getAppDataWeekBurlList": {"op": "list", "table": "weekburls", "args": ["uid", "cls", "subj"],
-			    "filter": {"cls": "class_id", "subj": "subject_id"}, "field": "list"},
-			  "B:0108/getWeekNum": {"op": "list", "table": "term", "field": "weeks"},
-			  "B:0108/add": {"op": "add", "table": "plans", "args": ["uid", "class_id", "subject_id", "week_burl", "adjust_flg",
-			    "adjust_section_num", "begin_date", "sec1", "date2", "sec2", "days"], "newid": "plan_id",
-			    "set": {"app_user_name": "username"}, "defaults": {"status": "0", "priority": "1", "plan_flg": "0"}},
-			  "B:0108/audit": {"op": "update", "table": "plans", "args": ["id", "st"], "id": {"id": "plan_id"}, "set": {"status": "st"}}
-			},
-			"tables": {
+			{"tables": {
 			  "staff": [{"login": "zhang", "mng": true}],
 			  "teachers": [{"user_id": "t2", "name": "李老师", "subject_name": "数学", "dept_name": "数学组"},
 			               {"user_id": "t3", "name": "王老师", "subject_name": "英语", "dept_name": "英语组"}],
