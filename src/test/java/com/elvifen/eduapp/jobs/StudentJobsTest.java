@@ -40,11 +40,14 @@ public class StudentJobsTest extends JobTestBase {
 			{"tables": {
 			  "leaveconfig": [
 			    {"login": "xm", "role": "", "mngClass": "", "stu_leave_type": [{"select_code": "1", "select_value": "病假"}, {"select_code": "2", "select_value": "事假"}]},
+			    {"login": "xh", "role": "", "mngClass": "", "stu_leave_type": [{"select_code": "1", "select_value": "病假"}]},
 			    {"login": "xmbb", "role": "", "mngClass": "", "stu_leave_type": [{"select_code": "1", "select_value": "病假"}, {"select_code": "2", "select_value": "事假"}]},
 			    {"login": "zhang", "role": "", "canAudit": "1", "mngClass": "c1",
 			     "stu_leave_type": [{"select_code": "1", "select_value": "病假"}, {"select_code": "2", "select_value": "事假"}]},
 			    {"login": "wang", "role": "", "mngClass": "", "stu_leave_type": []}, {"login": "zhao", "role": "", "mngClass": "", "stu_leave_type": []}],
 			  "children": [{"parent": "p1", "name": "小明", "user_id": "s1"}],
+			  "students": [{"user_id": "s1", "name": "小明", "class_name": "七年级1班", "stu_no": "01"},
+			    {"user_id": "s2", "name": "小红", "class_name": "七年级2班", "stu_no": "02"}],
 			  "sections": [{"code": "1", "value": "第一节"}, {"code": "2", "value": "第二节"}, {"code": "3", "value": "第三节"}],
 			  "tonotify": [{"name": "王老师", "userId": "t5", "userType": "任课老师", "content": ""}, {"name": "赵老师", "userId": "t6", "userType": "班主任", "content": ""}],
 			  "leaves": [], "notices": []
@@ -93,6 +96,17 @@ public class StudentJobsTest extends JobTestBase {
 		waitFor(() -> rows(page(student.listViews, 0)) == 1);
 		assertTrue(rowText(page(student.listViews, 0), 0).contains("(事假)发烧看病|"));
 
+		// a second student's leave: each leave carries its student's own class from the school's records
+		signedIn("s2", "xh", "小红", "2");
+		StuLeaveAddActivity add2 = start(StuLeaveAddActivity.class, toAdd);
+		waitFor(() -> ((ViewGroup) add2.findViewById(R.id.rdg_type)).getChildCount() == 1 && spinner(add2, R.id.sp_times).getCount() == 3);
+		type(add2, R.id.edt_times, "2099-03-12");
+		type(add2, R.id.edt_timee, "2099-03-12");
+		type(add2, R.id.edt_why, "复诊");
+		clickText(add2, "保存");
+		waitFor(add2::isFinishing);
+		assertEquals("s2", server.table("leaves").getJSONObject(1).getString("user_id"));
+
 		// confirm: the parent, on the child's tab, agrees
 		signedIn("p1", "xmbb", "小明家长", "3");
 		StuLeaveListActivity parent = openMenu("StudentLeave", "学生请假");
@@ -109,7 +123,9 @@ public class StudentJobsTest extends JobTestBase {
 		// approve and notify: the auditing teacher sees the parent's answer, approves, then notifies a teacher
 		signedIn("t1", "zhang", "张老师", "1");
 		StuLeaveListActivity teacher = openMenu("StudentLeave", "学生请假");
-		waitFor(() -> teacher.listViews.size() == 3 && rows(page(teacher.listViews, 0)) == 1);
+		waitFor(() -> teacher.listViews.size() == 3 && rows(page(teacher.listViews, 0)) == 2);
+		assertTrue(rowText(page(teacher.listViews, 0), 0).startsWith("[七年级1班] 小明|"));
+		assertTrue(rowText(page(teacher.listViews, 0), 1).startsWith("[七年级2班] 小红|"));
 		clickRow(page(teacher.listViews, 0), 0);
 		Intent toInfo = shadowOf(teacher).getNextStartedActivityForResult().intent;
 		assertEquals("1", toInfo.getStringExtra("canAudit"));
