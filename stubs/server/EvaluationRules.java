@@ -33,14 +33,16 @@ final class EvaluationRules {
 	}
 
 	/**
-	 * B:23/getProcessStatList (op "none"): the year, semester and class the app picked ("null" or none: the extra's
-	 * current ones) are answered back with the class's label; its students, each with the scores of their ratings of
-	 * that term summed per category (a_<type_id>_sum, "" for none) and in all (totalscore).
+	 * B:23/getProcessStatList (op "none"): the year, semester and class the app picked ("null" or none: the school's
+	 * current term and the class the asker heads) and the name searched are answered back with the class's label; its
+	 * students, each with the scores of their ratings of that term summed per category (a_<type_id>_sum, "" for none)
+	 * and in all (totalscore).
 	 */
 	static Object processStat(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
-		term(spec, p, "yearly", "semester", "class_id");
+		term(server, spec, p, "yearly", "semester", "class_id");
 		JSONObject out = (JSONObject) server.list(spec, p);
 		out.put("currentyearly", p.get("yearly")).put("currentsemester", p.get("semester")).put("currentclassid", p.get("class_id"));
+		out.put("currentusername", p.get("search"));
 		out.put("currentclassname", label(out.getJSONArray("classlist"), p.get("class_id")));
 		JSONArray students = out.getJSONArray("datalist"), rows = new JSONArray();
 		JSONArray ratings = server.table("processes");
@@ -104,11 +106,11 @@ final class EvaluationRules {
 	}
 
 	/**
-	 * B:23/getProcessList (op "none"): the student's ratings of the term picked (none: the extra's), with their names
+	 * B:23/getProcessList (op "none"): the student's ratings of the term picked (none: the school's current), with their names
 	 * and scores; a rating without a photo shows the picture annex/none.png (the app can't load an empty path).
 	 */
 	static Object processRecords(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
-		term(spec, p, "yearly", "semester");
+		term(server, spec, p, "yearly", "semester");
 		JSONObject out = (JSONObject) server.list(spec, p);
 		out.put("currentyearly", p.get("yearly")).put("currentsemester", p.get("semester"));
 		JSONArray ratings = out.getJSONArray("datalist"), rows = new JSONArray();
@@ -170,13 +172,18 @@ final class EvaluationRules {
 		return rows;
 	}
 
-	/** Fills each named parameter that the app left "null" or empty from the extra's "current" + name (no "_"). */
-	private static void term(JSONObject spec, Map<String, String> p, String... names) {
-		JSONObject extra = spec.optJSONObject("extra");
+	/**
+	 * Fills each named parameter that the app left "null" or empty from the answer's "current" + name (no "_"): the
+	 * extra's year and semester (the school's "term" row), the first class that the asker heads ("classes" head_id).
+	 */
+	private static void term(SchoolServer server, JSONObject spec, Map<String, String> p, String... names) throws JSONException {
+		JSONObject current = (JSONObject) server.wrap(spec, new JSONArray(), p);
+		JSONObject own = where(server.table("classes"), "head_id", p.get("userid")).optJSONObject(0);
+		current.put("currentclassid", own == null ? "" : own.optString("class_id"));
 		for (String n : names) {
 			String v = p.get(n);
 			if (v == null || v.length() == 0 || "null".equals(v)) {
-				p.put(n, extra == null ? "" : extra.optString("current" + n.replace("_", "")));
+				p.put(n, current.optString("current" + n.replace("_", "")));
 			}
 		}
 	}

@@ -2,6 +2,8 @@
  * Rules of the stand-in school server for the morning check (0334) and class routines (25): a report's joined absent
  * students split into rows, and the day's totals and classes reported or not summed from the stored reports; the
  * scores saved for a class and day merged into one sheet, from which its total and rank are worked out.
+ * The school's settings are rows of the data: "checkset" (deadline, "HH:mm", of a day's morning check), "routineset"
+ * (score_mode, show_reason: p1 and p2 of the routine screens) and "restdays" (date: no routines entered that day).
  */
 package server;
 
@@ -20,7 +22,10 @@ class RoutineRules {
 		return date != null && date.matches("\\d{4}-\\d{2}-\\d{2}") ? date : SchoolServer.now().substring(0, 10);
 	}
 
-	/** 0334/getCheckList: the day's reports, their sums of due, present and absent students, the classes not reported. */
+	/**
+	 * 0334/getCheckList: the day's reports, their sums of due, present and absent students, the classes not reported;
+	 * whether the asker may report (heads a class) and whether the day's deadline (checkset, none: the day's end) is ahead.
+	 */
 	static Object checkList(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
 		String day = day(spec, p);
 		JSONArray rows = where(server.table("checks"), "time", day);
@@ -32,7 +37,11 @@ class RoutineRules {
 			absent += SchoolServer.toInt(r.optString("absence"), 0);
 		}
 		int classes = server.table("classes").length();
-		return ((JSONObject) server.wrap(spec, rows, p)).put("now_time", day).put("due_all", "" + due).put("actual_all", "" + actual)
+		JSONObject set = server.table("checkset").optJSONObject(0);
+		String deadline = day + " " + (set == null ? "24:00" : set.optString("deadline"));
+		JSONObject out = ((JSONObject) server.wrap(spec, rows, p)).put("time_flg", deadline.compareTo(SchoolServer.now()) > 0);
+		out.put("can_wirte", where(server.table("classes"), "head_id", p.get("userid")).length() > 0);
+		return out.put("now_time", day).put("due_all", "" + due).put("actual_all", "" + actual)
 				.put("absence_all", "" + absent).put("class_sum", "" + classes).put("absence_sum", "" + (classes - rows.length()));
 	}
 
@@ -101,7 +110,8 @@ class RoutineRules {
 	/**
 	 * 25/getAllScore, toAddAllClassScore, getClassScore: each class's sheet of the day (item scores sc<sort> and remarks
 	 * rmk<sort> of "routineitems", blank where none was saved; points added and taken off), its total (the items' saved
-	 * or else full scores, plus added, less taken-off points) and its rank; the rows that the spec's filter picks.
+	 * or else full scores, plus added, less taken-off points) and its rank; the rows that the spec's filter picks; is_rest
+	 * "1" when the day is one of the school's rest days. A class shows as its grade_name and class_name.
 	 */
 	static Object classScores(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
 		String day = day(spec, p);
@@ -109,7 +119,8 @@ class RoutineRules {
 		double[] totals = new double[classes.length()];
 		for (int i = 0; i < classes.length(); i++) {
 			JSONObject c = classes.getJSONObject(i), sheet = sheet(server, c.getString("class_id"), day, false);
-			JSONObject row = new JSONObject().put("class_id", c.get("class_id")).put("class_name", c.get("class_name"));
+			JSONObject row = new JSONObject().put("class_id", c.get("class_id"));
+			row.put("class_name", c.optString("grade_name") + c.optString("class_name"));
 			for (String k : new String[] { "score_add", "score_add_remark", "score_del", "score_del_remark" }) {
 				row.put(k, sheet.optString(k));
 			}
@@ -132,7 +143,8 @@ class RoutineRules {
 				hits.put(row);
 			}
 		}
-		return ((JSONObject) server.wrap(spec, hits, p)).put("now_time", day);
+		String rest = where(server.table("restdays"), "date", day).length() > 0 ? "1" : "0";
+		return ((JSONObject) server.wrap(spec, hits, p)).put("now_time", day).put("is_rest", rest);
 	}
 
 	/** 25/addAllClassScore: "class&@score&@remark|..." of item sc_sort (998: points added, 999: taken off) into the sheets. */

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -56,61 +57,31 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 			                "cause": "发热", "result": "在家休息", "reporter_name": "李老师"}],
 			  "absenceform": [{"leavelist": [{"type_name": "病假"}, {"type_name": "事假"}], "symptomlist": [{"type_name": "发热", "id": "z1"}],
 			                   "illnesslist": [{"type_name": "轻", "id": "j1"}], "diagnosislist": [{"type_name": "感冒"}],
-			                   "hospitallist": [{"type_name": "校医院"}], "stulist": [{"sex": "1", "age": "13", "name": "小刚", "user_id": "s3"}]}]},
-			 "calls": {
-			  "B:0334/getCheckList": {"op": "none", "table": "checks", "args": ["date"], "key": "datalist", "rule": "RoutineRules.checkList",
-			      "extra": {"can_wirte": true, "time_flg": true, "now_time": "today"}},
-			  "B:0334/getAbsenceList": {"op": "list", "table": "absences", "args": ["date", "class"], "filter": {"date": "time", "class": "class"},
-			      "key": "absencelist"},
-			  "B:0334/toAddCheck": {"op": "list", "table": "classes", "filter": {"userid": "head_id"}, "key": "classlist", "extra": {"now_time": "today"}},
-			  "B:0334/getAbsenceClassList": {"op": "none", "args": ["date"], "rule": "RoutineRules.classReports"},
-			  "B:0334/showAbsence": {"op": "list", "table": "absenceform", "args": ["class_id"], "first": true},
-			  "B:0334/addCheck": {"op": "none", "table": "checks", "args": ["date", "s1", "absence", "actual", "due", "mark", "students"],
-			      "rule": "RoutineRules.addCheck", "newid": "id",
-			      "set": {"time": "date", "class_id": "s1@classes.class_id.class_name", "reporter_name": "username", "reporter_id": "userid"}}}}
+			                   "hospitallist": [{"type_name": "校医院"}], "stulist": [{"sex": "1", "age": "13", "name": "小刚", "user_id": "s3"}]}],
+			  "checkset": [{"deadline": "24:00"}]}}
 			""".replace("2026-03-02", TODAY);
 
 	static final String ROUTINES = """
 			{"tables": {
-			  "classes": [{"class_id": "c1", "class_name": "初一(1)班"}, {"class_id": "c2", "class_name": "初一(2)班"}],
+			  "classes": [{"class_id": "c1", "grade_name": "初一", "class_name": "(1)班"},
+			              {"class_id": "c2", "grade_name": "初一", "class_name": "(2)班"}],
+			  "routineset": [{"score_mode": "1", "show_reason": "1"}],
 			  "routineitems": [{"sc_sort": "1", "item_id": "i1", "item_name": "卫生", "pass_score": "6", "remark": "", "full_score": "10", "sort": "1"},
 			                   {"sc_sort": "2", "item_id": "i2", "item_name": "纪律", "pass_score": "6", "remark": "", "full_score": "10", "sort": "2"}],
-			  "classroutines": [{"class_id": "c1", "date": "2026-03-02", "sc2": "9", "rmk2": "迟到一人", "score_add": "2", "score_add_remark": "拾金不昧"}]},
-			 "calls": {
-			  "B:25/getAllScore": {"op": "none", "args": ["date"], "key": "datalist", "rule": "RoutineRules.classScores",
-			      "extra": {"is_rest": "0", "now_time": "today"}},
-			  "B:25/toAddAllClassScore": {"op": "none", "args": ["date", "sc_sort"], "key": "datalist", "rule": "RoutineRules.classScores",
-			      "extra": {"p1": "1", "p2": "1", "now_time": "today", "itemslist": "table:routineitems"}},
-			  "B:25/addAllClassScore": {"op": "none", "args": ["date", "sc_sort", "entries"], "rule": "RoutineRules.addAllClassScore"},
-			  "B:25/getClassScore": {"op": "none", "args": ["class_id", "date"], "filter": {"class_id": "class_id"}, "key": "datalist",
-			      "rule": "RoutineRules.classScores", "extra": {"p1": "1", "is_rest": "0", "now_time": "today", "itemslist": "table:routineitems",
-			                "classlist": [{"grade_name": "初一", "class_name": "(1)班", "class_id": "c1"}]}},
-			  "B:25/addClassScore": {"op": "none", "args": ["class_id", "date", "scores"], "rule": "RoutineRules.addClassScore"}}}
+			  "classroutines": [{"class_id": "c1", "date": "2026-03-02", "sc2": "9", "rmk2": "迟到一人", "score_add": "2", "score_add_remark": "拾金不昧"}]}}
 			""".replace("2026-03-02", TODAY);
 
 	static final String PROCESS = """
 			{"tables": {
-			  "classes": [{"grade_name": "初一", "class_name": "(1)班", "class_id": "c1"}, {"grade_name": "初一", "class_name": "(2)班", "class_id": "c2"}],
+			  "classes": [{"grade_name": "初一", "class_name": "(1)班", "class_id": "c1", "head_id": "11"},
+			              {"grade_name": "初一", "class_name": "(2)班", "class_id": "c2"}],
+			  "term": [{"yearly": "2025-2026", "semester": "2", "yearlylist": ["2025-2026"], "semesterlist": ["1", "2"]}],
 			  "students": [{"name": "小明", "user_id": "s1", "class_id": "c1"}, {"name": "小红", "user_id": "s2", "class_id": "c1"},
 			               {"name": "小刚", "user_id": "s3", "class_id": "c2"}],
 			  "processtypes": [{"type_name": "课堂表现", "type_id": "t1"}, {"type_name": "作业", "type_id": "t2"}],
 			  "quotas": [{"quota_id": "q1", "quota_name": "优秀", "score": "3"}, {"quota_id": "q2", "quota_name": "良好", "score": "2"}],
 			  "processes": [{"yearly": "2025-2026", "semester": "2", "class_id": "c1", "user_id": "s1", "type_id": "t1", "quota_id": "q2",
-			                 "appraiser": "12", "appraise_user_name": "李老师", "create_time": "2026-03-02 10:00:00"}]},
-			 "calls": {
-			  "B:23/getProcessStatList": {"op": "none", "table": "students", "args": ["yearly", "semester", "class_id", "search", "page", "size"],
-			      "filter": {"class_id": "class_id"}, "search": {"search": "name"}, "page": ["size", "page"], "key": "datalist",
-			      "rule": "EvaluationRules.processStat",
-			      "extra": {"currentyearly": "2025-2026", "currentsemester": "2", "currentclassid": "c1", "currentusername": "",
-			                "newsTypelist": "table:processtypes", "classlist": "table:classes", "semesterlist": ["1", "2"], "yearlylist": ["2025-2026"]}},
-			  "B:23/toAddProcess": {"op": "list", "table": "students", "args": ["yearly", "semester", "class_id", "type_id"],
-			      "filter": {"class_id": "class_id"}, "key": "stulist", "extra": {"quotalist": "table:quotas"}},
-			  "B:23/addProcess": {"op": "none", "table": "processes", "args": ["yearly", "semester", "class_id", "records", "appraiser"],
-			      "stamp": ["create_time"], "rule": "EvaluationRules.addRatings"},
-			  "B:23/getProcessList": {"op": "none", "table": "processes", "args": ["yearly", "semester", "stuid", "page", "size"],
-			      "filter": {"stuid": "user_id", "yearly": "yearly", "semester": "semester"}, "page": ["size", "page"], "key": "datalist",
-			      "rule": "EvaluationRules.processRecords",
-			      "extra": {"currentyearly": "2025-2026", "currentsemester": "2", "semesterlist": ["1", "2"], "yearlylist": ["2025-2026"]}}}}
+			                 "appraiser": "12", "appraise_user_name": "李老师", "create_time": "2026-03-02 10:00:00"}]}}
 			""";
 
 	static final String SPORT = """
@@ -120,37 +91,11 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 			  "depts": [{"dept_id": "2", "dept_name": "教务处"}, {"dept_id": "3", "dept_name": "总务处"}],
 			  "grades": [{"grade_id": "g1", "grade_name": "初一年级"}, {"grade_id": "g2", "grade_name": "初二年级"}],
 			  "sportitems": [{"item_id": "i1", "item_name": "跑步"}, {"item_id": "i2", "item_name": "跳绳"}],
+			  "sportset": [{"days": ["2026-03-01", "2026-03-02"]}],
 			  "sporttimes": [{"time_id": "h05", "set_time": "0.5"}, {"time_id": "h1", "set_time": "1"}],
 			  "sports": [{"record_id": "r1", "user_id": "12", "user_name": "李老师", "dept_id": "2", "grade_id": "g1", "items": "i1-h1#i2-h05",
-			              "remark": "晚饭后", "sport_date": "2026-03-01", "public_time": "2026-03-01 18:00:00"}]},
-			 "calls": {
-			  "B:31/getList": {"op": "list", "table": "sports", "args": ["uid", "unitid", "search", "start", "end", "page", "size"],
-			      "filter": {"uid": "user_id"}, "search": {"search": "user_name"}, "page": ["size", "page"], "rule": "EvaluationRules.sportRecords"},
-			  "B:31/getDeptRecordStat": {"op": "list", "table": "depts", "args": ["unitid", "start", "end", "page", "size"], "page": ["size", "page"],
-			      "rule": "EvaluationRules.sportStat", "by": "dept_id", "users": "dept_user_num"},
-			  "B:31/getGradRecordStat": {"op": "list", "table": "grades", "args": ["unitid", "start", "end", "page", "size"], "page": ["size", "page"],
-			      "rule": "EvaluationRules.sportStat", "by": "grade_id", "users": "grade_user_num"},
-			  "B:31/getDeptList": {"op": "list", "table": "sports", "args": ["unitid", "dept_id", "search", "start", "end", "page", "size"],
-			      "filter": {"dept_id": "dept_id"}, "search": {"search": "user_name"}, "page": ["size", "page"], "rule": "EvaluationRules.sportRecords"},
-			  "B:31/getGradeList": {"op": "list", "table": "sports", "args": ["unitid", "grade_id", "search", "start", "end", "page", "size"],
-			      "filter": {"grade_id": "grade_id"}, "search": {"search": "user_name"}, "page": ["size", "page"], "rule": "EvaluationRules.sportRecords"},
-			  "B:31/getItemAndSportDate": {"op": "list", "table": "sportitems", "key": "itemMap",
-			      "extra": {"timeMap": "table:sporttimes", "dayMap": ["2026-03-01", "2026-03-02"]}},
-			  "B:31/addSport": {"op": "add", "table": "sports", "args": ["items", "remark", "sport_date"], "newid": "record_id", "stamp": ["public_time"],
-			      "set": {"user_name": "username", "user_id": "userid", "dept_id": "userid@people.user_id.dept_id",
-			              "grade_id": "userid@people.user_id.grade_id"}},
-			  "B:31/sportDetail": {"op": "get", "table": "sports", "args": ["id"], "id": {"id": "record_id"}, "first": true,
-			      "rule": "EvaluationRules.sportDetail"},
-			  "B:31/updateSport": {"op": "update", "table": "sports", "args": ["items", "record_id", "user_id", "remark", "sport_date"],
-			      "id": {"record_id": "record_id"}, "set": {"items": "items", "remark": "remark", "sport_date": "sport_date"}}}}
+			              "remark": "晚饭后", "sport_date": "2026-03-01", "public_time": "2026-03-01 18:00:00"}]}}
 			""";
-
-	/** The JSON data with one value of a call's extra changed. */
-	static String with(String data, String call, String key, Object value) throws Exception {
-		JSONObject o = new JSONObject(data);
-		o.getJSONObject("calls").getJSONObject(call).getJSONObject("extra").put(key, value);
-		return o.toString();
-	}
 
 	@Test
 	public void j63_morningCheck_reportAbsences() throws Exception {
@@ -159,6 +104,8 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 		MornCheckActivity check = openMenu("MornCheck", "晨检");
 		waitFor(() -> "40人".equals(text(check, R.id.tv_hj)));
 		assertEquals(TODAY, text(check, R.id.btn_time));
+		// the user heads (2)班, so may report
+		assertEquals(View.VISIBLE, check.findViewById(R.id.top_imgbtnr).getVisibility());
 		ListView rows = check.findViewById(R.id.list_view);
 		waitFor(() -> shadowOf(rows).findIndexOfItemContainingText("上报人:李老师") >= 0);
 
@@ -224,7 +171,8 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 
 	@Test
 	public void j63_pastDeadline_and_classAlreadyReported() throws Exception {
-		JSONObject data = new JSONObject(with(MORNING, "B:0334/getCheckList", "time_flg", false));
+		// the school's deadline is the day's start
+		JSONObject data = new JSONObject(MORNING.replace("\"24:00\"", "\"00:00\""));
 		var checks = data.getJSONObject("tables").getJSONArray("checks");
 		checks.put(new JSONObject(checks.getJSONObject(0).toString()).put("s1", "c2").put("due", "45"));
 		startServer(data.toString());
@@ -244,6 +192,12 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 		clickText(add, "提交");
 		waitForToast("该班级在今天已经上报过了！");
 		assertTrue(!add.isFinishing());
+
+		// a teacher who heads no class is offered no report
+		signedIn("13", "wang", "王老师", "1");
+		MornCheckActivity other = openMenu("MornCheck", "晨检");
+		waitFor(() -> "85人".equals(text(other, R.id.tv_hj)));
+		assertEquals(View.GONE, other.findViewById(R.id.top_imgbtnr).getVisibility());
 	}
 
 	@Test
@@ -321,7 +275,9 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 
 	@Test
 	public void j64_restDay_noEntry() throws Exception {
-		startServer(with(ROUTINES, "B:25/getAllScore", "is_rest", "1"));
+		JSONObject data = new JSONObject(ROUTINES);
+		data.getJSONObject("tables").put("restdays", new JSONArray().put(new JSONObject().put("date", TODAY)));
+		startServer(data.toString());
 		signedIn("11", "zhang", "张老师", "1");
 		ClassManagementActivity cm = openMenu("ClassManagement", "班级常规");
 		waitFor(() -> TODAY.equals(text(cm, R.id.btn_time)));
@@ -399,8 +355,9 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 
 	@Test
 	public void j65_noClass_noEntry() throws Exception {
-		startServer(with(PROCESS, "B:23/getProcessStatList", "currentclassid", ""));
-		signedIn("11", "zhang", "张老师", "1");
+		// a teacher who heads no class
+		startServer(PROCESS);
+		signedIn("13", "wang", "王老师", "1");
 		ProcessActivity process = openMenu("Process", "过程性评价");
 		waitFor(() -> "2025-2026".equals(text(process, R.id.tv_1)));
 		click(process, R.id.top_imgbtnr);
