@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,16 +42,10 @@ public class DailyJobsTest extends JobTestBase {
 
 	/**
 	 * The school's sign-in settings (the whole day; sign-out needed; windows open all day, "24:00" being the day's end, so
-	 * no minute of the day closes them) and the calls; whether the user signed in or out is worked out from "signins".
+	 * no minute of the day closes them); whether the user signed in or out is worked out from "signins".
 	 */
 	static final String SIGN_IN = "\"signinset\":[{\"loginname\":\"zhang\",\"signInFlg\":0,\"i1\":1,\"i2\":\"1\",\"beginTime\":\"00:00\","
-			+ "\"beginTime1\":\"00:00\",\"beginTime2\":\"24:00\",\"endTime\":\"24:00\",\"endTime1\":\"00:00\",\"endTime2\":\"24:00\"}]},\"calls\":{"
-			+ "\"B:0312/getSignInSet\":{\"op\":\"get\",\"table\":\"signinset\",\"id\":{\"loginname\":\"loginname\"},\"first\":true,"
-			+ "\"top\":{\"sys_time\":\"now\"},\"rule\":\"DailyRules.signInSet\"},"
-			+ "\"B:0312/addSignIn\":{\"op\":\"none\",\"args\":[\"address\",\"reason\",\"imei\"],\"rule\":\"DailyRules.signIn\",\"top\":{\"msg\":\"签到成功\"}},"
-			+ "\"B:0312/quit\":{\"op\":\"none\",\"args\":[\"address\",\"reason\"],\"rule\":\"DailyRules.quit\",\"top\":{\"msg\":\"签退成功\"}},"
-			+ "\"B:0312/signInList\":{\"op\":\"list\",\"table\":\"signins\",\"args\":[\"page\",\"size\"],\"page\":[\"size\",\"page\"],"
-			+ "\"filter\":{\"loginname\":\"loginname\"}}}}";
+			+ "\"beginTime1\":\"00:00\",\"beginTime2\":\"24:00\",\"endTime\":\"24:00\",\"endTime1\":\"00:00\",\"endTime2\":\"24:00\"}]}}";
 
 	@Test
 	public void signInAndOutWithTheLocation() throws Exception {
@@ -72,9 +69,23 @@ public class DailyJobsTest extends JobTestBase {
 		waitFor(() -> rows.getChildCount() == 2 && text(sign, R.id.address).equals("30.100000 120.200000"));
 		Button in = (Button) rows.getChildAt(0).findViewById(R.id.btn1);
 		assertEquals("签到", in.getText().toString());
-		in.performClick();
-		waitForToast("签到成功");
+		// the stand-in on a machine in another zone than the school's
+		TimeZone machine = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		try {
+			in.performClick();
+			waitForToast("签到成功");
+		} finally {
+			TimeZone.setDefault(machine);
+		}
 		JSONObject record = server.table("signins").getJSONObject(2);
+		// the time stored, read in GMT+8, is the time the screen's clock showed (GMT+8, from the server's sys_time)
+		SimpleDateFormat school = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		school.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+		String clock = text(sign, R.id.now_time);
+		long shown = school.parse(today.substring(0, 5) + clock.substring(0, 14)).getTime();
+		assertTrue(record.getString("sign_in_time") + " shown as " + clock,
+				Math.abs(school.parse(record.getString("sign_in_time")).getTime() - shown) < 60000);
 		assertEquals("30.100000 120.200000", record.getString("address"));
 		assertEquals("860000000000001", record.getString("imei"));
 		// the screen re-reads the settings: signed in today, it offers no second 签到
@@ -132,16 +143,7 @@ public class DailyJobsTest extends JobTestBase {
 			+ "\"answers\":[{\"questionnaireId\":\"5\",\"loginname\":\"li\",\"choseValueList\":\"q1=2;q2=1\"},"
 			+ "{\"questionnaireId\":\"5\",\"loginname\":\"wang\",\"choseValueList\":\"q1=2\"},"
 			+ "{\"questionnaireId\":\"6\",\"loginname\":\"zhang\",\"choseValueList\":\"\"}],"
-			+ "\"suggestions\":[{\"questionnaireId\":\"5\",\"suggest_content\":\"少放盐\",\"name\":\"李老师\",\"suggest_time\":\"2026-03-02 10:00:00\"}]},"
-			+ "\"calls\":{"
-			+ "\"A:OaMobileBP.getQuestionnaireList\":{\"op\":\"list\",\"table\":\"questionnaires\",\"key\":\"questionnaireList\","
-			+ "\"page\":[\"numperpage\",\"currentpage\"],\"count\":\"lngcount\",\"rule\":\"DailyRules.questionnaires\"},"
-			+ "\"A:OaMobileBP.getQuestionnaireItems\":{\"op\":\"get\",\"table\":\"questionnaires\",\"id\":{\"questionnaireId\":\"questionnaire_id\"},\"first\":true},"
-			+ "\"A:OaMobileBP.saveQuestionnaireInfo\":{\"op\":\"none\",\"table\":\"answers\",\"stamp\":[\"vote_time\"],\"rule\":\"DailyRules.answer\"},"
-			+ "\"A:OaMobileBP.getQuestionnaireVote\":{\"op\":\"get\",\"table\":\"questionnaires\",\"id\":{\"questionnaireId\":\"questionnaire_id\"},"
-			+ "\"first\":true,\"rule\":\"DailyRules.results\"},"
-			+ "\"A:OaMobileBP.getQuestionnaireSuggestList\":{\"op\":\"list\",\"table\":\"suggestions\",\"key\":\"datalist\",\"filter\":{\"questionnaireId\":\"questionnaireId\"},"
-			+ "\"page\":[\"numperpage\",\"currentpage\"],\"count\":\"totalCount\"}}}";
+			+ "\"suggestions\":[{\"questionnaireId\":\"5\",\"suggest_content\":\"少放盐\",\"name\":\"李老师\",\"suggest_time\":\"2026-03-02 10:00:00\"}]}}";
 
 	/** What question block i of a result screen shows: per choice its votes and share ("1票 33%"), else its texts. */
 	static String shown(Activity result, int i) {
@@ -226,9 +228,7 @@ public class DailyJobsTest extends JobTestBase {
 		startServer("{\"tables\":{\"repast\":[{\"sign\":0,\"canRepast\":0,\"date\":\"2026-03-03\",\"dateHou\":\"2026-03-04\",\"time\":\"15:00\","
 				+ "\"data\":[{\"name\":\"fooda\"},{\"name\":\"foodb\"},{\"name\":\"foodc\"},{\"name\":\"foodaHou\"},{\"name\":\"foodbHou\"},{\"name\":\"foodcHou\"}]}],"
 				+ "\"orders\":[{\"loginname\":\"zhang\",\"meals\":\"fooda\",\"date\":\"2026-03-03\"},{\"loginname\":\"li\",\"meals\":\"foodb\",\"date\":\"2026-03-03\"},"
-				+ "{\"loginname\":\"zhang\",\"meals\":\"foodb|foodc\",\"date\":\"2026-03-04\"}]},\"calls\":{"
-				+ "\"B:0332/getTeacherRepast\":{\"op\":\"list\",\"table\":\"repast\",\"first\":true,\"rule\":\"DailyRules.meals\"},"
-				+ "\"B:0332/setTeacherRepast\":{\"op\":\"add\",\"table\":\"orders\",\"args\":[\"meals\",\"date\"]}}}");
+				+ "{\"loginname\":\"zhang\",\"meals\":\"foodb|foodc\",\"date\":\"2026-03-04\"}]}}");
 		signedIn("11", "zhang", "张老师", "1");
 		FoodMenuActivity food = openMenu("FoodMenu", "教师订餐");
 		waitFor(() -> text(food, R.id.tv_date).equals("就餐日期(2026-03-03)"));
