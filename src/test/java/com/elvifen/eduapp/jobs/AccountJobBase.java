@@ -22,8 +22,8 @@ public abstract class AccountJobBase extends JobTestBase {
 			            "user_photo": "", "user_mobile": "13800000000", "user_tel": "1234567", "user_sex": "1",
 			            "user_email": "zhang@example.com", "user_type": "1", "currentyear": "2026", "currentsemester": "1"}}],
 			 "tables": {
-			   "user": [{"user_id": "11", "user_name": "张老师", "user_photo": "", "user_mobile": "13800000000", "user_tel": "1234567",
-			             "user_email": "zhang@example.com", "user_sex": "1"}],
+			   "people": [{"user_id": "11", "user_name": "张老师", "user_photo": "", "user_mobile": "13800000000", "user_tel": "1234567",
+			               "user_email": "zhang@example.com", "user_sex": "1"}],
 			   "menu": [{"name": "办公", "children": [
 			       {"alias": "news", "name": "校园新闻", "img": "", "menuid": "news", "count": 2, "color": "#3399CC", "role": "", "childlength": 0, "childcount": "1"},
 			       {"alias": "Remind", "name": "备忘提醒", "img": "", "menuid": "Remind", "count": 0, "color": "#66AA33", "role": "", "childlength": 0, "childcount": "0"}]},
@@ -34,20 +34,6 @@ public abstract class AccountJobBase extends JobTestBase {
 			   "news": [{"content_id": "1", "alias": "news1", "title": "开学典礼", "publish_time": "2026-09-01 08:00:00", "first_imgsmall": "",
 			       "reply_num": "0", "add_user": "张老师", "click_num": "3", "deputy_title": "", "source": "", "status": "1", "publish_user": "11",
 			       "reply_flg": "1", "read_flg": "1", "read_num": "0", "read_end_flg": "0", "read_end_days": "0"}]},
-			 "calls": {
-			   "A:unitBP.getUnitInfo": {"op": "unit"},
-			   "A:userMobileBP.login": {"op": "login"},
-			   "A:userMobileBP.updatePassword": {"op": "password"},
-			   "A:userMobileBP.getUserById": {"op": "get", "table": "user", "id": {"userid": "user_id"}, "key": "user"},
-			   "A:userMobileBP.updateUserById": {"op": "update", "table": "user", "id": {"userid": "user_id"},
-			       "set": {"user_sex": "user_sex", "user_mobile": "user_mobile", "user_tel": "user_tel", "user_email": "user_email", "user_photo": "file1"}},
-			   "A:newsMobileBP.getAppMenu": {"op": "list", "table": "menu"},
-			   "B:0102/isModule": {"op": "get", "table": "modules", "args": ["module"], "id": {"module": "code"}, "field": "on"},
-			   "A:newsMobileBP.getNewsTypeTree": {"op": "list", "table": "newstype", "key": "typetree", "filter": {"menuid": "menuid"}},
-			   "A:newsMobileBP.getNewsList": {"op": "list", "table": "news", "key": "newslst", "filter": {"alias": "alias"},
-			       "page": ["numperpage", "currentpage"], "count": "lngcount", "pages": "pagenum", "extra": {"toplst": []}},
-			   "A:messageMobileBP.getInstantMessageType": {"op": "list", "table": "groups", "key": "instantmessagetypelst"},
-			   "A:": {"op": "add", "table": "feedback"}},
 			 "files": {"/Mobile/barcode.png": "%s"}}
 			""".formatted(PNG);
 

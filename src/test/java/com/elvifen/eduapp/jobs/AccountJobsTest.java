@@ -179,7 +179,9 @@ public class AccountJobsTest extends AccountJobBase {
 		teach.performItemClick(null, 0, 0);
 		assertEquals(home.getString(R.string.kaifazhong), toast());
 		server.stop();
-		startServer(DATA.replace("A:newsMobileBP.getAppMenu", "A:none"));
+		// the server refuses the menu
+		startServer(DATA.replace("\"files\"", """
+				"calls": {"A:newsMobileBP.getAppMenu": {"op": "none", "top": {"statusCode": "1"}}}, "files\""""));
 		signedIn("11", "zhang", "张老师", "1");
 		assertTrue(new DatabaseOperation().getTable_txl(home, "office11", "1").contains("备忘提醒"));
 		MainHomeActivity again = start(MainHomeActivity.class, null);

@@ -91,29 +91,16 @@ public class NewsJobsTest extends JobTestBase {
 				+ "\",\"reply_flg\":\"1\",\"read_flg\":\"1\",\"read_num\":\"1\",\"read_end_flg\":\"0\",\"read_end_days\":\"0\"}";
 	}
 
-	/** The news calls as server.md §4.2 names them; replies kept in one table that the comment list reads. */
-	static final String CALLS = """
-			"A:newsMobileBP.getNewsTypeTree": {"op": "list", "table": "newstype", "key": "typetree", "filter": {"menuid": "menu"}},
-			"A:UserMobileBP.getPublishPopedom": {"op": "get", "table": "popedom", "id": {"typeid": "typeid"}, "first": true},
-			"A:newsMobileBP.getNewsList": {"op": "list", "table": "news", "key": "newslst", "filter": {"alias": "alias"},
-			    "search": {"keywords": "title"}, "page": ["numperpage", "currentpage"], "count": "lngcount", "pages": "pagenum",
-			    "extra": {"toplst": []}, "rule": "OfficeRules.replyCounts"},
-			"A:newsMobileBP.delNewsInfo": {"op": "delete", "table": "news", "id": {"newsid": "content_id"}},
-			"A:newsMobileBP.saveNewsReply": {"op": "add", "table": "replies", "set": {"message_reply_content": "replycontext",
-			    "message_reply_user": "username"}, "stamp": ["message_reply_time"], "defaults": {"i1": "0"}},
-			"A:newsMobileBP.getNewsReply": {"op": "list", "table": "replies", "key": "replylst", "filter": {"newsid": "newsid"},
-			    "page": ["numperpage", "currentpage"], "pages": "pagenum"}""";
-
 	static final String PAGES = """
 			"pages": {"News/newsmobile.jsp": {"table": "news", "id": {"newsId": "content_id"}, "title": "title", "body": "content"}}""";
 
 	static String columns(String menu, String... aliasAndName) {
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < aliasAndName.length; i += 2) {
-			b.append(i == 0 ? "" : ",").append("{\"menu\":\"").append(menu).append("\",\"alias\":\"").append(aliasAndName[i])
+			b.append(i == 0 ? "" : ",").append("{\"menuid\":\"").append(menu).append("\",\"alias\":\"").append(aliasAndName[i])
 					.append("\",\"name\":\"").append(aliasAndName[i + 1])
-					.append("\",\"type_id\":\"").append(i).append("\",\"count\":\"0\",\"childlength\":\"0\",\"menuid\":\"")
-					.append(aliasAndName[i]).append("\",\"img\":\"\",\"childcount\":\"0\",\"children\":\"[]\"}");
+					.append("\",\"type_id\":\"").append(i).append("\",\"count\":\"0\",\"childlength\":\"0\"")
+					.append(",\"img\":\"\",\"childcount\":\"0\",\"children\":\"[]\"}");
 		}
 		return b.toString();
 	}
@@ -145,7 +132,7 @@ public class NewsJobsTest extends JobTestBase {
 		}
 		rows.append(news("20", "news02", "运动会通知", "12"));
 		startServer("{\"tables\": {\"newstype\": [" + columns("news", "news01", "校园新闻", "news02", "通知公告") + "], \"news\": [" + rows
-				+ "]}, \"calls\": {" + CALLS + "}, " + PAGES + "}");
+				+ "]}, " + PAGES + "}");
 		signedIn("11", "zhang", "张老师", "1");
 		Activity a = openMenu("news", "新闻资讯", "2");
 		waitFor(() -> titles(page(a)).size() == 10);
@@ -207,7 +194,7 @@ public class NewsJobsTest extends JobTestBase {
 		startServer("{\"tables\": {\"newstype\": [" + columns("emsg", "emsg01", "通知") + "," + columns("home", "home01", "公告")
 				+ "], \"popedom\": [" + popedom("emsg01", "teacher") + "," + popedom("home01", "manager") + "], \"news\": ["
 				+ news("1", "emsg01", "教务处通知", "12") + "," + news("2", "emsg01", "我的通知", "11") + ","
-				+ news("3", "home01", "校园公告", "12") + "]}, \"calls\": {" + CALLS + "}}");
+				+ news("3", "home01", "校园公告", "12") + "]}}");
 		signedIn("11", "zhang", "张老师", "1");
 		Activity a = openMenu("emsg", "通知", "1");
 		waitFor(() -> titles(page(a)).size() == 2);
@@ -234,7 +221,7 @@ public class NewsJobsTest extends JobTestBase {
 		for (int i = 1; i <= 11; i++) {
 			rows.append(i == 1 ? "" : ",").append(news(String.valueOf(i), "home02", "办事指南" + i, "12"));
 		}
-		startServer("{\"tables\": {\"news\": [" + rows + "]}, \"calls\": {" + CALLS + "}, " + PAGES + "}");
+		startServer("{\"tables\": {\"news\": [" + rows + "]}, " + PAGES + "}");
 		signedIn("11", "zhang", "张老师", "1");
 		Activity a = openMenu("home02", "办事指南", "0");
 		ListView list = (ListView) a.findViewById(R.id.list_view);
@@ -267,24 +254,13 @@ public class NewsJobsTest extends JobTestBase {
 			    "read_end": "2026-10-08", "read_status": "1", "read_minute": "600", "first_imgsmall": ""}],
 			"replies": [{"userid": "11", "newsid": "5", "replycontext": "好书"}],
 			"booktype": [{"select_code": "1", "select_value": "经典"}, {"select_code": "2", "select_value": "小说"}],
-			"bookdeep": [{"select_code": "1", "select_value": "精读"}, {"select_code": "2", "select_value": "泛读"}]
-			}, "calls": {
-			"B:15/getMyBookStatList": {"op": "list", "table": "bookread", "args": ["page", "size"], "page": ["size", "page"],
-			    "filter": {"userid": "userid"}},
-			"B:15/getMyBookStat": {"op": "list", "table": "bookread", "filter": {"userid": "userid"}, "rule": "OfficeRules.bookStat",
-			    "tally": {"replyCt": "replies.userid"}},
-			"B:15/getBookReadType": {"op": "list", "table": "booktype"},
-			"B:15/getBookReadDeep": {"op": "list", "table": "bookdeep"},
-			"B:15/addBookRead": {"op": "add", "table": "bookread", "newid": "finish_id",
-			    "args": ["book_name", "type_id", "read_begin", "read_minute", "deep", "read_status"],
-			    "set": {"read_end": "read_begin", "first_imgsmall": "file0", "type_name": "type_id@booktype.select_code.select_value"}},
-			""";
+			"bookdeep": [{"select_code": "1", "select_value": "精读"}, {"select_code": "2", "select_value": "泛读"}]""";
 
 	@Test
 	public void readingLogAndStatistics() throws Exception {
 		startServer("{\"tables\": {\"newstype\": [" + columns("book", "book_read_stat", "读书档案", "book_stat", "读书统计")
 				+ "], \"popedom\": [" + popedom("book_read_stat", "teacher") + "," + popedom("book_stat", "teacher") + "], "
-				+ BOOKS + CALLS + "}}");
+				+ BOOKS + "}}");
 		signedIn("11", "zhang", "张老师", "1");
 		Activity a = openMenu("book", "读书", "2");
 		waitFor(() -> titles(page(a)).size() == 1);
@@ -347,10 +323,6 @@ public class NewsJobsTest extends JobTestBase {
 				      "publish_time": "2026-04-01 09:00", "first_img": "", "reply_flg": "0", "click_num": "2", "read_flg": "1"},
 				    {"news_id": "6", "content_id": "6", "type_id": "2", "title": "合唱比赛", "content": "一等奖",
 				      "publish_time": "2026-05-01 09:00", "first_img": "", "reply_flg": "0", "click_num": "1", "read_flg": "1"}]},
-				 "calls": {
-				  "B:dz001/getMenuList": {"op": "list", "table": "classtype"},
-				  "B:dz001/getNewsList": {"op": "list", "table": "news", "args": ["type_id", "page", "size"],
-				      "filter": {"type_id": "type_id"}, "page": ["size", "page"]}},
 				""" + PAGES + "}");
 		signedIn("11", "zhang", "张老师", "1");
 		Activity a = openMenu("ClassHome01", "班级天地", "0");
@@ -380,19 +352,12 @@ public class NewsJobsTest extends JobTestBase {
 			"newstypeinfo": [{"alias": "emsg01", "isHaveTime": "1", "isHaveReply": "1", "isHaveAppraise": "1", "replyFlg": "1",
 			    "readPersonType": [{"select_code": "1"}, {"select_code": "2"}]}],
 			"people": [{"user_id": "12", "user_short_cnname": "lm", "user_name": "李明", "user_mobile": "", "user_tel": "",
-			    "user_email": "", "user_photo": "", "user_sex": "1", "user_doctor_professional": "", "user_doctor_duties": ""}]
-			}, "calls": {
-			"A:NewsMobileBP.getNewsTypeInfo": {"op": "get", "table": "newstypeinfo", "id": {"alias": "alias"}, "first": true},
-			"A:NewsMobileBP.saveNewsInfo": {"op": "add", "table": "news", "newid": "content_id", "stamp": ["publish_time"],
-			    "set": {"first_imgsmall": "file", "publish_user": "userid", "add_user": "username", "reply_flg": "reply"},
-			    "defaults": {"click_num": "0", "read_flg": "1", "read_num": "1", "read_end_flg": "0"}},
-			"A:userMobileBP.getUserOrderPin": {"op": "list", "table": "people", "key": "userlst"},
-			""";
+			    "user_email": "", "user_photo": "", "user_sex": "1", "user_doctor_professional": "", "user_doctor_duties": ""}]""";
 
 	@Test
 	public void publishAndSeeItListed() throws Exception {
 		startServer("{\"tables\": {\"newstype\": [" + columns("emsg", "emsg01", "通知") + "], \"popedom\": ["
-				+ popedom("emsg01", "teacher") + "], " + PUBLISH + CALLS + "}}");
+				+ popedom("emsg01", "teacher") + "], " + PUBLISH + "}}");
 		signedIn("11", "zhang", "张老师", "1");
 		Activity list = openMenu("emsg", "通知", "1");
 		waitFor(() -> list.findViewById(R.id.top_imgbtnr).getVisibility() == View.VISIBLE);
@@ -443,13 +408,12 @@ public class NewsJobsTest extends JobTestBase {
 
 	@Test
 	public void refusalsShowTheirTips() throws Exception {
+		// the server refuses the comment and the publish
 		startServer("""
 				{"tables": {"newstypeinfo": [{"alias": "emsg01", "readPersonType": [{"select_code": "1"}]}], "booktype": [],
 				   "bookdeep": [{"select_code": "1", "select_value": "精读"}]},
-				 "calls": {
-				  "A:NewsMobileBP.getNewsTypeInfo": {"op": "get", "table": "newstypeinfo", "id": {"alias": "alias"}, "first": true},
-				  "B:15/getBookReadType": {"op": "list", "table": "booktype"},
-				  "B:15/getBookReadDeep": {"op": "list", "table": "bookdeep"}}}""");
+				 "calls": {"A:newsMobileBP.saveNewsReply": {"op": "none", "top": {"statusCode": "1"}},
+				  "A:NewsMobileBP.saveNewsInfo": {"op": "none", "top": {"statusCode": "1"}}}}""");
 		signedIn("11", "zhang", "张老师", "1");
 		// a news item that takes no comments has no comment box; one that does needs some text, and a refused one says so
 		Intent news = new Intent().putExtra("flag", "news01").putExtra("newsid", "1").putExtra("reply_flg", "0");

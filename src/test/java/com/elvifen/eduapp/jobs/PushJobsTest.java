@@ -227,12 +227,9 @@ public class PushJobsTest extends JobTestBase {
 		return new DatabaseOperation().get_tcontent(context(), "login_log", "1");
 	}
 
-	static final String LOG = """
-			{"calls": {"A:userMobileBP.saveDlrzAll": {"op": "add", "table": "loginlog"}}}""";
-
 	@Test
 	public void loginLogIsRecordedAndUploaded() throws Exception {
-		startServer(LOG);
+		startServer("{}");
 		signedIn("11", "zhang", "张老师", "1");
 		logServiceBindable();
 		start(MainTabActivity.class, null);

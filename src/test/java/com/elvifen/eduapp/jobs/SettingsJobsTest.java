@@ -79,7 +79,7 @@ public class SettingsJobsTest extends AccountJobBase {
 		waitFor(() -> "7654321".equals(text(info, R.id.office_number_tv)));
 		edit(info, R.id.mail_warp, R.id.edt_email, "li@example.com");
 		waitFor(() -> "li@example.com".equals(text(info, R.id.mail_tv)));
-		JSONObject user = server.table("user").getJSONObject(0);
+		JSONObject user = server.table("people").getJSONObject(0);
 		assertEquals("2", user.getString("user_sex"));
 		assertEquals("13912345678", user.getString("user_mobile"));
 		assertEquals("7654321", user.getString("user_tel"));
@@ -101,7 +101,7 @@ public class SettingsJobsTest extends AccountJobBase {
 		click(cut, R.id.top_sure_btn);
 		assertTrue(cut.isFinishing());
 		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cut).getResultIntent());
-		waitFor(() -> server.table("user").getJSONObject(0).optString("user_photo").startsWith(server.base() + "files/")
+		waitFor(() -> server.table("people").getJSONObject(0).optString("user_photo").startsWith(server.base() + "files/")
 				&& sp().getString("HEAD", "").startsWith(server.base()));
 		click(info, R.id.head_iv);
 		Intent big = nextStarted(info);
