@@ -1,8 +1,8 @@
 /*
- * Rules of the stand-in school server for news replies, the reading log (J23), pending work-flow tasks (J35) and
- * repairs (J42): each news item's replies counted, the reading statistics counted from the user's stored reading
- * records, a task sent on or agreed becoming its next handlers' pending task, and a repair report's photos kept where
- * the report's detail looks for them.
+ * Rules of the stand-in school server for news replies and publishing, the reading log (J23), pending work-flow tasks
+ * (J35) and repairs (J42): each news item's replies counted, who may publish in a column, the reading statistics
+ * counted from the user's stored reading records, a task sent on or agreed becoming its next handlers' pending task,
+ * and a repair report's photos kept where the report's detail looks for them.
  */
 package server;
 
@@ -29,6 +29,15 @@ final class OfficeRules {
 			news.put(i, n.put("reply_num", String.valueOf(where(server.table("replies"), "newsid", n.optString("content_id")).length())));
 		}
 		return payload;
+	}
+
+	/**
+	 * UserMobileBP.getPublishPopedom (after a "list" of the column's rows in "popedom"): the asker's own row (role,
+	 * popedomflg), as the school grants each person a column; refused when the asker has none there.
+	 */
+	static Object popedom(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONArray mine = where((JSONArray) payload, "userid", p.get("userid"));
+		return mine.length() == 0 ? "!没有发布权限" : mine.get(0);
 	}
 
 	/**

@@ -185,8 +185,9 @@ public class NewsJobsTest extends JobTestBase {
 		idle();
 	}
 
+	/** 张老师 may publish in the column, in this role. */
 	static String popedom(String alias, String role) {
-		return "{\"typeid\":\"" + alias + "\",\"role\":\"" + role + "\",\"popedomflg\":\"1\"}";
+		return "{\"typeid\":\"" + alias + "\",\"userid\":\"11\",\"role\":\"" + role + "\",\"popedomflg\":\"1\"}";
 	}
 
 	@Test
