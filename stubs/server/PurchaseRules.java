@@ -126,7 +126,7 @@ class PurchaseRules {
 	/** 22/saveFixedAssetsLend: the new loan names its borrower (the person user_id of the school's departments). */
 	static Object assetLent(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload)
 			throws JSONException {
-		added(server, spec).put("name", LectureRules.name(server.table("depts"), p.getOrDefault("user_id", "")));
+		added(server, spec).put("name", LectureRules.name(server.table("departments"), p.getOrDefault("user_id", "")));
 		return payload;
 	}
 

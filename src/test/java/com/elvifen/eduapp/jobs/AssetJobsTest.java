@@ -70,23 +70,8 @@ public class AssetJobsTest extends JobTestBase {
 			+ "\"lends\":[{\"lend_id\":\"L1\",\"kind\":\"0\",\"lend_code\":\"JC001\",\"lend_date\":\"2026-03-01\",\"return_date\":\"2026-03-08\",\"name\":\"李老师\","
 			+ "\"publish_name\":\"王老师\",\"publish_time\":\"2026-03-01 09:00:00\",\"reason\":\"公开课\",\"remark\":\"\",\"status\":\"0\","
 			+ "\"user_id\":\"30\",\"assets\":\"ZC-0043\"}],"
-			+ "\"depts\":[{\"department_id\":\"2\",\"department_name\":\"教务处\",\"userlst\":[{\"user_id\":\"30\",\"user_name\":\"李老师\"},"
-			+ "{\"user_id\":\"31\",\"user_name\":\"赵老师\"}]}]},"
-			+ "\"calls\":{"
-			+ "\"B:22/getFixedAssetsParam\":{\"op\":\"get\",\"table\":\"assetparam\",\"id\":{\"servicecode\":\"code\"},\"first\":true},"
-			+ "\"B:22/getFixedAssetsList\":{\"op\":\"list\",\"table\":\"assets\",\"args\":[\"big\",\"search\",\"page\",\"size\"],"
-			+ "\"search\":{\"search\":\"name\"},\"page\":[\"size\",\"page\"]},"
-			+ "\"B:22/getFixedAssetsLendList\":{\"op\":\"list\",\"table\":\"lends\",\"args\":[\"kind\",\"search\",\"page\",\"size\"],"
-			+ "\"filter\":{\"kind\":\"kind\"},\"page\":[\"size\",\"page\"]},"
-			+ "\"B:22/getFixedAssetsLendDetail\":{\"op\":\"get\",\"table\":\"lends\",\"args\":[\"lend_id\"],\"id\":{\"lend_id\":\"lend_id\"},\"first\":true,"
-			+ "\"rule\":\"PurchaseRules.assetLoan\"},"
-			+ "\"B:22/auditFixedAssetsLend\":{\"op\":\"update\",\"table\":\"lends\",\"args\":[\"lend_id\",\"status\",\"audit_remark\"],"
-			+ "\"id\":{\"lend_id\":\"lend_id\"},\"set\":{\"status\":\"status\",\"audit_remark\":\"audit_remark\"}},"
-			+ "\"A:UserMobileBP.getDepartmentAndUser\":{\"op\":\"list\",\"table\":\"depts\",\"key\":\"departmentuserlst\"},"
-			+ "\"B:22/getFixedAssetsByBarcode\":{\"op\":\"get\",\"table\":\"assets\",\"args\":[\"code\"],\"id\":{\"code\":\"code\"},\"first\":true},"
-			+ "\"B:22/saveFixedAssetsLend\":{\"op\":\"add\",\"table\":\"lends\",\"newid\":\"lend_id\",\"stamp\":[\"publish_time\"],"
-			+ "\"args\":[\"kind\",\"lend_date\",\"return_date\",\"dept_id\",\"user_id\",\"reason\",\"remark\",\"assets\"],"
-			+ "\"set\":{\"publish_name\":\"username\"},\"defaults\":{\"status\":\"0\"},\"rule\":\"PurchaseRules.assetLent\"}}}";
+			+ "\"departments\":[{\"type\":\"22\",\"department_id\":\"2\",\"department_name\":\"教务处\",\"userlst\":[{\"user_id\":\"30\",\"user_name\":\"李老师\"},"
+			+ "{\"user_id\":\"31\",\"user_name\":\"赵老师\"}]}]}}";
 
 	/** The native asset screens (nothing in the app opens AssetManagerListActivity; started here as the H5 page's stand-in). */
 	@Test

@@ -30,17 +30,7 @@ public class OfficeJobsTest extends OaFlowJobBase {
 	static final String MEMO = """
 			{"tables": {"remind": [{"remind_id": "41", "remindid": "41", "remind_title": "教研会", "remindtitle": "教研会",
 			   "remindcontent": "带教案", "begin_tm": "2026-12-20", "end_tm": "2026-12-21", "remindbegintime": "2026-12-20",
-			   "remindendtime": "2026-12-21", "status": "1", "need_remind": "1"}]},
-			 "calls": {
-			  "A:OaMobileBP.getRemindList": {"op": "list", "table": "remind", "key": "remindList", "search": {"remindtitle": "remind_title"},
-			      "page": ["numPerPage", "currentPage"], "count": "lngcount"},
-			  "A:OaMobileBP.changeRemindStatus": {"op": "update", "table": "remind", "id": {"remindid": "remind_id"}, "set": {"status": "=0"}},
-			  "A:OaMobileBP.getRemindContent": {"op": "get", "table": "remind", "id": {"remindid": "remind_id"}, "first": true},
-			  "A:OaMobileBP.saveRemindApply": {"op": "add", "table": "remind", "id": {"remindid": "remind_id"}, "newid": "remind_id",
-			      "set": {"remind_title": "remindtitle", "remindtitle": "remindtitle", "remindcontent": "remindconnet",
-			              "begin_tm": "begintime", "remindbegintime": "begintime", "end_tm": "endtime", "remindendtime": "endtime"},
-			      "defaults": {"status": "1", "need_remind": "1"}}
-			 }}""";
+			   "remindendtime": "2026-12-21", "status": "1", "need_remind": "1"}]}}""";
 
 	@Test
 	public void memosAddListCancelEdit() throws Exception {
@@ -109,8 +99,7 @@ public class OfficeJobsTest extends OaFlowJobBase {
 		startServer("""
 				{"tables": {"wage": [{"begintime": "%s-01",
 				   "typelst": [{"type_id": "1", "type_name": "基本工资", "type_cols": "2", "gather_field": "0", "gz1": "岗位工资", "gz2": "薪级工资"}],
-				   "statlst": [{"infact_sum": "5000", "gz0_1": "5000", "gz1_1": "3000", "gz2_1": "2000", "remark_1": "含补发"}]}]},
-				 "calls": {"A:OaMobileBP.getUserGzInfo": {"op": "get", "table": "wage", "id": {"begintime": "begintime"}, "first": true}}}"""
+				   "statlst": [{"infact_sum": "5000", "gz0_1": "5000", "gz1_1": "3000", "gz2_1": "2000", "remark_1": "含补发"}]}]}}"""
 				.formatted(month));
 		signedIn("11", "li", "李老师", "1");
 		GongzichaxunActivity wage = start(GongzichaxunActivity.class, menu("Wage", "工资查询"));
@@ -139,22 +128,7 @@ public class OfficeJobsTest extends OaFlowJobBase {
 			  "carapply": [{"deptlist": [{"dept_name": "教务处", "dept_id": "2"}],
 			     "applyCarResonlist": [{"select_value": "开会", "select_code": "1"}, {"select_value": "外出学习", "select_code": "2"}],
 			     "departPlacelist": [{"select_value": "学校", "select_code": "1"}]}],
-			  "drivers": [{"user_id": "31", "name": "赵师傅", "avatar": ""}, {"user_id": "32", "name": "钱师傅", "avatar": ""}]},
-			 "calls": {
-			  "A:OaMobileBP.getUsCarList": {"op": "list", "table": "car", "key": "uscarapplylset", "search": {"keywords": "destination"},
-			      "page": ["numPerPage", "currentPage"], "count": "lngcount"},
-			  "A:OaMobileBP.getUsCarApplyInfo": {"op": "list", "table": "carapply", "first": true},
-			  "A:OaMobileBP.saveUsCarApplyInfo": {"op": "add", "table": "car", "newid": "car_apply_id",
-			      "set": {"place_value": "departplace", "reson_value": "applycarreson", "person_num": "personnum",
-			              "car_apply_time": "begintime", "car_return_time": "endtime", "apply_user_name": "username"},
-			      "stamp": ["apply_time"], "defaults": {"auditing_status": "0", "mile_num": "0", "driver_name": "", "driver_id": "",
-			              "reply_user_name": "", "reply_content": "", "dept_name": ""}},
-			  "A:OaMobileBP.getUsCarDetailApplyInfo": {"op": "get", "table": "car", "id": {"carappleid": "car_apply_id"}, "first": true,
-			      "key": "usCarInfo", "extra": {"role": "manager", "diverlist": "table:drivers"}},
-			  "A:OaMobileBP.disposeUsCarApply": {"op": "update", "table": "car", "id": {"carappleid": "car_apply_id"},
-			      "set": {"auditing_status": "replystatus", "driver_id": "driverides", "driver_name": "drivernames",
-			              "reply_user_name": "username", "reply_content": "replycontent", "mile_num": "milenum"}}
-			 }}""";
+			  "drivers": [{"user_id": "31", "name": "赵师傅", "avatar": ""}, {"user_id": "32", "name": "钱师傅", "avatar": ""}]}}""";
 
 	@Test
 	public void carRequestedAndDispatched() throws Exception {
@@ -263,19 +237,7 @@ public class OfficeJobsTest extends OaFlowJobBase {
 			   "i_p_class_name": "考试", "print_type": "单面", "paper_type": "A4", "print_file": "upload/sj.doc", "annex_is_public": "0",
 			   "plan_time": "2026-12-22 08:00:00", "time_interval": "3", "remark": "", "auditing_status": "0", "approve_reply": "",
 			   "auditor_name": "", "printed_status": "0", "printer_name": "", "use_paper": "", "graph_num": "", "printed_reply": "",
-			   "appraise": "-1", "appraise_remark": "", "isPrinter": true, "isMoudleMng": true, "isGradeSubjectManager": false}]},
-			 "calls": {
-			  "A:OaMobileBP.getUsPrintInfoList": {"op": "list", "table": "print", "key": "usprintinfolset", "search": {"keywords": "paper_name"},
-			      "page": ["numPerPage", "currentPage"], "count": "lngcount"},
-			  "A:OaMobileBP.getUsPrintInfo": {"op": "get", "table": "print", "id": {"i_p_id": "i_p_id"}, "key": "printinfo"},
-			  "A:OaMobileBP.savePrintInfo": {"op": "update", "table": "print", "id": {"i_p_id": "i_p_id"},
-			      "set": {"auditing_status": "status", "approve_reply": "content", "auditor_name": "username"}},
-			  "A:OaMobileBP.replyPrint": {"op": "update", "table": "print", "id": {"i_p_id": "i_p_id"},
-			      "set": {"printed_status": "reply_status", "printed_reply": "reply_content", "use_paper": "use_paper",
-			              "graph_num": "graph_num", "printer_name": "username"}},
-			  "A:OaMobileBP.appraisePrint": {"op": "update", "table": "print", "id": {"i_p_id": "i_p_id"},
-			      "set": {"appraise": "appraise", "appraise_remark": "remark"}}
-			 }}""".formatted(base64("试卷正文"));
+			   "appraise": "-1", "appraise_remark": "", "isPrinter": true, "isMoudleMng": true, "isGradeSubjectManager": false}]}}""".formatted(base64("试卷正文"));
 
 	@Test
 	public void printReviewedPrintedAppraised() throws Exception {

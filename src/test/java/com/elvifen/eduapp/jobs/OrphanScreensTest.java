@@ -72,11 +72,9 @@ public class OrphanScreensTest extends CommsJobBase {
 	/** The one-field profile editors: each checks its field, saves it to the user's record and closes. */
 	@Test
 	public void editProfileFields() throws Exception {
-		startServer("{'tables':{'user':[{'user_id':'11','user_name':'张老师','user_mobile':'13800000000','user_email':'','user_sex':'1','user_tel':''}]},"
-				+ "'calls':{'A:userMobileBP.updateUserById':{'op':'update','table':'user','id':{'userid':'user_id'},"
-				+ "'set':{'user_name':'user_name','user_mobile':'user_mobile','user_email':'user_email','user_sex':'user_sex','user_tel':'user_tel'}}}}");
+		startServer("{'tables':{'people':[{'user_id':'11','user_name':'张老师','user_mobile':'13800000000','user_email':'','user_sex':'1','user_tel':''}]}}");
 		signedIn("11", "zhang", "张老师", "1");
-		JSONObject user = server.table("user").getJSONObject(0);
+		JSONObject user = server.table("people").getJSONObject(0);
 		Activity name = start(ModityNameActivity.class, new Intent().putExtra(ModityNameActivity.NAME, "张老师"));
 		save(name, R.id.name_et, "Zhang");
 		assertEquals("姓名为1-5个汉字!", toast());
@@ -131,16 +129,7 @@ public class OrphanScreensTest extends CommsJobBase {
 			+ "'djsbchild':[{'child_type_id':'101','child_type_name':'投影仪','type_id':'1'},{'child_type_id':'102','child_type_name':'幕布','type_id':'1'}],"
 			+ "'djgl':[{'oea_id':'7','djmc':'幕布','type_id':'1','borrow_num':'1','sqsj':'2026-03-01 09:00:00','apply_time':'2026-03-01 09:00:00',"
 			+ "'auditing_status':'1','use_status':'0','give_back':'0','begin_time':'2026-03-02 08:00:00','end_time':'2026-03-02 10:00:00',"
-			+ "'borrow_remark':'公开课','shrxm':'王主任','auditing_time':'2026-03-01 10:00:00','appraise_remark':'','appraise_time':''}]},"
-			+ "'calls':{'C:djglPBP.getDjsbAllList':{'op':'list','table':'djsb','key':'djsblist'},"
-			+ "'C:djglPBP.getDjglList':{'op':'list','table':'djgl','key':'djgllist','search':{'keywords':'djmc'},"
-			+ "'filter':{'typeid':'type_id','auditing_status':'auditing_status','give_back':'give_back'},'page':['numPerPage','currentPage']},"
-			+ "'C:djglPBP.saveDjglInfo':{'op':'add','table':'djgl','newid':'oea_id','stamp':['sqsj','apply_time'],"
-			+ "'set':{'djmc':'oea_id@djsbchild.child_type_id.child_type_name','type_id':'oea_id@djsbchild.child_type_id.type_id'},"
-			+ "'defaults':{'auditing_status':'0','use_status':'0','give_back':'0','appraise_remark':''}},"
-			+ "'C:djglPBP.getDjglInfo':{'op':'get','table':'djgl','id':{'djsqxxid':'oea_id'},'first':true},"
-			+ "'C:djglPBP.updateDjglInfo':{'op':'update','table':'djgl','id':{'djsqxxid':'oea_id'},'set':{'appraise_remark':'appraise_remark'}},"
-			+ "'C:djglPBP.deleteDjglInfo':{'op':'delete','table':'djgl','id':{'djsqxxid':'oea_id'}}}}";
+			+ "'borrow_remark':'公开课','shrxm':'王主任','auditing_time':'2026-03-01 10:00:00','appraise_remark':'','appraise_time':''}]}}";
 
 	/** AV equipment: the loans list and its filters, a new loan with its checks, then a loan's detail, withdrawal and rating. */
 	@Test
@@ -229,10 +218,7 @@ public class OrphanScreensTest extends CommsJobBase {
 	@Test
 	public void replyToAnItem() throws Exception {
 		startServer("{'tables':{'cfpl':[{'intplid':'1','intcfid':'5','dtmplrq':'2026-03-01 09:00','strplrxm':'李老师','txtplnr':'<b>很好</b>'},"
-				+ "{'intplid':'2','intcfid':'6','dtmplrq':'2026-03-01 10:00','strplrxm':'王老师','txtplnr':'别的'}]},"
-				+ "'calls':{'C:cfplxxPBP.queryCfplxxList':{'op':'list','table':'cfpl','key':'cfplxxlist','filter':{'intcfid':'intcfid'},"
-				+ "'page':['numperpage','currentpage'],'count':'totalCount'},"
-				+ "'C:cfplxxPBP.saveCfplxx':{'op':'add','table':'cfpl','newid':'intplid','stamp':['dtmplrq']}}}");
+				+ "{'intplid':'2','intcfid':'6','dtmplrq':'2026-03-01 10:00','strplrxm':'王老师','txtplnr':'别的'}]}}");
 		signedIn("11", "zhang", "张老师", "1");
 		Intent intent = new Intent().putExtra("reply_flag", "1").putExtra("news_id", "5").putExtra("lmid", "3").putExtra("title", "教学简报");
 		Activity replies = start(CaiFengReplyListActivity.class, intent);
@@ -258,9 +244,7 @@ public class OrphanScreensTest extends CommsJobBase {
 	public void leadersSchedule() throws Exception {
 		startServer("{'tables':{'ld':[{'rcryname':'王校长'},{'rcryname':'李书记'}],"
 				+ "'rc':[{'ldmc':'王校长','starttime':'2026-03-02 08:30:00','endtime':'2026-03-02 10:00:00','title':'行政会','location':'会议室'},"
-				+ "{'ldmc':'李书记','starttime':'2026-03-03 14:00:00','endtime':'2026-03-03 15:30:00','title':'听课','location':'初一(1)班'}]},"
-				+ "'calls':{'A:jwrcBP.getLdForMobile':{'op':'list','table':'ld','key':'ldlist'},"
-				+ "'A:jwrcBP.getLdrcForMobile':{'op':'list','table':'rc','key':'rclist','filter':{'selldxm':'ldmc'}}}}");
+				+ "{'ldmc':'李书记','starttime':'2026-03-03 14:00:00','endtime':'2026-03-03 15:30:00','title':'听课','location':'初一(1)班'}]}}");
 		signedIn("11", "zhang", "张老师", "1");
 		ScheduleActivity schedule = start(ScheduleActivity.class, null);
 		ListView list = schedule.findViewById(R.id.gwlist_view);
@@ -287,9 +271,6 @@ public class OrphanScreensTest extends CommsJobBase {
 				+ "'docpath':'docs/plan.doc'},{'sn':'校发[2026]2号','title':'安全检查','sendername':'李主任','createdepname':'保卫处',"
 				+ "'createtime':'2026-03-02 09:00:00','docpath':'docs/safe.doc'}],"
 				+ "'kw':[{'kwtype':'校刊','title':'春季刊','years':'2026','issues':'1','createtime':'2026-03-05 09:00:00','docpath':'docs/kan.pdf'}]},"
-				+ "'calls':{'A:jwfwBP.getFwlistForMobile':{'op':'list','table':'fw','key':'fwlist','search':{'title':'title'},"
-				+ "'page':['numperpage','currentpage'],'count':'lngcount'},"
-				+ "'A:jwkwBP.getKwlistForMobile':{'op':'list','table':'kw','key':'fwlist','page':['numperpage','currentpage'],'count':'lngcount'}},"
 				+ "'files':{'/docs/plan.doc':'UExBTiBET0MgQ09OVEVOVCAtIHBsYWNlaG9sZGVyIGZvciBhIFdvcmQgZmlsZSwgbG9uZyBlbm91Z2ggdG8gY291bnQgYXMgYSBmdWxsIGRvd25sb2FkIChvdmVyIDEwMCBieXRlcyku'}}");
 		signedIn("11", "zhang", "张老师", "1");
 		MainListActivity sent = start(MainListActivity.class, new Intent().putExtra("flag", "1").putExtra("typename", "发文"));
@@ -322,11 +303,7 @@ public class OrphanScreensTest extends CommsJobBase {
 	public void publishAndReadNotices() throws Exception {
 		startServer("{'tables':{'notices':[{'notice_id':'1','typeid':'1','title':'开学通知','publish_time':'2026-03-01 08:00:00','click_num':'3',"
 				+ "'status':'0','first_imgsmall':'','add_user':'王主任','context':'三月一日报到'}]},"
-				+ "'pages':{'News/newsmobile.jsp':{'table':'notices','id':{'newsId':'notice_id'},'body':'context'}},"
-				+ "'calls':{'A:noticeMobileBP.getNoticeByType':{'op':'list','table':'notices','key':'noticelst','filter':{'typeid':'typeid'},"
-				+ "'search':{'title':'title'},'page':['numperpage','currentpage'],'pages':'pagenum'},"
-				+ "'A:noticeMobileBP.saveNoticeByMobile':{'op':'add','table':'notices','newid':'notice_id','stamp':['publish_time'],"
-				+ "'set':{'add_user':'noticeadduser'},'defaults':{'typeid':'1','click_num':'0','status':'0','first_imgsmall':''}}}}");
+				+ "'pages':{'News/newsmobile.jsp':{'table':'notices','id':{'newsId':'notice_id'},'body':'context'}}}");
 		signedIn("11", "zhang", "张老师", "1");
 		TongzhiGonggaoActivity notices = start(TongzhiGonggaoActivity.class, null);
 		com.elvifen.eduapp.ui.PullToRefreshListView list = notices.findViewById(R.id.tzgglist_view);
@@ -364,8 +341,7 @@ public class OrphanScreensTest extends CommsJobBase {
 	@Test
 	public void addressBookTypeGridOpensItsScreens() throws Exception {
 		startServer("{'tables':{'txltype':[{'type_id':'1','type_name':'校园通知','alias':'news9','iconurl':''},"
-				+ "{'type_id':'2','type_name':'问卷调查','alias':'Questionnaire','iconurl':''},{'type_id':'3','type_name':'选修课','alias':'Elective','iconurl':''}]},"
-				+ "'calls':{'A:newsMobileBP.getNewsType':{'op':'list','table':'txltype','key':'typetree'}}}");
+				+ "{'type_id':'2','type_name':'问卷调查','alias':'Questionnaire','iconurl':''},{'type_id':'3','type_name':'选修课','alias':'Elective','iconurl':''}]}}");
 		signedIn("11", "zhang", "张老师", "1");
 		MainTongXunluActivity grid = start(MainTongXunluActivity.class, null);
 		GridView tiles = grid.findViewById(R.id.gridView1);
@@ -393,8 +369,6 @@ public class OrphanScreensTest extends CommsJobBase {
 		startServer("{'tables':{'news':[{'content_id':'41','alias':'xszxy1207','title':'校园开放日','publish_time':'2026-03-01 08:00:00','first_imgsmall':'',"
 				+ "'reply_num':'0','add_user':'王主任','click_num':'5','deputy_title':'','source':'','status':'1','publish_user':'','reply_flg':'0',"
 				+ "'read_flg':'0','read_num':'0','read_end_flg':'0','read_end_days':'0'}]},"
-				+ "'calls':{'A:newsMobileBP.getNewsList':{'op':'list','table':'news','key':'newslst','filter':{'alias':'alias'},"
-				+ "'page':['numperpage','currentpage'],'pages':'pagenum'}},"
 				+ "'pages':{'News/newsmobile.jsp':{'table':'news','id':{'newsId':'content_id'}}}}");
 		signedIn("11", "zhang", "张老师", "1");
 		ZhinanActivity column = start(ZhinanActivity.class, new Intent().putExtra("flag", "xszxy1207").putExtra("title", "校园新闻")
@@ -420,9 +394,7 @@ public class OrphanScreensTest extends CommsJobBase {
 				+ "'resonlist':[{'select_value':'损坏','select_code':'r1'}]}],"
 				+ "'repairs':[{'apply_repaire_id':'1','classid':'1','apply_repaire_title':'投影仪不亮','apply_user_name':'李老师','repaire_user_name':'',"
 				+ "'reply_status':'0','tel':'555'},{'apply_repaire_id':'2','classid':'2','apply_repaire_title':'水管漏水','apply_user_name':'张老师',"
-				+ "'repaire_user_name':'王师傅','reply_status':'1','tel':'555'}]},"
-				+ "'calls':{'A:OaMobileBP.getRepaireList':{'op':'list','table':'repairs','key':'repairelst','filter':{'classid':'classid'}},"
-				+ "'A:OaMobileBP.getRepaireApplyInfo':{'op':'get','table':'repairclass','id':{'classid':'apply_repaire_class_id'},'first':true}}}");
+				+ "'repaire_user_name':'王师傅','reply_status':'1','tel':'555'}]}}");
 		signedIn("11", "zhang", "张老师", "1");
 		ZwbaoxiuActivity repairs = start(ZwbaoxiuActivity.class, new Intent().putExtra("title", "报修").putExtra("bgcolor", "#ffffff"));
 		ListView list = repairs.findViewById(R.id.list_view);
@@ -447,9 +419,7 @@ public class OrphanScreensTest extends CommsJobBase {
 				+ "'vote_type':'2','endtype':'0','vote_code':'wsdc','items':[{'item_id':'11','item_title':'满意'},{'item_id':'12','item_title':'不满意'}]},"
 				+ "{'vote_id':'2','vote_title':'春游地点','vote_starttime':'2026-03-02','vote_endttime':'2026-03-31',"
 				+ "'vote_type':'1','endtype':'0','vote_code':'wsdc','items':[{'item_id':'21','item_title':'公园'}]}],"
-				+ "'uservotes':[{'voteid':'1','items':'12','loginname':'li'},{'voteid':'1','items':'12','loginname':'wang'}]},"
-				+ "'calls':{'A:voteMobileBP.getVote':{'op':'list','table':'votes','key':'votelst','filter':{'typeid':'vote_code'},'rule':'DailyRules.votes'},"
-				+ "'A:voteMobileBP.saveUserVote':{'op':'none','table':'uservotes','shows':'A:voteMobileBP.getVote','rule':'DailyRules.vote'}}}");
+				+ "'uservotes':[{'voteid':'1','items':'12','loginname':'li'},{'voteid':'1','items':'12','loginname':'wang'}]}}");
 		signedIn("11", "zhang", "张老师", "1");
 		DiaochaActivity votes = start(DiaochaActivity.class, null);
 		waitFor(() -> "1/2".equals(text(votes, R.id.page_tip_tv)));
@@ -499,12 +469,7 @@ public class OrphanScreensTest extends CommsJobBase {
 		startServer("{'tables':{'classleave':[{'id':'3','leave_user_name':'小明','startDate':'2026-03-02','startSection':'1','endDate':'2026-03-02',"
 				+ "'endSection':'4','type':'病假','isInSchoolBefore':'1','isLeaveSchool':'0','reason':'发烧','parentSay':'请假一天','parentConfirm':'1',"
 				+ "'approvalStatus':'0','approvalOpinion':''}],"
-				+ "'classnotice':[{'leave':'3','name':'班主任','userId':'30','userType':'教师','content':'小明今天请假'}]},"
-				+ "'calls':{'B:0318/getLeaveInfo':{'op':'get','table':'classleave','args':['id'],'id':{'id':'id'},'first':true},"
-				+ "'B:0318/teacherAudit':{'op':'update','table':'classleave','args':['id','opinion','status'],'id':{'id':'id'},"
-				+ "'set':{'approvalOpinion':'opinion','approvalStatus':'status'}},"
-				+ "'B:0318/getCreateNoticeList':{'op':'list','table':'classnotice','args':['leave'],'filter':{'leave':'leave'}},"
-				+ "'B:0318/addNoticeList':{'op':'add','table':'sent','args':['id','notices']}}}");
+				+ "'classnotice':[{'leave':'3','name':'班主任','userId':'30','userType':'教师','content':'小明今天请假'}]}}");
 		signedIn("11", "zhang", "张老师", "1");
 		ClassRoomInfoActivity slip = start(ClassRoomInfoActivity.class, new Intent().putExtra("id", "3").putExtra("canAudit", "1"));
 		waitFor(() -> "小明".equals(text(slip, R.id.txt1)));
@@ -532,7 +497,7 @@ public class OrphanScreensTest extends CommsJobBase {
 	@Test
 	public void assetDetailsStatusAndPicker() throws Exception {
 		JSONObject data = new JSONObject(AssetJobsTest.ASSETS);
-		JSONObject tables = data.getJSONObject("tables"), calls = data.getJSONObject("calls");
+		JSONObject tables = data.getJSONObject("tables");
 		JSONArray groups = new JSONArray();
 		for (String g : new String[] { "基本信息", "财务信息", "使用信息" }) {
 			groups.put(new JSONObject().put("groupName", g).put("baseInfo", new JSONArray("[['名称','投影仪'],['编号','ZC-0042']]")));
@@ -541,8 +506,6 @@ public class OrphanScreensTest extends CommsJobBase {
 				.put("lifeCycle", new JSONArray("['2026-01-05 <b>入库</b>']"))));
 		tables.put("assetstatus", new JSONArray("[{'code':'ZC-0042','typeInfo':'<b>闲置</b>null','baseInfo':{'code':'ZC-0042','name':'投影仪',"
 				+ "'big_type':'0','type':'电教','addr':'仓库','price':'3000','scrap':'0','is_out':'0'}}]"));
-		calls.put("B:22/getFixedAssetsDetail", new JSONObject("{'op':'get','table':'assetdetail','args':['id'],'id':{'id':'assets_id'},'first':true}"));
-		calls.put("B:22/queryFixedAssetsStatus", new JSONObject("{'op':'get','table':'assetstatus','args':['id'],'id':{'id':'code'},'first':true}"));
 		startServer(data.toString());
 		signedIn("11", "zhang", "张老师", "1");
 		AssetManagerListActivity home = start(AssetManagerListActivity.class, new Intent().putExtra("title", "资产管理"));

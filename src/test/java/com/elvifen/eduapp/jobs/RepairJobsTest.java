@@ -34,20 +34,7 @@ public class RepairJobsTest extends JobTestBase {
 			+ "\"repaireUsers\":[{\"user_id\":\"11\",\"repaire_user\":\"张老师\"}]},"
 			+ "{\"apply_repaire_id\":\"2\",\"classid\":\"7\",\"apply_repaire_class\":\"7\",\"apply_repaire_title\":\"水管漏水\",\"apply_user_name\":\"张老师\","
 			+ "\"tel\":\"555\",\"memo\":\"\",\"repaire_user_name\":\"王师傅\",\"repaire_user\":\"30\",\"reply_status\":\"1\",\"reply_content\":\"已换管\","
-			+ "\"isMoudleMng\":false,\"isRepaireClassMng\":false,\"isApplyUser\":true,\"appraise\":\"-1\",\"appraise_remark\":\"\"}]},"
-			+ "\"calls\":{"
-			+ "\"A:OaMobileBP.getRepaireClassList\":{\"op\":\"list\",\"table\":\"repairclass\",\"key\":\"repaireclasslst\"},"
-			+ "\"A:OaMobileBP.getRepaireList\":{\"op\":\"list\",\"table\":\"repairs\",\"key\":\"repairelst\",\"filter\":{\"classid\":\"classid\"},"
-			+ "\"search\":{\"keywords\":\"apply_repaire_title\"},\"page\":[\"numperpage\",\"currentpage\"]},"
-			+ "\"A:OaMobileBP.getRepaireApplyInfo\":{\"op\":\"get\",\"table\":\"repairclass\",\"id\":{\"classid\":\"apply_repaire_class_id\"},\"first\":true},"
-			+ "\"A:OaMobileBP.saveRepaireInfo\":{\"op\":\"none\",\"rule\":\"OfficeRules.repairReport\",\"table\":\"repairs\",\"newid\":\"apply_repaire_id\",\"stamp\":[\"apply_repaire_time\"],"
-			+ "\"set\":{\"apply_repaire_title\":\"title\",\"apply_user_name\":\"username\",\"apply_repaire_place\":\"place\",\"apply_repaire_reson\":\"reason\",\"apply_repaire_class\":\"classid\"},"
-			+ "\"defaults\":{\"reply_status\":\"0\",\"repaire_user_name\":\"\",\"repaire_user\":\"\",\"appraise\":\"-1\"}},"
-			+ "\"A:OaMobileBP.getRepaireInfo\":{\"op\":\"get\",\"table\":\"repairs\",\"id\":{\"apply_repaire_id\":\"apply_repaire_id\"},\"key\":\"repaireinfo\"},"
-			+ "\"A:OaMobileBP.disposeApplyRepaire\":{\"op\":\"update\",\"table\":\"repairs\",\"id\":{\"repaire_id\":\"apply_repaire_id\"},"
-			+ "\"set\":{\"reply_status\":\"replystatus\",\"repaire_user\":\"repaireuser\",\"reply_content\":\"replycontent\"}},"
-			+ "\"A:OaMobileBP.saveRepaireAppraise\":{\"op\":\"update\",\"table\":\"repairs\",\"id\":{\"repaire_id\":\"apply_repaire_id\"},"
-			+ "\"set\":{\"appraise\":\"appraise\",\"appraise_remark\":\"appraise_remark\"}}}}";
+			+ "\"isMoudleMng\":false,\"isRepaireClassMng\":false,\"isApplyUser\":true,\"appraise\":\"-1\",\"appraise_remark\":\"\"}]}}";
 
 	@Test
 	public void reportListHandleAndRate() throws Exception {
