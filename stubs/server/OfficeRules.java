@@ -1,8 +1,9 @@
 /*
  * Rules of the stand-in school server for news replies, the reading log (J23), pending work-flow tasks (J35) and
  * repairs (J42): each news item's replies counted, the reading statistics counted from the user's stored reading
- * records, a task sent on or agreed becoming its next handlers' pending task, and a repair report's photos kept where
- * the report's detail looks for them.
+ * records, a task sent on or agreed becoming its next handlers' pending task, a repair report's photos kept where the
+ * report's detail looks for them, and what the asker may do with a repair worked out from who asks and the school's
+ * managers.
  */
 package server;
 
@@ -132,6 +133,35 @@ final class OfficeRules {
 			row.put("dept_name", name(type.optJSONArray("deptlist"), "dept_id", p.get("deptid"), "dept_name"));
 		}
 		return "";
+	}
+
+	/**
+	 * OaMobileBP.getRepaireInfo (after its "get"): what the asker may do with the report - isApplyUser (the report is
+	 * the asker's own), isRepaireClassMng (a manager of its repair class, "repairclassmanagers" rows of classid and
+	 * user_id), isMoudleMng (one of the school's repair managers, "repairmanagers") - and its class's states and crew
+	 * to handle it with (the repair class's replyStatus and repaireUsers).
+	 */
+	static Object repairRoles(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONObject row = asked(spec, payload);
+		String me = p.get("userid"), type = row.optString("apply_repaire_class");
+		row.put("isApplyUser", row.optString("apply_user_id").equals(me));
+		row.put("isRepaireClassMng", where(server.table("repairclassmanagers"), "classid", type, "user_id", me).length() > 0);
+		row.put("isMoudleMng", where(server.table("repairmanagers"), "user_id", me).length() > 0);
+		JSONObject lists = where(server.table("repairclass"), "apply_repaire_class_id", type).optJSONObject(0);
+		for (String k : new String[] { "replyStatus", "repaireUsers" }) {
+			if (lists != null && lists.has(k)) {
+				row.put(k, lists.get(k));
+			}
+		}
+		return payload;
+	}
+
+	/** The row a "get" answers under its key, as a copy that the answer may add the asker's flags to. */
+	private static JSONObject asked(JSONObject spec, Object payload) throws JSONException {
+		JSONArray rows = ((JSONObject) payload).getJSONArray(spec.getString("key"));
+		JSONObject row = new JSONObject(rows.getJSONObject(0).toString());
+		rows.put(0, row);
+		return row;
 	}
 
 	/** The field name of the entry of list whose field code holds value; the value itself if none does. */

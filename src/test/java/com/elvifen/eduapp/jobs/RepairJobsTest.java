@@ -11,6 +11,7 @@ import org.junit.Test;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -25,16 +26,17 @@ public class RepairJobsTest extends JobTestBase {
 			+ "\"repairclass\":[{\"apply_repaire_class_id\":\"7\",\"apply_repaire_class_name\":\"水电维修\",\"apply_repaire_class_memo\":\"急修请打电话\","
 			+ "\"deptlist\":[{\"dept_name\":\"教务处\",\"dept_id\":\"2\"}],"
 			+ "\"topiclist\":[{\"select_value\":\"灯不亮\",\"select_code\":\"t1\"},{\"select_value\":\"漏水\",\"select_code\":\"t2\"}],"
-			+ "\"resonlist\":[{\"select_value\":\"损坏\",\"select_code\":\"r1\"}]}],"
-			+ "\"repairs\":[{\"apply_repaire_id\":\"1\",\"classid\":\"7\",\"apply_repaire_class\":\"7\",\"apply_repaire_title\":\"三楼灯不亮\",\"apply_user_name\":\"李老师\","
-			+ "\"dept_name\":\"教务处\",\"tel\":\"555\",\"apply_repaire_reson\":\"损坏\",\"apply_repaire_place\":\"三楼\",\"memo\":\"走廊\","
-			+ "\"repaire_user_name\":\"\",\"repaire_user\":\"11\",\"apply_repaire_time\":\"2026-03-02 09:10:00\",\"reply_status\":\"0\","
-			+ "\"isMoudleMng\":false,\"isRepaireClassMng\":false,\"isApplyUser\":false,\"appraise\":\"-1\",\"appraise_remark\":\"\","
+			+ "\"resonlist\":[{\"select_value\":\"损坏\",\"select_code\":\"r1\"}],"
 			+ "\"replyStatus\":[{\"select_code\":\"1\",\"select_value\":\"处理完毕\"},{\"select_code\":\"3\",\"select_value\":\"不能处理\"}],"
-			+ "\"repaireUsers\":[{\"user_id\":\"11\",\"repaire_user\":\"张老师\"}]},"
+			+ "\"repaireUsers\":[{\"user_id\":\"11\",\"repaire_user\":\"张老师\"},{\"user_id\":\"30\",\"repaire_user\":\"王师傅\"}]}],"
+			+ "\"repairclassmanagers\":[{\"classid\":\"7\",\"user_id\":\"13\"}],\"repairmanagers\":[{\"user_id\":\"14\"}],"
+			+ "\"repairs\":[{\"apply_repaire_id\":\"1\",\"classid\":\"7\",\"apply_repaire_class\":\"7\",\"apply_repaire_title\":\"三楼灯不亮\",\"apply_user_name\":\"李老师\","
+			+ "\"apply_user_id\":\"12\",\"dept_name\":\"教务处\",\"tel\":\"555\",\"apply_repaire_reson\":\"损坏\",\"apply_repaire_place\":\"三楼\",\"memo\":\"走廊\","
+			+ "\"repaire_user_name\":\"\",\"repaire_user\":\"11\",\"apply_repaire_time\":\"2026-03-02 09:10:00\",\"reply_status\":\"0\","
+			+ "\"appraise\":\"-1\",\"appraise_remark\":\"\"},"
 			+ "{\"apply_repaire_id\":\"2\",\"classid\":\"7\",\"apply_repaire_class\":\"7\",\"apply_repaire_title\":\"水管漏水\",\"apply_user_name\":\"张老师\","
-			+ "\"tel\":\"555\",\"memo\":\"\",\"repaire_user_name\":\"王师傅\",\"repaire_user\":\"30\",\"reply_status\":\"1\",\"reply_content\":\"已换管\","
-			+ "\"isMoudleMng\":false,\"isRepaireClassMng\":false,\"isApplyUser\":true,\"appraise\":\"-1\",\"appraise_remark\":\"\"}]}}";
+			+ "\"apply_user_id\":\"11\",\"tel\":\"555\",\"memo\":\"\",\"repaire_user_name\":\"王师傅\",\"repaire_user\":\"30\",\"reply_status\":\"1\","
+			+ "\"reply_content\":\"已换管\",\"appraise\":\"-1\",\"appraise_remark\":\"\"}]}}";
 
 	@Test
 	public void reportListHandleAndRate() throws Exception {
@@ -74,6 +76,32 @@ public class RepairJobsTest extends JobTestBase {
 		assertEquals("灯不亮|损坏|教务处", text(shown, R.id.bxzt) + "|" + text(shown, R.id.bxyy) + "|" + text(shown, R.id.bxbm));
 		String url = ((List<?>) photos.getChildAt(0).getTag(R.id.tag_first)).get(0).toString();
 		assertTrue(NewsJobsTest.fetch(server.base() + url.substring(url.indexOf("xheditor"))).length() > 0);
+
+		// who may handle it is worked out per viewer: not 李老师, who neither made it nor manages repairs; the school's repair
+		// manager may; the class's manager hands it to 王师傅 as done; then its applicant may rate it, 李老师 may not
+		signedIn("12", "li", "李老师", "1");
+		ZwbaoxiuViewActivity other = open(shown.getIntent());
+		waitFor(() -> text(other, R.id.wxzt).equals("待处理"));
+		assertEquals(View.GONE, other.findViewById(R.id.info_value2).getVisibility());
+		signedIn("14", "zhao", "赵主任", "1");
+		ZwbaoxiuViewActivity manager = open(shown.getIntent());
+		waitFor(() -> manager.findViewById(R.id.info_value1).getVisibility() == View.GONE);
+		signedIn("13", "wang", "王主任", "1");
+		ZwbaoxiuViewActivity crew = open(shown.getIntent());
+		waitFor(() -> crew.findViewById(R.id.info_value1).getVisibility() == View.GONE);
+		spinner(crew, R.id.sp_people).setSelection(1);
+		type(crew, R.id.edt_rep, "已换灯管");
+		click(crew, R.id.ok_btn);
+		waitFor(crew::isFinishing);
+		assertEquals("1|30|已换灯管", row.getString("reply_status") + "|" + row.getString("repaire_user") + "|" + row.getString("reply_content"));
+		signedIn("12", "li", "李老师", "1");
+		ZwbaoxiuViewActivity notToRate = open(shown.getIntent());
+		waitFor(() -> text(notToRate, R.id.wxzt).equals("处理完毕"));
+		assertEquals(View.GONE, notToRate.findViewById(R.id.genderGroup).getVisibility());
+		signedIn("11", "zhang", "张老师", "1");
+		ZwbaoxiuViewActivity toRate = open(shown.getIntent());
+		waitFor(() -> text(toRate, R.id.wxzt).equals("处理完毕"));
+		assertEquals(View.VISIBLE, toRate.findViewById(R.id.genderGroup).getVisibility());
 
 		// the repair user handles row 1: state "不能处理"
 		Intent view = new Intent().setClass(context(), ZwbaoxiuViewActivity.class).putExtra("bxid", "1");
