@@ -1,9 +1,9 @@
 /*
- * Rules of the stand-in school server for news replies, the reading log (J23), pending work-flow tasks (J35) and
- * repairs (J42): each news item's replies counted, the reading statistics counted from the user's stored reading
- * records, a task sent on or agreed becoming its next handlers' pending task, a repair report's photos kept where the
- * report's detail looks for them, and what the asker may do with a repair worked out from who asks and the school's
- * managers.
+ * Rules of the stand-in school server for news replies, the reading log (J23), pending work-flow tasks (J35), cars
+ * (J40), print jobs (J41) and repairs (J42): each news item's replies counted, the reading statistics counted from the
+ * user's stored reading records, a task sent on or agreed becoming its next handlers' pending task, a repair report's
+ * photos kept where the report's detail looks for them, and what the asker may do with a car request, a print job or a
+ * repair worked out from who asks and the school's managers.
  */
 package server;
 
@@ -154,6 +154,27 @@ final class OfficeRules {
 			}
 		}
 		return payload;
+	}
+
+	/**
+	 * OaMobileBP.getUsPrintInfo (after its "get"): what the asker may do with the print job - isPrinter (one of the
+	 * school's "printers"), isMoudleMng (one of its "printmanagers"), isGradeSubjectManager (a manager of the job's grade
+	 * and subject, "gradesubjectmanagers" rows of user_id, grade_name and subject_name).
+	 */
+	static Object printRoles(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONObject row = asked(spec, payload);
+		String me = p.get("userid");
+		row.put("isPrinter", where(server.table("printers"), "user_id", me).length() > 0);
+		row.put("isMoudleMng", where(server.table("printmanagers"), "user_id", me).length() > 0);
+		row.put("isGradeSubjectManager", where(server.table("gradesubjectmanagers"), "user_id", me, "grade_name",
+				row.optString("grade_name"), "subject_name", row.optString("subject_name")).length() > 0);
+		return payload;
+	}
+
+	/** OaMobileBP.getUsCarDetailApplyInfo (after its "get"): the asker's role, "manager" for the school's "carmanagers". */
+	static Object carRole(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		boolean manager = where(server.table("carmanagers"), "user_id", p.get("userid")).length() > 0;
+		return ((JSONObject) payload).put("role", manager ? "manager" : "");
 	}
 
 	/** The row a "get" answers under its key, as a copy that the answer may add the asker's flags to. */

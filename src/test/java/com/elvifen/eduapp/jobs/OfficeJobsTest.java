@@ -128,7 +128,8 @@ public class OfficeJobsTest extends OaFlowJobBase {
 			  "carapply": [{"deptlist": [{"dept_name": "教务处", "dept_id": "2"}],
 			     "applyCarResonlist": [{"select_value": "开会", "select_code": "1"}, {"select_value": "外出学习", "select_code": "2"}],
 			     "departPlacelist": [{"select_value": "学校", "select_code": "1"}]}],
-			  "drivers": [{"user_id": "31", "name": "赵师傅", "avatar": ""}, {"user_id": "32", "name": "钱师傅", "avatar": ""}]}}""";
+			  "drivers": [{"user_id": "31", "name": "赵师傅", "avatar": ""}, {"user_id": "32", "name": "钱师傅", "avatar": ""}],
+			  "carmanagers": [{"user_id": "11"}]}}""";
 
 	@Test
 	public void carRequestedAndDispatched() throws Exception {
@@ -159,14 +160,20 @@ public class OfficeJobsTest extends OaFlowJobBase {
 		shadowOf(list).receiveResult(open, Activity.RESULT_OK, null);
 		waitFor(() -> rows(rows) == 2);
 
-		// the manager sends a driver
+		// the manager sends a driver; 王老师, who is not a car manager, only sees the request waiting
 		clickRow(rows, 0);
 		open = nextStarted(list);
 		assertEquals("51", open.getStringExtra("carid"));
+		signedIn("12", "wang", "王老师", "1");
+		UseCarInfoActivity other = start(UseCarInfoActivity.class, open);
+		waitFor(() -> "市教育局".equals(text(other, R.id.mdd)));
+		assertEquals(View.VISIBLE, other.findViewById(R.id.rp_state).getVisibility());
+		signedIn("11", "li", "李老师", "1");
 		UseCarInfoActivity info = start(UseCarInfoActivity.class, open);
 		waitFor(() -> "市教育局".equals(text(info, R.id.mdd)));
 		assertEquals("2026-12-20 08:00 至 2026-12-20 12:00", text(info, R.id.ycsj));
 		assertEquals("待安排", text(info, R.id.rp_state));
+		assertEquals(View.GONE, info.findViewById(R.id.rp_state).getVisibility());
 		((RadioButton) info.findViewById(R.id.rdb_ok)).setChecked(true);
 		info.shenhe(null);
 		assertEquals("请选择出车人!", toast());
@@ -237,7 +244,9 @@ public class OfficeJobsTest extends OaFlowJobBase {
 			   "i_p_class_name": "考试", "print_type": "单面", "paper_type": "A4", "print_file": "upload/sj.doc", "annex_is_public": "0",
 			   "plan_time": "2026-12-22 08:00:00", "time_interval": "3", "remark": "", "auditing_status": "0", "approve_reply": "",
 			   "auditor_name": "", "printed_status": "0", "printer_name": "", "use_paper": "", "graph_num": "", "printed_reply": "",
-			   "appraise": "-1", "appraise_remark": "", "isPrinter": true, "isMoudleMng": true, "isGradeSubjectManager": false}]}}""".formatted(base64("试卷正文"));
+			   "appraise": "-1", "appraise_remark": ""}],
+			  "gradesubjectmanagers": [{"user_id": "13", "grade_name": "初一", "subject_name": "数学"}],
+			  "printers": [{"user_id": "14"}], "printmanagers": [{"user_id": "15"}]}}""".formatted(base64("试卷正文"));
 
 	@Test
 	public void printReviewedPrintedAppraised() throws Exception {
@@ -247,9 +256,12 @@ public class OfficeJobsTest extends OaFlowJobBase {
 		ListView rows = (ListView) list.findViewById(R.id.list_view);
 		waitFor(() -> rows(rows) == 1);
 
-		// review
+		// its applicant may not review it; the grade's subject manager reviews it
 		clickRow(rows, 0);
 		Intent open = nextStarted(list);
+		PrintDataInfoActivity mine = start(PrintDataInfoActivity.class, open);
+		waitFor(() -> "待审核".equals(text(mine, R.id.state)));
+		signedIn("13", "wang", "王老师", "1");
 		PrintDataInfoActivity info = start(PrintDataInfoActivity.class, open);
 		waitFor(() -> "期中试卷".equals(text(info, R.id.sjmc)));
 		assertEquals("审核", text(info, R.id.shenhe));
@@ -263,9 +275,10 @@ public class OfficeJobsTest extends OaFlowJobBase {
 		JSONObject p = server.table("print").getJSONObject(0);
 		assertEquals("1", p.getString("auditing_status"));
 		assertEquals("同意印制", p.getString("approve_reply"));
-		assertEquals("李老师", p.getString("auditor_name"));
+		assertEquals("王老师", p.getString("auditor_name"));
 
-		// print
+		// the printer prints it
+		signedIn("14", "zhao", "赵师傅", "1");
 		PrintDataInfoActivity printer = start(PrintDataInfoActivity.class, open);
 		waitFor(() -> "处理".equals(text(printer, R.id.shenhe)));
 		assertEquals("批准", text(printer, R.id.state));
@@ -283,6 +296,7 @@ public class OfficeJobsTest extends OaFlowJobBase {
 		assertEquals("已印好", p.getString("printed_reply"));
 
 		// the applicant appraises it
+		signedIn("11", "li", "李老师", "1");
 		PrintDataInfoActivity applicant = start(PrintDataInfoActivity.class, open);
 		waitFor(() -> "提交".equals(text(applicant, R.id.shenhe)));
 		assertEquals("处理完毕", text(applicant, R.id.print_state));
