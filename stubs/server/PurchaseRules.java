@@ -1,7 +1,8 @@
 /*
  * Rules of the stand-in school server for purchases (J43, J44), equipment loans (J45), asset loans (AssetOut* screens)
  * and the address-book backup (TongxunluBackAndUpActivity): who may approve a new request, which loans a tab lists,
- * how many items are left to lend, the nested loan record the detail reads, and the contacts a restore gives back.
+ * how many items are left to lend, a new asset loan's borrower and number, the nested loan record the detail reads, and
+ * the contacts a restore gives back.
  */
 package server;
 
@@ -123,10 +124,15 @@ class PurchaseRules {
 		return out;
 	}
 
-	/** 22/saveFixedAssetsLend: the new loan names its borrower (the person user_id of the school's departments). */
+	/**
+	 * 22/saveFixedAssetsLend: the new loan names its borrower (the person user_id of the school's departments) and gets
+	 * its number (lend_code, 单据号), the new id it was given.
+	 */
 	static Object assetLent(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload)
 			throws JSONException {
-		added(server, spec).put("name", LectureRules.name(server.table("departments"), p.getOrDefault("user_id", "")));
+		JSONObject loan = added(server, spec);
+		loan.put("name", LectureRules.name(server.table("departments"), p.getOrDefault("user_id", "")));
+		loan.put("lend_code", loan.optString(spec.getString("newid")));
 		return payload;
 	}
 

@@ -140,10 +140,12 @@ public class AssetJobsTest extends JobTestBase {
 		assertEquals("31", made.getString("user_id"));
 		assertEquals("ZC-0042", made.getString("assets"));
 
-		// the new lending, listed with its borrower, is approved; reopened, it shows so
+		// the new lending, listed with its borrower and numbered as the server numbers new records, is approved; reopened,
+		// it shows so
 		home.onRefresh();
 		waitFor(() -> rows(home.listview_refresh) == 2);
 		assertEquals("借出人：赵老师", rowText(home.listview_refresh, 1, R.id.txt4));
+		assertEquals("单据号：" + made.getString("lend_id"), rowText(home.listview_refresh, 1, R.id.txt1));
 		clickRow(home.listview_refresh, 1);
 		Intent opened = nextStarted(home);
 		AssetOutInfoActivity pass = open(opened);
