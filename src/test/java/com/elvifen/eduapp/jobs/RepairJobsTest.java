@@ -87,12 +87,12 @@ public class RepairJobsTest extends JobTestBase {
 		ZwbaoxiuViewActivity manager = open(shown.getIntent());
 		waitFor(() -> manager.findViewById(R.id.info_value1).getVisibility() == View.GONE);
 		signedIn("13", "wang", "王主任", "1");
-		ZwbaoxiuViewActivity crew = open(shown.getIntent());
-		waitFor(() -> crew.findViewById(R.id.info_value1).getVisibility() == View.GONE);
-		spinner(crew, R.id.sp_people).setSelection(1);
-		type(crew, R.id.edt_rep, "已换灯管");
-		click(crew, R.id.ok_btn);
-		waitFor(crew::isFinishing);
+		ZwbaoxiuViewActivity classManager = open(shown.getIntent());
+		waitFor(() -> classManager.findViewById(R.id.info_value1).getVisibility() == View.GONE);
+		spinner(classManager, R.id.sp_people).setSelection(1);
+		type(classManager, R.id.edt_rep, "已换灯管");
+		click(classManager, R.id.ok_btn);
+		waitFor(classManager::isFinishing);
 		assertEquals("1|30|已换灯管", row.getString("reply_status") + "|" + row.getString("repaire_user") + "|" + row.getString("reply_content"));
 		signedIn("12", "li", "李老师", "1");
 		ZwbaoxiuViewActivity notToRate = open(shown.getIntent());
