@@ -1,10 +1,11 @@
 /*
  * Rules of the stand-in school server for news replies and publishing, the reading log (J23), teacher leave (J33),
- * work-flow tasks (J34, J35), documents (J37) and repairs (J42): each news item's replies counted, who may publish in
- * a column, the reading statistics counted from the user's stored reading records, who may audit a leave, a task sent
- * on or agreed becoming its next handlers' pending task, a flow's detail found for a document or a leave request, the
- * handler picker's types, who may handle a document, and a repair report's photos kept where the report's detail
- * looks for them.
+ * work-flow tasks (J34, J35), documents (J37), cars (J40), print jobs (J41) and repairs (J42): each news item's
+ * replies counted, who may publish in a column, the reading statistics counted from the user's stored reading records,
+ * who may audit a leave, a task sent on or agreed becoming its next handlers' pending task, a flow's detail found for
+ * a document or a leave request, the handler picker's types, who may handle a document, a repair report's photos kept
+ * where the report's detail looks for them, and what the asker may do with a car request, a print job or a repair
+ * worked out from who asks and the school's managers.
  */
 package server;
 
@@ -193,6 +194,56 @@ final class OfficeRules {
 			row.put("dept_name", name(type.optJSONArray("deptlist"), "dept_id", p.get("deptid"), "dept_name"));
 		}
 		return "";
+	}
+
+	/**
+	 * OaMobileBP.getRepaireInfo (after its "get"): what the asker may do with the report - isApplyUser (the report is
+	 * the asker's own), isRepaireClassMng (a manager of its repair class, "repairclassmanagers" rows of classid and
+	 * user_id), isMoudleMng (one of the school's repair managers, "repairmanagers") - and its class's states and crew
+	 * to handle it with (the repair class's replyStatus and repaireUsers).
+	 */
+	static Object repairRoles(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONObject row = asked(spec, payload);
+		String me = p.get("userid"), type = row.optString("apply_repaire_class");
+		row.put("isApplyUser", row.optString("apply_user_id").equals(me));
+		row.put("isRepaireClassMng", where(server.table("repairclassmanagers"), "classid", type, "user_id", me).length() > 0);
+		row.put("isMoudleMng", where(server.table("repairmanagers"), "user_id", me).length() > 0);
+		JSONObject lists = where(server.table("repairclass"), "apply_repaire_class_id", type).optJSONObject(0);
+		for (String k : new String[] { "replyStatus", "repaireUsers" }) {
+			if (lists != null && lists.has(k)) {
+				row.put(k, lists.get(k));
+			}
+		}
+		return payload;
+	}
+
+	/**
+	 * OaMobileBP.getUsPrintInfo (after its "get"): what the asker may do with the print job - isPrinter (one of the
+	 * school's "printers"), isMoudleMng (one of its "printmanagers"), isGradeSubjectManager (a manager of the job's grade
+	 * and subject, "gradesubjectmanagers" rows of user_id, grade_name and subject_name).
+	 */
+	static Object printRoles(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONObject row = asked(spec, payload);
+		String me = p.get("userid");
+		row.put("isPrinter", where(server.table("printers"), "user_id", me).length() > 0);
+		row.put("isMoudleMng", where(server.table("printmanagers"), "user_id", me).length() > 0);
+		row.put("isGradeSubjectManager", where(server.table("gradesubjectmanagers"), "user_id", me, "grade_name",
+				row.optString("grade_name"), "subject_name", row.optString("subject_name")).length() > 0);
+		return payload;
+	}
+
+	/** OaMobileBP.getUsCarDetailApplyInfo (after its "get"): the asker's role, "manager" for the school's "carmanagers". */
+	static Object carRole(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		boolean manager = where(server.table("carmanagers"), "user_id", p.get("userid")).length() > 0;
+		return ((JSONObject) payload).put("role", manager ? "manager" : "");
+	}
+
+	/** The row a "get" answers under its key, as a copy that the answer may add the asker's flags to. */
+	private static JSONObject asked(JSONObject spec, Object payload) throws JSONException {
+		JSONArray rows = ((JSONObject) payload).getJSONArray(spec.getString("key"));
+		JSONObject row = new JSONObject(rows.getJSONObject(0).toString());
+		rows.put(0, row);
+		return row;
 	}
 
 	/** The field name of the entry of list whose field code holds value; the value itself if none does. */
