@@ -5,7 +5,7 @@
  * who may audit a leave, a task sent on or agreed becoming its next handlers' pending task, a flow's detail found for
  * a document or a leave request, the handler picker's types, who may handle a document, a repair report's photos kept
  * where the report's detail looks for them, and what the asker may do with a car request, a print job or a repair
- * worked out from who asks and the school's managers.
+ * worked out from who asks and the school's managers, and the notice board's unread notices counted.
  */
 package server;
 
@@ -33,6 +33,17 @@ final class OfficeRules {
 			news.put(i, n.put("reply_num", String.valueOf(where(server.table("replies"), "newsid", n.optString("content_id")).length())));
 		}
 		return payload;
+	}
+
+	/**
+	 * noticeMobileBP.getNoticeByTypeNum (after its "list" of the notices): [{noticenum}], how many notices of the type asked
+	 * (sent none, the notice board's own, typeid 1, as TongzhiGonggaoActivity asks for it) are unread (status not "1").
+	 */
+	static Object noticeCount(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONArray all = ((JSONObject) payload).getJSONArray(spec.getString("key"));
+		String type = p.getOrDefault("typeid", "1");
+		int unread = where(all, "typeid", type).length() - where(all, "typeid", type, "status", "1").length();
+		return new JSONObject().put(spec.getString("key"), new JSONArray().put(new JSONObject().put("noticenum", String.valueOf(unread))));
 	}
 
 	/**
