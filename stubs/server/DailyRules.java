@@ -4,7 +4,8 @@
  * writes stored, never read from the data file.
  *   signins      a record per user and day: sign_in_time, status (1 late), reason, address, imei, quit_time, quit_status
  *                (1 early), quit_reason, quit_address; the afternoon's fields start with "pm_" (as SignInListAdapter reads)
- *   answers      each answer: questionnaireId, loginname, choseValueList as the app sends it ("q1=2;q2=1,3=text;q3|vote_remark=text")
+ *   answers      each answer: questionnaireId, loginname, username, vote_time, choseValueList as the app sends it
+ *                ("q1=2;q2=1,3=text;q3|vote_remark=text")
  *   suggestions  the suggestions sent with the answers: questionnaireId, suggest_content, name, suggest_time
  *   orders       each meal order as sent: loginname, meals ("fooda|foodc"), date; a user's last order for a date counts
  *   uservotes    each old-style vote: voteid, items ("11,12"), loginname
@@ -130,6 +131,27 @@ class DailyRules {
 			}
 		}
 		return out;
+	}
+
+	/**
+	 * getQuestionnaireAnswerList (op "none"; the spec's filter picks the questionnaire's answers): the texts given for
+	 * question questionnaireno, with a choice or as its answer, each as item_text and vote_remark with its writer (name)
+	 * and time; paged and counted as the spec's "page" and "count" say.
+	 */
+	static Object answerTexts(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONArray answers = server.table(spec.getString("table")), rows = new JSONArray(), paging = spec.getJSONArray("page");
+		for (int a = 0; a < answers.length(); a++) {
+			JSONObject answer = answers.getJSONObject(a);
+			List<String[]> picks = picks(answer.optString("choseValueList"), p.get("questionnaireno"));
+			for (String[] pick : server.matches(spec, answer, p) ? picks : new ArrayList<String[]>()) {
+				if (pick[1].length() > 0) {
+					rows.put(new JSONObject().put("item_text", pick[1]).put("vote_remark", pick[1]).put("name", answer.optString("username"))
+							.put("vote_time", answer.optString("vote_time")));
+				}
+			}
+		}
+		int size = SchoolServer.toInt(p.get(paging.getString(0)), 10), at = SchoolServer.toInt(p.get(paging.getString(1)), 1);
+		return new JSONObject().put(spec.getString("count"), rows.length()).put(spec.getString("key"), SchoolServer.page(rows, size, at));
 	}
 
 	/**

@@ -130,18 +130,21 @@ public class DailyJobsTest extends JobTestBase {
 		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(screen);
 	}
 
-	/** Two questionnaires; two teachers answered the first (one with a suggestion), the user the second. */
+	/**
+	 * Two questionnaires; two teachers answered the first (each with a text for its second choice, one with a suggestion),
+	 * the user the second.
+	 */
 	static final String SURVEY = "{\"tables\":{\"questionnaires\":["
 			+ "{\"questionnaire_id\":\"5\",\"title\":\"食堂满意度\",\"begin_date\":\"2026-03-01\",\"end_date\":\"2026-03-31\",\"name\":\"王主任\","
 			+ "\"valid_flg\":\"1\",\"vote_flag\":\"1\",\"view_flag\":\"1\",\"has_suggest\":\"1\",\"questionnaireitems\":["
 			+ "{\"questionnaire_no\":\"q1\",\"check_type\":\"0\",\"choose_limit\":\"0\",\"item_title\":\"饭菜口味\",\"item_ct\":\"2\","
-			+ "\"item1\":\"好\",\"item_type1\":\"0\",\"item2\":\"差\",\"item_type2\":\"0\"},"
+			+ "\"item1\":\"好\",\"item_type1\":\"0\",\"item2\":\"差\",\"item_type2\":\"1\"},"
 			+ "{\"questionnaire_no\":\"q2\",\"check_type\":\"1\",\"choose_limit\":\"1\",\"item_title\":\"想加什么\",\"item_ct\":\"2\","
 			+ "\"item1\":\"面\",\"item_type1\":\"0\",\"item2\":\"饺子\",\"item_type2\":\"0\"}]},"
 			+ "{\"questionnaire_id\":\"6\",\"title\":\"春游地点\",\"begin_date\":\"2026-02-01\",\"end_date\":\"2026-02-10\",\"name\":\"王主任\","
 			+ "\"valid_flg\":\"1\",\"vote_flag\":\"1\",\"view_flag\":\"1\",\"has_suggest\":\"0\",\"questionnaireitems\":[]}],"
-			+ "\"answers\":[{\"questionnaireId\":\"5\",\"loginname\":\"li\",\"choseValueList\":\"q1=2;q2=1\"},"
-			+ "{\"questionnaireId\":\"5\",\"loginname\":\"wang\",\"choseValueList\":\"q1=2\"},"
+			+ "\"answers\":[{\"questionnaireId\":\"5\",\"loginname\":\"li\",\"username\":\"李老师\",\"choseValueList\":\"q1=2=太咸;q2=1\"},"
+			+ "{\"questionnaireId\":\"5\",\"loginname\":\"wang\",\"username\":\"王老师\",\"choseValueList\":\"q1=2=太油\"},"
 			+ "{\"questionnaireId\":\"6\",\"loginname\":\"zhang\",\"choseValueList\":\"\"}],"
 			+ "\"suggestions\":[{\"questionnaireId\":\"5\",\"suggest_content\":\"少放盐\",\"name\":\"李老师\",\"suggest_time\":\"2026-03-02 10:00:00\"}]}}";
 
@@ -220,6 +223,11 @@ public class DailyJobsTest extends JobTestBase {
 		ListView ml = (ListView) more.findViewById(R.id.gwlist_view);
 		waitFor(() -> rows(ml) == 2);
 		assertEquals("多些蔬菜", rowText(ml, 1, R.id.title));
+		// the texts given with a choice, each with its writer, behind the choice's "more" link
+		((ViewGroup) blocks.getChildAt(0).findViewById(R.id.question_item_layout)).getChildAt(1).findViewById(R.id.more).performClick();
+		ListView tl = (ListView) open(nextStarted(result)).findViewById(R.id.gwlist_view);
+		waitFor(() -> rows(tl) == 2);
+		assertEquals("太油|王老师", rowText(tl, 1, R.id.title) + "|" + rowText(tl, 1, R.id.name));
 	}
 
 	@Test
