@@ -3,7 +3,7 @@
  * lesson appraisals (J59, J60): a leave's notice string becomes one notice per recipient; lecture records get their
  * week, weekday, period, teacher and grade names from the school's tables; seminars get their stage and the reader's
  * appraiser flags from the appraisers, period and appraisals stored; the lesson lists are the asker's own (appraised
- * or taught), and a lesson added with its appraisal stores that appraisal.
+ * or taught), and a lesson added with its appraisal stores that appraisal; "all read" marks each of the asker's notices read.
  */
 package server;
 
@@ -32,6 +32,16 @@ class LectureRules {
 				server.table(spec.getString("table")).put(new JSONObject().put("stu_leave_id", p.get("stu_leave_id"))
 						.put("user_id", f[0]).put("content", f[1]).put("status", "0"));
 			}
+		}
+		return "";
+	}
+
+	/** signAllRead (op "none"): every row of the table that the spec's "id" names (the asker's notices) gets the "set". */
+	static Object allRead(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		String param = spec.getJSONObject("id").keys().next();
+		JSONArray mine = where(server.table(spec.getString("table")), spec.getJSONObject("id").getString(param), p.get(param));
+		for (int i = 0; i < mine.length(); i++) {
+			server.copyFields(spec.getJSONObject("set"), p, mine.getJSONObject(i));
 		}
 		return "";
 	}

@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -50,7 +51,7 @@ public class StudentJobsTest extends JobTestBase {
 			    {"user_id": "s2", "name": "小红", "class_name": "七年级2班", "stu_no": "02"}],
 			  "sections": [{"code": "1", "value": "第一节"}, {"code": "2", "value": "第二节"}, {"code": "3", "value": "第三节"}],
 			  "tonotify": [{"name": "王老师", "userId": "t5", "userType": "任课老师", "content": ""}, {"name": "赵老师", "userId": "t6", "userType": "班主任", "content": ""}],
-			  "leaves": [], "notices": []
+			  "leaves": [], "notices": [{"user_id": "t5", "content": "小红请假一天", "status": "0"}]
 			}}
 			""";
 
@@ -146,11 +147,14 @@ public class StudentJobsTest extends JobTestBase {
 		click(info, R.id.top_sure_btn);
 		waitForToast("通知发送成功");
 
-		// a teacher notified finds the one notice written for them
+		// a teacher notified finds the notice written for them after an earlier one, and marks all of them read (black)
 		signedIn("t5", "wang", "王老师", "1");
 		StuLeaveListActivity inbox = openMenu("StudentLeave", "学生请假");
-		waitFor(() -> inbox.listViews.size() == 1 && rows(page(inbox.listViews, 0)) == 1);
-		assertEquals("小明请假两天", rowText(page(inbox.listViews, 0), 0, R.id.txt1));
+		waitFor(() -> inbox.listViews.size() == 1 && rows(page(inbox.listViews, 0)) == 2);
+		assertEquals("小明请假两天", rowText(page(inbox.listViews, 0), 1, R.id.txt1));
+		click(inbox, R.id.top_sure_btn);
+		waitFor(() -> ((TextView) row(page(inbox.listViews, 0), 0).findViewById(R.id.txt1)).getCurrentTextColor() == Color.BLACK
+				&& ((TextView) row(page(inbox.listViews, 0), 1).findViewById(R.id.txt1)).getCurrentTextColor() == Color.BLACK);
 	}
 
 	static final String DISCIPLINE = """
