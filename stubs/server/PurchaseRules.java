@@ -1,8 +1,8 @@
 /*
  * Rules of the stand-in school server for purchases (J43, J44), equipment loans (J45), asset loans (AssetOut* screens)
  * and the address-book backup (TongxunluBackAndUpActivity): who manages them, who may approve a new request, which
- * loans a tab lists, how many items are left to lend, a new asset loan's borrower and number, the nested loan record
- * the detail reads, and the contacts a restore gives back.
+ * loans a tab lists, how many items are left to lend, a new asset loan's borrower and a new loan's, return's or scrap's
+ * number, the nested record the detail reads, and the contacts a restore gives back.
  */
 package server;
 
@@ -137,21 +137,35 @@ class PurchaseRules {
 
 	/**
 	 * 22/saveFixedAssetsLend: the new loan names its borrower (the person user_id of the school's departments) and gets
-	 * its number (lend_code, 单据号), the new id it was given.
+	 * its number as assetNumbered gives it.
 	 */
 	static Object assetLent(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload)
 			throws JSONException {
-		JSONObject loan = added(server, spec);
-		loan.put("name", LectureRules.name(server.table("departments"), p.getOrDefault("user_id", "")));
-		loan.put("lend_code", loan.optString(spec.getString("newid")));
+		added(server, spec).put("name", LectureRules.name(server.table("departments"), p.getOrDefault("user_id", "")));
+		return assetNumbered(server, spec, p, payload);
+	}
+
+	/**
+	 * 22/saveFixedAssetsLend, Return and Scrap: the new record's number (单据号: lend_code, return_code, scrap_code, named
+	 * as its "newid" field) is the new id it was given.
+	 */
+	static Object assetNumbered(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload)
+			throws JSONException {
+		JSONObject row = added(server, spec);
+		String id = spec.getString("newid");
+		row.put(id.replace("_id", "_code"), row.optString(id));
 		return payload;
 	}
 
-	/** 22/getFixedAssetsLendDetail: the stored loan as the detail reads it, a baseInfo record and its assets' rows. */
+	/**
+	 * 22/getFixedAssetsLendDetail, ReturnDetail and ScrapDetail: the stored loan, return or scrap as the detail reads it,
+	 * a baseInfo record and its assets' rows.
+	 */
 	static Object assetLoan(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload)
 			throws JSONException {
 		JSONObject loan = (JSONObject) payload, base = new JSONObject();
 		String[][] keys = { { "lendCode", "lend_code" }, { "lendDate", "lend_date" }, { "returnDate", "return_date" },
+				{ "returnCode", "return_code" }, { "scrapCode", "scrap_code" }, { "scrapDate", "scrap_date" },
 				{ "name", "name" }, { "reason", "reason" }, { "publishName", "publish_name" },
 				{ "publishTime", "publish_time" }, { "remark", "remark" }, { "status", "status" },
 				{ "auditRemark", "audit_remark" } };

@@ -156,6 +156,28 @@ public class AssetJobsTest extends JobTestBase {
 		waitFor(pass::isFinishing);
 		AssetOutInfoActivity passed = open(opened);
 		waitFor(() -> "通过".equals(text(passed, R.id.txt1)));
+
+		// a return and a scrap, each numbered as the server numbers new records, listed and shown with number and date
+		String[][] outs = { { "归还", "ZC-0043", "returns", "return" }, { "报废", "ZC-0042", "scraps", "scrap" } };
+		for (int k = 0; k < 2; k++) {
+			final String[] out = outs[k];
+			home.imgbtnRight(null);
+			home.ppopupWindow.getContentView().findViewById(k == 0 ? R.id.btn4 : R.id.btn5).performClick();
+			AssetOutAddActivity add = open(nextStarted(home));
+			scan(add, out[1]);
+			waitFor(() -> ((LinearLayout) add.findViewById(R.id.layout_item)).getChildCount() == 1);
+			type(add, R.id.edt_reason, "学期结束");
+			add.submit(null);
+			waitFor(add::isFinishing);
+			JSONObject row = server.table(out[2]).getJSONObject(0);
+			NewsJobsTest.tab(home, 3 + k).performClick();
+			waitFor(() -> rows(home.listview_refresh) == 1);
+			assertEquals("单据号：" + row.getString(out[3] + "_id"), rowText(home.listview_refresh, 0, R.id.txt1));
+			clickRow(home.listview_refresh, 0);
+			AssetOutInfoActivity shown = open(nextStarted(home));
+			waitFor(() -> texts(shown.findViewById(R.id.layout_base)).startsWith("单据号：|" + row.getString(out[3] + "_id") + "|"
+					+ out[0] + "日期：|" + row.getString(out[3] + "_date") + "|"));
+		}
 	}
 
 	/** Scans a code on a screen that opens the scanner from its "add" button (the scanner's answer). */
