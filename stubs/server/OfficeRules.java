@@ -229,6 +229,18 @@ final class OfficeRules {
 	}
 
 	/**
+	 * OaMobileBP.disposeApplyRepaire (after its "update"): the report names the repair person chosen (repaireuser) as the
+	 * detail and lists show them, repaire_user_name, from its repair class's crew (repaireUsers).
+	 */
+	static Object repairer(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONObject row = server.find(spec, p), type = where(server.table("repairclass"), "apply_repaire_class_id",
+				row.optString("apply_repaire_class")).optJSONObject(0);
+		JSONArray crew = type == null ? null : type.optJSONArray("repaireUsers");
+		row.put("repaire_user_name", name(crew, "user_id", p.get("repaireuser"), "repaire_user"));
+		return payload;
+	}
+
+	/**
 	 * OaMobileBP.getUsPrintInfo (after its "get"): what the asker may do with the print job - isPrinter (one of the
 	 * school's "printers"), isMoudleMng (one of its "printmanagers"), isGradeSubjectManager (a manager of the job's grade
 	 * and subject, "gradesubjectmanagers" rows of user_id, grade_name and subject_name).

@@ -97,6 +97,7 @@ public class RepairJobsTest extends JobTestBase {
 		signedIn("12", "li", "李老师", "1");
 		ZwbaoxiuViewActivity notToRate = open(shown.getIntent());
 		waitFor(() -> text(notToRate, R.id.wxzt).equals("处理完毕"));
+		assertEquals("王师傅", text(notToRate, R.id.wxr));
 		assertEquals(View.GONE, notToRate.findViewById(R.id.genderGroup).getVisibility());
 		signedIn("11", "zhang", "张老师", "1");
 		ZwbaoxiuViewActivity toRate = open(shown.getIntent());
