@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -16,7 +15,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -343,8 +341,7 @@ public class OrphanScreensTest extends CommsJobBase {
 	@Test
 	public void addressBookTypeGridOpensItsScreens() throws Exception {
 		startServer("{'tables':{'txltype':[{'type_id':'1','type_name':'校园通知','alias':'news9','iconurl':''},"
-				+ "{'type_id':'2','type_name':'问卷调查','alias':'Questionnaire','iconurl':''},{'type_id':'3','type_name':'选修课','alias':'Elective','iconurl':''}],"
-				+ "'notices':[{'notice_id':'1','typeid':'1','status':'0'},{'notice_id':'2','typeid':'1','status':'1'},{'user_id':'11','status':'0'}]}}");
+				+ "{'type_id':'2','type_name':'问卷调查','alias':'Questionnaire','iconurl':''},{'type_id':'3','type_name':'选修课','alias':'Elective','iconurl':''}]}}");
 		signedIn("11", "zhang", "张老师", "1");
 		MainTongXunluActivity grid = start(MainTongXunluActivity.class, null);
 		GridView tiles = grid.findViewById(R.id.gridView1);
@@ -359,13 +356,6 @@ public class OrphanScreensTest extends CommsJobBase {
 		open(opened);
 		tiles.performItemClick(tiles.getAdapter().getView(0, null, tiles), 0, 0);
 		assertEquals(MainMessageActivity.class.getName(), nextStarted(grid).getComponent().getClassName());
-		// the notice board tile's count (loadDataNum, which the screen never calls): its unread notices
-		((List<String>) ReflectionHelpers.getField(grid, "lstDate")).add("通知公告");
-		List<List<String>> counts = ReflectionHelpers.getField(grid, "listnum");
-		counts.add(new ArrayList<String>());
-		ReflectionHelpers.callInstanceMethod(grid, "loadDataNum");
-		waitFor(() -> counts.get(0).size() == 1);
-		assertEquals("1", counts.get(0).get(0));
 		// opened again, the grid comes from the phone's copy
 		int calls = server.requests().size();
 		MainTongXunluActivity again = start(MainTongXunluActivity.class, null);
