@@ -198,9 +198,17 @@ class DailyRules {
 
 	// ---------------------------------------------------------------- J49 canteen
 
-	/** getTeacherRepast (the canteen's days and meals): a meal is "checked" when this user's last order for its day holds it. */
+	/**
+	 * getTeacherRepast (the canteen's meals and its daily deadline "time"): the days, tomorrow (date) and the day after
+	 * (dateHou), from the server's clock, sign 0 (order for tomorrow) before the deadline, else 1; a meal is "checked"
+	 * when this user's last order for its day holds it.
+	 */
 	static Object meals(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
 		JSONObject out = new JSONObject(payload.toString());
+		String now = SchoolServer.now();
+		java.time.LocalDate today = java.time.LocalDate.parse(now.substring(0, 10));
+		out.put("date", today.plusDays(1).toString()).put("dateHou", today.plusDays(2).toString());
+		out.put("sign", now.substring(11, 16).compareTo(out.optString("time")) < 0 ? 0 : 1);
 		JSONArray data = out.getJSONArray("data");
 		for (int i = 0; i < data.length(); i++) {
 			JSONObject meal = data.getJSONObject(i);

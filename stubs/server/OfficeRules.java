@@ -159,17 +159,18 @@ final class OfficeRules {
 
 	/**
 	 * B:0307/getList and getLeave (after the op): each leave with op_flg "1" when the asker may audit leaves (a
-	 * "leaveauth" row of their loginname, as manager or auditor), and leaveStatFlg, the school's unit (0 days, else
-	 * hours) as the first "leaveauth" row gives it.
+	 * "leaveauth" row of their loginname, as manager or auditor), and leaveStatFlg, the unit (0 days, else hours) as
+	 * the asker's "leaveauth" row gives it (getUserAuth answers the same row), else the first row.
 	 */
 	static Object leaves(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
 		JSONArray auth = server.table("leaveauth"), mine = where(auth, "loginname", p.get("loginname")), out = new JSONArray();
 		boolean audits = mine.length() > 0 && ("manager".equals(mine.getJSONObject(0).optString("role"))
 				|| "auditor".equals(mine.getJSONObject(0).optString("isAuditUser")));
+		JSONObject unit = (mine.length() > 0 ? mine : auth).optJSONObject(0);
 		JSONArray rows = payload instanceof JSONArray ? (JSONArray) payload : new JSONArray().put(payload);
 		for (int i = 0; i < rows.length(); i++) {
 			out.put(new JSONObject(rows.getJSONObject(i).toString()).put("op_flg", audits ? "1" : "0")
-					.put("leaveStatFlg", auth.length() > 0 ? auth.getJSONObject(0).optString("leaveStatFlg") : ""));
+					.put("leaveStatFlg", unit == null ? "" : unit.optString("leaveStatFlg")));
 		}
 		return payload instanceof JSONArray ? out : out.get(0);
 	}

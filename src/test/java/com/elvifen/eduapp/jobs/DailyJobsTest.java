@@ -232,14 +232,17 @@ public class DailyJobsTest extends JobTestBase {
 
 	@Test
 	public void orderMealsInTheCanteen() throws Exception {
-		// the user ordered breakfast for the first day and more for the second, another teacher lunch
-		startServer("{\"tables\":{\"repast\":[{\"sign\":0,\"canRepast\":0,\"date\":\"2026-03-03\",\"dateHou\":\"2026-03-04\",\"time\":\"15:00\","
+		// the user ordered breakfast for tomorrow and more for the day after, another teacher lunch; the canteen takes
+		// orders for tomorrow until the day ends
+		String tomorrow = java.time.LocalDate.parse(serverToday()).plusDays(1).toString();
+		String after = java.time.LocalDate.parse(serverToday()).plusDays(2).toString();
+		startServer("{\"tables\":{\"repast\":[{\"canRepast\":0,\"time\":\"24:00\","
 				+ "\"data\":[{\"name\":\"fooda\"},{\"name\":\"foodb\"},{\"name\":\"foodc\"},{\"name\":\"foodaHou\"},{\"name\":\"foodbHou\"},{\"name\":\"foodcHou\"}]}],"
-				+ "\"orders\":[{\"loginname\":\"zhang\",\"meals\":\"fooda\",\"date\":\"2026-03-03\"},{\"loginname\":\"li\",\"meals\":\"foodb\",\"date\":\"2026-03-03\"},"
-				+ "{\"loginname\":\"zhang\",\"meals\":\"foodb|foodc\",\"date\":\"2026-03-04\"}]}}");
+				+ "\"orders\":[{\"loginname\":\"zhang\",\"meals\":\"fooda\",\"date\":\"" + tomorrow + "\"},{\"loginname\":\"li\",\"meals\":\"foodb\",\"date\":\"" + tomorrow + "\"},"
+				+ "{\"loginname\":\"zhang\",\"meals\":\"foodb|foodc\",\"date\":\"" + after + "\"}]}}");
 		signedIn("11", "zhang", "张老师", "1");
 		FoodMenuActivity food = openMenu("FoodMenu", "教师订餐");
-		waitFor(() -> text(food, R.id.tv_date).equals("就餐日期(2026-03-03)"));
+		waitFor(() -> text(food, R.id.tv_date).equals("就餐日期(" + tomorrow + ")"));
 		ListView meals = ((PullToRefreshListView) food.findViewById(R.id.lv_food_menu)).getRefreshableView();
 		assertEquals(3, rows(meals));
 		assertEquals("已订餐|未订餐|未订餐", rowText(meals, 0, android.R.id.text2) + "|" + rowText(meals, 1, android.R.id.text2) + "|"
@@ -251,7 +254,7 @@ public class DailyJobsTest extends JobTestBase {
 		waitForToast("订餐成功");
 		JSONObject order = server.table("orders").getJSONObject(3);
 		assertEquals("fooda|foodc", order.getString("meals"));
-		assertEquals("2026-03-03", order.getString("date"));
+		assertEquals(tomorrow, order.getString("date"));
 		// the refreshed flags show the order
 		waitFor(() -> rows(meals) == 3 && rowText(meals, 2, android.R.id.text2).equals("已订餐"));
 		assertEquals("已订餐|未订餐", rowText(meals, 0, android.R.id.text2) + "|" + rowText(meals, 1, android.R.id.text2));

@@ -96,8 +96,10 @@ public class OfficeJobsTest extends OaFlowJobBase {
 	@Test
 	public void salaryOfAMonth() throws Exception {
 		String month = YearMonth.now().toString();
+		// another teacher's wage of the month comes first; each sees their own
 		startServer("""
-				{"tables": {"wage": [{"begintime": "%s-01",
+				{"tables": {"wage": [{"begintime": "%1$s-01", "user_id": "12", "typelst": [], "statlst": []},
+				   {"begintime": "%1$s-01", "user_id": "11",
 				   "typelst": [{"type_id": "1", "type_name": "基本工资", "type_cols": "2", "gather_field": "0", "gz1": "岗位工资", "gz2": "薪级工资"}],
 				   "statlst": [{"infact_sum": "5000", "gz0_1": "5000", "gz1_1": "3000", "gz2_1": "2000", "remark_1": "含补发"}]}]}}"""
 				.formatted(month));
