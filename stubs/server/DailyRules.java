@@ -139,7 +139,7 @@ class DailyRules {
 	 * and time; paged and counted as the spec's "page" and "count" say.
 	 */
 	static Object answerTexts(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
-		JSONArray answers = server.table(spec.getString("table")), rows = new JSONArray(), paging = spec.getJSONArray("page");
+		JSONArray answers = server.table(spec.getString("table")), rows = new JSONArray();
 		for (int a = 0; a < answers.length(); a++) {
 			JSONObject answer = answers.getJSONObject(a);
 			List<String[]> picks = picks(answer.optString("choseValueList"), p.get("questionnaireno"));
@@ -150,8 +150,7 @@ class DailyRules {
 				}
 			}
 		}
-		int size = SchoolServer.toInt(p.get(paging.getString(0)), 10), at = SchoolServer.toInt(p.get(paging.getString(1)), 1);
-		return new JSONObject().put(spec.getString("count"), rows.length()).put(spec.getString("key"), SchoolServer.page(rows, size, at));
+		return new JSONObject().put(spec.getString("count"), rows.length()).put(spec.getString("key"), SchoolServer.page(spec, rows, p));
 	}
 
 	/**

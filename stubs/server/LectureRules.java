@@ -140,8 +140,7 @@ class LectureRules {
 				hits.put(new JSONObject(row.toString()).put("week", weekday(date(row.optString("begin_time")))));
 			}
 		}
-		JSONArray paging = spec.getJSONArray("page");
-		return SchoolServer.page(hits, SchoolServer.toInt(p.get(paging.getString(0)), 10), SchoolServer.toInt(p.get(paging.getString(1)), 1));
+		return SchoolServer.page(spec, hits, p);
 	}
 
 	/** B:24/addLesson: the lesson, and the adder's appraisal of it that it carries, as the spec's "appraisal" (appraiseLesson) stores one. */
