@@ -214,7 +214,7 @@ class DailyRules {
 			String name = meal.optString("name"), day = out.optString(name.endsWith("Hou") ? "dateHou" : "date");
 			JSONArray orders = where(server.table("orders"), "loginname", p.get("loginname"), "date", day);
 			String last = orders.length() == 0 ? "" : orders.getJSONObject(orders.length() - 1).optString("meals");
-			meal.put("checked", Arrays.asList(last.split("\\|")).contains(name.replace("Hou", "")) ? "1" : "0");
+			meal.put("checked", SchoolServer.among(last, name.replace("Hou", "")) ? "1" : "0");
 		}
 		return out;
 	}

@@ -9,7 +9,6 @@ package server;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -79,7 +78,7 @@ class LectureRules {
 			JSONArray classes = server.table("classes");
 			row.put("gradename", "");
 			for (int c = 0; c < classes.length(); c++) {
-				if (Arrays.asList(classes.getJSONObject(c).optString("teachers").split("\\|")).contains(row.optString("teacherid"))) {
+				if (SchoolServer.among(classes.getJSONObject(c).optString("teachers"), row.optString("teacherid"))) {
 					row.put("gradename", classes.getJSONObject(c).optString("grade_name"));
 					break;
 				}
@@ -115,7 +114,7 @@ class LectureRules {
 			row.put("beginflg", begin.length() > 0 && today.compareTo(begin) >= 0 ? "0" : "-1");
 			row.put("endflg", over ? "-1" : "0");
 			row.put("writeFlg", !set ? "-1" : over ? "-3" : "-2");
-			row.put("isAppraiser", user.length() > 0 && Arrays.asList(row.optString("appraisers").split("\\|")).contains(user));
+			row.put("isAppraiser", user.length() > 0 && SchoolServer.among(row.optString("appraisers"), user));
 			row.put("hasAppirase", where(appraisals, "seminarid", row.optString("seminar_id"), "user_id", user).length() > 0);
 			row.put("role", managed(server, spec, p, null) ? "manager" : "");
 			row.put("isSubjectManager", managed(server, spec, p, row.optString("subject_name")));

@@ -182,7 +182,7 @@ final class OfficeRules {
 	static Object docuDeal(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
 		JSONObject doc = (JSONObject) payload;
 		String ids = doc.optString("host_ids").length() > 0 ? doc.optString("host_ids") : doc.optString("signer_ids");
-		return ("|" + ids + "|").contains("|" + p.get("userid") + "|");
+		return SchoolServer.among(ids, p.get("userid"));
 	}
 
 	/**

@@ -53,9 +53,8 @@ class PurchaseRules {
 	 */
 	static Object role(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
 		JSONObject config = new JSONObject(payload.toString());
-		String me = "|" + p.get("userid") + "|";
-		config.put("role", ("|" + config.optString("managers") + "|").contains(me) ? "manager" : "");
-		return config.put("isPopedomUser", ("|" + config.optString("reviewers") + "|").contains(me) ? "1" : "0");
+		config.put("role", SchoolServer.among(config.optString("managers"), p.get("userid")) ? "manager" : "");
+		return config.put("isPopedomUser", SchoolServer.among(config.optString("reviewers"), p.get("userid")) ? "1" : "0");
 	}
 
 	/** 0322/add: the new request names its type; the handlers picked for its next step are the ones who may approve it. */
