@@ -52,6 +52,7 @@ public class LeaveJobsTest extends OaFlowJobBase {
 		FastLeaveAddActivity add = start(FastLeaveAddActivity.class, next);
 		waitFor(() -> add.typeids != null);
 		add.sp_type.setSelection(1);
+		add.sp_dept.setSelection(1);
 		type(add, R.id.why, "家中有事");
 		type(add, R.id.start_time, "2026-04-01 08:00");
 		type(add, R.id.end_time, "2026-04-01 17:00");
@@ -60,7 +61,8 @@ public class LeaveJobsTest extends OaFlowJobBase {
 		waitForToast("请假申请成功！");
 		JSONObject added = server.table("leave").getJSONObject(1);
 		assertEquals("家中有事", added.getString("leave_reson"));
-		assertEquals("2", added.getString("leave_type_name"));
+		assertEquals("病假", added.getString("leave_type_name"));
+		assertEquals("教务处", added.getString("dept_name"));
 		assertEquals("李老师", added.getString("user_name"));
 		assertEquals("11", added.getString("user_id"));
 		shadowOf(list).receiveResult(next, Activity.RESULT_OK, null);
@@ -225,6 +227,7 @@ public class LeaveJobsTest extends OaFlowJobBase {
 		JSONObject saved = submitted(add);
 		assertEquals("家中有事", saved.getString("strbz"));
 		assertEquals("11", saved.getString("strlxbh"));
+		assertEquals("事假", saved.getString("strlxmc"));
 		assertEquals("1", saved.getString("chrlx"));
 		assertEquals("2", saved.getString("dept_id"));
 		assertEquals("41", saved.getString("lnglcxxid"));

@@ -154,8 +154,8 @@ public class OfficeJobsTest extends OaFlowJobBase {
 		add.baocun(null);
 		waitForToast("用车申请成功！");
 		JSONObject saved = server.table("car").getJSONObject(1);
-		assertEquals("2", saved.getString("reson_value"));
-		assertEquals("1", saved.getString("place_value"));
+		assertEquals("外出学习", saved.getString("reson_value"));
+		assertEquals("学校", saved.getString("place_value"));
 		assertEquals("博物馆", saved.getString("destination"));
 		assertEquals("4", saved.getString("person_num"));
 		assertEquals("李老师", saved.getString("apply_user_name"));
