@@ -356,11 +356,10 @@ public class OrphanScreensTest extends CommsJobBase {
 		open(opened);
 		tiles.performItemClick(tiles.getAdapter().getView(0, null, tiles), 0, 0);
 		assertEquals(MainMessageActivity.class.getName(), nextStarted(grid).getComponent().getClassName());
-		// opened again, the grid comes from the phone's copy
-		int calls = server.requests().size();
+		// opened again, the grid comes from the phone's copy (the questionnaire list opened above may still be asking)
 		MainTongXunluActivity again = start(MainTongXunluActivity.class, null);
 		assertEquals(3, ((GridView) again.findViewById(R.id.gridView1)).getAdapter().getCount());
-		assertEquals(calls, server.requests().size());
+		assertEquals(1, server.requests().stream().filter(r -> "newsMobileBP.getNewsType".equals(r.get("service"))).count());
 	}
 
 	/** A news column's list (ZhinanActivity) opens an article's page on the school's site. */
