@@ -166,6 +166,7 @@ public class TimetableJobsTest extends JobTestBase {
 		assertEquals("t1|c1|s1|w3|2|3|2026-03-10|4|5", String.join("|", plan.getString("uid"), plan.getString("class_id"),
 				plan.getString("subject_id"), plan.getString("week_burl"), plan.getString("adjust_section_num"),
 				plan.getString("sec1"), plan.getString("date2"), plan.getString("sec2"), plan.getString("days")));
+		assertEquals("语文", plan.getString("subject_name"));
 
 		// the list reloads on the app's broadcast; the manager opens the plan and approves it
 		waitFor(() -> rows(plans) == 1 && rowText(plans, 0).contains("待审核"));
