@@ -233,6 +233,7 @@ public class StudentJobsTest extends JobTestBase {
 		assertEquals("c1,k1,-2,上课迟到,3,5,s1,小明,34,d2", String.join(",", rec.getString("class_id"), rec.getString("cm_type_id"),
 				rec.getString("sc"), rec.getString("reason"), rec.getString("item_sort"), rec.getString("full_score"), rec.getString("stu_ids"),
 				rec.getString("user_name_list"), rec.getString("flg"), rec.getString("dept_id")));
+		assertEquals("纪律", rec.getString("cm_type_name"));
 		assertTrue(rec.getString("annex_list").startsWith(server.base() + "files/"));
 		shadowOf(list).receiveResult(toAdd, Activity.RESULT_OK, shadowOf(add).getResultIntent());
 		waitFor(() -> rows(rules) == 2);
@@ -287,6 +288,7 @@ public class StudentJobsTest extends JobTestBase {
 		JSONObject booking = server.table("bookings").getJSONObject(1);
 		assertEquals("r1,t2," + today + ",公开课", String.join(",", booking.getString("room_id"), booking.getString("time_type_id"),
 				booking.getString("use_date"), booking.getString("descrip")));
+		assertEquals("物理实验室 第二节 08:55-09:40", String.join(" ", booking.getString("room_name"), booking.getString("time_name"), booking.getString("time_descrip")));
 		waitFor(() -> rows(page(mine.listViews, 0)) == 1 && rowText(page(mine.listViews, 0), 0).contains("上课内容：公开课|"));
 
 		screen.pause().stop().destroy();
