@@ -85,6 +85,7 @@ public class PurchaseJobsTest extends OaFlowJobBase {
 		assertEquals("25", made.getString("price"));
 		assertEquals("100", made.getString("i1"));
 		assertEquals("2", made.getString("dept_id"));
+		assertEquals("教务处", made.getString("dept_name"));
 		// only the handler picked may approve it: not the applicant
 		shadowOf(list).receiveResult(form, Activity.RESULT_OK, shadowOf(add).getResultIntent());
 		waitFor(() -> rows(lv) == 3);
