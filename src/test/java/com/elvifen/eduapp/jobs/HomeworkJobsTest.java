@@ -113,6 +113,7 @@ public class HomeworkJobsTest extends JobTestBase {
 		assertEquals("练习册第5页|g7|七年级|s1|完成全部习题|c2|2班", String.join("|", work.getString("title"), work.getString("gradeId"),
 				work.getString("gradeName"), work.getString("subjectId"), work.getString("remark"), work.getString("classIds"),
 				work.getString("classNameList")));
+		assertEquals("语文|语文", work.getString("subject_name") + "|" + work.getString("subjectName"));
 		shadowOf(teacher).receiveResult(toAdd, Activity.RESULT_OK, shadowOf(add).getResultIntent());
 		waitFor(() -> rows(list(teacher)) == 2);
 
