@@ -35,6 +35,21 @@ class LectureRules {
 		return "";
 	}
 
+	/**
+	 * 0349/getLeaveInfo (after its "get"): a copy of the leave whose fields the spec's "named" names, as copyFields'
+	 * lookups from the leave's own fields (its type code becomes the name the detail shows).
+	 */
+	static Object leaveInfo(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONObject leave = new JSONObject(payload.toString());
+		Map<String, String> fields = new HashMap<String, String>();
+		for (Iterator<String> it = leave.keys(); it.hasNext();) {
+			String k = it.next();
+			fields.put(k, leave.optString(k));
+		}
+		server.copyFields(spec.getJSONObject("named"), fields, leave);
+		return leave;
+	}
+
 	/** signAllRead (op "none"): every row of the table that the spec's "id" names (the asker's notices) gets the "set". */
 	static Object allRead(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
 		String param = spec.getJSONObject("id").keys().next();

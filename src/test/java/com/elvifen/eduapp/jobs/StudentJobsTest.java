@@ -115,6 +115,7 @@ public class StudentJobsTest extends JobTestBase {
 		clickRow(page(parent.listViews, 0), 0);
 		StuLeaveInfoActivity confirm = start(StuLeaveInfoActivity.class, shadowOf(parent).getNextStartedActivityForResult().intent);
 		waitFor(() -> "发烧看病".equals(text(confirm, R.id.txt6)));
+		assertEquals("事假", text(confirm, R.id.txt3));
 		click(confirm, R.id.rdb_ok1);
 		type(confirm, R.id.edt_parent, "情况属实");
 		click(confirm, R.id.ok_btn);
