@@ -141,6 +141,7 @@ public class AppraisalJobsTest extends SchoolLifeJobBase {
 		assertEquals("t2", row.getString("teacher_id"));
 		assertEquals("c1", row.getString("class_id"));
 		assertEquals("数学", row.getString("subject_name"));
+		assertEquals("初一(1)班", row.getString("class_name"));
 		assertEquals("2026-03-09", row.getString("begin_time"));
 		assertEquals("A=4;B=5", row.getString("scores"));
 		assertEquals("设计合理", row.getString("point"));
