@@ -3,7 +3,8 @@
  * lesson appraisals (J59, J60): a leave's notice string becomes one notice per recipient; lecture records get their
  * week, weekday, period, teacher and grade names from the school's tables; seminars get their stage and the reader's
  * appraiser flags from the appraisers, period and appraisals stored; the lesson lists are the asker's own (appraised
- * or taught), and a lesson added with its appraisal stores that appraisal; "all read" marks each of the asker's notices read.
+ * or taught), and a lesson added with its appraisal stores that appraisal; "all read" marks each of the asker's notices read;
+ * a lesson swap plan (J51) gets the weekday and period of the lesson it moves.
  */
 package server;
 
@@ -162,6 +163,22 @@ class LectureRules {
 		Map<String, String> appraisal = new HashMap<String, String>(p);
 		appraisal.put("id", server.add(spec, p).getString(spec.getString("newid")));
 		return ElectiveRules.appraise(server, spec.getJSONObject("appraisal"), appraisal, payload);
+	}
+
+	/** B:0108/add: the plan's week_burl ("w3") named as the form offered it (weekburls: "周三第2节" -> week_name 周三, burl 2). */
+	static Object planAdded(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONObject plan = PurchaseRules.added(server, spec);
+		JSONArray lists = where(server.table("weekburls"), "class_id", p.get("class_id"), "subject_id", p.get("subject_id"));
+		for (int i = 0; i < lists.length(); i++) {
+			JSONArray burls = lists.getJSONObject(i).getJSONArray("list");
+			for (int j = 0; j < burls.length(); j++) {
+				String[] name = burls.getJSONArray(j).getString(1).split("第");
+				if (burls.getJSONArray(j).getString(0).equals(p.get("week_burl")) && name.length == 2) {
+					plan.put("week_name", name[0]).put("burl", name[1].replace("节", ""));
+				}
+			}
+		}
+		return payload;
 	}
 
 	/** Whether the asker is among the spec's "managers" rows (user_id), of the given subject_name when one is given. */

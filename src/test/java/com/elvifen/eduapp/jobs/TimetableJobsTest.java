@@ -167,6 +167,7 @@ public class TimetableJobsTest extends JobTestBase {
 				plan.getString("subject_id"), plan.getString("week_burl"), plan.getString("adjust_section_num"),
 				plan.getString("sec1"), plan.getString("date2"), plan.getString("sec2"), plan.getString("days")));
 		assertEquals("语文", plan.getString("subject_name"));
+		assertEquals("七年级1班|周三|2", String.join("|", plan.getString("class_name"), plan.getString("week_name"), plan.getString("burl")));
 
 		// the list reloads on the app's broadcast; the manager opens the plan and approves it
 		waitFor(() -> rows(plans) == 1 && rowText(plans, 0).contains("待审核"));
