@@ -1,7 +1,8 @@
 /*
  * Rules of the stand-in school server for the morning check (0334) and class routines (25): a report's joined absent
  * students split into rows, and the day's totals and classes reported or not summed from the stored reports; the
- * scores saved for a class and day merged into one sheet, from which its total and rank are worked out.
+ * scores saved for a class and day merged into one sheet, from which its total and rank are worked out; a discipline
+ * record's (0317) class and item named as its type offers them.
  * The school's settings are rows of the data: "checkset" (deadline, "HH:mm", of a day's morning check), "routineset"
  * (score_mode, show_reason: p1 and p2 of the routine screens) and "restdays" (date: no routines entered that day).
  */
@@ -172,5 +173,22 @@ class RoutineRules {
 			}
 		}
 		return "";
+	}
+
+	/**
+	 * 0317/addDiscipline: the record's class and item named as its type (cmtypes) offered them: class_full_name is
+	 * ","-joined in step with class_list ("|"), and an item's sc_sort is unique only within its type's cmItem.
+	 */
+	static Object disciplineAdded(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONObject row = PurchaseRules.added(server, spec);
+		JSONObject type = where(server.table("cmtypes"), "cm_type_id", p.get("cm_type_id")).optJSONObject(0);
+		if (type != null) {
+			int at = java.util.Arrays.asList(type.optString("class_list").split("\\|")).indexOf(p.get("class_id"));
+			String[] names = type.optString("class_full_name").split(",");
+			row.put("class_name", at >= 0 && at < names.length ? names[at] : "");
+			JSONObject item = where(type.getJSONArray("cmItem"), "sc_sort", p.get("item_sort")).optJSONObject(0);
+			row.put("item_name", item == null ? "" : item.optString("item_name"));
+		}
+		return payload;
 	}
 }

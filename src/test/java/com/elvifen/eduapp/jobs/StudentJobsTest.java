@@ -235,6 +235,7 @@ public class StudentJobsTest extends JobTestBase {
 				rec.getString("sc"), rec.getString("reason"), rec.getString("item_sort"), rec.getString("full_score"), rec.getString("stu_ids"),
 				rec.getString("user_name_list"), rec.getString("flg"), rec.getString("dept_id")));
 		assertEquals("纪律", rec.getString("cm_type_name"));
+		assertEquals("七年级1班 迟到", rec.getString("class_name") + " " + rec.getString("item_name"));
 		assertTrue(rec.getString("annex_list").startsWith(server.base() + "files/"));
 		shadowOf(list).receiveResult(toAdd, Activity.RESULT_OK, shadowOf(add).getResultIntent());
 		waitFor(() -> rows(rules) == 2);
