@@ -2,7 +2,7 @@
  * Rules of the stand-in school server for purchases (J43, J44), equipment loans (J45), asset loans (AssetOut* screens)
  * and the address-book backup (TongxunluBackAndUpActivity): who manages them, who may approve a new request, which
  * loans a tab lists, how many items are left to lend, a new asset loan's borrower and a new loan's, return's or scrap's
- * number, the nested record the detail reads, and the contacts a restore gives back.
+ * number, the nested record the detail reads (a new loan's kind too), and the contacts a restore gives back.
  */
 package server;
 
@@ -77,6 +77,15 @@ class PurchaseRules {
 		row.put("type_name", type.optString("type_name"));
 		row.put("price", type.optString("price", "0"));
 		row.put("popedom_user", step.length() > 0 ? step : type.optString("popedom_user"));
+		return payload;
+	}
+
+	/** 0314/add: the new loan names its item's kind (the item's type_id in the settings' typeMap), which the detail shows. */
+	static Object loanAdded(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONObject row = added(server, spec);
+		Map<String, String> kind = new java.util.HashMap<String, String>(p);
+		kind.put("type_id", row.optString("type_id"));
+		row.put("type_name", type(server, kind).optString("type_name"));
 		return payload;
 	}
 

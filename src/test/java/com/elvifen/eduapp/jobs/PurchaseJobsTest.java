@@ -281,6 +281,7 @@ public class PurchaseJobsTest extends OaFlowJobBase {
 		JSONObject made = server.table("borrows").getJSONObject(2);
 		assertEquals("11", made.getString("applicant"));
 		assertEquals("c1", made.getString("child_type_id"));
+		assertEquals("电教设备", made.getString("type_name"));
 		assertEquals("2026-03-10 12:00", made.getString("end_time"));
 		// what is lent is no longer offered; the tabs list the pending requests and the user's own
 		assertEquals("投影仪(完好)(可借数：2)", offered(list));
