@@ -2,7 +2,8 @@
  * Rules of the stand-in school server for purchases (J43, J44), equipment loans (J45), asset loans (AssetOut* screens)
  * and the address-book backup (TongxunluBackAndUpActivity): who manages them, who may approve a new request, which
  * loans a tab lists, how many items are left to lend, a new asset loan's borrower and a new loan's, return's or scrap's
- * number, the nested record the detail reads (a new loan's kind too), and the contacts a restore gives back.
+ * number, the nested record the detail reads (a new loan's kind too), a purchase's buyers' names, and the contacts a
+ * restore gives back.
  */
 package server;
 
@@ -86,6 +87,16 @@ class PurchaseRules {
 		Map<String, String> kind = new java.util.HashMap<String, String>(p);
 		kind.put("type_id", row.optString("type_id"));
 		row.put("type_name", type(server, kind).optString("type_name"));
+		return payload;
+	}
+
+	/** 0322/audit2 and nAudit: the buyers picked ("30|31") named as the details show them ("、"-joined), from the picker's tree. */
+	static Object buyers(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		StringBuilder names = new StringBuilder();
+		for (String id : p.getOrDefault("purchase_user", "").split("\\|")) {
+			names.append(names.length() > 0 ? "、" : "").append(LectureRules.name(server.table("departments"), id));
+		}
+		server.find(spec, p).put("purchase_user_name", names.toString());
 		return payload;
 	}
 

@@ -45,7 +45,9 @@ public class PurchaseJobsTest extends OaFlowJobBase {
 			+ "\"node_status\":\"0\",\"node_index\":\"1\",\"status1\":\"\",\"advice1\":\"\",\"purchase_status\":\"0\",\"dept_flg\":\"0\"},"
 			+ "{\"purchase_id\":\"2\"," + ROW + ",\"auditing_user_list\":\"\",\"purchase_user\":\"11\",\"auditing_status\":\"1\",\"node_status\":\"1\","
 			+ "\"node_index\":\"1\",\"status1\":\"1\",\"advice1\":\"同意\",\"purchase_status\":\"0\"}],"
-			+ "\"handlers\":[{\"id\":\"21\",\"name\":\"孙主任\",\"type\":\"1\"},{\"id\":\"22\",\"name\":\"周主任\",\"type\":\"1\"}]}}";
+			+ "\"handlers\":[{\"id\":\"21\",\"name\":\"孙主任\",\"type\":\"1\"},{\"id\":\"22\",\"name\":\"周主任\",\"type\":\"1\"}],"
+			+ "\"departments\":[{\"department_id\":\"1\",\"type\":\"1\",\"userlst\":[{\"user_id\":\"11\",\"user_name\":\"张老师\"},"
+			+ "{\"user_id\":\"30\",\"user_name\":\"老师30\"},{\"user_id\":\"31\",\"user_name\":\"老师31\"}]}]}}";
 
 	@Test
 	public void purchaseRequestOldFlow() throws Exception {
@@ -114,6 +116,7 @@ public class PurchaseJobsTest extends OaFlowJobBase {
 		assertEquals("1", passed.getString("status1"));
 		assertEquals("同意购买", passed.getString("advice1"));
 		assertEquals("30|31", passed.getString("purchase_user"));
+		assertEquals("老师30、老师31", passed.getString("purchase_user_name"));
 
 		// the buyer of row 2 confirms the purchase
 		clickRow(lv, 1);
@@ -178,6 +181,7 @@ public class PurchaseJobsTest extends OaFlowJobBase {
 		waitFor(school::isFinishing);
 		assertEquals("1", server.table("purchases").getJSONObject(0).getString("auditing_status"));
 		assertEquals("11", server.table("purchases").getJSONObject(0).getString("purchase_user"));
+		assertEquals("张老师", server.table("purchases").getJSONObject(0).getString("purchase_user_name"));
 
 		ShoppingInfoActivity1 buy = open(open);
 		waitFor(() -> buy.findViewById(R.id.rdg_ys1).getVisibility() == View.GONE);
