@@ -179,16 +179,6 @@ public class LeaveJobsTest extends OaFlowJobBase {
 			  %s}}""".formatted(all, PEOPLE);
 	}
 
-	/** Opens the workflow's handler picker for the step (its button 27000) and ticks the first of its people. */
-	static GwselectRyActivity pickFirstHandler(QjccAddActivity add) throws Exception {
-		click(add, 27000);
-		GwselectRyActivity pick = start(GwselectRyActivity.class, nextStarted(add));
-		ListView people = (ListView) pick.findViewById(R.id.selectry_list);
-		waitFor(() -> rows(people) == 3);
-		clickRow(people, 1);
-		return pick;
-	}
-
 	/** Sends the form and returns the request it added. */
 	JSONObject submitted(QjccAddActivity add) throws Exception {
 		add.sure(null);

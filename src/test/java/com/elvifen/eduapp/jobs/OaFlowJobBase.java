@@ -16,8 +16,11 @@ import org.robolectric.shadows.ShadowApplication;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.elvifen.eduapp.JobTestBase;
+import com.elvifen.eduapp.R;
+import com.elvifen.eduapp.activity.GwselectRyActivity;
 
 /** What the office-flow job tests (J33-J41) share: the person picker's people, files from the school's site, broadcasts to a screen. */
 public abstract class OaFlowJobBase extends JobTestBase {
@@ -80,5 +83,15 @@ public abstract class OaFlowJobBase extends JobTestBase {
 			}
 		}
 		idle();
+	}
+
+	/** Opens the workflow's handler picker for the form's step (its button 27000) and ticks the first of its people. */
+	static GwselectRyActivity pickFirstHandler(Activity form) throws Exception {
+		click(form, 27000);
+		GwselectRyActivity pick = start(GwselectRyActivity.class, nextStarted(form));
+		ListView people = (ListView) pick.findViewById(R.id.selectry_list);
+		waitFor(() -> rows(people) == 3);
+		clickRow(people, 1);
+		return pick;
 	}
 }

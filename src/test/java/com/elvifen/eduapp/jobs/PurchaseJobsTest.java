@@ -219,11 +219,7 @@ public class PurchaseJobsTest extends OaFlowJobBase {
 
 	/** Picks the next step's handler (孙主任, 21) in the workflow's own picker that the purchase form opens. */
 	static void pickHandler(Activity form) throws Exception {
-		click(form, 27000);
-		GwselectRyActivity pick = start(GwselectRyActivity.class, nextStarted(form));
-		ListView people = (ListView) pick.findViewById(R.id.selectry_list);
-		waitFor(() -> rows(people) == 3);
-		clickRow(people, 1);
+		GwselectRyActivity pick = pickFirstHandler(form);
 		broadcastTo(form, () -> pick.sure(null));
 		assertEquals("孙主任", text(form, 28000));
 	}
