@@ -170,6 +170,7 @@ public class OfficeJobsTest extends OaFlowJobBase {
 		UseCarInfoActivity other = start(UseCarInfoActivity.class, open);
 		waitFor(() -> "市教育局".equals(text(other, R.id.mdd)));
 		assertEquals(View.VISIBLE, other.findViewById(R.id.rp_state).getVisibility());
+		assertEquals(View.GONE, other.findViewById(R.id.shenhe).getVisibility());
 		signedIn("11", "li", "李老师", "1");
 		UseCarInfoActivity info = start(UseCarInfoActivity.class, open);
 		waitFor(() -> "市教育局".equals(text(info, R.id.mdd)));
@@ -263,6 +264,7 @@ public class OfficeJobsTest extends OaFlowJobBase {
 		Intent open = nextStarted(list);
 		PrintDataInfoActivity mine = start(PrintDataInfoActivity.class, open);
 		waitFor(() -> "待审核".equals(text(mine, R.id.state)));
+		assertEquals(View.GONE, mine.findViewById(R.id.shenhe).getVisibility());
 		signedIn("13", "wang", "王老师", "1");
 		PrintDataInfoActivity info = start(PrintDataInfoActivity.class, open);
 		waitFor(() -> "期中试卷".equals(text(info, R.id.sjmc)));

@@ -99,6 +99,7 @@ public class RepairJobsTest extends JobTestBase {
 		waitFor(() -> text(notToRate, R.id.wxzt).equals("处理完毕"));
 		assertEquals("王师傅", text(notToRate, R.id.wxr));
 		assertEquals(View.GONE, notToRate.findViewById(R.id.genderGroup).getVisibility());
+		assertEquals(View.GONE, notToRate.findViewById(R.id.ok_btn).getVisibility());
 		signedIn("11", "zhang", "张老师", "1");
 		ZwbaoxiuViewActivity toRate = open(shown.getIntent());
 		waitFor(() -> text(toRate, R.id.wxzt).equals("处理完毕"));
