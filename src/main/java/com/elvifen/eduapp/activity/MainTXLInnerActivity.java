@@ -154,7 +154,7 @@ public class MainTXLInnerActivity extends BaseActivity {
 								cv.put("xmjp", jObject.getString("user_short_cnname"));
 								cv.put("phone", jObject.getString("user_mobile"));
 								cv.put("tel", jObject.getString("user_tel"));
-								cv.put("email", jObject.getString("user_mobile"));
+								cv.put("email", jObject.getString("user_email"));
 								cv.put("name", jObject.getString("user_name"));
 								cv.put("photo", jObject.getString("user_photo"));
 								cv.put("sex", jObject.getString("user_sex"));
@@ -177,7 +177,7 @@ public class MainTXLInnerActivity extends BaseActivity {
 									cv.put("xmjp", jObject.getString("user_short_cnname"));
 									cv.put("phone", jObject.getString("user_mobile"));
 									cv.put("tel", jObject.getString("user_tel"));
-									cv.put("email", jObject.getString("user_mobile"));
+									cv.put("email", jObject.getString("user_email"));
 									cv.put("name", jObject.getString("user_name"));
 									cv.put("photo", jObject.getString("user_photo"));
 									cv.put("sex", jObject.getString("user_sex"));

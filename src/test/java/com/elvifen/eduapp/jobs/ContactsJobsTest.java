@@ -52,7 +52,9 @@ public class ContactsJobsTest extends CommsJobBase {
 		ListView found = book.findViewById(R.id.txl_search_listview);
 		assertEquals(1, rows(found));
 		clickRow(found, 0);
-		assertEquals("12", nextStarted(book).getStringExtra("userid"));
+		Intent person = nextStarted(book);
+		assertEquals("12", person.getStringExtra("userid"));
+		assertEquals("lm@example.com", text(open(TongxunluInfoActivity.class, person), R.id.email));
 		type(book, R.id.search_value_edt, "赵");
 		waitForToast("没有找到相关人员");
 		type(book, R.id.search_value_edt, "");
