@@ -2,6 +2,7 @@
  * Rules of the stand-in school server for sign-in (J47), questionnaires (J48), the canteen (J49) and the old vote
  * (DiaochaActivity): the flags, counts and percentages these calls show are worked out from the rows that the app's
  * writes stored, never read from the data file.
+ * The leaders' schedule (ScheduleActivity) answers the rows of the day or week asked.
  *   signins      a record per user and day: sign_in_time, status (1 late), reason, address, imei, quit_time, quit_status
  *                (1 early), quit_reason, quit_address; the afternoon's fields start with "pm_" (as SignInListAdapter reads)
  *   answers      each answer: questionnaireId, loginname, username, vote_time, choseValueList as the app sends it
@@ -252,5 +253,29 @@ class DailyRules {
 		server.add(spec, p);
 		JSONObject shows = server.findCall(spec.getString("shows"));
 		return votes(server, shows, p, server.list(shows, p));
+	}
+
+	// ---------------------------------------------------------------- the leaders' schedule (ScheduleActivity)
+
+	/**
+	 * jwrcBP.getLdrcForMobile (after its "list"): the rows whose starttime falls on the day asked (searchtime, which the
+	 * screen sends unpadded, "2026-5-3") or in the week asked (starttime to endtime).
+	 */
+	static Object schedule(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		String day = p.get("searchtime"), from = date(day != null ? day : p.get("starttime")), to = date(day != null ? day : p.get("endtime"));
+		JSONArray rows = ((JSONObject) payload).getJSONArray(spec.getString("key")), out = new JSONArray();
+		for (int i = 0; i < rows.length(); i++) {
+			String start = rows.getJSONObject(i).optString("starttime");
+			start = start.substring(0, Math.min(10, start.length()));
+			if (start.compareTo(from) >= 0 && start.compareTo(to) <= 0) {
+				out.put(rows.get(i));
+			}
+		}
+		return ((JSONObject) payload).put(spec.getString("key"), out);
+	}
+
+	/** A date as "yyyy-MM-dd", from one sent with or without leading zeros. */
+	private static String date(String ymd) {
+		return java.time.LocalDate.parse(ymd, java.time.format.DateTimeFormatter.ofPattern("u-M-d")).toString();
 	}
 }

@@ -239,17 +239,21 @@ public class OrphanScreensTest extends CommsJobBase {
 		assertEquals(View.GONE, closed.findViewById(R.id.is_reply).getVisibility());
 	}
 
-	/** The leaders' schedule: all leaders for today, one leader picked, then a week. */
+	/** The leaders' schedule: all leaders for today, one leader picked, then next week: the rows of the day or week asked. */
 	@Test
 	public void leadersSchedule() throws Exception {
+		java.time.LocalDate now = java.time.LocalDate.now();
+		String today = now.toString(), later = now.plusWeeks(1).toString();
 		startServer("{'tables':{'ld':[{'rcryname':'王校长'},{'rcryname':'李书记'}],"
-				+ "'rc':[{'ldmc':'王校长','starttime':'2026-03-02 08:30:00','endtime':'2026-03-02 10:00:00','title':'行政会','location':'会议室'},"
-				+ "{'ldmc':'李书记','starttime':'2026-03-03 14:00:00','endtime':'2026-03-03 15:30:00','title':'听课','location':'初一(1)班'}]}}");
+				+ "'rc':[{'ldmc':'王校长','starttime':'" + today + " 08:30:00','endtime':'" + today + " 10:00:00','title':'行政会','location':'会议室'},"
+				+ "{'ldmc':'李书记','starttime':'" + today + " 14:00:00','endtime':'" + today + " 15:30:00','title':'听课','location':'初一(1)班'},"
+				+ "{'ldmc':'李书记','starttime':'" + later + " 09:00:00','endtime':'" + later + " 10:00:00','title':'评课','location':'会议室'}]}}");
 		signedIn("11", "zhang", "张老师", "1");
 		ScheduleActivity schedule = start(ScheduleActivity.class, null);
 		ListView list = schedule.findViewById(R.id.gwlist_view);
 		waitFor(() -> rows(list) == 2);
-		assertEquals("星期一|2026-03-02 08:30 到 10:00|行政会|会议室|王校长|", rowText(list, 0));
+		assertEquals("星期" + "一二三四五六天".charAt(now.getDayOfWeek().getValue() - 1) + "|" + today + " 08:30 到 10:00|行政会|会议室|王校长|",
+				rowText(list, 0));
 		Map<String, String> asked = server.requests().get(server.requests().size() - 1);
 		assertEquals("zhang", asked.get("ldxm"));
 		assertEquals(text(schedule, R.id.msg_title), asked.get("searchtime"));
@@ -262,6 +266,8 @@ public class OrphanScreensTest extends CommsJobBase {
 		assertEquals("李书记", asked.get("selldxm"));
 		assertEquals(6L, java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.parse(asked.get("starttime")),
 				java.time.LocalDate.parse(asked.get("endtime"))));
+		waitFor(() -> rowText(list, 0).contains("评课"));
+		assertEquals(1, rows(list));
 	}
 
 	/** The document lists (sent, received, exam, information): rows of the kind asked for, a title search, a file opened. */
