@@ -3,9 +3,10 @@
  * work-flow tasks (J34, J35), documents (J37), cars (J40), print jobs (J41) and repairs (J42): each news item's
  * replies counted, who may publish in a column, the reading statistics counted from the user's stored reading records,
  * who may audit a leave, a task sent on or agreed becoming its next handlers' pending task, a flow's detail found for
- * a document or a leave request, the handler picker's types, who may handle a document, a repair report's photos kept
- * where the report's detail looks for them, and what the asker may do with a car request, a print job or a repair
- * worked out from who asks and the school's managers, and the notice board's unread notices counted.
+ * a document or a leave request, a leave request's times kept with seconds, the handler picker's types, who may handle a
+ * document, a repair report's photos kept where the report's detail looks for them, and what the asker may do with a car
+ * request, a print job or a repair worked out from who asks and the school's managers, and the notice board's unread
+ * notices counted.
  */
 package server;
 
@@ -142,6 +143,18 @@ final class OfficeRules {
 	static Object flowRecord(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
 		JSONObject row = server.find(spec, p);
 		return row != null ? row : where(server.table(spec.getString("leaves")), "lngqjcclsh", p.get("lngywlzjbxxid")).optJSONObject(0);
+	}
+
+	/**
+	 * OaMobileBP.saveQjccInfo (op "none"; adds as "add" does): the start and end, sent to the minute, kept as the server's
+	 * own times are, with seconds (which the list cuts off).
+	 */
+	static Object leaveTimes(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONObject row = server.add(spec, p);
+		for (String k : new String[] { "dtmkssj", "dtmjssj" }) {
+			row.put(k, p.get(k) + ":00");
+		}
+		return payload;
 	}
 
 	/**

@@ -229,6 +229,7 @@ public class LeaveJobsTest extends OaFlowJobBase {
 		// back on the list the request shows, and opens as a leave form
 		shadowOf(list).receiveResult(next, Activity.RESULT_OK, null);
 		waitFor(() -> rows(rows) == 2);
+		assertEquals("2026-12-20 08:00至2026-12-21 17:00", rowText(rows, 1, R.id.time));
 		clickRow(rows, 1);
 		Intent open = nextStarted(list);
 		assertEquals("007", open.getStringExtra("type"));
