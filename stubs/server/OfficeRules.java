@@ -4,9 +4,9 @@
  * replies counted, who may publish in a column, the reading statistics counted from the user's stored reading records,
  * who may audit a leave, a task sent on or agreed becoming its next handlers' pending task, a flow's detail found for
  * a document or a leave request, a leave request's times kept with seconds, the handler picker's types, who may handle a
- * document, a repair report's photos kept where the report's detail looks for them, and what the asker may do with a car
- * request, a print job or a repair worked out from who asks and the school's managers, and the notice board's unread
- * notices counted.
+ * document, the people a document is passed to named and its state after a handler's step or a stop, a repair report's
+ * photos kept where the report's detail looks for them, and what the asker may do with a car request, a print job or a
+ * repair worked out from who asks and the school's managers, and the notice board's unread notices counted.
  */
 package server;
 
@@ -196,6 +196,57 @@ final class OfficeRules {
 		JSONObject doc = (JSONObject) payload;
 		String ids = doc.optString("host_ids").length() > 0 ? doc.optString("host_ids") : doc.optString("signer_ids");
 		return SchoolServer.among(ids, p.get("userid"));
+	}
+
+	/** B:0205/documentRelease (after its "update"): the hosts it is released to, named as the list shows them (m_user_names). */
+	static Object docuHosts(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		server.find(spec, p).put("m_user_names", names(server, p.get("hostIds")));
+		return payload;
+	}
+
+	/**
+	 * B:0205/documentDeal (after its "update" of the handler's "documu" row): the document whose "docudeal" holds that
+	 * mu_id shows the step - the undertakers (kind 1) or handlers (kind 2) it is passed to, named, and its state: being
+	 * handled ("2") when passed on, else the handler's own (2 in progress, 3 done).
+	 */
+	static Object docuDealt(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONArray deals = server.table("docudeal");
+		for (int i = 0; i < deals.length(); i++) {
+			JSONObject deal = deals.getJSONObject(i);
+			for (String step : new String[] { "1", "2", "3" }) {
+				JSONObject mine = deal.optJSONObject(step);
+				if (mine != null && mine.optString("mu_id").equals(p.get("muId"))) {
+					JSONObject doc = where(server.table("docu"), "news_id", deal.optString("news_id")).getJSONObject(0);
+					boolean passed = "1".equals(p.get("arrangeFlg"));
+					if (passed) {
+						doc.put("1".equals(p.get("kind")) ? "u_user_names" : "b_user_names", names(server, p.get("userIds")));
+					}
+					doc.put("action_status", passed ? "2" : p.get("actionStatus"));
+				}
+			}
+		}
+		return payload;
+	}
+
+	/**
+	 * B:0205/setDocumentActionStatus (after its "get"): a stop ("4") keeps the state it stops (stopped_status), which a
+	 * resume ("-1") gives back.
+	 */
+	static Object docuStop(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONObject doc = (JSONObject) payload;
+		String was = doc.optString("action_status");
+		doc.put("action_status", "-1".equals(p.get("status")) ? doc.optString("stopped_status") : p.get("status"));
+		doc.put("stopped_status", was);
+		return "";
+	}
+
+	/** The people of "|"-joined ids ("21|22") named as the lists show them ("、"-joined), from the person picker's tree. */
+	static String names(SchoolServer server, String ids) throws JSONException {
+		StringBuilder names = new StringBuilder();
+		for (String id : ids.split("\\|")) {
+			names.append(names.length() > 0 ? "、" : "").append(LectureRules.name(server.table("departments"), id));
+		}
+		return names.toString();
 	}
 
 	/**

@@ -276,6 +276,14 @@ public class DocumentJobsTest extends OaFlowJobBase {
 		// back on the list the document is being assigned
 		shadowOf(list).receiveResult(open, Activity.RESULT_CANCELED, null);
 		waitFor(() -> "分派中".equals(rowText(rows, 0, R.id.tv_state)));
+		assertTrue(rowText(rows, 0, R.id.info2).endsWith("主办：孙主任"));
+
+		// stopped, then resumed: it is being assigned again
+		row(rows, 0).findViewById(R.id.delete).performClick();
+		waitFor(() -> "恢复".equals(rowText(rows, 0, R.id.delete)));
+		row(rows, 0).findViewById(R.id.delete).performClick();
+		waitFor(() -> "终止".equals(rowText(rows, 0, R.id.delete)));
+		assertEquals("分派中", rowText(rows, 0, R.id.tv_state));
 	}
 
 	@Test
@@ -336,5 +344,12 @@ public class DocumentJobsTest extends OaFlowJobBase {
 		waitForToast("处理成功！");
 		assertEquals("3", server.table("documu").getJSONObject(2).getString("action_status"));
 		assertEquals("已办", Html.fromHtml(server.table("documu").getJSONObject(2).getString("text")).toString().trim());
+
+		// the list shows the undertaker it was passed to, and that it is done
+		DocFlowListActivityNewMenu list = start(DocFlowListActivityNewMenu.class, menu("docu_notice", "公文流转"));
+		ListView rows = (ListView) list.findViewById(R.id.list_view);
+		waitFor(() -> rows(rows) == 2);
+		assertTrue(rowText(rows, 1, R.id.info2).endsWith("承办：周主任"));
+		assertEquals("已完成", rowText(rows, 1, R.id.tv_state));
 	}
 }
