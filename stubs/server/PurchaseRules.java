@@ -2,8 +2,8 @@
  * Rules of the stand-in school server for purchases (J43, J44), equipment loans (J45), asset loans (AssetOut* screens)
  * and the address-book backup (TongxunluBackAndUpActivity): who manages them, who may approve a new request, which
  * loans a tab lists, how many items are left to lend, a new asset loan's borrower and a new loan's, return's or scrap's
- * number, the nested record the detail reads (a new loan's kind too), a purchase's buyers' names, and the contacts a
- * restore gives back.
+ * number, the nested record the detail reads (a new loan's kind too), a purchase's buyers' names (which its list shows),
+ * and the contacts a restore gives back.
  */
 package server;
 
@@ -98,6 +98,17 @@ class PurchaseRules {
 		}
 		server.find(spec, p).put("purchase_user_name", names.toString());
 		return payload;
+	}
+
+	/** 0322/getList: the list shows the buyers (purchase_user) by the names audit2 stored, as the details do. */
+	static Object buyersNamed(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload)
+			throws JSONException {
+		JSONArray rows = (JSONArray) payload, out = new JSONArray();
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject row = new JSONObject(rows.getJSONObject(i).toString());
+			out.put(row.put("purchase_user", row.optString("purchase_user_name")));
+		}
+		return out;
 	}
 
 	/** The names the loan screens show for a loan's codes. */

@@ -98,9 +98,10 @@ public class PurchaseJobsTest extends OaFlowJobBase {
 		assertEquals("办公用品", text(own, R.id.txt1));
 		assertEquals(View.GONE, own.findViewById(R.id.ok_btn).getVisibility());
 
-		// the approver passes row 1 and names the buyers (at most three)
+		// the approver passes row 1 and names the buyers (at most three), whom the list then shows
 		clickRow(lv, 0);
-		ShoppingInfoActivity audit = open(nextStarted(list));
+		Intent toAudit = nextStarted(list);
+		ShoppingInfoActivity audit = open(toAudit);
 		waitFor(() -> text(audit, R.id.txt2).equals("打印纸"));
 		assertEquals(View.VISIBLE, audit.findViewById(R.id.ok_btn).getVisibility());
 		((RadioButton) audit.findViewById(R.id.rdb_ok4)).setChecked(true);
@@ -116,7 +117,8 @@ public class PurchaseJobsTest extends OaFlowJobBase {
 		assertEquals("1", passed.getString("status1"));
 		assertEquals("同意购买", passed.getString("advice1"));
 		assertEquals("30|31", passed.getString("purchase_user"));
-		assertEquals("老师30、老师31", passed.getString("purchase_user_name"));
+		shadowOf(list).receiveResult(toAudit, Activity.RESULT_OK, shadowOf(audit).getResultIntent());
+		waitFor(() -> "指定购物人：老师30、老师31".equals(rowText(lv, 0, R.id.txt6)));
 
 		// the buyer of row 2 confirms the purchase
 		clickRow(lv, 1);
