@@ -2,8 +2,8 @@
  * Rules of the stand-in school server for purchases (J43, J44), equipment loans (J45), asset loans (AssetOut* screens)
  * and the address-book backup (TongxunluBackAndUpActivity): who manages them, who may approve a new request, which
  * loans a tab lists, how many items are left to lend, a new asset loan's borrower and a new loan's, return's or scrap's
- * number, the nested record the detail reads (a new loan's kind too), a purchase's buyers' names (which its list shows),
- * and the contacts a restore gives back.
+ * number, the assets an approved asset loan or return marks out or back in, the nested record the detail reads (a new
+ * loan's kind too), a purchase's buyers' names (which its list shows), and the contacts a restore gives back.
  */
 package server;
 
@@ -184,6 +184,19 @@ class PurchaseRules {
 		JSONObject row = added(server, spec);
 		String id = spec.getString("newid");
 		row.put(id.replace("_id", "_code"), row.optString(id));
+		return payload;
+	}
+
+	/** 22/auditFixedAssetsLend and Return: an approved loan marks its assets out (is_out "1"), an approved return in. */
+	static Object assetsOut(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload)
+			throws JSONException {
+		JSONArray assets = server.table("assets");
+		java.util.List<String> codes = java.util.Arrays.asList(server.find(spec, p).optString("assets").split("\\|"));
+		for (int i = 0; "1".equals(p.get("status")) && i < assets.length(); i++) {
+			if (codes.contains(assets.getJSONObject(i).optString("code"))) {
+				assets.getJSONObject(i).put("is_out", "lends".equals(spec.getString("table")) ? "1" : "0");
+			}
+		}
 		return payload;
 	}
 

@@ -140,23 +140,6 @@ public class AssetJobsTest extends JobTestBase {
 		assertEquals("31", made.getString("user_id"));
 		assertEquals("ZC-0042", made.getString("assets"));
 
-		// the new lending, listed with its borrower and numbered as the server numbers new records, is approved; reopened,
-		// it shows so
-		home.onRefresh();
-		waitFor(() -> rows(home.listview_refresh) == 2);
-		assertEquals("借出人：赵老师", rowText(home.listview_refresh, 1, R.id.txt4));
-		assertEquals("单据号：" + made.getString("lend_id"), rowText(home.listview_refresh, 1, R.id.txt1));
-		clickRow(home.listview_refresh, 1);
-		Intent opened = nextStarted(home);
-		AssetOutInfoActivity pass = open(opened);
-		waitFor(() -> texts(pass.findViewById(R.id.layout_base)).contains("借出人：|赵老师|"));
-		((RadioButton) pass.findViewById(R.id.rdb_ok)).setChecked(true);
-		pass.sure(null);
-		press(android.content.DialogInterface.BUTTON_NEUTRAL); // its 确定
-		waitFor(pass::isFinishing);
-		AssetOutInfoActivity passed = open(opened);
-		waitFor(() -> "通过".equals(text(passed, R.id.txt1)));
-
 		// a return and a scrap, each numbered as the server numbers new records, listed and shown with number and date
 		String[][] outs = { { "归还", "ZC-0043", "returns", "return" }, { "报废", "ZC-0042", "scraps", "scrap" } };
 		for (int k = 0; k < 2; k++) {
@@ -178,6 +161,27 @@ public class AssetJobsTest extends JobTestBase {
 			waitFor(() -> texts(shown.findViewById(R.id.layout_base)).startsWith("单据号：|" + row.getString(out[3] + "_id") + "|"
 					+ out[0] + "日期：|" + row.getString(out[3] + "_date") + "|"));
 		}
+
+		// the new lending, listed with its borrower and numbered as the server numbers new records, is approved; reopened,
+		// it shows so, and its asset, lent now, is refused in a new lending
+		NewsJobsTest.tab(home, 1).performClick();
+		waitFor(() -> rows(home.listview_refresh) == 2);
+		assertEquals("借出人：赵老师", rowText(home.listview_refresh, 1, R.id.txt4));
+		assertEquals("单据号：" + made.getString("lend_id"), rowText(home.listview_refresh, 1, R.id.txt1));
+		clickRow(home.listview_refresh, 1);
+		Intent opened = nextStarted(home);
+		AssetOutInfoActivity pass = open(opened);
+		waitFor(() -> texts(pass.findViewById(R.id.layout_base)).contains("借出人：|赵老师|"));
+		((RadioButton) pass.findViewById(R.id.rdb_ok)).setChecked(true);
+		pass.sure(null);
+		press(android.content.DialogInterface.BUTTON_NEUTRAL); // its 确定
+		waitFor(pass::isFinishing);
+		AssetOutInfoActivity passed = open(opened);
+		waitFor(() -> "通过".equals(text(passed, R.id.txt1)));
+		home.imgbtnRight(null);
+		home.ppopupWindow.getContentView().findViewById(R.id.btn2).performClick();
+		scan(open(nextStarted(home)), "ZC-0042");
+		waitForToast("该资产已被借出。");
 	}
 
 	/** Scans a code on a screen that opens the scanner from its "add" button (the scanner's answer). */
