@@ -1,9 +1,10 @@
 /*
- * Rules of the stand-in school server for purchases (J43, J44), equipment loans (J45), asset loans (AssetOut* screens)
- * and the address-book backup (TongxunluBackAndUpActivity): who manages them, who may approve a new request, which
- * loans a tab lists, how many items are left to lend, a new asset loan's borrower and a new loan's, return's or scrap's
- * number, the assets an approved asset loan or return marks out or back in, the nested record the detail reads (a new
- * loan's kind too), a purchase's buyers' names (which its list shows), and the contacts a restore gives back.
+ * Rules of the stand-in school server for purchases (J43, J44), equipment loans (J45), AV equipment loans (Dianjiaogl*
+ * screens), asset loans (AssetOut* screens) and the address-book backup (TongxunluBackAndUpActivity): who manages them,
+ * who may approve a new request, which loans a tab lists, how many items are left to lend (or are lent, of AV items),
+ * a new asset loan's borrower and a new loan's, return's or scrap's number, the assets an approved asset loan or return
+ * marks out or back in, the nested record the detail reads (a new loan's kind too), a purchase's buyers' names (which
+ * its list shows), and the contacts a restore gives back.
  */
 package server;
 
@@ -161,6 +162,32 @@ class PurchaseRules {
 				}
 			}
 			out.put(item.put("other_num", String.valueOf(left)));
+		}
+		return out;
+	}
+
+	/**
+	 * djglPBP.getDjsbAllList: how many of each AV item are lent (borrow_num) is what the loans not turned down and not
+	 * given back hold, a loan naming its item by name (djmc) within its type.
+	 */
+	static Object avLent(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload)
+			throws JSONException {
+		JSONObject out = new JSONObject(payload.toString());
+		JSONArray types = out.getJSONArray("djsblist"), loans = server.table("djgl");
+		for (int i = 0; i < types.length(); i++) {
+			JSONArray items = types.getJSONObject(i).optJSONArray("djsbchild");
+			for (int j = 0; items != null && j < items.length(); j++) {
+				int lent = 0;
+				for (int k = 0; k < loans.length(); k++) {
+					JSONObject loan = loans.getJSONObject(k);
+					if (loan.optString("djmc").equals(items.getJSONObject(j).optString("child_type_name"))
+							&& loan.optString("type_id").equals(types.getJSONObject(i).optString("type_id"))
+							&& !"2".equals(loan.optString("auditing_status")) && !"1".equals(loan.optString("give_back"))) {
+						lent += SchoolServer.toInt(loan.optString("borrow_num"), 0);
+					}
+				}
+				items.getJSONObject(j).put("borrow_num", String.valueOf(lent));
+			}
 		}
 		return out;
 	}

@@ -124,8 +124,8 @@ public class OrphanScreensTest extends CommsJobBase {
 	}
 
 	static final String AV = "{'tables':{"
-			+ "'djsb':[{'type_name':'投影设备','type_id':'1','djsbchild':[{'child_type_name':'投影仪','child_type_id':'101','type_num':'5','borrow_num':'2'},"
-			+ "{'child_type_name':'幕布','child_type_id':'102','type_num':'1','borrow_num':'1'}]}],"
+			+ "'djsb':[{'type_name':'投影设备','type_id':'1','djsbchild':[{'child_type_name':'投影仪','child_type_id':'101','type_num':'5'},"
+			+ "{'child_type_name':'幕布','child_type_id':'102','type_num':'1'}]}],"
 			+ "'djsbchild':[{'child_type_id':'101','child_type_name':'投影仪','type_id':'1'},{'child_type_id':'102','child_type_name':'幕布','type_id':'1'}],"
 			+ "'djgl':[{'oea_id':'7','djmc':'幕布','type_id':'1','borrow_num':'1','sqsj':'2026-03-01 09:00:00','apply_time':'2026-03-01 09:00:00',"
 			+ "'auditing_status':'1','use_status':'0','give_back':'0','begin_time':'2026-03-02 08:00:00','end_time':'2026-03-02 10:00:00',"
@@ -156,7 +156,7 @@ public class OrphanScreensTest extends CommsJobBase {
 		idle();
 		((Spinner) add.findViewById(R.id.spinner_djlx_c)).setSelection(1);
 		idle();
-		assertEquals("5/2", text(add, R.id.djzs) + "/" + text(add, R.id.yjs));
+		assertEquals("5/0", text(add, R.id.djzs) + "/" + text(add, R.id.yjs));
 		pickTime(add, R.id.kssj, 2026, 3, 10, 8, 30);
 		pickTime(add, R.id.jssj, 2026, 3, 9, 10, 0);
 		click(add, R.id.ok_btn);
@@ -165,7 +165,7 @@ public class OrphanScreensTest extends CommsJobBase {
 		assertEquals("2026-03-10 10:0:00", text(add, R.id.jssj));
 		click(add, R.id.ok_btn);
 		assertEquals("请填写借用数量!", toast());
-		type(add, R.id.jysl, "4");
+		type(add, R.id.jysl, "6");
 		click(add, R.id.ok_btn);
 		assertEquals("借用数量不能设备可借数量!", toast());
 		type(add, R.id.jysl, "2");
@@ -175,6 +175,16 @@ public class OrphanScreensTest extends CommsJobBase {
 		JSONObject made = server.table("djgl").getJSONObject(1);
 		assertEquals("投影仪|2|2026-03-10 8:30:00|期中考试", made.getString("djmc") + "|" + made.getString("borrow_num") + "|"
 				+ made.getString("begin_time") + "|" + made.getString("borrow_remark"));
+		// the 2 lent now count among those lent
+		click(list, R.id.ok_btn);
+		DianjiaoglAddActivity again = open(nextStarted(list));
+		Spinner kinds = again.findViewById(R.id.spinner_djlx);
+		waitFor(() -> kinds.getAdapter() != null);
+		kinds.setSelection(1);
+		idle();
+		((Spinner) again.findViewById(R.id.spinner_djlx_c)).setSelection(1);
+		idle();
+		assertEquals("5/2", text(again, R.id.djzs) + "/" + text(again, R.id.yjs));
 
 		// the new loan is listed while it waits; its detail lets the applicant withdraw it
 		click(list, R.id.djsearch_btn);
