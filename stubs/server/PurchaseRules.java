@@ -1,9 +1,10 @@
 /*
- * Rules of the stand-in school server for purchases (J43, J44), equipment loans (J45), asset loans (AssetOut* screens)
- * and the address-book backup (TongxunluBackAndUpActivity): who manages them, who may approve a new request, which
- * loans a tab lists, how many items are left to lend, a new asset loan's borrower and a new loan's, return's or scrap's
- * number, the nested record the detail reads (a new loan's kind too), a purchase's buyers' names, and the contacts a
- * restore gives back.
+ * Rules of the stand-in school server for purchases (J43, J44), equipment loans (J45), AV equipment loans (Dianjiaogl*
+ * screens), asset loans (AssetOut* screens) and the address-book backup (TongxunluBackAndUpActivity): who manages them,
+ * who may approve a new request, which loans a tab lists, how many items are left to lend (or are lent, of AV items),
+ * a new asset loan's borrower and a new loan's, return's or scrap's number, the assets an approved asset loan or return
+ * marks out or back in, the nested record the detail reads (a new loan's kind too), a purchase's buyers' names (which
+ * its list shows), and the contacts a restore gives back.
  */
 package server;
 
@@ -100,6 +101,17 @@ class PurchaseRules {
 		return payload;
 	}
 
+	/** 0322/getList: the list shows the buyers (purchase_user) by the names audit2 stored, as the details do. */
+	static Object buyersNamed(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload)
+			throws JSONException {
+		JSONArray rows = (JSONArray) payload, out = new JSONArray();
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject row = new JSONObject(rows.getJSONObject(i).toString());
+			out.put(row.put("purchase_user", row.optString("purchase_user_name")));
+		}
+		return out;
+	}
+
 	/** The names the loan screens show for a loan's codes. */
 	static JSONObject named(JSONObject row) throws JSONException {
 		String[] audit = { "待审核", "已通过", "已驳回" };
@@ -155,6 +167,32 @@ class PurchaseRules {
 	}
 
 	/**
+	 * djglPBP.getDjsbAllList: how many of each AV item are lent (borrow_num) is what the loans not turned down and not
+	 * given back hold, a loan naming its item by name (djmc) within its type.
+	 */
+	static Object avLent(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload)
+			throws JSONException {
+		JSONObject out = new JSONObject(payload.toString());
+		JSONArray types = out.getJSONArray("djsblist"), loans = server.table("djgl");
+		for (int i = 0; i < types.length(); i++) {
+			JSONArray items = types.getJSONObject(i).optJSONArray("djsbchild");
+			for (int j = 0; items != null && j < items.length(); j++) {
+				int lent = 0;
+				for (int k = 0; k < loans.length(); k++) {
+					JSONObject loan = loans.getJSONObject(k);
+					if (loan.optString("djmc").equals(items.getJSONObject(j).optString("child_type_name"))
+							&& loan.optString("type_id").equals(types.getJSONObject(i).optString("type_id"))
+							&& !"2".equals(loan.optString("auditing_status")) && !"1".equals(loan.optString("give_back"))) {
+						lent += SchoolServer.toInt(loan.optString("borrow_num"), 0);
+					}
+				}
+				items.getJSONObject(j).put("borrow_num", String.valueOf(lent));
+			}
+		}
+		return out;
+	}
+
+	/**
 	 * 22/saveFixedAssetsLend: the new loan names its borrower (the person user_id of the school's departments) and gets
 	 * its number as assetNumbered gives it.
 	 */
@@ -173,6 +211,19 @@ class PurchaseRules {
 		JSONObject row = added(server, spec);
 		String id = spec.getString("newid");
 		row.put(id.replace("_id", "_code"), row.optString(id));
+		return payload;
+	}
+
+	/** 22/auditFixedAssetsLend and Return: an approved loan marks its assets out (is_out "1"), an approved return in. */
+	static Object assetsOut(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload)
+			throws JSONException {
+		JSONArray assets = server.table("assets");
+		java.util.List<String> codes = java.util.Arrays.asList(server.find(spec, p).optString("assets").split("\\|"));
+		for (int i = 0; "1".equals(p.get("status")) && i < assets.length(); i++) {
+			if (codes.contains(assets.getJSONObject(i).optString("code"))) {
+				assets.getJSONObject(i).put("is_out", "lends".equals(spec.getString("table")) ? "1" : "0");
+			}
+		}
 		return payload;
 	}
 
