@@ -5,7 +5,8 @@
  * who may audit a leave, a task sent on or agreed becoming its next handlers' pending task, a flow's detail found for
  * a document or a leave request, the handler picker's types, who may handle a document, a repair report's photos kept
  * where the report's detail looks for them, and what the asker may do with a car request, a print job or a repair
- * worked out from who asks and the school's managers, and the notice board's unread notices counted.
+ * worked out from who asks and the school's managers, and the notice board's unread notices counted; the chat inbox's
+ * conversations and the group channels with their last messages and unread counts worked out from the stored messages.
  */
 package server;
 
@@ -44,6 +45,77 @@ final class OfficeRules {
 		String type = p.getOrDefault("typeid", "1");
 		int unread = where(all, "typeid", type).length() - where(all, "typeid", type, "status", "1").length();
 		return new JSONObject().put(spec.getString("key"), new JSONArray().put(new JSONObject().put("noticenum", String.valueOf(unread))));
+	}
+
+	/**
+	 * The asker's conversations in the stored messages ("msgs"), in the order they began: one to one (type "0") with the
+	 * other person (sex and photo of "people"), or in a channel of "groups" (its id and type the messages'
+	 * receive_userid and instant_message_type). Each is its last message, named by the other person or the channel,
+	 * ar_flag "1" when the other person sent it, and count, the messages of others that the asker's reads (read_by) left.
+	 */
+	private static Map<String, JSONObject> conversations(SchoolServer server, String me) throws JSONException {
+		Map<String, JSONObject> talks = new java.util.LinkedHashMap<String, JSONObject>();
+		JSONArray all = server.table("msgs");
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject m = all.getJSONObject(i);
+			String type = m.optString("instant_message_type"), to = m.optString("receive_userid");
+			boolean one = "0".equals(type), mine = me.equals(m.optString("add_userid"));
+			String with = one && !mine ? m.optString("add_userid") : to;
+			JSONObject who = one ? where(server.table("people"), "user_id", with).optJSONObject(0)
+					: where(server.table("groups"), "id", with, "type", type).optJSONObject(0);
+			if (one ? !mine && !me.equals(to) : who == null) {
+				continue;
+			}
+			JSONObject last = talks.get(type + "/" + with);
+			int unread = (last == null ? 0 : SchoolServer.toInt(last.optString("count"), 0))
+					+ (mine || SchoolServer.among(m.optString("read_by"), me) ? 0 : 1);
+			talks.put(type + "/" + with, new JSONObject().put("add_userid", m.optString("add_userid")).put("receive_userid", to)
+					.put("instant_message_type", type).put("add_time", m.optString("add_time")).put("add_user", m.optString("add_user"))
+					.put("user_name", !one ? who.optString("name") : m.optString(mine ? "receive_user" : "add_user"))
+					.put("user_sex", who == null ? "" : who.optString("user_sex")).put("user_photo", who == null ? "" : who.optString("user_photo"))
+					.put("ar_flag", one && !mine ? "1" : "0").put("count", "" + unread).put("instant_message_content", content(m)));
+		}
+		return talks;
+	}
+
+	/** A message's content as the inbox and channels show it: the markup of its picture or voice clip, else its text. */
+	private static String content(JSONObject m) throws JSONException {
+		JSONObject c = m.getJSONObject("context"), img = c.getJSONArray("images").optJSONObject(0), clip = c.getJSONArray("embed").optJSONObject(0);
+		return img != null ? "<img src='" + img.optString("src") + "'>"
+				: clip != null ? "<embed src='" + clip.optString("src") + "'>" : c.optString("text");
+	}
+
+	/** MessageMobileBP.getReceiveInstantMessage: the asker's conversations, each with its last message and unread count. */
+	static Object inbox(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		return new JSONObject().put(spec.getString("key"), new JSONArray(conversations(server, p.get("userid")).values()));
+	}
+
+	/**
+	 * messageMobileBP.getInstantMessageType (after its "list" of the channels, "groups": id, type, name, count of members):
+	 * each channel's last message (last_message_content, last_time, last_user) and the asker's unread messages (num).
+	 */
+	static Object channels(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		Map<String, JSONObject> talks = conversations(server, p.get("userid"));
+		JSONArray rows = ((JSONObject) payload).getJSONArray(spec.getString("key"));
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject g = new JSONObject(rows.getJSONObject(i).toString());
+			JSONObject talk = talks.getOrDefault(g.optString("type") + "/" + g.optString("id"), new JSONObject());
+			rows.put(i, g.put("last_message_content", talk.optString("instant_message_content")).put("last_time", talk.optString("add_time"))
+					.put("last_user", talk.optString("add_user")).put("num", talk.optString("count", "0")));
+		}
+		return payload;
+	}
+
+	/** messageMobileBP.getInstantMessage, getInstantMessageOneToOne (after their "list"): the conversation shown is read by the asker. */
+	static Object read(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONArray all = server.table(spec.getString("table"));
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject m = all.getJSONObject(i);
+			if (server.matches(spec, m, p) && !SchoolServer.among(m.optString("read_by"), p.get("userid"))) {
+				m.put("read_by", m.optString("read_by") + "|" + p.get("userid"));
+			}
+		}
+		return payload;
 	}
 
 	/**

@@ -28,6 +28,7 @@ import com.elvifen.eduapp.activity.MainGroupListActivity1;
 import com.elvifen.eduapp.activity.MessagesActivity;
 import com.elvifen.eduapp.activity.SendMsgsActivity;
 import com.elvifen.eduapp.activity.YuanneijiaoliuActivity;
+import com.elvifen.eduapp.activity.YuanneijiaoliuListActivity;
 
 /** J30-J32: the message inbox, chatting one to one or in a group, and one message sent to many. */
 public class ChatJobsTest extends CommsJobBase {
@@ -36,16 +37,16 @@ public class ChatJobsTest extends CommsJobBase {
 	public void inboxListsConversationsWithUnreadCounts() throws Exception {
 		MessagesActivity inbox = inbox(DATA);
 		ListView list = inbox.findViewById(R.id.list_view);
-		assertTrue(rowText(list, 0), rowText(list, 0).startsWith("李明|") && rowText(list, 0).endsWith("|明天开会|2|"));
-		assertTrue(rowText(list, 1), rowText(list, 1).endsWith("|[图片]|3|"));
-		assertEquals("5", broadcasts("com.elvifen.eduapp.message_count").get(0).getStringExtra("message_count"));
+		assertTrue(rowText(list, 0), rowText(list, 0).startsWith("李明|") && rowText(list, 0).endsWith("|明天开会|1|"));
+		assertTrue(rowText(list, 1), rowText(list, 1).endsWith("|教研活动改到周五|1|"));
+		assertEquals("2", broadcasts("com.elvifen.eduapp.message_count").get(0).getStringExtra("message_count"));
 		// opening a conversation clears its badge and chats with the sender
 		clickRow(list, 0);
 		Intent chat = nextStarted(inbox);
 		assertEquals(YuanneijiaoliuActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("12", chat.getStringExtra("qjlid"));
 		assertEquals("0", chat.getStringExtra("qjltype"));
-		assertEquals("2", chat.getStringExtra("unreadcount"));
+		assertEquals("1", chat.getStringExtra("unreadcount"));
 		assertTrue(rowText(list, 0).endsWith("|明天开会|"));
 		// a group conversation opens the group
 		clickRow(list, 1);
@@ -58,8 +59,7 @@ public class ChatJobsTest extends CommsJobBase {
 		clickRow(people, 2);
 		assertEquals("13", nextStarted(anyone).getStringExtra("qjlid"));
 		// a pushed message reloads the inbox
-		server.table("inbox").put(new JSONObject(server.table("inbox").getJSONObject(0).toString()).put("add_userid", "13")
-				.put("user_name", "王芳").put("instant_message_content", "收到"));
+		server.table("msgs").put(new JSONObject(server.table("msgs").getJSONObject(0).toString()).put("add_userid", "13").put("add_user", "王芳"));
 		context().sendBroadcast(new Intent("com.elvifen.eduapp.REFRESH_MSG_LIST"));
 		waitFor(() -> rows(list) == 3);
 		assertTrue(rowText(list, 2).startsWith("王芳|"));
@@ -71,7 +71,7 @@ public class ChatJobsTest extends CommsJobBase {
 		ListView list = chat.findViewById(R.id.ynjllist_view);
 		assertTrue(rowText(list, 0).contains("明天开会"));
 		assertEquals("明天开会|", keptMessages("11", "12"));
-		assertEquals("2", broadcasts("com.elvifen.eduapp.IS_READ").get(0).getStringExtra("unread"));
+		assertEquals("1", broadcasts("com.elvifen.eduapp.IS_READ").get(0).getStringExtra("unread"));
 		// text
 		type(chat, R.id.ynjlcontent_et, "好的");
 		click(chat, R.id.ynjladdpost_btn);
@@ -145,6 +145,33 @@ public class ChatJobsTest extends CommsJobBase {
 		Intent one = nextStarted(members);
 		assertEquals("13", one.getStringExtra("qjlid"));
 		assertEquals("0", one.getStringExtra("qjltype"));
+	}
+
+	@Test
+	public void inboxAndChannelShowTheLastMessageSent() throws Exception {
+		MessagesActivity inbox = inbox(DATA);
+		ListView list = inbox.findViewById(R.id.list_view);
+		clickRow(list, 1);
+		YuanneijiaoliuActivity chat = start(YuanneijiaoliuActivity.class, nextStarted(inbox));
+		waitFor(() -> rows(chat.findViewById(R.id.ynjllist_view)) == 1);
+		for (String text : new String[] { "收到", "几点开始？" }) {
+			type(chat, R.id.ynjlcontent_et, text);
+			int sent = server.table("msgs").length() + 1;
+			click(chat, R.id.ynjladdpost_btn);
+			waitFor(() -> server.table("msgs").length() == sent);
+		}
+		attachPhoto(chat, photo());
+		waitFor(() -> rows(chat.findViewById(R.id.ynjllist_view)) == 4);
+		// the group's conversation, read, shows its last message and time; 李明's is still unread
+		inbox.onRefresh();
+		String time = server.table("msgs").getJSONObject(4).getString("add_time");
+		waitFor(() -> rowText(list, 1).equals("教研组|" + time + "|[图片]|"));
+		assertTrue(rowText(list, 0).endsWith("|明天开会|1|"));
+		// and so does the group's channel
+		YuanneijiaoliuListActivity channels = start(YuanneijiaoliuListActivity.class, null);
+		ListView lines = channels.findViewById(R.id.list_view);
+		waitFor(() -> rows(lines) == 1);
+		assertTrue(rowText(lines, 0), rowText(lines, 0).contains("张老师:[图片]"));
 	}
 
 	@Test

@@ -14,7 +14,7 @@ import com.elvifen.eduapp.db.DatabaseHelper;
 /** What the address-book and chat tests (J26-J32) share: their data, intents as delivered, the local message store. */
 public abstract class CommsJobBase extends JobTestBase {
 
-	/** The school's people, departments, groups, conversations and messages. */
+	/** The school's people, departments, group channels and messages. */
 	static final String DATA = """
 		{"tables": {
 		  "modules": [{"code": "0336", "on": "0"}],
@@ -31,12 +31,7 @@ public abstract class CommsJobBase extends JobTestBase {
 		    {"type": "6", "department_id": "60", "department_name": "兄弟学校", "children": [], "userlst": [
 		      {"user_id": "61", "user_short_cnname": "zxz", "user_name": "赵校长", "user_mobile": "13600000061", "user_tel": "", "user_email": "", "user_photo": "", "user_sex": "1", "user_doctor_professional": "", "user_doctor_duties": "校长"}]}
 		  ],
-		  "inbox": [
-		    {"owner": "11", "add_userid": "12", "receive_userid": "11", "user_name": "李明", "user_sex": "1", "user_photo": "", "instant_message_type": "0",
-		     "add_time": "2026-03-02 08:00:00", "ar_flag": "1", "count": "2", "instant_message_content": "明天开会"},
-		    {"owner": "11", "add_userid": "13", "receive_userid": "5", "user_name": "教研组", "user_sex": "2", "user_photo": "", "instant_message_type": "1",
-		     "add_time": "2026-03-02 09:00:00", "ar_flag": "0", "count": "3", "instant_message_content": "<img src='files/p.jpg'>"}
-		  ],
+		  "groups": [{"id": "5", "type": "1", "name": "教研组", "count": "2"}],
 		  "msgs": [
 		    {"instant_message_id": "1", "instant_message_type": "0", "add_userid": "12", "add_user": "李明", "receive_userid": "11", "receive_user": "张老师",
 		     "add_time": "2026-03-02 08:00:00", "add_sex": "1", "add_photo": "", "context": {"text": "明天开会", "images": [], "embed": []}},

@@ -31,14 +31,12 @@ import com.elvifen.eduapp.activity.*;
 /** The address-book, contacts, text-message, group-channel and timetable look-up screens that nothing in the app starts. */
 public class OrphanContactScreensTest extends CommsJobBase {
 
-	/** The school's people plus business contacts, group channels and the lessons of the timetable look-up. */
+	/** The school's people plus business contacts and the lessons of the timetable look-up. */
 	static String data() throws Exception {
 		JSONObject data = new JSONObject(DATA);
 		data.getJSONObject("tables").put("contacts", new org.json.JSONArray("[{'contact_type_name':'合作单位','contact_type_id':'1','children':[],"
 				+ "'userlst':[{'user_position':'经理','user_name':'陈经理','contact_id':'71','user_id':'71','user_sex':'1','user_short_cnname':'cjl',"
 				+ "'user_mobile':'13500000071','user_tel':'','user_email':'','user_photo':'','user_doctor_professional':'','user_doctor_duties':''}]}]"))
-				.put("groups", new org.json.JSONArray("[{'id':'5','name':'教研组','type':'1','num':'2','count':'8','last_time':'2026-03-02 09:00',"
-						+ "'last_message_content':'教研活动改到周五','last_user':'王芳'}]"))
 				.put("kcxx", new org.json.JSONArray("[{'teacher':'张老师','intjc':'1','chrjclx':'2','intxq':'1','strbjmc':'初一(1)班','strxkmc':'语文'},"
 						+ "{'teacher':'张老师','intjc':'2','chrjclx':'3','intxq':'3','strbjmc':'初一(2)班','strxkmc':'语文'},"
 						+ "{'teacher':'李明','intjc':'1','chrjclx':'2','intxq':'2','strbjmc':'初二(1)班','strxkmc':'数学'}]"));
@@ -202,7 +200,7 @@ public class OrphanContactScreensTest extends CommsJobBase {
 		ListView list = channels.findViewById(R.id.list_view);
 		waitFor(() -> rows(list) == 1);
 		assertTrue(rowText(list, 0).contains("教研组"));
-		assertEquals("2", broadcasts("QUN_TIP").get(0).getStringExtra("num"));
+		assertEquals("1", broadcasts("QUN_TIP").get(0).getStringExtra("num"));
 		clickRow(list, 0);
 		Intent toChannel = shadowOf(channels).getNextStartedActivityForResult().intent;
 		assertEquals("5|教研组|1", toChannel.getStringExtra("qjlid") + "|" + toChannel.getCharSequenceExtra("qjlname") + "|"
