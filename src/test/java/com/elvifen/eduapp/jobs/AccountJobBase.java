@@ -24,11 +24,13 @@ public abstract class AccountJobBase extends JobTestBase {
 			 "tables": {
 			   "people": [{"user_id": "11", "user_name": "张老师", "user_photo": "", "user_mobile": "13800000000", "user_tel": "1234567",
 			               "user_email": "zhang@example.com", "user_sex": "1"}],
-			   "menu": [{"name": "办公", "children": [
+			   "menu": [{"user_type": "1", "name": "办公", "children": [
 			       {"alias": "news", "name": "校园新闻", "img": "", "menuid": "news", "count": 2, "color": "#3399CC", "role": "", "childlength": 0, "childcount": "1"},
 			       {"alias": "Remind", "name": "备忘提醒", "img": "", "menuid": "Remind", "count": 0, "color": "#66AA33", "role": "", "childlength": 0, "childcount": "0"}]},
-			     {"name": "教学", "children": [
-			       {"alias": "Unknown", "name": "新功能", "img": "", "menuid": "x", "count": 1, "color": "#66AA33", "role": "", "childlength": 0, "childcount": "0"}]}],
+			     {"user_type": "1", "name": "教学", "children": [
+			       {"alias": "Unknown", "name": "新功能", "img": "", "menuid": "x", "count": 1, "color": "#66AA33", "role": "", "childlength": 0, "childcount": "0"}]},
+			     {"user_type": "3", "name": "教学", "children": [
+			       {"alias": "Score", "name": "成绩", "img": "", "menuid": "Score", "count": 0, "color": "#CC6633", "role": "", "childlength": 0, "childcount": "0"}]}],
 			   "modules": [{"code": "0336", "on": "1"}],
 			   "newstype": [{"name": "学校新闻", "alias": "news1", "type_id": "1", "count": "0", "childlength": "0", "menuid": "news", "img": "", "childcount": "0", "children": ""}],
 			   "news": [{"content_id": "1", "alias": "news1", "title": "开学典礼", "publish_time": "2026-09-01 08:00:00", "first_imgsmall": "",

@@ -154,7 +154,7 @@ public class AccountJobsTest extends AccountJobBase {
 		assertTrue(lockCleared());
 	}
 
-	/** J6: the home grid shows the server's menu by sections, opens a module with the menu's extras, and empties on a refusal. */
+	/** J6: the home grid shows the server's menu for the user's type by sections, opens a module with the menu's extras, and empties on a refusal. */
 	@Test
 	public void homeMenuOpensModules() throws Exception {
 		zhangSignedIn();
@@ -178,6 +178,12 @@ public class AccountJobsTest extends AccountJobBase {
 		assertEquals("#3399CC", module.getStringExtra("bgcolor"));
 		teach.performItemClick(null, 0, 0);
 		assertEquals(home.getString(R.string.kaifazhong), toast());
+		// a parent gets the parent's tiles, not the teacher's
+		signedIn("p1", "xmbb", "小明家长", "3");
+		MainHomeActivity parent = start(MainHomeActivity.class, null);
+		GridView tiles = (GridView) parent.findViewById(R.id.layout);
+		waitFor(() -> tiles.getCount() == 1 && parent.findViewById(R.id.office).getVisibility() == View.GONE);
+		assertEquals("成绩", ((TextView) tiles.getAdapter().getView(0, null, tiles).findViewById(R.id.name)).getText().toString());
 		server.stop();
 		// the server refuses the menu
 		startServer(DATA.replace("\"files\"", """
