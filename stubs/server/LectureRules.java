@@ -165,14 +165,17 @@ class LectureRules {
 		return ElectiveRules.appraise(server, spec.getJSONObject("appraisal"), appraisal, payload);
 	}
 
-	/** B:0108/add: the plan's week_burl ("w3") named as the form offered it (weekburls: "周三第2节" -> week_name 周三, burl 2). */
+	/**
+	 * B:0108/add: the plan's week_burl ("w3") named as the form offered it, split at its last "第" (weekburls: "周三第2节" ->
+	 * week_name 周三, burl 2; "第8周周五第2节" -> week_name 第8周周五, burl 2).
+	 */
 	static Object planAdded(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
 		JSONObject plan = PurchaseRules.added(server, spec);
 		JSONArray lists = where(server.table("weekburls"), "class_id", p.get("class_id"), "subject_id", p.get("subject_id"));
 		for (int i = 0; i < lists.length(); i++) {
 			JSONArray burls = lists.getJSONObject(i).getJSONArray("list");
 			for (int j = 0; j < burls.length(); j++) {
-				String[] name = burls.getJSONArray(j).getString(1).split("第");
+				String[] name = burls.getJSONArray(j).getString(1).split("第(?=[^第]*$)");
 				if (burls.getJSONArray(j).getString(0).equals(p.get("week_burl")) && name.length == 2) {
 					plan.put("week_name", name[0]).put("burl", name[1].replace("节", ""));
 				}

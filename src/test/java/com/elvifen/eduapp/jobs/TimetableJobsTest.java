@@ -44,7 +44,7 @@ public class TimetableJobsTest extends JobTestBase {
 			  "appdata": [{"user_id": "t1", "data": [[{"class_id": "c1", "grade_name": "七年级", "class_name": "1班"}],
 			    [{"subject_id": "s1", "subject_name": "语文"}], [["w1", "周一第1节"]]]}],
 			  "subjects": [{"class_id": "c1", "subject_id": "s1", "subject_name": "语文"}],
-			  "weekburls": [{"class_id": "c1", "subject_id": "s1", "list": [["w1", "周一第1节"], ["w3", "周三第2节"]]}]
+			  "weekburls": [{"class_id": "c1", "subject_id": "s1", "list": [["w1", "周一第1节"], ["w3", "第8周周三第2节"]]}]
 			}}
 			""";
 
@@ -142,6 +142,8 @@ public class TimetableJobsTest extends JobTestBase {
 		click(kcb, R.id.top_imgbtnr);
 		MainMyKcbChangeActivity change = start(MainMyKcbChangeActivity.class, nextStarted(kcb));
 		waitFor(() -> spinner(change, R.id.sp_type3).getCount() == 2 && spinner(change, R.id.sp_type4).getCount() == 19);
+		// picked as soon as it shows: the lesson list comes again as the form loads, and the pick must stay
+		pick(spinner(change, R.id.sp_type3), "第8周周三第2节");
 
 		// the rules: lesson count, the second choice's date and period, the third choice's days
 		clickText(change, "提交");
@@ -158,7 +160,6 @@ public class TimetableJobsTest extends JobTestBase {
 		waitForToast("请输入'第三选择'的天数!");
 
 		type(change, R.id.edt_num, "5");
-		pick(spinner(change, R.id.sp_type3), "周三第2节");
 		clickText(change, "提交");
 		waitForToast("申请成功！");
 		assertTrue(change.isFinishing());
@@ -167,7 +168,7 @@ public class TimetableJobsTest extends JobTestBase {
 				plan.getString("subject_id"), plan.getString("week_burl"), plan.getString("adjust_section_num"),
 				plan.getString("sec1"), plan.getString("date2"), plan.getString("sec2"), plan.getString("days")));
 		assertEquals("语文", plan.getString("subject_name"));
-		assertEquals("七年级1班|周三|2", String.join("|", plan.getString("class_name"), plan.getString("week_name"), plan.getString("burl")));
+		assertEquals("七年级1班|第8周周三|2", String.join("|", plan.getString("class_name"), plan.getString("week_name"), plan.getString("burl")));
 
 		// the list reloads on the app's broadcast; the manager opens the plan and approves it
 		waitFor(() -> rows(plans) == 1 && rowText(plans, 0).contains("待审核"));
