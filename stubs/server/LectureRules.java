@@ -4,7 +4,9 @@
  * week, weekday, period, teacher and grade names from the school's tables; seminars get their stage and the reader's
  * appraiser flags from the appraisers, period and appraisals stored; the lesson lists are the asker's own (appraised
  * or taught), and a lesson added with its appraisal stores that appraisal; "all read" marks each of the asker's notices read;
- * a lesson swap plan (J51) gets the weekday and period of the lesson it moves.
+ * a lesson swap plan (J51) gets the weekday and period of the lesson it moves; a homework (J53) published gives each
+ * student ("students" rows) of the classes picked a row of their own to do it in, which its detail hands the student
+ * (or their parent), and from which its counts are worked out.
  */
 package server;
 
@@ -180,6 +182,44 @@ class LectureRules {
 					plan.put("week_name", name[0]).put("burl", name[1].replace("节", ""));
 				}
 			}
+		}
+		return payload;
+	}
+
+	/** B:0350/add: a row of the spec's "dos" (work_id, user_id, name, stu_no, s1 the class) per student of the classIds ("|"-joined). */
+	static Object homeworkAdded(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONObject work = PurchaseRules.added(server, spec);
+		JSONArray students = server.table("students");
+		for (int i = 0; i < students.length(); i++) {
+			JSONObject student = students.getJSONObject(i);
+			if (SchoolServer.among(p.get("classIds"), student.optString("class_id"))) {
+				Map<String, String> row = new HashMap<String, String>();
+				for (String k : new String[] { "user_id", "name", "stu_no", "class_name" }) {
+					row.put(k, student.optString(k));
+				}
+				row.put("work_id", work.getString("work_id"));
+				server.add(spec.getJSONObject("dos"), row);
+			}
+		}
+		return payload;
+	}
+
+	/** B:0350/detailWork: the homework with the doId of the asker's own row, or of the child a parent names ("children"). */
+	static Object homeworkDetail(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		boolean child = where(server.table("children"), "parent", p.get("userid"), "user_id", p.get("child")).length() > 0;
+		JSONObject work = new JSONObject(((JSONObject) payload).getJSONObject(spec.getString("key")).toString());
+		JSONObject mine = where(server.table("dos"), "work_id", work.optString("work_id"), "user_id", child ? p.get("child") : p.get("userid"))
+				.optJSONObject(0);
+		return new JSONObject().put(spec.getString("key"), work.put("doId", mine == null ? "" : mine.optString("do_id")));
+	}
+
+	/** B:0350/getList: each homework's stu_ct, submit_ct (status 2) and read_over_ct (read_over_status 1) counted from its "dos". */
+	static Object homeworkCounts(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		for (int i = 0; i < ((JSONArray) payload).length(); i++) {
+			JSONObject work = ((JSONArray) payload).getJSONObject(i);
+			JSONArray dos = where(server.table("dos"), "work_id", work.optString("work_id"));
+			work.put("stu_ct", dos.length()).put("submit_ct", where(dos, "status", "2").length())
+					.put("read_over_ct", where(dos, "read_over_status", "1").length());
 		}
 		return payload;
 	}

@@ -8,6 +8,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,10 +77,10 @@ public class HomeworkJobsTest extends JobTestBase {
 			{"tables": {
 			  "hwconfig": [{"gradeMng": [{"grade_name": "七年级", "grade_id": "g7"}], "subjectMng": [{"subject_name": "语文", "subject_id": "s1"}]}],
 			  "classes": [{"grade_id": "g7", "class_id": "c1", "class_name": "1班"}, {"grade_id": "g7", "class_id": "c2", "class_name": "2班"}],
-			  "homework": [{"work_id": "h1", "title": "背诵课文", "subject_name": "语文", "publish_name": "张老师", "status": "1", "doId": "d1",
-			    "gradeName": "七年级", "classNameList": "1班", "subjectName": "语文", "remark": "背诵第三课", "publishName": "张老师", "publishTime": "2026-03-02 08:00"}],
-			  "dos": [{"do_id": "d1", "work_id": "h1", "name": "小明", "stu_no": "001", "status": "1", "s1": "七年级1班", "remark": "",
-			    "begin_time": "2026-03-02 09:00:00", "end_time": "", "use_time": "0", "avatar": ""}]
+			  "students": [{"user_id": "s1", "name": "小明", "class_id": "c2", "class_name": "七年级2班", "stu_no": "001"},
+			    {"user_id": "s2", "name": "小红", "class_id": "c2", "class_name": "七年级2班", "stu_no": "002"}, {"user_id": "s3", "class_id": "c1"}],
+			  "homework": [{"work_id": "h1", "title": "背诵课文", "subject_name": "语文", "publish_name": "张老师", "status": "1",
+			    "gradeName": "七年级", "classNameList": "1班", "subjectName": "语文", "remark": "背诵第三课", "publishName": "张老师", "publishTime": "2026-03-02 08:00"}]
 			}}
 			""";
 
@@ -117,14 +118,8 @@ public class HomeworkJobsTest extends JobTestBase {
 		shadowOf(teacher).receiveResult(toAdd, Activity.RESULT_OK, shadowOf(add).getResultIntent());
 		waitFor(() -> rows(list(teacher)) == 2);
 
-		// do: the student opens the homework, writes, adds one photo (only one), submits
-		signedIn("s1", "xm", "小明", "2");
-		HomeWorkListActivity student = openMenu("HomeWork", "作业");
-		waitFor(() -> rows(list(student)) == 2);
-		clickRow(list(student), 0);
-		Intent toInfo = shadowOf(student).getNextStartedActivityForResult().intent;
-		HomeWorkInfoActivity info = start(HomeWorkInfoActivity.class, toInfo);
-		waitFor(() -> "背诵第三课".equals(text(info, R.id.zysm)));
+		// do: a student of the class picked opens the homework, writes, adds one photo (only one), submits
+		HomeWorkInfoActivity info = open("s1");
 		assertEquals("张老师", text(info, R.id.fbz));
 		clickText(info, "提交作业");
 		waitForToast("请填写作业说明!");
@@ -141,17 +136,35 @@ public class HomeworkJobsTest extends JobTestBase {
 		assertEquals("已背熟", done.getString("remark"));
 		assertTrue(done.getString("annex").startsWith(server.base() + "files/"));
 
-		// review: the teacher opens the students' submissions of that homework
+		// a second student does it too, in a row of their own
+		HomeWorkInfoActivity other = open("s2");
+		type(other, R.id.mark, "做完了");
+		clickText(other, "提交作业");
+		press(DialogInterface.BUTTON_NEUTRAL);
+		waitFor(other::isFinishing);
+
+		// review: the teacher sees the counts (submitted/reviewed/students) and opens the students' submissions
 		signedIn("t1", "zhang", "张老师", "1");
 		HomeWorkListActivity again = openMenu("HomeWork", "作业");
 		waitFor(() -> rows(list(again)) == 2);
-		row(list(again), 0).findViewById(R.id.txt3).performClick();
-		Intent toStus = nextStarted(again);
-		assertEquals("h1", toStus.getStringExtra("id"));
-		HomeWorkStusActivity stus = start(HomeWorkStusActivity.class, toStus);
+		assertEquals("2/0/2", again.dataList.get(1).get("num"));
+		row(list(again), 1).findViewById(R.id.txt3).performClick();
+		HomeWorkStusActivity stus = start(HomeWorkStusActivity.class, nextStarted(again));
 		ListView stuList = stus.findViewById(R.id.list_view);
-		waitFor(() -> rows(stuList) == 1);
+		waitFor(() -> rows(stuList) == 2);
 		String submitted = rowText(stuList, 0);
 		assertTrue(submitted, submitted.contains("小明（ 001）|") && submitted.contains("说明：已背熟|") && submitted.contains("作业照片|"));
+		assertTrue(rowText(stuList, 1).contains("说明：做完了|"));
+	}
+
+	/** Signs the student in and opens the homework just published (the list's second row), once its remark shows. */
+	HomeWorkInfoActivity open(String userId) throws Exception {
+		signedIn(userId, userId, userId, "2");
+		HomeWorkListActivity student = openMenu("HomeWork", "作业");
+		waitFor(() -> rows(list(student)) == 2);
+		clickRow(list(student), 1);
+		HomeWorkInfoActivity info = start(HomeWorkInfoActivity.class, shadowOf(student).getNextStartedActivityForResult().intent);
+		waitFor(() -> "完成全部习题".equals(text(info, R.id.zysm)));
+		return info;
 	}
 }
