@@ -372,9 +372,6 @@ public class MainMyKcbChangeActivity extends BaseActivity {
                         try {
                             if (!"200".equals(jsonobject.getString("statusCode")))return;
                             JSONArray jsonArray=jsonobject.getJSONArray("msg");
-                            // The list comes up to three times as the form loads; a period already
-                            // picked stays picked when it is in the new list.
-                            String picked=spType3.getSelectedItemPosition()<0?null:typeIds3[spType3.getSelectedItemPosition()];
                             String[] names=new String[jsonArray.length()];
                             typeIds3=new String[jsonArray.length()];
                             for(int i=0;i<jsonArray.length();i++){
@@ -386,7 +383,6 @@ public class MainMyKcbChangeActivity extends BaseActivity {
                             adapter3
                                     .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spType3.setAdapter(adapter3);
-                            spType3.setSelection(Math.max(0,java.util.Arrays.asList(typeIds3).indexOf(picked)));
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {

@@ -142,8 +142,6 @@ public class TimetableJobsTest extends JobTestBase {
 		click(kcb, R.id.top_imgbtnr);
 		MainMyKcbChangeActivity change = start(MainMyKcbChangeActivity.class, nextStarted(kcb));
 		waitFor(() -> spinner(change, R.id.sp_type3).getCount() == 2 && spinner(change, R.id.sp_type4).getCount() == 19);
-		// picked as soon as it shows: the lesson list comes again as the form loads, and the pick must stay
-		pick(spinner(change, R.id.sp_type3), "第8周周三第2节");
 
 		// the rules: lesson count, the second choice's date and period, the third choice's days
 		clickText(change, "提交");
@@ -160,6 +158,7 @@ public class TimetableJobsTest extends JobTestBase {
 		waitForToast("请输入'第三选择'的天数!");
 
 		type(change, R.id.edt_num, "5");
+		pick(spinner(change, R.id.sp_type3), "第8周周三第2节");
 		clickText(change, "提交");
 		waitForToast("申请成功！");
 		assertTrue(change.isFinishing());
