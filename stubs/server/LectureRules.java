@@ -213,15 +213,33 @@ class LectureRules {
 		return new JSONObject().put(spec.getString("key"), work.put("doId", mine == null ? "" : mine.optString("do_id")));
 	}
 
-	/** B:0350/getList: each homework's stu_ct, submit_ct (status 2) and read_over_ct (read_over_status 1) counted from its "dos". */
+	/**
+	 * B:0350/getList: each homework's stu_ct, submit_ct (status 2) and read_over_ct (read_over_status 1) counted from its
+	 * "dos", and the status and quality_name of the student's own row; a parent's list names the child first
+	 * ("child,page,size,role,search").
+	 */
 	static Object homeworkCounts(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
-		for (int i = 0; i < ((JSONArray) payload).length(); i++) {
-			JSONObject work = ((JSONArray) payload).getJSONObject(i);
-			JSONArray dos = where(server.table("dos"), "work_id", work.optString("work_id"));
-			work.put("stu_ct", dos.length()).put("submit_ct", where(dos, "status", "2").length())
-					.put("read_over_ct", where(dos, "read_over_status", "1").length());
+		String[] args = p.get("args").split(",", -1);
+		JSONArray names = spec.getJSONArray("args");
+		if (args.length > names.length()) {
+			for (int i = 0; i < names.length(); i++) {
+				p.put(names.getString(i), args[i + 1]);
+			}
+			payload = server.list(spec, p);
 		}
-		return payload;
+		String student = args.length > names.length() ? args[0] : p.get("userid");
+		JSONArray out = new JSONArray();
+		for (int i = 0; i < ((JSONArray) payload).length(); i++) {
+			JSONObject work = new JSONObject(((JSONArray) payload).getJSONObject(i).toString());
+			JSONArray dos = where(server.table("dos"), "work_id", work.optString("work_id"));
+			JSONObject mine = where(dos, "user_id", student).optJSONObject(0);
+			if (mine != null) {
+				work.put("status", mine.optString("status")).put("quality_name", mine.optString("quality_name"));
+			}
+			out.put(work.put("stu_ct", dos.length()).put("submit_ct", where(dos, "status", "2").length())
+					.put("read_over_ct", where(dos, "read_over_status", "1").length()));
+		}
+		return out;
 	}
 
 	/** Whether the asker is among the spec's "managers" rows (user_id), of the given subject_name when one is given. */

@@ -76,6 +76,7 @@ public class HomeworkJobsTest extends JobTestBase {
 	static final String HOMEWORK = """
 			{"tables": {
 			  "hwconfig": [{"gradeMng": [{"grade_name": "七年级", "grade_id": "g7"}], "subjectMng": [{"subject_name": "语文", "subject_id": "s1"}]}],
+			  "children": [{"parent": "p1", "user_id": "s1", "name": "小明"}],
 			  "classes": [{"grade_id": "g7", "class_id": "c1", "class_name": "1班"}, {"grade_id": "g7", "class_id": "c2", "class_name": "2班"}],
 			  "students": [{"user_id": "s1", "name": "小明", "class_id": "c2", "class_name": "七年级2班", "stu_no": "001"},
 			    {"user_id": "s2", "name": "小红", "class_id": "c2", "class_name": "七年级2班", "stu_no": "002"}, {"user_id": "s3", "class_id": "c1"}],
@@ -142,6 +143,12 @@ public class HomeworkJobsTest extends JobTestBase {
 		clickText(other, "提交作业");
 		press(DialogInterface.BUTTON_NEUTRAL);
 		waitFor(other::isFinishing);
+
+		// a parent's list (the child named first in its args) shows the child's own state
+		signedIn("p1", "xmbb", "小明爸爸", "3");
+		HomeWorkListActivity parent = openMenu("HomeWork", "作业");
+		waitFor(() -> rows(list(parent)) == 2);
+		assertTrue(parent.dataList.get(1).get("state").contains("待批阅"));
 
 		// review: the teacher sees the counts (submitted/reviewed/students) and opens the students' submissions
 		signedIn("t1", "zhang", "张老师", "1");
