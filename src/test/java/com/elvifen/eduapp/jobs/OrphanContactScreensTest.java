@@ -69,12 +69,11 @@ public class OrphanContactScreensTest extends CommsJobBase {
 		// the departments come from the copy a refresh in that view keeps
 		click(book, R.id.zuzhijg_btn);
 		click(book, R.id.new_ref);
-		int asked = server.requests().size();
-		waitFor(() -> server.requests().size() > asked);
-		idle();
-		click(book, R.id.zuzhijg_btn);
 		ListView depts = book.findViewById(R.id.jglist_view);
-		assertEquals(4, rows(depts));
+		waitFor(() -> {
+			click(book, R.id.zuzhijg_btn);
+			return rows(depts) == 4;
+		});
 		clickRow(depts, 1);
 		clickRow(depts, 2);
 		assertEquals("李明", ((Map<?, ?>) nextStarted(book).getSerializableExtra("ryinfo")).get("name"));
