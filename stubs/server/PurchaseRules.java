@@ -93,15 +93,11 @@ class PurchaseRules {
 
 	/** 0322/audit2 and nAudit: the buyers picked ("30|31") named as the details show them ("、"-joined), from the picker's tree. */
 	static Object buyers(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
-		StringBuilder names = new StringBuilder();
-		for (String id : p.getOrDefault("purchase_user", "").split("\\|")) {
-			names.append(names.length() > 0 ? "、" : "").append(LectureRules.name(server.table("departments"), id));
-		}
-		server.find(spec, p).put("purchase_user_name", names.toString());
+		server.find(spec, p).put("purchase_user_name", OfficeRules.names(server, p.getOrDefault("purchase_user", "")));
 		return payload;
 	}
 
-	/** 0322/getList: the list shows the buyers (purchase_user) by the names audit2 stored, as the details do. */
+	/** 0322/getList and nGetAllList: the lists show the buyers (purchase_user) by the names audit2 stored, as the details do. */
 	static Object buyersNamed(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload)
 			throws JSONException {
 		JSONArray rows = (JSONArray) payload, out = new JSONArray();
