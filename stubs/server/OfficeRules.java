@@ -4,7 +4,8 @@
  * replies counted, who may publish in a column, the reading statistics counted from the user's stored reading records,
  * who may audit a leave, a task sent on or agreed becoming its next handlers' pending task, a flow's detail found for
  * a document or a leave request, a leave request's times kept with seconds, the handler picker's types, who may handle a
- * document, the people a document is passed to named and its state after a handler's step or a stop, a repair report's
+ * document, the people a document is passed to named, each given a step of their own that the handling screen shows
+ * them, and its state after a handler's step or a stop, a repair report's
  * photos kept where the report's detail looks for them, and what the asker may do with a car request, a print job or a
  * repair worked out from who asks and the school's managers, and the notice board's unread notices counted; the chat
  * inbox's conversations and the group channels with their last messages and unread counts worked out from the stored
@@ -12,6 +13,7 @@
  */
 package server;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
@@ -263,40 +265,83 @@ final class OfficeRules {
 
 	/**
 	 * B:0205/hasDocumentDealPopedom (after its "get"): whether the asker may handle the document now - one of the hosts
-	 * it was released to (host_ids), or before its release one of its signers (signer_ids).
+	 * it was released to (host_ids), or before its release one of its signers (signer_ids), or one it was passed to (a
+	 * step of their own in "documu").
 	 */
 	static Object docuDeal(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
 		JSONObject doc = (JSONObject) payload;
 		String ids = doc.optString("host_ids").length() > 0 ? doc.optString("host_ids") : doc.optString("signer_ids");
-		return SchoolServer.among(ids, p.get("userid"));
+		return SchoolServer.among(ids, p.get("userid"))
+				|| where(server.table("documu"), "news_id", doc.optString("news_id"), "user_id", p.get("userid")).length() > 0;
 	}
 
-	/** B:0205/documentRelease (after its "update"): the hosts it is released to, named as the list shows them (m_user_names). */
+	/**
+	 * B:0205/documentRelease (after its "update"): the hosts it is released to, named as the list shows them (m_user_names),
+	 * each given a step of their own ("1").
+	 */
 	static Object docuHosts(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
 		server.find(spec, p).put("m_user_names", names(server, p.get("hostIds")));
+		steps(server, spec, p.get("newsid"), "1", p.get("hostIds"));
 		return payload;
 	}
 
 	/**
-	 * B:0205/documentDeal (after its "update" of the handler's "documu" row): the document whose "docudeal" holds that
-	 * mu_id shows the step - the undertakers (kind 1) or handlers (kind 2) it is passed to, named, and its state: being
-	 * handled ("2") when passed on, else the handler's own (2 in progress, 3 done).
+	 * B:0205/getDocumentDealMessage (after its "get"): the sections of the stored "docudeal" row - the signer's ("0") to
+	 * the signers (signer_ids) alone - and the asker's own steps ("1" host, "2" undertaker, "3" handler) with their mu_id.
+	 */
+	static Object docuSteps(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONObject deal = new JSONObject(payload.toString());
+		JSONObject doc = where(server.table("docu"), "news_id", p.get("newsid")).optJSONObject(0);
+		if (doc == null || !SchoolServer.among(doc.optString("signer_ids"), p.get("userid"))) {
+			deal.remove("0");
+		}
+		JSONArray mine = where(server.table("documu"), "news_id", p.get("newsid"), "user_id", p.get("userid"));
+		for (int i = 0; i < mine.length(); i++) {
+			JSONObject step = mine.getJSONObject(i);
+			deal.put(step.getString("step"), new JSONObject().put("mu_id", step.getString("mu_id")).put("text", step.optString("text"))
+					.put("action_status", step.optString("action_status")));
+		}
+		return deal;
+	}
+
+	/** A step of the document (a "documu" row of the spec's "steps": news_id, step, user_id) for each of the "|"-joined people. */
+	private static void steps(SchoolServer server, JSONObject spec, String newsId, String step, String ids) throws JSONException {
+		for (String id : ids.split("\\|")) {
+			Map<String, String> row = new HashMap<String, String>();
+			row.put("news_id", newsId);
+			row.put("step", step);
+			row.put("user_id", id);
+			server.add(spec.getJSONObject("steps"), row);
+		}
+	}
+
+	/**
+	 * B:0205/documentDeal (after its "update" of the handler's "documu" row): the document of that step (its news_id, or
+	 * the "docudeal" that holds its mu_id) shows it - the undertakers (kind 1) or handlers (kind 2) it is passed to, named
+	 * and each given a step of their own ("2", "3"), and its state: being handled ("2") when passed on, else the
+	 * handler's own (2 in progress, 3 done).
 	 */
 	static Object docuDealt(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONObject mu = where(server.table("documu"), "mu_id", p.get("muId")).optJSONObject(0);
+		String newsId = mu == null ? "" : mu.optString("news_id");
 		JSONArray deals = server.table("docudeal");
 		for (int i = 0; i < deals.length(); i++) {
 			JSONObject deal = deals.getJSONObject(i);
 			for (String step : new String[] { "1", "2", "3" }) {
 				JSONObject mine = deal.optJSONObject(step);
 				if (mine != null && mine.optString("mu_id").equals(p.get("muId"))) {
-					JSONObject doc = where(server.table("docu"), "news_id", deal.optString("news_id")).getJSONObject(0);
-					boolean passed = "1".equals(p.get("arrangeFlg"));
-					if (passed) {
-						doc.put("1".equals(p.get("kind")) ? "u_user_names" : "b_user_names", names(server, p.get("userIds")));
-					}
-					doc.put("action_status", passed ? "2" : p.get("actionStatus"));
+					newsId = deal.optString("news_id");
 				}
 			}
+		}
+		JSONObject doc = where(server.table("docu"), "news_id", newsId).optJSONObject(0);
+		if (doc != null) {
+			boolean passed = "1".equals(p.get("arrangeFlg"));
+			if (passed) {
+				doc.put("1".equals(p.get("kind")) ? "u_user_names" : "b_user_names", names(server, p.get("userIds")));
+				steps(server, spec, newsId, "1".equals(p.get("kind")) ? "2" : "3", p.get("userIds"));
+			}
+			doc.put("action_status", passed ? "2" : p.get("actionStatus"));
 		}
 		return payload;
 	}

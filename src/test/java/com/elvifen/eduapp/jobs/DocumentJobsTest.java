@@ -253,7 +253,7 @@ public class DocumentJobsTest extends OaFlowJobBase {
 		waitFor(() -> info.top_sure_btn.getVisibility() == View.VISIBLE);
 		assertEquals("公文处理", info.top_sure_btn.getText().toString());
 
-		// the signer signs it off to a host
+		// the signer signs it off to two hosts
 		info.sure(null);
 		DocFlowDealActivity deal = start(DocFlowDealActivity.class, nextStarted(info));
 		waitFor(() -> deal.findViewById(R.id.layout_qfr).getVisibility() == View.VISIBLE);
@@ -264,19 +264,19 @@ public class DocumentJobsTest extends OaFlowJobBase {
 		deal.qfrdeal(null);
 		assertEquals("请选择主办人", toast());
 		click(deal, R.id.zbr);
-		pickPeople(deal, "孙主任");
-		assertEquals("孙主任、", text(deal, R.id.zbr));
+		pickPeople(deal, "孙主任", "周主任");
+		assertEquals("孙主任、周主任、", text(deal, R.id.zbr));
 		deal.qfrdeal(null);
 		waitForToast("处理成功！");
 		JSONObject doc = server.table("docu").getJSONObject(0);
-		assertEquals("21", doc.getString("host_ids"));
+		assertEquals("21|22", doc.getString("host_ids"));
 		assertEquals("1", doc.getString("read_flag"));
 		assertEquals("同意发布", Html.fromHtml(doc.getString("release_opinion")).toString().trim());
 
 		// back on the list the document is being assigned
 		shadowOf(list).receiveResult(open, Activity.RESULT_CANCELED, null);
 		waitFor(() -> "分派中".equals(rowText(rows, 0, R.id.tv_state)));
-		assertTrue(rowText(rows, 0, R.id.info2).endsWith("主办：孙主任"));
+		assertTrue(rowText(rows, 0, R.id.info2).endsWith("主办：孙主任、周主任"));
 
 		// stopped, then resumed: it is being assigned again
 		row(rows, 0).findViewById(R.id.delete).performClick();
@@ -284,6 +284,40 @@ public class DocumentJobsTest extends OaFlowJobBase {
 		row(rows, 0).findViewById(R.id.delete).performClick();
 		waitFor(() -> "终止".equals(rowText(rows, 0, R.id.delete)));
 		assertEquals("分派中", rowText(rows, 0, R.id.tv_state));
+
+		// a host handles it in a step of their own, not the signer's, and passes it to an undertaker
+		DocFlowDealActivity host = handle("21", "孙主任", R.id.layout_zbr, R.id.layout_qfr);
+		type(host, R.id.zbr_txt, "请郑老师落实");
+		click(host, R.id.rdb_zbr_cbr);
+		click(host, R.id.zbr_cbr);
+		pickPeople(host, "郑老师");
+		host.zbrdeal(null);
+		waitForToast("处理成功！");
+
+		// the undertaker may handle it too, in a step of their own, and finishes it in person
+		DocFlowDealActivity undertaker = handle("25", "郑老师", R.id.layout_cbr, R.id.layout_zbr);
+		type(undertaker, R.id.cbr_txt, "已落实");
+		click(undertaker, R.id.rdb_cbr_me);
+		click(undertaker, R.id.rdb_cbr_over);
+		undertaker.cbrdeal(null);
+		waitForToast("处理成功！");
+		assertEquals("3", doc.getString("action_status"));
+		assertEquals("郑老师", doc.getString("u_user_names"));
+	}
+
+	/**
+	 * Signs the person in and opens the handling of document 61 from its page's 公文处理 button, once it shows the
+	 * person's own section and not the other one.
+	 */
+	DocFlowDealActivity handle(String userId, String name, int section, int other) throws Exception {
+		signedIn(userId, "u" + userId, name, "1");
+		DocFlowInfoActivity info = start(DocFlowInfoActivity.class, new Intent().putExtra("id", "61").putExtra("flag", "2"));
+		waitFor(() -> info.top_sure_btn.getVisibility() == View.VISIBLE);
+		info.sure(null);
+		DocFlowDealActivity deal = start(DocFlowDealActivity.class, nextStarted(info));
+		waitFor(() -> deal.findViewById(section).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, deal.findViewById(other).getVisibility());
+		return deal;
 	}
 
 	@Test

@@ -31,7 +31,9 @@ public abstract class OaFlowJobBase extends JobTestBase {
 			  {"user_id": "21", "user_name": "孙主任", "user_doctor_professional": "", "user_doctor_duties": "", "user_photo": "",
 			   "user_short_cnname": "szr", "user_mobile": "", "user_tel": "", "user_sex": "1"},
 			  {"user_id": "22", "user_name": "周主任", "user_doctor_professional": "", "user_doctor_duties": "", "user_photo": "",
-			   "user_short_cnname": "zzr", "user_mobile": "", "user_tel": "", "user_sex": "1"}]}]""";
+			   "user_short_cnname": "zzr", "user_mobile": "", "user_tel": "", "user_sex": "1"},
+			  {"user_id": "25", "user_name": "郑老师", "user_doctor_professional": "", "user_doctor_duties": "", "user_photo": "",
+			   "user_short_cnname": "zls", "user_mobile": "", "user_tel": "", "user_sex": "2"}]}]""";
 
 	/** The request the app last made to a service. */
 	Map<String, String> last(String service) {
