@@ -6,11 +6,13 @@
  * or taught), and a lesson added with its appraisal stores that appraisal; "all read" marks each of the asker's notices read;
  * a lesson swap plan (J51) gets the weekday and period of the lesson it moves; a homework (J53) published gives each
  * student ("students" rows) of the classes picked a row of their own to do it in, which its detail hands the student
- * (or their parent), and from which its counts are worked out.
+ * (or their parent) and which opening starts and submitting ends, once; from these rows its counts are worked out, and
+ * a student's list holds the homework of the student's class.
  */
 package server;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -204,19 +206,53 @@ class LectureRules {
 		return payload;
 	}
 
-	/** B:0350/detailWork: the homework with the doId of the asker's own row, or of the child a parent names ("children"). */
+	/**
+	 * B:0350/detailWork: the homework with the doId of the asker's own row, or of the child a parent names ("children");
+	 * opening it starts a row not yet started (status 1, begin_time).
+	 */
 	static Object homeworkDetail(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
 		boolean child = where(server.table("children"), "parent", p.get("userid"), "user_id", p.get("child")).length() > 0;
 		JSONObject work = new JSONObject(((JSONObject) payload).getJSONObject(spec.getString("key")).toString());
 		JSONObject mine = where(server.table("dos"), "work_id", work.optString("work_id"), "user_id", child ? p.get("child") : p.get("userid"))
 				.optJSONObject(0);
+		if (mine != null && "0".equals(mine.optString("status"))) {
+			mine.put("status", "1").put("begin_time", SchoolServer.now());
+		}
 		return new JSONObject().put(spec.getString("key"), work.put("doId", mine == null ? "" : mine.optString("do_id")));
+	}
+
+	/**
+	 * B:0350/doWork (op "none"): the row's "set" fields, its end_time and use_time (seconds since begin_time); a row
+	 * already submitted (status 2) is final and refused.
+	 */
+	static Object homeworkDone(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONObject mine = server.find(spec, p);
+		if (mine == null || "2".equals(mine.optString("status"))) {
+			return mine == null ? null : "!作业已提交，不可更改";
+		}
+		server.copyFields(spec.getJSONObject("set"), p, mine);
+		String end = SchoolServer.now();
+		long used = mine.optString("begin_time").isEmpty() ? 0
+				: ChronoUnit.SECONDS.between(LocalDateTime.parse(mine.getString("begin_time").replace(' ', 'T')), LocalDateTime.parse(end.replace(' ', 'T')));
+		mine.put("end_time", end).put("use_time", String.valueOf(used));
+		return payload;
+	}
+
+	/** B:0350/doList: the submissions of a homework that the screen shows, those started (status 1) or submitted (2). */
+	static Object homeworkStarted(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONArray rows = (JSONArray) payload, out = new JSONArray();
+		for (int i = 0; i < rows.length(); i++) {
+			if (!"0".equals(rows.getJSONObject(i).optString("status"))) {
+				out.put(rows.get(i));
+			}
+		}
+		return out;
 	}
 
 	/**
 	 * B:0350/getList: each homework's stu_ct, submit_ct (status 2) and read_over_ct (read_over_status 1) counted from its
 	 * "dos", and the status and quality_name of the student's own row; a parent's list names the child first
-	 * ("child,page,size,role,search").
+	 * ("child,page,size,role,search"); a student's or parent's list (role 1) holds the homework of the student's class.
 	 */
 	static Object homeworkCounts(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
 		String[] args = p.get("args").split(",", -1);
@@ -225,12 +261,17 @@ class LectureRules {
 			for (int i = 0; i < names.length(); i++) {
 				p.put(names.getString(i), args[i + 1]);
 			}
-			payload = server.list(spec, p);
 		}
 		String student = args.length > names.length() ? args[0] : p.get("userid");
-		JSONArray out = new JSONArray();
-		for (int i = 0; i < ((JSONArray) payload).length(); i++) {
-			JSONObject work = new JSONObject(((JSONArray) payload).getJSONObject(i).toString());
+		JSONObject pupil = where(server.table("students"), "user_id", student).optJSONObject(0);
+		JSONObject whole = new JSONObject(spec.toString());
+		whole.remove("page");
+		JSONArray works = (JSONArray) server.list(whole, p), out = new JSONArray();
+		for (int i = 0; i < works.length(); i++) {
+			JSONObject work = new JSONObject(works.getJSONObject(i).toString());
+			if ("1".equals(p.get("role")) && (pupil == null || !SchoolServer.among(work.optString("classIds"), pupil.optString("class_id")))) {
+				continue;
+			}
 			JSONArray dos = where(server.table("dos"), "work_id", work.optString("work_id"));
 			JSONObject mine = where(dos, "user_id", student).optJSONObject(0);
 			if (mine != null) {
@@ -239,7 +280,7 @@ class LectureRules {
 			out.put(work.put("stu_ct", dos.length()).put("submit_ct", where(dos, "status", "2").length())
 					.put("read_over_ct", where(dos, "read_over_status", "1").length()));
 		}
-		return out;
+		return SchoolServer.page(spec, out, p);
 	}
 
 	/** Whether the asker is among the spec's "managers" rows (user_id), of the given subject_name when one is given. */

@@ -1,6 +1,7 @@
 package com.elvifen.eduapp.adapter;
 
 import android.content.Context;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,8 @@ public class HomeWorkAdapter extends BaseAdapter {
 	{
 		public TextView txtName;
 		public TextView txtUserName;
+		public TextView txtNum;
+		public TextView txtState;
 		
 	}
 	
@@ -81,6 +84,8 @@ public class HomeWorkAdapter extends BaseAdapter {
 			itemView=new ItemView();
 			itemView.txtName=(TextView) _view.findViewById(R.id.txt1);
 			itemView.txtUserName=(TextView) _view.findViewById(R.id.txt3);
+			itemView.txtNum=(TextView) _view.findViewById(R.id.txt2);
+			itemView.txtState=(TextView) _view.findViewById(R.id.txt4);
 			
 			_view.setTag(itemView);
 		}
@@ -91,6 +96,10 @@ public class HomeWorkAdapter extends BaseAdapter {
 		// subject + "]" + title.
 		itemView.txtName.setText("["+(String)recordList.get(pos).get("subject_name")+"]"+(String)recordList.get(pos).get("title"));
 		itemView.txtUserName.setText(""+(String)recordList.get(pos).get("publish_name"));
+		// Counts (submitted/reviewed/students) on teachers' rows only; the coloured state on every row.
+		itemView.txtNum.setText(recordList.get(pos).get("num"));
+		itemView.txtNum.setVisibility("1".equals(recordList.get(pos).get("isTeacher")) ? View.VISIBLE : View.GONE);
+		itemView.txtState.setText(Html.fromHtml(""+recordList.get(pos).get("state")));
 		// Teachers' rows: the list sets btnInterface, which opens the students' submissions.
 		if (btnInterface != null) {
 			final String workId = id;

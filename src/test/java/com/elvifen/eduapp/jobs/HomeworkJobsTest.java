@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -22,6 +25,7 @@ import com.elvifen.eduapp.activity.HomeWorkInfoActivity;
 import com.elvifen.eduapp.activity.HomeWorkListActivity;
 import com.elvifen.eduapp.activity.HomeWorkStusActivity;
 import com.elvifen.eduapp.activity.ScoreActivity;
+import com.elvifen.eduapp.utils.DateUtils;
 
 /** J52 exam scores, J53 homework (publish, do, review). */
 public class HomeworkJobsTest extends JobTestBase {
@@ -79,8 +83,9 @@ public class HomeworkJobsTest extends JobTestBase {
 			  "children": [{"parent": "p1", "user_id": "s1", "name": "小明"}],
 			  "classes": [{"grade_id": "g7", "class_id": "c1", "class_name": "1班"}, {"grade_id": "g7", "class_id": "c2", "class_name": "2班"}],
 			  "students": [{"user_id": "s1", "name": "小明", "class_id": "c2", "class_name": "七年级2班", "stu_no": "001"},
-			    {"user_id": "s2", "name": "小红", "class_id": "c2", "class_name": "七年级2班", "stu_no": "002"}, {"user_id": "s3", "class_id": "c1"}],
-			  "homework": [{"work_id": "h1", "title": "背诵课文", "subject_name": "语文", "publish_name": "张老师", "status": "1",
+			    {"user_id": "s2", "name": "小红", "class_id": "c2", "class_name": "七年级2班", "stu_no": "002"}, {"user_id": "s3", "class_id": "c1"},
+			    {"user_id": "s4", "name": "小刚", "class_id": "c2", "class_name": "七年级2班", "stu_no": "003"}],
+			  "homework": [{"work_id": "h1", "classIds": "c1", "title": "背诵课文", "subject_name": "语文", "publish_name": "张老师", "status": "1",
 			    "gradeName": "七年级", "classNameList": "1班", "subjectName": "语文", "remark": "背诵第三课", "publishName": "张老师", "publishTime": "2026-03-02 08:00"}]
 			}}
 			""";
@@ -119,8 +124,13 @@ public class HomeworkJobsTest extends JobTestBase {
 		shadowOf(teacher).receiveResult(toAdd, Activity.RESULT_OK, shadowOf(add).getResultIntent());
 		waitFor(() -> rows(list(teacher)) == 2);
 
-		// do: a student of the class picked opens the homework, writes, adds one photo (only one), submits
+		// do: a student of the class picked opens the homework (which starts it), writes, adds one photo (only one), submits
 		HomeWorkInfoActivity info = open("s1");
+		JSONObject done = server.table("dos").getJSONObject(0);
+		assertEquals("1", done.getString("status"));
+		DateTimeFormatter clock = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+		String begun = LocalDateTime.parse(done.getString("begin_time"), clock).minusSeconds(90).format(clock);
+		done.put("begin_time", begun);
 		assertEquals("张老师", text(info, R.id.fbz));
 		clickText(info, "提交作业");
 		waitForToast("请填写作业说明!");
@@ -133,9 +143,17 @@ public class HomeworkJobsTest extends JobTestBase {
 		waitForToast("目前只支持添加一张图片!");
 		clickText(info, "提交作业");
 		waitForToast("作业提交成功！");
-		JSONObject done = server.table("dos").getJSONObject(0);
 		assertEquals("已背熟", done.getString("remark"));
 		assertTrue(done.getString("annex").startsWith(server.base() + "files/"));
+		assertTrue(done.getString("use_time"), Integer.parseInt(done.getString("use_time")) >= 90);
+
+		// a submission is final: a second one is refused
+		HomeWorkInfoActivity twice = open("s1");
+		type(twice, R.id.mark, "再交一次");
+		clickText(twice, "提交作业");
+		press(DialogInterface.BUTTON_NEUTRAL);
+		waitForToast("作业提交失败！");
+		assertEquals("已背熟", done.getString("remark"));
 
 		// a second student does it too, in a row of their own
 		HomeWorkInfoActivity other = open("s2");
@@ -144,32 +162,39 @@ public class HomeworkJobsTest extends JobTestBase {
 		press(DialogInterface.BUTTON_NEUTRAL);
 		waitFor(other::isFinishing);
 
+		// a student of another class doesn't see it
+		signedIn("s3", "s3", "s3", "2");
+		HomeWorkListActivity otherClass = openMenu("HomeWork", "作业");
+		waitFor(() -> rows(list(otherClass)) == 1);
+		assertEquals("背诵课文", otherClass.dataList.get(0).get("title"));
+
 		// a parent's list (the child named first in its args) shows the child's own state
 		signedIn("p1", "xmbb", "小明爸爸", "3");
 		HomeWorkListActivity parent = openMenu("HomeWork", "作业");
-		waitFor(() -> rows(list(parent)) == 2);
-		assertTrue(parent.dataList.get(1).get("state").contains("待批阅"));
+		waitFor(() -> rows(list(parent)) == 1);
+		assertTrue(rowText(list(parent), 0).endsWith("|待批阅|"));
 
-		// review: the teacher sees the counts (submitted/reviewed/students) and opens the students' submissions
+		// review: the teacher sees the counts (submitted/reviewed/students) and opens the submissions of those who started
 		signedIn("t1", "zhang", "张老师", "1");
 		HomeWorkListActivity again = openMenu("HomeWork", "作业");
 		waitFor(() -> rows(list(again)) == 2);
-		assertEquals("2/0/2", again.dataList.get(1).get("num"));
+		assertTrue(rowText(list(again), 1), rowText(list(again), 1).endsWith("|2/0/3|批阅|"));
 		row(list(again), 1).findViewById(R.id.txt3).performClick();
 		HomeWorkStusActivity stus = start(HomeWorkStusActivity.class, nextStarted(again));
 		ListView stuList = stus.findViewById(R.id.list_view);
 		waitFor(() -> rows(stuList) == 2);
 		String submitted = rowText(stuList, 0);
 		assertTrue(submitted, submitted.contains("小明（ 001）|") && submitted.contains("说明：已背熟|") && submitted.contains("作业照片|"));
+		assertTrue(submitted, submitted.contains("时间：" + DateUtils.getMDHM(begun) + " ~ "));
 		assertTrue(rowText(stuList, 1).contains("说明：做完了|"));
 	}
 
-	/** Signs the student in and opens the homework just published (the list's second row), once its remark shows. */
+	/** Signs the student in and opens the homework just published (the only one of the class), once its remark shows. */
 	HomeWorkInfoActivity open(String userId) throws Exception {
 		signedIn(userId, userId, userId, "2");
 		HomeWorkListActivity student = openMenu("HomeWork", "作业");
-		waitFor(() -> rows(list(student)) == 2);
-		clickRow(list(student), 1);
+		waitFor(() -> rows(list(student)) == 1);
+		clickRow(list(student), 0);
 		HomeWorkInfoActivity info = start(HomeWorkInfoActivity.class, shadowOf(student).getNextStartedActivityForResult().intent);
 		waitFor(() -> "完成全部习题".equals(text(info, R.id.zysm)));
 		return info;
