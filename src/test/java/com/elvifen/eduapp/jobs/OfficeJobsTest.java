@@ -1,6 +1,7 @@
 package com.elvifen.eduapp.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.YearMonth;
@@ -161,6 +162,7 @@ public class OfficeJobsTest extends OaFlowJobBase {
 		assertEquals("李老师", saved.getString("apply_user_name"));
 		shadowOf(list).receiveResult(open, Activity.RESULT_OK, null);
 		waitFor(() -> rows(rows) == 2);
+		assertTrue(rowText(rows, 1).endsWith("|待安排|"));
 
 		// the manager sends a driver; 王老师, who is not a car manager, only sees the request waiting
 		clickRow(rows, 0);
@@ -192,6 +194,8 @@ public class OfficeJobsTest extends OaFlowJobBase {
 		assertEquals("赵师傅", car.getString("driver_name"));
 		assertEquals("李老师", car.getString("reply_user_name"));
 		assertEquals("八点出发", car.getString("reply_content"));
+		shadowOf(list).receiveResult(open, Activity.RESULT_OK, null);
+		waitFor(() -> rowText(rows, 0).endsWith("|已安排|"));
 
 		// back from the trip: the mileage
 		UseCarInfoActivity back = start(UseCarInfoActivity.class, open);
