@@ -289,7 +289,7 @@ public class MainOuterTXLActivity extends BaseActivity {
 
 							cv.put("phone", jObject.getString("user_mobile"));
 							cv.put("tel", jObject.getString("user_tel"));
-							cv.put("email", jObject.getString("user_mobile"));
+							cv.put("email", jObject.getString("user_email"));
 							cv.put("name", jObject.getString("user_name"));
 							cv.put("photo", jObject.getString("user_photo"));
 							cv.put("sex", jObject.getString("user_sex"));

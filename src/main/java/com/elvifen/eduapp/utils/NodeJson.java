@@ -248,7 +248,7 @@ public class NodeJson {
 							retht.put("xmjp",szjo.getString("user_short_cnname"));
 							retht.put("phone",szjo.getString("user_mobile"));
 							retht.put("tel",  szjo.getString("user_tel"));
-							retht.put("email",szjo.getString("user_tel"));
+							retht.put("email",szjo.getString("user_email"));
 							retht.put("name",szjo.getString("user_name"));
 							retht.put("photo",szjo.getString("user_photo"));
 							retht.put("sex","");

@@ -29,7 +29,7 @@ public abstract class CommsJobBase extends JobTestBase {
 		    {"type": "3", "department_id": "30", "department_name": "家长委员会", "children": [], "userlst": [
 		      {"user_id": "13", "user_short_cnname": "wf", "user_name": "王芳", "user_mobile": "", "user_tel": "", "user_email": "", "user_photo": "", "user_sex": "2", "user_doctor_professional": "", "user_doctor_duties": ""}]},
 		    {"type": "6", "department_id": "60", "department_name": "兄弟学校", "children": [], "userlst": [
-		      {"user_id": "61", "user_short_cnname": "zxz", "user_name": "赵校长", "user_mobile": "13600000061", "user_tel": "", "user_email": "", "user_photo": "", "user_sex": "1", "user_doctor_professional": "", "user_doctor_duties": "校长"}]}
+		      {"user_id": "61", "user_short_cnname": "zxz", "user_name": "赵校长", "user_mobile": "13600000061", "user_tel": "", "user_email": "zxz@example.com", "user_photo": "", "user_sex": "1", "user_doctor_professional": "", "user_doctor_duties": "校长"}]}
 		  ],
 		  "groups": [{"id": "5", "type": "1", "name": "教研组", "count": "2"}],
 		  "msgs": [

@@ -68,6 +68,7 @@ public class ContactsJobsTest extends CommsJobBase {
 		Intent card = nextStarted(book);
 		assertEquals(TongxunluInfoActivity.class.getName(), card.getComponent().getClassName());
 		assertEquals("李明", ((java.util.Map<?, ?>) card.getSerializableExtra("ryinfo")).get("name"));
+		assertEquals("lm@example.com", text(open(TongxunluInfoActivity.class, card), R.id.email));
 	}
 
 	@Test
@@ -190,7 +191,10 @@ public class ContactsJobsTest extends CommsJobBase {
 		Intent card = nextStarted(outer);
 		assertEquals("赵校长", ((java.util.Map<?, ?>) card.getSerializableExtra("ryinfo")).get("name"));
 		type(outer, R.id.search_value_edt, "赵");
-		assertEquals(1, rows(outer.findViewById(R.id.txl_search_listview)));
+		ListView found = outer.findViewById(R.id.txl_search_listview);
+		assertEquals(1, rows(found));
+		clickRow(found, 0);
+		assertEquals("zxz@example.com", text(open(TongxunluInfoActivity.class, nextStarted(outer)), R.id.email));
 	}
 
 	@Test
