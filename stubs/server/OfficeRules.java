@@ -286,13 +286,14 @@ final class OfficeRules {
 	}
 
 	/**
-	 * B:0205/getDocumentDealMessage (after its "get"): the sections of the stored "docudeal" row - the signer's ("0") to
-	 * the signers (signer_ids) alone - and the asker's own steps ("1" host, "2" undertaker, "3" handler) with their mu_id.
+	 * B:0205/getDocumentDealMessage (after its "get" of the document): the sections of its stored "docudeal" row, if any -
+	 * the signer's ("0") to the signers (signer_ids) alone - and the asker's own steps ("1" host, "2" undertaker, "3"
+	 * handler) with their mu_id.
 	 */
 	static Object docuSteps(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
-		JSONObject deal = new JSONObject(payload.toString());
-		JSONObject doc = where(server.table("docu"), "news_id", p.get("newsid")).optJSONObject(0);
-		if (doc == null || !SchoolServer.among(doc.optString("signer_ids"), p.get("userid"))) {
+		JSONObject stored = where(server.table("docudeal"), "news_id", p.get("newsid")).optJSONObject(0);
+		JSONObject deal = new JSONObject(stored == null ? "{}" : stored.toString());
+		if (!SchoolServer.among(((JSONObject) payload).optString("signer_ids"), p.get("userid"))) {
 			deal.remove("0");
 		}
 		JSONArray mine = where(server.table("documu"), "news_id", p.get("newsid"), "user_id", p.get("userid"));

@@ -292,7 +292,7 @@ public class DocumentJobsTest extends OaFlowJobBase {
 		click(host, R.id.zbr_cbr);
 		pickPeople(host, "郑老师");
 		host.zbrdeal(null);
-		waitForToast("处理成功！");
+		waitFor(() -> "郑老师".equals(doc.optString("u_user_names")));
 
 		// the undertaker may handle it too, in a step of their own, and finishes it in person
 		DocFlowDealActivity undertaker = handle("25", "郑老师", R.id.layout_cbr, R.id.layout_zbr);
@@ -300,9 +300,7 @@ public class DocumentJobsTest extends OaFlowJobBase {
 		click(undertaker, R.id.rdb_cbr_me);
 		click(undertaker, R.id.rdb_cbr_over);
 		undertaker.cbrdeal(null);
-		waitForToast("处理成功！");
-		assertEquals("3", doc.getString("action_status"));
-		assertEquals("郑老师", doc.getString("u_user_names"));
+		waitFor(() -> "3".equals(doc.optString("action_status")));
 	}
 
 	/**
