@@ -242,7 +242,7 @@ class LectureRules {
 	static Object homeworkStarted(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
 		JSONArray rows = (JSONArray) payload, out = new JSONArray();
 		for (int i = 0; i < rows.length(); i++) {
-			if (!"0".equals(rows.getJSONObject(i).optString("status"))) {
+			if ("1".equals(rows.getJSONObject(i).optString("status")) || "2".equals(rows.getJSONObject(i).optString("status"))) {
 				out.put(rows.get(i));
 			}
 		}
