@@ -5,11 +5,10 @@
  * who may audit a leave, a task sent on or agreed becoming its next handlers' pending task, a flow's detail found for
  * a document or a leave request, a leave request's times kept with seconds, the handler picker's types, who may handle a
  * document, the people a document is passed to named, each given a step of their own that the handling screen shows
- * them, and its state after a handler's step or a stop, a repair report's
- * photos kept where the report's detail looks for them, and what the asker may do with a car request, a print job or a
- * repair worked out from who asks and the school's managers, and the notice board's unread notices counted; the chat
- * inbox's conversations and the group channels with their last messages and unread counts worked out from the stored
- * messages.
+ * them, and its state after a handler's step or a stop, a repair report's photos kept where the report's detail looks
+ * for them, and what the asker may do with a car request, a print job or a repair worked out from who asks and the
+ * school's managers, and the notice board's unread notices counted; the chat inbox's conversations and the group
+ * channels with their last messages and unread counts worked out from the stored messages.
  */
 package server;
 
