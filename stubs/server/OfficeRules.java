@@ -1,14 +1,15 @@
 /*
  * Rules of the stand-in school server for news replies and publishing, the reading log (J23), teacher leave (J33),
- * work-flow tasks (J34, J35), documents (J37), cars (J40), print jobs (J41) and repairs (J42): each news item's
- * replies counted, who may publish in a column, the reading statistics counted from the user's stored reading records,
- * who may audit a leave, a task sent on or agreed becoming its next handlers' pending task, a flow's detail found for
- * a document or a leave request, a leave request's times kept with seconds, the handler picker's types, who may handle a
- * document, the people a document is passed to named, each given a step of their own that the handling screen shows
- * them, and its state after a handler's step or a stop, a repair report's photos kept where the report's detail looks
- * for them, and what the asker may do with a car request, a print job or a repair worked out from who asks and the
- * school's managers, and the notice board's unread notices counted; the chat inbox's conversations and the group
- * channels with their last messages and unread counts worked out from the stored messages.
+ * work-flow tasks (J34, J35), documents (J37), cars (J40), print jobs (J41) and repairs (J42): each news item's replies
+ * counted, who may publish in a column, the reading statistics counted from the user's stored reading records, who may
+ * audit a leave, a task sent on or agreed becoming its next handlers' pending task, a flow's detail found for a
+ * document or a leave request, a leave request's times kept with seconds, the handler picker's types, the documents
+ * that wait for the asker, who may handle a document, the people a document is passed to named, each given a step of
+ * their own that the handling screen shows them, and its state after a handler's step or a stop, a repair report's
+ * photos kept where the report's detail looks for them, and what the asker may do with a car request, a print job or a
+ * repair worked out from who asks and the school's managers, and the notice board's unread notices counted; the chat
+ * inbox's conversations and the group channels with their last messages and unread counts worked out from the stored
+ * messages.
  */
 package server;
 
@@ -263,15 +264,34 @@ final class OfficeRules {
 	}
 
 	/**
-	 * B:0205/hasDocumentDealPopedom (after its "get"): whether the asker may handle the document now - one of the hosts
-	 * it was released to (host_ids), or before its release one of its signers (signer_ids), or one it was passed to (a
-	 * step of their own in "documu").
+	 * B:0205/hasDocumentDealPopedom (after its "get"): whether the asker may handle the document now - not while it is
+	 * stopped ("4"), and then one of the hosts it was released to (host_ids), or before its release one of its signers
+	 * (signer_ids), or one it was passed to (a step of their own in "documu").
 	 */
 	static Object docuDeal(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
 		JSONObject doc = (JSONObject) payload;
 		String ids = doc.optString("host_ids").length() > 0 ? doc.optString("host_ids") : doc.optString("signer_ids");
-		return SchoolServer.among(ids, p.get("userid"))
-				|| where(server.table("documu"), "news_id", doc.optString("news_id"), "user_id", p.get("userid")).length() > 0;
+		return !"4".equals(doc.optString("action_status")) && (SchoolServer.among(ids, p.get("userid"))
+				|| where(server.table("documu"), "news_id", doc.optString("news_id"), "user_id", p.get("userid")).length() > 0);
+	}
+
+	/**
+	 * B:0205/getList (after its "list"): docu_action_num "1" on a document that waits for the asker - a step of theirs
+	 * ("documu") that no documentDeal has handled yet (no kind), or one to sign while it waits to be signed off
+	 * (signer_ids, action_status "0") - else "0".
+	 */
+	static Object docuTodo(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
+		JSONArray rows = (JSONArray) payload, out = new JSONArray();
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject doc = new JSONObject(rows.getJSONObject(i).toString());
+			boolean todo = "0".equals(doc.optString("action_status")) && SchoolServer.among(doc.optString("signer_ids"), p.get("userid"));
+			JSONArray mine = where(server.table("documu"), "news_id", doc.optString("news_id"), "user_id", p.get("userid"));
+			for (int j = 0; j < mine.length(); j++) {
+				todo |= mine.getJSONObject(j).optString("kind").isEmpty();
+			}
+			out.put(doc.put("docu_action_num", todo ? "1" : "0"));
+		}
+		return out;
 	}
 
 	/**

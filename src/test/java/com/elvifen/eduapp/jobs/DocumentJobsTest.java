@@ -31,6 +31,7 @@ import com.elvifen.eduapp.activity.DocFlowInfoActivity;
 import com.elvifen.eduapp.activity.DocFlowListActivityNewMenu;
 import com.elvifen.eduapp.activity.GongWenInfoActivity;
 import com.elvifen.eduapp.activity.GongWenListActivity;
+import com.elvifen.eduapp.utils.UIHelper;
 
 /** J35 pending workflow tasks, J36 looking up documents, J37 document circulation. */
 public class DocumentJobsTest extends OaFlowJobBase {
@@ -213,10 +214,10 @@ public class DocumentJobsTest extends OaFlowJobBase {
 			  "docuroles": [{"loginname": "li", "role": "manager"}],
 			  "docu": [
 			    {"news_id": "61", "alias": "docu_notice", "title": "关于校运会的通知", "content": "校运会四月举行", "publish_time": "2026-03-01 08:00:00",
-			     "read_status": "1", "docu_action_num": "1", "action_status": "0", "name": "张老师", "s3_name": "", "m_user_names": "",
+			     "read_status": "1", "action_status": "0", "name": "张老师", "s3_name": "", "m_user_names": "",
 			     "u_user_names": "", "b_user_names": "", "signer_ids": "11"},
 			    {"news_id": "62", "alias": "docu_notice", "title": "关于教研活动的安排", "content": "每周三下午", "publish_time": "2026-03-02 08:00:00",
-			     "read_status": "0", "docu_action_num": "0", "action_status": "2", "name": "张老师", "s3_name": "李老师",
+			     "read_status": "0", "action_status": "2", "name": "张老师", "s3_name": "李老师",
 			     "m_user_names": "孙主任", "u_user_names": "", "b_user_names": "", "host_ids": "21"}],
 			  "docudeal": [{"news_id": "61", "0": {"readerFlg": "1", "text": "", "userIdList": "", "nameList": ""}},
 			    {"news_id": "62", "1": {"mu_id": "71", "text": "", "action_status": "2"}, "2": {"mu_id": "72", "text": "", "action_status": "2"},
@@ -234,20 +235,15 @@ public class DocumentJobsTest extends OaFlowJobBase {
 		ListView rows = (ListView) list.findViewById(R.id.list_view);
 		waitFor(() -> rows(rows) == 2 && row(rows, 0).findViewById(R.id.delete).getVisibility() == View.VISIBLE);
 		assertEquals("关于校运会的通知", rowText(rows, 0, R.id.title));
-
-		// a manager stops a document
-		row(rows, 0).findViewById(R.id.delete).performClick();
-		waitForToast("操作成功");
-		assertEquals("4", server.table("docu").getJSONObject(0).getString("action_status"));
-		waitFor(() -> "已终止".equals(rowText(rows, 0, R.id.tv_state)));
-		assertEquals("恢复", rowText(rows, 0, R.id.delete));
+		// it waits for its signer
+		assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.wcl).getVisibility());
 
 		// its page comes from the school's site
 		clickRow(rows, 0);
 		Intent open = nextStarted(list);
 		DocFlowInfoActivity info = start(DocFlowInfoActivity.class, open);
 		String url = shadowOf((WebView) info.findViewById(R.id.web_view)).getLastLoadedUrl();
-		assertEquals(server.base() + "Mobile/document_detail.jsp?alias=4&flg=0&newsId=61&schoolid=1&loginname=li&userid=11", url);
+		assertEquals(server.base() + "Mobile/document_detail.jsp?alias=0&flg=0&newsId=61&schoolid=1&loginname=li&userid=11", url);
 		String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertTrue(page.contains("关于校运会的通知") && page.contains("校运会四月举行"));
 		waitFor(() -> info.top_sure_btn.getVisibility() == View.VISIBLE);
@@ -278,14 +274,23 @@ public class DocumentJobsTest extends OaFlowJobBase {
 		waitFor(() -> "分派中".equals(rowText(rows, 0, R.id.tv_state)));
 		assertTrue(rowText(rows, 0, R.id.info2).endsWith("主办：孙主任、周主任"));
 
-		// stopped, then resumed: it is being assigned again
+		// a manager stops it: no host may handle it; resumed, it is being assigned again
 		row(rows, 0).findViewById(R.id.delete).performClick();
-		waitFor(() -> "恢复".equals(rowText(rows, 0, R.id.delete)));
+		waitForToast("操作成功");
+		assertEquals("4", doc.getString("action_status"));
+		waitFor(() -> "已终止".equals(rowText(rows, 0, R.id.tv_state)));
+		assertEquals("恢复", rowText(rows, 0, R.id.delete));
+		signedIn("21", "u21", "孙主任", "1");
+		DocFlowInfoActivity stopped = start(DocFlowInfoActivity.class, new Intent().putExtra("id", "61").putExtra("flag", "2"));
+		waitFor(() -> UIHelper.progressDialog == null);
+		assertEquals(View.GONE, stopped.top_sure_btn.getVisibility());
+		signedIn("11", "li", "李老师", "1");
 		row(rows, 0).findViewById(R.id.delete).performClick();
 		waitFor(() -> "终止".equals(rowText(rows, 0, R.id.delete)));
 		assertEquals("分派中", rowText(rows, 0, R.id.tv_state));
 
 		// a host handles it in a step of their own, not the signer's, and passes it to an undertaker
+		assertTrue(waiting("21", "孙主任"));
 		DocFlowDealActivity host = handle("21", "孙主任", R.id.layout_zbr, R.id.layout_qfr);
 		type(host, R.id.zbr_txt, "请郑老师落实");
 		click(host, R.id.rdb_zbr_cbr);
@@ -293,6 +298,8 @@ public class DocumentJobsTest extends OaFlowJobBase {
 		pickPeople(host, "郑老师");
 		host.zbrdeal(null);
 		waitFor(() -> "郑老师".equals(doc.optString("u_user_names")));
+		assertFalse(waiting("21", "孙主任"));
+		assertTrue(waiting("25", "郑老师"));
 
 		// the undertaker may handle it too, in a step of their own, and finishes it in person
 		DocFlowDealActivity undertaker = handle("25", "郑老师", R.id.layout_cbr, R.id.layout_zbr);
@@ -301,6 +308,15 @@ public class DocumentJobsTest extends OaFlowJobBase {
 		click(undertaker, R.id.rdb_cbr_over);
 		undertaker.cbrdeal(null);
 		waitFor(() -> "3".equals(doc.optString("action_status")));
+	}
+
+	/** Whether document 61 reads 未处理 on the document list of the person, signed in. */
+	boolean waiting(String userId, String name) throws Exception {
+		signedIn(userId, "u" + userId, name, "1");
+		DocFlowListActivityNewMenu list = start(DocFlowListActivityNewMenu.class, menu("docu_notice", "公文流转"));
+		ListView rows = (ListView) list.findViewById(R.id.list_view);
+		waitFor(() -> rows(rows) == 2);
+		return row(rows, 0).findViewById(R.id.wcl).getVisibility() == View.VISIBLE;
 	}
 
 	/**
