@@ -152,6 +152,7 @@ public class OfficeJobsTest extends OaFlowJobBase {
 		type(add, R.id.phone, "7654321");
 		type(add, R.id.start_time, "2026-12-22 08:00");
 		type(add, R.id.end_time, "2026-12-22 17:00");
+		type(add, R.id.content, "参观展览");
 		add.baocun(null);
 		waitForToast("用车申请成功！");
 		JSONObject saved = server.table("car").getJSONObject(1);
@@ -163,6 +164,8 @@ public class OfficeJobsTest extends OaFlowJobBase {
 		shadowOf(list).receiveResult(open, Activity.RESULT_OK, null);
 		waitFor(() -> rows(rows) == 2);
 		assertTrue(rowText(rows, 1).endsWith("|待安排|"));
+		UseCarInfoActivity mine = start(UseCarInfoActivity.class, new Intent().putExtra("carid", saved.getString("car_apply_id")));
+		waitFor(() -> "参观展览".equals(text(mine, R.id.xxsm)));
 
 		// the manager sends a driver; 王老师, who is not a car manager, only sees the request waiting
 		clickRow(rows, 0);
