@@ -284,11 +284,8 @@ final class OfficeRules {
 		JSONArray rows = (JSONArray) payload, out = new JSONArray();
 		for (int i = 0; i < rows.length(); i++) {
 			JSONObject doc = new JSONObject(rows.getJSONObject(i).toString());
-			boolean todo = "0".equals(doc.optString("action_status")) && SchoolServer.among(doc.optString("signer_ids"), p.get("userid"));
-			JSONArray mine = where(server.table("documu"), "news_id", doc.optString("news_id"), "user_id", p.get("userid"));
-			for (int j = 0; j < mine.length(); j++) {
-				todo |= mine.getJSONObject(j).optString("kind").isEmpty();
-			}
+			boolean todo = "0".equals(doc.optString("action_status")) && SchoolServer.among(doc.optString("signer_ids"), p.get("userid"))
+					|| where(server.table("documu"), "news_id", doc.optString("news_id"), "user_id", p.get("userid"), "kind", "").length() > 0;
 			out.put(doc.put("docu_action_num", todo ? "1" : "0"));
 		}
 		return out;
