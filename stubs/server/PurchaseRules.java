@@ -3,8 +3,8 @@
  * screens), asset loans (AssetOut* screens) and the address-book backup (TongxunluBackAndUpActivity): who manages them,
  * who may approve a new request, which loans a tab lists, how many items are left to lend (or are lent, of AV items),
  * a new asset loan's borrower and a new loan's, return's or scrap's number, the assets an approved asset loan or return
- * marks out or back in, the nested record the detail reads (a new loan's kind too), a purchase's buyers' names (which
- * its list shows), and the contacts a restore gives back.
+ * marks out or back in (or a scrap scrapped), an asset's state and who holds it, the nested record the detail reads (a
+ * new loan's kind too), a purchase's buyers' names (which its list shows), and the contacts a restore gives back.
  */
 package server;
 
@@ -210,17 +210,40 @@ class PurchaseRules {
 		return payload;
 	}
 
-	/** 22/auditFixedAssetsLend and Return: an approved loan marks its assets out (is_out "1"), an approved return in. */
+	/**
+	 * 22/auditFixedAssetsLend, Return and Scrap: an approved loan marks its assets out (is_out "1"), an approved return
+	 * in, an approved scrap scrapped (scrap "1").
+	 */
 	static Object assetsOut(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload)
 			throws JSONException {
 		JSONArray assets = server.table("assets");
+		String table = spec.getString("table");
 		java.util.List<String> codes = java.util.Arrays.asList(server.find(spec, p).optString("assets").split("\\|"));
 		for (int i = 0; "1".equals(p.get("status")) && i < assets.length(); i++) {
 			if (codes.contains(assets.getJSONObject(i).optString("code"))) {
-				assets.getJSONObject(i).put("is_out", "lends".equals(spec.getString("table")) ? "1" : "0");
+				assets.getJSONObject(i).put("scraps".equals(table) ? "scrap" : "is_out", "returns".equals(table) ? "0" : "1");
 			}
 		}
 		return payload;
+	}
+
+	/**
+	 * 22/queryFixedAssetsStatus: the asset found by its code (baseInfo) and its state (typeInfo): 报废 when scrapped, 闲置
+	 * when in, else 借出 or 领用 as the kind of the approved loan that holds it, followed by that loan's borrower.
+	 */
+	static Object assetStatus(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload)
+			throws JSONException {
+		JSONObject asset = (JSONObject) payload, loan = new JSONObject();
+		JSONArray lends = where(server.table("lends"), "status", "1");
+		for (int i = 0; i < lends.length(); i++) {
+			String[] codes = lends.getJSONObject(i).optString("assets").split("\\|");
+			if (java.util.Arrays.asList(codes).contains(asset.optString("code"))) {
+				loan = lends.getJSONObject(i);
+			}
+		}
+		String state = "1".equals(asset.optString("scrap")) ? "报废" : "0".equals(asset.optString("is_out")) ? "闲置"
+				: ("1".equals(loan.optString("kind")) ? "领用" : "借出") + loan.optString("name");
+		return new JSONObject().put("typeInfo", state).put("baseInfo", asset);
 	}
 
 	/**

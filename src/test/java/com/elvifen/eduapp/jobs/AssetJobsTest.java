@@ -23,6 +23,7 @@ import com.elvifen.eduapp.activity.AssetH5Activity;
 import com.elvifen.eduapp.activity.AssetManagerListActivity;
 import com.elvifen.eduapp.activity.AssetOutAddActivity;
 import com.elvifen.eduapp.activity.AssetOutInfoActivity;
+import com.elvifen.eduapp.activity.AssetResultActivity;
 import com.elvifen.eduapp.utils.zxing.CaptureActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -182,6 +183,38 @@ public class AssetJobsTest extends JobTestBase {
 		home.ppopupWindow.getContentView().findViewById(R.id.btn2).performClick();
 		scan(open(nextStarted(home)), "ZC-0042");
 		waitForToast("该资产已被借出。");
+		// 状态查询 answers from the asset itself: lent, to the approved lending's borrower
+		AssetResultActivity lentOut = status(home, "ZC-0042");
+		waitFor(() -> "借出赵老师".equals(text(lentOut, R.id.txt1)));
+		assertTrue(texts(lentOut.findViewById(R.id.layout_base)).contains("当前状态：|已借出|"));
+
+		// the scrap approved, its asset is listed scrapped, so answered, and refused in a new lending
+		NewsJobsTest.tab(home, 4).performClick();
+		waitFor(() -> rows(home.listview_refresh) == 1);
+		clickRow(home.listview_refresh, 0);
+		AssetOutInfoActivity scrap = open(nextStarted(home));
+		waitFor(() -> texts(scrap.findViewById(R.id.layout_base)).contains("报废日期："));
+		((RadioButton) scrap.findViewById(R.id.rdb_ok)).setChecked(true);
+		scrap.sure(null);
+		press(android.content.DialogInterface.BUTTON_NEUTRAL);
+		waitFor(scrap::isFinishing);
+		NewsJobsTest.tab(home, 0).performClick();
+		waitFor(() -> rows(home.listview_refresh) == 2 && "已报废".equals(rowText(home.listview_refresh, 0, R.id.txt7)));
+		AssetResultActivity scrapped = status(home, "ZC-0042");
+		waitFor(() -> "报废".equals(text(scrapped, R.id.txt1)));
+		home.imgbtnRight(null);
+		home.ppopupWindow.getContentView().findViewById(R.id.btn2).performClick();
+		scan(open(nextStarted(home)), "ZC-0042");
+		waitForToast("该资产已报废。");
+	}
+
+	/** The status screen the popup's first button (状态查询) opens for a scanned code. */
+	static AssetResultActivity status(AssetManagerListActivity home, String code) {
+		home.imgbtnRight(null);
+		home.ppopupWindow.getContentView().findViewById(R.id.btn1).performClick();
+		Intent scan = shadowOf(home).getNextStartedActivityForResult().intent;
+		shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent(scan).putExtra("result", code));
+		return open(nextStarted(home));
 	}
 
 	/** Scans a code on a screen that opens the scanner from its "add" button (the scanner's answer). */

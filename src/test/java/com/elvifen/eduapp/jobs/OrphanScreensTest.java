@@ -519,8 +519,6 @@ public class OrphanScreensTest extends CommsJobBase {
 		}
 		tables.put("assetdetail", new JSONArray().put(new JSONObject().put("assets_id", "A1").put("baseInfo", groups)
 				.put("lifeCycle", new JSONArray("['2026-01-05 <b>入库</b>']"))));
-		tables.put("assetstatus", new JSONArray("[{'code':'ZC-0042','typeInfo':'<b>闲置</b>null','baseInfo':{'code':'ZC-0042','name':'投影仪',"
-				+ "'big_type':'0','type':'电教','addr':'仓库','price':'3000','scrap':'0','is_out':'0'}}]"));
 		startServer(data.toString());
 		signedIn("11", "zhang", "张老师", "1");
 		AssetManagerListActivity home = start(AssetManagerListActivity.class, new Intent().putExtra("title", "资产管理"));
@@ -534,16 +532,12 @@ public class OrphanScreensTest extends CommsJobBase {
 		assertEquals("2026-01-05 入库|", texts(info.listViews.get(3)));
 
 		// the scan of the popup's first button shows the scanned asset's status, and leads on to its details
-		home.imgbtnRight(null);
-		home.ppopupWindow.getContentView().findViewById(R.id.btn1).performClick();
-		Intent scan = shadowOf(home).getNextStartedActivityForResult().intent;
-		shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent(scan).putExtra("result", "ZC-0042"));
-		AssetResultActivity status = open(nextStarted(home));
+		AssetResultActivity status = AssetJobsTest.status(home, "ZC-0042");
 		waitFor(() -> "闲置".equals(text(status, R.id.txt1)));
 		assertTrue(texts(status.findViewById(R.id.layout_base)).contains("当前状态：|闲置|"));
 		click(status, R.id.btn);
 		assertEquals("ZC-0042", nextStarted(status).getStringExtra("id"));
-		AssetResultActivity unknown = open(new Intent(scan).setClass(context(), AssetResultActivity.class)
+		AssetResultActivity unknown = open(new Intent(context(), AssetResultActivity.class)
 				.putExtra("id", "ZC-9999"));
 		waitFor(() -> "没有找到记录".equals(text(unknown, R.id.txt1)));
 		assertEquals(View.GONE, unknown.findViewById(R.id.btn).getVisibility());
