@@ -323,6 +323,9 @@ public class BaseActivity extends Activity implements RefreshListView.IXListView
 		if (!json.isSuccess()) {
 			String msg = json.getMsg();
 			AndroidUtil.showMessage(this, StringUtils.isNull(msg) ? getString(R.string.data_error) : msg);
+			if (pageNo > 1) {
+				pageNo--;
+			}
 			return;
 		}
 		if (pageNo == 1) {
