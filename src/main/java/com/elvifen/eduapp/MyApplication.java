@@ -7,7 +7,7 @@ import android.support.multidex.MultiDex;
 
 import com.elvifen.eduapp.utils.FileUtils;
 import com.elvifen.eduapp.utils.ImageManager;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -19,6 +19,7 @@ import com.tencent.android.tpush.XGNotifaction;
 import com.tencent.android.tpush.XGPushManager;
 import com.tencent.android.tpush.XGPushNotifactionCallback;
 
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -76,6 +77,12 @@ public class MyApplication extends Application {
 		Picasso.setSingletonInstance(picasso);
 
 		//初始化UIL
+		LruDiscCache discCache = null;
+		try {
+			discCache = new LruDiscCache(FileUtils.getCacheDir(), null, new HashCodeFileNameGenerator(), 10 * 1024 * 1024, 100);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
 				.memoryCacheExtraOptions(480, 800) // 内存缓存文件的最大长宽
 				.memoryCache(new WeakMemoryCache())
@@ -86,7 +93,7 @@ public class MyApplication extends Application {
 				.memoryCacheSize(5 * 1024 * 1024)
 				.memoryCacheSizePercentage(10) // 可以缓存的内存大小
 				.diskCacheSize(10 * 1024 * 1024) // 10M 缓存到本地的大小
-				.diskCache(new UnlimitedDiscCache(FileUtils.getCacheDir()))// 自定义缓存路径
+				.diskCache(discCache)// 自定义缓存路径
 				.diskCacheFileCount(100) // 缓存的文件数量
 				.diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
 				.imageDownloader(
