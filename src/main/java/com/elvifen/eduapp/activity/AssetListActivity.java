@@ -105,7 +105,7 @@ public class AssetListActivity extends BaseActivity {
 				// Positional comma-separated arguments: flag, search text, page number, page size,
 				// e.g. "0,desk,1,10".
 				params.addQueryStringParameter(ARGS, args
-						+","+ search_value_edt.getText().toString()+","+pageNo+","+pageNum);
+						+","+ search_value_edt.getText().toString().replace(",", " ")+","+pageNo+","+pageNum);
 				log("=="+args
 						+","+ search_value_edt.getText().toString()+","+pageNo+","+pageNum);
 				http.doPost(this, params);
