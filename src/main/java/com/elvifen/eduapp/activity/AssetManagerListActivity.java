@@ -103,6 +103,12 @@ public class AssetManagerListActivity extends BaseActivity implements ViewPager.
     }
 
     @Override
+    public void onDestroy() {
+        activity.unregisterReceiver(broadcastReceiverjl);
+        super.onDestroy();
+    }
+
+    @Override
     public void imgbtnLeft(View v) {
         showSearchView();
     }
@@ -160,7 +166,9 @@ public class AssetManagerListActivity extends BaseActivity implements ViewPager.
             if (ppopupWindow.isShowing()) {
                 ppopupWindow.dismiss();
             } else {
-                View contentView = LayoutInflater.from(this).inflate(R.layout.stu_leave_list, null);
+                // The top right button is the anchor: it is in the window whether or not a
+                // view is passed in.
+                View contentView = top_imgbtnr;
                 ppopupWindow.showAsDropDown(contentView);
             }
         }
@@ -310,6 +318,7 @@ public class AssetManagerListActivity extends BaseActivity implements ViewPager.
         try {
             if (!SystemUtils.isNetworkAvailable(activity)) {
                 AndroidUtil.showMessage(activity, getString(R.string.neterror));
+                stopRefresh();
             } else {
                 HttpUtilsFinal<String> http = new HttpUtilsFinal<String>(activity.getString(R.string.loading), activity) {
                     @Override
