@@ -539,10 +539,10 @@ public class AssetOutAddActivity extends BaseActivity {
                     buffer.append(userIds[spUser.getSelectedItemPosition()]);//借出/领用人id
                     buffer.append(",");
                 }
-                buffer.append(reason);//原因
+                buffer.append(reason.replace(",", "，"));//原因
                 buffer.append(",");
 
-                buffer.append(edtRemark.getText().toString());//备注
+                buffer.append(edtRemark.getText().toString().replace(",", "，"));//备注
                 buffer.append(",");
 
                 log("扫描数据=" + layoutItem.getChildCount());

@@ -132,10 +132,11 @@ public class AssetJobsTest extends JobTestBase {
 		spinner(lend, R.id.sp_subject).setSelection(2);
 		lend.submit(null);
 		assertEquals("请输入借出原因!", toast());
-		type(lend, R.id.edt_reason, "外出培训");
+		type(lend, R.id.edt_reason, "外出,培训");
 		lend.submit(null);
 		waitFor(lend::isFinishing);
 		JSONObject made = server.table("lends").getJSONObject(1);
+		assertEquals("外出，培训", made.getString("reason"));
 		assertEquals("0", made.getString("kind"));
 		assertEquals("2026-03-20", made.getString("return_date"));
 		assertEquals("31", made.getString("user_id"));
