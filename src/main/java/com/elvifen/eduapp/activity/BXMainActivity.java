@@ -216,7 +216,9 @@ public class BXMainActivity extends BaseActivity implements ViewPager.OnPageChan
 
 	@Override
 	public void search(View view) {
-		loadNews();
+		if (dataList != null) {
+			loadNews();
+		}
 	}
 	/**
 	 *生成headerbar
@@ -349,6 +351,7 @@ public class BXMainActivity extends BaseActivity implements ViewPager.OnPageChan
 					} catch (Exception e) {
 						UIHelper.closeProgressDialog();
 						log(e.toString());
+						UIHelper.showTip(BXMainActivity.this,getResources().getString(R.string.service_error));
 					}finally {
 						UIHelper.closeProgressDialog();
 					}
