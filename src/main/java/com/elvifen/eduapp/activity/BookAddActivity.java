@@ -131,10 +131,10 @@ public class BookAddActivity extends BaseActivity {
 					// Positional, comma-joined fields: name, type id, date, duration, depth code,
 					// finished flag. For example, "Walden", type "2", date D, "30", depth "1", not
 					// finished gives "Walden,2,D,30,1,1".
-					String args=bookName+","+
+					String args=bookName.replace(",", "，")+","+
 							typeids[type_sp.getSelectedItemPosition()]+","+
 							time+","+
-							times+","+
+							times.replace(",", "，")+","+
 							deep+","+
 							over;
 					
