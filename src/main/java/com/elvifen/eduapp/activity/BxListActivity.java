@@ -153,6 +153,12 @@ public class BxListActivity extends BaseActivity implements View.OnClickListener
 		return update;
 	}
 
+	private void rollbackPage(int requestedPage) {
+		if (pageIndex == requestedPage && requestedPage > 1) {
+			pageIndex = requestedPage - 1;
+		}
+	}
+
 	/**
 	 * 搜索
 	 */
@@ -165,6 +171,7 @@ public class BxListActivity extends BaseActivity implements View.OnClickListener
 	 * 加载数据
 	 */
 	private void loadData() {
+		final int requestedPage = pageIndex;
 		if (needUpdate()) {
 			UIHelper.showProgressDialog(BxListActivity.this);
 			Map<String, String> paramsmap = new HashMap<String, String>();
@@ -182,6 +189,7 @@ public class BxListActivity extends BaseActivity implements View.OnClickListener
 
 				@Override
 				public void onSuccessToJson(JSONObject jsonobject) {
+					boolean loaded = false;
 					try {
 						Logger.d(jsonobject);
 						// Any statusCode other than "0" leaves the list untouched. Only the
@@ -240,16 +248,23 @@ public class BxListActivity extends BaseActivity implements View.OnClickListener
 									listAdapter.setData(dataList);
 								}
 							} else {
-								UIHelper.showTip(BxListActivity.this, getResources().getString(R.string.searcherror));
-								dataList.clear();
+								if (refresh) {
+									refresh = false;
+									UIHelper.showTip(BxListActivity.this, getResources().getString(R.string.searcherror));
+									dataList.clear();
+								}
 								listAdapter.setData(dataList);
 								listView.hideFooterView();
 							}
+							loaded = true;
 						}
 					} catch (Exception e) {
 						log(e.toString());
 						e.printStackTrace();
 					} finally {
+						if (!loaded) {
+							rollbackPage(requestedPage);
+						}
 						if (listView != null) {
 							listView.onRefreshComplete();// 更新数据完成，恢复刷新之前状态
 						}
@@ -260,6 +275,7 @@ public class BxListActivity extends BaseActivity implements View.OnClickListener
 				@Override
 				public void onFail() {
 					if (BxListActivity.this != null) {
+						rollbackPage(requestedPage);
 						listView.onRefreshComplete();// 更新数据完成，恢复刷新之前状态
 						UIHelper.closeProgressDialog();
 						UIHelper.showTip(BxListActivity.this, getResources().getString(R.string.service_error));
@@ -267,6 +283,9 @@ public class BxListActivity extends BaseActivity implements View.OnClickListener
 				}
 			});
 		} else {
+			rollbackPage(requestedPage);
+			listView.onRefreshComplete();
+			footerMoreBtn.setText("点击加载更多");
 			UIHelper.showTip(BxListActivity.this, getResources().getString(R.string.neterror));
 		}
 	}
@@ -305,7 +324,8 @@ public class BxListActivity extends BaseActivity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.footer_more_btn:
-			// refresh stays false here, so the new page is appended after the existing rows.
+			// refresh is cleared here, so the new page is appended after the existing rows.
+			refresh = false;
 			pageIndex += 1;
 			footerMoreBtn.setText("正在加载更多...");
 			loadData();
