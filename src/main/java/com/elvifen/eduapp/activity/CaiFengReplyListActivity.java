@@ -172,11 +172,14 @@ public class CaiFengReplyListActivity extends BaseActivity implements View.OnCli
 								UIHelper.showTip(CaiFengReplyListActivity.this,
 										getResources().getString(R.string.searcherror));
 							}
+						} else {
+							restoreFooterMoreBtn();
 						}
 					} catch (JSONException e) {
 						Log.d("jw", "====JSONException===" + e.toString());
 						UIHelper.showTip(CaiFengReplyListActivity.this,
 								getResources().getString(R.string.data_error));
+						restoreFooterMoreBtn();
 						// Returning from the catch still runs the finally block, so the dialog is
 						// closed on parse errors too.
 						return;
@@ -189,10 +192,20 @@ public class CaiFengReplyListActivity extends BaseActivity implements View.OnCli
 				public void onFail() {
 					UIHelper.closeProgressDialog();
 					UIHelper.showTip(CaiFengReplyListActivity.this, getResources().getString(R.string.service_error));
+					restoreFooterMoreBtn();
 				}
 			});
 		} else {
 			UIHelper.showTip(CaiFengReplyListActivity.this, getResources().getString(R.string.neterror));
+			restoreFooterMoreBtn();
+		}
+	}
+
+	private void restoreFooterMoreBtn() {
+		if (!footerMoreBtn.isEnabled() && pageIndex > 1) {
+			pageIndex -= 1;
+			footerMoreBtn.setEnabled(true);
+			footerMoreBtn.setText("点击加载更多");
 		}
 	}
 
@@ -223,8 +236,9 @@ public class CaiFengReplyListActivity extends BaseActivity implements View.OnCli
 						if ("0".equals(jsonobject.getString("msgCode"))) {
 							UIHelper.showTip(CaiFengReplyListActivity.this, getResources().getString(R.string.plsucc));
 							nameEt.setText("");
-							// After a successful post, the list is reloaded with the current
-							// pageIndex.
+							// After a successful post, the list is reloaded from the first
+							// page.
+							pageIndex = 1;
 							getReplyList();
 						} else {
 							UIHelper.showTip(CaiFengReplyListActivity.this,
@@ -273,7 +287,8 @@ public class CaiFengReplyListActivity extends BaseActivity implements View.OnCli
 			pageIndex += 1;
 			footerMoreBtn.setText("正在加载更多...");
 			// The button stays disabled while the page loads, so repeated taps cannot skip pages.
-			// It is re-enabled only when the response shows that more rows remain.
+			// It is re-enabled when the response shows that more rows remain, or when the load
+			// fails (pageIndex then steps back).
 			footerMoreBtn.setEnabled(false);
 			getReplyList();
 			break;
