@@ -135,16 +135,17 @@ public class ChooseDeptActivity extends BaseActivity {
 				public void onSuccessToJson(JSONObject jsonobject) {
 					try {
 						log("down====" + jsonobject + "_____");
-						// A statusCode of "0" means success. The response is cached before
-						// checking that it actually contains "deptlst".
+						// A statusCode of "0" means success. The response is cached only once it
+						// is known to contain "deptlst".
 						if ("0".equals(jsonobject.getString("statusCode"))) {
 							txl_jsonobject = jsonobject;
-							saveDataToSQLite(ChooseDeptActivity.this,
-									listnameString, base_sharedPreferences,
-									jsonobject);
 							if (StringUtils.validateResult(jsonobject,
 									"deptlst")) {
+								saveDataToSQLite(ChooseDeptActivity.this,
+										listnameString, base_sharedPreferences,
+										jsonobject);
 								initDataPy();
+								showSelected();
 							} else {
 								UIHelper.showTip(ChooseDeptActivity.this,
 										getResources()
