@@ -225,8 +225,9 @@ public class ChoosePersonActivity extends BaseActivity {
 		loadTXL();
 
 		// Clearing the selection box is treated as "start over": both selection lists are replaced
-		// and the list is rebuilt from txl_jsonobject, so every check mark is dropped. Any code
-		// that sets showtxt to "" (as sure() does) triggers this reset.
+		// and the list is rebuilt (from the users passed in, else from txl_jsonobject), so every
+		// check mark is dropped. Any code that sets showtxt to "" (as sure() does) triggers this
+		// reset.
 		showtxt.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -236,7 +237,10 @@ public class ChoosePersonActivity extends BaseActivity {
 					listID = new ArrayList<String>();
 					listName = new ArrayList<String>();
 					if (ispy) {
-						initDataPy();
+						if (getIntent().getParcelableArrayListExtra("users") != null)
+							initDataPy1();
+						else
+							initDataPy();
 					} else {
 						initTree(txl_jsonobject);
 					}
@@ -547,8 +551,8 @@ public class ChoosePersonActivity extends BaseActivity {
 				cv.put("zcms", "");// 职称
 				cv.put("zwms", "");// 职务
 
-				String jp = null;
-				if (((HashMap<String, String>) users.get(i)).get("xmjp").toString() != null)
+				String jp = "";
+				if (((HashMap<String, String>) users.get(i)).get("xmjp") != null)
 					jp = ((HashMap<String, String>) users.get(i)).get("xmjp").toString();
 				cv.put("xmjp", jp);// 简拼
 				if (jp.equals("")) {
@@ -906,7 +910,7 @@ public class ChoosePersonActivity extends BaseActivity {
 		overlay.setVisibility(View.INVISIBLE);
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
-				WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
+				WindowManager.LayoutParams.TYPE_APPLICATION,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 						| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
 				PixelFormat.TRANSLUCENT);
