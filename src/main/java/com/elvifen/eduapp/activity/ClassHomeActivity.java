@@ -96,7 +96,7 @@ public class ClassHomeActivity extends BaseActivity implements
 		initSearchView(this);
 		this.top_title_txt.setText(getIntent().getExtras().getString("title"));
 		this.top_imgbtnl.setVisibility(View.VISIBLE);
-		if (flag.equalsIgnoreCase("news")) {
+		if ("news".equalsIgnoreCase(getIntent().getExtras().getString("flag"))) {
 			this.top_imgbtnr.setVisibility(View.GONE);
 		} else {
 			this.top_imgbtnr.setVisibility(View.VISIBLE);
@@ -251,7 +251,8 @@ public class ClassHomeActivity extends BaseActivity implements
 
 	@Override
 	public void search(View view) {
-		loadNews();
+		if (mSchoolColumns != null)
+			loadNews();
 	}
 
 	private boolean needUpdate = false;
@@ -349,14 +350,16 @@ public class ClassHomeActivity extends BaseActivity implements
 				@Override
 				public void onSuccessToJson(JSONObject jsonobject) {
 					try {
-						// A response that fails to parse is only logged, and the dialog is still
-						// closed.
+						// A response that fails to parse is logged and reported with a tip, and
+						// the dialog is still closed.
 						mSchoolColumns = new ClassHomeTypes(jsonobject);
 						loadNews();
 						UIHelper.closeProgressDialog();
 					} catch (Exception e) {
 						UIHelper.closeProgressDialog();
 						log(e.toString());
+						UIHelper.showTip(ClassHomeActivity.this, ClassHomeActivity.this
+								.getResources().getString(R.string.service_error));
 					}
 				}
 			});
