@@ -334,6 +334,12 @@ public class ClassManagementAddActivity extends BaseActivity {
 		if (Networkstate.isNetworkAvailable(this)) {
 			UIHelper.showProgressDialog(this);
 			// Takes the per-class inputs and remarks the adapter has collected from its rows.
+			if (adapter == null) {
+				UIHelper.closeProgressDialog();
+				UIHelper.showTip(ClassManagementAddActivity.this,
+						getResources().getString(R.string.data_error));
+				return;
+			}
 			list_c1 = adapter.list_c1;
 			list_b1 = adapter.list_b1;
 			Map<String, String> params = new HashMap<String, String>();
@@ -345,7 +351,15 @@ public class ClassManagementAddActivity extends BaseActivity {
 				//先判断是否有输入，没有则提交满分
 				if (!StringUtils.isNull(score)) {
 					//判断是否为负数，负数不允许输入
-					if (Double.parseDouble(score)<0) {
+					double inputScore;
+					try {
+						inputScore = Double.parseDouble(score);
+					} catch (NumberFormatException e) {
+						UIHelper.closeProgressDialog();
+						UIHelper.showTip(ClassManagementAddActivity.this,"请输入正确的数值!");
+						return;
+					}
+					if (inputScore<0) {
 						UIHelper.closeProgressDialog();
 						UIHelper.showTip(ClassManagementAddActivity.this,"请输入正数!");
 						return;
