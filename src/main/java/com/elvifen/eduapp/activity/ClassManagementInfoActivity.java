@@ -158,7 +158,7 @@ public class ClassManagementInfoActivity extends BaseActivity implements
 		 // treated as a public holiday or swapped rest day.
 		 if (StringUtils.isNull(now_class)) {
 			 UIHelper.showTip(this, "请选择班级");
-		 }else if(is_rest.equals("0")){
+		 }else if("0".equals(is_rest)){
 			 
 		 	add(v);
 		 
@@ -322,7 +322,7 @@ public class ClassManagementInfoActivity extends BaseActivity implements
 
 								JSONObject dataObj=null;
 								// Only the first datalist record is used. If the list is empty,
-								// the totals keep whatever the previous load showed.
+								// the totals are cleared.
 								if(dataList.length()!=0){
 									 dataObj = dataList.getJSONObject(0);
 									tv_total.setText(StringUtils.getString(dataObj, "sc_all"));
@@ -331,6 +331,13 @@ public class ClassManagementInfoActivity extends BaseActivity implements
 									tv_total3.setText(StringUtils.getString(dataObj, "score_add_remark"));
 									tv_total2_2.setText(StringUtils.getString(dataObj, "score_del"));
 									tv_total3_2.setText(StringUtils.getString(dataObj, "score_del_remark"));
+								} else {
+									tv_total.setText("");
+									tv_total_2.setText("");
+									tv_total2.setText("");
+									tv_total3.setText("");
+									tv_total2_2.setText("");
+									tv_total3_2.setText("");
 								}
 								
 								
