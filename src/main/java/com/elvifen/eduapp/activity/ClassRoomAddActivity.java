@@ -90,7 +90,7 @@ public class ClassRoomAddActivity extends BaseActivity {
 				// A date is accepted only when validationTime lies in 0..days1 inclusive; with
 				// days1 "7", results 0 through 7 pass. days1 is filled only by the getBaseConfig
 				// response.
-				if (validationTime < 0 || validationTime > Long.parseLong(days1)) {
+				if (days1 == null || validationTime < 0 || validationTime > Long.parseLong(days1)) {
 					blag = false;
 
 					UIHelper.showTip(ClassRoomAddActivity.this, "超出申请时间周期");
@@ -151,11 +151,16 @@ public class ClassRoomAddActivity extends BaseActivity {
 		registerReceiver(broadcastReceiver, filter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(broadcastReceiver);
+		super.onDestroy();
+	}
+
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// The receiver removes itself before finishing, so it is unregistered exactly once.
-			unregisterReceiver(this);
+			// The screen's onDestroy unregisters the receiver.
 			((Activity) context).finish();
 		}
 	};
@@ -168,7 +173,7 @@ public class ClassRoomAddActivity extends BaseActivity {
 		String time = DateFormat.addDay(edtTime.getText().toString(), 1);
 		long validationTime = DateUtils.validationTime(time, DateUtils.getNowDate("yyyy-MM-dd"));
 
-		if (validationTime >= 0 && validationTime <= Long.parseLong(days1)) {
+		if (days1 != null && validationTime >= 0 && validationTime <= Long.parseLong(days1)) {
 			edtTime.setText(time);
 		} else {
 			UIHelper.showTip(ClassRoomAddActivity.this, "超出申请时间周期");
@@ -184,7 +189,7 @@ public class ClassRoomAddActivity extends BaseActivity {
 		String time = DateFormat.addDay(edtTime.getText().toString(), -1);
 
 		long validationTime = DateUtils.validationTime(time, DateUtils.getNowDate("yyyy-MM-dd"));
-		if (validationTime >= 0 && validationTime <= Long.parseLong(days1)) {
+		if (days1 != null && validationTime >= 0 && validationTime <= Long.parseLong(days1)) {
 			edtTime.setText(time);
 		} else {
 			UIHelper.showTip(ClassRoomAddActivity.this, "超出申请时间周期");
