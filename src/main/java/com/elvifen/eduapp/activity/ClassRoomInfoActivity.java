@@ -217,9 +217,12 @@ public class ClassRoomInfoActivity extends BaseActivity {
 				log(args.toString());
 				// When at least one row was appended, this drops the trailing "||" of the last
 				// entry.
-				log(args.toString().substring(0, args.length() - 2));
-				params.put("args",
-						args.toString().substring(0, args.length() - 2));
+				String argsText = args.toString();
+				if (argsText.endsWith("||")) {
+					argsText = argsText.substring(0, argsText.length() - 2);
+				}
+				log(argsText);
+				params.put("args", argsText);
 				UIHelper.showProgressDialog(ClassRoomInfoActivity.this);
 				ApiClient.getGeneralJson(this, false, params,
 						new ApiCallback() {
