@@ -380,12 +380,14 @@ public class ClassRoomListActivity extends BaseActivity implements
 											selectItem(0);
 										}
 									} else {
+										UIHelper.closeProgressDialog();
 										UIHelper.toast(
 												ClassRoomListActivity.this,
 												"数据初始化失败");
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									UIHelper.closeProgressDialog();
 									UIHelper.toast(
 											ClassRoomListActivity.this,
 											getResources()
@@ -434,6 +436,7 @@ public class ClassRoomListActivity extends BaseActivity implements
 							try {
 								if (!("200".equals(jsonobject
 										.getString("statusCode")))) {
+									restorePage();
 									return;
 								}
 								JSONArray array = jsonobject
@@ -514,6 +517,7 @@ public class ClassRoomListActivity extends BaseActivity implements
 											footerMoreBtn.setEnabled(true);
 											footerMoreBtn.setText("点击加载更多");
 											listView.showFooterView();
+											listView.removeFooterView(footerView);
 											listView.addFooterView(footerView);
 										} else {
 											Logger.d("没数据了");
@@ -534,14 +538,14 @@ public class ClassRoomListActivity extends BaseActivity implements
 										listAdapter.setData(list);
 									}
 								} else {
-									// An empty result on any page, including after "load more",
-									// clears the shown list.
+									// An empty first page clears the shown list; an empty later
+									// page keeps the rows already shown.
 									UIHelper.showTip(
 											ClassRoomListActivity.this,
 											getResources().getString(
 													R.string.searcherror));
 									dataList.clear();
-									if (listAdapter != null) {
+									if (listAdapter != null && pageIndex == 1) {
 										listAdapter.setData(dataList);
 									}
 									listView.hideFooterView();
@@ -566,6 +570,7 @@ public class ClassRoomListActivity extends BaseActivity implements
 						@Override
 						public void onFail() {// 服务器错误
 							if (ClassRoomListActivity.this != null) {
+								restorePage();
 								if (listView != null) {
 									listView.onRefreshComplete();
 								}
@@ -579,6 +584,14 @@ public class ClassRoomListActivity extends BaseActivity implements
 					});
 		} else {
 			UIHelper.showTip(this, getResources().getString(R.string.neterror));
+		}
+	}
+
+	/** 加载更多失败时回到上一页 */
+	private void restorePage() {
+		if (pageIndex > 1) {
+			pageIndex--;
+			footerMoreBtn.setText("点击加载更多");
 		}
 	}
 
