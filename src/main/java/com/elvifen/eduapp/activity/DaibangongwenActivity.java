@@ -134,6 +134,17 @@ public class DaibangongwenActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
+     * 加载更多未成功时恢复底部按钮和页码
+     */
+    private void restoreLoadMore() {
+        if (!footerMoreBtn.isEnabled() && pageIndex > 1) {
+            pageIndex -= 1;
+            footerMoreBtn.setEnabled(true);
+            footerMoreBtn.setText("点击加载更多");
+        }
+    }
+
+    /**
      * 按当前pageIndex加载待办公文列表
      */
     public void loadgw() {
@@ -161,6 +172,7 @@ public class DaibangongwenActivity extends BaseActivity implements View.OnClickL
                         // replaces the list.
                         String statusCode = jsonobject.getString("statusCode");
                         if (!("0").equals(statusCode)) {
+                            restoreLoadMore();
                             return;
                         }
                         intnum = jsonobject.getJSONObject("message").getString("totalCount");
@@ -247,6 +259,7 @@ public class DaibangongwenActivity extends BaseActivity implements View.OnClickL
 
                     } catch (JSONException e) {
                         Log.d(TAG, "====JSONException===" + e.toString());
+                        restoreLoadMore();
                         UIHelper.showTip(DaibangongwenActivity.this, getResources().getString(R.string.data_error));
                     } finally {
                         listView.onRefreshComplete();
@@ -263,12 +276,14 @@ public class DaibangongwenActivity extends BaseActivity implements View.OnClickL
                 public void onFail() {
                     UIHelper.closeProgressDialog();
                     listView.onRefreshComplete();
+                    restoreLoadMore();
                     UIHelper.showTip(DaibangongwenActivity.this, getResources().getString(R.string.service_error));
                 }
             });
         } else {
             UIHelper.showTip(DaibangongwenActivity.this, getResources().getString(R.string.neterror));
             listView.onRefreshComplete();
+            restoreLoadMore();
         }
     }
 
@@ -277,8 +292,9 @@ public class DaibangongwenActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.footer_more_btn:
-                // The button stays disabled until a response comes back with more pages, so
-                // repeated taps cannot request the same page twice.
+                // The button stays disabled until a response comes back with more pages, or the
+                // load fails (pageIndex then steps back), so repeated taps cannot request the same
+                // page twice.
                 pageIndex += 1;
                 footerMoreBtn.setText("正在加载更多...");
                 footerMoreBtn.setEnabled(false);
