@@ -131,8 +131,9 @@ public class DianjiaoglActivity extends BaseActivity implements OnClickListener,
         }
         if (id == R.id.footer_more_btn) {
             // The page number moves ahead before the request is sent. The button stays disabled
-            // until a later full page re-enables it, so repeated taps cannot queue duplicate page
-            // loads.
+            // until a later full page or a failed load re-enables it, so repeated taps cannot
+            // queue duplicate page loads.
+            refresh = false;
             pageIndex += 1;
             footerMoreBtn.setText("正在加载更多...");
             footerMoreBtn.setEnabled(false);
@@ -306,10 +307,12 @@ public class DianjiaoglActivity extends BaseActivity implements OnClickListener,
                             zongwuAdapter.setDatas(gwList);
                         } else {
                             Log.d(TAG, "=msgCode===" + jsonobject.getString("msgCode"));
+                            resetFooterMore();
                             UIHelper.showTip(DianjiaoglActivity.this, getResources().getString(R.string.data_error));
                         }
                     } catch (JSONException e) {
                         Log.d(TAG, "====JSONException===" + e.toString());
+                        resetFooterMore();
                         UIHelper.showTip(DianjiaoglActivity.this, getResources().getString(R.string.data_error));
                     }
                     UIHelper.closeProgressDialog();
@@ -317,10 +320,19 @@ public class DianjiaoglActivity extends BaseActivity implements OnClickListener,
 
                 @Override
                 public void onFail() {
+                    resetFooterMore();
                     UIHelper.closeProgressDialog();
                     UIHelper.showTip(DianjiaoglActivity.this, getResources().getString(R.string.service_error));
                 }
             });
+        }
+    }
+
+    private void resetFooterMore() {
+        if (!refresh) {
+            pageIndex -= 1;
+            footerMoreBtn.setEnabled(true);
+            footerMoreBtn.setText("点击加载更多");
         }
     }
 
@@ -331,6 +343,9 @@ public class DianjiaoglActivity extends BaseActivity implements OnClickListener,
          * 获取事务id
          * */
         TextView tvgwlzid = (TextView) arg1.findViewById(R.id.gwid);
+        if (tvgwlzid == null) {
+            return;
+        }
         // The row's hidden gwid TextView carries the record id. It is passed on under the key
         // "sbid".
         String gwlzid = tvgwlzid.getText().toString();
