@@ -236,7 +236,7 @@ public class DiaoCInfoActivity extends BaseActivity {
                                                 text = "[必答]";
                                             }
                                         }
-                                        String tem = question.getString("item_title") + Html.fromHtml("<font color='red'>" + text + "</font>");
+                                        String tem = question.getString("item_title") + "<font color='red'>" + text + "</font>";
                                         TextView t = (TextView) question_layout_item.findViewById(R.id.question_title);
                                         t.setText(Html.fromHtml(tem, BaseActivity.getimageGetter(DiaoCInfoActivity.this, loader, t), null));
                                         LinearLayout question_items_layout = (LinearLayout) question_layout_item.findViewById(R.id.question_item_layout);
@@ -299,6 +299,9 @@ public class DiaoCInfoActivity extends BaseActivity {
                                             }
                                             view.setTag(question.getString("item_type" + j));
                                             view.setId(generateViewId());
+                                            if ("1".equals(question.getString("item_type" + j)) && question_item_edt != null) {
+                                                question_item_edt.setTag(view.getId());
+                                            }
                                             if (view instanceof CheckBox) {
                                                 ((CheckBox) view).setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                                                     @Override
@@ -336,7 +339,7 @@ public class DiaoCInfoActivity extends BaseActivity {
                                                                         v.setVisibility(View.GONE);
                                                                         return;
                                                                     }
-                                                                    if (v.getTag().toString()!= null) {
+                                                                    if (v.getTag() != null && v.getTag().equals(buttonView.getId())) {
                                                                         int states = v.getVisibility();
                                                                         if (states == View.GONE) {
                                                                             v.setVisibility(View.VISIBLE);
