@@ -205,14 +205,27 @@ public class DiaoCListActivity extends BaseActivity implements View.OnClickListe
                 public void onFail() {
                     UIHelper.closeProgressDialog();
                     UIHelper.showTip(DiaoCListActivity.this, getResources().getString(R.string.service_error));
+                    restoreFooter();
+                    if(msglistView != null){
+                        msglistView.onRefreshComplete();
+                    }
                 }
             });
         }else{
             UIHelper.showTip(DiaoCListActivity.this, getResources().getString(R.string.neterror));
+            restoreFooter();
             if(msglistView != null){
                 msglistView.onRefreshComplete();
             }
         }
+    }
+
+    private void restoreFooter() {
+        if (pageIndex > 1) {
+            pageIndex--;
+        }
+        footerMoreBtn.setEnabled(true);
+        footerMoreBtn.setText("点击加载更多");
     }
 
     @Override
