@@ -209,10 +209,12 @@ public class DiaoCMoreActivity extends BaseActivity implements OnClickListener,O
 								adapter.notifyDataSetChanged();
 						}else{
 							// Any status other than "0" keeps the rows already shown.
+							restoreMore();
 							UIHelper.showTip(DiaoCMoreActivity.this, getResources().getString(R.string.searcherror));
 						}
 					} catch (JSONException e) {
 						Log.d("jw", "====JSONException===" + e.toString());
+						restoreMore();
 						UIHelper.showTip(DiaoCMoreActivity.this, getResources().getString(R.string.data_error));
 						return;
 					} finally {
@@ -228,6 +230,7 @@ public class DiaoCMoreActivity extends BaseActivity implements OnClickListener,O
 				@Override
 				public void onFail() {
 					UIHelper.closeProgressDialog();
+					restoreMore();
 					UIHelper.showTip(
 							DiaoCMoreActivity.this,
 							getResources().getString(
@@ -250,11 +253,19 @@ public class DiaoCMoreActivity extends BaseActivity implements OnClickListener,O
 			this.finish();
 		if (v.getId() == R.id.footer_more_btn) {
 			// The button stays disabled until a reply arrives, so repeated taps cannot skip pages.
-			// It is enabled again only when a reply shows that more pages remain.
+			// It is enabled again when a reply shows that more pages remain, or when the request fails.
 			pageIndex ++;
 			footerMoreBtn.setText("正在加载更多...");
 			footerMoreBtn.setEnabled(false);
 			getQuestion();
+		}
+	}
+
+	private void restoreMore(){
+		if(!footerMoreBtn.isEnabled() && pageIndex > 1){
+			pageIndex --;
+			footerMoreBtn.setEnabled(true);
+			footerMoreBtn.setText("点击加载更多");
 		}
 	}
 
