@@ -142,6 +142,8 @@ public class DiaochaActivity extends BaseActivity implements View.OnClickListene
 			Log.d(TAG,"====JSONException==="+e.toString());
 			UIHelper.closeProgressDialog();
 			UIHelper.showTip(this, getResources().getString(R.string.data_error));
+			progressBar.setVisibility(View.GONE);
+			refreshBtn.setVisibility(View.VISIBLE);
 		}
 		UIHelper.closeProgressDialog();
 	}
