@@ -289,6 +289,8 @@ public class DocFlowInfoActivity extends BaseActivity {
 					}
 				}
 			} catch (Exception e) {
+				Logger.d(e);
+				UIHelper.showTip(DocFlowInfoActivity.this, "无法打开该链接");
 			}
 			return true;
 		}
