@@ -3,6 +3,7 @@ package com.elvifen.eduapp.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -154,6 +155,7 @@ public class DocFlowListActivityNewMenu extends BaseActivity implements AdapterV
             }
         });
         // The first load uses code 0 and therefore replaces whatever the list holds.
+        pageIndex = 1;
         downData(0);
     }
 
@@ -268,6 +270,7 @@ public class DocFlowListActivityNewMenu extends BaseActivity implements AdapterV
             isRead = "";
             ((Button) v).setText("未读");
         }
+        pageIndex = 1;
         downData(0);
     }
 
@@ -319,9 +322,11 @@ public class DocFlowListActivityNewMenu extends BaseActivity implements AdapterV
                             handler.sendMessage(msg);
                         } else {
                             UIHelper.showTip(DocFlowListActivityNewMenu.this, jsonobject.getString("err"));
+                            endLoading(what);
                         }
 
                     } catch (JSONException ex) {
+                        endLoading(what);
                         Log.d(TAG, "====JSONException===" + ex.toString());
                         UIHelper.showTip(DocFlowListActivityNewMenu.this, DocFlowListActivityNewMenu.this.getResources().getString(R.string.data_error));
                     } finally {
@@ -336,6 +341,7 @@ public class DocFlowListActivityNewMenu extends BaseActivity implements AdapterV
                 @Override
                 public void onFail() {
                     UIHelper.closeProgressDialog();
+                    endLoading(what);
                     UIHelper.showTip(DocFlowListActivityNewMenu.this, DocFlowListActivityNewMenu.this.getResources().getString(R.string.service_error));
                 }
             });
@@ -430,6 +436,7 @@ public class DocFlowListActivityNewMenu extends BaseActivity implements AdapterV
                 itemView.ll_layout = (LinearLayout) slideView.findViewById(R.id.ll_layout);
                 itemView.ll_gongwen = (LinearLayout) slideView.findViewById(R.id.ll_gongwen);
                 itemView.title = (TextView) slideView.findViewById(R.id.title);
+                itemView.titleColors = itemView.title.getTextColors();
                 itemView.wcl = (TextView) slideView.findViewById(R.id.wcl);
                 itemView.layout = (LinearLayout) slideView.findViewById(R.id.layout);
                 itemView.deleteHolder = (TextView) slideView.findViewById(R.id.delete);
@@ -553,6 +560,8 @@ public class DocFlowListActivityNewMenu extends BaseActivity implements AdapterV
             // An unread-status value of "1" paints the title red.
             if (item.read_status.equals("1")) {
                 itemView.title.setTextColor(Color.parseColor("#ff0000"));
+            } else {
+                itemView.title.setTextColor(itemView.titleColors);
             }
             // The label matches the status stopAndStart will send: state "4" offers 恢复 and sends
             // "-1", and every other state offers 终止 and sends "4".
@@ -605,6 +614,7 @@ public class DocFlowListActivityNewMenu extends BaseActivity implements AdapterV
             public TextView title;
             public TextView stat, stat1;
             public TextView wcl;
+            public ColorStateList titleColors;
             private LinearLayout ll_gongwen, ll_layout;
             public TextView deleteHolder;
             public LinearLayout layout;
@@ -630,6 +640,15 @@ public class DocFlowListActivityNewMenu extends BaseActivity implements AdapterV
             msg.what=2;
             msg.obj=dataList2;
             handler.sendMessage(msg);
+        }
+    }
+
+    private void endLoading(int what) {
+        if (what == 1) {
+            pageIndex--;
+            mListView.onLoadComplete();
+        } else {
+            mListView.onRefreshComplete();
         }
     }
 
