@@ -115,6 +115,9 @@ public class ElectDetailInfoAddActivity extends BaseActivity {
 	 * "ok" give "＃@￥7#＠$2#＠$ok".
 	 */
 	public void tiajiao(View view) {
+		if (adapter == null || list == null || list.isEmpty()) {
+			return;
+		}
 		UIHelper.showProgressDialog(this);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("servicecode", "08");
@@ -124,8 +127,7 @@ public class ElectDetailInfoAddActivity extends BaseActivity {
 		List<String> s = adapter.select_s();
 		List<String> t = adapter.select_t();
 		StringBuffer sb = new StringBuffer();
-		// With no rows sb stays empty, and substring(3) then throws
-		// StringIndexOutOfBoundsException.
+		// An empty list returns earlier, so sb always holds at least one record here.
 		for (int i = 0; i < list.size(); i++) {
 			if (t.get(i).equals("-1")) {
 				sb.append("＃@￥" + list.get(i).get("user_id") + "#＠$"
