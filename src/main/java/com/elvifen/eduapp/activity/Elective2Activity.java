@@ -40,10 +40,12 @@ public class Elective2Activity extends BaseActivity{
     private Elective2Adapter adapter;
     private PullToRefreshListView lv_procsess;
     /**
-     * Pages are numbered from 1. Pull-down resets to 1 and clears totalList; pull-up asks for the
-     * next page.
+     * Pages are numbered from 1. Pull-down resets to 1 and totalList is replaced when that page
+     * arrives; pull-up asks for the next page.
      */
     private int currentPage = 1;
+    /** Last page shown in totalList; 0 before any page has loaded. */
+    private int loadedPage = 0;
     private List<Map<String, String>> totalList = new ArrayList<Map<String,String>>();
 
     @Override
@@ -65,14 +67,13 @@ public class Elective2Activity extends BaseActivity{
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 currentPage = 1;
-                totalList.clear();
                 getData();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page number advances before the request. It is not rolled back on onFail or
-                // when offline.
+                // The page number advances before the request. It is rolled back to the last loaded
+                // page on onFail or when offline.
                 currentPage++;
                 getData();
             }
@@ -153,7 +154,11 @@ public class Elective2Activity extends BaseActivity{
                             }
                             // Rows are added only after the whole page has parsed, so a
                             // JSONException part-way through adds nothing to totalList.
+                            if (currentPage == 1) {
+                                totalList.clear();
+                            }
                             totalList.addAll(newsList);
+                            loadedPage = currentPage;
                             adapter.notifyDataSetChanged();
                         } else {
                             UIHelper.showTip(Elective2Activity.this, getResources().getString(R.string.data_error));
@@ -176,11 +181,15 @@ public class Elective2Activity extends BaseActivity{
 
                 @Override
                 public void onFail() {
+                    currentPage = Math.max(loadedPage, 1);
+                    lv_procsess.onRefreshComplete();
                     UIHelper.closeProgressDialog();
                     UIHelper.showTip(Elective2Activity.this, getResources().getString(R.string.service_error));
                 }
             });
         } else {
+            currentPage = Math.max(loadedPage, 1);
+            lv_procsess.onRefreshComplete();
             UIHelper.showTip(this, getResources().getString(R.string.neterror));
         }
 
