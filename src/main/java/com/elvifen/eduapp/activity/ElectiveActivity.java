@@ -385,7 +385,7 @@ public class ElectiveActivity extends BaseActivity implements ViewPager.OnPageCh
 			Button btnSlider = new Button(this);
 			Button btnSlider1 = new Button(this);
 
-			LayoutParams params1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT - 20);
+			LayoutParams params1 = new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1);
 			btnSlider.setLayoutParams(params1);
 			params1 = new LayoutParams(LayoutParams.MATCH_PARENT, 10);
 			btnSlider1.setLayoutParams(params1);
