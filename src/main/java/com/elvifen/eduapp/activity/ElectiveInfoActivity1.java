@@ -165,6 +165,8 @@ public class ElectiveInfoActivity1 extends BaseActivity {
 										sb.append(j1.getString("name")+"("+j1.getString("class_full_name")+")"+"        ");
 									}
 									tv_electstu.setText(sb.toString());
+								ll_lesson.removeAllViews();
+								ll_teacher.removeAllViews();
 								String jsonObject_lesson = StringUtils.getString(jobj, "remark");
 								// remark may be plain text or a JSON string with "text" and
 								// "images". Any value containing either substring is parsed as
@@ -201,7 +203,7 @@ public class ElectiveInfoActivity1 extends BaseActivity {
 										params_img.setMargins(10, 10, 10, 10);// 当布局为线性布局时,这样设置的是控件的相对距离//控件四周都有10的距离
 										img.setLayoutParams(params_img);
 										ImageUtils.setImageUrlP(img, jsonObject_src.getString("src").toString(),R.mipmap.news_pic, ElectiveInfoActivity1.this);
-										ll_lesson.addView(img);
+										ll_teacher.addView(img);
 									}
 									tv_13.setText(Html.fromHtml(o.getString("text")));
 								}else{
@@ -249,6 +251,9 @@ public class ElectiveInfoActivity1 extends BaseActivity {
 										}
 
 									});
+							} catch (NumberFormatException e) {
+								UIHelper.showTip(ElectiveInfoActivity1.this,getResources().getString(R.string.data_error));
+								Log.d("jw", e.toString());
 							} catch (JSONException e) {
 								UIHelper.showTip(ElectiveInfoActivity1.this,getResources().getString(R.string.data_error));
 								Log.d("jw", e.toString());
@@ -318,6 +323,8 @@ public class ElectiveInfoActivity1 extends BaseActivity {
 							// In this branch remark and teacher_intro must both be JSON objects
 							// holding "images" and "text". A plain string throws here, and the
 							// catch shows the data-error tip for the whole page.
+							ll_lesson.removeAllViews();
+							ll_teacher.removeAllViews();
 							String jsonObject_lesson = jobj.getString("remark");
 								JSONObject o = new JSONObject(jsonObject_lesson);
 								JSONArray jsonArray = o.getJSONArray("images");
@@ -342,7 +349,7 @@ public class ElectiveInfoActivity1 extends BaseActivity {
 									params_img.setMargins(10, 10, 10, 10);// 当布局为线性布局时,这样设置的是控件的相对距离//控件四周都有10的距离
 									img.setLayoutParams(params_img);
 									ImageUtils.setImageUrlP(img, jsonObject_src.getString("src").toString(),R.mipmap.news_pic, ElectiveInfoActivity1.this);
-									ll_lesson.addView(img);
+									ll_teacher.addView(img);
 								}
 								tv_13.setText(Html.fromHtml(o1.getString("text")));
 								String stu_ct_limit1=jobj.getString("stu_ct_limit");
