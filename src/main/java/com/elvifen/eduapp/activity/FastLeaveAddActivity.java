@@ -62,8 +62,8 @@ public class FastLeaveAddActivity extends BaseActivity {
 		// comparison cannot read the start time.
 		begintime_edt.setType("yyyy-MM-dd HH:mm");
 		endtime_edt.setType("yyyy-MM-dd HH:mm");
-		// Only the end time is validated. It is rejected until a start time exists, and must then
-		// fall after it.
+		// Only the end picker validates. It is rejected until a start time exists, and must then
+		// fall after it; save() checks the order again, since the start can be changed later.
 		endtime_edt.setValidationInterface(new TimerEditView.ValidationInterface() {
 
 			@Override
@@ -155,8 +155,8 @@ public class FastLeaveAddActivity extends BaseActivity {
 	 * 保存
 	 */
 	public void save() {
-		// Checks run in order: network, type, reason, start, end, duration. The first failure
-		// shows its tip and nothing is sent.
+		// Checks run in order: network, type, reason, start, end, duration, end after start. The
+		// first failure shows its tip and nothing is sent.
 		if (!Networkstate.isNetworkAvailable(this)) {
 			UIHelper.showTip(this, getString(R.string.neterror));
 			return;
@@ -185,6 +185,10 @@ public class FastLeaveAddActivity extends BaseActivity {
 						|| StringUtils.StrToFloat(num) <= 0) {
 					UIHelper.showTip(this, "请填写请假时长!");
 					return;
+				} else if (!DateFormat.dateCompare(dates, datee, "yyyy-MM-dd HH:mm")) {
+					// The start may have been changed after the end was picked.
+					UIHelper.showTip(this, "请选择" + dates + "以后的时间！");
+					return;
 				} else {
 					Map<String, String> parmsMap = new HashMap<String, String>();
 					parmsMap.put("servicecode", "0307");
@@ -193,7 +197,7 @@ public class FastLeaveAddActivity extends BaseActivity {
 					// department id, type code, reason, substitute, start, end, duration. The
 					// append order must not change.
 					StringBuffer sb = new StringBuffer();
-					sb.append(edt_name.getText().toString());
+					sb.append(edt_name.getText().toString().replace(",", "，"));
 					sb.append(",");
 					// Position 0 is never sent, so with no department chosen the field stays empty
 					// between its commas and the later fields keep their positions.
@@ -205,9 +209,9 @@ public class FastLeaveAddActivity extends BaseActivity {
 					// from typeids, which initData fills when the type list loads.
 					sb.append(typeids[sp_type.getSelectedItemPosition()]);
 					sb.append(",");
-					sb.append(why);
+					sb.append(why.replace(",", "，"));
 					sb.append(",");
-					sb.append(edt_daike.getText().toString());
+					sb.append(edt_daike.getText().toString().replace(",", "，"));
 					sb.append(",");
 					sb.append(dates);
 					sb.append(",");

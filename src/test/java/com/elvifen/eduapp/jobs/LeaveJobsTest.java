@@ -123,6 +123,10 @@ public class LeaveJobsTest extends OaFlowJobBase {
 		type(add, R.id.times, "0");
 		add.baocun(null);
 		assertEquals("请填写请假时长!", toast());
+		// an end left before the start is refused on saving too
+		type(add, R.id.times, "4");
+		add.baocun(null);
+		assertEquals("请选择2026-04-01 08:00以后的时间！", toast());
 		assertTrue(server.requests().stream().noneMatch(r -> "addLeave".equals(r.get("method"))));
 
 		// without the audit states from the server an audit can't be sent; a refused cancel says so
