@@ -232,12 +232,14 @@ public class FoodMenuActivity extends BaseActivity {
 
                 @Override
                 public void onFail() {
+                    lv_food_menu.onRefreshComplete();
                     UIHelper.closeProgressDialog();
                     UIHelper.showTip(FoodMenuActivity.this, getResources().getString(R.string.service_error));
                 }
             });
 
         } else {
+            lv_food_menu.onRefreshComplete();
             UIHelper.showTip(FoodMenuActivity.this, getResources().getString(R.string.neterror));
         }
     }
@@ -275,9 +277,12 @@ public class FoodMenuActivity extends BaseActivity {
                             // Reload after a successful order so the rows and checkboxes show the
                             // server's state.
                             refesh();
+                        } else {
+                            UIHelper.showTip(FoodMenuActivity.this, getResources().getString(R.string.data_error) + "1");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        UIHelper.showTip(FoodMenuActivity.this, getResources().getString(R.string.data_error) + e);
                     }
                     UIHelper.closeProgressDialog();
                 }
