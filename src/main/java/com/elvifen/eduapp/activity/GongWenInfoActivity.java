@@ -419,8 +419,8 @@ public class GongWenInfoActivity extends BaseActivity implements View.OnClickLis
 										String wjcflj=jsonObjectfj.getString("strwjcflj");
 										// Removes one leading "/" so the path joins urlt without a
 										// doubled separator. Both link forms rely on urlt ending
-										// in "/". An empty strwjcflj makes substring throw.
-										if(wjcflj.substring(0, 1).equals("/"))
+										// in "/". An empty strwjcflj is used as it is.
+										if(wjcflj.startsWith("/"))
 										{
 											wjcflj=wjcflj.substring(1, wjcflj.length());
 										}
@@ -558,7 +558,6 @@ public class GongWenInfoActivity extends BaseActivity implements View.OnClickLis
 								{
 									JSONObject jsonblgcyj = blgcyj.getJSONObject(s);
 									
-									tvl2.setLayoutParams(fjbtnparams);
 									tvl2.setTextColor(Color.BLACK);
 									
 									TextView tvr3 = new TextView(GongWenInfoActivity.this);
