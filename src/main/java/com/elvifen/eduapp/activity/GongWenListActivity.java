@@ -104,7 +104,7 @@ public class GongWenListActivity extends BaseActivity implements View.OnClickLis
 		listView.setOnItemClickListener(this);
 		// The footer stays hidden until a full page arrives.
 		listView.hideFooterView();
-		msgAdapter = new SimpleAdapter(this, gwList, R.layout.gongwen_list_item, new String[] { "title", "ids", "id",
+		msgAdapter = new SimpleAdapter(this, gwList, R.layout.gongwen_list_item, new String[] { "title", "ids", "gwid",
 				"result" }, new int[] { R.id.title, R.id.ids, R.id.gwid, R.id.result });
 		listView.setAdapter(msgAdapter);
 	}
@@ -139,12 +139,14 @@ public class GongWenListActivity extends BaseActivity implements View.OnClickLis
 						if ("0".equals(jsonobject.getString("statusCode"))) {
 							List<Map<String, String>> listClasses = new ArrayList<Map<String, String>>();
 							JSONArray newsReplyJson = jsonobject.getJSONObject("message").getJSONArray("gwlist");
-							// An empty result clears the whole list and hides the footer.
+							// An empty first page clears the whole list; any empty result hides the footer.
 							if (newsReplyJson.length() == 0) {
-								UIHelper.showTip(GongWenListActivity.this, getResources().getString(R.string.searcherror));
-								gwList.clear();
-								refresh = false;
-								msgAdapter.notifyDataSetChanged();
+								if (pageIndex == 1) {
+									UIHelper.showTip(GongWenListActivity.this, getResources().getString(R.string.searcherror));
+									gwList.clear();
+									refresh = false;
+									msgAdapter.notifyDataSetChanged();
+								}
 								listView.hideFooterView();
 							} else {
 								for (int i = 0; i < newsReplyJson.length(); i++) {
@@ -184,10 +186,12 @@ public class GongWenListActivity extends BaseActivity implements View.OnClickLis
 								}
 							}
 						} else {
+							restoreLoadMore();
 							UIHelper.showTip(GongWenListActivity.this, getResources().getString(R.string.searcherror));
 						}
 					} catch (JSONException e) {
 						Log.d("jw", "====JSONException===" + e.toString());
+						restoreLoadMore();
 						UIHelper.showTip(GongWenListActivity.this, getResources().getString(R.string.data_error));
 					} finally {
 						UIHelper.closeProgressDialog();
@@ -201,12 +205,22 @@ public class GongWenListActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void onFail() {
 					UIHelper.closeProgressDialog();
+					restoreLoadMore();
 					UIHelper.showTip(GongWenListActivity.this, getResources().getString(R.string.service_error));
 				}
 			});
 
 		} else {
+			restoreLoadMore();
 			UIHelper.showTip(GongWenListActivity.this, getResources().getString(R.string.neterror));
+		}
+	}
+
+	private void restoreLoadMore() {
+		if (!refresh && pageIndex > 1) {
+			pageIndex--;
+			footerMoreBtn.setEnabled(true);
+			footerMoreBtn.setText("点击加载更多");
 		}
 	}
 
@@ -215,7 +229,7 @@ public class GongWenListActivity extends BaseActivity implements View.OnClickLis
 		switch (v.getId()) {
 		case R.id.footer_more_btn:
 			// Advance the page before the request. The button stays disabled until a full page
-			// re-enables it, which blocks duplicate requests.
+			// or a failed request re-enables it, which blocks duplicate requests.
 			pageIndex++;
 			footerMoreBtn.setText("正在加载更多...");
 			footerMoreBtn.setEnabled(false);
