@@ -194,6 +194,7 @@ public class GongzichaxunActivity extends BaseActivity implements
 
                 @Override
                 public void onFail() {
+                    listView.onRefreshComplete();
                     UIHelper.closeProgressDialog();
                     UIHelper.showTip(GongzichaxunActivity.this, GongzichaxunActivity.this
                             .getResources().getString(R.string.service_error));
@@ -201,6 +202,7 @@ public class GongzichaxunActivity extends BaseActivity implements
             });
 
         } else {
+            listView.onRefreshComplete();
             UIHelper.closeProgressDialog();
             UIHelper.showTip(this, getResources().getString(R.string.neterror));
         }
