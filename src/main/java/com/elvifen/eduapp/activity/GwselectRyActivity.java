@@ -347,7 +347,7 @@ public class GwselectRyActivity extends BaseActivity implements
 									// Server rows whose id occurs in defalutval are skipped.
 									// Preselected items then appear only once, from the defaults
 									// prepended below.
-									if (defalutval.indexOf(jsonry.getString("id")) < 0) {
+									if (("," + defalutval + ",").indexOf("," + jsonry.getString("id") + ",") < 0) {
 										Hashtable ht = new Hashtable<>();
 										ht.put("userid", jsonry.getString("id"));
 										ht.put("name", jsonry.getString("name"));
@@ -408,12 +408,12 @@ public class GwselectRyActivity extends BaseActivity implements
 						}
 					}
 
-					// The group tab becomes visible only when both the people and department lists
-					// show nothing.
+					// The group tab becomes visible only when the people list shows nothing and the
+					// department tab did not take over.
 					if (chrczzlxlst.indexOf("3") >= 0 || listdefryz.size() > 0) {
 						btnryz.setVisibility(View.VISIBLE);
 						loadryz();
-						if (ryList.getCount() <= 0 && bmList.getCount() <= 0) {
+						if (ryList.getCount() <= 0 && !"2".equals(show)) {
 							ryList.setVisibility(View.GONE);
 							bmList.setVisibility(View.GONE);
 							ryzList.setVisibility(View.VISIBLE);
@@ -480,7 +480,7 @@ public class GwselectRyActivity extends BaseActivity implements
 							if (chrczzlx.equals("2")) {
 								for (int i = 0; i < jrray.length(); i++) {
 									JSONObject jsonry = jrray.getJSONObject(i);
-									if (defalutval.indexOf(jsonry.getString("id")) < 0) {
+									if (("," + defalutval + ",").indexOf("," + jsonry.getString("id") + ",") < 0) {
 										Hashtable ht = new Hashtable<>();
 										ht.put("userid", jsonry.getString("id"));
 										ht.put("name", jsonry.getString("name"));
@@ -577,7 +577,7 @@ public class GwselectRyActivity extends BaseActivity implements
 							if (chrczzlx.equals("5") || chrczzlx.equals("3")) {
 								for (int i = 0; i < jrray.length(); i++) {
 									JSONObject jsonry = jrray.getJSONObject(i);
-									if (defalutval.indexOf(jsonry.getString("id")) < 0) {
+									if (("," + defalutval + ",").indexOf("," + jsonry.getString("id") + ",") < 0) {
 										Hashtable ht = new Hashtable<>();
 										ht.put("userid", jsonry.getString("id"));
 										ht.put("name", jsonry.getString("name"));
