@@ -267,7 +267,7 @@ public class HomeWorkAddActivity extends BaseActivity {
                 // subject id, remark, class ids joined by "|", class names joined by "|". For
                 // example "Unit 1,g1,Grade 1,s2,,c1|c2,Class A|Class B" has an empty remark.
                 StringBuffer sb = new StringBuffer();
-                sb.append(name);
+                sb.append(name.replace(",", "，"));
                 sb.append(",");
                 sb.append(gradeIds[spGrade.getSelectedItemPosition()]);
                 sb.append(",");
@@ -275,7 +275,7 @@ public class HomeWorkAddActivity extends BaseActivity {
                 sb.append(",");
                 sb.append(subjectIds[spSubject.getSelectedItemPosition()]);
                 sb.append(",");
-                sb.append(edtRemark.getText().toString());
+                sb.append(edtRemark.getText().toString().replace(",", "，"));
                 sb.append(",");
                 sb.append(StringUtils.list2Str(choosedClassIds, "|"));
                 sb.append(",");
