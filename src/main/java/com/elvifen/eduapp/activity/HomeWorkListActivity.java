@@ -296,7 +296,8 @@ import org.json.JSONObject;
 					}finally {
 						mViewPager.setAdapter(new MyPagerAdapter(listViews));
 						currentIndex = 0;
-						selectItem(0);
+						if (!listViews.isEmpty())
+							selectItem(0);
 						UIHelper.closeProgressDialog();
 					}
 				}
@@ -346,6 +347,7 @@ import org.json.JSONObject;
 			ApiClient.getGeneralJson(HomeWorkListActivity.this, false, params, new ApiCallback() {
 				@Override
 				public void onSuccessToJson(JSONObject obj) {
+					boolean loaded = false;
 					try {
 						Logger.d(obj);
 						String re = StringUtils.getString(obj, "statusCode");
@@ -355,6 +357,9 @@ import org.json.JSONObject;
 							if (StringUtils.isNull(msg)) {
 
 								UIHelper.showTip(HomeWorkListActivity.this, HomeWorkListActivity.this.getString(R.string.searcherror));
+								if (pageIndex == 1) {
+									initListViews();
+								}
 								dataList.clear();
 								refresh = false;
 								listAdapter.setData(dataList);
@@ -440,6 +445,7 @@ import org.json.JSONObject;
 										footerMoreBtn.setEnabled(true);
 										footerMoreBtn.setText("点击加载更多");
 										listView.showFooterView();
+										listView.removeFooterView(footerView);
 										listView.addFooterView(footerView);
 									} else {
 										listView.hideFooterView();
@@ -452,6 +458,7 @@ import org.json.JSONObject;
 									}
 									if (listClasses.size() > 0) {
 										dataList.addAll(listClasses);
+										loaded = true;
 										listAdapter.setData(dataList);
 									}
 									if(isTeacher){
@@ -488,6 +495,9 @@ import org.json.JSONObject;
 						UIHelper.showTip(HomeWorkListActivity.this,
 								getResources().getString(R.string.data_error));
 					}finally{
+						if (!loaded && pageIndex > 1) {
+							pageIndex--;
+						}
 						if (listView != null) {
 							listView.onRefreshComplete();
 						}
@@ -503,6 +513,9 @@ import org.json.JSONObject;
 				@Override
 				public void onFail() {
 					UIHelper.closeProgressDialog();
+					if (pageIndex > 1) {
+						pageIndex--;
+					}
 					if (listView != null) {
 						listView.onRefreshComplete();
 					}
@@ -513,6 +526,9 @@ import org.json.JSONObject;
 		} else {
 			UIHelper.showTip(HomeWorkListActivity.this,
 					getResources().getString(R.string.neterror));
+			if (pageIndex > 1) {
+				pageIndex--;
+			}
 			if (listView != null) {
 				listView.onRefreshComplete();
 			}
@@ -525,6 +541,9 @@ import org.json.JSONObject;
 	 */
 	private void initListViews() {
 		try {
+			if (listView != null && footerView != null) {
+				listView.removeFooterView(footerView);
+			}
 			listView = null;
 			footerView = null;
 			listView = (PullToRefreshListView) listViews.get(currentIndex).findViewById(R.id.list_view);
