@@ -191,8 +191,8 @@ private String classid = "";
                 break;
             case R.id.footer_more_btn:
                 // The next page is requested on top of what is shown. The button stays disabled
-                // until a response of a full page turns it back on, so a second tap cannot skip a
-                // page.
+                // until a response of a full page or a failed request turns it back on, so a
+                // second tap cannot skip a page.
                 pageIndex++;
                 footerMoreBtn.setText("正在加载更多...");
                 footerMoreBtn.setEnabled(false);
@@ -282,7 +282,9 @@ private String classid = "";
 
                                 if (jsonArray.length() == 0) {
                                     UIHelper.showTip(KCBMoreActivity.this, getResources().getString(R.string.searcherror));
-                                    dataList.clear();
+                                    if (pageIndex == 1) {
+                                        dataList.clear();
+                                    }
                                     adapter.notifyDataSetChanged();
                                     list_view.hideFooterView();
                                 } else {
@@ -334,6 +336,7 @@ private String classid = "";
                     @Override
                     public void onFail() {
                         UIHelper.closeProgressDialog();
+                        restoreMore();
                         if (list_view != null) {
                             list_view.onRefreshComplete();
                         }
@@ -347,12 +350,21 @@ private String classid = "";
                 }
                 UIHelper.closeProgressDialog();
                 UIHelper.showTip(this, getResources().getString(R.string.neterror));
+                restoreMore();
             }
 
         } catch (Exception e) {
             Logger.d(e);
             UIHelper.closeProgressDialog();
             UIHelper.showTip(this, getResources().getString(R.string.data_error));
+        }
+    }
+
+    private void restoreMore() {
+        if (pageIndex > 1) {
+            pageIndex--;
+            footerMoreBtn.setEnabled(true);
+            footerMoreBtn.setText("点击加载更多");
         }
     }
 
@@ -455,6 +467,7 @@ private String classid = "";
             flag = "3";
             code = "0108";
             method = "getRoomPlace";
+            pageIndex = 1;
             args = tempid + "," + pageIndex + "," + numperpage;
             classid=tempid;
             top_title_txt.setText("选择场地");
