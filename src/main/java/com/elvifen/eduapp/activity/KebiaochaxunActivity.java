@@ -223,7 +223,7 @@ public class KebiaochaxunActivity extends BaseActivity implements View.OnClickLi
 		String username =sharedPreferences.getString("NAME", null);
 		if(userCode != null){
 			String startDate = getCurrentMonday();
-			String endDate = getCurrentSunday();
+			String endDate = getThisSunday();
 			
 			teacherEt.setText(username);
 			
@@ -334,7 +334,7 @@ public class KebiaochaxunActivity extends BaseActivity implements View.OnClickLi
 	 	boolean neistate = Networkstate.isNetworkAvailable(this);
 	 	if(neistate){
 	 		// The period flags are cleared so that only periods present in this response get rows.
-	 		intzs=0;intsw=0;intxw=0;intws=0;
+	 		intzs=0;intsw=0;intxw=0;intws=0;intzsjs=0;intswjs=0;intxwjs=0;intwsjs=0;
 	 		UIHelper.showProgressDialog(this);
 	 		Map<String,String> params=new HashMap<String,String>();
 	 		params.put("service", "kckcbcxPBP.getLsKcxx");
