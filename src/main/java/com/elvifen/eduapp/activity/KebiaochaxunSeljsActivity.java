@@ -93,13 +93,16 @@ public class KebiaochaxunSeljsActivity extends BaseActivity implements View.OnCl
             case R.id.selryback_btn:
                 finish();
                 break;
+            case R.id.txldel_btn:
+                nameEt.setText("");
+                break;
         }
     }
 
     /**
      * Expects {"message":{"userlst":[{"user_id","user_name"},...]}}. An unparsable or incomplete
-     * cache only logs, leaving the previous adapter, or none at all. No adapter is set when
-     * userlst is empty.
+     * cache only logs, leaving the previous adapter, or none at all. Only entries whose user_name
+     * contains the text in the name field are listed; when none match, the adapter is cleared.
      */
     public void loadzrr() {
         UIHelper.showProgressDialog(this);
@@ -109,8 +112,12 @@ public class KebiaochaxunSeljsActivity extends BaseActivity implements View.OnCl
             JSONObject message_json = tongxunlulist_json.getJSONObject("message");
             JSONArray jsonArray = message_json.getJSONArray("userlst");
             List<Hashtable> list = new ArrayList<Hashtable>();
+            String filter = nameEt.getText().toString();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonry = jsonArray.getJSONObject(i);
+                if (!jsonry.getString("user_name").contains(filter)) {
+                    continue;
+                }
                 Hashtable ht = new Hashtable();
                 ht.put("userid", jsonry.getString("user_id"));
                 ht.put("name", jsonry.getString("user_name"));
@@ -132,6 +139,8 @@ public class KebiaochaxunSeljsActivity extends BaseActivity implements View.OnCl
                 ta.notifyDataSetChanged();
                 ryList.setAdapter(ta);
 
+            } else {
+                ryList.setAdapter(null);
             }
         } catch (JSONException e) {
             Log.d(TAG, "====JSONException===" + e.toString());
@@ -170,10 +179,11 @@ public class KebiaochaxunSeljsActivity extends BaseActivity implements View.OnCl
     public void afterTextChanged(Editable s) {
         String text = s.toString();
         Log.d(TAG, "====afterTextChanged====text=" + text);
-        // Clearing the field only hides the delete button. Any non-empty text rebuilds the whole
-        // list from the cache.
+        // Clearing the field hides the delete button and restores the full list. Any non-empty
+        // text rebuilds the list from the cache, filtered by the typed name.
         if (text.length() == 0) {
             deleteBtn.setVisibility(View.GONE);
+            loadzrr();
         } else {
             deleteBtn.setVisibility(View.VISIBLE);
             loadzrr();
