@@ -172,7 +172,7 @@ public class LectAppInfoPlActivity1 extends BaseActivity {
             // Codes "A","B" with scores "3","5" give ";A=3;B=5". substring(1) drops the first ";",
             // so args becomes "id,A=3;B=5,point,question,suggest". Fields are separated by commas
             // and identified by position.
-            params.put("args", getIntent().getStringExtra("id") + "," + pingfenlist.substring(1, pingfenlist.length()) + "," + point.getText().toString().trim() + ","
+            params.put("args", getIntent().getStringExtra("id") + "," + (pingfenlist.length() > 0 ? pingfenlist.substring(1) : "") + "," + point.getText().toString().trim() + ","
                    + question.getText().toString().trim() + "," + suggest.getText().toString().trim());
             ApiClient.getGeneralJsonTest(LectAppInfoPlActivity1.this, params,
                     new ApiCallback() {
@@ -248,6 +248,9 @@ public class LectAppInfoPlActivity1 extends BaseActivity {
      */
     public void tiajiao(View view) {
 
+        if (adapter == null) {
+            return;
+        }
         sendData();
     }
 
