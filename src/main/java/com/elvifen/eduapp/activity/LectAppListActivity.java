@@ -98,6 +98,11 @@ public class LectAppListActivity extends BaseActivity implements ViewPager.OnPag
 		activity.registerReceiver(broadcastReceiverjl, intentFilterjl);
 	}
 	@Override
+	public void onDestroy() {
+		activity.unregisterReceiver(broadcastReceiverjl);
+		super.onDestroy();
+	}
+	@Override
 	public void imgbtnRight(View view) {
 		Intent intent = new Intent(this,LectAppInfoPlActivity2.class); 
 		intent.putExtra("biaoji",getIntent().getStringExtra("1")); 
