@@ -298,4 +298,10 @@ public class LectAppListActivity2 extends BaseActivity implements ViewPager.OnPa
 		pageNo = 1;
 		loadListData();
 	}
+
+	@Override
+	protected void onDestroy() {
+		activity.unregisterReceiver(broadcastReceiverjl);
+		super.onDestroy();
+	}
 }
