@@ -330,6 +330,7 @@ public class LectInfoActivity extends BaseActivity implements
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
+                UIHelper.showTip(LectInfoActivity.this, "无法打开该链接");
                 try {
                     return true;
                 } catch (Exception e1) {
@@ -352,6 +353,7 @@ public class LectInfoActivity extends BaseActivity implements
             webView.loadUrl(url);
         }
 
+        @android.webkit.JavascriptInterface
         public void openImage(String img) {
             if (StringUtils.isNull(img)) {
                 UIHelper.Alert(LectInfoActivity.this, "图片地址获取失败");
