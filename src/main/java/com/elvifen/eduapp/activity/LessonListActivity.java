@@ -45,6 +45,7 @@ public class LessonListActivity extends BaseActivity implements View.OnClickList
 	private LessonListAdapter listAdapter;
 	private View footerView;
 	private Button footerMoreBtn;
+	private boolean footerAdded = false;
 	
 	private String flag = "";
 	/**
@@ -153,6 +154,13 @@ public class LessonListActivity extends BaseActivity implements View.OnClickList
 		this.onRefresh();
 	}
 	
+	private void undoLoadMore() {
+		if (pageIndex > 1) {
+			pageIndex--;
+			footerMoreBtn.setText("点击加载更多");
+		}
+	}
+	
 	private void loadData() {
 		if (needUpdate()) {
 			UIHelper.showProgressDialog(this);
@@ -174,6 +182,7 @@ public class LessonListActivity extends BaseActivity implements View.OnClickList
 				            	 // Any status other than "0" leaves the list untouched; the
 				            	 // finally block still ends the refresh and closes the dialog.
 				            	 if(!"0".equals(jsonobject.getString("statusCode"))){
+				            		 undoLoadMore();
 				            		 return;
 				            	 }
 				            	 
@@ -232,7 +241,10 @@ public class LessonListActivity extends BaseActivity implements View.OnClickList
 				         					footerMoreBtn.setEnabled(true);
 				         			        footerMoreBtn.setText("点击加载更多");
 				         			        listView.showFooterView();
-				         			        listView.addFooterView(footerView);
+				         			        if(!footerAdded){
+				         			        	listView.addFooterView(footerView);
+				         			        	footerAdded = true;
+				         			        }
 				         				}else{
 				         					listView.hideFooterView();
 				         				}
@@ -250,9 +262,11 @@ public class LessonListActivity extends BaseActivity implements View.OnClickList
 				            			 listAdapter.setData(list);
 				            		 }
 				            	 }else{
-				            		 UIHelper.showTip(LessonListActivity.this,getResources().getString(R.string.searcherror));
-				            		 dataList.clear();
-				            		 listAdapter.setData(dataList);
+				            		 if(pageIndex==1){
+				            			 UIHelper.showTip(LessonListActivity.this,getResources().getString(R.string.searcherror));
+				            			 dataList.clear();
+				            			 listAdapter.setData(dataList);
+				            		 }
 				         			 listView.hideFooterView();
 				            	 }
 			            	} catch (Exception e) {
@@ -276,6 +290,7 @@ public class LessonListActivity extends BaseActivity implements View.OnClickList
 		                	if(LessonListActivity.this!=null){
 				            	listView.onRefreshComplete();
 				            	UIHelper.closeProgressDialog();
+				            	undoLoadMore();
 			                    UIHelper.showTip(LessonListActivity.this,
 			                            getResources().getString(R.string.service_error));
 		                	}
