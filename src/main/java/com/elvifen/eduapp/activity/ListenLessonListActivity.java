@@ -133,6 +133,13 @@ public class ListenLessonListActivity extends BaseActivity implements View.OnCli
         return Networkstate.isNetworkAvailable(this);
     }
 
+    private void restoreMoreState() {
+        if (pageIndex > 1) {
+            pageIndex -= 1;
+            footerMoreBtn.setText("点击加载更多");
+        }
+    }
+
     @Override
     public void search(View view) {
         onRefresh();
@@ -161,13 +168,16 @@ public class ListenLessonListActivity extends BaseActivity implements View.OnCli
                     try {
                         Logger.d(json);
                         if (!"0".equals(json.getString("statusCode"))) {
+                            restoreMoreState();
                             return;
                         }
                         JSONArray jsonArray = json.getJSONObject("message").getJSONArray("lecturelst");
                         if (jsonArray.length() == 0) {
                             UIHelper.showTip(ListenLessonListActivity.this, getResources().getString(R.string.searcherror));
-                            dataList.clear();
-                            listAdapter.setData(dataList);
+                            if (pageIndex == 1) {
+                                dataList.clear();
+                                listAdapter.setData(dataList);
+                            }
                             listView.hideFooterView();
                             return;
                         }
@@ -231,11 +241,13 @@ public class ListenLessonListActivity extends BaseActivity implements View.OnCli
                     if (ListenLessonListActivity.this != null) {
                         listView.onRefreshComplete();
                         UIHelper.closeProgressDialog();
+                        restoreMoreState();
                         UIHelper.showTip(ListenLessonListActivity.this, getResources().getString(R.string.service_error));
                     }
                 }
             });
         } else {
+            restoreMoreState();
             UIHelper.showTip(ListenLessonListActivity.this, getResources().getString(R.string.neterror));
         }
     }
