@@ -100,6 +100,8 @@ public class LockPatternActivity extends BaseActivity implements View.OnClickLis
                         intent.setClass(LockPatternActivity.this,
                                 MainTabActivity.class);
                         startActivity(intent);
+                        lockPatternView.clearPattern();
+                        finish();
                         return;
                     } else if (ret == 0) {
                         ++current_error_times;
