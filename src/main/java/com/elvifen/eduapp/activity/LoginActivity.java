@@ -233,7 +233,9 @@ public class LoginActivity extends BaseActivity implements
                 popup.showAsDropDown(v);
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
+            UIHelper.showTip(LoginActivity.this, getResources()
+                    .getString(R.string.data_error));
         }
 
     }
@@ -352,17 +354,16 @@ public class LoginActivity extends BaseActivity implements
                                 JSONObject jsonObject = jsonArray
                                         .getJSONObject(0);
                                 Editor editor = sharedPreferences.edit();
+                                String unitId = StringUtils.getString(jsonObject, "unit_id");
                                 editor.putString("UNITID",
-                                        StringUtils.getString(jsonObject, "unit_id"));
+                                        unitId);
 
                                 editor.putString(
                                         "USER_INFO",
-                                        addUserInfo(sharedPreferences.getString(
-                                                "UNITID", "")));
+                                        addUserInfo(unitId));
 
                                 editor.putString("@"
-                                                + sharedPreferences.getString(
-                                                "UNITID", "-1"), userloginname
+                                                + unitId, userloginname
                                                 + tempFlag + userpassword);
 
                                 editor.putString("",
@@ -387,8 +388,7 @@ public class LoginActivity extends BaseActivity implements
                                         jsonObject.getString("dept_name"));
 
                                 // 在我的文件中，取默认类型为所在学校编号
-                                String tag = sharedPreferences.getString(
-                                        "UNITID", "")
+                                String tag = unitId
                                         + ",";// 学校编号
                                 tag += jsonObject.getString("dept_id");
                                 String[] sArray = tag.split(",");
@@ -474,11 +474,11 @@ public class LoginActivity extends BaseActivity implements
                 for (int i = 0; i < usersArray.length; i++) {
                     String[] namePwd = usersArray[i].split(tempFlag);
                     // 判断用户名，若果已经存在，判断密码是否一致
-                    if (namePwd[1].equals(userloginname)) {
+                    if (namePwd[0].equals(schoolId) && namePwd[1].equals(userloginname)) {
 
                         if (!namePwd[2].equals(userpassword)) {
-                            s = s.replace(namePwd[1] + tempFlag + namePwd[2],
-                                    namePwd[1] + tempFlag + userpassword);
+                            s = s.replace(namePwd[0] + tempFlag + namePwd[1] + tempFlag + namePwd[2],
+                                    namePwd[0] + tempFlag + namePwd[1] + tempFlag + userpassword);
                         }
                         return s;
                     }
@@ -487,7 +487,8 @@ public class LoginActivity extends BaseActivity implements
             s += schoolId + tempFlag + userloginname + tempFlag
                     + userpassword + tempCountFlag;
         } catch (Exception e) {
-            s = userloginname + tempFlag + userpassword;
+            s = sharedPreferences.getString("USER_INFO", "") + schoolId + tempFlag
+                    + userloginname + tempFlag + userpassword + tempCountFlag;
         }
 
         return s;
@@ -587,7 +588,8 @@ public class LoginActivity extends BaseActivity implements
                                 isMobile = jsonObject.getString("unit_ismobile");
                                 if (isShowProgress) {
                                     unit_name.setText(unitShortName);
-                                    SystemUtils.dealUrl(unit_logo);
+                                    ImageUtils.setImageUrlP(unit_img, SystemUtils.dealUrl(unit_logo),
+                                            R.drawable.ic_launcher, LoginActivity.this);
                                 }
                                 // 通过sharedPreferences存储单位信息
                                 Editor editorc = sharedPreferences.edit();
