@@ -116,8 +116,8 @@ public class LoginUnitActivity extends BaseActivity {
                                 if (!StringUtils.isNull(users)) {
                                     String[] arr = users.split(tempCountFlag);// 判断每个用户单位
                                     for (int i = 0; i < arr.length; i++) {
-                                        if (StringUtils.isHave(arr[i],
-                                                schoolid)) {// 判断存档中是否包含此学校的id
+                                        if (arr[i].startsWith(
+                                                schoolid + tempFlag)) {// 判断存档中是否包含此学校的id
 
                                             intent.putExtra(
                                                     "userInfo",
