@@ -305,7 +305,6 @@ public class MainArticleActivity extends BaseActivity implements OnClickListener
 			JSONArray children = new JSONArray(jobj.getString("children"));
 			for (int c = 0; c < children.length(); c++) {
 				loadHashMap(children.getJSONObject(c), strtmp, countspace);
-				countspace++;
 			}
 		} catch (Exception e) {
 			log(e.toString());
@@ -340,6 +339,7 @@ public class MainArticleActivity extends BaseActivity implements OnClickListener
 		Window mWindow = getWindow();
 		WindowManager.LayoutParams params = mWindow.getAttributes();
 		params.dimAmount=bg;
+		mWindow.setAttributes(params);
 	}
 	
 	public void showPP(View vv) {
@@ -380,7 +380,7 @@ public class MainArticleActivity extends BaseActivity implements OnClickListener
 			public void onDismiss() {
 				isReverse = false;
 				// 这里是窗口消失时图标的逆转动画
-				RotateAnimation ra = new RotateAnimation(90f, 0f, RotateAnimation.RELATIVE_TO_SELF, 0.5f,
+				RotateAnimation ra = new RotateAnimation(-90f, 0f, RotateAnimation.RELATIVE_TO_SELF, 0.5f,
 						RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 				ra.setDuration(200);
 				ra.setFillAfter(true);
@@ -454,6 +454,9 @@ public class MainArticleActivity extends BaseActivity implements OnClickListener
 		case 0:
 			String alias = getIntent().getExtras().getString("flag");
 			AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
+			if (info.position - 1 < 0 || info.position - 1 >= newsList.size()) {
+				break;
+			}
 			// Position 0 of this list is not a news row, so the news index is one less, the same
 			// offset onItemClick uses.
 			News news = newsList.get(info.position - 1);
@@ -521,8 +524,8 @@ public class MainArticleActivity extends BaseActivity implements OnClickListener
 			finish();
 			break;
 		case R.id.footer_more_btn:// 更多
-			// The button is disabled until a reply with more pages re-enables it, so repeated taps
-			// cannot request the same page twice.
+			// The button is disabled until a reply with more pages or a failed load re-enables it,
+			// so repeated taps cannot request the same page twice.
 			pageIndex++;
 			footerMoreBtn.setText("正在加载更多...");
 			footerMoreBtn.setEnabled(false);
@@ -692,6 +695,7 @@ public class MainArticleActivity extends BaseActivity implements OnClickListener
 					if (msglistView != null)
 						msglistView.onRefreshComplete();
 					UIHelper.closeProgressDialog();
+					resetMoreBtn();
 					UIHelper.showTip(MainArticleActivity.this, MainArticleActivity.this.getResources().getString(R.string.service_error));
 				}
 			});
@@ -700,6 +704,15 @@ public class MainArticleActivity extends BaseActivity implements OnClickListener
 			UIHelper.showTip(MainArticleActivity.this, getResources().getString(R.string.neterror));
 			if (msglistView != null)
 				msglistView.onRefreshComplete();
+			resetMoreBtn();
+		}
+	}
+
+	private void resetMoreBtn() {
+		if (pageIndex > 1 && !footerMoreBtn.isEnabled()) {
+			pageIndex--;
+			footerMoreBtn.setEnabled(true);
+			footerMoreBtn.setText("点击加载更多");
 		}
 	}
 
@@ -749,6 +762,7 @@ public class MainArticleActivity extends BaseActivity implements OnClickListener
 				}
 			});
 		} else {
+			UIHelper.closeProgressDialog();
 			UIHelper.showTip(MainArticleActivity.this, getResources().getString(R.string.neterror));
 		}
 	}
