@@ -193,7 +193,7 @@ public class MainGroupListActivity extends BaseActivity {
 	    			intserach = 0;
 	    			searchLayout.setVisibility(View.GONE);
 	    			layout.setVisibility(View.VISIBLE);
-	    		}else{
+	    		}else if(jsonObject != null){
 			        JSONArray jsonArray=jsonObject.getJSONObject("message").getJSONArray("userlst");
 					List<Hashtable> list = new ArrayList<Hashtable>();
 			        for(int i=0;i<jsonArray.length();i++){
@@ -220,9 +220,9 @@ public class MainGroupListActivity extends BaseActivity {
 			        	layout.setVisibility(View.GONE);
 			        	searchLayout.setVisibility(View.VISIBLE);
 			        	// intserach counts searches since the last reset. It goes up even when
-			        	// nothing matched, so later searches refresh searchadapter, and the null
-			        	// check covers the case where no adapter was built yet.
-			        	if(intserach==0){//第一次进入
+			        	// nothing matched, so later searches refresh searchadapter, and a new
+			        	// adapter is built whenever none exists yet.
+			        	if(intserach==0 || searchadapter == null){//第一次进入
 			        		searchadapter = new TxlSearchAdapter(this, listsearch,searchListView);
 			        		searchListView.setAdapter(searchadapter);
 			        	}else{
@@ -366,7 +366,7 @@ public class MainGroupListActivity extends BaseActivity {
         overlay.setVisibility(View.INVISIBLE);
         // 调整透明度
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
-                WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
+                WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 PixelFormat.TRANSLUCENT);
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
