@@ -515,6 +515,7 @@ public class MainHomeActivity extends BaseActivity implements
 									if(menu_kind_length ==3){
 										office.setVisibility(View.VISIBLE);
 										office3.setVisibility(View.VISIBLE);
+										tv_2.setText(mainList1.get(0).get("kind_name"));
 										tv_3.setText(mainList2.get(0).get("kind_name"));
 									}
 								}
