@@ -210,6 +210,7 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
                             public void onClick(DialogInterface dialog, int which) {
                                 tempEdt.setText(wheelMain.getTime());
                                 // Picking a date reruns the query with the new date filter.
+                                pageIndex = 1;
                                 getMsgList();
                             }
                         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -400,11 +401,13 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
                             }
 
                         } else {
+                            restoreFooter();
                             UIHelper.showTip(MainListActivity.this, getResources()
                                     .getString(R.string.searcherror));
                         }
                     } catch (JSONException e) {
                         Log.d("jw", "====JSONException===" + e.toString());
+                        restoreFooter();
                         UIHelper.showTip(MainListActivity.this,
                                 getResources().getString(R.string.data_error));
                     } finally {
@@ -420,12 +423,21 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
                     // The progress dialog must also be closed on transport failure, since the
                     // finally block above does not run here.
                     UIHelper.closeProgressDialog();
+                    restoreFooter();
                     UIHelper.showTip(MainListActivity.this,
                             getResources().getString(R.string.service_error));
                 }
             });
         } else {
             UIHelper.showTip(this, getResources().getString(R.string.neterror));
+        }
+    }
+
+    private void restoreFooter() {
+        if (pageIndex > 1) {
+            pageIndex--;
+            footerMoreBtn.setEnabled(true);
+            footerMoreBtn.setText("点击加载更多");
         }
     }
 
@@ -448,9 +460,9 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
             getMsgList();
             break;
         case R.id.add_btn:
-            // Clears the shown rows and reloads with the current filters and the current page
-            // index.
+            // Clears the shown rows and reloads with the current filters from the first page.
             msgList.clear();
+            pageIndex = 1;
             getMsgList();
             break;
         default:
