@@ -99,7 +99,7 @@ public class MainMessageActivity extends BaseActivity implements
 		// "menuid".
 		top_title_txt.setText(getIntent().getExtras().getString("title"));
 		top_imgbtnl.setVisibility(View.VISIBLE);
-		if (flag.equalsIgnoreCase("news")) {
+		if ("news".equalsIgnoreCase(getIntent().getExtras().getString("flag"))) {
 			top_imgbtnr.setVisibility(View.GONE);
 		} else {
 			top_imgbtnr.setVisibility(View.VISIBLE);
@@ -416,6 +416,7 @@ public class MainMessageActivity extends BaseActivity implements
 						// Reloading the columns rebuilds every tab and a new adapter, so the
 						// deleted item disappears.
 						loadColumns();// 重新加载tab
+						selectItem(0);
 					} else {
 						UIHelper.showTip(MainMessageActivity.this, "删除失败");
 					}
