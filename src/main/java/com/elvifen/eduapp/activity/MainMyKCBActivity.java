@@ -1419,6 +1419,7 @@ public class MainMyKCBActivity extends BaseActivity implements View.OnClickListe
 										footerMoreBtn.setEnabled(true);
 										footerMoreBtn.setText("点击加载更多");
 										tklistView.showFooterView();
+										tklistView.removeFooterView(footerView);
 										tklistView.addFooterView(footerView);
 									} else {
 										tklistView.hideFooterView();
@@ -1439,8 +1440,9 @@ public class MainMyKCBActivity extends BaseActivity implements View.OnClickListe
 									listAdapter.setData(list);
 								}
 							} else {
-								// An empty page swaps the adapter to the cleared tkdataList but
-								// leaves list and the refresh flag untouched. The next non-empty
+								// An empty page on refresh swaps the adapter to the cleared
+								// tkdataList, and on load more it keeps showing list. Either way
+								// list and the refresh flag are left untouched. The next non-empty
 								// page therefore still starts from a cleared list.
 								UIHelper.showTip(
 										MainMyKCBActivity.this,
@@ -1448,7 +1450,7 @@ public class MainMyKCBActivity extends BaseActivity implements View.OnClickListe
 												R.string.searcherror));
 								tkdataList.clear();
 								if (listAdapter != null) {
-									listAdapter.setData(tkdataList);
+									listAdapter.setData(refresh ? tkdataList : list);
 								}
 								tklistView.hideFooterView();
 							}
