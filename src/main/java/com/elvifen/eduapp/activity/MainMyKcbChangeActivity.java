@@ -468,19 +468,19 @@ public class MainMyKcbChangeActivity extends BaseActivity {
     }
     public void tvcommit(View view){
         try {
-            // A null array means that list has not loaded yet. A loaded but empty list passes this
-            // check.
-            if (typeIds1 == null) {
+            // A null array means that list has not loaded yet. A loaded but empty list leaves the
+            // spinner without a selection, which fails this check too.
+            if (typeIds1 == null || spType.getSelectedItemPosition() < 0) {
                 UIHelper.toast(this, "请选择班级!");
                 spType.requestFocus();
                 return;
             }
-            if(typeIds2==null){
+            if(typeIds2==null || spType2.getSelectedItemPosition() < 0){
                 UIHelper.toast(this, "请选择学科!");
                 spType2.requestFocus();
                 return;
             }
-            if(typeIds3==null){
+            if(typeIds3==null || spType3.getSelectedItemPosition() < 0){
                 UIHelper.toast(this, "请选择周次节次!");
                 spType3.requestFocus();
                 return;
