@@ -316,7 +316,7 @@ public class MainOuterTXLActivity extends BaseActivity {
 					searchLayout.setVisibility(View.VISIBLE);
 					// The first non-empty search after a reset creates the adapter; later searches
 					// refresh it.
-					if (intserach == 0) {
+					if (intserach == 0 || searchadapter == null) {
 						searchadapter = new TxlSearchAdapter(this,listsearch, searchListView);
 						searchListView.setAdapter(searchadapter);
 					} else {// 执行更新操作
@@ -326,6 +326,7 @@ public class MainOuterTXLActivity extends BaseActivity {
 					}
 				} else {
 					searchLayout.setVisibility(View.GONE);
+					jgList.setVisibility(View.VISIBLE);
 					UIHelper.showTip(this, getResources().getString(R.string.searcherror_people));
 				}
 				// intserach counts non-empty searches since the query was last cleared, whether or
