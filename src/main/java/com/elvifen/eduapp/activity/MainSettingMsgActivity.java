@@ -66,8 +66,7 @@ public class MainSettingMsgActivity extends BaseActivity implements View.OnClick
 					layout2.setVisibility(View.VISIBLE);
 					// The vibrate checkbox state also decides the defaults when sound is toggled.
 					if(checkBox3.isChecked()){
-						bulider.setDefaults(Notification.DEFAULT_VIBRATE);
-						bulider.setDefaults(Notification.DEFAULT_LIGHTS);
+						bulider.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 					}else{
 						bulider.setDefaults(Notification.DEFAULT_LIGHTS);
 					}
@@ -83,9 +82,8 @@ public class MainSettingMsgActivity extends BaseActivity implements View.OnClick
 			case R.id.open_msg_zd:	//震动
 				editor.putBoolean(base_sharedPreferences.getString("", "")+"REC_PUSH_MSG_ZD", isChecked);
 				if(isChecked){
-					if(checkBox3.isChecked()){
-						bulider.setDefaults(Notification.DEFAULT_VIBRATE);
-						bulider.setDefaults(Notification.DEFAULT_LIGHTS);
+					if(checkBox2.isChecked()){
+						bulider.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 					}else{
 						bulider.setDefaults(Notification.DEFAULT_VIBRATE);
 					}
