@@ -184,6 +184,12 @@ public class MainSettingMsgSelectActivity extends BaseActivity {
          } catch (IOException e) { 
              e.printStackTrace(); 
          } 
+       mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+           @Override
+           public void onCompletion(MediaPlayer mp) {
+               mp.release();
+           }
+       });
        mMediaPlayer.start(); //开始播放
 	}
 
