@@ -198,7 +198,7 @@ public class MainTXLInnerActivity extends BaseActivity {
 						searchLayout.setVisibility(View.VISIBLE);
 						// The first search after a reset creates the adapter, and later searches
 						// only swap its list. intserach also counts searches that found nothing.
-						if (intserach == 0) {
+						if (intserach == 0 || searchadapter == null) {
 							searchadapter = new TxlSearchAdapter(this, listsearch, searchListView);
 							searchListView.setAdapter(searchadapter);// 初始化联系人好友列表
 						} else {
@@ -227,7 +227,7 @@ public class MainTXLInnerActivity extends BaseActivity {
 		// btnList. InitViewPager and the click wiring below depend on the same flag.
 		if (!isonCreate) {
 			setContentView(R.layout.main_txl_inner);
-			isHaveTel = base_sharedPreferences.getBoolean(userid + "IS_HAVE_TEL", false);
+			isHaveTel = base_sharedPreferences.getBoolean(base_sharedPreferences.getString("", "") + "IS_HAVE_TEL", false);
 			initView();
 			isShowTel();
 			// 初始化控件
@@ -1014,7 +1014,7 @@ public class MainTXLInnerActivity extends BaseActivity {
 							SharedPreferences.Editor editorc = base_sharedPreferences.edit();
 							// The stored flag is read at the start of onCreate, so a change
 							// written here applies from the next creation on.
-							editorc.putBoolean(base_sharedPreferences.getString("", "") + "IS_HAVE_TEL", false);
+							editorc.putBoolean(base_sharedPreferences.getString("", "") + "IS_HAVE_TEL", true);
 							editorc.commit();
 						}
 					} catch (Exception e) {
