@@ -335,8 +335,11 @@ public class MemoListActivityNewMenu extends BaseActivity implements
 										msg.what = what;
 										msg.obj = dataList;
 										handler.sendMessage(msg);
+									} else {
+										undoPageLoad(what);
 									}
 								} catch (JSONException e) {
+									undoPageLoad(what);
 									Log.d(MemoListActivityNewMenu.TAG, "===="
 											+ "JSONException" + "==="
 											+ e.toString());
@@ -362,6 +365,7 @@ public class MemoListActivityNewMenu extends BaseActivity implements
 							public void onFail() {
 								UIHelper.closeProgressDialog();
 								mListView.onRefreshComplete();
+								undoPageLoad(what);
 								UIHelper.showTip(
 										MemoListActivityNewMenu.this,
 										MemoListActivityNewMenu.this
@@ -372,6 +376,7 @@ public class MemoListActivityNewMenu extends BaseActivity implements
 			}else{
 				UIHelper.showTip(this, getResources().getString(R.string.neterror));
 				mListView.onRefreshComplete();
+				undoPageLoad(what);
 			}
 			
 		
@@ -452,6 +457,7 @@ public class MemoListActivityNewMenu extends BaseActivity implements
 			final String need_remind = messageItem.need;
 			String date = "提醒时间："+StringUtils.getDate(messageItem.time) + "~"+ StringUtils.getDate(messageItem.time2);
 			itemView.timeTV.setText(Html.fromHtml(date));
+			itemView.deleteHolder.setVisibility(View.VISIBLE);
 			
 			if("1".equals(state)){
 				itemView.deleteHolder.setText("取消提醒");
@@ -555,6 +561,13 @@ public class MemoListActivityNewMenu extends BaseActivity implements
 			// a page size.
 			msg.obj = dataList2;
 			handler.sendMessage(msg);
+		}
+	}
+
+	private void undoPageLoad(int what) {
+		if (what == 1) {
+			pageIndex--;
+			mListView.onLoadComplete();
 		}
 	}
 
