@@ -151,8 +151,9 @@ public class MoreCheckAddActivity extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				
 				// Nothing is computed until a class is chosen, its student count is nonzero and
-				// the field holds text. Clearing the field, as the spinner listener does, leaves
-				// queqin at its last value.
+				// the field holds text. Clearing the field, as the spinner listener does, resets
+				// queqin to zero.
+				queqin=0;
 				if (StringUtils.isNull(gradeid)||gradenum.equals("0")||StringUtils.isNull(s.toString()))
 					return;
 				int sl = Integer.parseInt(s.toString());
@@ -181,6 +182,7 @@ public class MoreCheckAddActivity extends BaseActivity {
 				list_4 = new ArrayList<String>();
 				list_5 = new ArrayList<String>();
 				list_stu = new ArrayList<Map<String, String>>();
+				final List<String> shuju = list_shuju;
 			    // needUpdate is the network state read once in init and is not re-checked here.
 			    if (needUpdate) {
 						UIHelper.showProgressDialog(MoreCheckAddActivity.this);
@@ -194,6 +196,8 @@ public class MoreCheckAddActivity extends BaseActivity {
 							public void onSuccessToJson(org.json.JSONObject jsonObject) {
 								Logger.json(jsonObject.toString());
 								try {
+									if (shuju != list_shuju)
+										return;
 									if ("200".equals(jsonObject.getString("statusCode"))) {
 									JSONObject json = jsonObject.getJSONObject("msg");
 									
@@ -471,9 +475,19 @@ public class MoreCheckAddActivity extends BaseActivity {
 	{
 		// Stays empty when there are no absences. In that case the adapter is not read, since it
 		// is only created once absences are counted.
+		if (queqin<0)
+		{
+			UIHelper.showTip(this,"实到人数应小于应到人数");
+			return;
+		}
 		StringBuffer sb = new StringBuffer();
 		if (queqin>0)
 		{
+		if (moreAddAdapter==null)
+		{
+			UIHelper.showTip(this,"请先填写缺勤学生信息");
+			return;
+		}
 		hashMap_select =moreAddAdapter.select();
 		 hashMap_select2 =moreAddAdapter.select2();
 		 hashMap = moreAddAdapter.title();
@@ -520,7 +534,7 @@ public class MoreCheckAddActivity extends BaseActivity {
 			// The args are comma-joined in a fixed order: date, class id, absences, present,
 			// expected, note, then the row records. The records string is last, so any commas
 			// inside it fall after every fixed field.
-			params.put("args", datestr+","+gradeid+","+queqin+","+tv_sd.getText().toString().trim()+","+gradenum+","+tv_bz.getText().toString().trim()+","+sb.toString());
+			params.put("args", datestr+","+gradeid+","+queqin+","+tv_sd.getText().toString().trim()+","+gradenum+","+tv_bz.getText().toString().trim().replace(",", "，")+","+sb.toString());
 			
 			ApiClient.getGeneralJsonTest(MoreCheckAddActivity.this, params, new ApiCallback() {
 				@Override
