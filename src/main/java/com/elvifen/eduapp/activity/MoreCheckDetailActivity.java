@@ -316,6 +316,8 @@ public class MoreCheckDetailActivity extends BaseActivity implements
 								"class_name"));
 				mainList1.add(map);
 			}
+			adapter.notifyDataSetChanged();
+			adapter1.notifyDataSetChanged();
 			
 			UIHelper.closeProgressDialog();
 		} catch (Exception e) {
