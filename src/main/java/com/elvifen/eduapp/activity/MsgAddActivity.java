@@ -165,6 +165,10 @@ public class MsgAddActivity extends BaseActivity{
 					rb_teach_all.setChecked(false);
 				}else{
 					teach_edt.setVisibility(View.GONE);
+					teach_edt.setText("");
+					listAllID.removeAll(choosedTeachIds);
+					choosedTeachIds.clear();
+					choosedTeachNames.clear();
 				}
 			}else if(buttonView.getId()==R.id.rb_stu_one){
 				if(isChecked){
@@ -310,6 +314,9 @@ public class MsgAddActivity extends BaseActivity{
 		// A cancelled pick or a missing result intent leaves the previous selection unchanged.
 		if(resultCode==RESULT_OK&&data!=null){
 			if(requestCode==USER_TYPE_TEACH){
+				if(choosedTeachIds!=null){
+					listAllID.removeAll(choosedTeachIds);
+				}
 				choosedTeachIds=data.getStringArrayListExtra("ids");
 				choosedTeachNames=data.getStringArrayListExtra("names");
 				chooseNameTemp=new StringBuffer("");
@@ -397,10 +404,11 @@ public class MsgAddActivity extends BaseActivity{
 							// The class ids are joined with "|" and a trailing separator: ids 7
 							// and 9 give "7|9|". They are sent as classlist or gradelist depending
 							// on homeType.
+							chooseClassids=new StringBuffer("");
 							for(Object id:choosedClassIds){
 								chooseClassids.append(id.toString()).append("|");
 							}
-							readFlg.append("4");
+							readFlg=new StringBuffer("4");
 						}
 					}else if("1".equals(homeType)||"0".equals(homeType)){
 						if(rb_class_one.isChecked()){
