@@ -491,6 +491,8 @@ public class MsgAddChoosePersonActivity extends MainTXLInnerActivity {
 				searchTxl(search_value_edt.getText().toString(),txl_jsonobject);//刷新搜索后的列表
 			}
 			showtxt.setText("选择了0人");
+			listID = null;
+			listName = null;
 		}
 
 		public void onPageScrolled(int arg0, float arg1, int arg2) {
