@@ -69,6 +69,7 @@ public class NewsInfoPlActivity extends BaseActivity implements View.OnClickList
 	private void loadData() {
 		if (!Networkstate.isNetworkAvailable(this)) {
 			listView.onRefreshComplete();
+			restoreMoreBtn();
 			UIHelper.showTip(this, getResources().getString(R.string.neterror));
 			return;
 		}
@@ -84,6 +85,7 @@ public class NewsInfoPlActivity extends BaseActivity implements View.OnClickList
 			public void onSuccessToJson(JSONObject jsonobject) {
 				try {
 					if (!"0".equals(jsonobject.getString("statusCode"))) {
+						restoreMoreBtn();
 						UIHelper.showTip(NewsInfoPlActivity.this, getResources().getString(R.string.searcherror));
 						return;
 					}
@@ -110,6 +112,7 @@ public class NewsInfoPlActivity extends BaseActivity implements View.OnClickList
 						listView.hideFooterView();
 					}
 				} catch (JSONException e) {
+					restoreMoreBtn();
 					UIHelper.showTip(NewsInfoPlActivity.this, getResources().getString(R.string.data_error));
 				} finally {
 					listView.onRefreshComplete();
@@ -124,10 +127,20 @@ public class NewsInfoPlActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onFail() {
 				listView.onRefreshComplete();
+				restoreMoreBtn();
 				UIHelper.closeProgressDialog();
 				UIHelper.showTip(NewsInfoPlActivity.this, getResources().getString(R.string.service_error));
 			}
 		});
+	}
+
+	/** 加载更多未成功时退回页码并恢复按钮 */
+	private void restoreMoreBtn() {
+		if (pageIndex > 1) {
+			pageIndex--;
+			footerMoreBtn.setEnabled(true);
+			footerMoreBtn.setText("点击加载更多");
+		}
 	}
 
 	@Override
