@@ -120,6 +120,7 @@ public class PhotoViewGalleryActivity extends BaseActivity implements ViewPager.
             fjlj = SystemUtils.dealUrl(oldPath + oldName);
             doweFIle(this, fjlj, fjmc, "下载");
         }catch (Exception e){
+            Logger.d(e);
         }
     }
 
@@ -240,10 +241,10 @@ public class PhotoViewGalleryActivity extends BaseActivity implements ViewPager.
                         Rect frame = new Rect();
                         getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
                         state_height = frame.top;
-                        iv.setScreen_H(window_height - state_height);
-                        iv.setScreen_W(window_width);
                     }
-
+                    iv.setScreen_H(window_height - state_height);
+                    iv.setScreen_W(window_width);
+                    iv.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             });
             com.orhanobut.logger.Logger.d(newUrl);
