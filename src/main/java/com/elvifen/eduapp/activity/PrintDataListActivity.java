@@ -65,7 +65,7 @@ public class PrintDataListActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Static so the page number survives between instances. onItemClick stores it, and needRefresh
-     * reloads only that page into an emptied list.
+     * reloads from the first page into an emptied list.
      */
     public static int currentIndex = 1;
 
@@ -76,7 +76,7 @@ public class PrintDataListActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void needRefresh() {
-        pageIndex = currentIndex;
+        pageIndex = 1;
         refresh = true;
         downData();
     }
@@ -184,6 +184,7 @@ public class PrintDataListActivity extends BaseActivity implements View.OnClickL
                         // A non-"0" status returns here. The finally block still stops the refresh
                         // animation, but the list and the refresh flag are left unchanged.
                         if (!"0".equals(resultCode)) {
+                            restoreLoadMore();
                             return;
                         }
                         jsonObject = response.getJSONObject("message");
@@ -238,6 +239,7 @@ public class PrintDataListActivity extends BaseActivity implements View.OnClickL
                         }
                     } catch (JSONException e) {
                         Log.d(TAG, "====JSONException===" + e.toString());
+                        restoreLoadMore();
                         UIHelper.showTip(PrintDataListActivity.this, getResources()
                                 .getString(R.string.data_error));
                     } finally {
@@ -249,6 +251,7 @@ public class PrintDataListActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onFail() {
                     UIHelper.closeProgressDialog();
+                    restoreLoadMore();
                     listView.onRefreshComplete(); //下拉刷新完成
                     UIHelper.showTip(PrintDataListActivity.this, getResources()
                             .getString(R.string.service_error));
@@ -256,7 +259,16 @@ public class PrintDataListActivity extends BaseActivity implements View.OnClickL
             });
         } else {
             UIHelper.showTip(PrintDataListActivity.this, getResources().getString(R.string.neterror));
+            restoreLoadMore();
             listView.onRefreshComplete(); //下拉刷新完成
+        }
+    }
+
+    private void restoreLoadMore() {
+        if (!refresh) {
+            pageIndex = pageIndex - 1;
+            footerMoreBtn.setEnabled(true);
+            footerMoreBtn.setText("点击加载更多");
         }
     }
 
