@@ -180,11 +180,10 @@ public class ProcessActivity extends BaseActivity {
                     @Override
                     public void onPullUpToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
-                        // Only the type list is cleared, so the next page's rows append to
-                        // totalList. Each response sends every type again, and without this clear
-                        // the types would be added twice.
+                        // Neither list is cleared here, so the next page's rows append to
+                        // totalList. Each response sends every type again, so the type list is
+                        // replaced when the response arrives.
                         currentPage++;
-                        newsTypelist.clear();
                         getData();
                     }
                 });
@@ -263,6 +262,7 @@ public class ProcessActivity extends BaseActivity {
                                 map.put("type_id", StringUtils.getString(newsTypelistJSON, "type_id"));
                                 typeList.add(map);
                             }
+                            newsTypelist.clear();
                             newsTypelist.addAll(typeList);
 
                             // Every datalist entry becomes one row map. Missing fields are read
@@ -346,12 +346,20 @@ public class ProcessActivity extends BaseActivity {
                 @Override
                 public void onFail() {
                     UIHelper.closeProgressDialog();
+                    lv_procsess.onRefreshComplete();
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                     UIHelper.showTip(ProcessActivity.this, getResources().getString(R.string.service_error));
                 }
             });
         } else {
             // Without a network no request is made, and the lists keep whatever state the caller
             // left them in.
+            lv_procsess.onRefreshComplete();
+            if (currentPage > 1) {
+                currentPage--;
+            }
             UIHelper.showTip(ProcessActivity.this, getResources().getString(R.string.neterror));
         }
     }
