@@ -185,6 +185,8 @@ public class ProcessAddActivity extends BaseActivity {
 
 							names.clear();
 							chooses.clear();
+							radios.clear();
+							pics.clear();
 							JSONArray Jsonnames = message.getJSONArray ("stulist");
 							for (int i = 0; i < Jsonnames.length(); i++) {
 								Map<String, String> map = new HashMap<String, String>();
@@ -475,6 +477,10 @@ public class ProcessAddActivity extends BaseActivity {
 			
 				// Reads the current choices back from the adapter so the ones made since the last
 				// photo callback are included.
+				if (adapter == null) {
+					UIHelper.showTip(ProcessAddActivity.this, getResources().getString(R.string.data_error));
+					return;
+				}
 				radios=adapter.select();
 			
 		
@@ -513,8 +519,12 @@ public class ProcessAddActivity extends BaseActivity {
     		}
 			
 			// Drops the leading "@$" of the first entry, e.g. "@$u1#t#q1@$u2#t#q2" becomes
-			// "u1#t#q1@$u2#t#q2". If no student has a choice, sb2 is empty, substring(2, 0)
-			// throws, and the outer catch only prints the trace, so nothing is sent.
+			// "u1#t#q1@$u2#t#q2". If no student has a choice, sb2 is empty, a tip is shown
+			// and nothing is sent.
+			if (sb2.length() == 0) {
+				UIHelper.showTip(ProcessAddActivity.this, "请选择评价指标");
+				return;
+			}
 			sb.append(sb2.toString().substring(2,sb2.toString().length()));
 			sb.append(",");
 			sb.append(base_sharedPreferences.getString("", "-1"));
