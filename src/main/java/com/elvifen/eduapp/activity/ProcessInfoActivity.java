@@ -83,6 +83,7 @@ public class ProcessInfoActivity extends BaseActivity {
                 // empty the list before fetching.
                 currentPage = 1;
                 totalList.clear();
+                adapter.notifyDataSetChanged();
                 getData();
             }
 
@@ -187,13 +188,21 @@ public class ProcessInfoActivity extends BaseActivity {
 
                         @Override
                         public void onFail() {
+                            if (currentPage > 1) {
+                                currentPage--;
+                            }
+                            lv_procsess.onRefreshComplete();
                             UIHelper.closeProgressDialog();
                             UIHelper.showTip(ProcessInfoActivity.this, getResources().getString(R.string.service_error));
                         }
                     });
         } else {
-            // Without a network no request is sent, and currentPage keeps whatever value the
-            // caller set.
+            // Without a network no request is sent, and a page advanced by a pull-up is stepped
+            // back so the same page is requested next time.
+            if (currentPage > 1) {
+                currentPage--;
+            }
+            lv_procsess.onRefreshComplete();
             UIHelper.showTip(this, getResources().getString(R.string.neterror));
         }
     }
