@@ -239,6 +239,8 @@ public class QjccListActivity extends BaseActivity implements
                                         ltlAdapter.setData(dataList);
                                         listView.hideFooterView();
                                     }
+                                } else {
+                                    restoreLoadMore();
                                 }
                             } catch (JSONException e) {
                                 UIHelper.showTip(QjccListActivity.this, getResources().getString(R.string.data_error));
@@ -258,6 +260,7 @@ public class QjccListActivity extends BaseActivity implements
                         public void onFail() {
                             UIHelper.closeProgressDialog();
                             listView.onRefreshComplete();
+                            restoreLoadMore();
                             UIHelper.showTip(QjccListActivity.this, getResources().getString(R.string.service_error));
                         }
                     });
@@ -265,6 +268,15 @@ public class QjccListActivity extends BaseActivity implements
             UIHelper.showTip(this, getResources().getString(R.string.neterror));
             // Ends the pull indicator, which would otherwise keep spinning with no request sent.
             listView.onRefreshComplete();
+            restoreLoadMore();
+        }
+    }
+
+    private void restoreLoadMore() {
+        if (pageIndex > 1 && !footerMoreBtn.isEnabled()) {
+            pageIndex--;
+            footerMoreBtn.setEnabled(true);
+            footerMoreBtn.setText("点击加载更多");
         }
     }
 
@@ -284,6 +296,7 @@ public class QjccListActivity extends BaseActivity implements
     public void search(View view) {
         // The old rows are cleared at once, before the filtered first page arrives.
         dataList.clear();
+        ltlAdapter.setData(dataList);
         onRefresh();
     }
 
