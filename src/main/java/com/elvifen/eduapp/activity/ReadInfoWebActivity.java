@@ -37,10 +37,10 @@ public class ReadInfoWebActivity extends BaseActivity{
 			webView.loadUrl(getIntent().getStringExtra("url"));
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			// Dismisses the loading dialog as soon as onCreate ends, before the page has loaded.
-			// onPageFinished dismisses it again.
-			progressDialog.dismiss();
+			// Dismisses the loading dialog if setup failed; otherwise onPageFinished dismisses it.
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 		}
 	}
 
@@ -88,9 +88,15 @@ public class ReadInfoWebActivity extends BaseActivity{
 
 	@Override
 	protected void onPause() {
-		// Reloads the page each time the activity leaves the foreground, so in-page state such as
-		// scroll position and form input is lost.
-		webView.reload();
+		// Pauses the WebView while the activity is out of the foreground, keeping in-page state
+		// such as scroll position and form input.
+		webView.onPause();
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		webView.onResume();
 	}
 }
