@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elvifen.eduapp.BaseActivity;
 import com.elvifen.eduapp.R;
@@ -157,6 +158,8 @@ public class SendMsgActivity extends BaseActivity  implements View.OnClickListen
                         toast_txt.setText(showContent);
                         dialog.setCanceledOnTouchOutside(true);
                         // Once every number has been sent the screen closes.
+                        dialog.dismiss();
+                        Toast.makeText(SendMsgActivity.this, showContent, Toast.LENGTH_LONG).show();
                         SendMsgActivity.this.finish();
                         break;
                     case 4:
@@ -481,7 +484,7 @@ public class SendMsgActivity extends BaseActivity  implements View.OnClickListen
         // Checks run in this order: empty message, then length, then recipients; each failure only
         // shows the dialog, and the worker starts only when all three pass.
         if(!(msg==null || msg.equals(""))){
-            if(msg.length()>61){
+            if(msg.length()>60){
                 showContent ="消息内容不能超过60个字符";
                 toast_txt.setText(showContent);
                 dialog.setCanceledOnTouchOutside(true);
@@ -499,7 +502,9 @@ public class SendMsgActivity extends BaseActivity  implements View.OnClickListen
                     // startSend() must come before the thread starts, otherwise run() sees paused
                     // and stops at once.
                     myThread.startSend();
-                    new Thread(myThread).start();
+                    Thread worker = new Thread(myThread);
+                    myThread.worker = worker;
+                    worker.start();
                 }
             }
         }else{
@@ -538,12 +543,16 @@ public class SendMsgActivity extends BaseActivity  implements View.OnClickListen
          * sees a write made on the UI thread.
          */
         private volatile boolean paused = true;
+        private volatile Thread worker;
         @Override
         public void run(){
             if(selListPhone != null ){
                 for (int k = 0; k < selListPhone.size(); k++) {
                       // The flag is checked before each number, so a cancel lets the send in
                       // progress finish and then stops before the next one.
+                      if(Thread.currentThread() != worker){
+                          return;
+                      }
                       if(paused){
                           Message msg=new Message();
                           msg.what=4;
@@ -557,6 +566,9 @@ public class SendMsgActivity extends BaseActivity  implements View.OnClickListen
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                        }
+                        if(Thread.currentThread() != worker){
+                            return;
                         }
                         // sendCount is changed here on the worker thread and read by handler on
                         // the UI thread to build the progress text.
