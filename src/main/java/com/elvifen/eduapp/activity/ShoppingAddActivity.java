@@ -460,6 +460,7 @@ public class ShoppingAddActivity extends BaseActivity {
 								Logger.d("defZrrlx ====" + defZrrlx);
 								Logger.d("defZrrid ====" + defZrrid);
 								xbrwzrrval[index] = defZrrValue;
+								tempFlag2 = defZrrValue;
 								zrrid[index] = defZrrid;
 								xbrwzrrtxt[index] = defZrrText;
 								xbrwzrrlx[index] = defZrrlx;
@@ -1279,6 +1280,7 @@ public class ShoppingAddActivity extends BaseActivity {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			UIHelper.toast(this, getResources().getString(R.string.data_error));
 		}
 	}
 }
