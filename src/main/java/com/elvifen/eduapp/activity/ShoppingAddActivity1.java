@@ -389,6 +389,7 @@ public class ShoppingAddActivity1 extends BaseActivity{
 								Logger.d("defZrrlx ===="+defZrrlx);
 								Logger.d("defZrrid ===="+defZrrid);
 								xbrwzrrval[index] = defZrrValue;
+								tempFlag2 = defZrrValue;
 								zrrid[index]=defZrrid;
 								xbrwzrrtxt[index] = defZrrText;
 								xbrwzrrlx[index] = defZrrlx;
@@ -690,7 +691,7 @@ public class ShoppingAddActivity1 extends BaseActivity{
 						btzrr.setText("选择办理对象");
 						btzrr.setBackgroundResource(R.drawable.small_btn);
 						btzrr.setTextColor(Color.BLACK);
-						btzrr.setTag(R.id.tag_second, jsonObjectxbrw.getString("lnglcrwlzgxid"));
+						btzrr.setTag(R.id.tag_second, lzgxid[lzgxid.length - 1]);
 						btzrr.setTag(R.id.tag_three, defZrrText + "==" + defZrrid + "=="+ defZrrlx);
 						btzrr.setTag(R.id.tag_five, (i+626));
 						btzrr.setGravity(Gravity.CENTER);
@@ -936,6 +937,7 @@ public class ShoppingAddActivity1 extends BaseActivity{
 					return rwlzgx;
 				} catch (Exception e) {
 					Logger.d(e);
+					UIHelper.toast(ShoppingAddActivity1.this, getResources().getString(R.string.data_error));
 				}
 				return "";	
 	}
