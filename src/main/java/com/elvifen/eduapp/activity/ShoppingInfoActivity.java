@@ -139,7 +139,7 @@ public class ShoppingInfoActivity extends BaseActivity {
 		this.rdg_ys2 = (RadioGroup) findViewById(R.id.rdg_ys2);
 		this.txt_ds2 = (TextView) findViewById(R.id.txt_ds2);
 		this.et2 = (EditText) findViewById(R.id.et2);
-		this.et3 = (EditText) findViewById(R.id.et2);
+		this.et3 = (EditText) findViewById(R.id.et3);
 		this.txt_ds3 = (TextView) findViewById(R.id.txt_ds3);
 
 		this.rdg_ys3 = (RadioGroup) findViewById(R.id.rdg_ys3);
