@@ -524,7 +524,7 @@ public class ShoppingInfoActivity1 extends BaseActivity {
                     if (rdb_ok4.isChecked()) {
                         isOK = true;
                     }
-                    String advice = edtYJ.getText().toString().trim();
+                    String advice = edtYJ.getText().toString().trim().replace(",", "，");
                     if (isOK) {
                         // The approve format is id,1,time,advice,buyerIds. For example,
                         // "42,1,2024-01-05,ok,7|9", where the buyer ids come from the button tag.
@@ -538,7 +538,7 @@ public class ShoppingInfoActivity1 extends BaseActivity {
                             UIHelper.toast(this, "最多可选3个购物人！");
                             return;
                         }
-                        args = args + btnUser.getTag();
+                        args = args + (btnUser.getTag() == null ? "" : btnUser.getTag());
                     } else {
                         // The reject format keeps the time field empty: id,2,,advice, with a
                         // trailing comma.
@@ -548,9 +548,9 @@ public class ShoppingInfoActivity1 extends BaseActivity {
                 } else if (dealFlg == 1) {
                     method = "nDeptAudit";
                     Boolean isOK = false;
-                    // The department audit reads the same approve option as the school audit and
+                    // The department audit reads the approve option of its own radio group and
                     // sends "1" or "2", e.g. "42,2".
-                    if (rdb_ok4.isChecked()) {
+                    if (rdb_okys1.isChecked()) {
                         isOK = true;
                     }
                     if (isOK) {

@@ -169,10 +169,11 @@ public class PurchaseJobsTest extends OaFlowJobBase {
 		// the detail loads twice (at once, and again once the settings say a review is due); the second decides
 		ShoppingInfoActivity1 dept = open(open);
 		waitFor(() -> dept.findViewById(R.id.tv_ds1).getVisibility() == View.GONE);
-		((RadioButton) dept.findViewById(R.id.rdb_ok4)).setChecked(true);
+		((RadioButton) dept.findViewById(R.id.rdb_okys1)).setChecked(true);
 		dept.shenhe_shop(null);
 		waitFor(dept::isFinishing);
 		assertEquals("1", server.table("purchases").getJSONObject(0).getString("dept_flg"));
+		assertEquals("1", server.table("purchases").getJSONObject(0).getString("dept_status"));
 
 		ShoppingInfoActivity1 school = open(open);
 		waitFor(() -> school.findViewById(R.id.txt_deal_sh4).getVisibility() == View.GONE);
