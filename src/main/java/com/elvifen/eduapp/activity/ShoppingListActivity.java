@@ -228,13 +228,15 @@ public class ShoppingListActivity extends BaseActivity implements View.OnClickLi
 						if ("200".equals(jsonobject.getString("statusCode"))) {
 							JSONArray mJsonArray = jsonobject.getJSONArray("msg");
 
-							// An empty response shows the no-result tip, empties the adapter,
-							// hides the footer and stops parsing.
+							// An empty first page shows the no-result tip and empties the adapter;
+							// any empty response hides the footer and stops parsing.
 							if (mJsonArray.length() == 0) {
-								UIHelper.showTip(ShoppingListActivity.this,
-										getResources().getString(R.string.searcherror));
-								dataList.clear();
-								listAdapter.setData(dataList);
+								if (pageIndex == 1) {
+									UIHelper.showTip(ShoppingListActivity.this,
+											getResources().getString(R.string.searcherror));
+									dataList.clear();
+									listAdapter.setData(dataList);
+								}
 								listView.hideFooterView();
 								return;
 							}
@@ -356,12 +358,20 @@ public class ShoppingListActivity extends BaseActivity implements View.OnClickLi
 				public void onFail() {
 					if ((ShoppingListActivity.this) != null) listView.onRefreshComplete();
 					UIHelper.closeProgressDialog();
+					if (pageIndex > 1) {
+						pageIndex--;
+						footerMoreBtn.setText("点击加载更多");
+					}
 					UIHelper.showTip(ShoppingListActivity.this,
 							ShoppingListActivity.this.getResources().getString(R.string.service_error));
 				}
 			});
 		} else {
 			UIHelper.showTip(this, getResources().getString(R.string.neterror));
+			if (pageIndex > 1) {
+				pageIndex--;
+				footerMoreBtn.setText("点击加载更多");
+			}
 		}
 	}
 
