@@ -292,6 +292,10 @@ public class ShoppingListActivity1 extends BaseActivity implements View.OnClickL
                     if (ShoppingListActivity1.this != null) {
                         listView.onRefreshComplete();
                         UIHelper.closeProgressDialog();
+                        if (pageIndex > 1) {
+                            pageIndex = pageIndex - 1;
+                            footerMoreBtn.setText("点击加载更多");
+                        }
                         UIHelper.showTip(ShoppingListActivity1.this,ShoppingListActivity1.this.getResources().getString(R.string.service_error));
                     }
                 }
@@ -303,13 +307,15 @@ public class ShoppingListActivity1 extends BaseActivity implements View.OnClickL
                         if ("200".equals(jsonobject.getString("statusCode")))
                         {
                             JSONArray msg = jsonobject.getJSONArray("msg");
-                            // Any empty reply, whether on page 1 or a later page, makes the
-                            // adapter show the empty dataList and hides the footer. The
-                            // accumulated list itself is left as it was.
+                            // An empty reply on page 1 makes the adapter show the empty
+                            // dataList. Any empty reply hides the footer. The accumulated
+                            // list itself is left as it was.
                             if(msg.length()==0) {
                                 UIHelper.showTip(ShoppingListActivity1.this,ShoppingListActivity1.this.getResources().getString(R.string.searcherror));
-                                dataList.clear();
-                                listAdapter.setData(dataList);
+                                if (pageIndex == 1) {
+                                    dataList.clear();
+                                    listAdapter.setData(dataList);
+                                }
                                 listView.hideFooterView();
                             }else {
                                 // 重新初始化list
@@ -403,6 +409,7 @@ public class ShoppingListActivity1 extends BaseActivity implements View.OnClickL
                                         footerMoreBtn.setEnabled(true);
                                         footerMoreBtn.setText("点击加载更多");
                                         listView.showFooterView(); // 显示底部视图
+                                        listView.removeFooterView(footerView);
                                         listView.addFooterView(footerView);
 
                                     } else {
