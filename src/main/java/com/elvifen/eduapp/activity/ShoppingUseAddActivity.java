@@ -261,7 +261,7 @@ public class ShoppingUseAddActivity extends BaseActivity {
 						sb.append(",");
 						sb.append(num);// 数量
 						sb.append(",");
-						sb.append(edtRemark.getText().toString());// 原因
+						sb.append(edtRemark.getText().toString().replace(",", "，"));// 原因
 						sb.append(",");
 						sb.append(startTime);// 借用时间
 						sb.append(",");
@@ -362,14 +362,19 @@ public class ShoppingUseAddActivity extends BaseActivity {
 										try {
 											// This is the only place s1 is set, and sure() reads
 											// it to decide whether times are sent. Only "1"
-											// changes the labels and hides the time row. No branch
-											// here restores them.
+											// changes the labels and hides the time row. Any other
+											// value restores them.
 											s1=childs1[position];
 											if(s1.equals("1")){//领用时变换提示界面信息并隐藏时间
 												tv1.setText("领用数量：");
 												tv2.setText("领用时间：");
 												tv3.setText("领用说明：");
 												ll_time.setVisibility(View.GONE);
+											} else {
+												tv1.setText("借用数量：");
+												tv2.setText("借用时间：");
+												tv3.setText("借用说明：");
+												ll_time.setVisibility(View.VISIBLE);
 											}
 										} catch (Exception e) {
 											e.printStackTrace();
