@@ -341,7 +341,7 @@ public class ShoppingUseInfoActivity extends BaseActivity {
             params.put("serviceCode", "0314");
             params.put("method", "setAppraiseRemark");
             // Fields are joined with commas as "id,appraisal".
-            params.put("args", id + "," + value);
+            params.put("args", id + "," + String.valueOf(value).replace(",", "，"));
 
             ApiClient.getGeneralJson(this, false, params, new ApiCallback() {
                 @Override
