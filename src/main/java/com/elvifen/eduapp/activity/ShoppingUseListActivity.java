@@ -82,6 +82,8 @@ public class ShoppingUseListActivity extends BaseActivity implements
 
 	private void initListViews() {
 		try {
+			if (listView != null && footerView != null)
+				listView.removeFooterView(footerView);
 			listView = null;
 			footerView = null;
 			listView = (PullToRefreshListView) listViews.get(currentIndex)
@@ -392,6 +394,10 @@ public class ShoppingUseListActivity extends BaseActivity implements
 						// A non-200 status shows nothing, but the finally block still ends the
 						// pull-to-refresh and closes the dialog.
 						if (!"200".equals(jsonobject.getString("statusCode"))) {
+							if (pageIndex > 1) {
+								pageIndex--;
+								footerMoreBtn.setText("点击加载更多");
+							}
 							return;
 						}
 						JSONArray jsonArray = jsonobject.getJSONArray("msg");
@@ -455,6 +461,7 @@ public class ShoppingUseListActivity extends BaseActivity implements
 									footerMoreBtn.setEnabled(true);
 									footerMoreBtn.setText("点击加载更多");
 									listView.showFooterView();
+									listView.removeFooterView(footerView);
 									listView.addFooterView(footerView);
 								} else {
 									Logger.d("没数据了");
@@ -477,8 +484,11 @@ public class ShoppingUseListActivity extends BaseActivity implements
 								listAdapter.setData(list);
 
 							}
+						} else if (pageIndex > 1) {
+							// No further rows: keep the shown rows and hide the footer.
+							listView.hideFooterView();
 						} else {
-							// An empty response clears the shown rows and hides the footer.
+							// An empty first page clears the shown rows and hides the footer.
 							UIHelper.showTip(
 									ShoppingUseListActivity.this,
 									getResources().getString(
@@ -502,6 +512,10 @@ public class ShoppingUseListActivity extends BaseActivity implements
 				@Override
 				public void onFail() {
 					if (ShoppingUseListActivity.this != null) {
+						if (pageIndex > 1) {
+							pageIndex--;
+							footerMoreBtn.setText("点击加载更多");
+						}
 						if (listView != null)
 							listView.onRefreshComplete();
 						UIHelper.closeProgressDialog();
