@@ -68,6 +68,7 @@ public class SignInActivity extends BaseActivity implements Runnable{
 
 	private boolean canInit = true;
 	private boolean canInit2 = true;
+	private boolean stateError;
 
 	private KeyboardListenLinearLayout keyboardListenLinearLayout = null;
 	private Handler handler = new Handler() {
@@ -178,8 +179,8 @@ public class SignInActivity extends BaseActivity implements Runnable{
 		// This handler replaces the one set up at the field before any clock tick is sent. what ==
 		// 1 means an address refresh from the location thread; any other what is a clock tick
 		// carrying the formatted time as a String. Every message, of either kind, also rebuilds
-		// the attendance rows through initState, roughly once a second, unless the keyboard is up
-		// or a remark field has focus.
+		// the attendance rows through initState, roughly once a second, unless the keyboard is up,
+		// a remark field has focus or the last settings reply was not usable.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -191,7 +192,7 @@ public class SignInActivity extends BaseActivity implements Runnable{
 				}
 
 				// An address refresh can come before the settings (and the server time) have arrived.
-				if (canInit && canInit2 && currentServiceTime != null) {
+				if (canInit && canInit2 && !stateError && currentServiceTime != null) {
 					initState();
 				}
 			}
@@ -275,7 +276,7 @@ public class SignInActivity extends BaseActivity implements Runnable{
 					((ImageView) view.findViewById(R.id.img1))
 							.setBackgroundResource(R.drawable.sign_2ed);
 					if (needQuit == 1
-							&& quitstatus != -1
+							&& quitstatus == 1
 							&& (ampFlg && !inOutFlg)) {// 上午下班已签退
 						btn.setText("已签退");
 					}
@@ -283,7 +284,7 @@ public class SignInActivity extends BaseActivity implements Runnable{
 					((ImageView) view.findViewById(R.id.img1))
 							.setBackgroundResource(R.drawable.sign_3ed);
 					if (needQuit == 1
-							&& quitstatus != -1
+							&& quitstatus == 1
 							&& (!ampFlg && !inOutFlg)) {// 下午下班已签退
 						btn.setText("已签退");
 					}
@@ -440,11 +441,13 @@ public class SignInActivity extends BaseActivity implements Runnable{
 					}
 				}
 			} else {
+				stateError = true;
 				UIHelper.showTip(this,
 						StringUtils.getString(jsonObjectLocal, "err"));
 			}
 
 		} catch (JSONException e) {
+			stateError = true;
 			UIHelper.showTip(this, getResources().getString(R.string.data_error));
 		} finally {
 			UIHelper.closeProgressDialog();
@@ -468,21 +471,27 @@ public class SignInActivity extends BaseActivity implements Runnable{
 					Logger.json(jsonobject.toString());
 					jsonObjectLocal = jsonobject;
 					try {
-						// sys_time is read as epoch milliseconds. If it is missing, initState and
-						// the ticker are skipped for this reply.
-						currentServiceTime = new Date(jsonObjectLocal.getLong("sys_time"));
-						initState();
-						week = StringUtils.getWeekOfDate2(currentServiceTime);
-						// Each successful fetch (including the one after every submit) replaces
-						// the ticker. The old thread is interrupted first so only one thread
-						// advances currentServiceTime.
-						if (thread != null) {
-							thread.interrupt();
+						synchronized (SignInActivity.this) {
+							// sys_time is read as epoch milliseconds. If it is missing, initState and
+							// the ticker are skipped for this reply.
+							currentServiceTime = new Date(jsonObjectLocal.getLong("sys_time"));
+							stateError = false;
+							initState();
+							week = StringUtils.getWeekOfDate2(currentServiceTime);
+							// Each successful fetch (including the one after every submit) replaces
+							// the ticker. The old thread is interrupted first so only one thread
+							// advances currentServiceTime.
+							if (thread != null) {
+								thread.interrupt();
+							}
+							thread = new Thread(SignInActivity.this);
+							thread.start();
 						}
-						thread = new Thread(SignInActivity.this);
-						thread.start();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						UIHelper.closeProgressDialog();
+						UIHelper.showTip(SignInActivity.this, getResources()
+								.getString(R.string.data_error));
 					}
 				}
 
@@ -565,7 +574,7 @@ public class SignInActivity extends BaseActivity implements Runnable{
 												params.put("method",
 														"addSignIn");
 												params.put("args", straddress
-														+ "," + reason);
+														+ "," + reason + "," + szImei);
 												ApiClient
 														.getGeneralJson(
 																SignInActivity.this,
@@ -648,15 +657,21 @@ public class SignInActivity extends BaseActivity implements Runnable{
 	@Override
 	public void run() {
 		try {
-			// The loop ends only through InterruptedException, which is raised by interrupt() in
-			// init or onDestroy.
+			// The loop ends through InterruptedException, raised by interrupt() in init or
+			// onDestroy, or once init has replaced this thread.
 			while (true) {
-				currentServiceTime = DateFormat.addSecond(currentServiceTime);
+				Date now;
+				synchronized (this) {
+					if (thread != Thread.currentThread()) {
+						break;
+					}
+					now = currentServiceTime = DateFormat.addSecond(currentServiceTime);
+				}
 				// GMT+8 only affects the displayed text. currentServiceTime itself is an absolute
 				// instant.
 				sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 				handler.sendMessage(handler.obtainMessage(100, sdf
-						.format(currentServiceTime) + "   " + week));
+						.format(now) + "   " + week));
 				// 1 * 5000 / 5 = 1000 ms, matching the one second added per loop. The shown clock
 				// is advanced from the server's sys_time, not read from the device clock.
 				Thread.sleep(1 * UPDATE_TIME / 5);
