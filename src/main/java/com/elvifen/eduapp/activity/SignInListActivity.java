@@ -134,6 +134,7 @@ public class SignInListActivity extends BaseActivity implements View.OnClickList
 								// dialog.
 								if (!"200".equals(jsonobject
 										.getString("statusCode"))) {
+									restoreLoadMore();
 									return;
 								}
 								JSONArray jsonArray = jsonobject
@@ -147,12 +148,12 @@ public class SignInListActivity extends BaseActivity implements View.OnClickList
 										newDataList.add(obj);
 									}
 
-									if (pageIndex
-											* StringUtils
+									if (StringUtils
 													.StrToInt(numperpage) <= jsonArray
 											.length()) {
 										footerMoreBtn.setEnabled(true);
 										footerMoreBtn.setText("点击加载更多");
+										listView.removeFooterView(footerView);
 										listView.addFooterView(footerView);
 									}
 									// Only onRefresh sets this flag, so page 1 replaces the rows
@@ -195,6 +196,7 @@ public class SignInListActivity extends BaseActivity implements View.OnClickList
 
 						@Override
 						public void onFail() {
+							restoreLoadMore();
 							UIHelper.closeProgressDialog();
 							listView.onRefreshComplete();
 							UIHelper.showTip(SignInListActivity.this,
@@ -207,6 +209,14 @@ public class SignInListActivity extends BaseActivity implements View.OnClickList
 					SignInListActivity.this.getResources().getString(
 							R.string.neterror));
 			listView.onRefreshComplete();
+		}
+	}
+
+	private void restoreLoadMore() {
+		if (pageIndex > 1) {
+			pageIndex--;
+			footerMoreBtn.setEnabled(true);
+			footerMoreBtn.setText("点击加载更多");
 		}
 	}
 
