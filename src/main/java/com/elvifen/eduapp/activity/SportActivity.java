@@ -113,6 +113,12 @@ public class SportActivity extends BaseActivity implements ViewPager.OnPageChang
 
     
     @Override
+    protected void onDestroy() {
+        activity.unregisterReceiver(broadcastReceiverjl);
+        super.onDestroy();
+    }
+
+    @Override
     public void needRefresh2(Intent dataint) {
         int i = dataint.getIntExtra("i", -1);
         Intent intent ;
