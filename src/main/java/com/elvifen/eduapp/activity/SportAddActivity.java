@@ -309,6 +309,9 @@ public class SportAddActivity extends BaseActivity {
 				if (StringUtils.isNull(btn3.getText().toString().trim())) {
 					UIHelper.showTip(SportAddActivity.this, "未选择运动时间");
 					UIHelper.closeProgressDialog();
+				} else if (stringBuffer.length() == 0) {
+					UIHelper.showTip(SportAddActivity.this, "未选择运动项目");
+					UIHelper.closeProgressDialog();
 				} else {
 					if (StringUtils.isNull(getIntent().getStringExtra("id"))) {
 						// Add args: pairs, remark, date, comma-separated.
