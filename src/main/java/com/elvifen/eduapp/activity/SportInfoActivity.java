@@ -123,6 +123,11 @@ public class SportInfoActivity extends BaseActivity {
 														.getString("set_time")
 														+ "小时");
 									}
+									for (int i = num + 1, rowId; (rowId = getResources().getIdentifier(
+											"ll" + i, "id", getPackageName())) != 0
+											&& findViewById(rowId) != null; i++) {
+										findViewById(rowId).setVisibility(View.GONE);
+									}
 									for (int i = 0; i < num; i++) {
 										list_s.add(json_i.getJSONObject(i)
 												.getString("item_id"));
