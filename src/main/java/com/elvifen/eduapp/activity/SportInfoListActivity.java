@@ -157,7 +157,7 @@ public class SportInfoListActivity extends BaseActivity {
     }
 
     /**
-     * This replaces the adapter's data rather than rebuilding it. Unlike getData, an empty first
+     * This replaces the adapter's data rather than rebuilding it. As in getData, an empty first
      * page clears the shown rows.
      */
     public void dealListResult1(String response) {
@@ -210,8 +210,8 @@ public class SportInfoListActivity extends BaseActivity {
     }
 
     private void getData() {
-        // When offline, no dialog is shown and no request is sent. The caller has already changed
-        // currentPage and cleared the lists.
+        // When offline, no dialog is shown and no request is sent. The caller has already cleared
+        // the lists, and a page advanced by pull-up is stepped back.
         if (Networkstate.isNetworkAvailable(this)) {
             UIHelper.showProgressDialog(this);
             Map<String, String> params = new HashMap<String, String>();
@@ -258,11 +258,13 @@ public class SportInfoListActivity extends BaseActivity {
                     CaseJSONObject caseJson = new CaseJSONObject(jsonobject.toString());
                     if (caseJson.isSuccess()) {
                         List<Map<String, Object>> currentPageList = caseJson.getResultPageList(); //获取当前页列表
-                        // An empty page returns before the adapter is rebuilt, so the rows already
-                        // shown stay. This also happens on page 1, unlike dealListResult1.
+                        // An empty later page returns before the adapter is updated, so the rows
+                        // already shown stay. An empty page 1 clears them, as in dealListResult1.
                         if (currentPageList.size() == 0) {
                             AndroidUtil.showMessage(SportInfoListActivity.this, getString(R.string.searcherror));
-                            return;
+                            if (currentPage != 1) {
+                                return;
+                            }
                         }
                         if (currentPage == 1) {
                             dataList.clear();
@@ -272,7 +274,10 @@ public class SportInfoListActivity extends BaseActivity {
                         AndroidUtil.showMessage(SportInfoListActivity.this, getString(R.string.searcherror));
                     }
                     //----------------------------------------设置数据适配器--------------------------------------------------------------------
-                    if (current_view.equals("0")) {
+                    boolean append = currentPage > 1 && lv_procsess.getRefreshableView().getAdapter() != null;
+                    if (append) {
+                        baseAdapter.setData(dataList);
+                    } else if (current_view.equals("0")) {
                         baseAdapter = new Sport1ListAdapter(SportInfoListActivity.this, dataList, R.layout.sport_item);
                     } else if (current_view.equals("1")) {
                         baseAdapter = new Sport1ListAdapter(SportInfoListActivity.this, dataList, R.layout.sport_item);
@@ -285,7 +290,9 @@ public class SportInfoListActivity extends BaseActivity {
                     } else if (current_view.equals("5")) {
                         baseAdapter = new Sport1ListAdapter(SportInfoListActivity.this, dataList, R.layout.sport_item);
                     }
-                    lv_procsess.setAdapter(baseAdapter);
+                    if (!append) {
+                        lv_procsess.setAdapter(baseAdapter);
+                    }
                     lv_procsess.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -323,11 +330,19 @@ public class SportInfoListActivity extends BaseActivity {
                 @Override
                 public void onFail() {
                     UIHelper.closeProgressDialog();
+                    lv_procsess.onRefreshComplete();
+                    if (currentPage > 1) {
+                        currentPage = currentPage - 1;
+                    }
                     UIHelper.showTip(SportInfoListActivity.this, getResources().getString(R.string.service_error));
                 }
             });
         } else {
             UIHelper.showTip(this, getResources().getString(R.string.neterror));
+            lv_procsess.onRefreshComplete();
+            if (currentPage > 1) {
+                currentPage = currentPage - 1;
+            }
         }
     }
 }
