@@ -521,6 +521,13 @@ public class StuLeaveAddActivity extends BaseActivity {
 				UIHelper.toast(this, "请填写具体事由!");
 				return ;
 			}
+			int posTimes = spTimes.getSelectedItemPosition();
+			int posTimee = spTimee.getSelectedItemPosition();
+			if(timesID == null || posTimes < 0 || posTimes >= timesID.length
+					|| posTimee < 0 || posTimee >= timesID.length){
+				UIHelper.toast(this,"请选择节次!");
+				return ;
+			}
 			Map<String,String> map = new HashMap<String,String>();
 			map.put("servicecode","0349");
 			map.put("method", "addLeave");
@@ -535,9 +542,9 @@ public class StuLeaveAddActivity extends BaseActivity {
 			sb.append(strTimes).append(",");
 			// The spinners are built from timesName, which is parallel to timesID, so the selected
 			// position picks the matching section code.
-			sb.append(timesID[spTimes.getSelectedItemPosition()]).append(",");
+			sb.append(timesID[posTimes]).append(",");
 			sb.append(strTimee).append(",");
-			sb.append(timesID[spTimee.getSelectedItemPosition()]).append(",");
+			sb.append(timesID[posTimee]).append(",");
 			sb.append(currentTypeId).append(",");
 			// The in and out buttons are encoded separately as "1" or "0", so both flags are
 			// always sent.
@@ -583,6 +590,8 @@ public class StuLeaveAddActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			UIHelper.closeProgressDialog();
+			UIHelper.toast(this, getResources().getString(R.string.data_error));
 		}
 	}
 }
