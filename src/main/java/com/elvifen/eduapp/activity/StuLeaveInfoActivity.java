@@ -357,12 +357,13 @@ public class StuLeaveInfoActivity extends BaseActivity{
 			params.put("method",method);	
 			params.put("args",args);
 			log(args);
-			// The dialog opened here is closed either in the finally block or in onFail.
+			// The dialog opened here is closed either in onSuccessToJson or in onFail.
 			UIHelper.showProgressDialog(this);
 			ApiClient.getGeneralJson(this,false, params,new ApiCallback() {
 	    		@SuppressLint("NewApi")
 				@Override
 	    		public void onSuccessToJson(JSONObject jsonobject){
+	    			boolean loadingNotice=false;
 	    			try {
 	    				log(jsonobject.toString());
 	    				if ("200".equals(jsonobject.getString("statusCode"))) {
@@ -374,6 +375,8 @@ public class StuLeaveInfoActivity extends BaseActivity{
 		    					// request was sent. An approval leads on to notifying teachers,
 		    					// while a rejection only shows the result.
 		    					if (rdb_ok2.isChecked()){ //老师同意
+		    						UIHelper.closeProgressDialog();
+		    						loadingNotice=true;
 		    						getNotice();
 		    					}else{
 		    						((TextView)findViewById(R.id.txtt)).setText("已驳回该假条");
@@ -390,7 +393,8 @@ public class StuLeaveInfoActivity extends BaseActivity{
 	    				UIHelper.toast(StuLeaveInfoActivity.this, getResources().getString(R.string.data_error));
 	    				return;
 	    			}finally{
-	    				UIHelper.closeProgressDialog();
+	    				if (!loadingNotice)
+	    					UIHelper.closeProgressDialog();
 	    			}
 	    		}					
 	    			@Override
