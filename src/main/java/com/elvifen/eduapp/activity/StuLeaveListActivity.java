@@ -103,6 +103,9 @@ public class StuLeaveListActivity extends BaseActivity implements
 	 */
 	private void initListViews() {
 		try {
+			if (listView != null && footerView != null) {
+				listView.removeFooterView(footerView);
+			}
 			listView = null;
 			footerView = null;
 			// `listViews` and the tab row share the same index, so `currentIndex` picks the page
@@ -481,13 +484,18 @@ public class StuLeaveListActivity extends BaseActivity implements
 								mViewPager.setAdapter(new MyPagerAdapter(
 										listViews));
 								// With "end", the pager jumps to the last tab, the notice tab. The
-								// page change calls `selectItem`. Otherwise tab 0 is selected
-								// directly so that its list loads.
+								// page change calls `selectItem`, or it is called directly when
+								// the notice tab is tab 0. Otherwise tab 0 is selected directly so
+								// that its list loads.
 								if (StuLeaveListActivity.this.getIntent()
 										.getBooleanExtra("end", false)) {
 									currentIndex = listViews.size() - 1;
-									mViewPager.setCurrentItem(currentIndex,
-											true);
+									if (currentIndex == 0) {
+										selectItem(0);
+									} else {
+										mViewPager.setCurrentItem(currentIndex,
+												true);
+									}
 								} else {
 									selectItem(0);
 								}
@@ -548,6 +556,7 @@ public class StuLeaveListActivity extends BaseActivity implements
 						if ("200".equals(jsonobject
 								.getString("statusCode"))) {
 							JSONArray data = jsonobject.getJSONArray("msg");
+							count += data.length();
 							for (int i = 0; i < data.length(); i++) {
 								addTab(methodStu, data.getJSONObject(i)
 										.getString("name") + "的假条",
@@ -573,7 +582,11 @@ public class StuLeaveListActivity extends BaseActivity implements
 						if (StuLeaveListActivity.this.getIntent()
 								.getBooleanExtra("end", false)) {
 							currentIndex = listViews.size() - 1;
-							mViewPager.setCurrentItem(currentIndex, true);
+							if (currentIndex == 0) {
+								selectItem(0);
+							} else {
+								mViewPager.setCurrentItem(currentIndex, true);
+							}
 						} else {
 							selectItem(0);
 						}
@@ -745,6 +758,7 @@ public class StuLeaveListActivity extends BaseActivity implements
 										footerMoreBtn.setEnabled(true);
 										footerMoreBtn.setText("点击加载更多");
 										listView.showFooterView();
+										listView.removeFooterView(footerView);
 										listView.addFooterView(footerView);
 									} else {
 										Logger.d("没数据了");
@@ -781,10 +795,12 @@ public class StuLeaveListActivity extends BaseActivity implements
 												.getString(
 														R.string.searcherror));
 								dataList.clear();
-								if (methodNotice.equals(method)) {
-									noticeAdapter.setData(dataList);
-								} else {
-									listAdapter.setData(dataList);
+								if (pageIndex == 1) {
+									if (methodNotice.equals(method)) {
+										noticeAdapter.setData(dataList);
+									} else {
+										listAdapter.setData(dataList);
+									}
 								}
 								listView.hideFooterView();
 								log(dataList.size() + "    " + "未查到数据");
@@ -814,6 +830,7 @@ public class StuLeaveListActivity extends BaseActivity implements
 						if (StuLeaveListActivity.this.listView != null) {
 							StuLeaveListActivity.this.listView.onRefreshComplete();
 						}
+						restoreLoadMore();
 						UIHelper.closeProgressDialog();
 						UIHelper.showTip(
 								StuLeaveListActivity.this,
@@ -824,7 +841,18 @@ public class StuLeaveListActivity extends BaseActivity implements
 			});
 
 		} else {
+			if (listView != null) {
+				listView.onRefreshComplete();
+			}
+			restoreLoadMore();
 			UIHelper.showTip(this, getResources().getString(R.string.neterror));
+		}
+	}
+
+	private void restoreLoadMore() {
+		if (pageIndex > 1) {
+			pageIndex--;
+			footerMoreBtn.setText("点击加载更多");
 		}
 	}
 
