@@ -341,7 +341,7 @@ public class StuRuleAddActivity extends BaseActivity {
 								itemArray = new String[jsonArray2.length()];
 								classScoreArray = new String[jsonArray2.length()+1];
 								classScoreArray[0] = "0";
-								fullScoreArray = new String[jsonArray2.length()];
+								fullScoreArray = new String[jsonArray2.length()+1];
 								fullScoreArray[0] = "0";
 								for (int j = 0; j < jsonArray2.length(); j++) {
 									JSONObject jb2 = jsonArray2.getJSONObject(j);
@@ -548,6 +548,8 @@ public class StuRuleAddActivity extends BaseActivity {
 			},dataProcessListener);
 		} catch (Exception e) {
 			e.printStackTrace();
+			UIHelper.closeProgressDialog();
+			UIHelper.toast(StuRuleAddActivity.this, getResources().getString(R.string.data_error));
 		}
 	}
 }
