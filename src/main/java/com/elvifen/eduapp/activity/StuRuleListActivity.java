@@ -67,6 +67,9 @@ public class StuRuleListActivity extends BaseActivity implements View.OnClickLis
 	private boolean refresh = false;
 	private View footerView;// 底部按钮
 	private Button footerMoreBtn;// 底部加载更多
+	// 每次绑定列表时递增，旧请求的回调据此丢弃
+	private int bindSeq = 0;
+	private boolean footerAdded = false;
 	// 数据和列表
 	private PullToRefreshListView listView;
 	private StuRuleListAdapter leaveAdaper;
@@ -179,6 +182,8 @@ public class StuRuleListActivity extends BaseActivity implements View.OnClickLis
 		// Each bind starts from page 1 with a new adapter and footer, so rows from the tab shown
 		// before do not carry over.
 		pageIndex = 1;
+		bindSeq++;
+		footerAdded = false;
 		listView = null;
 		footerView = null;
 		listView = (PullToRefreshListView)listViews.get(num).findViewById(R.id.list_view);
@@ -239,16 +244,18 @@ public class StuRuleListActivity extends BaseActivity implements View.OnClickLis
 			}
 		    params.put("args", args);
 		    log("args="+args);
+		    final int seq = bindSeq;
 	        ApiClient.getGeneralJson(StuRuleListActivity.this, false, params, new ApiCallback() {
 	    		@Override
 	    		public void onSuccessToJson(JSONObject jsonobject) {
+	    			if (seq != bindSeq) return;
 	    			try {
 	    				Logger.d(jsonobject);
 	    				String StatusCode = jsonobject.getString("statusCode");
 	    				if ("200".equals(StatusCode)) {
 	    					JSONArray jsonArray = jsonobject.getJSONArray("msg");
-	    					// An empty array shows a tip and empties the whole list, whether the
-	    					// request was a refresh or a further page.
+	    					// An empty array on a refresh shows a tip and empties the whole list;
+	    					// an empty further page keeps the rows already shown.
 	    					if(jsonArray.length()!=0){
 	    						// Page 1 starts a new list, so it never appends to rows left from
 	    						// another tab.
@@ -288,7 +295,10 @@ public class StuRuleListActivity extends BaseActivity implements View.OnClickLis
 									footerMoreBtn.setEnabled(true);	
 									footerMoreBtn.setText("点击加载更多");
 									listView.showFooterView();
-									listView.addFooterView(footerView);
+									if(!footerAdded){
+										listView.addFooterView(footerView);
+										footerAdded = true;
+									}
 								}else{
 									Logger.d("没数据了");
 									listView.hideFooterView();
@@ -307,6 +317,9 @@ public class StuRuleListActivity extends BaseActivity implements View.OnClickLis
 		   				     }else{
 	    	    				leaveAdaper.setData(list);
 		   				     }
+	    					}else if(!refresh){
+	    						undoLoadMore();
+	    						listView.hideFooterView();
 	    					}else{
 	    						UIHelper.showTip(StuRuleListActivity.this, getResources().getString(R.string.searcherror));
 	    						list.clear();
@@ -314,8 +327,11 @@ public class StuRuleListActivity extends BaseActivity implements View.OnClickLis
 	    						footerMoreBtn.setEnabled(true);	
 								footerMoreBtn.setText("点击加载更多");
 	    					}
+	    				}else{
+	    					undoLoadMore();
 	    				}
 	    			} catch (JSONException e) {
+	    				undoLoadMore();
 	    				UIHelper.showTip(StuRuleListActivity.this, getResources().getString(R.string.data_error));
 	    			}finally{
 	    				listView.onRefreshComplete();
@@ -332,6 +348,8 @@ public class StuRuleListActivity extends BaseActivity implements View.OnClickLis
 
 	    		@Override
 	    		public void onFail() {
+	    			if (seq != bindSeq) return;
+	    			undoLoadMore();
 	    			UIHelper.closeProgressDialog();
 	    			listView.onRefreshComplete();
 	    			UIHelper.showTip(StuRuleListActivity.this, getResources().getString(R.string.service_error));
@@ -339,6 +357,7 @@ public class StuRuleListActivity extends BaseActivity implements View.OnClickLis
 	    	});
 		 }else{
 			 UIHelper.showTip(StuRuleListActivity.this, getResources().getString(R.string.neterror));
+			 undoLoadMore();
 			 listView.onRefreshComplete();
 		 }
     }
@@ -355,6 +374,14 @@ public class StuRuleListActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 	
+	private void undoLoadMore(){
+		// 加载更多未成功：退回页码并恢复按钮文字
+		if(!refresh && pageIndex>1){
+			pageIndex--;
+			footerMoreBtn.setText("点击加载更多");
+		}
+	}
+
 	@Override
 	public void search(View v) {
 		onRefresh();
