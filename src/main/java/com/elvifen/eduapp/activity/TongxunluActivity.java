@@ -297,11 +297,13 @@ public class TongxunluActivity extends BaseActivity implements View.OnClickListe
 		try{
 			String pyjsons=getTongxunlu("txlpy");
 			Log.d(TAG,"===db.pyjsons=="+pyjsons);
-			// If no cached row exists, getTongxunlu returns "" and parsing throws, so neither the
-			// list render nor the background download below runs.
-			tongxunlu_py_json=new JSONObject(pyjsons);
-			//加载通讯录
-			initDataPy();
+			// If no cached row exists, getTongxunlu returns "", so the list render is skipped and
+			// only the background download below runs.
+			if(!"".equals(pyjsons)){
+				tongxunlu_py_json=new JSONObject(pyjsons);
+				//加载通讯录
+				initDataPy();
+			}
 			// The cached list is shown first, then both payloads are fetched again to refresh the
 			// cache.
 			DownpyTask downpyASyncTask = new DownpyTask();
@@ -529,7 +531,7 @@ public class TongxunluActivity extends BaseActivity implements View.OnClickListe
 		// The overlay cannot take focus or touches, so input goes to the window underneath.
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, 
-				WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
+				WindowManager.LayoutParams.TYPE_APPLICATION,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 						| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
 				PixelFormat.TRANSLUCENT);
@@ -695,6 +697,9 @@ public class TongxunluActivity extends BaseActivity implements View.OnClickListe
 		String name = nameEt.getText().toString();	
 		Log.d(TAG,"====searchTxl===="+"name="+name);	
 		JSONArray jsonArray;
+		if(tongxunlu_py_json==null){
+			return;
+		}
 		try {
 			jsonArray = tongxunlu_py_json.getJSONObject("message").getJSONArray("userlst");
 			List<Hashtable> list = new ArrayList<Hashtable>();	
@@ -723,9 +728,9 @@ public class TongxunluActivity extends BaseActivity implements View.OnClickListe
 				listsearch = new ArrayList<Hashtable>();
 				listsearch.addAll(list);
 				searchlist.setVisibility(View.VISIBLE);	
-				// The adapter is built on the first call; later calls only swap in the new result
-				// list.
-				if(intserach==0){
+				// The adapter is built on the first call with matches; later calls only swap in the
+				// new result list.
+				if(searchadapter==null){
 					searchadapter = new TxlSearchAdapter(TongxunluActivity.this, listsearch, null);
 					searchlist.setAdapter(searchadapter);
 				}else{

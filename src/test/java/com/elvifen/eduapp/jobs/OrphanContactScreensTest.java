@@ -49,7 +49,7 @@ public class OrphanContactScreensTest extends CommsJobBase {
 		return data.toString();
 	}
 
-	/** The address book by name (loaded on refresh, searched) and by department, my groups, and business contacts. */
+	/** The address book by name (loaded on the first open, searched) and by department, my groups, and business contacts. */
 	@Test
 	public void addressBooks() throws Exception {
 		startServer(data());
@@ -57,8 +57,6 @@ public class OrphanContactScreensTest extends CommsJobBase {
 		TongxunluActivity book = start(TongxunluActivity.class, new Intent().putExtra("typename", "单位通讯录"));
 		assertEquals("单位通讯录", text(book, R.id.title));
 		ListView names = book.findViewById(R.id.pylist_view);
-		assertEquals(0, rows(names));
-		click(book, R.id.new_ref);
 		waitFor(() -> rows(names) == 3);
 		assertTrue(rowText(names, 1).contains("李明"));
 		type(book, R.id.txlname_et, "李");
