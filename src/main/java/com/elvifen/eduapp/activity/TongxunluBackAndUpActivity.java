@@ -49,6 +49,10 @@ public class TongxunluBackAndUpActivity extends BaseActivity implements View.OnC
 
 	public static final String TAG = "TongxunluBackAndUpActivity";
 
+	private static String esc(String s) {
+		return s == null ? null : s.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"");
+	}
+
 	/**
 	 * 返回按钮
 	 */
@@ -492,7 +496,7 @@ public class TongxunluBackAndUpActivity extends BaseActivity implements View.OnC
                             String phoneNumber = phones.getString(phones.getColumnIndex(  
                                     ContactsContract.CommonDataKinds.Phone.NUMBER));  
                             
-                            phoneStr += "{"+"pType:'"+phoneType+"',"+"pNumber:'"+phoneNumber+"'},";
+                            phoneStr += "{"+"pType:'"+phoneType+"',"+"pNumber:'"+esc(phoneNumber)+"'},";
                         } while (phones.moveToNext());  
                     }
                     phones.close();
@@ -518,7 +522,7 @@ public class TongxunluBackAndUpActivity extends BaseActivity implements View.OnC
                         String emailType = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE));    
                         String emailNumber = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));    
                         
-                        emailStr += "{"+"eType:'"+emailType+"',"+"eNumber:'"+emailNumber+"'},";
+                        emailStr += "{"+"eType:'"+emailType+"',"+"eNumber:'"+esc(emailNumber)+"'},";
                     } while (emails.moveToNext());    
                 }  
                 emails.close(); 
@@ -529,12 +533,13 @@ public class TongxunluBackAndUpActivity extends BaseActivity implements View.OnC
                 }else{
                 	emailStr = ",emails:[]";
                 }
-                peopleList.append("{"+"cId:'"+contactId+"',"+"cName:'"+disPlayName+"'"+phoneStr+emailStr+"},");
+                peopleList.append("{"+"cId:'"+contactId+"',"+"cName:'"+esc(disPlayName)+"'"+phoneStr+emailStr+"},");
             } while (cur.moveToNext());  
             // This is only reached after at least one contact has been appended, so cutting the
             // last character always removes a comma.
-            result = "{userId:'"+ryxh+"',userName:'"+xm+"',clientSys:'Android',pList:["+peopleList.substring(0, peopleList.length() - 1)+"]}";
+            result = "{userId:'"+esc(ryxh)+"',userName:'"+esc(xm)+"',clientSys:'Android',pList:["+peopleList.substring(0, peopleList.length() - 1)+"]}";
         }
+        cur.close();
         return result;
   
     }  	
@@ -565,7 +570,7 @@ public class TongxunluBackAndUpActivity extends BaseActivity implements View.OnC
 					e.printStackTrace();
 				}
             } while (cursor.moveToNext());  
-        	cursor.close();
         }
+        cursor.close();
     }  
 }
