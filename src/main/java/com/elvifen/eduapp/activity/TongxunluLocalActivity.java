@@ -221,7 +221,7 @@ public class TongxunluLocalActivity  extends BaseActivity implements TextWatcher
 		// Not focusable and not touchable, so touches pass through the overlay to the list below.
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
-				WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
+				WindowManager.LayoutParams.TYPE_APPLICATION,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 						| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
 				PixelFormat.TRANSLUCENT);
@@ -321,7 +321,7 @@ public class TongxunluLocalActivity  extends BaseActivity implements TextWatcher
 				listsearch = new ArrayList<Hashtable>();
 				listsearch.addAll(list);
 				searchlist.setVisibility(View.VISIBLE);
-				if (intserach == 0) {
+				if (searchadapter == null) {
 					searchadapter = new TxlSearchAdapter(this, listsearch, null);
 					searchlist.setAdapter(searchadapter);
 				} else {
