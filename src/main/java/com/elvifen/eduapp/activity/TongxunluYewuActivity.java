@@ -133,8 +133,12 @@ public class TongxunluYewuActivity extends BaseActivity implements
 			}
 			// A cached copy is used even when online. The server is asked only when nothing is
 			// cached and the network is up.
-			if (tongxunlu_ywlxr_json != null || !needUpdate) {
+			if (tongxunlu_ywlxr_json != null) {
 				initDataYwlxr();
+			} else if (!needUpdate) {
+				UIHelper.closeProgressDialog();
+				UIHelper.showTip(TongxunluYewuActivity.this,
+						getResources().getString(R.string.neterror));
 			} else {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("service", "contactMobileBP.getContact");
