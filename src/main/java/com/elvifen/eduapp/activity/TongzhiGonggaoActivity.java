@@ -131,8 +131,8 @@ public class TongzhiGonggaoActivity extends BaseActivity implements
 
 	private void loadData() {
 		boolean needUpdate = Networkstate.isNetworkAvailable(this);// 检查网络状态
-		// Fetches whenever the network is up. When offline with an earlier response, that response
-		// is rendered again.
+		// Fetches whenever the network is up. When offline with an earlier response, a refresh
+		// renders that response again and a next-page request is rolled back.
 		if (tongzggjson == null || needUpdate) {
 			String key = searchEt.getText().toString();
 			Map<String, String> params = new HashMap<String, String>();
@@ -162,14 +162,29 @@ public class TongzhiGonggaoActivity extends BaseActivity implements
 
 				@Override
 				public void onFail() {
+					restorePaging();
 					UIHelper.closeProgressDialog();
 					UIHelper.showTip(
 							TongzhiGonggaoActivity.this,
 							getResources().getString(R.string.service_error));
 				}
 			});
-		} else {
+		} else if (refresh) {
 			initData();
+		} else {
+			restorePaging();
+		}
+	}
+
+	private void restorePaging() {
+		if (refresh) {
+			refresh = false;
+			pageIndex = Math.max(1, (qaList.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+			listView.onRefreshComplete();
+		} else if (pageIndex > 1) {
+			pageIndex = pageIndex - 1;
+			footerMoreBtn.setEnabled(true);
+			footerMoreBtn.setText("点击加载更多");
 		}
 	}
 
