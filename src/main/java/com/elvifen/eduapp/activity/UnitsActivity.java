@@ -158,6 +158,11 @@ public class UnitsActivity extends BaseActivity implements View.OnClickListener,
 				
 				@Override
 				public void onFail() {
+					if(pageIndex>1){
+						pageIndex--;
+						footerMoreBtn.setEnabled(true);
+						footerMoreBtn.setText("点击加载更多");
+					}
 					list_view.onRefreshComplete();
 					UIHelper.closeProgressDialog();
 					UIHelper.showTip(UnitsActivity.this,getResources().getString(R.string.service_error));
