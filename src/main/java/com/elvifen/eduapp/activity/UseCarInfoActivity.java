@@ -381,7 +381,7 @@ public class UseCarInfoActivity extends  BaseActivity {
 					   if (rdb_ok.isChecked()) {//可以安排
 		                		params.put("replystatus", "1");
 		                		String drivernames = rp_driver_name.getText().toString();
-		                		if (StringUtils.isNull(drivernames)) {
+		                		if (StringUtils.isNull(drivernames) || ids.length() == 0) {
 		        					UIHelper.showTip(UseCarInfoActivity.this, "请选择出车人!");
 									return;
 		        				}
