@@ -56,8 +56,7 @@ public class UseCarListActivity extends BaseActivity implements View.OnClickList
 	private boolean refresh = false;
 
 	/**
-	 * Page that was loaded when a row was last opened; needRefresh reloads from this page rather
-	 * than page 1.
+	 * Page that was loaded when a row was last opened.
 	 */
 	public static int currentIndex = 1;
 
@@ -77,7 +76,7 @@ public class UseCarListActivity extends BaseActivity implements View.OnClickList
 	public void needRefresh() {
 		// Reload triggered after returning. The list is cleared when the response arrives because
 		// refresh is set.
-		pageIndex = currentIndex;
+		pageIndex = 1;
 		refresh = true;
 		downData();
 	}
@@ -163,6 +162,7 @@ public class UseCarListActivity extends BaseActivity implements View.OnClickList
 		if (!Networkstate.isNetworkAvailable(this)) {
 			UIHelper.showTip(this, getResources().getString(R.string.neterror));
 			listView.onRefreshComplete();
+			restoreFooter();
 			return;
 		}
 		if (isShowProgressDialog)
@@ -235,8 +235,8 @@ public class UseCarListActivity extends BaseActivity implements View.OnClickList
 								refresh = false;
 								dataList.clear();
 							}
-							// An empty page leaves the adapter untouched; after a refresh that
-							// means stale rows still display over the cleared list.
+							// An empty page never gets here: validateResult sends it to the else
+							// branch below, which clears the list and updates the adapter.
 							if (temp.size() > 0) {
 								dataList.addAll(temp);
 								carAdaper.setData(dataList);
@@ -268,10 +268,19 @@ public class UseCarListActivity extends BaseActivity implements View.OnClickList
 
 				UIHelper.closeProgressDialog();
 				listView.onRefreshComplete();
+				restoreFooter();
 				UIHelper.showTip(UseCarListActivity.this, getResources().getString(R.string.service_error));
 			}
 		});
 
+	}
+
+	private void restoreFooter() {
+		if (!footerMoreBtn.isEnabled() && pageIndex > 1) {
+			pageIndex--;
+			footerMoreBtn.setEnabled(true);
+			footerMoreBtn.setText("点击加载更多");
+		}
 	}
 
 	@Override
@@ -282,7 +291,7 @@ public class UseCarListActivity extends BaseActivity implements View.OnClickList
 		case R.id.footer_more_btn:
 
 			// The page number advances before the request. The footer stays disabled until a
-			// response re-enables it.
+			// response or a failure re-enables it.
 			pageIndex++;
 			footerMoreBtn.setText("正在加载更多...");
 			footerMoreBtn.setEnabled(false);
@@ -307,7 +316,7 @@ public class UseCarListActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Remembers the current page so needRefresh can reload from it after the detail closes.
+		// Remembers the current page when the detail opens.
 		currentIndex = pageIndex;
 		Intent intent = new Intent(this, UseCarInfoActivity.class);
 		// The row's R.id.name view must carry the request's car id as its tag.
