@@ -307,14 +307,13 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.sex_warp:
                 if(null!=data){
-                    pos= 0;
                     sex1= data.get("sex").toString();
+                    pos= "2".equals(sex1)?1:0;
                     AlertDialog.Builder builder = new AlertDialog.Builder(UserInfoDetailActivity.this, R.style.AlertDialog);
                     builder.setTitle("性别");
-                    // The stored sex code must be numeric; code "1" preselects item 0 and "2"
-                    // preselects item 1 (for example, 2 - 1 = 1). An empty or non-numeric code
-                    // throws NumberFormatException here, before any dialog is built.
-                    builder.setSingleChoiceItems(R.array.sex, Integer.parseInt(sex1)-1, new DialogInterface.OnClickListener() {
+                    // As in initData, code "2" preselects item 1 and any other code, including an
+                    // empty one, preselects item 0. pos starts at the preselected item.
+                    builder.setSingleChoiceItems(R.array.sex, pos, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             pos=which;
@@ -740,6 +739,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 
                         @Override
                         public void onFail() {
+                            UIHelper.closeProgressDialog();
                             if (UserInfoDetailActivity.this == null) {
                                 return;
                             }
