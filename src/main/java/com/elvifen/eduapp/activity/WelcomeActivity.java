@@ -61,8 +61,12 @@ public class WelcomeActivity extends BaseActivity {
 	 */
 	private void initImg() {
 		try {
-			img.setImageBitmap(BitmapFactory
-					.decodeStream(new FileInputStream(imgLocalPath)));
+			FileInputStream fis = new FileInputStream(imgLocalPath);
+			try {
+				img.setImageBitmap(BitmapFactory.decodeStream(fis));
+			} finally {
+				fis.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (OutOfMemoryError e) {
@@ -76,6 +80,8 @@ public class WelcomeActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		try {
 			super.onCreate(savedInstanceState);
+			sharedPreferences = getSharedPreferences("ELVIFEN_NEWAPP_SP",
+					MODE_PRIVATE);
 			XGPushClickedResult click = XGPushManager.onActivityStarted(this);
 			if (click != null) {
 				// A push click always reaches the finally block below, even on this return, so the

@@ -154,6 +154,11 @@ public class PushJobsTest extends JobTestBase {
 		assertEquals("1", news.getStringExtra("newsid"));
 		assertEquals("1", news.getStringExtra("reply_flg"));
 		start(NewsInfoActivity.class, news);
+		// the launcher, opened by the tap alone, still moves on to the home screen
+		waitFor(() -> {
+			Intent next = nextStarted();
+			return next != null && next.getComponent().getClassName().endsWith(".MainTabActivity");
+		});
 
 		// every alias of the receiver's table: custom content, screen, one extra it passes
 		String[][] table = {
