@@ -241,8 +241,9 @@ public class YuanneijiaoliuActivity extends BaseActivity implements View.OnClick
     }
 
     public List<Msger> getDatasFromSqlite() {
-        DatabaseHelper dbHelper;
+        DatabaseHelper dbHelper = null;
         SQLiteDatabase db;
+        Cursor rec = null;
         List<Msger> list = new ArrayList<Msger>();
         try {
             dbHelper = new DatabaseHelper(this, getString(R.string.dbname));
@@ -250,7 +251,7 @@ public class YuanneijiaoliuActivity extends BaseActivity implements View.OnClick
             // Reads one cached page, newest first. The offset is (pageIndex - 1) * numperpage, so
             // page 3 at 10 per page skips 20 rows and takes the next 10.
             String sql = "select * from table_msg where myid=? and herid=? order by msgtime desc  limit ?,?";
-            Cursor rec = db.rawQuery(sql, new String[]{userId, addUserID, ((pageIndex - 1) * StringUtils.StrToInt(numperpage)) + "", numperpage});
+            rec = db.rawQuery(sql, new String[]{userId, addUserID, ((pageIndex - 1) * StringUtils.StrToInt(numperpage)) + "", numperpage});
             // An empty page returns null rather than an empty list, and so does any exception
             // below. showDataFromSqlite treats null and empty the same way.
             if (rec != null && rec.getCount() <= 0) {
@@ -286,6 +287,13 @@ public class YuanneijiaoliuActivity extends BaseActivity implements View.OnClick
         } catch (Exception e) {
             list = null;
             Logger.d(e);
+        } finally {
+            if (rec != null) {
+                rec.close();
+            }
+            if (dbHelper != null) {
+                dbHelper.close();
+            }
         }
         return list;
     }
@@ -429,6 +437,11 @@ public class YuanneijiaoliuActivity extends BaseActivity implements View.OnClick
                         // A non-"0" status is dropped quietly. The finally block still stops the
                         // dialog and the spinner.
                         if (!"0".equals(jsonobject.getString("statusCode"))) {
+                            if (pageIndex > 1) {
+                                pageIndex = pageIndex - 1;
+                            }
+                            footerMoreBtn.setEnabled(true);
+                            footerMoreBtn.setText("点击加载更多");
                             return;
                         }
                         readJiaoliu(jsonobject);
@@ -476,8 +489,8 @@ public class YuanneijiaoliuActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * The background photo update in readJiaoliu reads this field when its thread runs, not when
-     * the thread is started.
+     * The background photo update in readJiaoliu takes a copy of this field when its thread is
+     * started.
      */
     List listmsg = null;
 
@@ -578,9 +591,10 @@ public class YuanneijiaoliuActivity extends BaseActivity implements View.OnClick
 
             // The photo update runs off the main thread. The batch insert below runs on the
             // calling thread, and its result replaces isLoadCache.
+            final List batch = listmsg;
             new Thread(new Runnable() {
                 public void run() {
-                    dbOperation.execUpdateUserPhoto(YuanneijiaoliuActivity.this, listmsg);
+                    dbOperation.execUpdateUserPhoto(YuanneijiaoliuActivity.this, batch);
                 }
             }).start();
             isLoadCache = dbOperation.execBatchMsgSQL(this, listmsg);
@@ -750,6 +764,12 @@ public class YuanneijiaoliuActivity extends BaseActivity implements View.OnClick
                             pageIndex = 1;
                             contentEt.setText("");
                             voice_addcount = 0;
+                            voiceBtn.setVisibility(View.GONE);
+                            contentEt.setVisibility(View.VISIBLE);
+                            postBtn.setBackgroundResource(R.drawable.cancleloginbutton);
+                            postBtn.setTextColor(getResources().getColor(R.color.white));
+                            postBtn.setClickable(true);
+                            voiceIconadd.setImageResource(R.drawable.chatting_setmode_voice_btn);
                             imgsList.clear();
                             readJiaoliu(jsonobject);
                         } else {
@@ -1066,7 +1086,7 @@ public class YuanneijiaoliuActivity extends BaseActivity implements View.OnClick
 
     //判断是否中文
     public boolean isChina(String data) {
-        Pattern pattern = Pattern.compile("[\u4e00-\u9faa5]");
+        Pattern pattern = Pattern.compile("[\u4e00-\u9fa5]+");
         return pattern.matcher(data).matches();
     }
 
