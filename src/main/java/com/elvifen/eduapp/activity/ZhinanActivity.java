@@ -129,6 +129,11 @@ public class ZhinanActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onFail() {
                     listView.onRefreshComplete();
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                        footerMoreBtn.setEnabled(true);
+                        footerMoreBtn.setText("点击加载更多");
+                    }
                 }
             });
         } catch (Exception e) {
@@ -143,8 +148,8 @@ public class ZhinanActivity extends BaseActivity implements View.OnClickListener
             finish();
         }
         if (id == R.id.footer_more_btn) {
-            // The page is advanced before the request. The button stays disabled until a
-            // successful response re-enables it, which blocks double loads.
+            // The page is advanced before the request. The button stays disabled until the
+            // response re-enables it, which blocks double loads.
             pageIndex++;
             footerMoreBtn.setText("正在加载更多...");
             footerMoreBtn.setEnabled(false);
