@@ -129,7 +129,7 @@ public class ZwbaoxiuActivity extends BaseActivity implements View.OnClickListen
         switch (view.getId()){
             case R.id.footer_more_btn:
                 // The page number is raised before the request. The footer stays disabled until a
-                // reply with a full page enables it again.
+                // reply with a full page enables it again, or a failed request steps the page back.
                 pageIndex++;
                 footerMoreBtn.setText("正在加载更多...");
                 footerMoreBtn.setEnabled(false);
@@ -383,6 +383,12 @@ public class ZwbaoxiuActivity extends BaseActivity implements View.OnClickListen
             }
             @Override
             public void onFail() {
+                listView.onRefreshComplete();
+                if (pageIndex > 1) {
+                    pageIndex--;
+                    footerMoreBtn.setEnabled(true);
+                    footerMoreBtn.setText("点击加载更多");
+                }
                 UIHelper.closeProgressDialog();
                 UIHelper.showTip(ZwbaoxiuActivity.this, ZwbaoxiuActivity.this.getResources().getString(R.string.service_error));
             }
@@ -390,6 +396,11 @@ public class ZwbaoxiuActivity extends BaseActivity implements View.OnClickListen
         }else{
             UIHelper.showTip(this, getResources().getString(R.string.neterror));
             listView.onRefreshComplete();
+            if (pageIndex > 1) {
+                pageIndex--;
+                footerMoreBtn.setEnabled(true);
+                footerMoreBtn.setText("点击加载更多");
+            }
         }
     }
 
