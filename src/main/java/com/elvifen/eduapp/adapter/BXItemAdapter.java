@@ -132,6 +132,7 @@ public class BXItemAdapter extends BaseAdapter implements PullToRefreshBannerLis
 
     private boolean isLoading = false;
     private boolean first = true;
+    private int mRequestSeq = 0;
 
     /**
      * Requests one page of 10 records. Page 1 replaces the shown list and later pages are
@@ -149,6 +150,7 @@ public class BXItemAdapter extends BaseAdapter implements PullToRefreshBannerLis
             params.put("currentpage", String.valueOf(mPageIndex));
             // Cleared in both onFail and onSuccessToJson, so notifyLoad can start a load again.
             isLoading = true;
+            final int seq = ++mRequestSeq;
             ApiClient.getGeneralJson(mContext, params, new ApiCallback() {
                 @Override
                 public void onSuccess(JSONModel mJsonModel) {
@@ -156,12 +158,21 @@ public class BXItemAdapter extends BaseAdapter implements PullToRefreshBannerLis
 
                 @Override
                 public void onFail() {
+                    if (seq != mRequestSeq)
+                        return;
                     isLoading = false;
+                    if (mPageIndex > 1) {
+                        mPageIndex--;
+                        footerMoreBtn.setEnabled(true);
+                        footerMoreBtn.setText("点击加载更多");
+                    }
                     mBannerListView.onRefreshComplete();
                 }
 
                 @Override
                 public void onSuccessToJson(JSONObject mJson) {
+                    if (seq != mRequestSeq)
+                        return;
                     try {
                         Log.d(TAG, "******加载新闻数据*******" + "成功");
                         isLoading = false;
@@ -178,13 +189,23 @@ public class BXItemAdapter extends BaseAdapter implements PullToRefreshBannerLis
                         JSONArray jarr = new JSONArray();
                         // An empty list arrives as an empty string rather than an array. It is
                         // tested first because getJSONArray throws on a string.
-                        if ("".equals(mJson.getJSONObject("message").getString("repairelst")))
+                        if ("".equals(mJson.getJSONObject("message").getString("repairelst"))) {
+                            if (mPageIndex == 1) {
+                                mSchoolNewsList.clear();
+                                notifyDataSetChanged();
+                            }
+                            mBannerListView.hideFooterView();
                             return;
+                        }
                         jarr = mJson.getJSONObject("message").getJSONArray("repairelst");
-                        // An empty array clears everything shown, whatever the page number.
+                        // An empty array clears the list on page 1; an empty later page keeps the
+                        // rows shown. Either way there is nothing more to load.
                         if (jarr.length() == 0) {
-                            mSchoolNewsList.clear();
+                            if (mPageIndex == 1) {
+                                mSchoolNewsList.clear();
+                            }
                             Logger.d("查无此数据");
+                            mBannerListView.hideFooterView();
                             notifyDataSetChanged();
                             return;
                         }
@@ -275,8 +296,7 @@ public class BXItemAdapter extends BaseAdapter implements PullToRefreshBannerLis
         Hashtable article = (Hashtable) mSchoolNewsList.get(position);
         listViewItem.newsGwidTv.setText(article.get("apply_repaire_id").toString());
         // "4" is in progress, "0" pending, "2" outsourced and "3" cannot be handled; any other
-        // non-empty code shows as finished. An empty status leaves tv_state as the recycled view
-        // last had it.
+        // non-empty code shows as finished. An empty status clears tv_state.
         String strms = StringUtils.formatString(article.get("reply_status"));
         if (!"".equals(strms)) {
             if ("4".equals(strms)) {
@@ -300,6 +320,9 @@ public class BXItemAdapter extends BaseAdapter implements PullToRefreshBannerLis
                 listViewItem.tv_state.setTextColor(mContext.getResources().getColor(R.color.gongwenok));
                 listViewItem.tv_state.setBackgroundResource(R.drawable.gongwenstate1);
             }
+        } else {
+            listViewItem.tv_state.setText("");
+            listViewItem.tv_state.setBackgroundResource(0);
         }
 
         // An absent time was stored as "", which leaves empty brackets after the applicant's name.
@@ -363,7 +386,7 @@ public class BXItemAdapter extends BaseAdapter implements PullToRefreshBannerLis
     @Override
     public void onClick(View v) {
         // The button is disabled while its page loads so it cannot be requested twice. It is
-        // re-enabled only when that page comes back full.
+        // re-enabled when that page comes back full, or when the request fails.
         if (v.getId() == R.id.footer_more_btn) {
             footerMoreBtn.setText("正在加载中...");
             footerMoreBtn.setEnabled(false);
