@@ -168,6 +168,11 @@ public class ClassHomeItemAdapter extends BaseAdapter implements
 			@Override
 			public void onFail() {
 				isLoading = false;
+				if (mPageIndex > 1) {
+					mPageIndex--;
+				}
+				footerMoreBtn.setEnabled(true);
+				footerMoreBtn.setText("点击加载更多");
 				mBannerListView.onRefreshComplete();
 			}
 
@@ -200,6 +205,7 @@ public class ClassHomeItemAdapter extends BaseAdapter implements
 					mBannerListView.onRefreshComplete();
 					mBannerListView.hideSliderBannerGallery();
 				} catch (Exception ex) {
+					mBannerListView.onRefreshComplete();
 				}
 			}
 		});
@@ -362,8 +368,8 @@ public class ClassHomeItemAdapter extends BaseAdapter implements
 	public void onClick(View view) {
 		int id = view.getId();
 		if (id == R.id.footer_more_btn) {
-			// The button stays disabled until a successful response re-enables it, which blocks
-			// repeat page requests.
+			// The button stays disabled until a response re-enables it (a failure also steps the
+			// page back), which blocks repeat page requests.
 			footerMoreBtn.setText("正在加载中...");
 			footerMoreBtn.setEnabled(false);
 			mPageIndex++;
