@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.elvifen.eduapp.R;
 import com.elvifen.eduapp.utils.StringUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -109,8 +110,8 @@ public class ClassManagementAdapter extends BaseAdapter {
 				// The deduction is the full score minus the score; for example, 10 and 7.5 give
 				// "2.5", and 10 and 7 give "3.0". A missing or non-numeric value throws
 				// NumberFormatException.
-				double koufen = Double.parseDouble(n.get("full_score"))
-						- Double.parseDouble(n.get("score"));
+				double koufen = BigDecimal.valueOf(Double.parseDouble(n.get("full_score")))
+						.subtract(BigDecimal.valueOf(Double.parseDouble(n.get("score")))).doubleValue();
 				listViewItem.tv_con1.setText(Html.fromHtml("扣分:    " + "<font color='red'>" + String.valueOf(koufen) + "</font>"));
 			}
 		}
@@ -130,8 +131,8 @@ public class ClassManagementAdapter extends BaseAdapter {
 			if (scoreMode.equals("0")) {
 				listViewItem.tv_con2.setText(Html.fromHtml("得分:    " + score));
 			} else {
-				double koufen = Double.parseDouble(n.get("full_score1"))
-						- Double.parseDouble(n.get("score1"));
+				double koufen = BigDecimal.valueOf(Double.parseDouble(n.get("full_score1")))
+						.subtract(BigDecimal.valueOf(Double.parseDouble(n.get("score1")))).doubleValue();
 				listViewItem.tv_con2
 						.setText(Html.fromHtml("扣分:    " + "<font color='red'>"
 								+ String.valueOf(koufen) + "</font>"));
