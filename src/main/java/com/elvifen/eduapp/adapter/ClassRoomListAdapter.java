@@ -114,6 +114,7 @@ public class ClassRoomListAdapter extends BaseAdapter {
                         iView.txtTime.setVisibility(View.GONE);
                     }else{
                         iView.txtTime.setText(StringUtils.getStringFromMap(map, "content"));
+                        iView.txtTime.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
 
