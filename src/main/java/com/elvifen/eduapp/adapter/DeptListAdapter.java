@@ -106,7 +106,7 @@ public class DeptListAdapter extends BaseAdapter {
     public void setSelectedByUID(String _uuid, boolean bln) {
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).get("userid").toString().equals(_uuid)) {
-                list.get(i).put("isChoose", "1");
+                list.get(i).put("isChoose", bln ? "1" : "0");
                 isCheckMap.put(_uuid, bln);
                 setIsSelected(isCheckMap);
                 names.put(_uuid, list.get(i).get("name").toString());
@@ -177,21 +177,9 @@ public class DeptListAdapter extends BaseAdapter {
         viewHolder.index.setText(tid);
         if (ischeck) {
             viewHolder.ckb.setVisibility(View.VISIBLE);
-            // The listener is attached before the setChecked calls below. Any state change during
-            // binding therefore fires it, writing back into the maps and sending the broadcast.
-            // Attaching it here also replaces the listener left by a recycled view.
-            viewHolder.ckb
-                    .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                        @Override
-                        public void onCheckedChanged(CompoundButton buttonView,
-                                                     boolean isChecked) {
-                            isCheckMap.put(tid, isChecked);
-                            setIsSelected(isCheckMap);
-                            names.put(tid, strname);
-                            Intent intent = new Intent("com.elvifen.eduapp.Sendmsg");
-                            parentContext.sendBroadcast(intent);
-                        }
-                    });
+            // The listener left by a recycled view is removed before the setChecked calls below,
+            // and this row's listener is attached after them, so binding writes nothing back.
+            viewHolder.ckb.setOnCheckedChangeListener(null);
             // A missing isChoose throws and is ignored. In any case the map lookup below runs
             // afterwards and decides the final check state.
             try {
@@ -208,6 +196,18 @@ public class DeptListAdapter extends BaseAdapter {
             } else {
                 viewHolder.ckb.setChecked(false);
             }
+            viewHolder.ckb
+                    .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                        @Override
+                        public void onCheckedChanged(CompoundButton buttonView,
+                                                     boolean isChecked) {
+                            isCheckMap.put(tid, isChecked);
+                            setIsSelected(isCheckMap);
+                            names.put(tid, strname);
+                            Intent intent = new Intent("com.elvifen.eduapp.Sendmsg");
+                            parentContext.sendBroadcast(intent);
+                        }
+                    });
         }
         ImageUtils.setImageUrl(viewHolder.headpic,
                 String.valueOf(cv.get("photo")), loader,
