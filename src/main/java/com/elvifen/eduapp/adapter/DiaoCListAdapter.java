@@ -1,5 +1,6 @@
 package com.elvifen.eduapp.adapter;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.elvifen.eduapp.R;
 import com.elvifen.eduapp.activity.DiaoCListActivity;
+import com.elvifen.eduapp.utils.AndroidUtil;
 import com.elvifen.eduapp.utils.Logger;
 
 import java.util.ArrayList;
@@ -37,6 +39,8 @@ public class DiaoCListAdapter extends BaseAdapter {
 		// The receiver is registered on the given context, and onReceive casts that context to
 		// DiaoCListActivity, so it must be one.
 		context.registerReceiver(broadcastReceiver,intentFilter);
+		// The receiver is unregistered when that activity is destroyed.
+		AndroidUtil.unregisterOnDestroy((Activity) context, broadcastReceiver);
 	}
 
 	public int getCount() {
