@@ -95,7 +95,7 @@ public class Elect_Detail_infoAdapter extends BaseAdapter {
         String version = map.get("comment");
         holder.versiontv.setText(version);
 
-        if (position == list.size()) {
+        if (position == list.size() - 1) {
             holder.tv1.setVisibility(View.VISIBLE);
         } else {
             holder.tv1.setVisibility(View.GONE);
