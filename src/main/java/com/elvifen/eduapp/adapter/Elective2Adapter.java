@@ -3,6 +3,7 @@ package com.elvifen.eduapp.adapter;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,8 +111,8 @@ public class Elective2Adapter extends BaseAdapter {
         }
         // ext2 is parsed as HTML, so markup in the description renders instead of appearing as
         // tags.
-        listViewItem.tv_4.setText("课程简介:  "
-                + Html.fromHtml(n.get("ext2").toString()));// 课程介绍
+        listViewItem.tv_4.setText(TextUtils.concat("课程简介:  ",
+                Html.fromHtml(n.get("ext2").toString())));// 课程介绍
 
         // Without a teacher photo, the fixed xxk drawable is loaded. Otherwise the URL is loaded
         // with news_pic as the fallback image.
