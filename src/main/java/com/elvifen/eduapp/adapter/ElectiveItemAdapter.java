@@ -59,6 +59,7 @@ public class ElectiveItemAdapter extends BaseAdapter implements
      * Pages are 1-based. Page 1 replaces the list, and later pages append to it.
      */
     private int mPageIndex = 1;
+    private int mRequestSeq = 0;
     private boolean mRefresh = true;
     private int mcurrentscrollstate = 1;
 
@@ -119,6 +120,14 @@ public class ElectiveItemAdapter extends BaseAdapter implements
             mBannerListView.requestRefresh();
     }
 
+    private void restoreFooter() {
+        if (mPageIndex > 1) {
+            mPageIndex--;
+        }
+        footerMoreBtn.setEnabled(true);
+        footerMoreBtn.setText("点击加载更多");
+    }
+
     /**
      * Requests one page of courses. An empty user_id in the map falls back to the stored
      * preference value.
@@ -148,8 +157,9 @@ public class ElectiveItemAdapter extends BaseAdapter implements
             args.append(10);
             params.put("args", args.toString());
             // Set before the call so notifyLoad cannot start a second request. Both onFail and
-            // onSuccessToJson clear it.
+            // onSuccessToJson of the latest request clear it.
             isLoading = true;
+            final int requestSeq = ++mRequestSeq;
             ApiClient.getElectiveJson(mContext, params,
                     new ApiCallback() {
 
@@ -160,13 +170,20 @@ public class ElectiveItemAdapter extends BaseAdapter implements
 
                         @Override
                         public void onFail() {
+                            if (requestSeq != mRequestSeq) {
+                                return;
+                            }
                             isLoading = false;
+                            restoreFooter();
                             mBannerListView.onRefreshComplete();
                         }
 
                         @Override
                         public void onSuccessToJson(
                                 JSONObject jsonobject) {
+                            if (requestSeq != mRequestSeq) {
+                                return;
+                            }
                             try {
                                 isLoading = false;
                                 first = false;
@@ -188,11 +205,6 @@ public class ElectiveItemAdapter extends BaseAdapter implements
                                     return;
                                 }
 
-                                // Page 1 replaces the list only once its rows have arrived, so a
-                                // failed refresh keeps the old rows on screen.
-                                if (mPageIndex == 1) {
-                                    mSchoolNewsList.clear();
-                                }
                                 List moreData = new ArrayList();
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject o = array.getJSONObject(i);
@@ -220,7 +232,7 @@ public class ElectiveItemAdapter extends BaseAdapter implements
                                     htzwbx.put("i2", o.getString("i2"));
                                     htzwbx.put("course_name", o.getString("course_name"));
 
-                                    mSchoolNewsList.add(htzwbx);
+                                    moreData.add(htzwbx);
                                 }
 
                                 // A full page of 10 means more may exist, so the footer button is
@@ -240,10 +252,17 @@ public class ElectiveItemAdapter extends BaseAdapter implements
                                 if (mRefresh) {
                                     mRefresh = false;
                                 }
+                                // Page 1 replaces the list only once its rows have arrived, so a
+                                // failed refresh keeps the old rows on screen.
+                                if (mPageIndex == 1) {
+                                    mSchoolNewsList.clear();
+                                }
                                 if (moreData.size() > 0) {
+                                    mSchoolNewsList.addAll(moreData);
                                 }
                                 notifyDataSetChanged();
                             } catch (Exception e) {
+                                restoreFooter();
                                 UIHelper.showTip(
                                         mContext,
                                         mContext.getResources().getString(
