@@ -44,8 +44,8 @@ public class GroupListAdapter extends BaseAdapter {
 
     /**
      * Marks every listed userid as unselected in the shared map. It also fills _alpha with the
-     * first row index of each initial. Any exception is only printed, so a bad record ends the
-     * loop at that row.
+     * first row index of each initial. Any exception is only printed, and the loop goes on with
+     * the next row.
      */
     public GroupListAdapter(Context context, List<Hashtable> list,
             HashMap<String, Integer> _alpha, ListView _list, boolean ischeck) {
@@ -57,6 +57,7 @@ public class GroupListAdapter extends BaseAdapter {
             loader = new AsyncImageLoader(parentContext);
             this.pyList = _list;
             for (int i = 0; i < list.size(); i++) {
+                try {
                 isCheckMap.put(list.get(i).get("userid").toString(), false);
                 names.put(list.get(i).get("userid").toString(), list.get(i)
                         .get("name").toString());
@@ -73,6 +74,9 @@ public class GroupListAdapter extends BaseAdapter {
                             .substring(0, 1).toUpperCase();
                     _alpha.put(name, i);
                     }
+                }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         } catch (Exception e) {
@@ -108,7 +112,7 @@ public class GroupListAdapter extends BaseAdapter {
     public void setSelectedByUID(String uid, boolean isSelected) {
         for (int m = 0; m < list.size(); m++) {
             if (list.get(m).get("userid").toString().equals(uid)) {
-                list.get(m).put("isChoose", "1");
+                list.get(m).put("isChoose", isSelected ? "1" : "0");
                 isCheckMap.put(uid, isSelected);
                 setIsSelected(isCheckMap);
                 names.put(uid, list.get(m).get("name").toString());
