@@ -36,7 +36,7 @@ public class GwSelectAdapter extends BaseAdapter {
 	private LayoutInflater lif;
 	private GwSelectAdapter oThis = this;
 	/* 是否有checkBox */
-	private boolean hasCheckBox = false;
+	private boolean hasCheckBox = true;
 	public boolean myscroll = false;
 	private Drawable defaultDrawable;
 	/* 展开或缩进的icon */
@@ -203,7 +203,7 @@ public class GwSelectAdapter extends BaseAdapter {
 		if (n != null) {
 			holder.dwchbSelect.setTag(n);
 			holder.dwchbSelect.setChecked(n.isChecked());
-			holder.dwchbSelect.setVisibility(View.VISIBLE);
+			holder.dwchbSelect.setVisibility(hasCheckBox ? View.VISIBLE : View.GONE);
 			if (n.getIcon() == -1) {
 				// 无图标内容
 				holder.dwivIcon.setVisibility(View.GONE);
