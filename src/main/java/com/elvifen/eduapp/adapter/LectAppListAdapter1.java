@@ -19,8 +19,8 @@ public class LectAppListAdapter1 extends MyBaseAdapter<Map<String,Object>>{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// The first 10 characters of begin_time are taken as the date. A shorter or missing value
-		// throws, and the catch below then leaves the last line with the recycled row's text.
+		// The first 10 characters of begin_time are taken as the date. A shorter value is shown
+		// whole, and a missing one as empty.
 		View v = super.getView(position, convertView, parent);
 		Map map = mList.get(position);
 		// Failures are only logged. Fields not yet set keep the recycled view's content.
@@ -32,7 +32,8 @@ public class LectAppListAdapter1 extends MyBaseAdapter<Map<String,Object>>{
 
 			childViewHolder.txt5.setText("班级："+StringUtils.getStringFromMap(map, "class_name"));
 			String beginTime = StringUtils.getStringFromMap(map, "begin_time");
-			childViewHolder.txt6.setText("开课时间："+beginTime.substring(0, 10)+"    "+StringUtils.getStringFromMap(map, "week")+"    第"+StringUtils.getStringFromMap(map, "lesson_no")+"节");
+			String beginDate = beginTime.length() < 10 ? beginTime : beginTime.substring(0, 10);
+			childViewHolder.txt6.setText("开课时间："+beginDate+"    "+StringUtils.getStringFromMap(map, "week")+"    第"+StringUtils.getStringFromMap(map, "lesson_no")+"节");
 
 		} catch (Exception e) {
 			e.printStackTrace();
