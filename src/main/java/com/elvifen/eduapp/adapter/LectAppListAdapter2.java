@@ -21,8 +21,8 @@ public class LectAppListAdapter2 extends MyBaseAdapter<Map<String,Object>>{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// begin_time needs at least 10 characters for the date slice; otherwise the exception
-		// leaves the time and status fields as the recycled view had them.
+		// begin_time is cut to its first 10 characters for the date; a shorter value
+		// is shown as it is.
 		View v = super.getView(position, convertView, parent);
 		Map map = mList.get(position);
 		try {
@@ -33,7 +33,7 @@ public class LectAppListAdapter2 extends MyBaseAdapter<Map<String,Object>>{
 			childViewHolder.txt4.setText("班级："+StringUtils.getStringFromMap(map, "class_name"));
 			String beginTime = StringUtils.getStringFromMap(map, "begin_time");
 
-			childViewHolder.txt5.setText("开课时间："+beginTime.substring(0, 10)+"    "+StringUtils.getStringFromMap(map, "week")+"    第"+StringUtils.getStringFromMap(map, "lesson_no")+"节");
+			childViewHolder.txt5.setText("开课时间："+(beginTime.length() >= 10 ? beginTime.substring(0, 10) : beginTime)+"    "+StringUtils.getStringFromMap(map, "week")+"    第"+StringUtils.getStringFromMap(map, "lesson_no")+"节");
 			// Status "0" means pending, "1" approved and "2" rejected. Any other value sets
 			// nothing, so the text, color and background stay from the recycled row.
 			String state = StringUtils.getStringFromMap(map, "status");
