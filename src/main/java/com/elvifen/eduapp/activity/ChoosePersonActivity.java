@@ -366,9 +366,9 @@ public class ChoosePersonActivity extends BaseActivity {
 	 */
 	public void searchTxl(String s, JSONObject jsonObject) {
 		try {
-			// intserach counts searches since the box was last emptied. At 0 a new adapter is
-			// created; afterwards the existing one is refreshed. An empty query resets the count
-			// and returns to the main list.
+			// intserach counts searches since the box was last emptied. At 0, or while no adapter
+			// exists yet, a new adapter is created; afterwards the existing one is refreshed. An
+			// empty query resets the count and returns to the main list.
 			if (StringUtils.isNull(s)) {
 				intserach = 0;
 				searchLayout.setVisibility(View.GONE);
@@ -444,7 +444,7 @@ public class ChoosePersonActivity extends BaseActivity {
 				listsearch.addAll(list);
 				searchLayout.setVisibility(View.VISIBLE);
 				listview.setVisibility(View.GONE);
-				if (intserach == 0) {
+				if (intserach == 0 || searchadapter == null) {
 					searchadapter = new TxlSearchAdapter(this, listsearch,
 							searchListView);
 					searchListView.setAdapter(searchadapter);
