@@ -232,6 +232,7 @@ public class MainGroupListActivity extends BaseActivity {
 			        	}
 			        }else{
 			        	searchLayout.setVisibility(View.GONE);
+			        	layout.setVisibility(View.VISIBLE);
 			        	UIHelper.showTip(this, getResources().getString(R.string.searcherror_people));
 			        }
 			        intserach++;

@@ -210,6 +210,7 @@ public class MainTXLInnerActivity extends BaseActivity {
 
 					} else {
 						searchLayout.setVisibility(View.GONE);
+						mPager.setVisibility(View.VISIBLE);
 						UIHelper.showTip(this, getResources().getString(R.string.searcherror_people));
 					}
 					intserach++;
