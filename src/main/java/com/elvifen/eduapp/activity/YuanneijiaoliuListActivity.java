@@ -120,6 +120,12 @@ public class YuanneijiaoliuListActivity extends BaseActivity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(broadcastReceiver);
+		super.onDestroy();
+	}
+
 	// 下拉
 	@Override
 	public void onRefresh() {

@@ -21,6 +21,7 @@ import com.elvifen.eduapp.activity.BXMainActivity;
 import com.elvifen.eduapp.activity.ZwbaoxiuViewActivity;
 import com.elvifen.eduapp.models.JSONModel;
 import com.elvifen.eduapp.ui.PullToRefreshBannerListView;
+import com.elvifen.eduapp.utils.AndroidUtil;
 import com.elvifen.eduapp.utils.ApiCallback;
 import com.elvifen.eduapp.utils.ApiClient;
 import com.elvifen.eduapp.utils.DateUtils;
@@ -98,6 +99,8 @@ public class BXItemAdapter extends BaseAdapter implements PullToRefreshBannerLis
         intentFilterjl.addAction("CHANGE_VALUE");
         // 注册广播接收器
         this.mContext.registerReceiver(broadcastReceiverjl, intentFilterjl);
+        // The receiver is unregistered when that activity is destroyed.
+        AndroidUtil.unregisterOnDestroy((Activity) mContext, broadcastReceiverjl);
 
     }
 

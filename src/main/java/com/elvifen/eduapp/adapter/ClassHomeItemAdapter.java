@@ -1,5 +1,6 @@
 package com.elvifen.eduapp.adapter;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import com.elvifen.eduapp.models.ClassHomeList;
 import com.elvifen.eduapp.models.ClassHomeTypes;
 import com.elvifen.eduapp.models.JSONModel;
 import com.elvifen.eduapp.ui.PullToRefreshBannerListView;
+import com.elvifen.eduapp.utils.AndroidUtil;
 import com.elvifen.eduapp.utils.ApiCallback;
 import com.elvifen.eduapp.utils.ApiClient;
 import com.elvifen.eduapp.utils.AsyncImageLoader;
@@ -113,6 +115,8 @@ public class ClassHomeItemAdapter extends BaseAdapter implements
 		intentFilter.addAction("com.elvifen.eduapp.IS_READ");
 		intentFilter.addAction("CHANGE_VALUE");
 		mContext.registerReceiver(broadcastReceiver, intentFilter);
+		// The receiver is unregistered when that activity is destroyed.
+		AndroidUtil.unregisterOnDestroy((Activity) mContext, broadcastReceiver);
 	}
 
 	public PullToRefreshBannerListView getBannerListView() {

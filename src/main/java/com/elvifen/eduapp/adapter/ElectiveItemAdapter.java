@@ -21,6 +21,7 @@ import com.elvifen.eduapp.activity.ElectiveActivity;
 import com.elvifen.eduapp.activity.ElectiveInfoActivity;
 import com.elvifen.eduapp.models.JSONModel;
 import com.elvifen.eduapp.ui.PullToRefreshBannerListView;
+import com.elvifen.eduapp.utils.AndroidUtil;
 import com.elvifen.eduapp.utils.ApiCallback;
 import com.elvifen.eduapp.utils.ApiClient;
 import com.elvifen.eduapp.utils.ImageUtils;
@@ -93,6 +94,8 @@ public class ElectiveItemAdapter extends BaseAdapter implements
         // CHANGE_VALUE broadcasts update newValue from construction on, even before the page is
         // shown.
         mContext.registerReceiver(broadcastReceiverjl, intentFilterjl);
+        // The receiver is unregistered when that activity is destroyed.
+        AndroidUtil.unregisterOnDestroy((Activity) mContext, broadcastReceiverjl);
         sharedPreferences = mContext.getSharedPreferences(
                 "ELVIFEN_NEWAPP_SP", Context.MODE_PRIVATE);
     }

@@ -1,5 +1,6 @@
 package com.elvifen.eduapp.adapter;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import com.elvifen.eduapp.models.NewsList.News;
 import com.elvifen.eduapp.models.NewsTypes.NewsMng;
 import com.elvifen.eduapp.ui.PullToRefreshBannerListView;
 import com.elvifen.eduapp.ui.PullToRefreshBannerListView.OnRefreshListener;
+import com.elvifen.eduapp.utils.AndroidUtil;
 import com.elvifen.eduapp.utils.ApiCallback;
 import com.elvifen.eduapp.utils.ApiClient;
 import com.elvifen.eduapp.utils.AsyncImageLoader;
@@ -71,6 +73,8 @@ public class NewsItemAdapter extends BaseAdapter implements OnRefreshListener, O
         intentFilter.addAction("com.elvifen.eduapp.IS_READ");
         intentFilter.addAction("CHANGE_VALUE");
         mContext.registerReceiver(broadcastReceiver, intentFilter);
+        // The receiver is unregistered when that activity is destroyed.
+        AndroidUtil.unregisterOnDestroy((Activity) mContext, broadcastReceiver);
 
     }
 

@@ -1,5 +1,6 @@
 package com.elvifen.eduapp.adapter;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elvifen.eduapp.R;
+import com.elvifen.eduapp.utils.AndroidUtil;
 import com.elvifen.eduapp.utils.AsyncImageLoader;
 import com.elvifen.eduapp.utils.ImageUtils;
 import com.elvifen.eduapp.utils.StringUtils;
@@ -47,6 +49,8 @@ public class YuanneijiaoliuListAdapter extends BaseAdapter{
 		// intentFilter and broadcastReceiver are declared further down, but field initializers run
 		// before this constructor body, so both are already set when the receiver is registered.
 		context.registerReceiver(broadcastReceiver, intentFilter);	
+		// The receiver is unregistered when that activity is destroyed.
+		AndroidUtil.unregisterOnDestroy((Activity) context, broadcastReceiver);
 		// "today" is fixed when the adapter is built, in "yyyy-MM-dd" form, and getView compares
 		// row times against it.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd"); 

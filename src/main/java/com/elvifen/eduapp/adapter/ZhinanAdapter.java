@@ -1,5 +1,6 @@
 package com.elvifen.eduapp.adapter;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.elvifen.eduapp.R;
 import com.elvifen.eduapp.models.OfficeNews;
 import com.elvifen.eduapp.models.OfficeNews.News;
+import com.elvifen.eduapp.utils.AndroidUtil;
 import com.elvifen.eduapp.utils.AsyncImageLoader;
 import com.elvifen.eduapp.utils.BitmapManager;
 import com.elvifen.eduapp.utils.DateUtils;
@@ -57,6 +59,8 @@ public class ZhinanAdapter extends BaseAdapter{
 		intentFilter.addAction("com.elvifen.eduapp.IS_READ");
 		//广播接收者注册
 		context.registerReceiver(broadcastReceiver, intentFilter);
+		// The receiver is unregistered when that activity is destroyed.
+		AndroidUtil.unregisterOnDestroy((Activity) context, broadcastReceiver);
 	}
 	public void setDatas(List<OfficeNews.News> news) {
 		this.news = news;
