@@ -91,9 +91,10 @@ public class ProcessInfoAdapter extends BaseAdapter/*初始化ListView*/
 		listViewItem.tv2.setText("所属分类:  " + n.get("type_name"));
 		listViewItem.tv3.setText("评价指标:  " + n.get("quota_name"));
 		// Keeps the first ten characters, e.g. "yyyy-MM-dd HH:mm" becomes "yyyy-MM-dd". A value
-		// shorter than ten characters throws StringIndexOutOfBoundsException, and a missing one
-		// throws NullPointerException.
-		listViewItem.tv4.setText("评价时间:  " + n.get("create_time").substring(0,10));
+		// shorter than ten characters is shown whole, and a missing one throws
+		// NullPointerException.
+		String createTime = n.get("create_time");
+		listViewItem.tv4.setText("评价时间:  " + (createTime.length() < 10 ? createTime : createTime.substring(0,10)));
 		// annex_path is passed to Picasso as a path or URL string.
 		Picasso.with(mContext).load(n.get("annex_path")).into(listViewItem.iv_name);
 		return view;
