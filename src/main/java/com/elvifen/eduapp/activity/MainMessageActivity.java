@@ -289,7 +289,8 @@ public class MainMessageActivity extends BaseActivity implements
 
 	@Override
 	public void search(View v) {
-		loadNews();
+		if (mSchoolColumns != null)
+			loadNews();
 	}
 
 	private String mkid = "";
