@@ -223,6 +223,7 @@ public class ProcessInfoActivity extends BaseActivity {
                 if (!StringUtils.isNull(semester)){
                     currentPage = 1;
                     totalList.clear();
+                    adapter.notifyDataSetChanged();
                     getData();
                 }
             }
@@ -247,6 +248,7 @@ public class ProcessInfoActivity extends BaseActivity {
                 if (!StringUtils.isNull(yearly)){
                     currentPage = 1;
                     totalList.clear();
+                    adapter.notifyDataSetChanged();
                     getData();
                 }
             }
