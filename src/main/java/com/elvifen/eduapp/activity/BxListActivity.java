@@ -230,6 +230,7 @@ public class BxListActivity extends BaseActivity implements View.OnClickListener
 										footerMoreBtn.setEnabled(true);
 										footerMoreBtn.setText("点击加载更多");
 										listView.showFooterView();
+										listView.removeFooterView(footerView);
 										listView.addFooterView(footerView);
 									} else {
 										listView.hideFooterView();

@@ -256,6 +256,7 @@ public class FastLeaveListActivity extends BaseActivity implements View.OnClickL
                             if (StringUtils.StrToInt(numperpage) <= listClasses.size()) {
                                 footerMoreBtn.setEnabled(true);
                                 footerMoreBtn.setText("点击加载更多");
+                                listView.removeFooterView(footerView);
                                 listView.addFooterView(footerView);
                             }
                             // refresh clears the rows accumulated so far. It is reset here so that

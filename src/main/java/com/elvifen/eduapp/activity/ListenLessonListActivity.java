@@ -212,6 +212,7 @@ public class ListenLessonListActivity extends BaseActivity implements View.OnCli
                                 footerMoreBtn.setEnabled(true);
                                 footerMoreBtn.setText("点击加载更多");
                                 listView.showFooterView();
+                                listView.removeFooterView(footerView);
                                 listView.addFooterView(footerView);
                             } else {
                                 listView.hideFooterView();

@@ -313,6 +313,7 @@ public class ShoppingListActivity extends BaseActivity implements View.OnClickLi
 									footerMoreBtn.setEnabled(true);
 									footerMoreBtn.setText("点击加载更多");
 									listView.showFooterView();
+									listView.removeFooterView(footerView);
 									listView.addFooterView(footerView);
 								} else {
 									com.elvifen.eduapp.utils.Logger.d("没数据了");
