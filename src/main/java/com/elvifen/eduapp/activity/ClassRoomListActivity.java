@@ -553,6 +553,7 @@ public class ClassRoomListActivity extends BaseActivity implements
 							} catch (Exception e) {
 								log(e.toString());
 								e.printStackTrace();
+								restorePage();
 							} finally {
 								// Runs on every path, including the early return for a non-200
 								// status, so the pull indicator and the dialog always close.
@@ -584,6 +585,7 @@ public class ClassRoomListActivity extends BaseActivity implements
 					});
 		} else {
 			UIHelper.showTip(this, getResources().getString(R.string.neterror));
+			restorePage();
 		}
 	}
 

@@ -347,6 +347,7 @@ public class DocFlowListActivityNewMenu extends BaseActivity implements AdapterV
             });
         } else {
             UIHelper.showTip(DocFlowListActivityNewMenu.this, getResources().getString(R.string.neterror));
+            endLoading(what);
         }
     }
 

@@ -73,7 +73,7 @@ public class Elective2Activity extends BaseActivity{
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The page number advances before the request. It is rolled back to the last loaded
-                // page on onFail or when offline.
+                // page on onFail, an error or unreadable answer, or when offline.
                 currentPage++;
                 getData();
             }
@@ -161,10 +161,12 @@ public class Elective2Activity extends BaseActivity{
                             loadedPage = currentPage;
                             adapter.notifyDataSetChanged();
                         } else {
+                            currentPage = Math.max(loadedPage, 1);
                             UIHelper.showTip(Elective2Activity.this, getResources().getString(R.string.data_error));
                         }
 
                     } catch (JSONException e) {
+                        currentPage = Math.max(loadedPage, 1);
                         UIHelper.showTip(Elective2Activity.this, getResources().getString(R.string.data_error));
                         Logger.d(e.toString());
                     } finally {

@@ -207,8 +207,13 @@ public class FastLeaveListActivity extends BaseActivity implements View.OnClickL
                     try {
                         // A non-200 status returns here, but the finally block still ends the
                         // pull-to-refresh and closes the dialog.
-                        if (!"200".equals(jObject.getString("statusCode")))
+                        if (!"200".equals(jObject.getString("statusCode"))) {
+                            if (pageIndex > 1) {
+                                pageIndex--;
+                                footerMoreBtn.setText("点击加载更多");
+                            }
                             return;
+                        }
                         JSONArray arr = jObject.getJSONArray("msg");
                         // An empty page leaves the list unchanged. It also re-enables the footer
                         // so the user can tap it again.
@@ -274,6 +279,10 @@ public class FastLeaveListActivity extends BaseActivity implements View.OnClickL
                         }
                     } catch (JSONException e) {
                         Log.d(TAG, "====JSONException===" + e.toString());
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                            footerMoreBtn.setText("点击加载更多");
+                        }
                         UIHelper.showTip(FastLeaveListActivity.this, getResources().getString(R.string.data_error));
                     } finally {
                         listView.onRefreshComplete();
@@ -290,12 +299,20 @@ public class FastLeaveListActivity extends BaseActivity implements View.OnClickL
                 public void onFail() {
                     UIHelper.closeProgressDialog();
                     listView.onRefreshComplete();
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                        footerMoreBtn.setText("点击加载更多");
+                    }
                     UIHelper.showTip(FastLeaveListActivity.this, getResources().getString(R.string.service_error));
                 }
             });
         } else {
             UIHelper.showTip(this, getResources().getString(R.string.neterror));
             listView.onRefreshComplete();
+            if (pageIndex > 1) {
+                pageIndex--;
+                footerMoreBtn.setText("点击加载更多");
+            }
         }
     }
 
@@ -372,7 +389,8 @@ public class FastLeaveListActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.footer_more_btn) {
-            // The page number advances before the request. An empty response leaves it advanced.
+            // The page number advances before the request. A failed request steps it back; an
+            // empty response leaves it advanced.
             pageIndex++;
             footerMoreBtn.setText("正在加载更多...");
             footerMoreBtn.setEnabled(true);

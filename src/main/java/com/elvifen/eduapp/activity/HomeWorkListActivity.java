@@ -497,6 +497,7 @@ import org.json.JSONObject;
 					}finally{
 						if (!loaded && pageIndex > 1) {
 							pageIndex--;
+							footerMoreBtn.setText("点击加载更多");
 						}
 						if (listView != null) {
 							listView.onRefreshComplete();
@@ -515,6 +516,7 @@ import org.json.JSONObject;
 					UIHelper.closeProgressDialog();
 					if (pageIndex > 1) {
 						pageIndex--;
+						footerMoreBtn.setText("点击加载更多");
 					}
 					if (listView != null) {
 						listView.onRefreshComplete();
@@ -528,6 +530,7 @@ import org.json.JSONObject;
 					getResources().getString(R.string.neterror));
 			if (pageIndex > 1) {
 				pageIndex--;
+				footerMoreBtn.setText("点击加载更多");
 			}
 			if (listView != null) {
 				listView.onRefreshComplete();

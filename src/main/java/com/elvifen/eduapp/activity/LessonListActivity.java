@@ -272,6 +272,7 @@ public class LessonListActivity extends BaseActivity implements View.OnClickList
 			            	} catch (Exception e) {
 			            		log(e.toString());
 			            		e.printStackTrace();
+			            		undoLoadMore();
 				            }finally{
 				            	// Runs on every path, including the early return on a non-"0"
 				            	// status.
@@ -299,6 +300,7 @@ public class LessonListActivity extends BaseActivity implements View.OnClickList
 		} else {
 			UIHelper.showTip(LessonListActivity.this,
             getResources().getString(R.string.neterror));
+			undoLoadMore();
 		}
 		
 	}
