@@ -230,6 +230,7 @@ public class GongWenListActivity extends BaseActivity implements View.OnClickLis
 		case R.id.footer_more_btn:
 			// Advance the page before the request. The button stays disabled until a full page
 			// or a failed request re-enables it, which blocks duplicate requests.
+			refresh = false;
 			pageIndex++;
 			footerMoreBtn.setText("正在加载更多...");
 			footerMoreBtn.setEnabled(false);
