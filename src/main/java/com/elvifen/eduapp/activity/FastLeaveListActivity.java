@@ -419,8 +419,7 @@ public class FastLeaveListActivity extends BaseActivity implements View.OnClickL
         Map<?, ?> map = list.get(position - 1);
         if (map == null)
             return;
-        // Remembers the loaded page so that needRefresh can reload it after the detail screen
-        // returns.
+        // Remembers the loaded page when the detail screen opens.
         currentIndex = pageIndex;
         Intent intent = new Intent(FastLeaveListActivity.this, FastLeaveInfoActivity.class);
         intent.putExtra("id", map.get("id").toString());
@@ -463,9 +462,8 @@ public class FastLeaveListActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void needRefresh() {
-        // Reloads the page that was current when the detail screen was opened, replacing the shown
-        // rows with that page's result.
-        pageIndex = currentIndex;
+        // Reloads from the first page, replacing the shown rows.
+        pageIndex = 1;
         refresh = true;
         downData();
     }
