@@ -137,15 +137,13 @@ public class DiaoCMoreActivity extends BaseActivity implements OnClickListener,O
 							// a refresh or not.
 							if(pageIndex == 1)
 								list.clear();
-							// A null message or an empty datalist shows the error tip and empties
-							// the whole list. This also happens when a later page comes back
-							// empty.
+							// A null message or an empty datalist shows the error tip. A first page
+							// was emptied above; a later page keeps the rows already shown.
 							if(StringUtils.isNull(jsonobject.get("message"))){
 								listView.hideFooterView();
 								UIHelper.showTip(
 										DiaoCMoreActivity.this,
 										getResources().getString(R.string.searcherror));
-								list.clear();
 								refresh = false;
 								adapter.notifyDataSetChanged();
 								return;
@@ -157,7 +155,6 @@ public class DiaoCMoreActivity extends BaseActivity implements OnClickListener,O
 								UIHelper.showTip(
 										DiaoCMoreActivity.this,
 										getResources().getString(R.string.searcherror));
-								list.clear();
 								refresh = false;
 								adapter.notifyDataSetChanged();
 								return;
