@@ -1477,6 +1477,10 @@ public class MainMyKCBActivity extends BaseActivity implements View.OnClickListe
 				public void onFail() {
 					if (MainMyKCBActivity.this != null) {
 						tklistView.onRefreshComplete();
+						if (pageIndex > 1) {
+							pageIndex--;
+							footerMoreBtn.setText("点击加载更多");
+						}
 						UIHelper.closeProgressDialog();
 						UIHelper.showTip(
 								MainMyKCBActivity.this,
@@ -1487,6 +1491,10 @@ public class MainMyKCBActivity extends BaseActivity implements View.OnClickListe
 			});
 		} else {
 			tklistView.onRefreshComplete();
+			if (pageIndex > 1) {
+				pageIndex--;
+				footerMoreBtn.setText("点击加载更多");
+			}
 			UIHelper.showTip(this,
 					getResources().getString(R.string.neterror));
 		}
@@ -1503,8 +1511,7 @@ public class MainMyKCBActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.footer_more_btn) {
-			// The page number advances before the request, and a failed request does not step it
-			// back.
+			// The page number advances before the request, and a failed request steps it back.
 			pageIndex++;
 			footerMoreBtn.setText("正在加载更多...");
 			loadTkData();

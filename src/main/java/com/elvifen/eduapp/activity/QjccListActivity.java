@@ -243,6 +243,7 @@ public class QjccListActivity extends BaseActivity implements
                                     restoreLoadMore();
                                 }
                             } catch (JSONException e) {
+                                restoreLoadMore();
                                 UIHelper.showTip(QjccListActivity.this, getResources().getString(R.string.data_error));
                             } finally {
                                 // Runs after every parsed response, so neither the pull indicator

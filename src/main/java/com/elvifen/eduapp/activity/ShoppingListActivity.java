@@ -334,6 +334,9 @@ public class ShoppingListActivity extends BaseActivity implements View.OnClickLi
 								listAdapter.setData(list);
 							}
 
+						} else if (pageIndex > 1) {
+							pageIndex--;
+							footerMoreBtn.setText("点击加载更多");
 						}
 
 					} catch (Exception e) {

@@ -454,6 +454,10 @@ public class ShoppingListActivity1 extends BaseActivity implements View.OnClickL
         }
         else {
             UIHelper.showTip(this, ShoppingListActivity1.this.getResources().getString(R.string.neterror));
+            if (pageIndex > 1) {
+                pageIndex = pageIndex - 1;
+                footerMoreBtn.setText("点击加载更多");
+            }
         }
     }
 

@@ -529,6 +529,10 @@ public class ShoppingUseListActivity extends BaseActivity implements
 
 		} else {
 			UIHelper.showTip(this, getResources().getString(R.string.neterror));
+			if (pageIndex > 1) {
+				pageIndex--;
+				footerMoreBtn.setText("点击加载更多");
+			}
 		}
 
 	}

@@ -209,6 +209,7 @@ public class SignInListActivity extends BaseActivity implements View.OnClickList
 					SignInListActivity.this.getResources().getString(
 							R.string.neterror));
 			listView.onRefreshComplete();
+			restoreLoadMore();
 		}
 	}
 

@@ -805,9 +805,12 @@ public class StuLeaveListActivity extends BaseActivity implements
 								listView.hideFooterView();
 								log(dataList.size() + "    " + "未查到数据");
 							}
+						} else {
+							restoreLoadMore();
 						}
 
 					} catch (Exception e) {
+						restoreLoadMore();
 						log(e.toString());
 						e.printStackTrace();
 					} finally {

@@ -125,6 +125,11 @@ public class UnitsActivity extends BaseActivity implements View.OnClickListener,
 	
 	public void downData(){
 		if(!Networkstate.isNetworkAvailable(this)){
+			if(pageIndex>1){
+				pageIndex--;
+				footerMoreBtn.setEnabled(true);
+				footerMoreBtn.setText("点击加载更多");
+			}
 			list_view.onRefreshComplete();
 			UIHelper.showTip(this,getResources().getString(R.string.neterror));
 		}else{

@@ -249,9 +249,12 @@ public class UseCarListActivity extends BaseActivity implements View.OnClickList
 							listView.hideFooterView();
 						}
 
+					} else {
+						restoreFooter();
 					}
 				} catch (JSONException e) {
 
+					restoreFooter();
 					Log.d(TAG, "====JSONException===" + e.toString());
 					UIHelper.showTip(UseCarListActivity.this, getResources().getString(R.string.data_error));
 

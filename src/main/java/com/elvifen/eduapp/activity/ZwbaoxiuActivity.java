@@ -367,8 +367,17 @@ public class ZwbaoxiuActivity extends BaseActivity implements View.OnClickListen
                             gwList.addAll(ztlist2);
                             zongwuAdapter.setDatas(gwList);
                         }
+                    } else if (pageIndex > 1) {
+                        pageIndex--;
+                        footerMoreBtn.setEnabled(true);
+                        footerMoreBtn.setText("点击加载更多");
                     }
                 } catch (JSONException e) {
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                        footerMoreBtn.setEnabled(true);
+                        footerMoreBtn.setText("点击加载更多");
+                    }
                     Log.d(TAG, "====JSONException===" + e.toString());
                     UIHelper.showTip(ZwbaoxiuActivity.this, ZwbaoxiuActivity.this.getResources().getString(R.string.data_error));
                 } finally {

@@ -187,8 +187,14 @@ public class BXItemAdapter extends BaseAdapter implements PullToRefreshBannerLis
                         String statuscode = mJson.getString("statusCode");
                         // A non-"0" status leaves the list as it was. The finally block still ends
                         // the refresh indicator.
-                        if (!"0".equals(statuscode))
+                        if (!"0".equals(statuscode)) {
+                            if (mPageIndex > 1) {
+                                mPageIndex--;
+                                footerMoreBtn.setEnabled(true);
+                                footerMoreBtn.setText("点击加载更多");
+                            }
                             return;
+                        }
                         JSONArray jarr = new JSONArray();
                         // An empty list arrives as an empty string rather than an array. It is
                         // tested first because getJSONArray throws on a string.
@@ -223,8 +229,7 @@ public class BXItemAdapter extends BaseAdapter implements PullToRefreshBannerLis
                             htzwbx.put("apply_repaire_user", subObject.getString("apply_user_name"));
                             // apply_repaire_time is optional and stored as "" so getView never
                             // meets null. Every other field is required: a missing one throws,
-                            // shows the data_error tip, and keeps the records already added from
-                            // this page.
+                            // shows the data_error tip, and drops this page's records.
                             if ((subObject.has("apply_repaire_time"))) {
                                 htzwbx.put("apply_repaire_time", subObject.getString("apply_repaire_time"));
                             } else {
@@ -234,7 +239,7 @@ public class BXItemAdapter extends BaseAdapter implements PullToRefreshBannerLis
                             htzwbx.put("reply_status", subObject.getString("reply_status"));
                             htzwbx.put("apply_repaire_title", subObject.getString("apply_repaire_title"));
                             htzwbx.put("tel", subObject.getString("tel"));
-                            mSchoolNewsList.add(htzwbx);
+                            tempList.add(htzwbx);
                         }
                         // A full page of 10 means more may follow, so the footer is shown and
                         // re-enabled; a shorter page hides it. Example: 25 records load as 10, 10
@@ -249,9 +254,15 @@ public class BXItemAdapter extends BaseAdapter implements PullToRefreshBannerLis
                         if (mRefresh)
                             mRefresh = false;
                         if (tempList.size() > 0) {
+                            mSchoolNewsList.addAll(tempList);
                         }
                         notifyDataSetChanged();
                     } catch (Exception e) {
+                        if (mPageIndex > 1) {
+                            mPageIndex--;
+                            footerMoreBtn.setEnabled(true);
+                            footerMoreBtn.setText("点击加载更多");
+                        }
                         UIHelper.showTip(mContext, mContext.getResources().getString(R.string.data_error));
                         Log.d(TAG, e.toString());
                     } finally {

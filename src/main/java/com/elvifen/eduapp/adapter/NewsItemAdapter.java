@@ -225,6 +225,11 @@ public class NewsItemAdapter extends BaseAdapter implements OnRefreshListener, O
             @Override
             public void onFail() {
                 isLoading = false;
+                if (mPageIndex > 1) {
+                    mPageIndex--;
+                    footerMoreBtn.setEnabled(true);
+                    footerMoreBtn.setText("点击加载更多");
+                }
                 mBannerListView.onRefreshComplete();
             }
 
