@@ -95,8 +95,12 @@ public class AssetListActivity extends BaseActivity {
 					}
 
 					protected void onFailRequest(HttpException error, String msg) {
-						// A failed request only ends the refresh animation and shows no message.
+						// A failed request ends the refresh animation, steps a later page back and
+						// shows no message.
 						stopRefresh();
+						if (pageNo > 1) {
+							pageNo--;
+						}
 					}
 				};
 				RequestParamsFinal params=new RequestParamsFinal(activity);
