@@ -286,6 +286,7 @@ public class QjccListActivity extends BaseActivity implements
         // The button stays disabled until a response re-enables it, so repeated clicks cannot skip
         // pages while one is loading.
         if (v.getId() == R.id.footer_more_btn) {
+            refresh = false;
             pageIndex++;
             footerMoreBtn.setText("正在加载更多...");
             footerMoreBtn.setEnabled(false);
