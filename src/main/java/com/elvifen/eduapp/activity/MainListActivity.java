@@ -284,13 +284,12 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
                             // JSONException, which drops the whole page and shows data_error.
                             JSONArray newsReplyJson = jsonobject.getJSONObject("message")
                                     .getJSONArray("fwlist");
-                            // An empty page clears the whole list, even when appending a later
-                            // page. The return still runs the finally block, so the progress
-                            // dialog is closed.
+                            // An empty page leaves the list as cleared above: empty on page 1,
+                            // the rows already shown on a later page. The return still runs the
+                            // finally block, so the progress dialog is closed.
                             if (newsReplyJson.length() == 0) {
                                 UIHelper.showTip(MainListActivity.this, getResources().getString(R.string.searcherror));
                                 msglistView.hideFooterView();
-                                msgList.clear();
                                 msgAdapter.notifyDataSetChanged();
                                 return;
                             }

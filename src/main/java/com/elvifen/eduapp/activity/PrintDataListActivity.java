@@ -229,10 +229,12 @@ public class PrintDataListActivity extends BaseActivity implements View.OnClickL
                                 printDataAdaper.setData(dataList);
                             }
                         } else {
-                            // When the result key is missing, the list is emptied and the footer
-                            // hidden.
+                            // When the result is missing or empty, the first page empties the
+                            // list (a later page keeps its rows) and the footer is hidden.
                             UIHelper.showTip(PrintDataListActivity.this, getString(R.string.searcherror));
-                            dataList.clear();
+                            if (pageIndex == 1) {
+                                dataList.clear();
+                            }
                             refresh = false;
                             printDataAdaper.setData(dataList);
                             listView.hideFooterView();

@@ -236,14 +236,17 @@ public class UseCarListActivity extends BaseActivity implements View.OnClickList
 								dataList.clear();
 							}
 							// An empty page never gets here: validateResult sends it to the else
-							// branch below, which clears the list and updates the adapter.
+							// branch below, which clears the list on the first page and updates
+							// the adapter.
 							if (temp.size() > 0) {
 								dataList.addAll(temp);
 								carAdaper.setData(dataList);
 							}
 						}else{
 							UIHelper.showTip(UseCarListActivity.this, getString(R.string.searcherror));
-							dataList.clear();
+							if (pageIndex == 1) {
+								dataList.clear();
+							}
 							refresh = false;
 							carAdaper.setData(dataList);
 							listView.hideFooterView();
