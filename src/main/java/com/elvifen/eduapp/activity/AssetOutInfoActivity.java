@@ -369,7 +369,7 @@ public class AssetOutInfoActivity extends BaseActivity {
 		// rejected with remark "damaged" sends "15,2,damaged".
 		params.addQueryStringParameter(ARGS, getIntent().getStringExtra("id")
 				+ "," + (rdbOK.isChecked() ? "1" : "2") + ","
-				+ edtContent.getText().toString());
+				+ edtContent.getText().toString().replace(",", "，"));
 		http.doPost(this, params);
 	}
 }

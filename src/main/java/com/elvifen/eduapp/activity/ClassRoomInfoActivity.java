@@ -93,7 +93,7 @@ public class ClassRoomInfoActivity extends BaseActivity {
 			String method = "";
 			if (isParent) {
 				method = "parentAudit";
-				args = args + edtParent.getText().toString() + ",";
+				args = args + edtParent.getText().toString().replace(",", "，") + ",";
 				if (rdb_ok1.isChecked()) {
 					args = args + "1";
 				} else {
@@ -101,7 +101,7 @@ public class ClassRoomInfoActivity extends BaseActivity {
 				}
 			} else if (isTeacher) {
 				method = "teacherAudit";
-				args = args + edtTeacher.getText().toString() + ",";
+				args = args + edtTeacher.getText().toString().replace(",", "，") + ",";
 				if (rdb_ok2.isChecked()) {
 					args = args + "1";
 				} else {
@@ -210,7 +210,7 @@ public class ClassRoomInfoActivity extends BaseActivity {
 						// trimming.
 						args.append(chb.getTag().toString());
 						args.append("@#@");
-						args.append(edt.getText().toString());
+						args.append(edt.getText().toString().replace(",", "，"));
 						args.append("||");
 					}
 				}

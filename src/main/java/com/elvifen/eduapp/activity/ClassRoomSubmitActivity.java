@@ -58,7 +58,7 @@ public class ClassRoomSubmitActivity extends BaseActivity {
 			paramsMap.put("servicecode", "0318");
 			paramsMap.put("method", "add");
 			// The server expects four comma-separated fields in this order: room id, time-slot id,
-			// date, remark. Values are appended as-is; a missing extra appears as "null".
+			// date, remark (its commas sent as "，"). A missing extra appears as "null".
 			StringBuffer buffer = new StringBuffer();
 			buffer.append(getIntent().getStringExtra("roomid"));
 			buffer.append(",");
@@ -66,7 +66,7 @@ public class ClassRoomSubmitActivity extends BaseActivity {
 			buffer.append(",");
 			buffer.append(getIntent().getStringExtra("time"));
 			buffer.append(",");
-			buffer.append(edtRemark.getText().toString());
+			buffer.append(edtRemark.getText().toString().replace(",", "，"));
 			Logger.d(buffer.toString());
 			paramsMap.put("args", buffer.toString());
 			UIHelper.showProgressDialog(this);

@@ -350,7 +350,7 @@ public class DocFlowDealActivity extends BaseActivity {
 						// specific-readers box is checked. Otherwise it is "1", even when both
 						// boxes are unchecked.
 						params.put("args", newsid + ","
-								+ chooseqfrUserids.toString() + "," + content1
+								+ chooseqfrUserids.toString() + "," + content1.replace(",", "，")
 								+ "," + readFlag + "," + userids.toString());
 						Logger.d(params);
 						ApiClient.getGeneralJson(this, false, params,
@@ -460,7 +460,7 @@ public class DocFlowDealActivity extends BaseActivity {
 					// actionStatus, opinion HTML. cbrdeal and blrdeal send "2" in the second
 					// field.
 					params.put("args", zbr_muid + "," + "1," + userIdList + ","
-							+ arrangeFlg + "," + actionStatus + "," + content);
+							+ arrangeFlg + "," + actionStatus + "," + content.replace(",", "，"));
 					Logger.d(params);
 					ApiClient.getGeneralJson(this, false, params,
 							new ApiCallback() {
@@ -558,7 +558,7 @@ public class DocFlowDealActivity extends BaseActivity {
 					params.put("method", "documentDeal");
 					params.put("args", cbr_muid + "," + "2" + "," + userIdList
 							+ "," + arrangeFlg + "," + actionStatus + ","
-							+ content);
+							+ content.replace(",", "，"));
 					Logger.d(params);
 					ApiClient.getGeneralJson(this, false, params,
 							new ApiCallback() {
@@ -641,7 +641,7 @@ public class DocFlowDealActivity extends BaseActivity {
 					// This uses the same layout as zbrdeal, with "2" in the second field, no user
 					// ids and arrangeFlg fixed at "2".
 					params.put("args", blr_muid + "," + "2" + "," + "" + ","
-							+ "2" + "," + actionStatus + "," + content);
+							+ "2" + "," + actionStatus + "," + content.replace(",", "，"));
 					Logger.d(params);
 					ApiClient.getGeneralJson(this, false, params,
 							new ApiCallback() {

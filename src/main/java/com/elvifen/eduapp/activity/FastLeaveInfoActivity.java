@@ -458,7 +458,7 @@ public class FastLeaveInfoActivity extends BaseActivity {
 								+ typeids[sp_type.getSelectedItemPosition()]
 								+ ","
 								+ sharedPreferences.getString("NAME", "")
-								+ "," + rp_content.getText().toString());
+								+ "," + rp_content.getText().toString().replace(",", "，"));
 				Logger.d(params);
 				ApiClient.getGeneralJson(this, false, params, new ApiCallback(){
 

@@ -246,7 +246,7 @@ public class HomeWorkInfoActivity extends BaseActivity {
             StringBuffer sb = new StringBuffer();
             sb.append(doId);
             sb.append(",");
-            sb.append(name);
+            sb.append(name.replace(",", "，"));
 
             params.put("args", sb.toString());
             log(sb.toString());

@@ -172,8 +172,8 @@ public class LectAppInfoPlActivity1 extends BaseActivity {
             // Codes "A","B" with scores "3","5" give ";A=3;B=5". substring(1) drops the first ";",
             // so args becomes "id,A=3;B=5,point,question,suggest". Fields are separated by commas
             // and identified by position.
-            params.put("args", getIntent().getStringExtra("id") + "," + (pingfenlist.length() > 0 ? pingfenlist.substring(1) : "") + "," + point.getText().toString().trim() + ","
-                   + question.getText().toString().trim() + "," + suggest.getText().toString().trim());
+            params.put("args", getIntent().getStringExtra("id") + "," + (pingfenlist.length() > 0 ? pingfenlist.substring(1) : "") + "," + point.getText().toString().trim().replace(",", "，") + ","
+                   + question.getText().toString().trim().replace(",", "，") + "," + suggest.getText().toString().trim().replace(",", "，"));
             ApiClient.getGeneralJsonTest(LectAppInfoPlActivity1.this, params,
                     new ApiCallback() {
                         @Override

@@ -224,18 +224,18 @@ public class LectAppInfoPlActivity2 extends BaseActivity {
                                         // Changing the order here changes what every later slot
                                         // holds.
                                         params.put("args",lectappPlace+","+
-                                                trimet_kt+","+
+                                                trimet_kt.replace(",", "，")+","+
                                                 teacherid+","+
-                                                teacherName+","+
-                                                trimet_tkplace+","+
+                                                teacherName.replace(",", "，")+","+
+                                                trimet_tkplace.replace(",", "，")+","+
                                                 currentSubject+","+
                                                 currentClass+","+
                                                 dateStr+","+
                                                 currenttime+","+
                                                 old.substring(1,old.length())+","+
-                                                point.getText().toString().trim()+","+
-                                                question.getText().toString().trim()+","+
-                                                suggest.getText().toString().trim());
+                                                point.getText().toString().trim().replace(",", "，")+","+
+                                                question.getText().toString().trim().replace(",", "，")+","+
+                                                suggest.getText().toString().trim().replace(",", "，"));
                                         ApiClient.getGeneralJsonTest(this, params, new ApiCallback() {
                                             @Override
                                             public void onSuccessToJson(JSONObject jsonobject) {

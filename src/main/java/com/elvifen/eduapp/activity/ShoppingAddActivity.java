@@ -1208,7 +1208,7 @@ public class ShoppingAddActivity extends BaseActivity {
 
 			StringBuffer sb = new StringBuffer();
 			sb.append(typeIds[spType.getSelectedItemPosition()]);
-			sb.append(",").append(name);
+			sb.append(",").append(name.replace(",", "，"));
 			sb.append(",");
 			// Position 0 is treated as no department chosen, so a real department must be at
 			// position 1 or later.
@@ -1227,9 +1227,9 @@ public class ShoppingAddActivity extends BaseActivity {
 					.append(Integer.toString(Integer.parseInt(price)
 							/ Integer.parseInt(num)));
 			sb.append(",").append(price);
-			sb.append(",").append(why);
+			sb.append(",").append(why.replace(",", "，"));
 			sb.append(",").append(time);
-			sb.append(",").append(edtRemark.getText().toString());
+			sb.append(",").append(edtRemark.getText().toString().replace(",", "，"));
 			if ("2".equals(purchaseFlg)) {
 				String flowid = "";
 				if (flowIDArray != null && flowIDArray.length > 0) {

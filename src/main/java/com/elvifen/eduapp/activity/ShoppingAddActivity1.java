@@ -994,11 +994,11 @@ public class ShoppingAddActivity1 extends BaseActivity{
 			params.put("servicecode", "0322");
 			params.put("method", "nAdd");
 			StringBuffer sb = new StringBuffer();
-			// Field order is type, name, department, quantity, price, purpose, time, remark. Text
-			// fields are appended as typed.
+			// Field order is type, name, department, quantity, price, purpose, time, remark. Commas
+			// typed in the name, purpose and remark are sent as "，".
 			sb.append(typeIds[spType.getSelectedItemPosition()]);
 			sb.append(",");
-			sb.append(name);
+			sb.append(name.replace(",", "，"));
 			sb.append(",");
 			// Position 0 is treated as no department and sends an empty field, since choosing a
 			// department is optional.
@@ -1012,11 +1012,11 @@ public class ShoppingAddActivity1 extends BaseActivity{
 			sb.append(",");
 			sb.append(price);
 			sb.append(",");
-			sb.append(why);
+			sb.append(why.replace(",", "，"));
 			sb.append(",");
 			sb.append(time);
 			sb.append(",");
-			sb.append(edtRemark.getText().toString());
+			sb.append(edtRemark.getText().toString().replace(",", "，"));
 
 			
 			// Only when purchaseFlg is "2" are the flow ID and next steps appended as the 9th and

@@ -1585,7 +1585,7 @@ public class ShoppingInfoActivity extends BaseActivity {
 						// "88,1,t,ok,5|7".
 						args += ",1,";
 						args += edtTime.getText().toString() + ",";
-						args += mesg + ",";
+						args += String.valueOf(mesg).replace(",", "，") + ",";
 						// At most 3 purchasers may be chosen. The check runs only on approval, and
 						// it runs before the progress dialog is shown, so returning here leaves no
 						// dialog open.
@@ -1597,7 +1597,7 @@ public class ShoppingInfoActivity extends BaseActivity {
 					} else {
 						// A rejection leaves the time and purchaser fields empty. For example, id
 						// "88" with opinion "no" gives "88,2,,no,".
-						args += ",2,," + mesg + ",";
+						args += ",2,," + String.valueOf(mesg).replace(",", "，") + ",";
 					}
 				}
 

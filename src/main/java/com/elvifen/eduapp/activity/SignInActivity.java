@@ -521,7 +521,7 @@ public class SignInActivity extends BaseActivity implements Runnable{
 					// as laid out in signin_item.
 					final String reason = ((EditText) ((LinearLayout) v
 							.getParent().getParent())
-							.findViewById(R.id.edt1)).getText().toString();
+							.findViewById(R.id.edt1)).getText().toString().replace(",", "，");
 
 					if (!inOutFlg && isException && StringUtils.isNull(reason)) {
 						// 异常签退

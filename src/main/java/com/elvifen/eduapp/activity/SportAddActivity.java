@@ -319,7 +319,7 @@ public class SportAddActivity extends BaseActivity {
 								"args",
 								stringBuffer.substring(1, stringBuffer.length())
 										+ ","
-										+ t4.getText().toString().trim()
+										+ t4.getText().toString().trim().replace(",", "，")
 										+ ","
 										+ sportDate);
 					} else {
@@ -332,7 +332,7 @@ public class SportAddActivity extends BaseActivity {
 										+ getIntent().getStringExtra("id")
 										+ ","
 										+ getIntent().getStringExtra("userid")
-										+ "," + t4.getText().toString().trim()
+										+ "," + t4.getText().toString().trim().replace(",", "，")
 										+ "," + sportDate);
 					}
 

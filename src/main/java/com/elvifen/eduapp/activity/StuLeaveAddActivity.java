@@ -550,7 +550,7 @@ public class StuLeaveAddActivity extends BaseActivity {
 			// always sent.
 			sb.append(rdb_in.isChecked() ? "1":"0").append(",");
 			sb.append(rdb_out.isChecked() ? "1":"0").append(",");
-			sb.append(strWhy);
+			sb.append(strWhy.replace(",", "，"));
 			Logger.d(sb.toString());
 			map.put("args", sb.toString());
 			UIHelper.showProgressDialog(this);

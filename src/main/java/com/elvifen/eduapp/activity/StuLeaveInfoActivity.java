@@ -338,7 +338,7 @@ public class StuLeaveInfoActivity extends BaseActivity{
 			// stays "" and args stays "id,", and the request is still sent.
 			if (isParent){
 				method="parentAudit";
-				args=args+edtParent.getText().toString()+",";
+				args=args+edtParent.getText().toString().replace(",", "，")+",";
 				// Anything other than the approve button, including no selection, is sent as "2".
 				if (rdb_ok1.isChecked()){
 					args=args+"1";
@@ -347,7 +347,7 @@ public class StuLeaveInfoActivity extends BaseActivity{
 				}
 			}else if (isTeacher){
 				method="teacherAudit";
-				args=args+edtTeacher.getText().toString()+",";
+				args=args+edtTeacher.getText().toString().replace(",", "，")+",";
 				if (rdb_ok2.isChecked()){
 					args=args+"1";
 				}else{

@@ -467,7 +467,7 @@ public class StuRuleAddActivity extends BaseActivity {
 			sb.append(",");
 			sb.append(edtPoint.getText().toString());
 			sb.append(",");
-			sb.append(edtPointY.getText().toString());
+			sb.append(edtPointY.getText().toString().replace(",", "，"));
 			sb.append(",");
 			sb.append(DateUtils.getNowDate("yyyy-MM-dd"));
 			sb.append(",");
