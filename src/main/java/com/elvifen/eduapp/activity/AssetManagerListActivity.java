@@ -346,7 +346,7 @@ public class AssetManagerListActivity extends BaseActivity implements ViewPager.
                 // pageNo 1 and pageNum 10 this sends "0,pc,1,10"; on the return tab the empty
                 // prefix gives "pc,1,10"; on the asset tab with no search text it gives
                 // "-1,,1,10".
-                params.addQueryStringParameter(ARGS, args + search_value_edt.getText().toString() + "," + pageNo + "," + pageNum);
+                params.addQueryStringParameter(ARGS, args + search_value_edt.getText().toString().replace(",", " ") + "," + pageNo + "," + pageNum);
 
                 http.doPost(this, params);
             }

@@ -291,7 +291,7 @@ public class DocFlowListActivityNewMenu extends BaseActivity implements AdapterV
             // read filter, search text, then a fixed 0. For example, page 2 of type "abc" filtered
             // to unread with an empty search sends "2,10,abc,0,,0".
             params.put("args", pageIndex + "," + numperpage + "," + typeId + "," + isRead + ","
-                    + search_value_edt.getText().toString() + "," + 0);
+                    + search_value_edt.getText().toString().replace(",", " ") + "," + 0);
             ApiClient.getGeneralJson(this, false, params, new ApiCallback() {
                 @Override
                 public void onSuccessToJson(JSONObject jsonobject) {

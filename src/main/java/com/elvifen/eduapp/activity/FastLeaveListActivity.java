@@ -198,7 +198,7 @@ public class FastLeaveListActivity extends BaseActivity implements View.OnClickL
             // The fields are comma-joined in a fixed order: type, search text, -1, page, page
             // size. For example, tab 1 with search "abc" on page 2 sends "1,abc,-1,2,10".
             params.put("args", listType + ","
-                    + search_value_edt.getText().toString() + ",-1,"
+                    + search_value_edt.getText().toString().replace(",", " ") + ",-1,"
                     + String.valueOf(pageIndex) + "," + numperpage);
             log("" + params);
             ApiClient.getGeneralJson(this, false, params, new ApiCallback() {

@@ -337,7 +337,7 @@ import org.json.JSONObject;
 			// parents get the child id prepended. Example: parent, child "u1", page 2, empty
 			// search gives "u1,2,10,1,".
 			String args = pageIndex + "," + numperpage + "," + (isTeacher ? "0" : "1") + ","
-					+ search_value_edt.getText().toString();
+					+ search_value_edt.getText().toString().replace(",", " ");
 			if(isParent){
 				args = parentChildID + "," + args;
 			}

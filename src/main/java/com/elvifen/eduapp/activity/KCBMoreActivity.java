@@ -202,7 +202,7 @@ private String classid = "";
                     // grade 7 on page 2 gives "7,2,15".
                     args = tempid + "," + pageIndex + "," + numperpage;
                 }else{
-                    args = search_value_edt.getText().toString().trim() + "," + pageIndex + "," + numperpage;
+                    args = search_value_edt.getText().toString().trim().replace(",", " ") + "," + pageIndex + "," + numperpage;
                 }
                 downData();
                 break;
@@ -217,7 +217,7 @@ private String classid = "";
         if ("2".equals(flag)||"3".equals(flag)) {
             args = tempid + "," + pageIndex + "," + numperpage;
         } else {
-            args = search_value_edt.getText().toString().trim() + "," + pageIndex + "," + numperpage;
+            args = search_value_edt.getText().toString().trim().replace(",", " ") + "," + pageIndex + "," + numperpage;
         }
         downData();
     }
@@ -242,7 +242,7 @@ private String classid = "";
                 // A caller that never set args falls back to the search text at the current page,
                 // for example "li,1,15".
                 if (StringUtils.isNull(args)) {
-                    args = search_value_edt.getText().toString().trim() + "," + pageIndex + "," + numperpage;
+                    args = search_value_edt.getText().toString().trim().replace(",", " ") + "," + pageIndex + "," + numperpage;
                 }
                 if(!"2".equals(flag)){
                     params.put("args", args);
@@ -380,7 +380,7 @@ private String classid = "";
         if ("2".equals(flag)||"3".equals(flag)) {
             args = tempid + "," + pageIndex + "," + numperpage;
         } else {
-            args = search_value_edt.getText().toString().trim() + "," + pageIndex + "," + numperpage;
+            args = search_value_edt.getText().toString().trim().replace(",", " ") + "," + pageIndex + "," + numperpage;
         }
         downData();
     }

@@ -219,7 +219,7 @@ public class ProcessActivity extends BaseActivity {
             // concatenate as the text "null", so the first load sends
             // "null,null,null,<search>,1,20".
             params.put("args", yearly + "," + semester + "," + class_id + ","
-                    + search_value_edt.getText().toString().trim() + ","
+                    + search_value_edt.getText().toString().trim().replace(",", " ") + ","
                     + currentPage + ",20");
 
             ApiClient.getGeneralJsonTest(this, params, new ApiCallback() {

@@ -217,7 +217,7 @@ public class ShoppingListActivity extends BaseActivity implements View.OnClickLi
 			params.put("method", "getList");
 			// The arguments are sent as one comma-joined string of search text, page index and
 			// page size, for example "abc,2,10".
-			params.put("args", (search_value_edt.getText().toString() + "," + pageIndex + "," + numperpage));
+			params.put("args", (search_value_edt.getText().toString().replace(",", " ") + "," + pageIndex + "," + numperpage));
 
 			ApiClient.getGeneralJson(this, false, params, new ApiCallback() {
 

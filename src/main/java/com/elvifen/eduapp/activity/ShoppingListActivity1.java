@@ -278,7 +278,7 @@ public class ShoppingListActivity1 extends BaseActivity implements View.OnClickL
             map.put("method", "nGetAllList");
             // Arguments are one comma-joined string of search text, page and page size, for
             // example "abc,2,10".
-            map.put("args",  search_value_edt.getText().toString() + "," + pageIndex + ","+ numperpage);
+            map.put("args",  search_value_edt.getText().toString().replace(",", " ") + "," + pageIndex + ","+ numperpage);
 
             ApiClient.getGeneralJson(ShoppingListActivity1.this, false,map, new ApiCallback() {
                 @Override

@@ -375,7 +375,7 @@ public class ShoppingUseListActivity extends BaseActivity implements
 			// The args field is positional and comma-joined: search text, -1, types, -1, page,
 			// page size. For example, an empty search on the manager's first tab, page 2, sends
 			// ",-1,all,-1,2,10".
-			args = search_value_edt.getText().toString() + ",-1,"+ types + ",-1," + pageIndex + "," + numperpage;
+			args = search_value_edt.getText().toString().replace(",", " ") + ",-1,"+ types + ",-1," + pageIndex + "," + numperpage;
 			params.put("args", args);
 			com.orhanobut.logger.Logger.d(args);
 

@@ -629,7 +629,7 @@ public class StuLeaveListActivity extends BaseActivity implements
 			// child's uid, students by a stored preference value.
 			if (methodAll.equals(method) || methodAudit.equals(method)
 					|| methodMyStu.equals(method)) {
-				args = search_value_edt.getText().toString() + ",";
+				args = search_value_edt.getText().toString().replace(",", " ") + ",";
 			} else if (methodNotice.equals(method)) {
 				args = "";
 			} else if (methodStu.equals(method)) {
