@@ -216,6 +216,7 @@ public class DocFlowInfoActivity extends BaseActivity {
 		}
 
 		/** 打开图片大图查看 */
+		@android.webkit.JavascriptInterface
 		public void openImage(String img) {
 			Intent intent = new Intent();
 			// 图片路径,把img加到一个ArrayList中.

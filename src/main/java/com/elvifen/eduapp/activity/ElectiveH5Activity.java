@@ -216,6 +216,7 @@ public class ElectiveH5Activity extends BaseActivity implements View.OnClickList
 		/**
 		 * 加载H5
 		 */
+		@android.webkit.JavascriptInterface
 		public void href(String url){
 			webView.loadUrl(url);
 		}
@@ -225,6 +226,7 @@ public class ElectiveH5Activity extends BaseActivity implements View.OnClickList
 		/**
 		 * 显示原图
 		 */
+		@android.webkit.JavascriptInterface
 		public void openImage(String img){
 			// Opens the gallery with this single image at index 0.
 			if(StringUtils.isNull(img)){
@@ -247,10 +249,12 @@ public class ElectiveH5Activity extends BaseActivity implements View.OnClickList
 		/**
 		 * JS弹框提示
 		 */
+		@android.webkit.JavascriptInterface
 		public void alert(String txt){
 			UIHelper.showTip(ElectiveH5Activity.this, txt);
 		}
 
+		@android.webkit.JavascriptInterface
 		public void reload(){
 			webView.reload();
 		}
@@ -258,6 +262,7 @@ public class ElectiveH5Activity extends BaseActivity implements View.OnClickList
 		/**
 		 * 附件下载
 		 */
+		@android.webkit.JavascriptInterface
 		public void openUrl(final String url,final String txt) {
 
 
