@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -325,7 +326,7 @@ public class ElectiveItemAdapter extends BaseAdapter implements
         listViewItem.tv_3.setText("学分:  " + n.get("academic_credit").toString()
                 + "    招生人数:  " + numberOfSelectCourse);
 
-        listViewItem.tv_4.setText("课程简介:  " + Html.fromHtml(n.get("ext2").toString()));// 课程介绍
+        listViewItem.tv_4.setText(TextUtils.concat("课程简介:  ", Html.fromHtml(n.get("ext2").toString())));// 课程介绍
 
         if (StringUtils.isNull(n.get("teacher_photo").toString())) {
             Picasso.with(mContext).load(R.drawable.xxk)
