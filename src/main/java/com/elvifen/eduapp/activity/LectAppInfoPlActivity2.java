@@ -216,8 +216,7 @@ public class LectAppInfoPlActivity2 extends BaseActivity {
                                         // Every pair was added with a leading semicolon, so
                                         // substring(1) drops only the first one. For example,
                                         // codes A and B scored 3 and 5 give ";A=3;B=5", which
-                                        // becomes "A=3;B=5". This needs mainList to hold at least
-                                        // one item.
+                                        // becomes "A=3;B=5". With no items it stays empty.
                                         String old=sb.toString();
                                         // The thirteen values go out as one comma-joined args
                                         // string, and each value's position decides its slot.
@@ -232,7 +231,7 @@ public class LectAppInfoPlActivity2 extends BaseActivity {
                                                 currentClass+","+
                                                 dateStr+","+
                                                 currenttime+","+
-                                                old.substring(1,old.length())+","+
+                                                (old.length() > 0 ? old.substring(1) : "")+","+
                                                 point.getText().toString().trim().replace(",", "，")+","+
                                                 question.getText().toString().trim().replace(",", "，")+","+
                                                 suggest.getText().toString().trim().replace(",", "，"));
@@ -455,6 +454,9 @@ public class LectAppInfoPlActivity2 extends BaseActivity {
      * checks in sendData.
      */
     public void tiajiao(View view){
+        if (adapter == null) {
+            return;
+        }
         sendData();
     }
 }
