@@ -1593,7 +1593,7 @@ public class ShoppingInfoActivity extends BaseActivity {
 							UIHelper.toast(this, "最多可选3个购物人！");
 							return;
 						}
-						args += btnUser.getTag();
+						args += (btnUser.getTag() == null ? "" : btnUser.getTag());
 					} else {
 						// A rejection leaves the time and purchaser fields empty. For example, id
 						// "88" with opinion "no" gives "88,2,,no,".
