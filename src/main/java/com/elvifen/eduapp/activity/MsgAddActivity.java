@@ -176,6 +176,10 @@ public class MsgAddActivity extends BaseActivity{
 					stu_edt.setVisibility(View.VISIBLE);
 				}else{
 					stu_edt.setVisibility(View.GONE);
+					stu_edt.setText("");
+					listAllID.removeAll(choosedStuIds);
+					choosedStuIds.clear();
+					choosedStuNames.clear();
 				}
 			}else if(buttonView.getId()==R.id.rb_parent_one){
 				if(isChecked){
@@ -183,6 +187,10 @@ public class MsgAddActivity extends BaseActivity{
 					parent_edt.setVisibility(View.VISIBLE);
 				}else{
 					parent_edt.setVisibility(View.GONE);
+					parent_edt.setText("");
+					listAllID.removeAll(choosedParentIds);
+					choosedParentIds.clear();
+					choosedParentNames.clear();
 				}
 			}else if(buttonView.getId()==R.id.rb_teach_all){
 				// Choosing "all" drops that group's picked ids from listAllID, so they are not
@@ -331,6 +339,9 @@ public class MsgAddActivity extends BaseActivity{
 				}
 				teach_edt.setText(chooseNameTemp.toString());
 			}else if(requestCode==USER_TYPE_STU){
+				if(choosedStuIds!=null){
+					listAllID.removeAll(choosedStuIds);
+				}
 				choosedStuIds=data.getStringArrayListExtra("ids");
 				choosedStuNames=data.getStringArrayListExtra("names");
 				chooseNameTemp=new StringBuffer("");
@@ -342,6 +353,9 @@ public class MsgAddActivity extends BaseActivity{
 				}
 				stu_edt.setText(chooseNameTemp.toString());
 			}else if(requestCode==USER_TYPE_PARENT){
+				if(choosedParentIds!=null){
+					listAllID.removeAll(choosedParentIds);
+				}
 				choosedParentIds=data.getStringArrayListExtra("ids");
 				choosedParentNames=data.getStringArrayListExtra("names");
 				chooseNameTemp=new StringBuffer("");
@@ -411,6 +425,7 @@ public class MsgAddActivity extends BaseActivity{
 							readFlg=new StringBuffer("4");
 						}
 					}else if("1".equals(homeType)||"0".equals(homeType)){
+						chooseClassids=new StringBuffer("");
 						if(rb_class_one.isChecked()){
 							if(choosedClassIds.size()<=0){
 								UIHelper.showTip(this, "请选择阅读对象!");
@@ -419,10 +434,10 @@ public class MsgAddActivity extends BaseActivity{
 								for(Object id:choosedClassIds){
 									chooseClassids.append(id.toString()).append("|");
 								}
-								readFlg.append("4");
+								readFlg=new StringBuffer("4");
 							}
 						}else if(rb_class_all.isChecked()){
-							readFlg.append("3");
+							readFlg=new StringBuffer("3");
 						}
 					}else{
 						// readFlg is exactly "4" when initDate found a viewerUserId. The reader is
