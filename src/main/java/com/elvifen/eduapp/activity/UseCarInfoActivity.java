@@ -220,7 +220,7 @@ public class UseCarInfoActivity extends  BaseActivity {
 						
 						 // The role check and the driver_id check decide whether any control below
 						 // is unlocked; with neither, the page stays read-only.
-						 if("manager".equals(mes.getString("role"))|| object.getString("driver_id").indexOf(sharedPreferences.getString("", ""))>=0){
+						 if("manager".equals(mes.getString("role"))|| ("|"+object.getString("driver_id")+"|").indexOf("|"+sharedPreferences.getString("", "")+"|")>=0){
 	                          // Pending request: show the arrange/refuse choice and the submit
 	                          // button and hide the mileage row. The replier shown becomes the
 	                          // current user's stored NAME.
