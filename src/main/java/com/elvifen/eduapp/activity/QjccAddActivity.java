@@ -866,8 +866,6 @@ public class QjccAddActivity extends BaseActivity {
                                                     + "\",\"strzrzid\":\"" + xbzrrinfo.getString("strzrzid")
                                                     + "\",\"lnglclzczid\":\"" + xbzrrinfo.getString("lnglclzczid") + "\"}";
                                         }
-                                        // tempFlag2 changes only for tasks that have default
-                                        // handlers.
                                         tempFlag2 = defZrrValue;
                                     }
                                 }
@@ -876,6 +874,7 @@ public class QjccAddActivity extends BaseActivity {
                                 Logger.d("defZrrlx ====" + defZrrlx);
                                 Logger.d("defZrrid ====" + defZrrid);
                                 xbrwzrrval[n] = defZrrValue;
+                                tempFlag2 = defZrrValue;
                                 zrrid[n] = defZrrid;
                                 xbrwzrrtxt[n] = defZrrText;
                                 xbrwzrrlx[n] = defZrrlx;
@@ -1170,7 +1169,7 @@ public class QjccAddActivity extends BaseActivity {
                         btzrr.setText("选择办理对象");
                         btzrr.setBackgroundResource(R.drawable.small_btn);
                         btzrr.setTextColor(0xFF000000);
-                        btzrr.setTag(R.id.tag_second, rwInfo.getString("lnglcrwlzgxid"));
+                        btzrr.setTag(R.id.tag_second, lzgxid[lzgxid.length - 1]);
                         btzrr.setTag(R.id.tag_three, defZrrText + "==" + defZrrid + "==" + defZrrlx);
                         btzrr.setTag(R.id.tag_five, 626 + i);
                         btzrr.setGravity(Gravity.CENTER);

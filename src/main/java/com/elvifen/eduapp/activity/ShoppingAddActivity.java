@@ -869,7 +869,7 @@ public class ShoppingAddActivity extends BaseActivity {
 						btzrr.setBackgroundResource(R.drawable.small_btn);
 						btzrr.setTextColor(Color.BLACK);
 						btzrr.setTag(R.id.tag_second,
-								jsonObjectxbrw.getString("lnglcrwlzgxid"));
+								lzgxid[lzgxid.length - 1]);
 						btzrr.setTag(R.id.tag_three,
 								defZrrText + "==" + defZrrid + "==" + defZrrlx);
 						btzrr.setTag(R.id.tag_five, i + 626);
