@@ -431,9 +431,9 @@ public class DaibangwClActivity extends BaseActivity implements OnClickListener 
                                     // The base URL is joined without a separator and is expected
                                     // to end with "/". A leading "/" on the stored path is dropped
                                     // so the two do not double up: "<base>/" + "/upload/a.doc"
-                                    // becomes "<base>/upload/a.doc". An empty strwjcflj makes
-                                    // substring(0, 1) throw.
-                                    if (wjcflj.substring(0, 1).equals("/")) {
+                                    // becomes "<base>/upload/a.doc". An empty strwjcflj is used
+                                    // as it is.
+                                    if (wjcflj.startsWith("/")) {
                                         wjcflj = wjcflj.substring(1, wjcflj.length());
                                     }
                                     gwfjlj = urlt + wjcflj + "?jsessionid=" + jsessionid;
@@ -1128,7 +1128,6 @@ public class DaibangwClActivity extends BaseActivity implements OnClickListener 
                                 JSONArray blgcyj = jsonblbz.getJSONArray("yjlst");
                                 for (int s1 = 0; s1 < blgcyj.length(); s1++) {
                                     JSONObject jsonblgcyj = blgcyj.getJSONObject(s1);
-                                    tvl2.setLayoutParams(fjbtnparams);
                                     tvl2.setTextColor(Color.BLACK);
 
                                     TextView tvr3 = new TextView(DaibangwClActivity.this);
