@@ -181,20 +181,9 @@ public class GroupListAdapter extends BaseAdapter {
         holder.index.setText(tid);
         if (ischeck) {
             holder.ckb.setVisibility(View.VISIBLE);
-            // The listener is attached before the setChecked calls below. A state change made
-            // there also writes to the shared map and sends the broadcast.
-            holder.ckb
-                    .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                        @Override
-                        public void onCheckedChanged(CompoundButton arg0,
-                                boolean isCheck) {
-                            isCheckMap.put(tid, isCheck);
-                            setIsSelected(isCheckMap);
-                            names.put(tid, strname);
-                            parentContext.sendBroadcast(new Intent(
-                                    "com.elvifen.eduapp.Sendmsg"));
-                        }
-                    });
+            // The listener left by a recycled view is removed before the setChecked calls below,
+            // and this row's listener is attached after them, so binding writes nothing back.
+            holder.ckb.setOnCheckedChangeListener(null);
             // A record without isChoose throws here. The catch leaves the checkbox as the reused
             // view had it.
             try {
@@ -211,6 +200,18 @@ public class GroupListAdapter extends BaseAdapter {
                 holder.ckb.setChecked(getIsSelected().get(tid));
             else
                 holder.ckb.setChecked(false);
+            holder.ckb
+                    .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                        @Override
+                        public void onCheckedChanged(CompoundButton arg0,
+                                boolean isCheck) {
+                            isCheckMap.put(tid, isCheck);
+                            setIsSelected(isCheckMap);
+                            names.put(tid, strname);
+                            parentContext.sendBroadcast(new Intent(
+                                    "com.elvifen.eduapp.Sendmsg"));
+                        }
+                    });
         }
         // The background image is drawn anew on every bind, so a row's placeholder can change
         // while scrolling.
