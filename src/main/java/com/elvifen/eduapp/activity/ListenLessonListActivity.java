@@ -255,6 +255,9 @@ public class ListenLessonListActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onItemClick(AdapterView<?> p, View v, int position, long id) {
+        if (v.findViewById(R.id.txt1) == null) {
+            return;
+        }
         // 跳转到听课记录详情页面
         Intent intent = new Intent(this, ListenLessonInfoActivity.class);
         intent.putExtra("id", ((TextView) v.findViewById(R.id.txt1)).getTag().toString());

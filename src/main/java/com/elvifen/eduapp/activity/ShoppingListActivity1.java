@@ -463,6 +463,9 @@ public class ShoppingListActivity1 extends BaseActivity implements View.OnClickL
 
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+        if (arg1.findViewById(R.id.txt1) == null) {
+            return;
+        }
         Intent intent = new Intent(this, ShoppingInfoActivity1.class);
         // These values are read from tags on the row's txt1 view. Each tag must be non-null, since
         // toString() is called on it.
