@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.elvifen.eduapp.R;
 import com.elvifen.eduapp.utils.StringUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -247,7 +248,7 @@ public class ClassManagementAddAdapter extends LayoutBaseAdapter {
                 // In deduction mode the stored score is shown as full_score minus score. For
                 // example, 10 and 7.5 give "2.5", and 10 and 7 give "3.0". Both values must parse
                 // as numbers.
-                tv_con1.setText(String.valueOf(Double.parseDouble(full_score) - Double.parseDouble(list.get(position).get("score"))));
+                tv_con1.setText(String.valueOf(BigDecimal.valueOf(Double.parseDouble(full_score)).subtract(BigDecimal.valueOf(Double.parseDouble(list.get(position).get("score")))).doubleValue()));
             }
         }else{
             // With no stored score, score mode prefills full marks and deduction mode prefills
@@ -262,7 +263,7 @@ public class ClassManagementAddAdapter extends LayoutBaseAdapter {
             if(scoreType.equals("0")){
                 tv_con2.setText(list.get(position).get("score1"));
             }else {
-                tv_con2.setText(String.valueOf(Double.parseDouble(full_score1) - Double.parseDouble(list.get(position).get("score1"))));
+                tv_con2.setText(String.valueOf(BigDecimal.valueOf(Double.parseDouble(full_score1)).subtract(BigDecimal.valueOf(Double.parseDouble(list.get(position).get("score1")))).doubleValue()));
             }
         }else {
             // The second field is only prefilled when the row has a second item.

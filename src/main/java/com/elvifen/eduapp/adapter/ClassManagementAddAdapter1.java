@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.elvifen.eduapp.R;
 import com.elvifen.eduapp.utils.StringUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -175,7 +176,7 @@ public class ClassManagementAddAdapter1 extends LayoutBaseAdapter {
                     } else {
                         // The deduction is full_score minus sc. For example, 10 and 8 give "2.0",
                         // shown in red; 10 and 10 give "0.0", shown in gray.
-                        String kf = String.valueOf(Double.parseDouble(list.get(position).get("full_score")) - Double.parseDouble(list.get(position).get("sc")));
+                        String kf = String.valueOf(BigDecimal.valueOf(Double.parseDouble(list.get(position).get("full_score"))).subtract(BigDecimal.valueOf(Double.parseDouble(list.get(position).get("sc")))).doubleValue());
                         // String.valueOf(double) renders zero as "0.0"
                         if (kf.equals("0.0")) {
                             et_fz.setText(Html.fromHtml(c_gray + kf + "</font>"));
