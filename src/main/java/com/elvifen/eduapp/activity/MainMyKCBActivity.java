@@ -1512,6 +1512,7 @@ public class MainMyKCBActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		if (v.getId() == R.id.footer_more_btn) {
 			// The page number advances before the request, and a failed request steps it back.
+			refresh = false;
 			pageIndex++;
 			footerMoreBtn.setText("正在加载更多...");
 			loadTkData();

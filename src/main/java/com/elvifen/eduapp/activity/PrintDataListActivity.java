@@ -279,6 +279,7 @@ public class PrintDataListActivity extends BaseActivity implements View.OnClickL
         if (arg0.getId() == R.id.footer_more_btn) {
             // Disabling the button blocks a second request for the same page. A successful
             // response that finds more rows enables it again.
+            refresh = false;
             pageIndex = pageIndex + 1;
             footerMoreBtn.setText("正在加载更多...");
             footerMoreBtn.setEnabled(false);

@@ -368,6 +368,7 @@ public class StuRuleListActivity extends BaseActivity implements View.OnClickLis
 		if (v.getId() == R.id.footer_more_btn) {
 			// The next response arrives with refresh false, so its rows are appended after the
 			// current ones.
+			refresh = false;
 			++pageIndex;
 			footerMoreBtn.setText("正在加载更多...");		
 			downData();
