@@ -230,6 +230,7 @@ public class ListenLessonListActivity extends BaseActivity implements View.OnCli
                     } catch (Exception e) {
                         log(e.toString());
                         e.printStackTrace();
+                        restoreMoreState();
                     } finally {
                         if (listView != null)
                             listView.onRefreshComplete();

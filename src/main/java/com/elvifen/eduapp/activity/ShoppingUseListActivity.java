@@ -502,6 +502,10 @@ public class ShoppingUseListActivity extends BaseActivity implements
 					} catch (Exception e) {
 						log(e.toString());
 						e.printStackTrace();
+						if (pageIndex > 1) {
+							pageIndex--;
+							footerMoreBtn.setText("点击加载更多");
+						}
 					} finally {
 						if (listView != null)
 							listView.onRefreshComplete();

@@ -178,6 +178,7 @@ public class SignInListActivity extends BaseActivity implements View.OnClickList
 								}
 							} catch (JSONException ex) {
 								Log.d(TAG, "====JSONException===" + ex.toString());
+								restoreLoadMore();
 								UIHelper.showTip(SignInListActivity.this,
 										getResources().getString(
 												R.string.data_error));

@@ -149,6 +149,11 @@ public class UnitsActivity extends BaseActivity implements View.OnClickListener,
 						}
 					} catch (JSONException e) {
 						UIHelper.showTip(UnitsActivity.this, getResources().getString(R.string.data_error));
+						if(pageIndex>1){
+							pageIndex--;
+							footerMoreBtn.setEnabled(true);
+							footerMoreBtn.setText("点击加载更多");
+						}
 					}finally{
 						list_view.onRefreshComplete();
 						UIHelper.closeProgressDialog();
