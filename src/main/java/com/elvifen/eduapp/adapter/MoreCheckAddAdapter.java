@@ -58,6 +58,7 @@ public class MoreCheckAddAdapter extends BaseAdapter {
 	 HashMap<Integer, String> hashMap_time = new HashMap<Integer, String>();
 	 HashMap<Integer, String> hashMap_yy = new HashMap<Integer, String>();
 	 HashMap<Integer, String> hashMap_tph = new HashMap<Integer, String>();
+	 HashMap<Integer, Integer> hashMap_stu = new HashMap<Integer, Integer>(); //所选学生下标
 
 	 /**
 	  * Built once in the constructor in list order, so index i here is index i of the source list
@@ -158,7 +159,7 @@ public class MoreCheckAddAdapter extends BaseAdapter {
 	    @Override
 	    public View getView(int position, View view,final ViewGroup viewGroup) {
 	        // convertView is never reused. Every call inflates a fresh row and binds listeners
-	        // that capture this position, so rebuilding a row resets its widgets.
+	        // that capture this position, then restores its widgets from the stored values.
 	        View v = inflater.inflate(R.layout.morecheckadditem, null);
 	        final Button question_title = (Button) v.findViewById(R.id.edt_stu);
 		    final LinearLayout question_item_layout = (LinearLayout) v.findViewById(R.id.ll_qj);
@@ -167,17 +168,37 @@ public class MoreCheckAddAdapter extends BaseAdapter {
 		    final TextView tv_qq = (TextView)v.findViewById(R.id.tv_nl);
 		    
 		    final Spinner spinner = (Spinner) v.findViewById(R.id.spinner);
-		    Spinner sp_zz = (Spinner) v.findViewById(R.id.sp_zz);
-		    Spinner sp_jb = (Spinner) v.findViewById(R.id.sp_jb);
-		    Spinner sp_zd = (Spinner) v.findViewById(R.id.sp_zd);
-		    Spinner sp_jy = (Spinner) v.findViewById(R.id.sp_jy);
+		    final Spinner sp_zz = (Spinner) v.findViewById(R.id.sp_zz);
+		    final Spinner sp_jb = (Spinner) v.findViewById(R.id.sp_jb);
+		    final Spinner sp_zd = (Spinner) v.findViewById(R.id.sp_zd);
+		    final Spinner sp_jy = (Spinner) v.findViewById(R.id.sp_jy);
 		    final EditText et_qqyy = (EditText)v.findViewById(R.id.et_qqyy);
 		    final EditText et_pcjg = (EditText)v.findViewById(R.id.et_pcjg);
 
-		    // The new EditTexts start empty, so the stored reason and result are cleared to match.
-		    // Text typed before the row was rebuilt is dropped from both maps.
-		    hashMap_select.put(position, "");
-		    hashMap_select2.put(position, "");
+		    // Selections stored for this position are read before the defaults below are applied.
+		    int sel1 = Math.max(0, list_1.indexOf(hashMap1.get(position)));
+		    int sel2 = indexOfId(list_2, hashMap2.get(position));
+		    int sel3 = indexOfId(list_3, hashMap3.get(position));
+		    int sel4 = Math.max(0, list_4.indexOf(hashMap4.get(position)));
+		    int sel5 = Math.max(0, list_5.indexOf(hashMap5.get(position)));
+		    question_item_layout.setVisibility(sel1 > 0 ? View.GONE : View.VISIBLE);
+
+		    // A rebuilt row shows the reason, result and student already stored for this position.
+		    if(!hashMap_select.containsKey(position)){
+		    	hashMap_select.put(position, "");
+		    }
+		    if(!hashMap_select2.containsKey(position)){
+		    	hashMap_select2.put(position, "");
+		    }
+		    et_qqyy.setText(hashMap_select.get(position));
+		    et_pcjg.setText(hashMap_select2.get(position));
+		    Integer stuWhich = hashMap_stu.get(position);
+		    if(stuWhich != null){
+		    	String stuSex = list_stu.get(stuWhich).get("sex");
+		    	question_title.setText(list_stu.get(stuWhich).get("name"));
+		    	tv_xb.setText("1".equals(stuSex) ? "男" : "2".equals(stuSex) ? "女" : "不详");
+		    	tv_qq.setText(list_stu.get(stuWhich).get("age"));
+		    }
 		    
 		    // Defaults come from the first entry of each list, written only when
 		    // StringUtils.isNull returns true for that entry.
@@ -227,6 +248,7 @@ public class MoreCheckAddAdapter extends BaseAdapter {
 	                        // "A＃＠2＃＠9". Whoever reads title() must split on the same two
 	                        // characters.
 	                        hashMap.put(position, list_stu.get(which).get("name")+"＃＠"+sex+"＃＠"+list_stu.get(which).get("age"));
+	                        hashMap_stu.put(position, which);
 	                    }
 	                    
 	                });
@@ -237,6 +259,7 @@ public class MoreCheckAddAdapter extends BaseAdapter {
 	        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(ctx,android.R.layout.simple_spinner_item,list_1);
 	        arrayAdapter.setDropDownViewResource(R.layout.spinner_item);
 	        spinner.setAdapter(arrayAdapter);
+	        spinner.setSelection(sel1);
 	        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 	            @Override
 	            public void onItemSelected(AdapterView<?> parent, View view, int position_1, long id) {
@@ -245,8 +268,8 @@ public class MoreCheckAddAdapter extends BaseAdapter {
 	            	hashMap1.put(position, list_1.get(position_1));
 	            	
 	            	// Any choice past the first hides the detail block and blanks its four values.
-	            	// Choosing index 0 shows it again and restores the first entry of each list,
-	            	// matching the other spinners' starting item.
+	            	// Choosing index 0 shows it again and stores the item each of the other
+	            	// spinners currently shows.
 	            	if(position_1>0){
 	            		question_item_layout.setVisibility(View.GONE);
 	            		hashMap2.put(position, "");
@@ -255,10 +278,10 @@ public class MoreCheckAddAdapter extends BaseAdapter {
 	            		hashMap5.put(position, "");
 	            	}else{
 	            		question_item_layout.setVisibility(View.VISIBLE);
-	            		hashMap2.put(position, list_2.get(0).get("id"));
-	    		    	hashMap3.put(position, list_3.get(0).get("id"));
-	    		    	hashMap4.put(position, list_4.get(0));
-	    		    	hashMap5.put(position, list_5.get(0));
+	            		hashMap2.put(position, list_2.get(sp_zz.getSelectedItemPosition()).get("id"));
+	    		    	hashMap3.put(position, list_3.get(sp_jb.getSelectedItemPosition()).get("id"));
+	    		    	hashMap4.put(position, list_4.get(sp_zd.getSelectedItemPosition()));
+	    		    	hashMap5.put(position, list_5.get(sp_jy.getSelectedItemPosition()));
 	            	}
 	            }
 	            @Override
@@ -269,6 +292,7 @@ public class MoreCheckAddAdapter extends BaseAdapter {
 	        ArrayAdapter<String> arrayAdapter2 = new ArrayAdapter<String>(ctx,android.R.layout.simple_spinner_item,arrayList_2);
 	        arrayAdapter2.setDropDownViewResource(R.layout.spinner_item);
 	        sp_zz.setAdapter(arrayAdapter2);
+	        sp_zz.setSelection(sel2);
 	        sp_zz.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 	            @Override
 	            public void onItemSelected(AdapterView<?> parent, View view, int position_2, long id) {
@@ -283,6 +307,7 @@ public class MoreCheckAddAdapter extends BaseAdapter {
 	        ArrayAdapter<String> arrayAdapter3 = new ArrayAdapter<String>(ctx,android.R.layout.simple_spinner_item,arrayList_3);
 	        arrayAdapter3.setDropDownViewResource(R.layout.spinner_item);
 	        sp_jb.setAdapter(arrayAdapter3);
+	        sp_jb.setSelection(sel3);
 	        sp_jb.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 	            @Override
 	            public void onItemSelected(AdapterView<?> parent, View view, int position_3, long id) {
@@ -295,6 +320,7 @@ public class MoreCheckAddAdapter extends BaseAdapter {
 	        ArrayAdapter<String> arrayAdapter4 = new ArrayAdapter<String>(ctx,android.R.layout.simple_spinner_item,list_4);
 	        arrayAdapter4.setDropDownViewResource(R.layout.spinner_item);
 	        sp_zd.setAdapter(arrayAdapter4);
+	        sp_zd.setSelection(sel4);
 	        sp_zd.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 	            @Override
 	            public void onItemSelected(AdapterView<?> parent, View view, int position_4, long id) {
@@ -307,6 +333,7 @@ public class MoreCheckAddAdapter extends BaseAdapter {
 	        ArrayAdapter<String> arrayAdapter5 = new ArrayAdapter<String>(ctx,android.R.layout.simple_spinner_item,list_5);
 	        arrayAdapter5.setDropDownViewResource(R.layout.spinner_item);
 	        sp_jy.setAdapter(arrayAdapter5);
+	        sp_jy.setSelection(sel5);
 	        sp_jy.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 	            @Override
 	            public void onItemSelected(AdapterView<?> parent, View view, int position_5, long id) {
@@ -358,5 +385,14 @@ public class MoreCheckAddAdapter extends BaseAdapter {
 		
 				});
 	        return v;
+	    }
+
+	    private int indexOfId(List<Map<String, String>> list, String id) {
+	        for (int i = 0; i < list.size(); i++) {
+	            if (id != null && id.equals(list.get(i).get("id"))) {
+	                return i;
+	            }
+	        }
+	        return 0;
 	    }
 }
