@@ -104,12 +104,25 @@ public abstract class MyBaseAdapter<T> extends BaseAdapter {
             childViewHolder.txt9 = txt9 == null ? null : (TextView)txt9;
             View txt10 = convertView.findViewById(R.id.txt10);
             childViewHolder.txt10 = txt10 == null ? null : (TextView)txt10;
+            childViewHolder.chb = findCheckBox(convertView);
 
             convertView.setTag(childViewHolder);
         } else {
             childViewHolder = (ViewHolder) convertView.getTag();
         }
         return convertView;
+    }
+
+    private static CheckBox findCheckBox(View v) {
+        if (v instanceof CheckBox) return (CheckBox) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                CheckBox c = findCheckBox(g.getChildAt(i));
+                if (c != null) return c;
+            }
+        }
+        return null;
     }
 
     @Override
