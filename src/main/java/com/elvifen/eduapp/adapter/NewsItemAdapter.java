@@ -132,6 +132,9 @@ public class NewsItemAdapter extends BaseAdapter implements OnRefreshListener, O
                     mBannerListView.onRefreshComplete();
                     mBannerListView.hideSliderBannerGallery();
                 } catch (Exception e) {
+                    Logger.d("加载读书档案失败:" + e.getMessage());
+                    isLoading = false;
+                    mBannerListView.onRefreshComplete();
                 }
             }
 
@@ -264,6 +267,9 @@ public class NewsItemAdapter extends BaseAdapter implements OnRefreshListener, O
                         mBannerListView.hideSliderBannerGallery();
                     }
                 } catch (Exception e) {
+                    Logger.d("加载列表失败:" + e.getMessage());
+                    isLoading = false;
+                    mBannerListView.onRefreshComplete();
                 }
             }
         });
@@ -328,7 +334,7 @@ public class NewsItemAdapter extends BaseAdapter implements OnRefreshListener, O
         listViewItem.newsTitleTv.setTag(news.content_id);
         listViewItem.newsTitleTv.setText(Html.fromHtml(news.title));
         SharedPreferences shared = mContext.getSharedPreferences("ELVIFEN_NEWAPP_SP", Context.MODE_PRIVATE);
-        if (mNewMng.alias.indexOf("news") <= 0 && mNewMng.alias.indexOf("book") <= 0
+        if (mNewMng.alias.indexOf("news") < 0 && mNewMng.alias.indexOf("book") < 0
                 && ("0".equals(news.read_num) && "0".equals(news.read_end_flg))
                 || ("1".equals(news.read_end_flg) && StringUtils.StrToInt(news.read_end_days) > 0)
                 || (mNewMng.alias.startsWith("home") && "0".equals(news.read_flg) && !news.publish_user.equals(shared.getString("", "")))) {
