@@ -115,7 +115,7 @@ public class NewsPlAdapter extends BaseAdapter {
 				if (s_hospitalurl.indexOf("http") > 0) {
 				}else
 				{
-					contents = contents.replaceAll("src=\"", "src=\""+s_hospitalurl);
+					contents = contents.replaceAll("src=\"(?!http)", "src=\""+s_hospitalurl);
 				}
 				// The session parameter is added only to image sources followed by alt="", and
 				// below only to links followed by target="_blank".
@@ -162,6 +162,10 @@ public class NewsPlAdapter extends BaseAdapter {
 			// sources through the shared AsyncImageLoader.
 			holder.unitidView.setMovementMethod(LinkMovementMethod.getInstance());
 			holder.unitidView.setText(Html.fromHtml(contents, BaseActivity.getimageGetter(loader, holder.unitidView), null));
+		}
+		else
+		{
+			holder.unitidView.setText("");
 		}
 		return convertView;
 	}
