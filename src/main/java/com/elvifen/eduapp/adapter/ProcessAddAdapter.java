@@ -207,7 +207,7 @@ public class ProcessAddAdapter extends BaseAdapter implements View.OnClickListen
 			holder.rg_question.clearCheck();
 		}else {
 			String place = radios.get(position).get("place");
-			// place "0" to "4" map to cnm1 to cnm5.
+			// place "0" to "6" map to cnm1 to cnm7.
 			if (place.equals("0")) {
 				holder.cnm1.setChecked(true);
 			}else if (place.equals("1")) {
@@ -218,6 +218,10 @@ public class ProcessAddAdapter extends BaseAdapter implements View.OnClickListen
 				holder.cnm4.setChecked(true);
 			}else if (place.equals("4")) {
 				holder.cnm5.setChecked(true);
+			}else if (place.equals("5")) {
+				holder.cnm6.setChecked(true);
+			}else if (place.equals("6")) {
+				holder.cnm7.setChecked(true);
 			}
 		}
 		holder.rg_question.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -239,6 +243,10 @@ public class ProcessAddAdapter extends BaseAdapter implements View.OnClickListen
 						sum = 3;
 					} else if (R.id.cnm5 == checkedId) {
 						sum = 4;
+					} else if (R.id.cnm6 == checkedId) {
+						sum = 5;
+					} else if (R.id.cnm7 == checkedId) {
+						sum = 6;
 					}
 					if (sum >= 0) {
 						map.put("id", chooses.get(sum).get(

@@ -286,6 +286,28 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 		assertEquals(null, nextStarted(cm));
 	}
 
+	/** A rating with seven indicators: the sixth, picked, is the one sent. */
+	@Test
+	public void processEvaluation_sixthIndicator() throws Exception {
+		JSONObject data = new JSONObject(PROCESS);
+		for (int i = 3; i <= 7; i++) {
+			data.getJSONObject("tables").getJSONArray("quotas").put(new JSONObject().put("quota_id", "q" + i).put("quota_name", "等级" + i).put("score", "1"));
+		}
+		startServer(data.toString());
+		signedIn("11", "zhang", "张老师", "1");
+		ProcessActivity process = openMenu("Process", "过程性评价");
+		click(process, R.id.top_imgbtnr);
+		ProcessAddActivity add = open(nextStarted(process));
+		click(add, R.id.rl_2);
+		pickItem("作业");
+		ListView students = add.findViewById(R.id.question_layout);
+		waitFor(() -> students.getAdapter() != null && students.getAdapter().getCount() == 2);
+		students.getAdapter().getView(0, null, students).findViewById(R.id.cnm6).performClick();
+		clickText(add, "提交");
+		waitFor(() -> add.isFinishing());
+		assertEquals("s1#t2#q6", server.requests().get(server.requests().size() - 1).get("records"));
+	}
+
 	@Test
 	public void j65_processEvaluation_rateAStudentWithPhoto() throws Exception {
 		JSONObject data = new JSONObject(PROCESS).put("files", new JSONObject().put("/annex/none.png", AccountJobBase.PNG));
