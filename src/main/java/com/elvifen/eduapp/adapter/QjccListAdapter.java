@@ -104,6 +104,8 @@ public class QjccListAdapter extends BaseAdapter {
 		} else if ("2".equals(string)) {
 			string = "出差";
 			itemView.typeTV.setTag("008");
+		} else {
+			itemView.typeTV.setTag(null);
 		}
 		string = "[" + string + "] " + dataList.get(position).get("classes");
 		itemView.typeTV.setText(string);
