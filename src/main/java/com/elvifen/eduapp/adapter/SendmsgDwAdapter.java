@@ -103,7 +103,7 @@ public class SendmsgDwAdapter extends BaseAdapter {
 	 * 当前节点的选中状态
 	 */
 	private void checkNode(Node n, boolean checked) {
-		n.setChecked(checked);
+		n.setChecked(checked && (allowSelf || !userId.equals(n.getValue())));
 		for (int i = 0; i < n.getChildren().size(); i++) {
 			checkNode(n.getChildren().get(i), checked);
 		}
