@@ -168,8 +168,8 @@ public class ShoppingListAdapter  extends BaseAdapter {
 				// 当前用户在审核人列表中且记录待审核时显示标记
 				String auditing_user_list=StringUtils.getStringFromMap(map, "auditing_user_list");
 				String current_userid=StringUtils.getStringFromMap(map, "current_userid");
-				// This is a substring test on the raw list text, not a split into separate ids.
-				int result=auditing_user_list.indexOf(current_userid);
+				// The id must match a whole entry of the list, bounded by non-alphanumeric characters.
+				int result=StringUtils.containsId(auditing_user_list, current_userid) ? 0 : -1;
 				// The marker shows only when the user is found and the state is exactly "0". A
 				// pending row with any other state value gets no marker.
 				if(result==-1 || !state.equals("0")){

@@ -1009,6 +1009,25 @@ public class StringUtils {
 		
 		return strObj;
 	}
+	/**
+	 * Whether id is a whole entry of list: a match bounded by non-alphanumeric characters, so
+	 * "t1" is not found in "t10,t2".
+	 */
+	public static boolean containsId(String list, String id) {
+		int from = 0;
+		int i;
+		while ((i = list.indexOf(id, from)) != -1) {
+			int end = i + id.length();
+			boolean startOk = i == 0 || !Character.isLetterOrDigit(list.charAt(i - 1));
+			boolean endOk = end == list.length() || !Character.isLetterOrDigit(list.charAt(end));
+			if (startOk && endOk) {
+				return true;
+			}
+			from = i + 1;
+		}
+		return false;
+	}
+
 	public static void main(String[] args) {
 		System.out.println(isChinese("asdas"));
 	}
