@@ -151,6 +151,7 @@ public class ShoppingUseListAdapter  extends BaseAdapter {
 					itemView.txtTime.setText("使用时段："+StringUtils.getStringFromMap(map, "time"));            //	使用时段
 				}else{
 					itemView.txtY.setText("领用数："+StringUtils.getStringFromMap(map, "num")+"个");                    //	领用数
+					itemView.txtTime.setText("");
 				}
 				
 				
