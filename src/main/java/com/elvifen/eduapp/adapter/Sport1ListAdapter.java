@@ -34,8 +34,8 @@ public class Sport1ListAdapter extends MyBaseAdapter<Map<String, Object>>{
 			childViewHolder.txt4.setText(StringUtils.getStringFromMap(map,"sport_date"));
 			String time1 = StringUtils.getStringFromMap(map,"public_time");
 			// Characters 5 to 15 of "yyyy-MM-dd HH:mm:ss" keep "MM-dd HH:mm". A shorter value
-			// throws, is caught, and leaves txt5 as it was.
-			childViewHolder.txt5.setText(time1.substring(5,16));
+			// or missing ("") one is shown as it is.
+			childViewHolder.txt5.setText(time1.length() >= 16 ? time1.substring(5,16) : time1);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
