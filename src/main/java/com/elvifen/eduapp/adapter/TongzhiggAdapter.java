@@ -76,9 +76,9 @@ public class TongzhiggAdapter extends BaseAdapter {
 		item.newsTitleTv.setText(n.get("title").toString());
 		item.newsTitleTv.setTag(n.get("notice_id").toString());
 		String pubtime = n.get("publish_time").toString();
-		// A non-empty publish_time is cut to its first 16 characters, so a shorter non-empty value
-		// throws.
-		if (!"".equals(pubtime)) {
+		// A publish_time longer than 16 characters is cut to its first 16 characters; a shorter value
+		// is shown whole.
+		if (pubtime.length() > 16) {
 			pubtime = pubtime.substring(0, 16);
 		}
 		item.newsDescTv.setText(pubtime + "    " + n.get("click_num")

@@ -314,6 +314,18 @@ public class OrphanScreensTest extends CommsJobBase {
 		assertEquals("[校刊]|春季刊|[2026年  第1期]||2026-03-05 09:00|docs/kan.pdf|", rowText(kw, 0));
 	}
 
+	/** A notice whose publish time is a plain date is listed with that date. */
+	@Test
+	public void noticeWithAPlainDate() throws Exception {
+		startServer("{'tables':{'notices':[{'notice_id':'1','typeid':'1','title':'开学通知','publish_time':'2026-03-01','click_num':'3',"
+				+ "'status':'0','first_imgsmall':'','add_user':'王主任','context':''}]}}");
+		signedIn("11", "zhang", "张老师", "1");
+		TongzhiGonggaoActivity notices = start(TongzhiGonggaoActivity.class, null);
+		com.elvifen.eduapp.ui.PullToRefreshListView list = notices.findViewById(R.id.tzgglist_view);
+		waitFor(() -> rows(list) == 1);
+		assertEquals("开学通知|2026-03-01    3人点击|", rowText(list, 0));
+	}
+
 	/** Notices: the list, a notice published with its checks and listed, a title search, a notice read. */
 	@Test
 	public void publishAndReadNotices() throws Exception {
