@@ -36,7 +36,7 @@ public class TxlPinyinAdapter extends BaseAdapter {
 	/**
 	 * Fills the caller's alphaIndexer with the first position of each uppercased first letter. The
 	 * list is assumed sorted by "xmjp": ["ab","ac","bd"] gives A→0, B→2. An empty or missing
-	 * "xmjp" throws, stops the fill and is swallowed, leaving the entries made so far.
+	 * "xmjp" row is skipped and the fill goes on with the next row.
 	 */
 	public TxlPinyinAdapter(Context context, List<Hashtable> list,HashMap<String, Integer> alphaIndexer,ListView personList) {
 		try {
@@ -48,14 +48,18 @@ public class TxlPinyinAdapter extends BaseAdapter {
 
 			// 初始化AlphaIndexer
 
+			String lastStr = " ";
 			for (int i = 0; i < list.size(); i++) {
 				// 当前汉语拼音首字母
-					String currentStr = list.get(i).get("xmjp").toString()
+					Object xmjp = list.get(i).get("xmjp");
+					if (xmjp == null || xmjp.toString().length() == 0) {
+						continue;
+					}
+					String currentStr = xmjp.toString()
 							.substring(0, 1).toUpperCase();
 					// 上一个汉语拼音首字母，如果不存在为“ ”
-					String previewStr = (i - 1) >= 0 ? list.get(i - 1)
-							.get("xmjp").toString().substring(0, 1).toUpperCase()
-							: " ";
+					String previewStr = lastStr;
+					lastStr = currentStr;
 					// Keys here are the raw first character uppercased. getView headers use
 					// getAlpha, which turns non-letters into "#", so the two can differ for such
 					// rows.
