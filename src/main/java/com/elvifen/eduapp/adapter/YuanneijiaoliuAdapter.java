@@ -232,6 +232,7 @@ public class YuanneijiaoliuAdapter extends BaseAdapter implements View.OnClickLi
 			listViewItem = new ListViewItem();
 			listViewItem.headView = (ImageView) view.findViewById(R.id.message_from_head);
 			listViewItem.content = (TextView) view.findViewById(R.id.message_from_text);
+			listViewItem.content.setTag(listViewItem.content.getLayoutParams());
 			//长按复制
 			listViewItem.content.setOnLongClickListener(new View.OnLongClickListener() {
                 
@@ -290,6 +291,8 @@ public class YuanneijiaoliuAdapter extends BaseAdapter implements View.OnClickLi
 	        layoutParams.setMargins(10, 10, 10, 10);
 	        
 	        listViewItem.content.setLayoutParams(layoutParams);
+	    } else if (listViewItem.content.getTag() != null) {
+	        listViewItem.content.setLayoutParams((ViewGroup.LayoutParams) listViewItem.content.getTag());
 	    }
 	    listViewItem.content.setText(spannableString);
 	    
