@@ -166,11 +166,13 @@ public class ZhinanAdapter extends BaseAdapter{
 				
 				viewItem.iv_keng1.setTag(R.id.about_body,imgs);
 				ImageUtils.setImageUrlP(viewItem.iv_keng1,img,R.mipmap.notice_pic,mContext);
+			}else{
+				viewItem.ll_tongzhi1.setVisibility(View.GONE);
 			}
 		} 
 		
 		//未读或有效期内的条目标题显示为红色
-		if((alias.indexOf("news")<=0&&alias.indexOf("book")<=0&&
+		if((alias.indexOf("news")<0&&alias.indexOf("book")<0&&
 			"0".equals(n.read_num) && "0".equals(n.read_end_flg))||("1".equals(n.read_end_flg)&&
 			StringUtils.StrToInt(n.read_end_days)>0)||(alias.startsWith("home")&&
 			"0".equals(n.read_flg)&&!n.publish_user.equals(userId))
