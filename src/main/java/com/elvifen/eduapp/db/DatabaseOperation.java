@@ -124,7 +124,7 @@ public class DatabaseOperation extends Application {
             return db.delete(tbname, whereClause, whereArgs);
         } catch (Exception e) {
             System.out.println("====删除数据失败：" + tbname + "=e=" + e.toString());
-            return 1;
+            return -1;
         } finally {
             db.close();
             dbHelper.close();
@@ -147,7 +147,7 @@ public class DatabaseOperation extends Application {
             return db.update(tbname, values, wheres, wherevalues);
         } catch (Exception e) {
             System.out.println("====更新数据失败：" + tbname + "=e=" + e.toString());
-            return 1;
+            return -1;
         } finally {
             db.close();
             dbHelper.close();
@@ -220,11 +220,11 @@ public class DatabaseOperation extends Application {
                 db.execSQL(sqlList.get(i));
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
 
         }catch (Exception e){
             e.printStackTrace();
         }finally {
+            db.endTransaction();
             db.close();
             dbHelper.close();
         }
@@ -245,7 +245,9 @@ public class DatabaseOperation extends Application {
                 Hashtable tab=sqlList.get(i);
                 //去掉重复消息
                 Cursor c = db.rawQuery("select * from table_msg where msgid=?", new String[]{tab.get("instant_message_id").toString()});
-                if(c.getCount() > 0){
+                boolean exists = c.getCount() > 0;
+                c.close();
+                if(exists){
                     Logger.d(tab.get("instant_message_id").toString()+" " + tab.get("text").toString()+"      已存在");
                     return true;
                 }
