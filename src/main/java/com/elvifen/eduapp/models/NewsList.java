@@ -173,8 +173,7 @@ public class NewsList extends JSONModel {
             sb.append("<br /><br />");
             // Minutes are converted to hours and rounded half up to one decimal. For example, 75
             // minutes is 1.25, shown as 1.3, and 95 minutes is 1.5833, shown as 1.6.
-            double hours = newsJSON.getInt("readMinute")/60.0;
-            BigDecimal bd=new BigDecimal(hours);
+            BigDecimal bd=new BigDecimal(newsJSON.getInt("readMinute")).divide(new BigDecimal(60), 1, BigDecimal.ROUND_HALF_UP);
             BigDecimal rounded=bd.setScale(1,BigDecimal.ROUND_HALF_UP);
             sb.append("读书时间:&nbsp;&nbsp;  "+rounded+"时");
             sb.append("<br /><br />");
