@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
@@ -45,6 +46,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,7 +86,8 @@ public class MessageReceiver extends XGPushBaseReceiver {
                 .getSystemService(Context.ACTIVITY_SERVICE);
         // Read at the start so the chat branch below can tell which screen the user is on.
         // getRunningTasks(1) returns at most the single front task.
-        ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        ComponentName cn = tasks.isEmpty() ? new ComponentName("", "") : tasks.get(0).topActivity;
 
         SharedPreferences sharedPreferences = context.getSharedPreferences("ELVIFEN_NEWAPP_SP", Context.MODE_PRIVATE);
         Logger.d(notifiShowedRlt.getCustomContent());
@@ -127,16 +130,26 @@ public class MessageReceiver extends XGPushBaseReceiver {
                     rm.setType(RingtoneManager.TYPE_NOTIFICATION);
                     // Loads the notification ringtone list; getRingtone(position) takes its index
                     // from this list.
-                    rm.getCursor();
+                    Cursor cursor = rm.getCursor();
 
-                    Ringtone rt = rm.getRingtone(syId);
-                    rt.play();
+                    try {
+                        Ringtone rt = rm.getRingtone(syId);
+                        rt.play();
+                    } finally {
+                        cursor.close();
+                    }
                 } else {
 
                     MediaPlayer mMediaPlayer;
                     try {
                         mMediaPlayer = MediaPlayer.create(context, RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION));
                         mMediaPlayer.setLooping(false);
+                        mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
+                                mp.release();
+                            }
+                        });
                         mMediaPlayer.start();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
@@ -362,8 +375,9 @@ public class MessageReceiver extends XGPushBaseReceiver {
             try {
                 jsonObject = new JSONObject(
                         message.getCustomContent());
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             // When showDetail is "1" it overrides the alias routing. Aliases starting with "docu"
             // open the document flow screen, and all others open the news detail.
