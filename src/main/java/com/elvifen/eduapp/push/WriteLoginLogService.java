@@ -137,14 +137,19 @@ public class WriteLoginLogService extends Service {
 							Log.d("jw", "********" + jsonobject.toString());
 							String statusCode = jsonobject
 									.getString("statusCode");
-							// "0" removes every stored login row for this unit. "100" ends the
+							// "0" removes the uploaded login rows for this unit. "100" ends the
 							// session and opens login. Other codes, a parse error or onFail keep
 							// the rows for the next upload.
 							if (statusCode.equals("0")) {
-								String wheres = " unitId=? and tCode=?";
-								String[] wheresvalue = { unitID, TCODE };
-								int deleted = dbxt.DeleteDatabase(context,
-										"table_txl", wheres, wheresvalue);
+								String wheres = " unitId=? and tCode=? and tContent=?";
+								int deleted = 0;
+								for (int i = 0; i < temp.size(); i++) {
+									Hashtable ht = (Hashtable<String, String>) temp.get(i);
+									String[] wheresvalue = { unitID, TCODE,
+											ht.get("tContent").toString() };
+									deleted += dbxt.DeleteDatabase(context,
+											"table_txl", wheres, wheresvalue);
+								}
 								Log.d("jw", "删除结果********" + deleted);
 							} else if (statusCode.equals("100")) {
 								Logger.d("无效用户*******************");
