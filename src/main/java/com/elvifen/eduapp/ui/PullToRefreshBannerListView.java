@@ -262,8 +262,10 @@ public class PullToRefreshBannerListView extends ListView {
 
 	private Timer timer = null;
 	private Handler handler = new Handler();
+	private boolean timerRequested = false;
 
 	public void startTimer() {
+		timerRequested = true;
 		if (timer == null) {
 			timer = new Timer();
 			// Starts only if no timer exists yet. The first advance comes 60 s after the call,
@@ -294,6 +296,24 @@ public class PullToRefreshBannerListView extends ListView {
 			}, 60000, 60000);
 		}
 
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timerRequested) {
+			startTimer();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
 	}
 
 	public SliderBannerGallery getSliderBannerGallery() {
