@@ -91,7 +91,7 @@ public class SliderBannerGallery extends ViewPager {
     	super.setAdapter(adapter);
     	// Either order of setAdapter and setGalleryMask works, since both paths push the item
     	// count to the mask.
-    	if (mBannerGalleryMask != null) {
+    	if (mBannerGalleryMask != null && getAdapter() != null) {
             mBannerGalleryMask.setItemNum(getAdapter().getCount());
         }
     }
