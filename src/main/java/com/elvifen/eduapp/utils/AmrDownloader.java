@@ -28,11 +28,17 @@ public class AmrDownloader {
 
         byte[] buffer = new byte[1024];
         int offset;
-        while((offset = in.read(buffer)) != -1 ){
-            os.write(buffer,0,offset);
+        try {
+            while((offset = in.read(buffer)) != -1 ){
+                os.write(buffer,0,offset);
+            }
+        } finally {
+            try {
+                os.close();
+            } finally {
+                in.close();
+            }
         }
-        os.close();
-        in.close();
 
     }
 
@@ -77,7 +83,7 @@ public class AmrDownloader {
                     return ;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
-                    file.deleteOnExit();
+                    file.delete();
                     handler.post(new Runnable() {
                         public void run() {
                             downloadCallback.fileDownloadFail(url);
@@ -86,7 +92,7 @@ public class AmrDownloader {
                     return ;
                 } catch (IOException e) {
                     e.printStackTrace();
-                    file.deleteOnExit();
+                    file.delete();
                     handler.post(new Runnable() {
                         public void run() {
                             downloadCallback.fileDownloadFail(url);
