@@ -203,6 +203,23 @@ public class ApiClient {
 		HttpPost mHttpPost = getHttpPost(context, timestampModel, url,
 				USER_GUEST);
 
+		CountMultipartEntity multipartEntity = new CountMultipartEntity(dataProcessListener);
+		if (params != null) {
+			for (Entry<String, String> entry : params.entrySet()) {
+				try {
+					multipartEntity.addPart(entry.getKey(), new StringBody(entry.getValue(), Charset.forName(HTTP.UTF_8)));
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		if (files != null) {
+			for (FileModel fileModel : files) {
+				multipartEntity.addPart(fileModel.getName(), new FileBody(fileModel.getFile()));
+			}
+		}
+		mHttpPost.setEntity(multipartEntity);
+
 			try {
 				Log.i("jw", "params=" + (params == null ? null : params.keySet()));
 				final HttpResponse response = httpclient.execute(mHttpPost);
@@ -1097,10 +1114,14 @@ public class ApiClient {
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						byte[] buffer = new byte[1024];
 						int len = 0;
-						while ((len = inputStream.read(buffer)) != -1) {
-							baos.write(buffer, 0, len);
+						try {
+							while ((len = inputStream.read(buffer)) != -1) {
+								baos.write(buffer, 0, len);
+							}
+						} finally {
+							inputStream.close();
+							conn.disconnect();
 						}
-						inputStream.close();
 						byte[] data = baos.toByteArray();
 						result = new String(data, "UTF-8");
 					}
@@ -1534,8 +1555,10 @@ public class ApiClient {
 				params.put("unitname",
 						settings.getString("UNITNAME", ""));
 
-				params.put("deptid",
-						settings.getString("DEFAULT_KS_ID", ""));
+				if (StringUtils.isNull(params.get("deptid"))) {
+					params.put("deptid",
+							settings.getString("DEFAULT_KS_ID", ""));
+				}
 				params.put("deptname",
 						settings.getString("DEFAULT_KS_NAME", ""));
 				for (String k : params.keySet()) {
