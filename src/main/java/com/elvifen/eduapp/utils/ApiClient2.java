@@ -141,11 +141,13 @@ public class ApiClient2 {
 							+ result);
 				}
 				statusCode1 = statusCode + "";
-				return statusCode1;
+				return null;
 
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return statusCode1;
@@ -223,14 +225,17 @@ public class ApiClient2 {
 					if (conn.getResponseCode() == 200) {
 						InputStream in = conn.getInputStream();
 						ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-
-						byte[] buffer = new byte[1024];
-						int length = 0;
-						// 将数据流转换为byteArrayOutputStream
-						while ((length = in.read(buffer)) != -1) {
-							byteArrayOutputStream.write(buffer, 0, length);
+						try {
+							byte[] buffer = new byte[1024];
+							int length = 0;
+							// 将数据流转换为byteArrayOutputStream
+							while ((length = in.read(buffer)) != -1) {
+								byteArrayOutputStream.write(buffer, 0, length);
+							}
+						} finally {
+							in.close();
+							conn.disconnect();
 						}
-						in.close();
 						bytes = byteArrayOutputStream.toByteArray();
 						 r = new String(bytes, "UTF-8");
 					}
