@@ -90,7 +90,11 @@ public class AsyncImageLoader {
 				}
 				FileUtils.copy(in, file.getPath());
 			}
-			return BitmapFactory.decodeFile(file.getAbsolutePath());
+			Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+			if (bitmap == null) {
+				file.delete();
+			}
+			return bitmap;
 		} catch (Exception e) {
 			Logger.d(e.toString());
 			return null;
