@@ -61,10 +61,10 @@ public class BitmapProvider {
 				// height. createScaledBitmap below takes them in that order.
 				int reHeight = (int) Math.ceil(options.outWidth * scaleValue);
 				int reWidth = (int) Math.ceil(options.outHeight * scaleValue);
-				// The sample size compares the requested bounds with the target. For 480x640
-				// against a 480x270 target it is 3, so the decode is about 1/3 size before the
+				// The sample size compares the original size with the target. For 1920x1080
+				// against a 480x270 target it is 4, so the decode is about 1/4 size before the
 				// exact scale. BitmapFactory may round this down to a power of two.
-				options.inSampleSize = calculateInSampleSize(reqWidth, reqHeight,
+				options.inSampleSize = calculateInSampleSize(options.outWidth, options.outHeight,
 						reHeight, reWidth);
 
 				Bitmap bmp = BitmapFactory.decodeFile(fullPath, options);
@@ -412,10 +412,13 @@ public class BitmapProvider {
 		try {
 			ByteArrayOutputStream bao = new ByteArrayOutputStream();
 			FileOutputStream out = new FileOutputStream(photoName);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bao);
-			byte[] ba = bao.toByteArray();
-			out.write(ba);
-			out.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, bao);
+				byte[] ba = bao.toByteArray();
+				out.write(ba);
+			} finally {
+				out.close();
+			}
 			Log.d(TAG, "=====保存图片到系统默认文件夹 over===" + photoName);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -438,10 +441,13 @@ public class BitmapProvider {
 			// The file goes into the app's private files directory under photoName.
 			FileOutputStream out = new FileOutputStream(context.getFilesDir()
 					+ File.separator + photoName);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bao);
-			byte[] ba = bao.toByteArray();
-			out.write(ba);
-			out.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, bao);
+				byte[] ba = bao.toByteArray();
+				out.write(ba);
+			} finally {
+				out.close();
+			}
 			Log.d(TAG, "=====保存图片到系统默认文件夹 over===");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
