@@ -84,6 +84,8 @@ public class CacheHelper {
 			} catch (Exception e) {
 				e.printStackTrace();
 				file.deleteOnExit();
+			} finally {
+				closeQuietly(ois);
 			}
 		}
 		return null;
@@ -102,12 +104,14 @@ public class CacheHelper {
 		ObjectOutputStream oos = null;
 		try {
 			oos = new ObjectOutputStream(new FileOutputStream(file));
-			oos.writeObject(serializable);
+			oos.writeObject(serializable.toString());
 			oos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(oos);
 		}
 
 	}
@@ -121,12 +125,24 @@ public class CacheHelper {
 			ObjectInputStream ois = null;
 			try {
 				ois = new ObjectInputStream(new FileInputStream(file));
-				return (JSONObject) ois.readObject();
+				return new JSONObject((String) ois.readObject());
 			} catch (Exception e) {
 				e.printStackTrace();
 				file.deleteOnExit();
+			} finally {
+				closeQuietly(ois);
 			}
 		}
 		return null;
+	}
+
+	private static void closeQuietly(java.io.Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }
