@@ -114,6 +114,7 @@ public class Logger {
         try {
             FileWriter filerWriter = new FileWriter(file, true);// 后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
             BufferedWriter bufWriter = new BufferedWriter(filerWriter);
+            try {
             // One entry is a timestamp line, the message, and a dashed separator line.
             bufWriter.write(needWriteMessage);
             bufWriter.newLine();
@@ -121,8 +122,10 @@ public class Logger {
             bufWriter.newLine();
             bufWriter.write("----------------------------------");
             bufWriter.newLine();
+            } finally {
             bufWriter.close();
             filerWriter.close();
+            }
         }catch (IOException e) {
             e.printStackTrace();
         }
