@@ -953,7 +953,7 @@ public class StringUtils {
 				int minute = time / 60;
 				if (minute < 60) {
 					int second = time % 60;
-					if ("00".equals(unitFormat(minute))) {
+					if (minute == 0) {
 						s = unitFormat(second) + "秒";
 					} else {
 						s = unitFormat(minute) + "分" + unitFormat(second) + "秒";
