@@ -83,12 +83,14 @@ public class UpdateManager {
 				final File file = fileOf(name);
 				try {
 					HttpURLConnection conn = HttpUtils.open(url);
-					int total = conn.getContentLength();
-					InputStream in = conn.getInputStream();
-					OutputStream out = new FileOutputStream(file);
-					byte[] buf = new byte[8192];
-					int n, done = 0, last = -1;
+					InputStream in = null;
+					OutputStream out = null;
 					try {
+						int total = conn.getContentLength();
+						in = conn.getInputStream();
+						out = new FileOutputStream(file);
+						byte[] buf = new byte[8192];
+						int n, done = 0, last = -1;
 						while ((n = in.read(buf)) != -1) {
 							out.write(buf, 0, n);
 							done += n;
@@ -104,8 +106,12 @@ public class UpdateManager {
 							}
 						}
 					} finally {
-						out.close();
-						in.close();
+						if (out != null) {
+							out.close();
+						}
+						if (in != null) {
+							in.close();
+						}
 						conn.disconnect();
 					}
 					handler.post(new Runnable() {
