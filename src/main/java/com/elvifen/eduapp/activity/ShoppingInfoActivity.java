@@ -424,10 +424,10 @@ public class ShoppingInfoActivity extends BaseActivity {
 											// Users found in auditing_user_list get the submit
 											// button and input hints. Everyone else sees every
 											// control read-only, marked 未处理 and 未购.
-											if (StringUtils
+											if (StringUtils.containsId(StringUtils
 													.getString(obj,
-															"auditing_user_list")
-													.indexOf(userId) != -1) {
+															"auditing_user_list"),
+													userId)) {
 												ok_btn.setVisibility(View.VISIBLE);// 显示
 																					// 提交按钮
 												edtYJ.setHint("请输入意见");
@@ -539,10 +539,10 @@ public class ShoppingInfoActivity extends BaseActivity {
 
 										// This runs after the purchaser block, so a user who is
 										// both purchaser and a listed approver keeps dealFlg 3.
-										if (StringUtils
+										if (StringUtils.containsId(StringUtils
 												.getString(obj,
-														"auditing_user_list")
-												.indexOf(userId) != -1) {
+														"auditing_user_list"),
+												userId)) {
 											ok_btn.setVisibility(View.VISIBLE);
 											// With two stages, stage 1 sits on the s4 row, the
 											// only row that keeps the purchaser and time pickers.
@@ -694,10 +694,10 @@ public class ShoppingInfoActivity extends BaseActivity {
 											}
 										}
 
-										if (StringUtils
+										if (StringUtils.containsId(StringUtils
 												.getString(obj,
-														"auditing_user_list")
-												.indexOf(userId) != -1) {
+														"auditing_user_list"),
+												userId)) {
 											ok_btn.setVisibility(View.VISIBLE); // 显示提交按钮
 											if (node_index.equals("1")) {
 												// 显示处理按钮
@@ -899,10 +899,10 @@ public class ShoppingInfoActivity extends BaseActivity {
 											}
 										}
 
-										if (StringUtils
+										if (StringUtils.containsId(StringUtils
 												.getString(obj,
-														"auditing_user_list")
-												.indexOf(userId) != -1) {
+														"auditing_user_list"),
+												userId)) {
 											ok_btn.setVisibility(View.VISIBLE); // 显示提交按钮
 											if (node_index.equals("1")) {
 												// 显示处理按钮
@@ -1161,10 +1161,10 @@ public class ShoppingInfoActivity extends BaseActivity {
 												txt_deal_go.setText("未购");
 											}
 										}
-										if (StringUtils
+										if (StringUtils.containsId(StringUtils
 												.getString(obj,
-														"auditing_user_list")
-												.indexOf(userId) != -1) {
+														"auditing_user_list"),
+												userId)) {
 											ok_btn.setVisibility(View.VISIBLE); // 显示提交按钮
 											if (node_index.equals("1")) {
 												// 显示处理按钮

@@ -138,6 +138,21 @@ public class PurchaseJobsTest extends OaFlowJobBase {
 		assertEquals(View.VISIBLE, handler.findViewById(R.id.ok_btn).getVisibility());
 	}
 
+	/** A user whose id is only part of the reviewer's ("1" in "11") gets no 未处理 mark and no review controls. */
+	@Test
+	public void reviewOnlyByAListedReviewer() throws Exception {
+		startServer(PURCHASE);
+		signedIn("1", "li", "李老师", "1");
+		Activity list = openMenu("Purchase", "申购");
+		ListView lv = (ListView) list.findViewById(R.id.list_view);
+		waitFor(() -> rows(lv) == 2);
+		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.wcl).getVisibility());
+		clickRow(lv, 0);
+		ShoppingInfoActivity info = open(nextStarted(list));
+		waitFor(() -> text(info, R.id.txt2).equals("打印纸"));
+		assertEquals(View.GONE, info.findViewById(R.id.ok_btn).getVisibility());
+	}
+
 	@Test
 	public void purchaseRequestNewFlow() throws Exception {
 		startServer(PURCHASE.replace("\"purchaseFlg\":\"2\"", "\"purchaseFlg\":\"1\""));
