@@ -123,7 +123,7 @@ public class NewsPlAdapter extends BaseAdapter {
 			}
 			if(contents.indexOf("href=\"")>0)
 			{
-				contents = contents.replaceAll("href=\"", "href=\""+s_hospitalurl).replaceAll("\" target=\"_blank\"", "?jsessionid=SESSION_ID_PLACEHOLDER\" target=\"_blank\"");
+				contents = contents.replaceAll("href=\"(?!http)", "href=\""+s_hospitalurl).replaceAll("\" target=\"_blank\"", "?jsessionid=SESSION_ID_PLACEHOLDER\" target=\"_blank\"");
 			}
 		}
 		// i1 is the rank. Empty or "0" adds no image; 1, 2 and 3 map to level1.gif, level2.gif and
