@@ -9,7 +9,7 @@ import com.elvifen.eduapp.JobTestBase;
 import com.elvifen.eduapp.ui.LockPatternView;
 import com.elvifen.eduapp.utils.LockPatternUtils;
 
-/** What the account, start-up and settings job tests (J1-J14) share: the school's data, 张老师 signed in, a gesture drawn and cleared. */
+/** What the account, start-up and settings job tests share: the school's data, 张老师 signed in, a gesture drawn and cleared. */
 public abstract class AccountJobBase extends JobTestBase {
 	static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAC0lEQVR4nGNgQAYAAA4AAamRc7EAAAAASUVORK5CYII=";
 	static final String DATA = """

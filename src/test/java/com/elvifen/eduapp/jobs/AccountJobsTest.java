@@ -34,10 +34,10 @@ import com.elvifen.eduapp.activity.WelcomeActivity;
 import com.elvifen.eduapp.db.DatabaseOperation;
 import com.elvifen.eduapp.ui.LockPatternView;
 
-/** J1-J7: start and route, choose a school, log in, news as a guest, unlock, the home menu, log out. */
+/** Start and route, choose a school, log in, news as a guest, unlock, the home menu, log out. */
 public class AccountJobsTest extends AccountJobBase {
 
-	/** J1: the splash routes, 2 s later, by what a log-in left behind. */
+	/** The splash routes, 2 s later, by what a log-in left behind. */
 	@Test
 	public void splashRoutesToSchoolLoginLockOrHome() throws Exception {
 		startServer(DATA);
@@ -57,7 +57,7 @@ public class AccountJobsTest extends AccountJobBase {
 		return next[0];
 	}
 
-	/** J2: the directory lists the schools matching the keyword; a pick opens log-in for that school. */
+	/** The directory lists the schools matching the keyword; a pick opens log-in for that school. */
 	@Test
 	public void chooseSchoolFromDirectory() throws Exception {
 		startServer(DATA);
@@ -81,7 +81,7 @@ public class AccountJobsTest extends AccountJobBase {
 		assertEquals(server.base(), sp().getString("MAIN_URL", ""));
 	}
 
-	/** J3: log-in for the school picked loads the school, checks the fields, shows a refusal and stores the user. */
+	/** Log-in for the school picked loads the school, checks the fields, shows a refusal and stores the user. */
 	@Test
 	public void logInStoresUserAndOpensHome() throws Exception {
 		startServer(DATA);
@@ -109,7 +109,7 @@ public class AccountJobsTest extends AccountJobBase {
 		assertEquals("2026", sp().getString("currentyear", ""));
 	}
 
-	/** J4: before log-in the news link opens the campus news by its columns; with no network it only tells so. */
+	/** Before log-in the news link opens the campus news by its columns; with no network it only tells so. */
 	@Test
 	public void guestReadsCampusNews() throws Exception {
 		startServer(DATA);
@@ -133,7 +133,7 @@ public class AccountJobsTest extends AccountJobBase {
 		assertNull(nextStarted(login));
 	}
 
-	/** J5: the unlock screen shows the user; a wrong gesture counts down, the right one opens home, five misses fall back to log-in. */
+	/** The unlock screen shows the user; a wrong gesture counts down, the right one opens home, five misses fall back to log-in. */
 	@Test
 	public void unlockWithGesture() throws Exception {
 		zhangSignedIn();
@@ -154,7 +154,7 @@ public class AccountJobsTest extends AccountJobBase {
 		assertTrue(lockCleared());
 	}
 
-	/** J6: the home grid shows the server's menu for the user's type by sections, opens a module with the menu's extras, and empties on a refusal. */
+	/** The home grid shows the server's menu for the user's type by sections, opens a module with the menu's extras, and empties on a refusal. */
 	@Test
 	public void homeMenuOpensModules() throws Exception {
 		zhangSignedIn();
@@ -195,7 +195,7 @@ public class AccountJobsTest extends AccountJobBase {
 		assertEquals(0, ((GridView) again.findViewById(R.id.layout)).getAdapter().getCount());
 	}
 
-	/** J7: log-out asks first, then forgets the user and opens log-in. */
+	/** Log-out asks first, then forgets the user and opens log-in. */
 	@Test
 	public void logOut() throws Exception {
 		zhangSignedIn();

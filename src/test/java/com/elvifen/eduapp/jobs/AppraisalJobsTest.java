@@ -28,7 +28,7 @@ import com.elvifen.eduapp.activity.MsgAddChoosePersonActivity;
 import com.elvifen.eduapp.activity.NewsInfoPlActivity;
 import com.elvifen.eduapp.ui.LinearLayoutForListView;
 
-/** J59 lesson appraisal (评课) and J60 open lessons (公开课): service code 24. */
+/** Lesson appraisal (评课) and open lessons (公开课): service code 24. */
 public class AppraisalJobsTest extends SchoolLifeJobBase {
 	static final String DATA = """
 			{"tables": {
@@ -63,7 +63,7 @@ public class AppraisalJobsTest extends SchoolLifeJobBase {
 	}
 
 	@Test
-	public void j59_myAppraisals_detail_comment_and_view() throws Exception {
+	public void myAppraisals_detail_comment_and_view() throws Exception {
 		startServer(DATA);
 		signedIn("11", "zhang", "张老师", "1");
 		LectAppListActivity lect = openMenu("LectApp1", "评课");
@@ -98,7 +98,7 @@ public class AppraisalJobsTest extends SchoolLifeJobBase {
 	}
 
 	@Test
-	public void j59_addLessonWithAppraisal() throws Exception {
+	public void addLessonWithAppraisal() throws Exception {
 		startServer(DATA);
 		signedIn("11", "zhang", "张老师", "1");
 		LectAppListActivity lect = openMenu("LectApp1", "评课");
@@ -152,7 +152,7 @@ public class AppraisalJobsTest extends SchoolLifeJobBase {
 	}
 
 	@Test
-	public void j60_openLessons_appraiseOne() throws Exception {
+	public void openLessons_appraiseOne() throws Exception {
 		startServer(DATA);
 		signedIn("11", "zhang", "张老师", "1");
 		LectAppListActivity2 gk = openMenu("LectApp2", "公开课");

@@ -29,7 +29,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-/** J46 manage assets: the web page the menu opens, its barcode scan, and the native asset screens. */
+/** Managing assets: the web page the menu opens, its barcode scan, and the native asset screens. */
 public class AssetJobsTest extends JobTestBase {
 
 	@Test

@@ -30,7 +30,7 @@ import com.elvifen.eduapp.activity.SendMsgsActivity;
 import com.elvifen.eduapp.activity.YuanneijiaoliuActivity;
 import com.elvifen.eduapp.activity.YuanneijiaoliuListActivity;
 
-/** J30-J32: the message inbox, chatting one to one or in a group, and one message sent to many. */
+/** The message inbox, chatting one to one or in a group, and one message sent to many. */
 public class ChatJobsTest extends CommsJobBase {
 
 	@Test

@@ -42,7 +42,7 @@ import com.elvifen.eduapp.activity.SportAddActivity;
 import com.elvifen.eduapp.activity.SportInfoActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-/** J63 morning check (0334), J64 class routines (25), J65 process evaluation (23), J66 sport records (31). */
+/** Morning check (0334), class routines (25), process evaluation (23), sport records (31). */
 public class ClassLifeJobsTest extends SchoolLifeJobBase {
 	/** The server's today, the day the morning check and class routines open on (the data's reports are of that day). */
 	static final String TODAY = serverToday();
@@ -98,7 +98,7 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 			""";
 
 	@Test
-	public void j63_morningCheck_reportAbsences() throws Exception {
+	public void morningCheck_reportAbsences() throws Exception {
 		startServer(MORNING);
 		signedIn("11", "zhang", "张老师", "1");
 		MornCheckActivity check = openMenu("MornCheck", "晨检");
@@ -170,7 +170,7 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 	}
 
 	@Test
-	public void j63_pastDeadline_and_classAlreadyReported() throws Exception {
+	public void pastDeadline_and_classAlreadyReported() throws Exception {
 		// the school's deadline is the day's start
 		JSONObject data = new JSONObject(MORNING.replace("\"24:00\"", "\"00:00\""));
 		var checks = data.getJSONObject("tables").getJSONArray("checks");
@@ -201,7 +201,7 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 	}
 
 	@Test
-	public void j64_classRoutines_scoreAllClasses() throws Exception {
+	public void classRoutines_scoreAllClasses() throws Exception {
 		startServer(ROUTINES);
 		signedIn("11", "zhang", "张老师", "1");
 		ClassManagementActivity cm = openMenu("ClassManagement", "班级常规");
@@ -239,7 +239,7 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 	}
 
 	@Test
-	public void j64_oneClass_itemsAndExtraPoints() throws Exception {
+	public void oneClass_itemsAndExtraPoints() throws Exception {
 		startServer(ROUTINES);
 		signedIn("11", "zhang", "张老师", "1");
 		ClassManagementActivity cm = openMenu("ClassManagement", "班级常规");
@@ -274,7 +274,7 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 	}
 
 	@Test
-	public void j64_restDay_noEntry() throws Exception {
+	public void restDay_noEntry() throws Exception {
 		JSONObject data = new JSONObject(ROUTINES);
 		data.getJSONObject("tables").put("restdays", new JSONArray().put(new JSONObject().put("date", TODAY)));
 		startServer(data.toString());
@@ -309,7 +309,7 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 	}
 
 	@Test
-	public void j65_processEvaluation_rateAStudentWithPhoto() throws Exception {
+	public void processEvaluation_rateAStudentWithPhoto() throws Exception {
 		JSONObject data = new JSONObject(PROCESS).put("files", new JSONObject().put("/annex/none.png", AccountJobBase.PNG));
 		startServer(data.toString());
 		signedIn("11", "zhang", "张老师", "1");
@@ -376,7 +376,7 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 	}
 
 	@Test
-	public void j65_noClass_noEntry() throws Exception {
+	public void noClass_noEntry() throws Exception {
 		// a teacher who heads no class
 		startServer(PROCESS);
 		signedIn("13", "wang", "王老师", "1");
@@ -388,7 +388,7 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 	}
 
 	@Test
-	public void j66_sport_recordViewAndEdit() throws Exception {
+	public void sport_recordViewAndEdit() throws Exception {
 		startServer(SPORT);
 		signedIn("11", "zhang", "张老师", "1");
 		SportActivity sport = openMenu("Sport", "运动");

@@ -11,7 +11,7 @@ import com.elvifen.eduapp.JobTestBase;
 import com.elvifen.eduapp.R;
 import com.elvifen.eduapp.db.DatabaseHelper;
 
-/** What the address-book and chat tests (J26-J32) share: their data, intents as delivered, the local message store. */
+/** What the address-book and chat tests share: their data, intents as delivered, the local message store. */
 public abstract class CommsJobBase extends JobTestBase {
 
 	/** The school's people, departments, group channels and messages. */

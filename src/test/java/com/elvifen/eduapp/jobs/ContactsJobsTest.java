@@ -35,7 +35,7 @@ import com.elvifen.eduapp.activity.YuanneijiaoliuActivity;
 import com.elvifen.eduapp.config.Urls;
 import com.elvifen.eduapp.ui.MyLetterListView;
 
-/** J26-J29: the address book, a contact's card, personal groups and the phone's own contacts. */
+/** The address book, a contact's card, personal groups and the phone's own contacts. */
 public class ContactsJobsTest extends CommsJobBase {
 
 	@Test

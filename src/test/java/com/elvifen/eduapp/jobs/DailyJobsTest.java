@@ -37,7 +37,7 @@ import com.elvifen.eduapp.activity.FoodMenuActivity;
 import com.elvifen.eduapp.activity.SignInActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-/** J47 attendance sign-in/out with the location, J48 questionnaire, J49 canteen meals. */
+/** Attendance sign-in/out with the location, questionnaires, canteen meals. */
 public class DailyJobsTest extends JobTestBase {
 
 	/**

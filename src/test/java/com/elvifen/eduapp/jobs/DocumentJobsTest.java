@@ -33,7 +33,7 @@ import com.elvifen.eduapp.activity.GongWenInfoActivity;
 import com.elvifen.eduapp.activity.GongWenListActivity;
 import com.elvifen.eduapp.utils.UIHelper;
 
-/** J35 pending workflow tasks, J36 looking up documents, J37 document circulation. */
+/** Pending workflow tasks, looking up documents, document circulation. */
 public class DocumentJobsTest extends OaFlowJobBase {
 
 	/** "请假条.doc" as the school's site serves it. */

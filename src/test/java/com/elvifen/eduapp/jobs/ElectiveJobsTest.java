@@ -25,7 +25,7 @@ import com.elvifen.eduapp.activity.ElectiveInfoActivity;
 import com.elvifen.eduapp.ui.LinearLayoutForListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-/** J61 choose elective courses (students, parents) and J62 teach electives (course list, per-lesson appraisal): service code 08. */
+/** Choosing elective courses (students, parents) and teaching electives (course list, per-lesson appraisal): service code 08. */
 public class ElectiveJobsTest extends SchoolLifeJobBase {
 	static final String DATA = """
 			{"tables": {
@@ -54,7 +54,7 @@ public class ElectiveJobsTest extends SchoolLifeJobBase {
 	}
 
 	@Test
-	public void j61_studentSignsUpAndQuits() throws Exception {
+	public void studentSignsUpAndQuits() throws Exception {
 		startServer(DATA);
 		signedIn("s1", "xiaoming", "小明", "2");
 		ElectiveActivity el = openMenu("Elective", "选修课");
@@ -88,7 +88,7 @@ public class ElectiveJobsTest extends SchoolLifeJobBase {
 	}
 
 	@Test
-	public void j61_closedSelection_and_parentPicksChild() throws Exception {
+	public void closedSelection_and_parentPicksChild() throws Exception {
 		startServer(DATA);
 		signedIn("s1", "xiaoming", "小明", "2");
 		server.table("electiveset").getJSONObject(0).put("state", 1);
@@ -111,7 +111,7 @@ public class ElectiveJobsTest extends SchoolLifeJobBase {
 	}
 
 	@Test
-	public void j62_teacherCoursesLessonAppraisal() throws Exception {
+	public void teacherCoursesLessonAppraisal() throws Exception {
 		startServer(DATA);
 		signedIn("t1", "zhao", "赵老师", "1");
 		Elective2Activity el = openMenu("Elective", "选修课");

@@ -27,7 +27,7 @@ import com.elvifen.eduapp.activity.HomeWorkStusActivity;
 import com.elvifen.eduapp.activity.ScoreActivity;
 import com.elvifen.eduapp.utils.DateUtils;
 
-/** J52 exam scores, J53 homework (publish, do, review). */
+/** Exam scores, homework (publish, do, review). */
 public class HomeworkJobsTest extends JobTestBase {
 
 	static final String SCORES = """
@@ -42,7 +42,7 @@ public class HomeworkJobsTest extends JobTestBase {
 			""";
 
 	@Test
-	public void j52_exam_scores_for_a_student_and_a_parent() throws Exception {
+	public void exam_scores_for_a_student_and_a_parent() throws Exception {
 		startServer(SCORES);
 		signedIn("s1", "xm", "小明", "2");
 		ScoreActivity score = openMenu("Score", "成绩查询");
@@ -95,7 +95,7 @@ public class HomeworkJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void j53_homework_publish_do_and_review() throws Exception {
+	public void homework_publish_do_and_review() throws Exception {
 		startServer(HOMEWORK);
 		signedIn("t1", "zhang", "张老师", "1");
 		HomeWorkListActivity teacher = openMenu("HomeWork", "作业");

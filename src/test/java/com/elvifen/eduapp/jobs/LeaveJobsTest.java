@@ -23,7 +23,7 @@ import com.elvifen.eduapp.activity.GwselectRyActivity;
 import com.elvifen.eduapp.activity.QjccAddActivity;
 import com.elvifen.eduapp.activity.QjccListActivity;
 
-/** J33 teacher leave, J34 leave or business trip with its workflow. */
+/** Teacher leave, leave or business trip with its workflow. */
 public class LeaveJobsTest extends OaFlowJobBase {
 
 	static final String LEAVE = """

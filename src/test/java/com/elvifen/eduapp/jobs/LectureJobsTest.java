@@ -19,7 +19,7 @@ import com.elvifen.eduapp.activity.ListenLessonAddActivity;
 import com.elvifen.eduapp.activity.ListenLessonInfoActivity;
 import com.elvifen.eduapp.activity.ListenLessonListActivity;
 
-/** J57 lecture observation records, J58 seminars and their appraisal. */
+/** Lecture observation records, seminars and their appraisal. */
 public class LectureJobsTest extends OaFlowJobBase {
 
 	/** The school's teachers by department, for ChoosePersonActivity's tree (userMobileBP.getDepartmentAndUser, type 1). */
@@ -41,7 +41,7 @@ public class LectureJobsTest extends OaFlowJobBase {
 			""";
 
 	@Test
-	public void j57_lecture_observation_records() throws Exception {
+	public void lecture_observation_records() throws Exception {
 		startServer(LECTURES);
 		signedIn("t1", "zhang", "张老师", "1");
 		ListenLessonListActivity list = openMenu("Lecture", "听课记录");
@@ -112,7 +112,7 @@ public class LectureJobsTest extends OaFlowJobBase {
 			""";
 
 	@Test
-	public void j58_seminars_and_their_appraisal() throws Exception {
+	public void seminars_and_their_appraisal() throws Exception {
 		startServer(SEMINARS);
 		signedIn("t1", "zhang", "张老师", "1");
 		LessonListActivity list = openMenu("Seminar", "研讨课");

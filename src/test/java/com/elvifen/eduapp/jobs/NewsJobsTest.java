@@ -32,7 +32,7 @@ import com.elvifen.eduapp.activity.MsgAddChoosePersonActivity;
 import com.elvifen.eduapp.activity.NewsInfoActivity;
 import com.elvifen.eduapp.activity.NewsInfoPlActivity;
 
-/** J19 news by column, J20 articles, J21 publish, J22 delete, J23 reading log, J24 class home, J25 reading list. */
+/** News by column, articles, publishing, deleting, the reading log, the class home, the reading list. */
 public class NewsJobsTest extends JobTestBase {
 
 	/** The screen the home grid opens for a menu (TrunActivity, with the extras MainHomeActivity gives). */

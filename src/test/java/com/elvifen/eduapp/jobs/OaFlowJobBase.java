@@ -22,7 +22,7 @@ import com.elvifen.eduapp.JobTestBase;
 import com.elvifen.eduapp.R;
 import com.elvifen.eduapp.activity.GwselectRyActivity;
 
-/** What the office-flow job tests (J33-J41) share: the person picker's people, files from the school's site, broadcasts to a screen. */
+/** What the office-flow job tests share: the person picker's people, files from the school's site, broadcasts to a screen. */
 public abstract class OaFlowJobBase extends JobTestBase {
 
 	/** The school's departments and teachers as the person picker (userMobileBP.getDepartmentAndUser, type 1) lists them. */

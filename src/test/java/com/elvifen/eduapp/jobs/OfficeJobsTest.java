@@ -25,7 +25,7 @@ import com.elvifen.eduapp.activity.UseCarAddActivity;
 import com.elvifen.eduapp.activity.UseCarInfoActivity;
 import com.elvifen.eduapp.activity.UseCarListActivity;
 
-/** J38 memos and reminders, J39 salary, J40 requesting and dispatching a car, J41 print requests. */
+/** Memos and reminders, salary, requesting and dispatching a car, print requests. */
 public class OfficeJobsTest extends OaFlowJobBase {
 
 	static final String MEMO = """

@@ -33,7 +33,7 @@ import android.widget.TimePicker;
 import com.elvifen.eduapp.R;
 import com.elvifen.eduapp.activity.*;
 
-/** The screens nothing in the app starts (shared/jobs.md §7), each started with the extras its code reads. */
+/** The screens nothing in the app starts each started with the extras its code reads. */
 public class OrphanScreensTest extends CommsJobBase {
 
 	/** Switching school or account: the saved histories list each one, and a pick logs in with its saved password. */

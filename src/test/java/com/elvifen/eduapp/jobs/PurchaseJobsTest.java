@@ -27,7 +27,7 @@ import com.elvifen.eduapp.activity.ShoppingUseAddActivity;
 import com.elvifen.eduapp.activity.ShoppingUseInfoActivity;
 import com.elvifen.eduapp.activity.ShoppingUseListActivity;
 
-/** J43 purchase requests (old flow), J44 purchase requests (new flow), J45 borrowing equipment. */
+/** Purchase requests (old flow and new flow), borrowing equipment. */
 public class PurchaseJobsTest extends OaFlowJobBase {
 	static final String ROW = "\"type_name\":\"办公用品\",\"name\":\"李老师\",\"purchase_name\":\"打印纸\",\"user_purpose\":\"教学\",\"dept_name\":\"教务处\","
 			+ "\"s1\":\"10\",\"use_time\":\"2026-03-05 10:00:00\",\"publish_time\":\"2026-03-01 09:00:00\",\"remark\":\"\",\"popedom_user\":\"11\","

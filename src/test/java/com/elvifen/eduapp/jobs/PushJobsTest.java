@@ -36,7 +36,7 @@ import com.elvifen.eduapp.push.WriteLoginLogService;
 import com.elvifen.eduapp.utils.DeviceUuidFactory;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 
-/** J15 a push arrives, J16 a tapped notification opens its screen, J17 forced log-out, J18 the login log. */
+/** A push arrives, a tapped notification opens its screen, forced log-out, the login log. */
 public class PushJobsTest extends JobTestBase {
 	static final String PKG = "com.elvifen.eduapp";
 

@@ -20,7 +20,7 @@ import com.elvifen.eduapp.R;
 import com.elvifen.eduapp.activity.ZwbaoxiuAddActivity;
 import com.elvifen.eduapp.activity.ZwbaoxiuViewActivity;
 
-/** J42: report a repair and handle it (BXMain tabs, the add form, the detail's handling and rating). */
+/** Reporting a repair and handle it (BXMain tabs, the add form, the detail's handling and rating). */
 public class RepairJobsTest extends JobTestBase {
 	static final String DATA = "{\"tables\":{"
 			+ "\"repairclass\":[{\"apply_repaire_class_id\":\"7\",\"apply_repaire_class_name\":\"水电维修\",\"apply_repaire_class_memo\":\"急修请打电话\","

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.elvifen.eduapp.JobTestBase;
 
-/** What the teaching and school-life job tests (J59-J66) share: all a screen shows, a date picked, a table's last row. */
+/** What the teaching and school-life job tests share: all a screen shows, a date picked, a table's last row. */
 public abstract class SchoolLifeJobBase extends JobTestBase {
 
 	/** All the text a screen shows, lists included (their adapters' rows). */

@@ -50,10 +50,10 @@ import com.elvifen.eduapp.ui.LockPatternView;
 import com.elvifen.eduapp.utils.FileUtils;
 import com.elvifen.eduapp.utils.UIHelper;
 
-/** J8-J14: profile, password, gesture lock, push preferences, cache, about and feedback, recommending the app. */
+/** The profile, password, gesture lock, push preferences, cache, about and feedback, recommending the app. */
 public class SettingsJobsTest extends AccountJobBase {
 
-	/** J8: the profile shows the server's record; each field is checked, saved and shown; a new photo is cropped and uploaded. */
+	/** The profile shows the server's record; each field is checked, saved and shown; a new photo is cropped and uploaded. */
 	@Test
 	public void editProfile() throws Exception {
 		zhangSignedIn();
@@ -125,7 +125,7 @@ public class SettingsJobsTest extends AccountJobBase {
 		pressOk();
 	}
 
-	/** J9: the new password is checked against its confirmation and the server checks the old one. */
+	/** The new password is checked against its confirmation and the server checks the old one. */
 	@Test
 	public void changePassword() throws Exception {
 		zhangSignedIn();
@@ -155,7 +155,7 @@ public class SettingsJobsTest extends AccountJobBase {
 		click(pass, R.id.passok_btn);
 	}
 
-	/** J10: a gesture is set twice alike (at least 4 points), then the settings show it can be changed or turned off. */
+	/** A gesture is set twice alike (at least 4 points), then the settings show it can be changed or turned off. */
 	@Test
 	public void setAndClearGestureLock() throws Exception {
 		zhangSignedIn();
@@ -185,7 +185,7 @@ public class SettingsJobsTest extends AccountJobBase {
 		assertTrue(lockCleared());
 	}
 
-	/** J11: pushes on or off (settings and the message screen), sound and vibration, and the tone picked from the phone's list. */
+	/** Pushes on or off (settings and the message screen), sound and vibration, and the tone picked from the phone's list. */
 	@Test
 	public void pushPreferences() throws Exception {
 		zhangSignedIn();
@@ -236,7 +236,7 @@ public class SettingsJobsTest extends AccountJobBase {
 		}
 	}
 
-	/** J12: clearing the cache asks first, then empties the cached menus and the app's files. */
+	/** Clearing the cache asks first, then empties the cached menus and the app's files. */
 	@Test
 	public void clearCache() throws Exception {
 		zhangSignedIn();
@@ -253,7 +253,7 @@ public class SettingsJobsTest extends AccountJobBase {
 		assertFalse(cached.exists());
 	}
 
-	/** J13: about shows the version and opens the disclaimer and introduction pages of the school's site, and the feedback form. */
+	/** About shows the version and opens the disclaimer and introduction pages of the school's site, and the feedback form. */
 	@Test
 	public void aboutPagesAndFeedback() throws Exception {
 		zhangSignedIn();
@@ -294,7 +294,7 @@ public class SettingsJobsTest extends AccountJobBase {
 		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
 	}
 
-	/** J14: the recommend screen shows the QR picture from the school's site and shares the download address. */
+	/** The recommend screen shows the QR picture from the school's site and shares the download address. */
 	@Test
 	public void recommendApp() throws Exception {
 		zhangSignedIn();

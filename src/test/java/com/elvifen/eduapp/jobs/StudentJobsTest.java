@@ -34,7 +34,7 @@ import com.elvifen.eduapp.activity.StuLeaveListActivity;
 import com.elvifen.eduapp.activity.StuRuleAddActivity;
 import com.elvifen.eduapp.activity.StuRuleListActivity;
 
-/** J54 student leave, J55 student discipline, J56 classroom booking. */
+/** Student leave, student discipline, classroom booking. */
 public class StudentJobsTest extends JobTestBase {
 
 	static final String LEAVE = """
@@ -61,7 +61,7 @@ public class StudentJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void j54_student_leave_apply_confirm_approve_notify() throws Exception {
+	public void student_leave_apply_confirm_approve_notify() throws Exception {
 		startServer(LEAVE);
 		// apply: the student's own leave, with the form's checks
 		signedIn("s1", "xm", "小明", "2");
@@ -170,7 +170,7 @@ public class StudentJobsTest extends JobTestBase {
 			""";
 
 	@Test
-	public void j55_student_discipline_record_and_view() throws Exception {
+	public void student_discipline_record_and_view() throws Exception {
 		startServer(DISCIPLINE);
 		signedIn("t1", "zhang", "张老师", "1");
 		StuRuleListActivity list = openMenu("StudentDiscipline", "奖惩通报");
@@ -253,7 +253,7 @@ public class StudentJobsTest extends JobTestBase {
 			""";
 
 	@Test
-	public void j56_book_a_classroom_and_approve_bookings() throws Exception {
+	public void book_a_classroom_and_approve_bookings() throws Exception {
 		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
 		startServer(ROOMS.replace("TODAY", today));
 		signedIn("t1", "zhang", "张老师", "1");

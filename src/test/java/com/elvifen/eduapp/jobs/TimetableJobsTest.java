@@ -20,7 +20,7 @@ import com.elvifen.eduapp.activity.MainMyKCBActivity;
 import com.elvifen.eduapp.activity.MainMyKcbChangeActivity;
 import com.elvifen.eduapp.activity.TkAuditActivity;
 
-/** J50 timetables (mine, a teacher's, a classroom's), J51 lesson swap. */
+/** Timetables (mine, a teacher's, a classroom's), lesson swaps. */
 public class TimetableJobsTest extends JobTestBase {
 
 	static final String DATA = """
@@ -91,7 +91,7 @@ public class TimetableJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void j50_timetables_mine_a_teachers_and_a_classrooms() throws Exception {
+	public void timetables_mine_a_teachers_and_a_classrooms() throws Exception {
 		startServer(DATA);
 		signedIn("t1", "zhang", "张老师", "1");
 		MainMyKCBActivity kcb = openMenu("SchoolLesson", "课程表");
@@ -132,7 +132,7 @@ public class TimetableJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void j51_request_a_lesson_swap_and_approve_it() throws Exception {
+	public void request_a_lesson_swap_and_approve_it() throws Exception {
 		startServer(DATA);
 		signedIn("t1", "zhang", "张老师", "1");
 		MainMyKCBActivity kcb = openMenu("SchoolLesson", "课程表");
