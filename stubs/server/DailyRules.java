@@ -1,5 +1,5 @@
 /*
- * Rules of the stand-in school server for sign-in (J47), questionnaires (J48), the canteen (J49) and the old vote
+ * Rules of the stand-in school server for sign-in, questionnaires, the canteen and the old vote
  * (DiaochaActivity): the flags, counts and percentages these calls show are worked out from the rows that the app's
  * writes stored, never read from the data file.
  * The leaders' schedule (ScheduleActivity) answers the rows of the day or week asked.
@@ -26,7 +26,7 @@ import static server.SchoolServer.where;
 
 class DailyRules {
 
-	// ---------------------------------------------------------------- J47 sign-in
+	// ---------------------------------------------------------------- sign-in
 
 	/** The user's record for today in "signins", or null. */
 	static JSONObject today(SchoolServer server, Map<String, String> p) throws JSONException {
@@ -91,7 +91,7 @@ class DailyRules {
 		return "";
 	}
 
-	// ---------------------------------------------------------------- J48 questionnaires
+	// ---------------------------------------------------------------- questionnaires
 
 	/** getQuestionnaireList: vote_count is how often this user answered each questionnaire ("0": not yet). */
 	static Object questionnaires(SchoolServer server, JSONObject spec, Map<String, String> p, Object payload) throws JSONException {
@@ -196,7 +196,7 @@ class DailyRules {
 		return new JSONObject().put("has_suggest", q.optString("has_suggest")).put("suggest_ct", ideas).put("datalist", list);
 	}
 
-	// ---------------------------------------------------------------- J49 canteen
+	// ---------------------------------------------------------------- canteen
 
 	/**
 	 * getTeacherRepast (the canteen's meals and its daily deadline "time"): the days, tomorrow (date) and the day after

@@ -1,5 +1,5 @@
 /*
- * Rules of the stand-in school server for open lessons (J60) and electives (J61, J62): an appraisal's "code=score;..."
+ * Rules of the stand-in school server for open lessons and electives: an appraisal's "code=score;..."
  * split into the item_<code> fields 查看评价 reads and the lesson's "appraised" flag; sign-ups, their count and the
  * courses and students they give; each lesson's attendance from the "＃@￥"-joined records.
  * Sign-ups are rows {el_id, stuid} of the table "choices"; the school's students are rows {user_id, name, class_name,

@@ -1,5 +1,5 @@
 /*
- * Rules of the stand-in school server for process evaluation (J65, service 23) and sport records (J66, service 31):
+ * Rules of the stand-in school server for process evaluation (service 23) and sport records (service 31):
  * ratings sent joined ("student#category#item@$...") are stored one row each and summed per student and category;
  * a sport record's "item-time#item-time" is shown as its items and times, counted and summed per record, department
  * and grade. Names and scores are looked up in the school's tables: students, processtypes and quotas (23);

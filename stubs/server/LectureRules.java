@@ -1,10 +1,10 @@
 /*
- * Rules of the stand-in school server for student leave notices (J54), lecture records (J57), seminars (J58) and
- * lesson appraisals (J59, J60): a leave's notice string becomes one notice per recipient; lecture records get their
+ * Rules of the stand-in school server for student leave notices, lecture records, seminars and
+ * lesson appraisals: a leave's notice string becomes one notice per recipient; lecture records get their
  * week, weekday, period, teacher and grade names from the school's tables; seminars get their stage and the reader's
  * appraiser flags from the appraisers, period and appraisals stored; the lesson lists are the asker's own (appraised
  * or taught), and a lesson added with its appraisal stores that appraisal; "all read" marks each of the asker's notices read;
- * a lesson swap plan (J51) gets the weekday and period of the lesson it moves; a homework (J53) published gives each
+ * a lesson swap plan gets the weekday and period of the lesson it moves; a homework published gives each
  * student ("students" rows) of the classes picked a row of their own to do it in, which its detail hands the student
  * (or their parent) and which opening starts and submitting ends, once; from these rows its counts are worked out, and
  * a student's list holds the homework of the student's class.

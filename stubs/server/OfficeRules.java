@@ -1,6 +1,6 @@
 /*
- * Rules of the stand-in school server for news replies and publishing, the reading log (J23), teacher leave (J33),
- * work-flow tasks (J34, J35), documents (J37), cars (J40), print jobs (J41) and repairs (J42): each news item's replies
+ * Rules of the stand-in school server for news replies and publishing, the reading log, teacher leave,
+ * work-flow tasks, documents, cars, print jobs and repairs: each news item's replies
  * counted, who may publish in a column, the reading statistics counted from the user's stored reading records, who may
  * audit a leave, a task sent on or agreed becoming its next handlers' pending task, a flow's detail found for a
  * document or a leave request, a leave request's times kept with seconds, the handler picker's types, the documents

@@ -1,5 +1,5 @@
 /*
- * Rules of the stand-in school server for purchases (J43, J44), equipment loans (J45), AV equipment loans (Dianjiaogl*
+ * Rules of the stand-in school server for purchases, equipment loans, AV equipment loans (Dianjiaogl*
  * screens), asset loans (AssetOut* screens) and the address-book backup (TongxunluBackAndUpActivity): who manages them,
  * who may approve a new request, which loans a tab lists, how many items are left to lend (or are lent, of AV items),
  * a new asset loan's borrower and a new loan's, return's or scrap's number, the assets an approved asset loan or return
