@@ -715,8 +715,8 @@ public class ChoosePersonActivity extends BaseActivity {
 			Set<String> set = states.keySet();
 			Iterator<String> iter = set.iterator();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
-				Boolean value = (Boolean) states.get(key);
+				String key = iter.next();
+				Boolean value = states.get(key);
 				if (value && !listName.contains(names.get(key))) {// 判断是否是选中已选状态
 					listName.add(names.get(key));
 					listID.add(key);

@@ -76,9 +76,9 @@ public class DianjiaoglActivity extends BaseActivity implements OnClickListener,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dianjiaogl);
-        sliderBtn = (View) findViewById(R.id.gongwen_back_btn);
+        sliderBtn = findViewById(R.id.gongwen_back_btn);
         sliderBtn.setOnClickListener(this);
-        ok_btn = (View) findViewById(R.id.ok_btn);
+        ok_btn = findViewById(R.id.ok_btn);
         ok_btn.setOnClickListener(this);
         // 获取搜索按钮
         searchBtn = (Button)findViewById(R.id.djsearch_btn);

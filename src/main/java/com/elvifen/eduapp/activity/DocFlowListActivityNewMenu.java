@@ -674,7 +674,7 @@ public class DocFlowListActivityNewMenu extends BaseActivity implements AdapterV
             // document id and state come from the title's tags instead.
             intent.putExtra("id", ((TextView) view.findViewById(R.id.title)).getTag(R.id.tag_first).toString());
             intent.putExtra("flag", ((TextView) view.findViewById(R.id.title)).getTag(R.id.tag_second).toString());
-            this.currentItemView = (View) view;
+            this.currentItemView = view;
             Itemposition = position;
             DocFlowListActivityNewMenu.this.startActivityForResult(intent, 0);
         } catch (Exception e) {

@@ -331,7 +331,7 @@ public class ElectiveActivity extends BaseActivity implements ViewPager.OnPageCh
 		WindowManager wm = this.getWindow().getWindowManager();
 		// Offset that centres the tab. For example, screen width 1080, tab at x=700 and width 200
 		// gives 540-700-100 = -260, so the strip scrolls by +260.
-		int off = (int) ((wm.getDefaultDisplay().getWidth() / 2) - x - (btn.getWidth() / 2));
+		int off = (wm.getDefaultDisplay().getWidth() / 2) - x - (btn.getWidth() / 2);
 		currentIndex = index;
 		currentIndex1 = index;
 		mSliderScrollView.smoothScrollBy(-off, 0);

@@ -50,14 +50,14 @@ public class KebiaochaxunSeljsActivity extends BaseActivity implements View.OnCl
         setContentView(R.layout.kebiaocx_selectjs);
         sharedPreferences = this.getSharedPreferences("ELVIFEN_NEWAPP_SP", MODE_PRIVATE);
         // 关闭按钮执行事件
-        backBtn = (View) this.findViewById(R.id.selryback_btn);
+        backBtn = this.findViewById(R.id.selryback_btn);
         backBtn.setOnClickListener(this);// 返回上一个界面按钮
         selrysave_btn = (Button) this.findViewById(R.id.selrysave_btn);
         selrysave_btn.setOnClickListener(this);
         nameEt = (EditText) this.findViewById(R.id.txlname_et);
         nameEt.addTextChangedListener(this);
         // 删除按钮事件
-        deleteBtn = (View) this.findViewById(R.id.txldel_btn);
+        deleteBtn = this.findViewById(R.id.txldel_btn);
         deleteBtn.setOnClickListener(this);
         ryList = (ListView) this.findViewById(R.id.selectry_list);
 

@@ -164,7 +164,7 @@ public class LectAppInfoPlActivity1 extends BaseActivity {
                     return;
                 }else{
                     // Every pair gets a leading ";". The first one is stripped when args is built.
-                    pfList.append(";"+(String) mainList.get(i).get("type_code")+"="+pingfen);
+                    pfList.append(";"+mainList.get(i).get("type_code")+"="+pingfen);
                 }
             }
 

@@ -374,8 +374,8 @@ public class MainMessageActivity extends BaseActivity implements
 		switch (item.getItemId()) {
 
 			case 0:
-				String alias = ((NewsMng) mSchoolColumns.getNewsMngList().get(
-						currentIndex)).alias;
+				String alias = mSchoolColumns.getNewsMngList().get(
+						currentIndex).alias;
 				AdapterContextMenuInfo ada = (AdapterContextMenuInfo) menuInfo;
 				// Context-menu position 1 maps to adapter item 0 of the current column.
 				News news = mSchoolNewsMainAdapter.getItemList(currentIndex,

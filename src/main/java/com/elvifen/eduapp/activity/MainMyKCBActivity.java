@@ -315,7 +315,7 @@ public class MainMyKCBActivity extends BaseActivity implements View.OnClickListe
 			} else {
 				top_title_txt.setText(userName + "的课表");
 			}
-			sliderBtn = (View) findViewById(R.id.gongwen_back_btn);
+			sliderBtn = findViewById(R.id.gongwen_back_btn);
 			sliderBtn.setOnClickListener(this);
 
 			changebtn = (Button) findViewById(R.id.changebtn);

@@ -308,7 +308,7 @@ public class MainTXLInnerActivity extends BaseActivity {
 
 						Intent intent = new Intent();
 						if (listpy.size() > 0) {
-							intent.putExtra("ryinfo", (Hashtable) listpy.get(arg2));
+							intent.putExtra("ryinfo", listpy.get(arg2));
 							intent.putExtra("userid", ryxht);
 							intent.setClass(MainTXLInnerActivity.this, TongxunluInfoActivity.class);
 							startActivity(intent);
@@ -818,7 +818,7 @@ public class MainTXLInnerActivity extends BaseActivity {
 
 								Intent intent = new Intent();
 								if (listpy.size() > 0) {
-									intent.putExtra("ryinfo", (Hashtable) listpy.get(arg2));
+									intent.putExtra("ryinfo", listpy.get(arg2));
 									intent.putExtra("userid", ryxht);
 									if(isHaveTel && index == 2){
 										intent.putExtra("IS_HAVE_TEL",true);
@@ -963,7 +963,7 @@ public class MainTXLInnerActivity extends BaseActivity {
 
 							Intent intent = new Intent();
 							if (listpy.size() > 0) {
-								intent.putExtra("ryinfo", (Hashtable) listpy.get(arg2));
+								intent.putExtra("ryinfo", listpy.get(arg2));
 								intent.putExtra("userid", ryxht);
 								intent.setClass(MainTXLInnerActivity.this, TongxunluInfoActivity.class);
 								startActivity(intent);

@@ -461,7 +461,7 @@ public class QjccAddActivity extends BaseActivity {
                 // "file".
                 int size = photoWarpView.getChildCount();
                 for (int i = 0; i < size; i++) {
-                    child = (View) photoWarpView.getChildAt(i);
+                    child = photoWarpView.getChildAt(i);
                     imagepath = (String) child.getTag();
                     fileModels.add(new FileModel("file", new File(imagepath)));
                 }

@@ -79,7 +79,7 @@ public class SendMsgActivity extends BaseActivity  implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sendmsg);
-        backBtn = (View) findViewById(R.id.sendmsgback_btn); // 返回
+        backBtn = findViewById(R.id.sendmsgback_btn); // 返回
         backBtn.setOnClickListener(this);
         sharedPreferences = getSharedPreferences("ELVIFEN_NEWAPP_SP", MODE_PRIVATE);
         bdList = (ListView) findViewById(R.id.locallist_view);

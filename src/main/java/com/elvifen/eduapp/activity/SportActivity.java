@@ -423,7 +423,7 @@ public class SportActivity extends BaseActivity implements ViewPager.OnPageChang
             mSchoolColumnWarp.addView(linearLayout);
             // inflater must be assigned before the first addTab, which onCreate does just before
             // adding tabs.
-            View view = (View) inflater.inflate(R.layout.list_refresh, null);
+            View view = inflater.inflate(R.layout.list_refresh, null);
             listViews.add(view);
             methodNames.add(method);
         } catch (Exception e) {

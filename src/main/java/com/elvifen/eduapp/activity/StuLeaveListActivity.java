@@ -260,7 +260,7 @@ public class StuLeaveListActivity extends BaseActivity implements
 
 	public int getViewIndex(View view) {
 		for (int i = 0; i < mSchoolColumnWarp.getChildCount(); i++) {
-			View localView = (View) mSchoolColumnWarp.getChildAt(i);
+			View localView = mSchoolColumnWarp.getChildAt(i);
 			if (((LinearLayout) localView).getChildAt(0) == view) {
 				return i;
 			}
@@ -298,12 +298,12 @@ public class StuLeaveListActivity extends BaseActivity implements
 		selectBtn.setBackgroundDrawable(null);
 		selectBtn.setTextColor(Color.parseColor("#2299ee"));
 
-		int w = (int) (StuLeaveListActivity.this.getWindow()
-				.getWindowManager().getDefaultDisplay().getWidth() / 2);
+		int w = StuLeaveListActivity.this.getWindow()
+				.getWindowManager().getDefaultDisplay().getWidth() / 2;
 		// This is the scroll needed to center the button on screen. With a 1080 px screen (w =
 		// 540), a button at x = 700 that is 200 px wide gives 540 - 700 - 100 = -260. The strip
 		// scrolls by 260, so the button's center moves from 800 to 540.
-		int i3 = (int) (w - p1 - selectBtn.getWidth() / 2);
+		int i3 = w - p1 - selectBtn.getWidth() / 2;
 
 		mSliderScrollView.smoothScrollBy(-i3, 0);
 

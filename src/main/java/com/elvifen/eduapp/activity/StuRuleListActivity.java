@@ -402,7 +402,7 @@ public class StuRuleListActivity extends BaseActivity implements View.OnClickLis
 		// outside the data, such as the footer, are ignored.
 		int newPosition = position-1;
 		if(newPosition >= 0 && newPosition < leaveAdaper.getCount()){
-		Map<String,String> leaveInfo = (Map<String,String>) leaveAdaper.getMap(newPosition);
+		Map<String,String> leaveInfo = leaveAdaper.getMap(newPosition);
 		Intent intent = new Intent(StuRuleListActivity.this, NewsInfoActivity.class);
 		intent.putExtra("unread", "0");
 		intent.putExtra("flag", "StudentDiscipline");

@@ -110,7 +110,7 @@ public class TongxunluBackAndUpActivity extends BaseActivity implements View.OnC
 		setContentView(R.layout.tongxunlubackandup);
 		
 		//返回按钮
-		backBtn = (View)this.findViewById(R.id.txlupback_btn);
+		backBtn = this.findViewById(R.id.txlupback_btn);
 		backBtn.setOnClickListener(this);
 		
 		//备份通讯录按钮

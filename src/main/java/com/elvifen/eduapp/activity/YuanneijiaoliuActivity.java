@@ -999,7 +999,7 @@ public class YuanneijiaoliuActivity extends BaseActivity implements View.OnClick
 
         voiceIconadd = (ImageView) findViewById(R.id.voice_add);
         voiceIconadd.setOnClickListener(this);
-        postBtn = (Button) (Button) findViewById(R.id.ynjladdpost_btn);
+        postBtn = (Button) findViewById(R.id.ynjladdpost_btn);
         iv_img = (ImageView) findViewById(R.id.iv_img);
         ll_emoji = (LinearLayout) findViewById(R.id.ll_emoji);
         emoji_add = (ImageView) findViewById(R.id.emoji_add);

@@ -49,7 +49,7 @@ public class ClassHomeMainAdapter extends PagerAdapter implements
 			mBannerListView.setDividerHeight(1);
 			mViews.add(mBannerListView);
 			mNewsAdapter = new ClassHomeItemAdapter(context,
-					(ClassHomeTypes.NewsMng) schoolColumns.getNewsMngList().get(i), status, checkStatus);
+					schoolColumns.getNewsMngList().get(i), status, checkStatus);
 			mNewsAdapters.add(mNewsAdapter);
 		}
 	}

@@ -60,9 +60,9 @@ public class DeptListAdapter extends BaseAdapter {
             pyList = personList;
             // 默认全部都是没有选中的
             for (int i = 0; i < list.size(); i++) {
-                getIsSelected().put((String) list.get(i).get("userid")
+                getIsSelected().put(list.get(i).get("userid")
                         .toString(), false);
-                getNames().put((String) list.get(i).get("userid").toString(),
+                getNames().put(list.get(i).get("userid").toString(),
                         list.get(i).get("name").toString());
 
                 String currentStr = "";

@@ -101,7 +101,7 @@ public class GongwenAdapter extends BaseAdapter {
                 // chrcqbz_lz picks the title colour: "1" olivedrab, "2" blue, "3" and "4" red,
                 // anything else black. Every branch sets a colour, so a recycled view never keeps
                 // the last row's colour.
-                String titlecorlor = (String) n.get("chrcqbz_lz").toString();
+                String titlecorlor = n.get("chrcqbz_lz").toString();
                  if("1".equals(titlecorlor))
                  {
                 	 listViewItem.newsTitleTv.setTextColor(mContext.getResources().getColor(R.color.olivedrab));

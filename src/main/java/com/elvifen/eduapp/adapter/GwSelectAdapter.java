@@ -64,7 +64,7 @@ public class GwSelectAdapter extends BaseAdapter {
 		if (!n.isLeaf())
 		{
 			for (int i = 0; i < n.getChildren().size(); i++) {
-				addNode((Node) n.getChildren().get(i));
+				addNode(n.getChildren().get(i));
 			}
 		}
 	}
@@ -78,7 +78,7 @@ public class GwSelectAdapter extends BaseAdapter {
 		// 递归选中子节点
 		for (int i = 0; i < node.getChildren().size(); i++) {
 			// Checking cascades to every descendant. The parent's own state is left as it is.
-			checkNode((Node) node.getChildren().get(i), isChooSed);
+			checkNode(node.getChildren().get(i), isChooSed);
 		}
 	}
 

@@ -94,8 +94,8 @@ public class HomeWorkAdapter extends BaseAdapter {
 		itemView.txtName.setTag(id);
 		// String concatenation shows a missing value as "null" instead of throwing. Example: "[" +
 		// subject + "]" + title.
-		itemView.txtName.setText("["+(String)recordList.get(pos).get("subject_name")+"]"+(String)recordList.get(pos).get("title"));
-		itemView.txtUserName.setText(""+(String)recordList.get(pos).get("publish_name"));
+		itemView.txtName.setText("["+recordList.get(pos).get("subject_name")+"]"+recordList.get(pos).get("title"));
+		itemView.txtUserName.setText(""+recordList.get(pos).get("publish_name"));
 		// Counts (submitted/reviewed/students) on teachers' rows only; the coloured state on every row.
 		itemView.txtNum.setText(recordList.get(pos).get("num"));
 		itemView.txtNum.setVisibility("1".equals(recordList.get(pos).get("isTeacher")) ? View.VISIBLE : View.GONE);

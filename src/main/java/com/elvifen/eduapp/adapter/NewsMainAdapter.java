@@ -61,7 +61,7 @@ public class NewsMainAdapter extends PagerAdapter implements
 					});
 			mViews.add(mBannerListView);
 			mNewsItemAdapter = new NewsItemAdapter(context,
-					(NewsTypes.NewsMng) schoolColumns.getNewsMngList().get(i), status, parent_id);
+					schoolColumns.getNewsMngList().get(i), status, parent_id);
 			mNewsAdapters.add(mNewsItemAdapter);
 		}
 	}

@@ -58,7 +58,7 @@ public class SendmsgBdAdapter extends BaseAdapter {
 		allsCachedw.add(node);
 		if (!node.isLeaf()) {
 			for (int i = 0; i < node.getChildren().size(); i++) {
-				addNode((Node) node.getChildren().get(i));
+				addNode(node.getChildren().get(i));
 			}
 		}
 	}
@@ -68,7 +68,7 @@ public class SendmsgBdAdapter extends BaseAdapter {
 	private void checkNode(Node node, boolean checked) { //选择机构人员
 		node.setChecked(checked);
 		for (int i = 0; i < node.getChildren().size(); i++) {
-			checkNode((Node) node.getChildren().get(i), checked);
+			checkNode(node.getChildren().get(i), checked);
 		}		
 	}	
 	/**

@@ -112,14 +112,14 @@ public class StuRuleListAdapter extends BaseAdapter {
 		// keeps the text it last showed in those fields.
 		try {
 			itemView.txtName.setText("["
-					+ (String) recordList.get(position).get("class_name")
+					+ recordList.get(position).get("class_name")
 					+ "] "
-					+ (String) recordList.get(position).get(
+					+ recordList.get(position).get(
 							"user_name_list"));
-			itemView.txtType.setText((String) recordList.get(position).get(
+			itemView.txtType.setText(recordList.get(position).get(
 					"cm_type_name")
 					+ "  》  "
-					+ (String) recordList.get(position).get("item_name"));
+					+ recordList.get(position).get("item_name"));
 			// A "sc" value starting with "-" turns the text red. The else branch resets it to
 			// black because a recycled row may still be red. A missing "sc" throws here and ends
 			// the bind.
@@ -152,7 +152,7 @@ public class StuRuleListAdapter extends BaseAdapter {
 		}
 		try {
 			itemView.txtUserName.setText("登记人："
-					+ (String) recordList.get(position).get(
+					+ recordList.get(position).get(
 							"input_user_name"));
 			itemView.txtTime.setText("登记时间："
 					+ DateUtils.getDate(recordList.get(position)
