@@ -66,8 +66,7 @@ public class AssetH5Activity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.news_info);
 
-		// Mode 0 is MODE_PRIVATE.
-		shared = this.getSharedPreferences("ELVIFEN_NEWAPP_SP", 0);
+		shared = this.getSharedPreferences("ELVIFEN_NEWAPP_SP", MODE_PRIVATE);
 		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 
 		nameEt = (EditText) findViewById(R.id.news_pl);

@@ -67,9 +67,9 @@ public class AssetListActivity extends BaseActivity {
 				}else{
 					Intent intent=getIntent();
 					intent.putExtra("result", ids);
-					// -1 is RESULT_OK. The launching intent is reused as the result data, so its
+					// The launching intent is reused as the result data, so its
 					// extras go back too.
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 			}

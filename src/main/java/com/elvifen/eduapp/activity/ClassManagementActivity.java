@@ -192,7 +192,7 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
 			}
 		});
 
-		shared = getSharedPreferences("ELVIFEN_NEWAPP_SP", 0);
+		shared = getSharedPreferences("ELVIFEN_NEWAPP_SP", MODE_PRIVATE);
 		msglistView = (PullToRefreshListView) findViewById(R.id.list_view);
 		msglistView.setOnRefreshListener(ClassManagementActivity.this);
 		msglistView.setSelector(R.drawable.bg_selector_transparent_gray);

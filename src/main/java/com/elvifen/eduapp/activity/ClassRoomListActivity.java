@@ -237,7 +237,7 @@ public class ClassRoomListActivity extends BaseActivity implements
 			// listener, methodMap and the page position, so all three stay aligned.
 			int tabIndex = listViews.size();
 			LinearLayout leave_layout = new LinearLayout(this);
-			leave_layout.setOrientation(1);
+			leave_layout.setOrientation(LinearLayout.VERTICAL);
 			LinearLayout.LayoutParams hor_params = new LinearLayout.LayoutParams(
 					screenWidth / count, LinearLayout.LayoutParams.MATCH_PARENT);
 			leave_layout.setLayoutParams(hor_params);

@@ -90,7 +90,7 @@ public class DaibangongwenActivity extends BaseActivity implements View.OnClickL
         // IllegalArgumentException.
         registerReceiver(broadcastReceiver, intentFilter);
 
-        sharedPreferences = getSharedPreferences("ELVIFEN_NEWAPP_SP", 0);
+        sharedPreferences = getSharedPreferences("ELVIFEN_NEWAPP_SP", MODE_PRIVATE);
 
         //初始化顶部标题视图
         initTopView(this);

@@ -177,7 +177,7 @@ public class DiaoCInfoActivity extends BaseActivity {
             mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
         needUpdate = Networkstate.isNetworkAvailable(this);
-        shared = this.getSharedPreferences("ELVIFEN_NEWAPP_SP", 0);
+        shared = this.getSharedPreferences("ELVIFEN_NEWAPP_SP", MODE_PRIVATE);
         webView = (WebView) this.findViewById(R.id.web_view);
         question_layout = (LinearLayout) this.findViewById(R.id.question_layout);
         scrollView = (ScrollView) this.findViewById(R.id.scrollview);

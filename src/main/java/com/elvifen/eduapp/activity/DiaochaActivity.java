@@ -77,7 +77,7 @@ public class DiaochaActivity extends BaseActivity implements View.OnClickListene
 			params.put("service", "voteMobileBP.getVote");
 			params.put("typeid", "wsdc");
 			params.put("number", "4");
-			getSharedPreferences("ELVIFEN_NEWAPP_SP", 0);
+			getSharedPreferences("ELVIFEN_NEWAPP_SP", MODE_PRIVATE);
 			ApiClient.getGeneralJson(DiaochaActivity.this, params, new ApiCallback() {
 						@Override
 						public void onSuccess(JSONModel jsonModel) {

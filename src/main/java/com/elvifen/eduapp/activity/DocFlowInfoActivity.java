@@ -51,7 +51,7 @@ public class DocFlowInfoActivity extends BaseActivity {
 
 		initTopView(DocFlowInfoActivity.this);
 		top_title_txt.setText("公文详情");
-		shared = getSharedPreferences("ELVIFEN_NEWAPP_SP", 0);
+		shared = getSharedPreferences("ELVIFEN_NEWAPP_SP", MODE_PRIVATE);
 
 		webView = (WebView) findViewById(R.id.web_view);
 		loadHtml();

@@ -61,7 +61,7 @@ public class ElectiveActivity extends BaseActivity implements ViewPager.OnPageCh
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_elective);
-		sharedPreferences = getSharedPreferences("ELVIFEN_NEWAPP_SP", 0);
+		sharedPreferences = getSharedPreferences("ELVIFEN_NEWAPP_SP", MODE_PRIVATE);
 
 		initTopView(this);
 		tv_choose=(TextView) findViewById(R.id.tv_choose);
@@ -77,7 +77,7 @@ public class ElectiveActivity extends BaseActivity implements ViewPager.OnPageCh
 		mSchoolColumnWarp = (LinearLayout) findViewById(R.id.school_column_warp);
 		mViewPager = (ViewPager) findViewById(R.id.main_content);
 		mViewPager.setOnPageChangeListener(this);
-		sharedPreferences = getSharedPreferences("ELVIFEN_NEWAPP_SP", 0);
+		sharedPreferences = getSharedPreferences("ELVIFEN_NEWAPP_SP", MODE_PRIVATE);
 		load();
 	}
 

@@ -60,7 +60,7 @@ public class ElectiveH5Activity extends BaseActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.news_info);
-		shared = this.getSharedPreferences("ELVIFEN_NEWAPP_SP", 0);
+		shared = this.getSharedPreferences("ELVIFEN_NEWAPP_SP", MODE_PRIVATE);
 
 		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 		nameEt = (EditText) findViewById(R.id.news_pl);

@@ -85,7 +85,7 @@ public class GongWenInfoActivity extends BaseActivity implements View.OnClickLis
     private String typeName = "";
     public void initView()
     {
-    	sharedPreferences = this.getSharedPreferences("ELVIFEN_NEWAPP_SP",0);
+    	sharedPreferences = this.getSharedPreferences("ELVIFEN_NEWAPP_SP", MODE_PRIVATE);
     	
     	// getExtras() must not be null. The activity must be started with a "type" extra.
     	types = getIntent().getExtras().getString("type");	            

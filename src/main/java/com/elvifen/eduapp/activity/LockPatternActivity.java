@@ -56,7 +56,7 @@ public class LockPatternActivity extends BaseActivity implements View.OnClickLis
         tv = (TextView) findViewById(R.id.reset_pwd);
         tv.setOnClickListener(this);
         //********用户信息********
-        sharedPreferences = getSharedPreferences("ELVIFEN_NEWAPP_SP", 0);
+        sharedPreferences = getSharedPreferences("ELVIFEN_NEWAPP_SP", MODE_PRIVATE);
         //用户头像地址
         String head = SystemUtils.dealUrl(sharedPreferences.getString("HEAD", ""));
         userIconImg.setBackgroundResource(R.drawable.contact2_big);

@@ -37,7 +37,7 @@ public class LoginAccountActivity extends BaseActivity {
             setTheme(R.style.Dialog);
             init();
             mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            sharedPreferences = getSharedPreferences("ELVIFEN_NEWAPP_SP", 0);
+            sharedPreferences = getSharedPreferences("ELVIFEN_NEWAPP_SP", MODE_PRIVATE);
             String userInfo = sharedPreferences.getString("USER_INFO", "");
             LinearLayout ll = (LinearLayout) findViewById(R.id.layout);
             String unitid = sharedPreferences.getString("UNITID", ""); //school id

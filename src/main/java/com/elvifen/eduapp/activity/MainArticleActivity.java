@@ -365,8 +365,8 @@ public class MainArticleActivity extends BaseActivity implements OnClickListener
 		// This has to run before the popup is shown, because the item listener above indexes into
 		// the dataList it builds.
 		initPP();
-		// -1 is MATCH_PARENT in both directions, and the true argument makes the popup focusable.
-		popup = new PopupWindow(layout, -1, -1, true);
+		// The popup fills the screen, and the true argument makes it focusable.
+		popup = new PopupWindow(layout, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
 		popup.setFocusable(true);
 		// 设置弹窗动画
 		popup.setAnimationStyle(R.style.popwin_anim_style);
@@ -409,7 +409,7 @@ public class MainArticleActivity extends BaseActivity implements OnClickListener
 		needUpdate = Networkstate.isNetworkAvailable(this);// 检测网络
 		title_img = (ImageView) findViewById(R.id.title_img);
 		top_menu_layout = (LinearLayout) findViewById(R.id.top_menu_layout);
-		shared = getSharedPreferences("ELVIFEN_NEWAPP_SP", 0);
+		shared = getSharedPreferences("ELVIFEN_NEWAPP_SP", MODE_PRIVATE);
 		msglistView = (PullToRefreshListView) findViewById(R.id.list_view);
 		msglistView.setOnCreateContextMenuListener(new OnCreateContextMenuListener() {
 

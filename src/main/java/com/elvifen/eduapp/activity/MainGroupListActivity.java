@@ -141,7 +141,7 @@ public class MainGroupListActivity extends BaseActivity {
         layout = (RelativeLayout) findViewById(R.id.tongxunlu_pingyin);
         //--------------------------------------------------------
         top_title_txt.setText("成员列表");
-        sharedPreferences = getSharedPreferences("ELVIFEN_NEWAPP_SP",0);
+        sharedPreferences = getSharedPreferences("ELVIFEN_NEWAPP_SP", MODE_PRIVATE);
         // Rows whose user id equals this stored value do not open a chat, in both the list and the
         // search results.
         userid=sharedPreferences.getString("", "");

@@ -106,7 +106,7 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
     public void initView() {
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         needUpdate = Networkstate.isNetworkAvailable(this);
-        shared = getSharedPreferences("ELVIFEN_NEWAPP_SP", 0);
+        shared = getSharedPreferences("ELVIFEN_NEWAPP_SP", MODE_PRIVATE);
 
         Button back_btn = ((Button) findViewById(R.id.back_btn));
         back_btn.setOnClickListener(this);

@@ -67,7 +67,7 @@ public class MainMeActivity extends BaseActivity implements View.OnClickListener
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_me);
-		sharedPreferences = getSharedPreferences("ELVIFEN_NEWAPP_SP", 0);
+		sharedPreferences = getSharedPreferences("ELVIFEN_NEWAPP_SP", MODE_PRIVATE);
 		new BitmapManager();
 		photo = (ImageView) findViewById(R.id.photo);
 		phone = (TextView) findViewById(R.id.phone);

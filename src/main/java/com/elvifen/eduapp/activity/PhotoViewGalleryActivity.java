@@ -138,8 +138,8 @@ public class PhotoViewGalleryActivity extends BaseActivity implements ViewPager.
     private void inits() {
         screenHeight = getWindow().getWindowManager().getDefaultDisplay().getHeight();
         WindowManager.LayoutParams attrs = getWindow().getAttributes();
-        // -1 is MATCH_PARENT, so the window spans the full width and the full display height.
-        attrs.width = -1;
+        // The window spans the full width and the full display height.
+        attrs.width = WindowManager.LayoutParams.MATCH_PARENT;
         attrs.gravity = Gravity.CENTER;
         attrs.height = screenHeight;
         getWindow().setAttributes(attrs);

@@ -119,7 +119,7 @@ public class QjccAddActivity extends BaseActivity {
             top_sure_btn.setVisibility(View.VISIBLE);
             bldx = getString(R.string.bldx);
             top_sure_btn.setText("保存");
-            shared = getSharedPreferences("ELVIFEN_NEWAPP_SP", 0);
+            shared = getSharedPreferences("ELVIFEN_NEWAPP_SP", MODE_PRIVATE);
             Calendar c = Calendar.getInstance();
             // Calendar.MONTH is zero-based, hence the +1. The text must match the "yyyy-MM-dd
             // HH:mm" pattern that the validators and sure() pass to DateFormat.dateCompare.

@@ -153,7 +153,7 @@ public class SignInActivity extends BaseActivity implements Runnable{
 		top_imgbtnr.setCompoundDrawables(drawable, null, null, null);// 设置左图标
 
 		sharedPreferences = this.getSharedPreferences(
-				"ELVIFEN_NEWAPP_SP", 0);
+				"ELVIFEN_NEWAPP_SP", MODE_PRIVATE);
 
 		now_time = (TextView) findViewById(R.id.now_time);
 		keyboardListenLinearLayout = (KeyboardListenLinearLayout) findViewById(R.id.activity_main_layout);

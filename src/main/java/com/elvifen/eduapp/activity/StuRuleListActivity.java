@@ -101,7 +101,7 @@ public class StuRuleListActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.stu_rule_list);
 		initTopView(this);
-		shared = this.getSharedPreferences("ELVIFEN_NEWAPP_SP", 0);
+		shared = this.getSharedPreferences("ELVIFEN_NEWAPP_SP", MODE_PRIVATE);
 		inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		/* 判断是否为老师，决定是否显示新增按钮 */
 		if (isTeacher) {

@@ -95,7 +95,7 @@ public class TongxunluActivity extends BaseActivity implements View.OnClickListe
 		// The launching intent must carry extras with "typename", or this line throws.
 		title.setText(this.getIntent().getExtras().getString("typename"));
 		//设置刷新按钮
-		sharedPreferences = getSharedPreferences("ELVIFEN_NEWAPP_SP", 0);
+		sharedPreferences = getSharedPreferences("ELVIFEN_NEWAPP_SP", MODE_PRIVATE);
 		userid=sharedPreferences.getString("", "");
 		refimg=(ImageView)findViewById(R.id.new_ref);
 		refimg.setOnClickListener(this);

@@ -1059,7 +1059,7 @@ public class YuanneijiaoliuActivity extends BaseActivity implements View.OnClick
         voicePlayer.setVoicePlayerListener(this);
         ynjltext = (TextView) findViewById(R.id.ynjl_title);
         ynjltext.setText(qname);
-        sharedPreferences = this.getSharedPreferences("ELVIFEN_NEWAPP_SP", 0);
+        sharedPreferences = this.getSharedPreferences("ELVIFEN_NEWAPP_SP", MODE_PRIVATE);
         userId = sharedPreferences.getString("", "");
         footerView = getLayoutInflater().inflate(R.layout.pulladdhead, null);
         footerMoreBtn = (Button) footerView.findViewById(R.id.header_more_btn);

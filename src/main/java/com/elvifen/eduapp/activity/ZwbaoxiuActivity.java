@@ -138,13 +138,13 @@ public class ZwbaoxiuActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * The tabs reuse the swipe constants: 1 is LEFT (ywid "1") and 2 is RIGHT (ywid "2").
+     * The tabs reuse the swipe constants: LEFT is ywid "1" and RIGHT is ywid "2".
      */
     public void djBtn(View v){
-    doResult(1);
+    doResult(LEFT);
     }
     public void zwBtn(View v){
-        doResult(2);
+        doResult(RIGHT);
 
     }
 
