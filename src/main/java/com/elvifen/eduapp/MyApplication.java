@@ -65,12 +65,12 @@ public class MyApplication extends Application {
 		}
 
 		//最大内存
-		int memClass = (int) (Runtime.getRuntime().maxMemory()/8
+		int cacheSize = (int) (Runtime.getRuntime().maxMemory()/8
 
 				); //缓存内存
 
 		//设置Picasso实例
-		Picasso picasso = new Picasso.Builder(this).memoryCache(new LruCache(memClass)).build();
+		Picasso picasso = new Picasso.Builder(this).memoryCache(new LruCache(cacheSize)).build();
 		// The Picasso memory cache above is maxMemory()/8 bytes, e.g. 32 MB of a 256 MB heap.
 		// Picasso allows the singleton to be set only once, and only before Picasso.with() first
 		// creates it, so this must stay early in onCreate.

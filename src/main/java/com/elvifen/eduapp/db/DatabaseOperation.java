@@ -190,15 +190,15 @@ public class DatabaseOperation extends Application {
     }
 
     //删除数据
-    public int deleteSQL(Context context,String tabName,String sql, String[] values){
+    public int deleteSQL(Context context,String tabName,String whereClause, String[] whereArgs){
         DatabaseHelper dbHelper=null;
         SQLiteDatabase db=null;
         int ret=0;
         try {
             dbHelper = new DatabaseHelper(context, dbname);
             db = dbHelper.getWritableDatabase();
-            Logger.d(sql + "===" + values);
-            ret =db.delete(tabName,sql, values);
+            Logger.d(whereClause + "===" + whereArgs);
+            ret =db.delete(tabName,whereClause, whereArgs);
         }catch (Exception e) {
             Logger.d(e);
         }  finally {
@@ -235,14 +235,14 @@ public class DatabaseOperation extends Application {
      * already stored and returns true, while finally still commits the rows inserted before that
      * point. It returns false when the loop finishes or an exception ends it.
      */
-    public boolean execBatchMsgSQL(Context context,List<Hashtable> sqlList) {
+    public boolean execBatchMsgSQL(Context context,List<Hashtable> messages) {
 
         DatabaseHelper dbHelper = new DatabaseHelper(context,dbname);
         SQLiteDatabase  db = dbHelper.getWritableDatabase();
         try {
             db.beginTransaction();
-            for(int i=sqlList.size()-1;i>=0;i--){
-                Hashtable tab=sqlList.get(i);
+            for(int i=messages.size()-1;i>=0;i--){
+                Hashtable tab=messages.get(i);
                 //去掉重复消息
                 Cursor c = db.rawQuery("select * from table_msg where msgid=?", new String[]{tab.get("instant_message_id").toString()});
                 boolean exists = c.getCount() > 0;
@@ -279,14 +279,14 @@ public class DatabaseOperation extends Application {
      * Updates run from the last entry to the first. Since finally always marks the transaction
      * successful, the updates made before an exception are kept.
      */
-    public void execUpdateUserPhoto(Context context,List<Hashtable> sqlList) {
+    public void execUpdateUserPhoto(Context context,List<Hashtable> messages) {
 
         DatabaseHelper dbHelper = new DatabaseHelper(context, dbname);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         try {
             db.beginTransaction();
-            for (int i = sqlList.size() - 1; i >= 0; i--) {
-                Hashtable tab = sqlList.get(i);
+            for (int i = messages.size() - 1; i >= 0; i--) {
+                Hashtable tab = messages.get(i);
                 String sql = "update table_msg set photo=? where adduserid=?";
                 Object[] arr = {tab.get("user_photo"), tab.get("add_userid")};
                 db.execSQL(sql, arr);
@@ -376,13 +376,13 @@ public class DatabaseOperation extends Application {
      * @return
      */
     public String GetDatabase(Context context, String sql) {
-        String temp = "";
+        String value = "";
         DatabaseHelper dbHelper = new DatabaseHelper(context,dbname);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery(sql, null);
         try {
             if (cursor.moveToNext()) { //取第一条记录的第一个字段
-                temp = cursor.getString(0);
+                value = cursor.getString(0);
             }
         } catch (Exception e) {
             System.out.println("====获取单条记录失败：" + sql + "=e=" + e.toString());
@@ -391,7 +391,7 @@ public class DatabaseOperation extends Application {
             db.close();
             dbHelper.close();
         }
-        return temp;
+        return value;
     }
 
     /**

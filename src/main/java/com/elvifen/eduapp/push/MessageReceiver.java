@@ -370,7 +370,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 
         // Any action type other than 0 skips all navigation. The custom-content read at the end
         // still runs.
-        if (message.getActionType() == 0) {
+        if (message.getActionType() == XGPushClickedResult.NOTIFACTION_CLICKED_TYPE) {
             // 通知在通知栏被点击
             try {
                 jsonObject = new JSONObject(
@@ -646,7 +646,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
                 }
 
             }
-        } else if (message.getActionType() == 2) {
+        } else if (message.getActionType() == XGPushClickedResult.NOTIFACTION_DELETED_TYPE) {
             // 通知被清除
         }
 

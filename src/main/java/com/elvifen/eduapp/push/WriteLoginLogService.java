@@ -114,11 +114,11 @@ public class WriteLoginLogService extends Service {
 
 				// Includes the row just inserted. Each record is followed by BIG, so the upload
 				// ends with BIG.
-				ArrayList temp = dbxt.get_tcontent(context, TCODE, unitID);
+				ArrayList storedLogs = dbxt.get_tcontent(context, TCODE, unitID);
 
 				StringBuffer sBuffer = new StringBuffer();
-				for (int i = 0; i < temp.size(); i++) {
-					Hashtable ht = (Hashtable<String, String>) temp.get(i);
+				for (int i = 0; i < storedLogs.size(); i++) {
+					Hashtable ht = (Hashtable<String, String>) storedLogs.get(i);
 					sBuffer.append(ht.get("tContent").toString());
 					sBuffer.append(BIG);
 				}
@@ -143,8 +143,8 @@ public class WriteLoginLogService extends Service {
 							if (statusCode.equals("0")) {
 								String wheres = " unitId=? and tCode=? and tContent=?";
 								int deleted = 0;
-								for (int i = 0; i < temp.size(); i++) {
-									Hashtable ht = (Hashtable<String, String>) temp.get(i);
+								for (int i = 0; i < storedLogs.size(); i++) {
+									Hashtable ht = (Hashtable<String, String>) storedLogs.get(i);
 									String[] wheresvalue = { unitID, TCODE,
 											ht.get("tContent").toString() };
 									deleted += dbxt.DeleteDatabase(context,

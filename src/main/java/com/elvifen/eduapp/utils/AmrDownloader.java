@@ -27,10 +27,10 @@ public class AmrDownloader {
         }
 
         byte[] buffer = new byte[1024];
-        int offset;
+        int bytesRead;
         try {
-            while((offset = in.read(buffer)) != -1 ){
-                os.write(buffer,0,offset);
+            while((bytesRead = in.read(buffer)) != -1 ){
+                os.write(buffer,0,bytesRead);
             }
         } finally {
             try {
@@ -54,8 +54,7 @@ public class AmrDownloader {
         ThreadManager.getPool().execute(new Runnable(){
             public void run() {
                 //1.取得保存文件的路径
-                String temp = FileUtils.getHospitalBaseFolder() + FileUtils.getFileName(url);
-                final String filepath = StringUtils.dealjsessionid(temp);
+                final String filepath = StringUtils.dealjsessionid(FileUtils.getHospitalBaseFolder() + FileUtils.getFileName(url));
                 File file = new File(filepath);
                 if(file.exists()){
                     //文件存在，直接返回成功，回调

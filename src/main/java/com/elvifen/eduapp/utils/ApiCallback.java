@@ -6,6 +6,6 @@ import org.json.JSONObject;
 
 public interface ApiCallback {
 	void onSuccess(JSONModel model);
-	void onSuccessToJson(JSONObject str);
+	void onSuccessToJson(JSONObject json);
 	void onFail();
 }

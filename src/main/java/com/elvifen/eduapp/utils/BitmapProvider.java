@@ -51,24 +51,22 @@ public class BitmapProvider {
 				// The smaller ratio wins so that both sides fit. For example, 1920x1080 into
 				// 480x640 gives 0.25 and about 0.59, so the scale is 0.25 and the target is
 				// 480x270.
-				float heightScaleValue = (float) reqWidth / options.outWidth;
-				float widthScaleValue = (float) reqHeight / options.outHeight;
-				float scaleValue = heightScaleValue < widthScaleValue ? heightScaleValue
-						: widthScaleValue;
+				float widthScale = (float) reqWidth / options.outWidth;
+				float heightScale = (float) reqHeight / options.outHeight;
+				float scaleValue = widthScale < heightScale ? widthScale
+						: heightScale;
 
 				options.inJustDecodeBounds = false;
-				// Despite the names, reHeight holds the target width and reWidth the target
-				// height. createScaledBitmap below takes them in that order.
-				int reHeight = (int) Math.ceil(options.outWidth * scaleValue);
-				int reWidth = (int) Math.ceil(options.outHeight * scaleValue);
+				int targetWidth = (int) Math.ceil(options.outWidth * scaleValue);
+				int targetHeight = (int) Math.ceil(options.outHeight * scaleValue);
 				// The sample size compares the original size with the target. For 1920x1080
 				// against a 480x270 target it is 4, so the decode is about 1/4 size before the
 				// exact scale. BitmapFactory may round this down to a power of two.
 				options.inSampleSize = calculateInSampleSize(options.outWidth, options.outHeight,
-						reHeight, reWidth);
+						targetWidth, targetHeight);
 
 				Bitmap bmp = BitmapFactory.decodeFile(fullPath, options);
-				tempbmp = Bitmap.createScaledBitmap(bmp, reHeight, reWidth, true);
+				tempbmp = Bitmap.createScaledBitmap(bmp, targetWidth, targetHeight, true);
 			}
 			
 			// The rotation degree comes from ImageUtils, not from the private readPictureDegree in
@@ -112,8 +110,7 @@ public class BitmapProvider {
 
 		// 重新读入图片，注意此时把options.inJustDecodeBounds 设回false了
 		newOpts.inJustDecodeBounds = false;
-		Bitmap bitmap = BitmapFactory.decodeFile(fullPath, newOpts);
-		return bitmap;
+		return BitmapFactory.decodeFile(fullPath, newOpts);
 	}
 
 	/**
@@ -300,18 +297,18 @@ public class BitmapProvider {
 		}
 
 		else {
-			float heightScaleValue = (float) reqWidth / options.outWidth;
-			float widthScaleValue = (float) reqHeight / options.outHeight;
-			float scaleValue = heightScaleValue < widthScaleValue ? heightScaleValue
-					: widthScaleValue;
+			float widthScale = (float) reqWidth / options.outWidth;
+			float heightScale = (float) reqHeight / options.outHeight;
+			float scaleValue = widthScale < heightScale ? widthScale
+					: heightScale;
 
 			options.inJustDecodeBounds = false;
-			int reHeight = (int) Math.ceil(options.outWidth * scaleValue);
-			int reWidth = (int) Math.ceil(options.outHeight * scaleValue);
+			int targetWidth = (int) Math.ceil(options.outWidth * scaleValue);
+			int targetHeight = (int) Math.ceil(options.outHeight * scaleValue);
 			options.inSampleSize = calculateInSampleSize(reqWidth, reqHeight,
-					reHeight, reWidth);
+					targetWidth, targetHeight);
 			Bitmap bmp = BitmapFactory.decodeStream(inputStream, null, options);
-			tempbmp = Bitmap.createScaledBitmap(bmp, reHeight, reWidth, true);
+			tempbmp = Bitmap.createScaledBitmap(bmp, targetWidth, targetHeight, true);
 		}
 		return tempbmp;
 	}
@@ -350,10 +347,10 @@ public class BitmapProvider {
 		int w = resource.getWidth();
 		int h = resource.getHeight();
 		if (w > 480 || h > 640) {
-			float heightScaleValue = 480 / (float) w;
-			float widthScaleValue = 640 / (float) h;
-			float scaleValue = heightScaleValue < widthScaleValue ? heightScaleValue
-					: widthScaleValue;
+			float widthScale = 480 / (float) w;
+			float heightScale = 640 / (float) h;
+			float scaleValue = widthScale < heightScale ? widthScale
+					: heightScale;
 			w = (int) (w * scaleValue);
 			h = (int) (h * scaleValue);
 			resource = Bitmap.createScaledBitmap(resource, w, h, true);

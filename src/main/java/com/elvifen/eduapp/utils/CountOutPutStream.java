@@ -10,7 +10,7 @@ import java.io.OutputStream;
 public class CountOutPutStream extends FilterOutputStream {
 	private long totalLength;
 	private DataProcessListener processListener = null;
-	private long oldTotalLength = 0;
+	private long lastNotifiedTransferred = 0;
 	private long transferred = 0;
 
 	public CountOutPutStream(OutputStream out, long lengthSum,
@@ -52,11 +52,11 @@ public class CountOutPutStream extends FilterOutputStream {
 	 */
 	public void notifyFileCountChange() {
 		// 全部写完 或者 距上次通知已写入超过1000字节
-		if (totalLength * 2 == transferred || transferred - oldTotalLength > (1000)) {
+		if (totalLength * 2 == transferred || transferred - lastNotifiedTransferred > (1000)) {
 			// 所有过程的百分比
 			float ratio = (float) transferred / (totalLength * 2);
 			processListener.onProcessChange(ratio);
-			oldTotalLength = transferred;
+			lastNotifiedTransferred = transferred;
 		}
 	}
 

@@ -23,7 +23,7 @@ public class Logger {
     private static boolean isWriteFile = true;
     private static String MYLOG_PATH_SDCARD_DIR ="/mnt/sdcard/";
     private static SimpleDateFormat myLogSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    private static SimpleDateFormat logfile = new SimpleDateFormat("yyyy-MM-dd");
+    private static SimpleDateFormat logFileDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     public static void d(String tag, String msg) {
     }
@@ -105,7 +105,7 @@ public class Logger {
      */
     public static void writeLogtoFile(String msg) {
         Date nowtime = new Date();
-        logfile.format(nowtime);
+        logFileDateFormat.format(nowtime);
         String needWriteMessage = myLogSdf.format(nowtime);
         // Every entry is appended to the same file, so it grows without limit.
         File file

@@ -33,12 +33,12 @@ public class NodeJson {
         Random rand = new Random();
         // nextInt(5) returns 0 to 4, one index per entry of the five-icon array below. Change the
         // bound together with the array.
-        int a= rand.nextInt(5);
+        int iconIndex= rand.nextInt(5);
 		root.setIcon(new int[]{R.mipmap.small_contact_logo_group1,
 				R.mipmap.small_contact_logo_group2,
 				R.mipmap.small_contact_logo_group3,
 				R.mipmap.small_contact_logo_group4,
-				R.mipmap.small_contact_logo_group5}[a]);
+				R.mipmap.small_contact_logo_group5}[iconIndex]);
 		// setJson catches its own errors, so this catch only fires when an element is not an
 		// object. The loop stops there, and departments already added stay in the tree.
 		try{
@@ -72,12 +72,12 @@ public class NodeJson {
 			Node n1=new Node(departmentname,departmentid);
 			n1.setParent(mynode);
             Random rand = new Random();
-            int a= rand.nextInt(5);
+            int iconIndex= rand.nextInt(5);
 			n1.setIcon(new int[]{R.mipmap.small_contact_logo_group1,
 					R.mipmap.small_contact_logo_group2,
 					R.mipmap.small_contact_logo_group3,
 					R.mipmap.small_contact_logo_group4,
-					R.mipmap.small_contact_logo_group5}[a]);
+					R.mipmap.small_contact_logo_group5}[iconIndex]);
 			
 			JSONArray jsonc = mJsonAll.getJSONArray("children");
 			if(jsonc.length()>0){
@@ -144,12 +144,12 @@ public class NodeJson {
         Node root=new Node(mcontext.getResources().getString(R.string.yewulianxiren), "000000");
 
         Random rand = new Random();
-        int a= rand.nextInt(5);
+        int iconIndex= rand.nextInt(5);
 		root.setIcon(new int[]{R.mipmap.small_contact_logo_group1,
 				R.mipmap.small_contact_logo_group2,
 				R.mipmap.small_contact_logo_group3,
 				R.mipmap.small_contact_logo_group4,
-				R.mipmap.small_contact_logo_group5}[a]);
+				R.mipmap.small_contact_logo_group5}[iconIndex]);
 		try{
 			for(int k=0;k<json.length();k++){
 				JSONObject jsonObject = json.getJSONObject(k);
@@ -179,12 +179,12 @@ public class NodeJson {
 			Node n1=new Node(departmentname,departmentid);
 			n1.setParent(mynode);
             Random rand = new Random();
-            int a= rand.nextInt(5);
+            int iconIndex= rand.nextInt(5);
 			n1.setIcon(new int[]{R.mipmap.small_contact_logo_group1,
 					R.mipmap.small_contact_logo_group2,
 					R.mipmap.small_contact_logo_group3,
 					R.mipmap.small_contact_logo_group4,
-					R.mipmap.small_contact_logo_group5}[a]);
+					R.mipmap.small_contact_logo_group5}[iconIndex]);
 
 			JSONArray jsonc = mJsonAll.getJSONArray("children");
 			if(jsonc.length()>0){
@@ -279,12 +279,12 @@ public class NodeJson {
 		// The root and every entry get checkboxes.
 		Node root=new Node(mcontext.getResources().getString(R.string.localtongxunlu), "000000");
 		Random rand = new Random();
-		int a= rand.nextInt(5);
+		int iconIndex= rand.nextInt(5);
 		root.setIcon(new int[]{R.mipmap.small_contact_logo_group1,
 				R.mipmap.small_contact_logo_group2,
 				R.mipmap.small_contact_logo_group3,
 				R.mipmap.small_contact_logo_group4,
-				R.mipmap.small_contact_logo_group5}[a]);
+				R.mipmap.small_contact_logo_group5}[iconIndex]);
 		root.setCheckBox(true);
 
 		try{
@@ -384,12 +384,12 @@ public class NodeJson {
 		Node root=new Node(unitname, "000000");
 
 		Random rand = new Random();
-		int a= rand.nextInt(5);
+		int iconIndex= rand.nextInt(5);
 		root.setIcon(new int[]{R.mipmap.small_contact_logo_group1,
 				R.mipmap.small_contact_logo_group2,
 				R.mipmap.small_contact_logo_group3,
 				R.mipmap.small_contact_logo_group4,
-				R.mipmap.small_contact_logo_group5}[a]);
+				R.mipmap.small_contact_logo_group5}[iconIndex]);
 		try{
 			for(int k=0;k<json.length();k++){
 				JSONObject jsonObject = json.getJSONObject(k);
@@ -415,12 +415,12 @@ public class NodeJson {
 			Node n1=new Node(departmentname,departmentid);
 			n1.setParent(mynode);
             Random rand = new Random();
-            int a= rand.nextInt(5);
+            int iconIndex= rand.nextInt(5);
 			n1.setIcon(new int[]{R.mipmap.small_contact_logo_group1,
 					R.mipmap.small_contact_logo_group2,
 					R.mipmap.small_contact_logo_group3,
 					R.mipmap.small_contact_logo_group4,
-					R.mipmap.small_contact_logo_group5}[a]);
+					R.mipmap.small_contact_logo_group5}[iconIndex]);
 
 			JSONArray jsonc = mJsonAll.getJSONArray("children");
 			if(jsonc.length()>0){
@@ -465,12 +465,12 @@ public class NodeJson {
 		Node root=new Node(mcontext.getResources().getString(R.string.yewulianxiren), "000000");
 
 		Random rand = new Random();
-		int a= rand.nextInt(5);
+		int iconIndex= rand.nextInt(5);
 		root.setIcon(new int[]{R.mipmap.small_contact_logo_group1,
 				R.mipmap.small_contact_logo_group2,
 				R.mipmap.small_contact_logo_group3,
 				R.mipmap.small_contact_logo_group4,
-				R.mipmap.small_contact_logo_group5}[a]);
+				R.mipmap.small_contact_logo_group5}[iconIndex]);
 		try{
 			for(int k=0;k<json.length();k++){
 				JSONObject jsonObject = json.getJSONObject(k);
@@ -500,12 +500,12 @@ public class NodeJson {
 			Node n1=new Node(departmentname,departmentid);
 			n1.setParent(mynode);
 			Random rand = new Random();
-			int a= rand.nextInt(5);
+			int iconIndex= rand.nextInt(5);
 			n1.setIcon(new int[]{R.mipmap.small_contact_logo_group1,
 					R.mipmap.small_contact_logo_group2,
 					R.mipmap.small_contact_logo_group3,
 					R.mipmap.small_contact_logo_group4,
-					R.mipmap.small_contact_logo_group5}[a]);
+					R.mipmap.small_contact_logo_group5}[iconIndex]);
 			JSONArray jsonc = mJsonAll.getJSONArray("children");
 			if(jsonc.length()>0){
 				for(int i=0;i<jsonc.length();i++){

@@ -42,11 +42,10 @@ public class StringUtils {
 		// Only the first occurrence of sub is removed. src must contain sub: if it does not,
 		// indexOf returns -1 and substring(0, -1) throws.
 		int postion = src.indexOf(sub);
-		int length = sub.length();
-		int Length = src.length();
-		String newString = src.substring(0, postion)
-				+ src.substring(postion + length, Length);
-		return newString;
+		int subLength = sub.length();
+		int srcLength = src.length();
+		return src.substring(0, postion)
+				+ src.substring(postion + subLength, srcLength);
 	}
 
 	/**
@@ -206,15 +205,14 @@ public class StringUtils {
 	 * 将日期类型转成String
 	 * 
 	 * @param date
-	 * @param formatException
+	 * @param pattern
 	 * @return
 	 */
-	public static String formatDateTime(Date date, String formatException) {
+	public static String formatDateTime(Date date, String pattern) {
 		if (date == null)
 			return "";
-		SimpleDateFormat dateFormat = new SimpleDateFormat(formatException);
-		String temp = dateFormat.format(date);
-		return temp;
+		SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
+		return dateFormat.format(date);
 	}
 
 	/**
@@ -831,11 +829,11 @@ public class StringUtils {
 			if (isNull(value)) {
 				return s;
 			}
-			double dou = StrToDouble(value);
-			if (dou > 12) {
-				// setScale(1, 4) rounds half-up: 30 hours is 1.25 days, which shows as "1.3天".
+			double hours = StrToDouble(value);
+			if (hours > 12) {
+				// Rounds half-up: 30 hours is 1.25 days, which shows as "1.3天".
 				// Text that does not parse counts as 0 and falls into the else branch.
-				s = "响应：" + new BigDecimal((dou / 24)).setScale(1, 4) + "天";
+				s = "响应：" + new BigDecimal((hours / 24)).setScale(1, BigDecimal.ROUND_HALF_UP) + "天";
 			} else {
 				s = "响应：小于0.5天";
 			}

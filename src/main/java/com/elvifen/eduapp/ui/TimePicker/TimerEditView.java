@@ -73,7 +73,7 @@ public class TimerEditView extends android.widget.EditText {
             }
 
             
-            ad = new AlertDialog.Builder((Activity) ctx,R.style.AlertDialog);
+            ad = new AlertDialog.Builder(ctx,R.style.AlertDialog);
             ad.setTitle("选择时间");
             ad.setView(timepickerview);
             ad.setPositiveButton("确定", new DialogInterface.OnClickListener() {
