@@ -311,21 +311,21 @@ public class BXItemAdapter extends BaseAdapter implements PullToRefreshBannerLis
         listViewItem.newsGwidTv.setText(article.get("apply_repaire_id").toString());
         // "4" is in progress, "0" pending, "2" outsourced and "3" cannot be handled; any other
         // non-empty code shows as finished. An empty status clears tv_state.
-        String strms = StringUtils.formatString(article.get("reply_status"));
-        if (!"".equals(strms)) {
-            if ("4".equals(strms)) {
+        String replyStatus = StringUtils.formatString(article.get("reply_status"));
+        if (!"".equals(replyStatus)) {
+            if ("4".equals(replyStatus)) {
                 listViewItem.tv_state.setText("正在处理");
                 listViewItem.tv_state.setTextColor(mContext.getResources().getColor(R.color.gongwening));
                 listViewItem.tv_state.setBackgroundResource(R.drawable.gongwenstate2);
-            } else if ("0".equals(strms)) {
+            } else if ("0".equals(replyStatus)) {
                 listViewItem.tv_state.setText("待处理");
                 listViewItem.tv_state.setTextColor(Color.RED);
                 listViewItem.tv_state.setBackgroundResource(R.drawable.tkbh);
-            } else if ("2".equals(strms)) {
+            } else if ("2".equals(replyStatus)) {
                 listViewItem.tv_state.setText("委外处理");
                 listViewItem.tv_state.setTextColor(mContext.getResources().getColor(R.color.gongwening));
                 listViewItem.tv_state.setBackgroundResource(R.drawable.gongwenstate2);
-            } else if ("3".equals(strms)) {
+            } else if ("3".equals(replyStatus)) {
                 listViewItem.tv_state.setText("不能处理");
                 listViewItem.tv_state.setTextColor(mContext.getResources().getColor(R.color.gongwenbreak));
                 listViewItem.tv_state.setBackgroundResource(R.drawable.gongwenstate);
@@ -340,9 +340,9 @@ public class BXItemAdapter extends BaseAdapter implements PullToRefreshBannerLis
         }
 
         // An absent time was stored as "", which leaves empty brackets after the applicant's name.
-        String strmsn = StringUtils.formatString(article.get("apply_repaire_time").toString());
-        if (!"".equals(strmsn)) {
-            strmsn = DateUtils.getMDHM(strmsn);
+        String applyTime = StringUtils.formatString(article.get("apply_repaire_time").toString());
+        if (!"".equals(applyTime)) {
+            applyTime = DateUtils.getMDHM(applyTime);
         }
         listViewItem.newsTitleTv.setText(article.get("apply_repaire_title").toString());
         String repairUser = article.get("repaire_user_name").toString();
@@ -352,7 +352,7 @@ public class BXItemAdapter extends BaseAdapter implements PullToRefreshBannerLis
         }
         // Shown through Html.fromHtml, so &nbsp; renders as spaces and the field values are parsed
         // as HTML too.
-        String applyUser = "报修人:" + article.get("apply_repaire_user").toString() + "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;(" + strmsn + ")";
+        String applyUser = "报修人:" + article.get("apply_repaire_user").toString() + "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;(" + applyTime + ")";
         // With no repair user, the phone label starts the line with no spacing in front.
         if (StringUtils.isNull(repairUser)) {
             repairUser = repairUser + "电话:" + article.get("tel").toString();

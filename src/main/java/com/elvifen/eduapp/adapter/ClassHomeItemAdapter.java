@@ -88,8 +88,7 @@ public class ClassHomeItemAdapter extends BaseAdapter implements
 		public void onReceive(Context context, Intent intent) {
 			// 读通知
 			if ("com.elvifen.eduapp.Read_notice".equals(intent.getAction())) {
-				String bb = intent.getStringExtra("content_id");
-				markRead(bb);
+				markRead(intent.getStringExtra("content_id"));
 			}
 			if ("com.elvifen.eduapp.IS_READ".equals(intent.getAction())) {
 				String newid = intent.getStringExtra("newsid");
@@ -280,10 +279,10 @@ public class ClassHomeItemAdapter extends BaseAdapter implements
 
         SharedPreferences shared = mContext.getSharedPreferences(
                 "ELVIFEN_NEWAPP_SP", Context.MODE_PRIVATE);
-		String value = n.click_num + "次点击";
+		String clickText = n.click_num + "次点击";
 		listViewItem.newsDescTv.setText(n.publish_time);
 
-		listViewItem.newsTimeTv.setText(value);
+		listViewItem.newsTimeTv.setText(clickText);
 		listViewItem.newsClickTv.setVisibility(View.GONE);
 
 		// 图片

@@ -108,9 +108,9 @@ public class ClassManagementAddAdapter extends LayoutBaseAdapter {
         final String full_score1 = list.get(position).get("full_score1");
         tv_title1.setText(list.get(position).get("item_name") + "(" + full_score + ")");
 
-        boolean item_name1 = StringUtils.isNull(list.get(position).get("item_name1"));
+        boolean noSecondItem = StringUtils.isNull(list.get(position).get("item_name1"));
 
-        if(item_name1){
+        if(noSecondItem){
             ll_2.setVisibility(View.GONE);
         }else {
             ll_2.setVisibility(View.VISIBLE);
@@ -201,9 +201,7 @@ public class ClassManagementAddAdapter extends LayoutBaseAdapter {
             @Override
             public void afterTextChanged(Editable editable) {
 
-                String point = editable.toString();
-
-                list_b1.set(position*2 ,point);
+                list_b1.set(position*2 ,editable.toString());
 
 
 
@@ -224,8 +222,7 @@ public class ClassManagementAddAdapter extends LayoutBaseAdapter {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String point = editable.toString();
-                list_b1.set(position*2 + 1,point);
+                list_b1.set(position*2 + 1,editable.toString());
 
             }
         });
@@ -267,7 +264,7 @@ public class ClassManagementAddAdapter extends LayoutBaseAdapter {
             }
         }else {
             // The second field is only prefilled when the row has a second item.
-            if(!item_name1){
+            if(!noSecondItem){
                 if(scoreType.equals("0")){
                     tv_con2.setText(full_score1);
                 }else {

@@ -153,9 +153,7 @@ public class ClassManagementAddAdapter1 extends LayoutBaseAdapter {
             @Override
             public void afterTextChanged(Editable editable) {
 
-                String point = editable.toString();
-
-                list_b1.set(position, point);
+                list_b1.set(position, editable.toString());
 
 
             }

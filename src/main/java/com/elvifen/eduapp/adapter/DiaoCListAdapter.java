@@ -58,9 +58,9 @@ public class DiaoCListAdapter extends BaseAdapter {
 		return null;
 	}
 
-	public void setData(List<Map<String, String>> contacts) {
+	public void setData(List<Map<String, String>> records) {
 		// Stores the caller's list object, not a copy. getMap and getView read from it directly.
-		this.emailList = contacts;
+		this.emailList = records;
 		this.notifyDataSetChanged();
 	}
 	public long getItemId(int position) {
@@ -82,11 +82,11 @@ public class DiaoCListAdapter extends BaseAdapter {
 		}
 		// A title is red only when isVoted is "0", isVote is "1" and isTimeOut is not "0". A
 		// missing isTimeOut also counts as not "0".
-		String flag = emailList.get(position).get("isVoted"); 
+		String isVoted = emailList.get(position).get("isVoted"); 
 		String isVote = emailList.get(position).get("isVote");
 		String timeout = emailList.get(position).get("isTimeOut");
 		//未参加投票的 显示为红色
-		if("0".equals(flag) && !"0".equals(timeout) && "1".equals(isVote)) {
+		if("0".equals(isVoted) && !"0".equals(timeout) && "1".equals(isVote)) {
 			itemView.titleTV.setTextColor(Color.RED);
 		} else {
 			itemView.titleTV.setTextColor(Color.BLACK);

@@ -92,8 +92,7 @@ public class Elect_Detail_infoAdapter extends BaseAdapter {
         }
         holder.placetv.setText(p);
 
-        String version = map.get("comment");
-        holder.versiontv.setText(version);
+        holder.versiontv.setText(map.get("comment"));
 
         if (position == list.size() - 1) {
             holder.tv1.setVisibility(View.VISIBLE);

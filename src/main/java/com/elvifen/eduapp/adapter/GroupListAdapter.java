@@ -187,8 +187,7 @@ public class GroupListAdapter extends BaseAdapter {
             // A record without isChoose throws here. The catch leaves the checkbox as the reused
             // view had it.
             try {
-                String a = cv.get("isChoose").toString();
-                if ("1".equals(a)) {
+                if ("1".equals(cv.get("isChoose").toString())) {
                     holder.ckb.setChecked(true);
                 } else {
                     holder.ckb.setChecked(false);

@@ -116,13 +116,13 @@ public class KebiaoSelectAdapter extends BaseAdapter {
 		}
 	}
 
-	public void setCheckBox(boolean f) {
-		hasCheckBox = f;
+	public void setCheckBox(boolean hasCheckBox) {
+		this.hasCheckBox = hasCheckBox;
 	}
 
-	public void setExpandedCollapsedIcon(int rese, int resc) {
-		this.expandedIcon = rese;
-		this.collapsedIcon = resc;
+	public void setExpandedCollapsedIcon(int expandedIconID, int collapsedIconID) {
+		this.expandedIcon = expandedIconID;
+		this.collapsedIcon = collapsedIconID;
 	}
 
 	/**

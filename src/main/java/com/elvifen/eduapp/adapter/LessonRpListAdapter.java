@@ -43,8 +43,8 @@ public class LessonRpListAdapter extends BaseAdapter {
 	/**
 	 * Raw list holding the caller's reference. Elements must be Map<String, String>.
 	 */
-	public void setData(List contacts){
-		recordList = contacts;
+	public void setData(List records){
+		recordList = records;
 		notifyDataSetChanged();
 
 	}

@@ -161,11 +161,11 @@ public class MoreCheckAddAdapter extends BaseAdapter {
 	        // convertView is never reused. Every call inflates a fresh row and binds listeners
 	        // that capture this position, then restores its widgets from the stored values.
 	        View v = inflater.inflate(R.layout.morecheckadditem, null);
-	        final Button question_title = (Button) v.findViewById(R.id.edt_stu);
+	        final Button stuBtn = (Button) v.findViewById(R.id.edt_stu);
 		    final LinearLayout question_item_layout = (LinearLayout) v.findViewById(R.id.ll_qj);
 		    final TextView tv_xb = (TextView)v.findViewById(R.id.tv_xb);
 		    TextView tv_jishu = (TextView)v.findViewById(R.id.tv_jishu);
-		    final TextView tv_qq = (TextView)v.findViewById(R.id.tv_nl);
+		    final TextView tv_nl = (TextView)v.findViewById(R.id.tv_nl);
 		    
 		    final Spinner spinner = (Spinner) v.findViewById(R.id.spinner);
 		    final Spinner sp_zz = (Spinner) v.findViewById(R.id.sp_zz);
@@ -195,9 +195,9 @@ public class MoreCheckAddAdapter extends BaseAdapter {
 		    Integer stuWhich = hashMap_stu.get(position);
 		    if(stuWhich != null){
 		    	String stuSex = list_stu.get(stuWhich).get("sex");
-		    	question_title.setText(list_stu.get(stuWhich).get("name"));
+		    	stuBtn.setText(list_stu.get(stuWhich).get("name"));
 		    	tv_xb.setText("1".equals(stuSex) ? "男" : "2".equals(stuSex) ? "女" : "不详");
-		    	tv_qq.setText(list_stu.get(stuWhich).get("age"));
+		    	tv_nl.setText(list_stu.get(stuWhich).get("age"));
 		    }
 		    
 		    // Defaults come from the first entry of each list, written only when
@@ -219,7 +219,7 @@ public class MoreCheckAddAdapter extends BaseAdapter {
 		    }
 		    // The label counts from 1, so position 0 shows 缺勤学生1.
 		    tv_jishu.setText("缺勤学生"+(position+1));
-		    question_title.setOnClickListener(new View.OnClickListener() {
+		    stuBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -231,7 +231,7 @@ public class MoreCheckAddAdapter extends BaseAdapter {
 	                    
 	                    @Override
 	                    public void onClick(DialogInterface dialog, int which) {
-	                        question_title.setText(list_stu.get(which).get("name"));
+	                        stuBtn.setText(list_stu.get(which).get("name"));
 	                        String sex = list_stu.get(which).get("sex");
 	                        Logger.d(sex);
 	                        // Every student map must carry "sex", or this call throws. Codes other
@@ -243,7 +243,7 @@ public class MoreCheckAddAdapter extends BaseAdapter {
 	                        }else{
 	                        	tv_xb.setText("不详");
 	                        }
-	                        tv_qq.setText(list_stu.get(which).get("age"));
+	                        tv_nl.setText(list_stu.get(which).get("age"));
 	                        // Name, sex and age are joined by the full-width ＃＠ pair, e.g.
 	                        // "A＃＠2＃＠9". Whoever reads title() must split on the same two
 	                        // characters.

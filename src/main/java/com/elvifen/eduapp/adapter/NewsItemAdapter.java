@@ -102,8 +102,7 @@ public class NewsItemAdapter extends BaseAdapter implements OnRefreshListener, O
         Map<String, String> params = new HashMap<String, String>();
         params.put("servicecode", "15");
         params.put("method", "getMyBookStatList");
-        String value = mPageIndex + ",10";
-        params.put("args", value);
+        params.put("args", mPageIndex + ",10");
         ApiClient.getGeneralJson(mContext, false, params, new ApiCallback() {
             @Override
             public void onSuccessToJson(JSONObject jsonobject) {
@@ -377,21 +376,21 @@ public class NewsItemAdapter extends BaseAdapter implements OnRefreshListener, O
 
         String url = "";
         if (!StringUtils.isNull(news.first_imgsmall)) {
-            List<String> cust = new ArrayList<String>();
+            List<String> imgUrls = new ArrayList<String>();
             if (news.first_imgsmall.indexOf("|") > 0) {
                 String[] array = StringUtils.split(news.first_imgsmall, "|");
                 url = array[0];
                 for (int i = 0; i < array.length; i++) {
-                    cust.add(array[i]);
+                    imgUrls.add(array[i]);
                 }
             } else {
                 url = news.first_imgsmall;
-                cust.add(url);
+                imgUrls.add(url);
             }
-            for (String imgUrl : cust) {
+            for (String imgUrl : imgUrls) {
             }
             listViewItem.newsImgIv.setVisibility(View.VISIBLE);
-            listViewItem.newsImgIv.setTag(R.id.about_body, cust);
+            listViewItem.newsImgIv.setTag(R.id.about_body, imgUrls);
         } else {
             listViewItem.newsImgIv.setVisibility(View.GONE);
         }

@@ -230,28 +230,28 @@ public class ProcessAddAdapter extends BaseAdapter implements View.OnClickListen
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (group.getChildCount() > 0) {
 					map = new HashMap<String, String>();
-					// sum is the index into chooses. It stays -1 when the check is cleared
+					// choiceIndex is the index into chooses. It stays -1 when the check is cleared
 					// (checkedId -1) or another button is checked, and then nothing is stored.
-					int sum = -1;
+					int choiceIndex = -1;
 					if (R.id.cnm1 == checkedId) {
-						sum = 0;
+						choiceIndex = 0;
 					} else if (R.id.cnm2 == checkedId) {
-						sum = 1;
+						choiceIndex = 1;
 					} else if (R.id.cnm3 == checkedId) {
-						sum = 2;
+						choiceIndex = 2;
 					} else if (R.id.cnm4 == checkedId) {
-						sum = 3;
+						choiceIndex = 3;
 					} else if (R.id.cnm5 == checkedId) {
-						sum = 4;
+						choiceIndex = 4;
 					} else if (R.id.cnm6 == checkedId) {
-						sum = 5;
+						choiceIndex = 5;
 					} else if (R.id.cnm7 == checkedId) {
-						sum = 6;
+						choiceIndex = 6;
 					}
-					if (sum >= 0) {
-						map.put("id", chooses.get(sum).get(
+					if (choiceIndex >= 0) {
+						map.put("id", chooses.get(choiceIndex).get(
 								"quota_id"));
-						map.put("place", Integer.toString(sum));
+						map.put("place", Integer.toString(choiceIndex));
 						// Replaces the row's whole map. For example, checking cnm3 stores place
 						// "2" and id = chooses[2].quota_id.
 						radios.set(position, map);

@@ -169,10 +169,10 @@ public class ShoppingListAdapter  extends BaseAdapter {
 				String auditing_user_list=StringUtils.getStringFromMap(map, "auditing_user_list");
 				String current_userid=StringUtils.getStringFromMap(map, "current_userid");
 				// The id must match a whole entry of the list, bounded by non-alphanumeric characters.
-				int result=StringUtils.containsId(auditing_user_list, current_userid) ? 0 : -1;
+				boolean isAuditor=StringUtils.containsId(auditing_user_list, current_userid);
 				// The marker shows only when the user is found and the state is exactly "0". A
 				// pending row with any other state value gets no marker.
-				if(result==-1 || !state.equals("0")){
+				if(!isAuditor || !state.equals("0")){
 					itemView.wcl.setVisibility(View.GONE);
 				}else{
 					itemView.wcl.setVisibility(View.VISIBLE);

@@ -50,9 +50,9 @@ public class ShoppingUseListAdapter  extends BaseAdapter {
 	 * Keeps the given list itself, not a copy. It must hold Map<String,String> entries and must
 	 * not be null.
 	 */
-	public void setData(List contacts)                                                            //设置数据的方法
+	public void setData(List records)                                                            //设置数据的方法
 	{
-		this.recordList=contacts;
+		this.recordList=records;
 		notifyDataSetChanged();                                                                    //刷新适配器
 	}
 	

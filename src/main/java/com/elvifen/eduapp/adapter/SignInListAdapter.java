@@ -63,11 +63,11 @@ public class SignInListAdapter  extends BaseAdapter {
 	/**
 	 * 准备数据
 	 *
-	 * @param contacts
+	 * @param records
 	 *            List<JSONObject>
 	 */
-	public void setData(List<JSONObject> contacts) {
-		recordList = contacts;
+	public void setData(List<JSONObject> records) {
+		recordList = records;
 		notifyDataSetChanged();
 	}
 
@@ -144,27 +144,27 @@ public class SignInListAdapter  extends BaseAdapter {
 		return view;
 	}
 	/**
-	 * Builds one sub-row. txt1 is the period label and txt2 the action label; txt3, txt4 and txt5
+	 * Builds one sub-row. periodLabel and actionLabel are shown; timeKey, statusKey and reasonKey
 	 * are the JSON keys for time, status and reason. inOutFlg picks the sign-in or sign-out status
 	 * table. Exceptions are swallowed, so a partly filled row may be returned.
 	 */
-	private View setValue(JSONObject jsonObject,String txt1,String txt2,String txt3,String txt4,boolean inOutFlg,String txt5){
+	private View setValue(JSONObject jsonObject,String periodLabel,String actionLabel,String timeKey,String statusKey,boolean inOutFlg,String reasonKey){
 		View viewItem = null;
 		try {
 			viewItem = layoutInflater.inflate(R.layout.signin_list_item_item, null);
-			((TextView) viewItem.findViewById(R.id.txt1)).setText(txt1);
-			if(StringUtils.isNull(txt2)){
+			((TextView) viewItem.findViewById(R.id.txt1)).setText(periodLabel);
+			if(StringUtils.isNull(actionLabel)){
 				((TextView) viewItem.findViewById(R.id.txt2)).setVisibility(View.INVISIBLE);
 			}else{
 				((TextView) viewItem.findViewById(R.id.txt2)).setVisibility(View.VISIBLE);
-				((TextView) viewItem.findViewById(R.id.txt2)).setText(txt2);
+				((TextView) viewItem.findViewById(R.id.txt2)).setText(actionLabel);
 			}
-			String time = getDate(StringUtils.getString(jsonObject, txt3));
+			String time = getDate(StringUtils.getString(jsonObject, timeKey));
 			((TextView) viewItem.findViewById(R.id.txt3)).setText(time);
 
 			// Status and reason are shown only when a time is present.
 			if(!StringUtils.isNull(time)){
-				int state = StrToInt(StringUtils.getString(jsonObject, txt4));
+				int state = StrToInt(StringUtils.getString(jsonObject, statusKey));
 				// -1 means the status is missing or non-numeric, and it maps to the empty label.
 				if(state==-1){
 					state = 0;
@@ -177,7 +177,7 @@ public class SignInListAdapter  extends BaseAdapter {
 				}
 
 				String statu = inOutFlg?status[state]:status1[state];
-				String reason = StringUtils.getString(jsonObject, txt5);
+				String reason = StringUtils.getString(jsonObject, reasonKey);
 				if(!StringUtils.isNull(reason)){
 					statu = statu+"("+reason+")";
 				}

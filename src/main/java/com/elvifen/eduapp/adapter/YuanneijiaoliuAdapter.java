@@ -72,10 +72,10 @@ public class YuanneijiaoliuAdapter extends BaseAdapter implements View.OnClickLi
     /**
      * Lists are kept by reference. setTimeArray runs last because it reads mynjl.
      */
-    public YuanneijiaoliuAdapter(Context context, List jllist, PullAddHeadListView jiaoliuRichListView, String c, List<String> imgsList) {
+    public YuanneijiaoliuAdapter(Context context, List jllist, PullAddHeadListView jiaoliuRichListView, String bgcolor, List<String> imgsList) {
         this.imgsList = imgsList;
         mContext = context;
-        bgcolor = c;
+        this.bgcolor = bgcolor;
         sharedPreferences = mContext.getSharedPreferences("ELVIFEN_NEWAPP_SP", Context.MODE_PRIVATE);
         userId = sharedPreferences.getString("",null);
         mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -306,7 +306,7 @@ public class YuanneijiaoliuAdapter extends BaseAdapter implements View.OnClickLi
 		// message.
 		listViewItem.imageWarpView.removeAllViews();
 		List<String> images = new ArrayList<String>();
-		String urls = Urls.IMAGE_BASE_PATH;
+		String imageBasePath = Urls.IMAGE_BASE_PATH;
 		// images is either an empty string or a list of tables, each holding an imgsrc path
 		// relative to IMAGE_BASE_PATH.
 		if (!htjl.get("images").toString().equals("")) {
@@ -316,7 +316,7 @@ public class YuanneijiaoliuAdapter extends BaseAdapter implements View.OnClickLi
 				Hashtable htimg = (Hashtable) imglist.get(i);
 				String url = htimg.get("imgsrc").toString();
 
-				images.add(urls + url);
+				images.add(imageBasePath + url);
 
 				ImageView iv = new ImageView(mContext);
 				iv.setLayoutParams(new ViewGroup.LayoutParams(DisplayUtil.dip2px(mContext, 45f), DisplayUtil.dip2px(mContext, 55f)));
@@ -336,7 +336,7 @@ public class YuanneijiaoliuAdapter extends BaseAdapter implements View.OnClickLi
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) iv.getLayoutParams();
 				params.leftMargin = mLeftMargin;
 
-				ImageUtils.setImageUrl(iv, urls + url, imageLoader, R.drawable.sample);
+				ImageUtils.setImageUrl(iv, imageBasePath + url, imageLoader, R.drawable.sample);
 			}
 
 			listViewItem.imageWarpView.setTag(images);
@@ -346,7 +346,7 @@ public class YuanneijiaoliuAdapter extends BaseAdapter implements View.OnClickLi
 			ArrayList embedslist = (ArrayList) htjl.get("embeds");
 			if (embedslist.size() > 0) {
 				//语音 
-				String url = urls + ((Hashtable) embedslist.get(0)).get("embedsrc")	+ "?jsessionid=" + "5104wv4PPEa9BsIj7HuPRNOJEQ==6081";
+				String url = imageBasePath + ((Hashtable) embedslist.get(0)).get("embedsrc")	+ "?jsessionid=" + "5104wv4PPEa9BsIj7HuPRNOJEQ==6081";
 				Logger.d("url===" + url);
 				listViewItem.voiceWarpView.setTag(url);
 				listViewItem.voiceWarpView.setVisibility(View.VISIBLE);
@@ -655,18 +655,18 @@ public class YuanneijiaoliuAdapter extends BaseAdapter implements View.OnClickLi
 	 * again in the loop but cannot pass its own threshold.
 	 */
 	public void setTimeArray() {
-		long lngt0, lngt1;
+		long nextLabelTime, rowTime;
 		timearr = new ArrayList();
 		if (mynjl.size() > 0) {
-			lngt0 = DateFormat.getS(((Hashtable) mynjl.get(0)).get("add_time").toString());
+			nextLabelTime = DateFormat.getS(((Hashtable) mynjl.get(0)).get("add_time").toString());
 			timearr.add(0);
 
-			lngt0 = lngt0 + 600000L;
+			nextLabelTime = nextLabelTime + 600000L;
 			for (int i = 0; i < mynjl.size(); i++) {
-				lngt1 = DateFormat.getS(((Hashtable) mynjl.get(i)).get("add_time").toString());
-				if (lngt1 > lngt0) {
+				rowTime = DateFormat.getS(((Hashtable) mynjl.get(i)).get("add_time").toString());
+				if (rowTime > nextLabelTime) {
 					timearr.add(i);
-					lngt0 = lngt1 + 600000L;
+					nextLabelTime = rowTime + 600000L;
 				}
 			}
 		}

@@ -55,8 +55,7 @@ public class YuanneijiaoliuListAdapter extends BaseAdapter{
 		// row times against it.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd"); 
 		Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-		String str = formatter.format(curDate);
-		today = str;
+		today = formatter.format(curDate);
        
 	}
 
@@ -208,9 +207,9 @@ public class YuanneijiaoliuListAdapter extends BaseAdapter{
 	for(int i = 0; i < jiaoliulist.size(); i++) {
 		Hashtable ht =(Hashtable)jiaoliulist.get(i);
 		
-		String n= ht.get("qid").toString();
+		String qid= ht.get("qid").toString();
 		String unreadnum = ht.get("unreadnum").toString();
-		if (n.equals(id)||id.indexOf(n)>=0) {
+		if (qid.equals(id)||id.indexOf(qid)>=0) {
 			ht.put("unreadnum", "0");
 			break;
 		}
