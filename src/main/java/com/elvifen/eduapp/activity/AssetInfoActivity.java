@@ -182,10 +182,10 @@ public class AssetInfoActivity extends  BaseActivity implements  ViewPager.OnPag
 		}
 	}
 	/**
-	 * po must index an existing column. Each column holds the label button at child 0 and the
+	 * position must index an existing column. Each column holds the label button at child 0 and the
 	 * indicator bar at child 1, as built in addTab.
 	 */
-	public void selectItem(int po){
+	public void selectItem(int position){
 		Button btn=null;
 		for (int i = 0; i < mSchoolColumnWarp.getChildCount(); i++) {
 			LinearLayout column=(LinearLayout)mSchoolColumnWarp.getChildAt(i);
@@ -193,7 +193,7 @@ public class AssetInfoActivity extends  BaseActivity implements  ViewPager.OnPag
 			Button bgBtn=(Button)column.getChildAt(1);
 			btn1.setBackgroundDrawable(null);
 			btn1.setTextColor(Color.GRAY);
-			if(i==po){
+			if(i==position){
 				//找到选择的tab
 				btn=btn1;
 				bgBtn.setVisibility(View.VISIBLE);

@@ -168,8 +168,7 @@ public class AssetManagerListActivity extends BaseActivity implements ViewPager.
             } else {
                 // The top right button is the anchor: it is in the window whether or not a
                 // view is passed in.
-                View contentView = top_imgbtnr;
-                ppopupWindow.showAsDropDown(contentView);
+                ppopupWindow.showAsDropDown(top_imgbtnr);
             }
         }
     }

@@ -83,19 +83,19 @@ public class AssetOutInfoActivity extends BaseActivity {
 	}
 
 	/**
-	 * Adds one name/value row to layoutBase. A non-empty dataFlg is passed to DateUtils.getDate as
+	 * Adds one name/value row to layoutBase. A non-empty datePattern is passed to DateUtils.getDate as
 	 * the display pattern, and an empty one shows the raw value. Any exception is printed and only
 	 * that row is skipped.
 	 */
 	private void addView(JSONObject jsonObject, String name, String keyName,
-			String dataFlg) {
+			String datePattern) {
 		try {
 			view = inflater.inflate(R.layout.asset_info_commenitem, null);
 			((TextView) view.findViewById(R.id.name)).setText(name);
-			if (!StringUtils.isNull(dataFlg)) {
+			if (!StringUtils.isNull(datePattern)) {
 				((TextView) view.findViewById(R.id.value)).setText(DateUtils
 						.getDate(StringUtils.getString(jsonObject, keyName),
-								dataFlg));
+								datePattern));
 			} else {
 				((TextView) view.findViewById(R.id.value)).setText(StringUtils
 						.getString(jsonObject, keyName));

@@ -227,21 +227,21 @@ public class BookAddActivity extends BaseActivity {
 					Log.d(TAG, "\t====" + jsonobject);
 					try {
 						if ("200".equals(jsonobject.getString("statusCode"))) {
-							JSONArray deptArray = jsonobject.getJSONArray("msg");
+							JSONArray typeArray = jsonobject.getJSONArray("msg");
 							// An empty list shows a tip but still installs an empty adapter.
 							// savezwbx then rejects submission because typeids has length 0.
-							if (deptArray.length()==0) {
+							if (typeArray.length()==0) {
 								UIHelper.closeProgressDialog();
 								UIHelper.showTip(BookAddActivity.this, BookAddActivity.this.getResources().getString(R.string.init_type_error));
 							}
 							// typeids and typenames share indexes with the spinner positions, so
 							// the selected position maps straight to its type code.
-							typeids = new String[deptArray.length()];
-							typenames = new String[deptArray.length()];
+							typeids = new String[typeArray.length()];
+							typenames = new String[typeArray.length()];
 		
-							for (int i = 0; i < deptArray.length(); i++) {
-								typeids[i] = deptArray.getJSONObject(i).getString("select_code");
-								typenames[i] = deptArray.getJSONObject(i).getString("select_value");
+							for (int i = 0; i < typeArray.length(); i++) {
+								typeids[i] = typeArray.getJSONObject(i).getString("select_code");
+								typenames[i] = typeArray.getJSONObject(i).getString("select_value");
 							}
 							ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(BookAddActivity.this,android.R.layout.simple_spinner_item, typenames);
 							adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -288,19 +288,19 @@ public class BookAddActivity extends BaseActivity {
 				public void onSuccessToJson(JSONObject jsonobject) {
 					try {
 						if ("200".equals(jsonobject.getString("statusCode"))) {
-							JSONArray deptArray = jsonobject.getJSONArray("msg");
-							if (deptArray.length()==0) {
+							JSONArray deepArray = jsonobject.getJSONArray("msg");
+							if (deepArray.length()==0) {
 								UIHelper.closeProgressDialog();
 								UIHelper.showTip(BookAddActivity.this, BookAddActivity.this.getResources().getString(R.string.init_deep_error));
 							}
-							for (int i = 0; i < deptArray.length(); i++) {
+							for (int i = 0; i < deepArray.length(); i++) {
 								// Inflating with the group as parent but not attached gives the
 								// button RadioGroup layout params. addView then inserts it at
 								// position i.
 								RadioButton rb = (RadioButton) LayoutInflater.from(BookAddActivity.this).inflate(R.layout.radiobutton, rg_deep, false);
-								rb.setText(deptArray.getJSONObject(i).getString("select_value"));
+								rb.setText(deepArray.getJSONObject(i).getString("select_value"));
 								// The tag carries the depth code that savezwbx sends.
-								rb.setTag(deptArray.getJSONObject(i).getString("select_code").toString());
+								rb.setTag(deepArray.getJSONObject(i).getString("select_code"));
 								rb.setTextSize(14);
 								rb.setTextColor(Color.BLACK);
 								rg_deep.addView(rb, i);//加入RadioGroup容器

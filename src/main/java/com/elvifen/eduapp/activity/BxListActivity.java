@@ -199,7 +199,7 @@ public class BxListActivity extends BaseActivity implements View.OnClickListener
 							if (jsonArray.length() != 0) {
 								JSONObject jsonTemp = null;
 								Hashtable<String, String> htzwbx = null;
-								List<Map<String, String>> temp = new ArrayList<Map<String, String>>();
+								List<Map<String, String>> pageRows = new ArrayList<Map<String, String>>();
 								for (int i = 0; i < jsonArray.length(); i++) {
 									jsonTemp = jsonArray.getJSONObject(i);
 									htzwbx = new Hashtable<String, String>();
@@ -220,13 +220,13 @@ public class BxListActivity extends BaseActivity implements View.OnClickListener
 									htzwbx.put("reply_status", jsonTemp.getString("reply_status"));
 									htzwbx.put("apply_repaire_title", jsonTemp.getString("apply_repaire_title"));
 									htzwbx.put("tel", jsonTemp.getString("tel"));
-									temp.add(htzwbx);
+									pageRows.add(htzwbx);
 								}
-								if (temp.size() > 0) {
-									Logger.d(numperpage + "_____" + temp.size());
+								if (pageRows.size() > 0) {
+									Logger.d(numperpage + "_____" + pageRows.size());
 									// A full page means more rows may exist. With numperpage 10, a
 									// page of 10 rows shows the button and a page of 7 hides it.
-									if (StringUtils.StrToInt(numperpage) <= temp.size()) {
+									if (StringUtils.StrToInt(numperpage) <= pageRows.size()) {
 										footerMoreBtn.setEnabled(true);
 										footerMoreBtn.setText("点击加载更多");
 										listView.showFooterView();
@@ -241,8 +241,8 @@ public class BxListActivity extends BaseActivity implements View.OnClickListener
 										refresh = false;
 										dataList.clear();
 									}
-									if (temp.size() > 0) {
-										dataList.addAll(temp);
+									if (pageRows.size() > 0) {
+										dataList.addAll(pageRows);
 										listAdapter.setData(dataList);
 									}
 								} else {

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class CaiFengReplyListActivity extends BaseActivity implements View.OnClickListener,
 		PullToRefreshListView.OnRefreshListener {
 	private View backBtn, saveBtn;
-	private EditText nameEt;
+	private EditText replyEt;
 	public LayoutInflater inflater;
 	public BanjiGGReplyListAdapter replyAdapter;
 	public PullToRefreshListView newspllistView;
@@ -82,7 +82,7 @@ public class CaiFengReplyListActivity extends BaseActivity implements View.OnCli
 		// been loaded.
 		newspllistView.addFooterView(footerView);
 		newspllistView.hideFooterView();
-		nameEt = (EditText) findViewById(R.id.news_pl);
+		replyEt = (EditText) findViewById(R.id.news_pl);
 		replyAdapter = new BanjiGGReplyListAdapter(this);
 		replyAdapter.setData(newsReplyList);
 		newspllistView.setAdapter(replyAdapter);
@@ -130,7 +130,7 @@ public class CaiFengReplyListActivity extends BaseActivity implements View.OnCli
 						if ("0".equals(jsonobject.getString("msgCode"))) {
 							// the reply text is stored as a Spanned, so the map stays raw
 							Map map;
-							List<Map<String, String>> temp = new ArrayList<Map<String, String>>();
+							List<Map<String, String>> pageReplies = new ArrayList<Map<String, String>>();
 							JSONArray newsReplyJson = jsonobject.getJSONObject("msgData").getJSONArray("cfplxxlist");
 							if (newsReplyJson.length() != 0) {
 								for (int i = 0; i < newsReplyJson.length(); i++) {
@@ -143,7 +143,7 @@ public class CaiFengReplyListActivity extends BaseActivity implements View.OnCli
 									// The reply body is rendered from HTML, so this entry holds a
 									// Spanned rather than a String.
 									map.put("reply_context", Html.fromHtml(news.getString("txtplnr")));
-									temp.add(map);
+									pageReplies.add(map);
 								}
 								int totle = Integer
 										.valueOf(jsonobject.getJSONObject("msgData").getString("totalCount"));
@@ -163,8 +163,8 @@ public class CaiFengReplyListActivity extends BaseActivity implements View.OnCli
 									refresh = false;
 									newsReplyList.clear();
 								}
-								if (temp.size() > 0) {
-									newsReplyList.addAll(temp);
+								if (pageReplies.size() > 0) {
+									newsReplyList.addAll(pageReplies);
 									replyAdapter.setData(newsReplyList);
 								}
 							} else {
@@ -221,7 +221,7 @@ public class CaiFengReplyListActivity extends BaseActivity implements View.OnCli
 			params.put("intlmid", getIntent().getExtras().getString("lmid"));
 			params.put("intplrid", shared.getString("", ""));
 			params.put("strplrxm", shared.getString("NAME", ""));
-			params.put("txtplnr", nameEt.getText().toString());
+			params.put("txtplnr", replyEt.getText().toString());
 			params.put("intcfid", getIntent().getExtras().getString("news_id"));
 			ApiClient.getSchoolGeneralJson(CaiFengReplyListActivity.this, params, new ApiCallback() {
 				@Override
@@ -235,7 +235,7 @@ public class CaiFengReplyListActivity extends BaseActivity implements View.OnCli
 						logg(jsonobject.toString());
 						if ("0".equals(jsonobject.getString("msgCode"))) {
 							UIHelper.showTip(CaiFengReplyListActivity.this, getResources().getString(R.string.plsucc));
-							nameEt.setText("");
+							replyEt.setText("");
 							// After a successful post, the list is reloaded from the first
 							// page.
 							pageIndex = 1;
@@ -274,7 +274,7 @@ public class CaiFengReplyListActivity extends BaseActivity implements View.OnCli
 		switch (v.getId()) {
 		case R.id.news_img_iv:
 			// Only an exactly empty text is rejected. Whitespace-only replies are still sent.
-			if ("".equals(nameEt.getText().toString())) {
+			if ("".equals(replyEt.getText().toString())) {
 				UIHelper.showTip(CaiFengReplyListActivity.this, "评论内容不能为空！");
 			} else {
 				sendGonggao();

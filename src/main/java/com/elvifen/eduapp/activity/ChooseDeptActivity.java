@@ -207,7 +207,7 @@ public class ChooseDeptActivity extends BaseActivity {
 	 */
 	public void initDataPy() {
 		try {
-			JSONArray users = txl_jsonobject
+			JSONArray depts = txl_jsonobject
 					.getJSONObject("message")
 					.getJSONArray("deptlst");
 			LayoutInflater mInflater = (LayoutInflater) this
@@ -243,10 +243,10 @@ public class ChooseDeptActivity extends BaseActivity {
 
 			};
 
-			for (int i = 0; i < users.length(); i++) {
+			for (int i = 0; i < depts.length(); i++) {
 				LinearLayout line = (LinearLayout) mInflater.inflate(
 						R.layout.line, null);
-				JSONObject jObject = users
+				JSONObject jObject = depts
 						.getJSONObject(i);
 				// 显示checkbox
 				CheckBox checkBox = (CheckBox) mInflater.inflate(

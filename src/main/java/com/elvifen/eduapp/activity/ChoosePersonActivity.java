@@ -155,11 +155,11 @@ public class ChoosePersonActivity extends BaseActivity {
 				// and the name from its name view. Membership is tested by name, so two people
 				// with the same name count as one.
 				if (ispy) {
-					TextView filed1 = (TextView) view
+					TextView idView = (TextView) view
 							.findViewById(R.id.contactlistindex);
-					TextView filed2 = (TextView) view.findViewById(R.id.name);
-					String id = filed1.getText().toString();
-					String name = filed2.getText().toString();
+					TextView nameView = (TextView) view.findViewById(R.id.name);
+					String id = idView.getText().toString();
+					String name = nameView.getText().toString();
 					if (!listName.contains(name)) {
 						listName.add(name);
 						listID.add(id);
@@ -175,12 +175,12 @@ public class ChoosePersonActivity extends BaseActivity {
 						// After a removal the text is rebuilt from the remaining names, e.g.
 						// "A,B," becomes "A," when B is removed. If nothing remains it becomes "",
 						// which resets everything through the watcher above.
-						StringBuffer showTxt = new StringBuffer("");
+						StringBuffer remainingNames = new StringBuffer("");
 						for (Object obj : listName) {
-							showTxt.append(obj.toString());
-							showTxt.append(",");
+							remainingNames.append(obj.toString());
+							remainingNames.append(",");
 						}
-						showtxt.setText(showTxt.toString());
+						showtxt.setText(remainingNames.toString());
 					}
 				} else {
 					((SendmsgDwAdapter) parent.getAdapter())
@@ -410,10 +410,10 @@ public class ChoosePersonActivity extends BaseActivity {
 			} else {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject ujObject = jsonArray.getJSONObject(i);
-					JSONArray serviceArray2 = ujObject
+					JSONArray deptUsers = ujObject
 							.getJSONArray("userlst");
-					for (int j = 0; j < serviceArray2.length(); j++) {
-						JSONObject jObject = serviceArray2.getJSONObject(j);
+					for (int j = 0; j < deptUsers.length(); j++) {
+						JSONObject jObject = deptUsers.getJSONObject(j);
 						// userlst
 						if (jObject.getString("user_name").indexOf(s) >= 0
 								|| jObject.getString("user_short_cnname")
@@ -733,17 +733,17 @@ public class ChoosePersonActivity extends BaseActivity {
 					if (!ndw.isLeaf())
 						continue;
 					if (ndw.getIsuser().equals("1")) {
-						boolean blnphone = false;
+						boolean alreadySelected = false;
 						if (listID.size() > 0) {
 							for (int m = 0; m < listID.size(); m++) {
 								if (ndw.getValue().equals(
 										String.valueOf(listID.get(m)))) {
-									blnphone = true;
+									alreadySelected = true;
 									break;
 								}
 							}
 						}
-						if (blnphone)
+						if (alreadySelected)
 							continue;
 						else {
 							if (listID.contains(ndw.getValue())) {

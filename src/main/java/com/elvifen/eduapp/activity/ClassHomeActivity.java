@@ -63,7 +63,7 @@ public class ClassHomeActivity extends BaseActivity implements
 	public boolean isread = true;
 
 	public String status = "";
-	private boolean tempBln = false;
+	private boolean tabSelected = false;
 	private IntentFilter intentFilter;
 
 	@Override
@@ -77,7 +77,7 @@ public class ClassHomeActivity extends BaseActivity implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (tempBln) {
+			if (tabSelected) {
 			} else if ("com.elvifen.eduapp.getRole".equals(intent.getAction())) {
 			}
 		}
@@ -190,7 +190,7 @@ public class ClassHomeActivity extends BaseActivity implements
 	public void selectItem(int index) {
 		currentIndex = index;
 		// Once any tab has been selected, the receiver takes its first branch.
-		tempBln = true;
+		tabSelected = true;
 
 		Button btn = null;
 

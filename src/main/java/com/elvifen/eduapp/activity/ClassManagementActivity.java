@@ -209,8 +209,7 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
 				Intent myIntent = new Intent(ClassManagementActivity.this, ClassManagementInfoActivity.class);
 				// List positions start one ahead of newsList entries, so i - 1 maps a tapped row
 				// back to its map. An item at position 0 would index -1 and throw.
-				final String temptitle = newsList.get(i - 1).get("class_name");
-				myIntent.putExtra("title", temptitle);
+				myIntent.putExtra("title", newsList.get(i - 1).get("class_name"));
 				myIntent.putExtra("id", newsList.get(i - 1).get("class_id"));
 				// now_time is the date of the last successful load. It can differ from dateStr
 				// while a newly picked date is still loading.

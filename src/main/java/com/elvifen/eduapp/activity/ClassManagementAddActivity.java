@@ -115,11 +115,11 @@ public class ClassManagementAddActivity extends BaseActivity {
 					public void onDateSet(DatePicker view, int year,
 							int monthOfYear, int dayOfMonth) {
 
-						String str;
+						String dayStr;
 						if (dayOfMonth < 10) {
-							str = "0" + dayOfMonth;
+							dayStr = "0" + dayOfMonth;
 						} else {
-							str = Integer.toString(dayOfMonth);
+							dayStr = Integer.toString(dayOfMonth);
 
 						}
 
@@ -127,10 +127,10 @@ public class ClassManagementAddActivity extends BaseActivity {
 						// example, monthOfYear 0 and dayOfMonth 7 give "-01-07".
 						if (monthOfYear + 1 < 10) {
 							dateStr = year + "-0" + (monthOfYear + 1) + "-"
-									+ str;
+									+ dayStr;
 						} else {
 							dateStr = year + "-" + (monthOfYear + 1) + "-"
-									+ str;
+									+ dayStr;
 
 						}
 
@@ -397,19 +397,19 @@ public class ClassManagementAddActivity extends BaseActivity {
 					sb.append(newslist.get(i).get("class_id")+"&@"+full_score+"&@"+list_b1.get(i)+"|");
 				}
 			}
-			String sbto = sb.toString();
-			// Removes the trailing "|". With no classes sbto is empty and args ends in
+			String classScores = sb.toString();
+			// Removes the trailing "|". With no classes classScores is empty and args ends in
 			// "dateStr,now_xm,".
-			if (!StringUtils.isNull(sbto)) {
+			if (!StringUtils.isNull(classScores)) {
 				params.put(
 						"args",
 						dateStr +","+now_xm+","
-								+ sbto.substring(0, sbto.length() - 1));
+								+ classScores.substring(0, classScores.length() - 1));
 			}else{
 				params.put(
 						"args",
 						dateStr +","+now_xm+","
-								+ sbto);
+								+ classScores);
 			}
 			
 

@@ -216,7 +216,7 @@ public class ClassManagementInfoActivity extends BaseActivity implements
 	}
 
 	public void initView() {
-		inflater = (LayoutInflater) getSystemService("layout_inflater");
+		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		needUpdate = Networkstate.isNetworkAvailable(this);
 
 		btn_time = (Button) findViewById(R.id.btn_time);
@@ -310,7 +310,7 @@ public class ClassManagementInfoActivity extends BaseActivity implements
 											.getString("class_id"));
 								}
 
-								JSONArray newslist = messageJSON
+								JSONArray items = messageJSON
 										.getJSONArray("itemslist");// 内容
 
 								JSONArray dataList = messageJSON
@@ -345,7 +345,7 @@ public class ClassManagementInfoActivity extends BaseActivity implements
 								// Row count is the item count divided by two, rounded up. For
 								// example, 5 items give 3 rows, and the last row has only a left
 								// item.
-								int size = newslist.length();
+								int size = items.length();
 
 								boolean oushu = true;
 								// 计算列表行数
@@ -361,14 +361,14 @@ public class ClassManagementInfoActivity extends BaseActivity implements
 								for (int i = 0; i < size; i++) {
 
 									Map<String, String> map = new HashMap<String, String>();
-									JSONObject item = newslist
+									JSONObject item = items
 											.getJSONObject(i * 2);
 									// This is reached only on the last row of an odd-length list,
 									// where no right item exists. Its right-hand fields are then
 									// filled with empty strings.
-									if ((i * 2) + 1 == newslist.length()) {// 跳出
+									if ((i * 2) + 1 == items.length()) {// 跳出
 										if (oushu) {
-											JSONObject dataObj1 = newslist
+											JSONObject dataObj1 = items
 													.getJSONObject((i * 2) + 1);
 											map.put("item_name1", StringUtils
 													.getString(dataObj1,
@@ -408,7 +408,7 @@ public class ClassManagementInfoActivity extends BaseActivity implements
 										}
 
 									} else {
-										JSONObject dataObj1 = newslist
+										JSONObject dataObj1 = items
 												.getJSONObject((i * 2) + 1);
 										map.put("item_name1", StringUtils
 												.getString(dataObj1,
@@ -533,7 +533,7 @@ public class ClassManagementInfoActivity extends BaseActivity implements
 		 int month = calendar.get(Calendar.MONTH);
 		 int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-		 DatePickerDialog wtpd = new DatePickerDialog(this, R.style.AlertDialog,
+		 DatePickerDialog datePickerDialog = new DatePickerDialog(this, R.style.AlertDialog,
 				 new DatePickerDialog.OnDateSetListener() {
 
 			 /**
@@ -571,7 +571,7 @@ public class ClassManagementInfoActivity extends BaseActivity implements
 			 }
 
 		 }, year, month, day);// 这里年月日选择当前日期
-		 wtpd.show();// 显示
+		 datePickerDialog.show();// 显示
 
 	 }
 	

@@ -99,27 +99,27 @@ public class ClassManagementInfoAddActivity extends BaseActivity{
 		  			// Flat index i maps to row i/2. An even i uses the left item's keys and an odd
 		  			// i uses the right item's keys; for example, i=3 is row 1, right item.
 		  			for (int i = 0; i < list_c1.size(); i++) {
-						String temp =list_c1.get(i);
+						String score =list_c1.get(i);
 						
-		  				if(!StringUtils.isNull(temp)){
+		  				if(!StringUtils.isNull(score)){
 		  					 if(i%2==0){
 		  						 
 //		  						 评分方式（0，1）0--加分项；1--扣分项；
-		  						 String fenshu = temp;
+		  						 String fenshu = score;
 		  						 // In mode "1" the entered number is a deduction, and the sent
 		  						 // score is full_score minus it. For example, full 10 with 2
 		  						 // entered sends "8.0". Both values must parse as numbers.
 		  						 if(scoreType.equals("1")){
 		  							fenshu = String.valueOf
 		  							(Double.parseDouble(newslist.get(i/2).get("full_score"))-
-		  									Double.parseDouble(temp));
+		  									Double.parseDouble(score));
 		  						 }
 		  						sb.append("sc"+newslist.get(i/2).get("sc_sort")+"="+fenshu+"|");//分数
 		  					 }else{
-		  						 String fenshu = temp;
+		  						 String fenshu = score;
 		  						 if(scoreType.equals("1")){
 		  							fenshu = String.valueOf
-		  							(Double.parseDouble(newslist.get(i/2).get("full_score1"))-Double.parseDouble(temp));
+		  							(Double.parseDouble(newslist.get(i/2).get("full_score1"))-Double.parseDouble(score));
 		  						 }
 		  						sb.append("sc"+newslist.get(i/2).get("sc_sort1")+"="+fenshu+"|");//分数
 		  					 } 
@@ -128,35 +128,35 @@ public class ClassManagementInfoAddActivity extends BaseActivity{
 		  				
 		  				// Remarks use the same flat index as scores, so list_b1 must be at least
 		  				// as long as list_c1.
-		  				String temp1 =list_b1.get(i);
-		  				if(!StringUtils.isNull(temp1)){
+		  				String remark =list_b1.get(i);
+		  				if(!StringUtils.isNull(remark)){
 		  					 if(i%2==0){
-		  						sb.append("rmk"+newslist.get(i/2).get("sc_sort")+"="+temp1+"|");//备注
+		  						sb.append("rmk"+newslist.get(i/2).get("sc_sort")+"="+remark+"|");//备注
 		  					 }else{  
-		  						sb.append("rmk"+newslist.get(i/2).get("sc_sort1")+"="+temp1+"|");//备注
+		  						sb.append("rmk"+newslist.get(i/2).get("sc_sort1")+"="+remark+"|");//备注
 		  					 } 
 		  					 
 		  				} 
 		  				
 					}
 	  			
-	  			String s1 = tv_c1.getText().toString().trim();
-	  			String s2 = tv_b1.getText().toString().trim();
-	  			String s3 = tv_c2.getText().toString().trim();
-	  			String s4 = tv_b2.getText().toString().trim();
+	  			String addScore = tv_c1.getText().toString().trim();
+	  			String addRemark = tv_b1.getText().toString().trim();
+	  			String delScore = tv_c2.getText().toString().trim();
+	  			String delRemark = tv_b2.getText().toString().trim();
 	  			
 	  			
-	  			if(!StringUtils.isNull(s1)){
-	  				sb.append("score_add="+s1+"|");
+	  			if(!StringUtils.isNull(addScore)){
+	  				sb.append("score_add="+addScore+"|");
 	  			}
-	  			if(!StringUtils.isNull(s2)){
-	  				sb.append("score_add_remark="+s2+"|");
+	  			if(!StringUtils.isNull(addRemark)){
+	  				sb.append("score_add_remark="+addRemark+"|");
 	  			}
-	  			if(!StringUtils.isNull(s3)){
-	  				sb.append("score_del="+s3+"|");
+	  			if(!StringUtils.isNull(delScore)){
+	  				sb.append("score_del="+delScore+"|");
 	  			}
-	  			if(!StringUtils.isNull(s4)){
-	  				sb.append("score_del_remark="+s4+"|");
+	  			if(!StringUtils.isNull(delRemark)){
+	  				sb.append("score_del_remark="+delRemark+"|");
 	  			}
 	  			String sbto = sb.toString();
 	  			if(!StringUtils.isNull(sbto)){
@@ -183,8 +183,8 @@ public class ClassManagementInfoAddActivity extends BaseActivity{
 	  					public void onSuccessToJson(JSONObject jsonobject) {
 	  						Logger.json(jsonobject.toString());
 	  						try {
-	  							String jsonString = jsonobject.getString("statusCode");
-	  							if ("200".equals(jsonString)) {
+	  							String statusCode = jsonobject.getString("statusCode");
+	  							if ("200".equals(statusCode)) {
 	  								UIHelper.showTip(ClassManagementInfoAddActivity.this, "添加成功!");
 	  								// Result 0 makes the list screen reload and show the saved
 	  								// scores.

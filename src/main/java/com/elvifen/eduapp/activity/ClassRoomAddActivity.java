@@ -77,7 +77,7 @@ public class ClassRoomAddActivity extends BaseActivity {
 
 			@Override
 			public boolean validation(String strTime) {
-				boolean blag = true;
+				boolean valid = true;
 
 				// The date already shown is always accepted, so setting the same value again never
 				// fails the range check or shows the tip.
@@ -91,12 +91,12 @@ public class ClassRoomAddActivity extends BaseActivity {
 				// days1 "7", results 0 through 7 pass. days1 is filled only by the getBaseConfig
 				// response.
 				if (days1 == null || validationTime < 0 || validationTime > Long.parseLong(days1)) {
-					blag = false;
+					valid = false;
 
 					UIHelper.showTip(ClassRoomAddActivity.this, "超出申请时间周期");
 				}
 
-				return blag;
+				return valid;
 			}
 		});
 

@@ -467,9 +467,9 @@ public class ClassRoomInfoActivity extends BaseActivity {
 								// sure2 reads this tag back as the recipient id.
 								chb.setTag(array.getJSONObject(i).getString(
 										"userId"));
-								TextView txtReason = (TextView) view
+								TextView txtUserType = (TextView) view
 										.findViewById(R.id.txt1);
-								txtReason.setText(array.getJSONObject(i)
+								txtUserType.setText(array.getJSONObject(i)
 										.getString("userType"));
 								EditText edt = (EditText) view
 										.findViewById(R.id.txt2);

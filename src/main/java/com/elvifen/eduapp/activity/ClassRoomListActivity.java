@@ -193,10 +193,10 @@ public class ClassRoomListActivity extends BaseActivity implements
 		// 当前Button宽度的一半
 		Display currDisplay = getWindow().getWindowManager().getDefaultDisplay();// 获取屏幕当前分辨率
 
-		int displayWidth = currDisplay.getWidth() / 2;
+		int halfDisplayWidth = currDisplay.getWidth() / 2;
 		// Centres the chosen button on screen. For example, with width 1080 (half 540), button x
 		// 600 and width 200: 540 - 600 - 100 = -160, so the strip scrolls right by 160.
-		int newScrollX = displayWidth - x - newItem.getWidth() / 2;
+		int newScrollX = halfDisplayWidth - x - newItem.getWidth() / 2;
 		mSliderScrollView.smoothScrollBy(-newScrollX, 0);
 
 		// Every tab change reloads page 1 of that tab's method.
@@ -224,7 +224,7 @@ public class ClassRoomListActivity extends BaseActivity implements
 
 	/** 初始化头标 */
 	@SuppressWarnings("deprecation")
-	private void addTab(String m, String t) {
+	private void addTab(String methodName, String tabTitle) {
 		// Tab width is screen width / count, e.g. 1080 / 2 = 540 per tab for a manager. If count
 		// is 0 the division throws, the catch below swallows it, and the tab is not added.
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -259,7 +259,7 @@ public class ClassRoomListActivity extends BaseActivity implements
 				localButton.setTextColor(Color.GRAY);
 				line.setVisibility(View.GONE);
 			}
-			localButton.setText(t);
+			localButton.setText(tabTitle);
 			localButton.setTextSize(15);
 
 			localButton.setOnClickListener(new MyOnClickListener(tabIndex));
@@ -269,7 +269,7 @@ public class ClassRoomListActivity extends BaseActivity implements
 
 			View view = inflater.inflate(R.layout.leave_list, null);
 			listViews.add(view);
-			methodMap.put(tabIndex, m);
+			methodMap.put(tabIndex, methodName);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -603,7 +603,7 @@ public class ClassRoomListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 

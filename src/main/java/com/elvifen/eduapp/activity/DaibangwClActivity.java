@@ -58,7 +58,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("NewApi")
 public class DaibangwClActivity extends BaseActivity implements OnClickListener {
-    private View sliderBtn;
+    private View backBtn;
     private Button jbxxBtn, blgcBtn;
     private ScrollView svjbxx, svblgc;
     private SharedPreferences sharedPreferences;
@@ -167,8 +167,8 @@ public class DaibangwClActivity extends BaseActivity implements OnClickListener 
         }
         Log.d("jw", "====gwlzid=" + gwlzid + "====ywczpkids==" + ywczpkids);
 
-        sliderBtn = findViewById(R.id.gongwencl_back_btn);
-        sliderBtn.setOnClickListener(this);
+        backBtn = findViewById(R.id.gongwencl_back_btn);
+        backBtn.setOnClickListener(this);
 
         jbxxBtn = findViewById(R.id.jbxx_btn);
         jbxxBtn.setOnClickListener(this);
@@ -797,8 +797,8 @@ public class DaibangwClActivity extends BaseActivity implements OnClickListener 
                                     tvczmc.setTextColor(0xFF0000FF);
 
                                     // Width 0 with weight 1 makes the label and the phrase spinner
-                                    // share the row equally. The spinner gets the same instance at
-                                    // 752, so setting width and weight there also touches tvczmc.
+                                    // share the row equally. The spinner below gets the same instance,
+                                    // so setting width and weight there also touches tvczmc.
                                     fjbtnparams.width = 0;
                                     fjbtnparams.weight = 1;
                                     tvczmc.setLayoutParams(fjbtnparams);

@@ -48,7 +48,7 @@ public class DianjiaoglActivity extends BaseActivity implements OnClickListener,
     public static final String TAG = "ZwbaoxiuViewActivity";
 
     private View ok_btn;
-    private View sliderBtn;
+    private View backBtn;
     private Button searchBtn, footerMoreBtn;
     private EditText djsearch_et;
     private TextView tvdjlx, tvshzt, tvghzt;
@@ -76,8 +76,8 @@ public class DianjiaoglActivity extends BaseActivity implements OnClickListener,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dianjiaogl);
-        sliderBtn = findViewById(R.id.gongwen_back_btn);
-        sliderBtn.setOnClickListener(this);
+        backBtn = findViewById(R.id.gongwen_back_btn);
+        backBtn.setOnClickListener(this);
         ok_btn = findViewById(R.id.ok_btn);
         ok_btn.setOnClickListener(this);
         // 获取搜索按钮

@@ -48,7 +48,7 @@ public class DianjiaoglAddActivity extends BaseActivity implements
      */
     boolean needUpdate = false;
     private SharedPreferences sharedPreferences;
-    private View sliderBtn, ok_btn;
+    private View backBtn, ok_btn;
     private TextView djzs, yjs;
     private EditText kssj,jssj,jysl,jysm;
     private Spinner spinnerdjgl,spinner_djlx_c;
@@ -62,8 +62,8 @@ public class DianjiaoglAddActivity extends BaseActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dianjiaoadd);
-        sliderBtn = this.findViewById(R.id.gongwen_back_btn);
-        sliderBtn.setOnClickListener(this);
+        backBtn = this.findViewById(R.id.gongwen_back_btn);
+        backBtn.setOnClickListener(this);
         ok_btn= this.findViewById(R.id.ok_btn);
         ok_btn.setOnClickListener(this);
 

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class DianjiaoglViewActivity extends BaseActivity implements
         View.OnClickListener {
     public static final String TAG = "DianjiaoglViewActivity";
-    private View sliderBtn;
+    private View backBtn;
     private TextView sblb,sbmc,jygs,kssj,jssj,jysm,shzt,shr,shsj,pjnr,pjsj,ghzt;
     private View ok_btn,del_btn;
     private EditText pingj;
@@ -43,8 +43,8 @@ public class DianjiaoglViewActivity extends BaseActivity implements
         // Every request sends sbid as djsqxxid.
         sbid=getIntent().getExtras().getString("sbid");
         Log.d(TAG,"sbid===="+sbid);
-        sliderBtn = findViewById(R.id.gongwencl_back_btn);
-        sliderBtn.setOnClickListener(this);
+        backBtn = findViewById(R.id.gongwencl_back_btn);
+        backBtn.setOnClickListener(this);
         ok_btn = findViewById(R.id.savepj_btn);
         ok_btn.setOnClickListener(this);
         del_btn = findViewById(R.id.del_btn);

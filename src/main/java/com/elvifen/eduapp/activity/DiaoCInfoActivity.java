@@ -204,13 +204,13 @@ public class DiaoCInfoActivity extends BaseActivity {
                                 log(jsonobject.toString());
                                 if ("0".equals(jsonobject.getString("statusCode"))) {
                                     JSONObject message = jsonobject.getJSONObject("message");
-                                    JSONArray questionObject = message.getJSONArray("questionnaireitems");
+                                    JSONArray questions = message.getJSONArray("questionnaireitems");
                                     String isIdea = message.getString("has_suggest");
                                     String isMust = "1";
                                     String question_type;
                                     JSONObject question;
-                                    for (int i = 1; i <= questionObject.length(); i++) {
-                                        question = questionObject.getJSONObject(i - 1);
+                                    for (int i = 1; i <= questions.length(); i++) {
+                                        question = questions.getJSONObject(i - 1);
                                         question_type = question.getString("check_type");
                                         question_layout_item = (LinearLayout) mInflater.inflate(R.layout.diaoc_question_item, null);
                                         question_layout.addView(question_layout_item);
@@ -236,9 +236,9 @@ public class DiaoCInfoActivity extends BaseActivity {
                                                 text = "[必答]";
                                             }
                                         }
-                                        String tem = question.getString("item_title") + "<font color='red'>" + text + "</font>";
+                                        String titleHtml = question.getString("item_title") + "<font color='red'>" + text + "</font>";
                                         TextView t = (TextView) question_layout_item.findViewById(R.id.question_title);
-                                        t.setText(Html.fromHtml(tem, BaseActivity.getimageGetter(DiaoCInfoActivity.this, loader, t), null));
+                                        t.setText(Html.fromHtml(titleHtml, BaseActivity.getimageGetter(DiaoCInfoActivity.this, loader, t), null));
                                         LinearLayout question_items_layout = (LinearLayout) question_layout_item.findViewById(R.id.question_item_layout);
                                         View view = null;
                                         EditText question_item_edt = null;
@@ -364,7 +364,7 @@ public class DiaoCInfoActivity extends BaseActivity {
                                         question_layout_item = (LinearLayout) mInflater.inflate(R.layout.diaoc_question_item, null);
                                         question_layout.addView(question_layout_item);
                                         ((TextView) question_layout_item.findViewById(R.id.question_id)).setText("");
-                                        ((TextView) question_layout_item.findViewById(R.id.question_num)).setText((questionObject.length() + 1) + "、");
+                                        ((TextView) question_layout_item.findViewById(R.id.question_num)).setText((questions.length() + 1) + "、");
                                         ((TextView) question_layout_item.findViewById(R.id.question_title)).setText("您的意见或建议");
                                         LinearLayout question_items_layout = (LinearLayout) question_layout_item.findViewById(R.id.question_item_layout);
                                         EditText v = new EditText(DiaoCInfoActivity.this);
@@ -428,10 +428,10 @@ public class DiaoCInfoActivity extends BaseActivity {
                                 for (int j2 = 0; j2 < group2.getChildCount(); j2++) {
                                     view = group2.getChildAt(j2);
                                     if (view instanceof RadioButton) {
-                                        RadioButton temp = (RadioButton) view;
-                                        if (temp.isChecked()) {
+                                        RadioButton radio = (RadioButton) view;
+                                        if (radio.isChecked()) {
                                             String value = "";
-                                            EditText edt = (EditText) group2.findViewWithTag(temp.getId());
+                                            EditText edt = (EditText) group2.findViewWithTag(radio.getId());
                                             if (edt != null) {
                                                 value = edt.getText().toString();
                                             }
@@ -449,10 +449,10 @@ public class DiaoCInfoActivity extends BaseActivity {
                             } else if ("1".equals(type)) {
                                 view = question_items_layout.getChildAt(j);
                                 if (view instanceof CheckBox) {
-                                    CheckBox temp = (CheckBox) view;
-                                    if (temp.isChecked()) {
+                                    CheckBox checkBox = (CheckBox) view;
+                                    if (checkBox.isChecked()) {
                                         String value = "";
-                                        EditText edt = (EditText) question_items_layout.findViewWithTag(temp.getId());
+                                        EditText edt = (EditText) question_items_layout.findViewWithTag(checkBox.getId());
                                         if (edt != null) {
                                             value = edt.getText().toString();
                                         }
@@ -472,9 +472,9 @@ public class DiaoCInfoActivity extends BaseActivity {
                             } else if ("2".equals(type)) {
                                 view = question_items_layout.getChildAt(j);
                                 if (view instanceof EditText) {
-                                    EditText temp = (EditText) view;
-                                    if (temp == null) return false;
-                                    String value = temp.getText().toString().trim();
+                                    EditText answerEdt = (EditText) view;
+                                    if (answerEdt == null) return false;
+                                    String value = answerEdt.getText().toString().trim();
                                     if ("1".equals(isMust) && value.length() == 0) {
                                         UIHelper.showTip(this, "第" + (i+1) + "题您还没作答！");
                                         return false;

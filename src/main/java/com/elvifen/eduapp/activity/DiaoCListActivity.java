@@ -117,11 +117,11 @@ public class DiaoCListActivity extends BaseActivity implements View.OnClickListe
                         if ("0".equals(jsonobject.getString("statusCode"))) {
                             List<Map<String,String>> listClasses = new ArrayList<Map<String,String>>();
 
-                            JSONArray newsReplyJson = jsonobject.getJSONObject("message").getJSONArray("questionnaireList");
+                            JSONArray questionnaires = jsonobject.getJSONObject("message").getJSONArray("questionnaireList");
                             // An empty page returns before any clearing, so the list keeps its
                             // previous rows. The finally block still closes the dialog and ends
                             // the refresh animation.
-                            if(newsReplyJson.length()==0){
+                            if(questionnaires.length()==0){
                                 UIHelper.showTip(DiaoCListActivity.this, getResources().getString(R.string.searcherror));
                                 msglistView.hideFooterView();
                                 return;
@@ -134,8 +134,8 @@ public class DiaoCListActivity extends BaseActivity implements View.OnClickListe
                             if(pageIndex==1){
                                 msgList.clear();
                             }
-                            for(int i=0; i < newsReplyJson.length(); i++){
-                                JSONObject news = newsReplyJson.getJSONObject(i);
+                            for(int i=0; i < questionnaires.length(); i++){
+                                JSONObject news = questionnaires.getJSONObject(i);
                                 Map<String,String> map = new HashMap<String,String>();
                                 map.put("title", news.getString("title"));
                                 map.put("id", news.getString("questionnaire_id"));

@@ -93,12 +93,12 @@ public class DiaoCResultActivity extends BaseActivity implements OnClickListener
 						// Any other status leaves the page empty and shows no tip.
 						if("0".equals(jsonobject.getString("statusCode"))){
 							JSONObject message = jsonobject.getJSONObject("message");
-							JSONArray questionObject = message.getJSONArray("datalist");
-					AsyncImageLoader task = new AsyncImageLoader(DiaoCResultActivity.this);
+							JSONArray questions = message.getJSONArray("datalist");
+					AsyncImageLoader imageLoader = new AsyncImageLoader(DiaoCResultActivity.this);
 							// i is one-based because it is also the displayed question number, so
 							// the array is read at i-1.
-							for(int i=1;i<=questionObject.length();i++){
-								JSONObject question = questionObject.getJSONObject(i-1);
+							for(int i=1;i<=questions.length();i++){
+								JSONObject question = questions.getJSONObject(i-1);
 								String question_type = question.getString("check_type");
 								
 								question_layout_item = (LinearLayout) mInflater.inflate(R.layout.diaoc_question_item, null);
@@ -114,7 +114,7 @@ public class DiaoCResultActivity extends BaseActivity implements OnClickListener
 								TextView titleTv = ((TextView)question_layout_item.findViewById(R.id.question_title));
 								titleTv.setText(Html.fromHtml(
 										question.getString("item_title"),
-										getimageGetter(DiaoCResultActivity.this,task, titleTv), null));
+										getimageGetter(DiaoCResultActivity.this,imageLoader, titleTv), null));
 								
 								// check_type "0" is single choice, "1" is multiple choice and "2"
 								// is short answer. A questionnaire_type of "1" adds the required
@@ -203,7 +203,7 @@ public class DiaoCResultActivity extends BaseActivity implements OnClickListener
 										TextView nameTv = ((TextView)items.findViewById(R.id.title));
 										nameTv.setText(Html.fromHtml(
 												question.getString("item"+j),
-												getimageGetter(DiaoCResultActivity.this,task, nameTv), null));
+												getimageGetter(DiaoCResultActivity.this,imageLoader, nameTv), null));
 										question_items_layout.addView(items);
 									}else if("2".equals(question_type)){
 										// Text answers are drawn once per question, on the first
@@ -281,7 +281,7 @@ public class DiaoCResultActivity extends BaseActivity implements OnClickListener
 								question_layout.addView(question_layout_item);
 								((TextView)question_layout_item.findViewById(R.id.question_id)).setText("");
 								
-								((TextView)question_layout_item.findViewById(R.id.question_num)).setText((questionObject.length()+1)+"、");
+								((TextView)question_layout_item.findViewById(R.id.question_num)).setText((questions.length()+1)+"、");
 								((TextView)question_layout_item.findViewById(R.id.question_title)).setText("收集的意见及建议");
 								LinearLayout question_items_layout = (LinearLayout) question_layout_item.findViewById(R.id.question_item_layout);
 								TextView v = new TextView(DiaoCResultActivity.this);

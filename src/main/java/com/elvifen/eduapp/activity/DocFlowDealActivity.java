@@ -325,11 +325,11 @@ public class DocFlowDealActivity extends BaseActivity {
 						StringBuffer userids = new StringBuffer("");
 						if (rb_teach.isChecked()) {
 							readFlag = "4";
-							String temp = teach_edt.getText().toString();
+							String readerNames = teach_edt.getText().toString();
 
 							// Reader ids are sent only when the name field is non-empty and ids
 							// were chosen. Otherwise the last field is empty.
-							if (!StringUtils.isNull(temp)
+							if (!StringUtils.isNull(readerNames)
 									&& choosedTeachIds != null
 									&& choosedTeachIds.size() > 0) {
 								for (int i = 0; i < choosedTeachIds.size(); i++) {

@@ -266,19 +266,19 @@ public class DocFlowInfoActivity extends BaseActivity {
 						com.orhanobut.logger.Logger.d(url);
 						String fName = url;
 						int dotIndex = fName.lastIndexOf(".");
-						int dotIndex2 = fName.lastIndexOf("?");
-						if (dotIndex < 0 || dotIndex2 <= dotIndex) {
+						int queryIndex = fName.lastIndexOf("?");
+						if (dotIndex < 0 || queryIndex <= dotIndex) {
 							UIHelper.showTip(DocFlowInfoActivity.this,
 									"文件地址格式有误");
 							return false;
 						}
-						int dotIndex3 = fName.substring(0, dotIndex)
+						int slashIndex = fName.substring(0, dotIndex)
 								.lastIndexOf("/");
-						final String end = fName.substring(dotIndex, dotIndex2)
+						final String end = fName.substring(dotIndex, queryIndex)
 								.toLowerCase(); // 扩展名
 						final String biaozhi = fileNameOf(URLDecoder
 								.decode(fName
-										.substring(dotIndex3 + 1, dotIndex)
+										.substring(slashIndex + 1, dotIndex)
 										.toLowerCase(), "UTF-8")); // 标志
 						DocFlowInfoActivity.this.runOnUiThread(new Runnable() {
 							@Override

@@ -468,12 +468,6 @@ public class DocFlowListActivityNewMenu extends BaseActivity implements AdapterV
 
             itemView.title.setTag(R.id.tag_first, item.id);
             itemView.title.setTag(R.id.tag_second, item.state);
-            String s1 = item.read_status;
-            String s2 = item.docu_nothandle_num;
-            String s3 = item.action_status;
-            String s4 = item.title;
-            if ("1".equals(s1)) {
-            }
             String state = item.state;
             StringBuffer info = new StringBuffer("");
             StringBuffer info2 = new StringBuffer("");
@@ -557,7 +551,7 @@ public class DocFlowListActivityNewMenu extends BaseActivity implements AdapterV
             } else {
                 itemView.wcl.setVisibility(View.GONE);
             }
-            itemView.title.setText(s4);
+            itemView.title.setText(item.title);
             // An unread-status value of "1" paints the title red.
             if (item.read_status.equals("1")) {
                 itemView.title.setTextColor(Color.parseColor("#ff0000"));
@@ -661,7 +655,7 @@ public class DocFlowListActivityNewMenu extends BaseActivity implements AdapterV
         }
 
         // remember the item that is currently slid open
-        if (status == 2) {
+        if (status == SlideView.SLIDE_STATUS_ON) {
             mLastSlideViewWithStatusOn = (SlideView) view;
         }
     }
@@ -714,6 +708,6 @@ public class DocFlowListActivityNewMenu extends BaseActivity implements AdapterV
      * stopAndStart.
      */
     public interface Dealer {
-        public void stop(String id, String stopit);
+        public void stop(String id, String state);
     }
 }

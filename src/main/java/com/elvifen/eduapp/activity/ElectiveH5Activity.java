@@ -51,7 +51,7 @@ public class ElectiveH5Activity extends BaseActivity implements View.OnClickList
 	private ProgressBar progressBar;//进度条
 	private View saveBtn;//保存按钮
 	private TextView tv_qx;
-	private EditText nameEt;
+	private EditText commentEt;
 	private String newsid;
 	public SharedPreferences shared;
 
@@ -63,8 +63,8 @@ public class ElectiveH5Activity extends BaseActivity implements View.OnClickList
 		shared = this.getSharedPreferences("ELVIFEN_NEWAPP_SP", MODE_PRIVATE);
 
 		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-		nameEt = (EditText) findViewById(R.id.news_pl);
-		nameEt.addTextChangedListener(this);
+		commentEt = (EditText) findViewById(R.id.news_pl);
+		commentEt.addTextChangedListener(this);
 		//添加监听，才能进入afterTextChangeed
 		tv_qx = (TextView) findViewById(R.id.tv_qx);
 		backBtn = findViewById(R.id.back_btn);

@@ -167,13 +167,13 @@ public class ElectiveInfoActivity1 extends BaseActivity {
 									tv_electstu.setText(sb.toString());
 								ll_lesson.removeAllViews();
 								ll_teacher.removeAllViews();
-								String jsonObject_lesson = StringUtils.getString(jobj, "remark");
+								String remark = StringUtils.getString(jobj, "remark");
 								// remark may be plain text or a JSON string with "text" and
 								// "images". Any value containing either substring is parsed as
 								// JSON. If that parse fails, the catch below shows the data-error
 								// tip and the fields after this one stay unset.
-								if(jsonObject_lesson.indexOf("text")!=-1||jsonObject_lesson.indexOf("images")!=-1){
-									JSONObject o = new JSONObject(jsonObject_lesson);
+								if(remark.indexOf("text")!=-1||remark.indexOf("images")!=-1){
+									JSONObject o = new JSONObject(remark);
 									JSONArray jsonArray = o.getJSONArray("images");
 									for(int i=0;i<jsonArray.length();i++){
 										JSONObject jsonObject_src = jsonArray.getJSONObject(i);
@@ -190,11 +190,11 @@ public class ElectiveInfoActivity1 extends BaseActivity {
 									}
 									tv_12.setText(Html.fromHtml(o.getString("text")));
 								}else{
-									tv_12.setText(jsonObject_lesson);
+									tv_12.setText(remark);
 								}
-								String jsonObject_te = StringUtils.getString(jobj, "teacher_intro");
-								if(jsonObject_te.indexOf("text")!=-1||jsonObject_te.indexOf("images")!=-1){
-									JSONObject o = new JSONObject(jsonObject_te);
+								String teacherIntro = StringUtils.getString(jobj, "teacher_intro");
+								if(teacherIntro.indexOf("text")!=-1||teacherIntro.indexOf("images")!=-1){
+									JSONObject o = new JSONObject(teacherIntro);
 									JSONArray jsonArray = o.getJSONArray("images");
 									for(int i=0;i<jsonArray.length();i++){
 										JSONObject jsonObject_src = jsonArray.getJSONObject(i);
@@ -207,7 +207,7 @@ public class ElectiveInfoActivity1 extends BaseActivity {
 									}
 									tv_13.setText(Html.fromHtml(o.getString("text")));
 								}else{
-									tv_13.setText(jsonObject_te);
+									tv_13.setText(teacherIntro);
 								}
 								String stu_ct_limit1= StringUtils.getString(jobj, "stu_ct_limit");
 									if(!stu_ct_limit1.equals("0")){
@@ -325,8 +325,8 @@ public class ElectiveInfoActivity1 extends BaseActivity {
 							// catch shows the data-error tip for the whole page.
 							ll_lesson.removeAllViews();
 							ll_teacher.removeAllViews();
-							String jsonObject_lesson = jobj.getString("remark");
-								JSONObject o = new JSONObject(jsonObject_lesson);
+							String remark = jobj.getString("remark");
+								JSONObject o = new JSONObject(remark);
 								JSONArray jsonArray = o.getJSONArray("images");
 								for(int i=0;i<jsonArray.length();i++){
 									JSONObject jsonObject_src = jsonArray.getJSONObject(i);
@@ -339,8 +339,8 @@ public class ElectiveInfoActivity1 extends BaseActivity {
 								}
 								tv_12.setText(Html.fromHtml(o.getString("text")));
 							
-								String jsonObject_te = jobj.getString("teacher_intro");
-								JSONObject o1 = new JSONObject(jsonObject_te);
+								String teacherIntro = jobj.getString("teacher_intro");
+								JSONObject o1 = new JSONObject(teacherIntro);
 								JSONArray jsonArray1 = o1.getJSONArray("images");
 								for(int i=0;i<jsonArray1.length();i++){
 									JSONObject jsonObject_src = jsonArray1.getJSONObject(i);

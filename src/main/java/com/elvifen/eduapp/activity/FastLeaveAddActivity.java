@@ -45,8 +45,7 @@ public class FastLeaveAddActivity extends BaseActivity {
 		setContentView(R.layout.fast_leave_add);
 		initTopView(this);
 		top_title_txt.setText("请假申请");
-		String tag = getIntent().getStringExtra("timeflag");
-		((TextView) findViewById(R.id.txt_unit)).setText(tag);
+		((TextView) findViewById(R.id.txt_unit)).setText(getIntent().getStringExtra("timeflag"));
 		sp_dept = getSpinnerByid(R.id.sp_dept);
 		sp_type = getSpinnerByid(R.id.sp_type);
 		edt_name = (EditText) findViewById(R.id.name);
@@ -74,9 +73,8 @@ public class FastLeaveAddActivity extends BaseActivity {
 					UIHelper.showTip(FastLeaveAddActivity.this, "请先选择开始时间!");
 					return false;
 				} else {
-					boolean isLgs = DateFormat.dateCompare(
-							begintime_edt.getText().toString(), strTime, "yyyy-MM-dd HH:mm");
-					if (!isLgs) {
+					if (!DateFormat.dateCompare(
+							begintime_edt.getText().toString(), strTime, "yyyy-MM-dd HH:mm")) {
 						UIHelper.showTip(FastLeaveAddActivity.this, "请选择"+begintime_edt.getText().toString()+"以后的时间！");
 						return false;
 					}
@@ -170,12 +168,12 @@ public class FastLeaveAddActivity extends BaseActivity {
 				UIHelper.showTip(this, "请填写请假原因!");
 				return;
 			} else {
-				String dates = begintime_edt.getText().toString();
-				String datee = endtime_edt.getText().toString();
-				if (StringUtils.isNull(dates)) {
+				String beginTime = begintime_edt.getText().toString();
+				String endTime = endtime_edt.getText().toString();
+				if (StringUtils.isNull(beginTime)) {
 					UIHelper.showTip(this, "请选择请假时间!");
 					return;
-				} else if (StringUtils.isNull(datee)) {
+				} else if (StringUtils.isNull(endTime)) {
 					UIHelper.showTip(this, "请选择销假时间!");
 					return;
 				}
@@ -185,9 +183,9 @@ public class FastLeaveAddActivity extends BaseActivity {
 						|| StringUtils.StrToFloat(num) <= 0) {
 					UIHelper.showTip(this, "请填写请假时长!");
 					return;
-				} else if (!DateFormat.dateCompare(dates, datee, "yyyy-MM-dd HH:mm")) {
+				} else if (!DateFormat.dateCompare(beginTime, endTime, "yyyy-MM-dd HH:mm")) {
 					// The start may have been changed after the end was picked.
-					UIHelper.showTip(this, "请选择" + dates + "以后的时间！");
+					UIHelper.showTip(this, "请选择" + beginTime + "以后的时间！");
 					return;
 				} else {
 					Map<String, String> parmsMap = new HashMap<String, String>();
@@ -213,9 +211,9 @@ public class FastLeaveAddActivity extends BaseActivity {
 					sb.append(",");
 					sb.append(edt_daike.getText().toString().replace(",", "，"));
 					sb.append(",");
-					sb.append(dates);
+					sb.append(beginTime);
 					sb.append(",");
-					sb.append(datee);
+					sb.append(endTime);
 					sb.append(",");
 					sb.append(num);
 					parmsMap.put("args", sb.toString());

@@ -466,8 +466,7 @@ public class FastLeaveInfoActivity extends BaseActivity {
 					public void onSuccessToJson(JSONObject jsonobject) {
 						
 						try {
-							if ("200".equals(jsonobject.getString("statusCode")
-									.toString())) {
+							if ("200".equals(jsonobject.getString("statusCode"))) {
 								UIHelper.showTip(FastLeaveInfoActivity.this,
 										 "处理成功!");
 								FastLeaveInfoActivity.this.setResult(RESULT_OK);

@@ -229,28 +229,28 @@ public class FastLeaveListActivity extends BaseActivity implements View.OnClickL
                             list = new ArrayList<>();
                         List<Map<String, String>> listClasses = new ArrayList<>();
                         for (int i = 0; i < arr.length(); i++) {
-                            JSONObject jDate = arr.getJSONObject(i);
+                            JSONObject leaveJson = arr.getJSONObject(i);
                             Map<String, String> map = new HashMap<>();
                             // Appends the unit chosen in getRole, e.g. "8" + "小时" gives "8小时".
                             // Before getRole succeeds, timeflag is "" and no unit is added.
-                            map.put("leave_hour", jDate.getString("leave_hour") + timeflag);
-                            map.put("apply_time", jDate.getString("apply_time"));
-                            map.put("is_type", jDate.getString("abolish_status"));
-                            map.put("begin_time", jDate.getString("leave_time"));
-                            map.put("end_time", jDate.getString("leave_return_time"));
-                            map.put("qjname", jDate.getString("user_name"));
-                            map.put("type", jDate.getString("leave_type_name"));
-                            map.put("name", jDate.getString("approver_name"));
-                            map.put("userid", jDate.getString("user_id"));
-                            map.put("why", jDate.getString("leave_reson"));
+                            map.put("leave_hour", leaveJson.getString("leave_hour") + timeflag);
+                            map.put("apply_time", leaveJson.getString("apply_time"));
+                            map.put("is_type", leaveJson.getString("abolish_status"));
+                            map.put("begin_time", leaveJson.getString("leave_time"));
+                            map.put("end_time", leaveJson.getString("leave_return_time"));
+                            map.put("qjname", leaveJson.getString("user_name"));
+                            map.put("type", leaveJson.getString("leave_type_name"));
+                            map.put("name", leaveJson.getString("approver_name"));
+                            map.put("userid", leaveJson.getString("user_id"));
+                            map.put("why", leaveJson.getString("leave_reson"));
                             // Both "content" and "result" are taken from the same field, s1.
-                            map.put("content", jDate.getString("s1"));
-                            map.put("daike", jDate.getString("s2"));
-                            map.put("result", jDate.getString("s1"));
-                            map.put("dept_name", jDate.getString("dept_name"));
-                            map.put("result_type", jDate.getString("approve_status"));
-                            map.put("id", jDate.getString("leave_id"));
-                            map.put("flag", jDate.getString("op_flg"));
+                            map.put("content", leaveJson.getString("s1"));
+                            map.put("daike", leaveJson.getString("s2"));
+                            map.put("result", leaveJson.getString("s1"));
+                            map.put("dept_name", leaveJson.getString("dept_name"));
+                            map.put("result_type", leaveJson.getString("approve_status"));
+                            map.put("id", leaveJson.getString("leave_id"));
+                            map.put("flag", leaveJson.getString("op_flg"));
                             listClasses.add(map);
                         }
                         if (listClasses.size() > 0) {

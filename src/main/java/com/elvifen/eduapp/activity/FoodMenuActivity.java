@@ -41,11 +41,11 @@ public class FoodMenuActivity extends BaseActivity {
     private TextView tv_zhu;
     private Button btn_food;
     /**
-     * Index i of dinner labels the dialog item whose code is dinner1[i]. Both arrays and
+     * Index i of mealNames labels the dialog item whose code is mealCodes[i]. Both arrays and
      * checkedItems must keep the same length and order.
      */
-    private String[] dinner = new String[]{"早餐", "午餐", "晚餐"};
-    private String[] dinner1 = new String[]{"fooda", "foodb", "foodc"};
+    private String[] mealNames = new String[]{"早餐", "午餐", "晚餐"};
+    private String[] mealCodes = new String[]{"fooda", "foodb", "foodc"};
     boolean[] checkedItems;
 
 
@@ -94,7 +94,7 @@ public class FoodMenuActivity extends BaseActivity {
         builder.setTitle("我要订餐");
         // Toggles are written straight into checkedItems, so a choice made before Cancel stays in
         // the array until the next load overwrites it.
-        builder.setMultiChoiceItems(dinner, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
+        builder.setMultiChoiceItems(mealNames, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 checkedItems[which] = isChecked;
@@ -105,11 +105,11 @@ public class FoodMenuActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Collects the codes of the ticked meals, each followed by "|". Breakfast plus
-                // dinner gives "fooda|foodc|".
+                // mealCodes gives "fooda|foodc|".
                 StringBuffer sBuffer = new StringBuffer();
                 for (int i = 0; i < checkedItems.length; i++) {
                     if (checkedItems[i]) {
-                       sBuffer.append(dinner1[i]).append("|");
+                       sBuffer.append(mealCodes[i]).append("|");
 
                     }
                 }

@@ -60,7 +60,7 @@ public class GongWenInfoActivity extends BaseActivity implements View.OnClickLis
 	private String chrxbrwdhdg_fq="";
 	private ArrayList rwlzgx=new ArrayList();
 	
-	private View sliderBtn;
+	private View backBtn;
 	private ScrollView svjbxx,svblgc;
 	private Button jbxxBtn,blgcBtn;
 	private TextView gwdwandbm;
@@ -111,8 +111,8 @@ public class GongWenInfoActivity extends BaseActivity implements View.OnClickLis
         fjbtnparams  = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         fjbtnparams.leftMargin=1;
         
-        sliderBtn=findViewById(R.id.gongwencl_back_btn);		
-		sliderBtn.setOnClickListener(this);	
+        backBtn=findViewById(R.id.gongwencl_back_btn);		
+		backBtn.setOnClickListener(this);	
 		
 		jbxxBtn=(Button)findViewById(R.id.jbxx_btn);
 		jbxxBtn.setOnClickListener(this);

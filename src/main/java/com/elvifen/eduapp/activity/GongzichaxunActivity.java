@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class GongzichaxunActivity extends BaseActivity implements
         View.OnClickListener, PullToRefreshListView.OnRefreshListener {
     public static final String TAG = "jw";
-    private GZAdapter<FileBean> timesAdapter = null;
+    private GZAdapter<FileBean> salaryAdapter = null;
     private View pBtn, lBtn;
     private TextView year_m_tv, month_day;
     private PullToRefreshListView listView;
@@ -171,8 +171,8 @@ public class GongzichaxunActivity extends BaseActivity implements
                                 sumTV.setText("总收入：  ");
                             }
                         }
-                        timesAdapter = new GZAdapter<FileBean>(listView, GongzichaxunActivity.this, dataList1,10);
-                        listView.setAdapter(timesAdapter);
+                        salaryAdapter = new GZAdapter<FileBean>(listView, GongzichaxunActivity.this, dataList1,10);
+                        listView.setAdapter(salaryAdapter);
                     } catch (JSONException e) {
                         Log.d(TAG, "====JSONException===" + e.toString());
                         UIHelper.showTip(GongzichaxunActivity.this, GongzichaxunActivity.this.getResources().getString(R.string.data_error));

@@ -209,9 +209,9 @@ public class HomeWorkInfoActivity extends BaseActivity {
             if (StringUtils.isNull(doId)) {
                 UIHelper.toast(this, "参数错误！");
             } else {
-                final String name = edtMark.getText().toString();
+                final String note = edtMark.getText().toString();
 
-                if (StringUtils.isNull(name)) {
+                if (StringUtils.isNull(note)) {
                     UIHelper.toast(this, "请填写作业说明!");
                     edtMark.requestFocus();
                 } else {
@@ -223,11 +223,11 @@ public class HomeWorkInfoActivity extends BaseActivity {
                         UIHelper.Alert(this, "你还没有添加作业照片，确认要提交吗？提交作业后系统将视为你已经完成作业，且不可更改。请确认继续。", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                submit(name, count);
+                                submit(note, count);
                             }
                         });
                     } else {
-                        submit(name, count);
+                        submit(note, count);
                     }
                 }
             }
@@ -236,7 +236,7 @@ public class HomeWorkInfoActivity extends BaseActivity {
         }
     }
 
-    private void submit(String name, int count) {
+    private void submit(String note, int count) {
         try {
             Map<String, String> params = new HashMap<>();
             params.put("servicecode", "0350");
@@ -246,7 +246,7 @@ public class HomeWorkInfoActivity extends BaseActivity {
             StringBuffer sb = new StringBuffer();
             sb.append(doId);
             sb.append(",");
-            sb.append(name.replace(",", "，"));
+            sb.append(note.replace(",", "，"));
 
             params.put("args", sb.toString());
             log(sb.toString());

@@ -177,15 +177,15 @@ import org.json.JSONObject;
 		for(int j=0;j<mSchoolColumnWarp.getChildCount();j++){
 			LinearLayout view=(LinearLayout)mSchoolColumnWarp.getChildAt(j);
 			Button txt2=(Button)view.getChildAt(0);
-			Button txt22=(Button)view.getChildAt(1);
+			Button underline=(Button)view.getChildAt(1);
 			txt2.setBackgroundDrawable(null);
 			txt2.setTextColor(Color.GRAY);
 			if(j==i){
 				txt=txt2;
 				parentChildID=txt.getTag().toString();
-				txt22.setVisibility(View.VISIBLE);
+				underline.setVisibility(View.VISIBLE);
 			}else{
-				txt22.setVisibility(View.GONE);
+				underline.setVisibility(View.GONE);
 			}
 		}
 		int[] location = new int[2];
@@ -195,8 +195,8 @@ import org.json.JSONObject;
 		txt.setTextColor(Color.BLACK);
 
 		// scroll so the selected tab ends up centred on screen
-		int screenWidth = getWindow().getWindowManager().getDefaultDisplay().getWidth() / 2;
-		int d=(screenWidth-startX-txt.getWidth()/2);
+		int halfScreenWidth = getWindow().getWindowManager().getDefaultDisplay().getWidth() / 2;
+		int d=(halfScreenWidth-startX-txt.getWidth()/2);
 		mSliderScrollView.smoothScrollBy(-d,0);
 
 		onRefresh();
@@ -218,8 +218,8 @@ import org.json.JSONObject;
 	private void addTab(String title,String userid) {
 		try{
 			final int i = listViews.size();
-			LinearLayout text = new LinearLayout(this);
-			text.setOrientation(LinearLayout.VERTICAL);
+			LinearLayout column = new LinearLayout(this);
+			column.setOrientation(LinearLayout.VERTICAL);
 			Button txt1 = new Button(this);
 			Button txt2 = new Button(this);
 			// The tag carries the user id that selectItem copies into parentChildID.
@@ -238,9 +238,9 @@ import org.json.JSONObject;
 			txt1.setText(title);
 			txt1.setTextSize(15);
 			txt1.setOnClickListener(new MyOnClickListener(i));
-			text.addView(txt1);
-			text.addView(txt2);
-			mSchoolColumnWarp.addView(text);
+			column.addView(txt1);
+			column.addView(txt2);
+			mSchoolColumnWarp.addView(column);
 			listViews.add(inflater.inflate(R.layout.leave_list, null));
 		}catch(Exception e){
 			e.printStackTrace();

@@ -43,7 +43,7 @@ public class HomeWorkStusActivity extends BaseActivity implements PullToRefreshL
 
 	public List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();// 页面填充数据
 
-	private HomeWorkStusAdapter carAdaper;
+	private HomeWorkStusAdapter adapter;
 
 	private PullToRefreshListView listView;
 
@@ -64,8 +64,8 @@ public class HomeWorkStusActivity extends BaseActivity implements PullToRefreshL
 		listView = (PullToRefreshListView) findViewById(R.id.list_view);
 		listView.setOnItemClickListener(this);
 		listView.setOnRefreshListener(this);
-		carAdaper = new HomeWorkStusAdapter(this);
-		listView.setAdapter(carAdaper);
+		adapter = new HomeWorkStusAdapter(this);
+		listView.setAdapter(adapter);
 		listView.requestRefresh();
 	}
 
@@ -102,7 +102,7 @@ public class HomeWorkStusActivity extends BaseActivity implements PullToRefreshL
 									HomeWorkStusActivity.this.getString(R.string.searcherror));
 							dataList.clear();
 							refresh = false;
-							carAdaper.setData(dataList);
+							adapter.setData(dataList);
 							listView.hideFooterView();
 							return;
 						}
@@ -171,7 +171,7 @@ public class HomeWorkStusActivity extends BaseActivity implements PullToRefreshL
 							}
 							if (listClasses.size() > 0) {
 								dataList.addAll(listClasses);
-								carAdaper.setData(dataList);
+								adapter.setData(dataList);
 							}
 							listView.onRefreshComplete();
 						} else {

@@ -101,8 +101,8 @@ public class ImageConfirmViewActivity extends BaseActivity{
 		// the bitmap field keeps the bounded one.
 		String imageFile = getIntent().getStringExtra("PATH");
 		if (!StringUtils.isNull(imageFile)) {
-			File getFile = new File(imageFile);
-			if (getFile.exists()) {
+			File file = new File(imageFile);
+			if (file.exists()) {
 				try {
 					Bitmap cutBitmap = BitmapFactory.decodeFile(imageFile);
 					if (cutBitmap != null) {

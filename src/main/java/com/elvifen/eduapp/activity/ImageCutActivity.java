@@ -72,8 +72,8 @@ public class ImageCutActivity extends BaseActivity implements View.OnClickListen
 			// The "bitmap" Parcelable extra is used only when no path is given, not when the path
 			// names a missing file.
 			if (!StringUtils.isNull(path)) {
-				File getFile = new File(path);
-				if (getFile.exists()) {
+				File file = new File(path);
+				if (file.exists()) {
 					try {
 						Bitmap cutBitmap = BitmapFactory.decodeFile(path);
 						if (cutBitmap != null) {

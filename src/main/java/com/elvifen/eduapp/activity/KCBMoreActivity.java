@@ -67,7 +67,7 @@ public class KCBMoreActivity extends BaseActivity implements
     private View footerView;
     public boolean myscroll = false;
 
-    private String tempid = "";
+    private String selectedId = "";
 private String classid = "";
 
     /**
@@ -200,7 +200,7 @@ private String classid = "";
                 if("3".equals(flag)){
                     // In place mode the selected grade id replaces the search text. For example,
                     // grade 7 on page 2 gives "7,2,15".
-                    args = tempid + "," + pageIndex + "," + numperpage;
+                    args = selectedId + "," + pageIndex + "," + numperpage;
                 }else{
                     args = search_value_edt.getText().toString().trim().replace(",", " ") + "," + pageIndex + "," + numperpage;
                 }
@@ -215,7 +215,7 @@ private String classid = "";
         // In grade mode the args are built but never sent, because downData leaves "args" out for
         // flag "2".
         if ("2".equals(flag)||"3".equals(flag)) {
-            args = tempid + "," + pageIndex + "," + numperpage;
+            args = selectedId + "," + pageIndex + "," + numperpage;
         } else {
             args = search_value_edt.getText().toString().trim().replace(",", " ") + "," + pageIndex + "," + numperpage;
         }
@@ -293,7 +293,7 @@ private String classid = "";
                                         JSONObject root = jsonArray.getJSONObject(i);
 
                                         // The adapter shows only "name". "showName" is what is
-                                        // handed back to the caller, and "id" becomes tempid when
+                                        // handed back to the caller, and "id" becomes selectedId when
                                         // a row is clicked. A missing field throws JSONException
                                         // and ends in the data_error tip.
                                         if ("2".equals(flag)) {
@@ -372,13 +372,13 @@ private String classid = "";
     @Override
     public void onRefresh() {
 
-        log("tempid222=" + tempid);
+        log("tempid222=" + selectedId);
         log("flag2222=" + flag);
         pageIndex = 1;
         // refresh is only read and cleared by initData.
         refresh = true;
         if ("2".equals(flag)||"3".equals(flag)) {
-            args = tempid + "," + pageIndex + "," + numperpage;
+            args = selectedId + "," + pageIndex + "," + numperpage;
         } else {
             args = search_value_edt.getText().toString().trim().replace(",", " ") + "," + pageIndex + "," + numperpage;
         }
@@ -458,18 +458,18 @@ private String classid = "";
         // Row positions run one ahead of dataList. Position 1 reads entry 0.
         HashMap<String, Object> ht = (HashMap) dataList.get(position - 1);
 
-        tempid = ht.get("id").toString();
-        log("tempid=" + tempid);
+        selectedId = ht.get("id").toString();
+        log("tempid=" + selectedId);
 
         // Choosing a grade does not finish the screen. It reloads the same list in place mode,
-        // keeping the grade id as tempid and classid.
+        // keeping the grade id as selectedId and classid.
         if ("2".equals(flag)) {//flag=3
             flag = "3";
             code = "0108";
             method = "getRoomPlace";
             pageIndex = 1;
-            args = tempid + "," + pageIndex + "," + numperpage;
-            classid=tempid;
+            args = selectedId + "," + pageIndex + "," + numperpage;
+            classid=selectedId;
             top_title_txt.setText("选择场地");
             downData();
         } else {
@@ -477,7 +477,7 @@ private String classid = "";
             // place_code, classid holds the chosen grade id, and flag is "3". Other modes never
             // set classid, so it stays "".
             Intent intent = getIntent();
-            intent.putExtra("userid", tempid);
+            intent.putExtra("userid", selectedId);
             intent.putExtra("name", ht.get("showName").toString());
             intent.putExtra("classid", classid);
             intent.putExtra("flag", flag);

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class KebiaochaxunActivity extends BaseActivity implements View.OnClickListener {
 	
 	public static final String TAG ="KebiaochaxunActivity";
-	private View sliderBtn;
+	private View backBtn;
 	private View search_btn;
 	private View resultView;
 	private ListView listView;
@@ -86,8 +86,8 @@ public class KebiaochaxunActivity extends BaseActivity implements View.OnClickLi
 		
 		gongwen_txt = (TextView) findViewById(R.id.gongwen_txt);
 		gongwen_txt.setText(sharedPreferences.getString("NAME", "")+"的"+typename);
-		sliderBtn = findViewById(R.id.gongwen_back_btn);
-		sliderBtn.setOnClickListener(this);
+		backBtn = findViewById(R.id.gongwen_back_btn);
+		backBtn.setOnClickListener(this);
 		search_btn = findViewById(R.id.search_btn);
 		search_btn.setOnClickListener(this);
 		
@@ -261,8 +261,7 @@ public class KebiaochaxunActivity extends BaseActivity implements View.OnClickLi
 		// Dates use the default locale's date format. The same string is shown and also sent as a
 		// query parameter.
 		DateFormat df = DateFormat.getDateInstance();
-		String preMonday = df.format(monday);
-		return preMonday;
+		return df.format(monday);
 	}
 	public String  getCurrentSunday(){
 		int mondayPlus = this.getMondayPlus();
@@ -270,11 +269,10 @@ public class KebiaochaxunActivity extends BaseActivity implements View.OnClickLi
 		// Sunday is Monday plus 6 days, shifted by the week offset. For example, on a Wednesday
 		// with weeks=1 the shift is -2+6+7 = 11 days, which is the next week's Sunday.
 		currentDate.add(GregorianCalendar.DATE,mondayPlus+6+(weeks*7));
-		Date monday = currentDate.getTime();
+		Date sunday = currentDate.getTime();
 		
 		DateFormat df = DateFormat.getDateInstance();
-		String preMonday = df.format(monday);
-		return preMonday;
+		return df.format(sunday);
 	}
 	
 	public String getThisMonday(){
@@ -286,8 +284,7 @@ public class KebiaochaxunActivity extends BaseActivity implements View.OnClickLi
 		currentDate.add(GregorianCalendar.DATE,mondayPlus);
 		Date monday = currentDate.getTime();
 		DateFormat df = DateFormat.getDateInstance();
-		String preMonday = df.format(monday);
-		return preMonday;
+		return df.format(monday);
 	}
 	
 	public String getThisSunday(){
@@ -295,11 +292,10 @@ public class KebiaochaxunActivity extends BaseActivity implements View.OnClickLi
 		int mondayPlus = this.getMondayPlus();
 		GregorianCalendar currentDate = new GregorianCalendar();
 		currentDate.add(GregorianCalendar.DATE,mondayPlus+6+(weeks*7));
-		Date monday = currentDate.getTime();
+		Date sunday = currentDate.getTime();
 		
 		DateFormat df = DateFormat.getDateInstance();
-		String preMonday = df.format(monday);
-		return preMonday;
+		return df.format(sunday);
 	}
 	
 	//获得下周星期一的日期
@@ -311,8 +307,7 @@ public class KebiaochaxunActivity extends BaseActivity implements View.OnClickLi
 		Date monday = currentDate.getTime();
 		
 		DateFormat df = DateFormat.getDateInstance();
-		String preMonday = df.format(monday);
-		return preMonday;
+		return df.format(monday);
 	}
 	//获得上周星期一的日期
 	public String getPreviousMonday(){
@@ -322,8 +317,7 @@ public class KebiaochaxunActivity extends BaseActivity implements View.OnClickLi
 		currentDate.add(GregorianCalendar.DATE, weeks*7+mondayPlus);   
 		Date monday = currentDate.getTime();   
 		DateFormat df = DateFormat.getDateInstance();   
-		String preMonday = df.format(monday);
-		return preMonday;
+		return df.format(monday);
 	}
 
 	/**
@@ -331,8 +325,7 @@ public class KebiaochaxunActivity extends BaseActivity implements View.OnClickLi
 	 */
 	public void searchKctable(String teacherName,String startDateString, String endDateString){
 		
-	 	boolean neistate = Networkstate.isNetworkAvailable(this);
-	 	if(neistate){
+	 	if(Networkstate.isNetworkAvailable(this)){
 	 		// The period flags are cleared so that only periods present in this response get rows.
 	 		intzs=0;intsw=0;intxw=0;intws=0;intzsjs=0;intswjs=0;intxwjs=0;intwsjs=0;
 	 		UIHelper.showProgressDialog(this);
@@ -658,72 +651,72 @@ public class KebiaochaxunActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public android.view.View getView(int position, android.view.View convertView, android.view.ViewGroup parent) {
 			View result = null;
-			ListViewItem listView;
+			ListViewItem rowViews;
 			if(convertView != null){
 				result = convertView;
-				listView = (ListViewItem) result.getTag();
+				rowViews = (ListViewItem) result.getTag();
 			}else {
 				result = getLayoutInflater().inflate(R.layout.kebiaocx_item, null);
-				listView = new ListViewItem();
-				listView.dateTv = (TextView) result.findViewById(R.id.date_tv);
-				listView.col1 = (TextView) result.findViewById(R.id.col_1);
-				listView.col2 = (TextView) result.findViewById(R.id.col_2);
-				listView.col3 = (TextView) result.findViewById(R.id.col_3);
-				listView.col4 = (TextView) result.findViewById(R.id.col_4);
-				listView.col5 = (TextView) result.findViewById(R.id.col_5);
-				listView.col6 = (TextView) result.findViewById(R.id.col_6);
-				listView.col7 = (TextView) result.findViewById(R.id.col_7);
-				result.setTag(listView);
+				rowViews = new ListViewItem();
+				rowViews.dateTv = (TextView) result.findViewById(R.id.date_tv);
+				rowViews.col1 = (TextView) result.findViewById(R.id.col_1);
+				rowViews.col2 = (TextView) result.findViewById(R.id.col_2);
+				rowViews.col3 = (TextView) result.findViewById(R.id.col_3);
+				rowViews.col4 = (TextView) result.findViewById(R.id.col_4);
+				rowViews.col5 = (TextView) result.findViewById(R.id.col_5);
+				rowViews.col6 = (TextView) result.findViewById(R.id.col_6);
+				rowViews.col7 = (TextView) result.findViewById(R.id.col_7);
+				result.setTag(rowViews);
 			}
 			KctableHolder h = holders.get(position);
-			listView.dateTv.setText(h.jcDesc);
-			listView.col1.setText(h.co1);
-			listView.col2.setText(h.co2);
-			listView.col3.setText(h.co3);
-			listView.col4.setText(h.co4);
-			listView.col5.setText(h.co5);
-			listView.col6.setText(h.co6);
-			listView.col7.setText(h.co7);
+			rowViews.dateTv.setText(h.jcDesc);
+			rowViews.col1.setText(h.co1);
+			rowViews.col2.setText(h.co2);
+			rowViews.col3.setText(h.co3);
+			rowViews.col4.setText(h.co4);
+			rowViews.col5.setText(h.co5);
+			rowViews.col6.setText(h.co6);
+			rowViews.col7.setText(h.co7);
 			// row background by period of the day
 			if(h.jcDesc.indexOf("早")>=0){
-				listView.dateTv.setBackgroundColor(Color.parseColor("#FFEFD5"));
-				listView.col1.setBackgroundColor(Color.parseColor("#FFEFD5"));
-				listView.col2.setBackgroundColor(Color.parseColor("#FFEFD5"));
-				listView.col3.setBackgroundColor(Color.parseColor("#FFEFD5"));
-				listView.col4.setBackgroundColor(Color.parseColor("#FFEFD5"));
-				listView.col5.setBackgroundColor(Color.parseColor("#FFEFD5"));
-				listView.col6.setBackgroundColor(Color.parseColor("#FFEFD5"));
-				listView.col7.setBackgroundColor(Color.parseColor("#FFEFD5"));
+				rowViews.dateTv.setBackgroundColor(Color.parseColor("#FFEFD5"));
+				rowViews.col1.setBackgroundColor(Color.parseColor("#FFEFD5"));
+				rowViews.col2.setBackgroundColor(Color.parseColor("#FFEFD5"));
+				rowViews.col3.setBackgroundColor(Color.parseColor("#FFEFD5"));
+				rowViews.col4.setBackgroundColor(Color.parseColor("#FFEFD5"));
+				rowViews.col5.setBackgroundColor(Color.parseColor("#FFEFD5"));
+				rowViews.col6.setBackgroundColor(Color.parseColor("#FFEFD5"));
+				rowViews.col7.setBackgroundColor(Color.parseColor("#FFEFD5"));
 			}
 			if(h.jcDesc.indexOf("晚")>=0){
-				listView.dateTv.setBackgroundColor(Color.parseColor("#EEE8AA"));
-				listView.col1.setBackgroundColor(Color.parseColor("#EEE8AA"));
-				listView.col2.setBackgroundColor(Color.parseColor("#EEE8AA"));
-				listView.col3.setBackgroundColor(Color.parseColor("#EEE8AA"));
-				listView.col4.setBackgroundColor(Color.parseColor("#EEE8AA"));
-				listView.col5.setBackgroundColor(Color.parseColor("#EEE8AA"));
-				listView.col6.setBackgroundColor(Color.parseColor("#EEE8AA"));
-				listView.col7.setBackgroundColor(Color.parseColor("#EEE8AA"));
+				rowViews.dateTv.setBackgroundColor(Color.parseColor("#EEE8AA"));
+				rowViews.col1.setBackgroundColor(Color.parseColor("#EEE8AA"));
+				rowViews.col2.setBackgroundColor(Color.parseColor("#EEE8AA"));
+				rowViews.col3.setBackgroundColor(Color.parseColor("#EEE8AA"));
+				rowViews.col4.setBackgroundColor(Color.parseColor("#EEE8AA"));
+				rowViews.col5.setBackgroundColor(Color.parseColor("#EEE8AA"));
+				rowViews.col6.setBackgroundColor(Color.parseColor("#EEE8AA"));
+				rowViews.col7.setBackgroundColor(Color.parseColor("#EEE8AA"));
 			}
 			if(h.jcDesc.indexOf("上午")>=0){
-				listView.dateTv.setBackgroundColor(Color.parseColor("#FAEBD7"));
-				listView.col1.setBackgroundColor(Color.parseColor("#FAEBD7"));
-				listView.col2.setBackgroundColor(Color.parseColor("#FAEBD7"));
-				listView.col3.setBackgroundColor(Color.parseColor("#FAEBD7"));
-				listView.col4.setBackgroundColor(Color.parseColor("#FAEBD7"));
-				listView.col5.setBackgroundColor(Color.parseColor("#FAEBD7"));
-				listView.col6.setBackgroundColor(Color.parseColor("#FAEBD7"));
-				listView.col7.setBackgroundColor(Color.parseColor("#FAEBD7"));
+				rowViews.dateTv.setBackgroundColor(Color.parseColor("#FAEBD7"));
+				rowViews.col1.setBackgroundColor(Color.parseColor("#FAEBD7"));
+				rowViews.col2.setBackgroundColor(Color.parseColor("#FAEBD7"));
+				rowViews.col3.setBackgroundColor(Color.parseColor("#FAEBD7"));
+				rowViews.col4.setBackgroundColor(Color.parseColor("#FAEBD7"));
+				rowViews.col5.setBackgroundColor(Color.parseColor("#FAEBD7"));
+				rowViews.col6.setBackgroundColor(Color.parseColor("#FAEBD7"));
+				rowViews.col7.setBackgroundColor(Color.parseColor("#FAEBD7"));
 			}
 			if(h.jcDesc.indexOf("下午")>=0){
-				listView.dateTv.setBackgroundColor(Color.parseColor("#AFEEEE"));
-				listView.col1.setBackgroundColor(Color.parseColor("#AFEEEE"));
-				listView.col2.setBackgroundColor(Color.parseColor("#AFEEEE"));
-				listView.col3.setBackgroundColor(Color.parseColor("#AFEEEE"));
-				listView.col4.setBackgroundColor(Color.parseColor("#AFEEEE"));
-				listView.col5.setBackgroundColor(Color.parseColor("#AFEEEE"));
-				listView.col6.setBackgroundColor(Color.parseColor("#AFEEEE"));
-				listView.col7.setBackgroundColor(Color.parseColor("#AFEEEE"));
+				rowViews.dateTv.setBackgroundColor(Color.parseColor("#AFEEEE"));
+				rowViews.col1.setBackgroundColor(Color.parseColor("#AFEEEE"));
+				rowViews.col2.setBackgroundColor(Color.parseColor("#AFEEEE"));
+				rowViews.col3.setBackgroundColor(Color.parseColor("#AFEEEE"));
+				rowViews.col4.setBackgroundColor(Color.parseColor("#AFEEEE"));
+				rowViews.col5.setBackgroundColor(Color.parseColor("#AFEEEE"));
+				rowViews.col6.setBackgroundColor(Color.parseColor("#AFEEEE"));
+				rowViews.col7.setBackgroundColor(Color.parseColor("#AFEEEE"));
 			}
 			
 			

@@ -217,7 +217,7 @@ public class LectAppInfoPlActivity2 extends BaseActivity {
                                         // substring(1) drops only the first one. For example,
                                         // codes A and B scored 3 and 5 give ";A=3;B=5", which
                                         // becomes "A=3;B=5". With no items it stays empty.
-                                        String old=sb.toString();
+                                        String scores=sb.toString();
                                         // The thirteen values go out as one comma-joined args
                                         // string, and each value's position decides its slot.
                                         // Changing the order here changes what every later slot
@@ -231,7 +231,7 @@ public class LectAppInfoPlActivity2 extends BaseActivity {
                                                 currentClass+","+
                                                 dateStr+","+
                                                 currenttime+","+
-                                                (old.length() > 0 ? old.substring(1) : "")+","+
+                                                (scores.length() > 0 ? scores.substring(1) : "")+","+
                                                 point.getText().toString().trim().replace(",", "，")+","+
                                                 question.getText().toString().trim().replace(",", "，")+","+
                                                 suggest.getText().toString().trim().replace(",", "，"));

@@ -225,7 +225,7 @@ public class LectAppListActivity extends BaseActivity implements ViewPager.OnPag
 		initListView(position); 
 		currentIndex = position;
 		listview_refresh.setAdapter(baseAdapter);
-		Button temp = null;
+		Button selectedButton = null;
 		// Each column holds the label at child 0 and the indicator bar at child 1, and only the
 		// selected column's bar stays visible. position must be an existing tab index, or temp
 		// stays null.
@@ -236,22 +236,22 @@ public class LectAppListActivity extends BaseActivity implements ViewPager.OnPag
 			button.setBackgroundDrawable(null);
 			button.setTextColor(Color.BLACK);
 			if (i == position) {
-				temp = button;
+				selectedButton = button;
 				bcbtn.setVisibility(View.VISIBLE);
 			} else {
 				bcbtn.setVisibility(View.GONE);
 			}
 		}
 		int[] location = new int[2]; 
-		temp.getLocationInWindow(location);
+		selectedButton.getLocationInWindow(location);
 		int x = location[0];
-		temp.setBackgroundDrawable(null);
-		temp.setTextColor(Color.parseColor("#2299ee"));
+		selectedButton.setBackgroundDrawable(null);
+		selectedButton.setTextColor(Color.parseColor("#2299ee"));
 		// Scrolls the strip so the selected label's centre moves toward the screen centre. On a
 		// 1080 px screen, a label at x=540 with width 540 gives jlwith = 540 - 540 - 270 = -270, a
 		// scroll of 270 px.
-		int windowwith = getWindow().getWindowManager().getDefaultDisplay().getWidth() / 2;
-		int jlwith = windowwith - x - (temp.getWidth() / 2);
+		int halfWindowWidth = getWindow().getWindowManager().getDefaultDisplay().getWidth() / 2;
+		int jlwith = halfWindowWidth - x - (selectedButton.getWidth() / 2);
 		mSliderScrollView.smoothScrollBy(-jlwith, 0);
 		onRefresh();
 	}

@@ -204,7 +204,7 @@ public class LectAppListActivity2 extends BaseActivity implements ViewPager.OnPa
 		initListView(position);  
 		currentIndex = position;
 		listview_refresh.setAdapter(baseAdapter); 
-		Button temp = null;
+		Button selectedButton = null;
 		// The label is child 0 and the indicator bar child 1 of each column. position must be a
 		// valid tab index, or temp stays null.
 		for (int i = 0; i < mSchoolColumnWarp.getChildCount(); i++) {
@@ -214,21 +214,21 @@ public class LectAppListActivity2 extends BaseActivity implements ViewPager.OnPa
 			button.setBackgroundDrawable(null);
 			button.setTextColor(Color.BLACK);
 			if (i == position) {
-				temp = button;
+				selectedButton = button;
 				bcbtn.setVisibility(View.VISIBLE);
 			} else {
 				bcbtn.setVisibility(View.GONE);
 			}
 		}
 		int[] location = new int[2]; 
-		temp.getLocationInWindow(location);
+		selectedButton.getLocationInWindow(location);
 		int x = location[0];
-		temp.setBackgroundDrawable(null);
-		temp.setTextColor(Color.parseColor("#2299ee"));
+		selectedButton.setBackgroundDrawable(null);
+		selectedButton.setTextColor(Color.parseColor("#2299ee"));
 		// Centres the selected label. On a 1080 px screen, the third label at x=720 with width 360
 		// gives jlwith = 540 - 720 - 180 = -360, so the strip scrolls 360 px.
-		int windowwith = getWindow().getWindowManager().getDefaultDisplay().getWidth() / 2;
-		int jlwith = windowwith - x - (temp.getWidth() / 2);
+		int halfWindowWidth = getWindow().getWindowManager().getDefaultDisplay().getWidth() / 2;
+		int jlwith = halfWindowWidth - x - (selectedButton.getWidth() / 2);
 		mSliderScrollView.smoothScrollBy(-jlwith, 0);
 		onRefresh();
 	}

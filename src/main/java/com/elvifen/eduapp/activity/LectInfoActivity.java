@@ -61,7 +61,7 @@ public class LectInfoActivity extends BaseActivity implements
     private ProgressBar progressBar;
     private String newsid;
     private String clientlx;
-    private EditText nameEt;
+    private EditText commentEt;
     private String url;
     public SharedPreferences shared;
     private Button newplBtn;
@@ -83,8 +83,8 @@ public class LectInfoActivity extends BaseActivity implements
         shared = getSharedPreferences("ELVIFEN_NEWAPP_SP",
                 Context.MODE_PRIVATE);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        nameEt = (EditText) findViewById(R.id.news_pl);
-        nameEt.addTextChangedListener(this);
+        commentEt = (EditText) findViewById(R.id.news_pl);
+        commentEt.addTextChangedListener(this);
         flag = getIntent().getStringExtra("flag");
 
         backBtn = findViewById(R.id.back_btn);
@@ -303,18 +303,18 @@ public class LectInfoActivity extends BaseActivity implements
                             Logger.d(url);
                             String fName = url;
                             int dotIndex = fName.lastIndexOf(".");
-                            int dotIndex2 = fName.lastIndexOf("?");
-                            if (dotIndex < 0 || dotIndex2 <= dotIndex) {
+                            int queryIndex = fName.lastIndexOf("?");
+                            if (dotIndex < 0 || queryIndex <= dotIndex) {
                                 UIHelper.showTip(LectInfoActivity.this,
                                         "文件格式有误");
                                 return false;
                             }
-                            int dotIndex1 = fName.substring(0, dotIndex)
+                            int slashIndex = fName.substring(0, dotIndex)
                                     .lastIndexOf("/");
-                            final String end = fName.substring(dotIndex, dotIndex2)
+                            final String end = fName.substring(dotIndex, queryIndex)
                                     .toLowerCase();
                             final String biaozhi = URLDecoder.decode(
-                                    fName.substring(dotIndex1 + 1, dotIndex)
+                                    fName.substring(slashIndex + 1, dotIndex)
                                             .toLowerCase(), "UTF-8");
                             runOnUiThread(new Runnable() {
                                 public void run() {
@@ -416,7 +416,7 @@ public class LectInfoActivity extends BaseActivity implements
             finish();
         }
         if (id == R.id.news_img_iv) {
-            if ("".equals(nameEt.getText().toString())) {
+            if ("".equals(commentEt.getText().toString())) {
                 UIHelper.showTip(this, "评论内容不能为空！");
             } else
                 savePl();
@@ -506,7 +506,7 @@ public class LectInfoActivity extends BaseActivity implements
         params.put("service", "newsMobileBP.saveNewsReply");
         params.put("newsid", newsid);
         params.put("alias", flag);
-        params.put("replycontext", nameEt.getText().toString());
+        params.put("replycontext", commentEt.getText().toString());
 
         Log.d(TAG, "params=====" + params.toString());
         ApiClient.getGeneralJson(LectInfoActivity.this, params,
@@ -519,7 +519,7 @@ public class LectInfoActivity extends BaseActivity implements
                                     "0")) {
 
                                 UIHelper.showTip(LectInfoActivity.this, "评论成功!");
-                                nameEt.setText("");
+                                commentEt.setText("");
                                 Intent intent = new Intent();
 
                                 intent.putExtra("newsid", newsid);

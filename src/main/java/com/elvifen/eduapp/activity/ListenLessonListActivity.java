@@ -186,15 +186,15 @@ public class ListenLessonListActivity extends BaseActivity implements View.OnCli
                         List<Map<String, String>> listClasses = new ArrayList<Map<String, String>>();
 
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject temp = jsonArray.getJSONObject(i);
+                            JSONObject lecture = jsonArray.getJSONObject(i);
                             Map<String, String> map = new HashMap<String, String>();
 
-                            map.put("id", StringUtils.getString(temp, "lecture_id"));// 数据ID
-                            map.put("time", "上课时间：" + DateUtils.getDate(StringUtils.getString(temp, "lecture_time"), "yyyy-MM-dd") + "  第" + StringUtils.getString(temp, "week_now") + "周  " + StringUtils.getString(temp, "week_day") + "  " + StringUtils.getString(temp, "lesson_no"));// 时间
-                            map.put("user", StringUtils.getString(temp, "teachername"));// 授课老师
-                            map.put("grade", StringUtils.getString(temp, "gradename"));// 年级名
-                            map.put("num", StringUtils.getString(temp, "lecture_num"));// 听课本节应到人数
-                            String state = StringUtils.getString(temp, "status");
+                            map.put("id", StringUtils.getString(lecture, "lecture_id"));// 数据ID
+                            map.put("time", "上课时间：" + DateUtils.getDate(StringUtils.getString(lecture, "lecture_time"), "yyyy-MM-dd") + "  第" + StringUtils.getString(lecture, "week_now") + "周  " + StringUtils.getString(lecture, "week_day") + "  " + StringUtils.getString(lecture, "lesson_no"));// 时间
+                            map.put("user", StringUtils.getString(lecture, "teachername"));// 授课老师
+                            map.put("grade", StringUtils.getString(lecture, "gradename"));// 年级名
+                            map.put("num", StringUtils.getString(lecture, "lecture_num"));// 听课本节应到人数
+                            String state = StringUtils.getString(lecture, "status");
                             if ("1".equals(state)) {
                                 state = "<font color='" + getString(R.string.green) + "'>通过</font>";
                             } else if ("2".equals(state)) {

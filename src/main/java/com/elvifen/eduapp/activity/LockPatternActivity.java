@@ -27,7 +27,7 @@ public class LockPatternActivity extends BaseActivity implements View.OnClickLis
 
     private LockPatternView lockPatternView;
     private LockPatternUtils lockPatternUtils;
-    private static final int point = 4;
+    private static final int MIN_POINT_COUNT = 4;
     private Context ctx;
     // 标志用户操作： true为设置手势，false为验证手势
     private boolean opFLag;
@@ -124,9 +124,9 @@ public class LockPatternActivity extends BaseActivity implements View.OnClickLis
                         opFLag = true;
                     }
                 } else {
-                    if (pattern.size() < point) {
+                    if (pattern.size() < MIN_POINT_COUNT) {
                         lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
-                        tip(String.format("最少设置%d个点", point));
+                        tip(String.format("最少设置%d个点", MIN_POINT_COUNT));
                         lockPatternView.clearPattern();
                         return;
                     }
@@ -184,7 +184,7 @@ public class LockPatternActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    private long back = 0;// 捕获返回键按下
+    private long lastBackTime = 0;// 捕获返回键按下
 
     /**
      * 捕获返回键
@@ -194,9 +194,9 @@ public class LockPatternActivity extends BaseActivity implements View.OnClickLis
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             long time = System.currentTimeMillis();
             if (!isSetLock) {
-                if (0 == back || time - back > 2000) {
+                if (0 == lastBackTime || time - lastBackTime > 2000) {
                     UIHelper.showTip(LockPatternActivity.this, "再按一次退出" + getString(R.string.app_name));
-                    back = System.currentTimeMillis();
+                    lastBackTime = System.currentTimeMillis();
                     return true;
                 } else {
                     AppManager.getAppManager().AppExit(this);

@@ -74,7 +74,7 @@ public class LoginActivity extends BaseActivity implements
 
     String isMobile = "";
 
-    private View sliderBtn;
+    private View backBtn;
 
     private String coder;// 机构标识
 

@@ -59,33 +59,33 @@ public class LoginUnitActivity extends BaseActivity {
             LinearLayout layout = (LinearLayout) this
                     .findViewById(R.id.layout);
             if (!StringUtils.isNull(schoolurls)) {
-                String[] usersArray = schoolurls.split(tempCountFlag);
-                for (int i = 0; i < usersArray.length; i++) {
-                    if (StringUtils.isNull(usersArray[i])) {
+                String[] schoolEntries = schoolurls.split(tempCountFlag);
+                for (int i = 0; i < schoolEntries.length; i++) {
+                    if (StringUtils.isNull(schoolEntries[i])) {
                         continue;
                     }
-                    String[] namePwd = usersArray[i].split(tempFlag);
-                    if (StringUtils.isNull(namePwd[0])) {
+                    String[] schoolFields = schoolEntries[i].split(tempFlag);
+                    if (StringUtils.isNull(schoolFields[0])) {
                         continue;
                     }
-                    log(namePwd[1]+"=======");
+                    log(schoolFields[1]+"=======");
                     // 显示历史记录项目
                     View view = mInflater.inflate(
                             R.layout.login_account_item, null);
                     // 自定义按钮显示简称 设置账号密码
                     Button btn = (Button) view.findViewById(R.id.btn);
 
-                    if (namePwd[2].equals(sharedPreferences
+                    if (schoolFields[2].equals(sharedPreferences
                             .getString("UNITID", ""))) {
-                        btn.setText(namePwd[0] + " [当前学校]");
+                        btn.setText(schoolFields[0] + " [当前学校]");
                     } else {
-                        btn.setText(namePwd[0]);
+                        btn.setText(schoolFields[0]);
 
                     }
 
-                    btn.setTag(R.id.tag_first, namePwd[0]);
-                    btn.setTag(R.id.tag_second, namePwd[1]);
-                    btn.setTag(R.id.tag_three, namePwd[2]);
+                    btn.setTag(R.id.tag_first, schoolFields[0]);
+                    btn.setTag(R.id.tag_second, schoolFields[1]);
+                    btn.setTag(R.id.tag_three, schoolFields[2]);
                     btn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
