@@ -323,8 +323,7 @@ public class MainArticleActivity extends BaseActivity implements OnClickListener
 			for (int i = 0; i < typetree.length(); i++) {
 				loadHashMap(typetree.getJSONObject(i), space, 1);
 			}
-			MainTreeAdapter msta = new MainTreeAdapter(this, dataList);
-			treeListView.setAdapter(msta);
+			treeListView.setAdapter(new MainTreeAdapter(this, dataList));
 			UIHelper.closeProgressDialog();
 		} catch (JSONException e) {
 			UIHelper.closeProgressDialog();

@@ -433,10 +433,10 @@ public class MainHomeActivity extends BaseActivity implements
 			}
 			DatabaseOperation db = new DatabaseOperation();
 			//SQLite——TXL表
-			String string = db.getTable_txl(MainHomeActivity.this, code,
+			String cachedMenu = db.getTable_txl(MainHomeActivity.this, code,
 					sharedPreferences.getString("UNITID", "-1"));
-			if (!StringUtils.isNull(string)) {
-				dataJsonObject = new JSONObject(string);
+			if (!StringUtils.isNull(cachedMenu)) {
+				dataJsonObject = new JSONObject(cachedMenu);
 				initData();
 			}
 			

@@ -485,8 +485,7 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
             updateManager.openFile(file);
         } else { // 下载
             versionModel.setStrfilename(name);
-            String ul = Urls.getHospitalurl(this) + url;
-            versionModel.setStrfilepath(ul);
+            versionModel.setStrfilepath(Urls.getHospitalurl(this) + url);
             // onCreateDialog returns null for this id, so no dialog is kept and every tap starts a
             // new download.
             showDialog(DIALOG_UPDATE_DIALOG);

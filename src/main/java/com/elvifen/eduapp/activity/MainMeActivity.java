@@ -40,7 +40,7 @@ public class MainMeActivity extends BaseActivity implements View.OnClickListener
 	private LinearLayout yjfk_tv;
 	private LinearLayout tj_tv;
 	private TextView name;
-	private TextView phone; // 单位
+	private TextView unitTv; // 单位
 	private ImageView photo; // 头像
 
 	public long lastBackTime = 0;
@@ -70,7 +70,7 @@ public class MainMeActivity extends BaseActivity implements View.OnClickListener
 		sharedPreferences = getSharedPreferences("ELVIFEN_NEWAPP_SP", MODE_PRIVATE);
 		new BitmapManager();
 		photo = (ImageView) findViewById(R.id.photo);
-		phone = (TextView) findViewById(R.id.phone);
+		unitTv = (TextView) findViewById(R.id.phone);
 		name = (TextView) findViewById(R.id.name);
 
 		initTopView(this);
@@ -93,7 +93,7 @@ public class MainMeActivity extends BaseActivity implements View.OnClickListener
 			name.setText(sharedPreferences.getString("NAME", ""));
 
 		}
-		phone.setText(sharedPreferences.getString("UNITNAME", ""));
+		unitTv.setText(sharedPreferences.getString("UNITNAME", ""));
 
 		String path = SystemUtils.dealUrl(sharedPreferences.getString("HEAD", ""));
 		ImageUtils.setImageUrl(photo, path, new AsyncImageLoader(MainMeActivity.this),

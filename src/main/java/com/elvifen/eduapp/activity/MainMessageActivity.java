@@ -77,7 +77,7 @@ public class MainMessageActivity extends BaseActivity implements
 	}
 
 	private IntentFilter intentFilter = new IntentFilter();
-	private boolean tempBln = false;
+	private boolean roleRequested = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -228,7 +228,7 @@ public class MainMessageActivity extends BaseActivity implements
 		currentIndex = index;
 		// Setting this blocks any later "getRole" broadcast from overriding the permissions of the
 		// column picked here.
-		tempBln = true;
+		roleRequested = true;
 
 		Button selectTab = null;
 		for (int i = 0; i < mSchoolColumnWarp.getChildCount(); i++) {
@@ -436,10 +436,10 @@ public class MainMessageActivity extends BaseActivity implements
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// The receiver acts only until the first getRole or selectItem call sets tempBln.
+			// The receiver acts only until the first getRole or selectItem call sets roleRequested.
 			// After that, tab selection alone decides which typeid the permissions are fetched
 			// for.
-			if (!tempBln && "com.elvifen.eduapp.getRole".equals(intent.getAction())) {
+			if (!roleRequested && "com.elvifen.eduapp.getRole".equals(intent.getAction())) {
 				getRole(intent.getStringExtra("flag"));
 			}
 		}
@@ -448,7 +448,7 @@ public class MainMessageActivity extends BaseActivity implements
 	private void getRole(String typeid) {
 		// addFlag keeps the last typeid. imgbtnRight passes it on to MsgAddActivity as "flag".
 		addFlag = typeid;
-		tempBln = true;
+		roleRequested = true;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("moduleid", mkid);
 		params.put("service", "UserMobileBP.getPublishPopedom");
@@ -555,7 +555,7 @@ public class MainMessageActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class MainMyKCBActivity extends BaseActivity implements View.OnClickListe
 	private ViewPager mViewPager;
 	private SliderScrollView mSliderScrollView;
 
-	private View sliderBtn;
+	private View backBtn;
 	public List<View> listViews;
 
 	private View prevBtn, nextBtn, okBtn, cancelBtn, thisBtn;
@@ -146,12 +146,12 @@ public class MainMyKCBActivity extends BaseActivity implements View.OnClickListe
 							// names. They are joined with a newline because getView splits the
 							// label on it into two text views.
 							if (0 == j) {
-								String tt = ((JSONObject) obj)
+								String sectionLabel = ((JSONObject) obj)
 										.getString("burl_name")
 										+ "\n"
 										+ (((JSONObject) obj)
 												.getString("section_name"));
-								map.put(holder.jcDesc, tt);
+								map.put(holder.jcDesc, sectionLabel);
 							} else {
 								String dkr = "";
 								String bk = "";
@@ -315,8 +315,8 @@ public class MainMyKCBActivity extends BaseActivity implements View.OnClickListe
 			} else {
 				top_title_txt.setText(userName + "的课表");
 			}
-			sliderBtn = findViewById(R.id.gongwen_back_btn);
-			sliderBtn.setOnClickListener(this);
+			backBtn = findViewById(R.id.gongwen_back_btn);
+			backBtn.setOnClickListener(this);
 
 			changebtn = (Button) findViewById(R.id.changebtn);
 			mykcbBtn = (Button) findViewById(R.id.mykcb);
@@ -497,11 +497,11 @@ public class MainMyKCBActivity extends BaseActivity implements View.OnClickListe
 		select.setBackgroundDrawable(null);
 		select.setTextColor(Color.parseColor("#2299ee"));
 		@SuppressWarnings("deprecation")
-		int screenWidth = this.getWindow().getWindowManager().getDefaultDisplay().getWidth() / 2;
+		int halfScreenWidth = this.getWindow().getWindowManager().getDefaultDisplay().getWidth() / 2;
 		// This uses the same centering as select(): the scroll moves the clicked tab's center to
 		// the middle of the screen.
-		int s = screenWidth - x - select.getWidth() / 2;
-		mSliderScrollView.smoothScrollBy(-s, 0);
+		int distance = halfScreenWidth - x - select.getWidth() / 2;
+		mSliderScrollView.smoothScrollBy(-distance, 0);
 		// Tab 0 (the timetable) shows the switch and own-timetable buttons; the adjustment tab
 		// shows only the create button.
 		if (currentIndex == 0) {
@@ -879,12 +879,12 @@ public class MainMyKCBActivity extends BaseActivity implements View.OnClickListe
             select.setBackgroundDrawable(null);
             select.setTextColor(Color.parseColor("#2299ee"));
             @SuppressWarnings("deprecation")
-            int screenWidth = this.getWindow().getWindowManager().getDefaultDisplay().getWidth() / 2;
+            int halfScreenWidth = this.getWindow().getWindowManager().getDefaultDisplay().getWidth() / 2;
             // This centers the chosen button. On a 1080 px screen (half is 540), a button at x=700
-            // and 200 px wide gives s = 540 - 700 - 100 = -260. Scrolling by 260 then moves its
+            // and 200 px wide gives distance = 540 - 700 - 100 = -260. Scrolling by 260 then moves its
             // center from 800 to 540.
-            int s = screenWidth - x - select.getWidth() / 2;
-            scroolView.smoothScrollBy(-s, 0);
+            int distance = halfScreenWidth - x - select.getWidth() / 2;
+            scroolView.smoothScrollBy(-distance, 0);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -1070,8 +1070,7 @@ public class MainMyKCBActivity extends BaseActivity implements View.OnClickListe
 			for (int i = 1; i <= intzsjs; i++) {
 				KctableHolder holder = new KctableHolder();
 				String type = "早上";
-				String str = type + "(" + i + "节)";
-				holder.jcDesc = str;
+				holder.jcDesc = type + "(" + i + "节)";
 				for (int m = 0; m < listkc.size(); m++) {
 					Hashtable htkc = (Hashtable) listkc.get(m);
 					if (i == StringUtils.StrToInt(htkc.get("intjc").toString())) {
@@ -1111,8 +1110,7 @@ public class MainMyKCBActivity extends BaseActivity implements View.OnClickListe
 			for (int i = 1; i <= intswjs; i++) {
 				KctableHolder holder = new KctableHolder();
 				String type = "上午";
-				String str = type + "(" + i + "节)";
-				holder.jcDesc = str;
+				holder.jcDesc = type + "(" + i + "节)";
 				for (int m = 0; m < listkc.size(); m++) {
 					Hashtable htkc = (Hashtable) listkc.get(m);
 					if (i == StringUtils.StrToInt(htkc.get("intjc").toString())) {
@@ -1153,8 +1151,7 @@ public class MainMyKCBActivity extends BaseActivity implements View.OnClickListe
 			for (int i = 1; i <= intxwjs; i++) {
 				KctableHolder holder = new KctableHolder();
 				String type = "下午";
-				String str = type + "(" + i + "节)";
-				holder.jcDesc = str;
+				holder.jcDesc = type + "(" + i + "节)";
 				for (int m = 0; m < listkc.size(); m++) {
 					Hashtable htkc = (Hashtable) listkc.get(m);
 					if (i == StringUtils.StrToInt(htkc.get("intjc").toString())) {
@@ -1194,8 +1191,7 @@ public class MainMyKCBActivity extends BaseActivity implements View.OnClickListe
 			for (int i = 1; i <= intwsjs; i++) {
 				KctableHolder holder = new KctableHolder();
 				String type = "晚上";
-				String str = type + "(" + i + "节)";
-				holder.jcDesc = str;
+				holder.jcDesc = type + "(" + i + "节)";
 				for (int m = 0; m < listkc.size(); m++) {
 					Hashtable htkc = (Hashtable) listkc.get(m);
 					if (i == StringUtils.StrToInt(htkc.get("intjc").toString())) {
@@ -1333,36 +1329,36 @@ public class MainMyKCBActivity extends BaseActivity implements View.OnClickListe
 									map.put("id",
 											StringUtils
 													.getString(obj, "plan_id"));
-									String temp = StringUtils.getString(obj,
+									String priorityLabel = StringUtils.getString(obj,
 											"priority");
-									if ("1".equals(temp)) {
-										temp = "方案一：";
-									} else if ("2".equals(temp)) {
-										temp = "方案二：";
-									} else if ("3".equals(temp)) {
-										temp = "方案三：";
+									if ("1".equals(priorityLabel)) {
+										priorityLabel = "方案一：";
+									} else if ("2".equals(priorityLabel)) {
+										priorityLabel = "方案二：";
+									} else if ("3".equals(priorityLabel)) {
+										priorityLabel = "方案三：";
 									}
-									map.put("name", temp);
-									String temp2 = StringUtils.getString(obj,
+									map.put("name", priorityLabel);
+									String planLabel = StringUtils.getString(obj,
 											"plan_flg");
-									if ("0".equals(temp2)) {
-										temp2 = "可行方案";
-									} else if ("1".equals(temp2)) {
-										temp2 = "冲突方案";
+									if ("0".equals(planLabel)) {
+										planLabel = "可行方案";
+									} else if ("1".equals(planLabel)) {
+										planLabel = "冲突方案";
 									}
-									String flag = StringUtils
+									String status = StringUtils
 											.getString(obj, "status");
 									// An approved status replaces the plan label with "通过方案".
 									// Priority values outside 1 to 3 are shown as they came.
-									if ("1".equals(flag)) {
+									if ("1".equals(status)) {
 										map.put("txt2", "已通过");
-										temp2 = "通过方案";
-									} else if ("2".equals(flag)) {
+										planLabel = "通过方案";
+									} else if ("2".equals(status)) {
 										map.put("txt2", "已驳回");
 									} else {
 										map.put("txt2", "待审核");
 									}
-									map.put("txt1", temp + temp2);
+									map.put("txt1", priorityLabel + planLabel);
 									map.put("txt3",
 											"开始时间："
 													+ StringUtils.getString(obj,

@@ -80,9 +80,9 @@ public class MainSettingMsgSelectActivity extends BaseActivity {
 				// each row's title is paired with its ringtone index
 				int i = 0;
 				do {
-					// Column 1 of the RingtoneManager cursor is the title. Here i equals the
+					// The title column of the RingtoneManager cursor. Here i equals the
 					// cursor position, which is the same position rm uses.
-					addView(cursor.getString(1), i);
+					addView(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX), i);
 					i++;
 				} while (cursor.moveToNext());
 			}
@@ -158,7 +158,7 @@ public class MainSettingMsgSelectActivity extends BaseActivity {
 		if(cursor.moveToFirst()){
 			int i=0;
 			do{
-				log("======"+cursor.getString(2));
+				log("======"+cursor.getString(RingtoneManager.URI_COLUMN_INDEX));
 				try{
 					RingtoneManager rm=new RingtoneManager(this);
 					rm.setType(RingtoneManager.TYPE_NOTIFICATION);

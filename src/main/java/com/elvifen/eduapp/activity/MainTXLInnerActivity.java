@@ -516,8 +516,8 @@ public class MainTXLInnerActivity extends BaseActivity {
 				// screen centre. Example: width 1080 gives 540; a button at x=700, 200 wide, gives
 				// 540-700-100 = -260, so the strip scrolls by +260 and the button's centre moves
 				// from 800 to 540.
-				int windowWidth = this.getWindow().getWindowManager().getDefaultDisplay().getWidth() / 2;
-				int distance = windowWidth - x - cbtn.getWidth() / 2;
+				int halfScreenWidth = this.getWindow().getWindowManager().getDefaultDisplay().getWidth() / 2;
+				int distance = halfScreenWidth - x - cbtn.getWidth() / 2;
 				mainScroll.smoothScrollBy(-distance, 0);
 			} else {
 				b.setBackgroundResource(R.drawable.btn_no_bg);
@@ -1214,11 +1214,11 @@ public class MainTXLInnerActivity extends BaseActivity {
 				cv.put("zwms", jsonObject2.getString("user_doctor_duties"));
 				list.add(cv);
 
-				String phoneString = jsonObject2.getString("user_short_cnname");
-				if (phoneString.equals("")) {
+				String shortName = jsonObject2.getString("user_short_cnname");
+				if (shortName.equals("")) {
 					sections[i] = "#";
 				} else {
-					sections[i] = phoneString.substring(0, 1).toUpperCase();
+					sections[i] = shortName.substring(0, 1).toUpperCase();
 				}
 			}
 			// An empty result leaves the previous listpy and adapter in place.

@@ -135,14 +135,14 @@ public class MainTongXunluActivity extends BaseActivity implements
 	 */
 	private void getLocalTXLData()
 	{
-		String splitContent=new DatabaseOperation().getTable_txl(this, this.code, sharedPreferences.getString("UNITID", "-1"));
-		Log.d("jw", this+"=获取本地缓存="+splitContent.length());
+		String cachedMenu=new DatabaseOperation().getTable_txl(this, this.code, sharedPreferences.getString("UNITID", "-1"));
+		Log.d("jw", this+"=获取本地缓存="+cachedMenu.length());
 		JSONObject jsonObject=null;
 		try {
 			// Unparsable JSON is only logged. jsonObject stays null and the menu is downloaded
 			// instead.
-			if (!StringUtils.isNull(splitContent))
-			jsonObject = new JSONObject(splitContent);
+			if (!StringUtils.isNull(cachedMenu))
+			jsonObject = new JSONObject(cachedMenu);
 		} catch (JSONException e) {
 			Log.d(TAG, "JSONException=="+e.toString());
 		}
@@ -150,8 +150,7 @@ public class MainTongXunluActivity extends BaseActivity implements
 		  
 		  if (jsonObject!=null)
 		  {
-			  YiyuanJieshao yyjjjson=new YiyuanJieshao(jsonObject);
-			  mTxltype= yyjjjson;
+			  mTxltype= new YiyuanJieshao(jsonObject);
 			  initData();
 
 		  }

@@ -25,7 +25,7 @@ public class MainTuijianActivity extends BaseActivity implements
 	private View backBtn;
 	private TextView about_version;
 	private ImageView imgbar;
-	private Button avoidduty;
+	private Button shareBtn;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,8 +38,8 @@ public class MainTuijianActivity extends BaseActivity implements
 		// Shows the installed version name of package com.elvifen.eduapp, prefixed with "V".
 		String version = "V" + SystemUtils.getVerName(this, "com.elvifen.eduapp");
 		about_version.setText(version);
-		avoidduty = (Button) findViewById(R.id.sendmsg);
-		avoidduty.setOnClickListener(this);
+		shareBtn = (Button) findViewById(R.id.sendmsg);
+		shareBtn.setOnClickListener(this);
 		backBtn = findViewById(R.id.aboutback_btn);
 		backBtn.setOnClickListener(this);
 		imgbar = (ImageView) findViewById(R.id.img_barcode);

@@ -314,18 +314,18 @@ public class MemoListActivityNewMenu extends BaseActivity implements
 										allCount = jsmsg.getInt("lngcount");
 										List<MessageItem> dataList = new ArrayList<MessageItem>();
 										for (int i = 0; i < list.length(); i++) {
-											JSONObject hsmap = list
+											JSONObject remindJson = list
 													.getJSONObject(i);
 											MessageItem msgItem = new MessageItem();
-											msgItem.title = hsmap
+											msgItem.title = remindJson
 													.getString("remind_title");
-											msgItem.time = hsmap
+											msgItem.time = remindJson
 													.getString("begin_tm");
-											msgItem.time2 = hsmap
+											msgItem.time2 = remindJson
 													.getString("end_tm");
-											msgItem.id = hsmap.getString("remind_id");
-											msgItem.state = hsmap.getString("status");
-											msgItem.need = hsmap.getString("need_remind");
+											msgItem.id = remindJson.getString("remind_id");
+											msgItem.state = remindJson.getString("status");
+											msgItem.need = remindJson.getString("need_remind");
 											dataList.add(msgItem);
 										}
 										// The rows are handed to the handler rather than added
@@ -509,9 +509,9 @@ public class MemoListActivityNewMenu extends BaseActivity implements
 
 		private Dealer dealer;
 
-		public void setDealer(Dealer Dealer) {
+		public void setDealer(Dealer dealer) {
 			
-			this.dealer = Dealer;
+			this.dealer = dealer;
 		}
 
 		class ItemView {
@@ -578,9 +578,9 @@ public class MemoListActivityNewMenu extends BaseActivity implements
 			mLastSlideViewWithStatusOn.shrink();
 		}
 
-		// Status 2 is treated as the open state. Sliding any other row first shrinks the one
-		// remembered as open, so at most one row stays open.
-		if (status == 2) {
+		// Sliding any other row first shrinks the one remembered as open, so at most one row
+		// stays open.
+		if (status == SlideView.SLIDE_STATUS_ON) {
 			mLastSlideViewWithStatusOn = (SlideView) view;
 		}
 	}

@@ -177,9 +177,9 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
   {
 		public void onReceive(Context context,Intent intent)
     {
-			String str = intent.getAction();
-			Log.d("jw", "===action===" + str);
-			if (str.equals("com.elvifen.eduapp.REFRESH_MSG_LIST")){
+			String action = intent.getAction();
+			Log.d("jw", "===action===" + action);
+			if (action.equals("com.elvifen.eduapp.REFRESH_MSG_LIST")){
 				onRefresh();
 			}
     }
@@ -286,7 +286,7 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
   		Intent intent = new Intent(this,YuanneijiaoliuActivity.class);
 		intent.putExtra("qjlname", userName);
 		intent.putExtra("unreadcount", ((TextView)unreadView).getText().toString());
-		String type = String.valueOf(((TextView)descView).getTag().toString());
+		String type = ((TextView)descView).getTag().toString();
 		if("8".equals(type)){
 			intent.putExtra("qjlid", mess_id);
 		}else{

@@ -70,10 +70,10 @@ public class ModityOfficeNumberActivity extends BaseActivity implements OnClickL
 		if (v.getId() == R.id.back_btn) {
 			finish();
 		} else if (v.getId() == R.id.ok_btn) {
-			String mobile = officeNumberEt.getText().toString();
+			String officeNumber = officeNumberEt.getText().toString();
 			
 			// Only an exactly empty string is rejected; a value of spaces is still sent.
-			if (mobile.equals("")) {
+			if (officeNumber.equals("")) {
 				UIHelper.showTip(this, "请输入办公电话号码!");
 				
 			} else {
@@ -81,7 +81,7 @@ public class ModityOfficeNumberActivity extends BaseActivity implements OnClickL
 				Map<String, String> params = new HashMap<String, String>();
 				// The sex screen calls the same service; the field key decides which user field is
 				// updated.
-				params.put("user_tel", mobile);
+				params.put("user_tel", officeNumber);
 				params.put("service", "userMobileBP.updateUserById");
 				ApiClient.getGeneralJson(this, params, new ApiCallback() {
 					@Override

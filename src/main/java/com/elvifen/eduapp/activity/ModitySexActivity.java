@@ -119,7 +119,7 @@ public class ModitySexActivity extends BaseActivity implements OnClickListener {
 				}
 				
 				@Override
-				public void onSuccess(JSONModel mList) {
+				public void onSuccess(JSONModel jsonModel) {
 					
 				}
 

@@ -146,11 +146,11 @@ public class MornCheckInfoActivity extends BaseActivity implements
     }
 
     // 设置窗口背景色
-    private void setBg(float bgcolor) {
+    private void setBg(float dimAmount) {
         Window mWindow = getWindow();
         WindowManager.LayoutParams lp = mWindow.getAttributes();
         // dimAmount runs from 0 (no dimming) to 1 (fully dark).
-        lp.dimAmount = bgcolor;
+        lp.dimAmount = dimAmount;
     }
 
     public void initView() {

@@ -254,18 +254,18 @@ public class MsgAddChoosePersonActivity extends MainTXLInnerActivity {
 					for (int i = 0; i < nodesdw.size(); i++) {
 						Node ndw = nodesdw.get(i);
 						if (ndw.isLeaf() && ndw.getIsuser().equals("1")) {
-							Boolean blnphone;
-							blnphone = false;
+							Boolean alreadySelected;
+							alreadySelected = false;
 							if (listID.size() > 0) {
 								for (int m = 0; m < listID.size(); m++) {
 									if (ndw.getValue().equals(
 											String.valueOf(listID.get(m)))) {
-										blnphone = true;
+										alreadySelected = true;
 										break;
 									}
 								}
 							}
-							if (blnphone == false) {
+							if (alreadySelected == false) {
 								if (listID.contains(ndw.getValue())) {
 									UIHelper.showTip(this, "您已经选择了"
 											+ ndw.getText());
@@ -290,18 +290,18 @@ public class MsgAddChoosePersonActivity extends MainTXLInnerActivity {
 					for (int i = 0; i < nodesyw.size(); i++) {
 						Node nyw = nodesyw.get(i);
 						if (nyw.isLeaf() && nyw.getIsuser().equals("1")) {
-							Boolean blnphone;
-							blnphone = false;
+							Boolean alreadySelected;
+							alreadySelected = false;
 							if (listID.size() > 0) {
 								for (int m = 0; m < listID.size(); m++) {
 									if (nyw.getValue().equals(
 											String.valueOf(listID.get(m)))) {
-										blnphone = true;
+										alreadySelected = true;
 										break;
 									}
 								}
 							}
-							if (blnphone == false) {
+							if (alreadySelected == false) {
 								listID.add(nyw.getValue());
 								listName.add(nyw.getText());
 								intselywcount++;

@@ -128,7 +128,7 @@ public class PrintDataInfoActivity extends BaseActivity {
 	}
 
 	// 展示印制人处理
-	private void initShowYZR(String name, String state, String pepar1, String pe, String content) {
+	private void initShowYZR(String name, String state, String pepar1, String pepar2, String content) {
 		try {
 			isYZR = false;
 			layout_yzr.setVisibility(View.VISIBLE);
@@ -150,7 +150,7 @@ public class PrintDataInfoActivity extends BaseActivity {
 			this.pepar2.setBackgroundColor(getResources().getColor(R.color.transparent));
 			print_content.setBackgroundColor(getResources().getColor(R.color.transparent));
 
-			this.pepar2.setText(pe);
+			this.pepar2.setText(pepar2);
 			print_content.setText(content);
 		} catch (Exception e) {
 			Logger.d(e);
@@ -523,13 +523,13 @@ public class PrintDataInfoActivity extends BaseActivity {
 				params.put("i_p_id", getIntent().getExtras().getString("dataid"));
 				// Default "2" applies when neither button is checked. rdb_reply1 sends "0" and
 				// rdb_reply2 sends "1", the same codes shown as level icons.
-				String s = "2";
+				String appraise = "2";
 				if (rdb_reply1.isChecked()) {
-					s = "0";
+					appraise = "0";
 				} else if (rdb_reply2.isChecked()) {
-					s = "1";
+					appraise = "1";
 				}
-				params.put("appraise", s);
+				params.put("appraise", appraise);
 				params.put("remark", edt_reply.getText().toString());
 				Logger.d(params);
 

@@ -305,9 +305,9 @@ public class PrintDataListActivity extends BaseActivity implements View.OnClickL
                             long id) {
         currentIndex = pageIndex;
         Intent intent = new Intent(PrintDataListActivity.this, PrintDataInfoActivity.class);
-        TextView html_uri = (TextView) view.findViewById(R.id.name);
+        TextView nameTv = (TextView) view.findViewById(R.id.name);
         // The row's name view carries the record id in its tag.
-        intent.putExtra("dataid", html_uri.getTag().toString());
+        intent.putExtra("dataid", nameTv.getTag().toString());
         startActivityForResult(intent, 5);
         isShowProgressDialog = false;
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

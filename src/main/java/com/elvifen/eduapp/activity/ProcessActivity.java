@@ -100,11 +100,11 @@ public class ProcessActivity extends BaseActivity {
         top_imgbtnl.setCompoundDrawables(img_search, null, null, null);
 
         top_imgbtnr.setVisibility(View.VISIBLE);
-        Drawable img_search_right = getResources().getDrawable(
+        Drawable img_create = getResources().getDrawable(
                 R.mipmap.blue_create_btn);
-        img_search_right.setBounds(0, 0, img_search_right.getMinimumWidth(),
-                img_search_right.getMinimumHeight());
-        top_imgbtnr.setCompoundDrawables(img_search_right, null, null, null);
+        img_create.setBounds(0, 0, img_create.getMinimumWidth(),
+                img_create.getMinimumHeight());
+        top_imgbtnr.setCompoundDrawables(img_create, null, null, null);
 
         initSearchView(this);
 

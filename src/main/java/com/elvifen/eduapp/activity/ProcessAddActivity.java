@@ -329,8 +329,7 @@ public class ProcessAddActivity extends BaseActivity {
 
 		// 跳转到相机取照片
 		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		Uri u = Uri.fromFile(tempFile);
-		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, u);
+		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
 		// Request code 1 is the camera. The camera writes into tempFile through EXTRA_OUTPUT, so
 		// the result reads the stored path and does not use the returned Intent.
 		startActivityForResult(cameraIntent, 1);
@@ -585,7 +584,7 @@ public class ProcessAddActivity extends BaseActivity {
 	private DataProcessListener dataProcessListener = new DataProcessListener() {
 
 		@Override
-		public void onProcessChange(final float c) {
+		public void onProcessChange(final float percent) {
 			// Progress values are posted through handler so the dialog text is updated on that
 			// handler's thread.
 			handler.post(new Runnable() {
@@ -593,7 +592,7 @@ public class ProcessAddActivity extends BaseActivity {
 				@Override
 				public void run() {
 
-					UIHelper.updateProgressDialog("已完成"+ StringUtils.getPercentDesc(c)+"%");
+					UIHelper.updateProgressDialog("已完成"+ StringUtils.getPercentDesc(percent)+"%");
 				}
 			});
 

@@ -530,23 +530,23 @@ public class QjccAddActivity extends BaseActivity {
     public String getNextStup(Context ctext) {
         try {
             choosedItems = new ArrayList<String>();
-            int lengthTemp = 0;
+            int taskCount = 0;
             // This is the checkbox path. If dealNextStup never ran, groupIDArray is null and the
             // catch returns "".
             if (groupIDArray.length >= 1 && innerChooseModel == 2) {
                 for (int q = 0; q < groupIDArray.length; q++) {
                     next_ll = (LinearLayout) next_parent.getChildAt(q);
-                    lengthTemp = lengthTemp + next_ll.getChildCount();
+                    taskCount = taskCount + next_ll.getChildCount();
                     next_ll = null;
                 }
                 // Every task adds three views to its group layout: the row, the handler text and
                 // the divider. For example, nine children give (9 + 1) / 3 = 3 tasks, which equals
                 // the length of lstGzlcLcrwlzgx.
-                lengthTemp = (lengthTemp + 1) / 3;
+                taskCount = (taskCount + 1) / 3;
 
                 if (currentGroup >= 0 && innerChooseModel == 2) {
                     //多选
-                    for (int k = 0; k < lengthTemp; k++) {
+                    for (int k = 0; k < taskCount; k++) {
                         // Task k's checkbox and text view carry ids k+26000 and k+28000.
                         // dealNextStup and the receiver use the same offsets.
                         CheckBox checkBox = (CheckBox) next_parent.findViewById(k + 26000);
@@ -573,11 +573,11 @@ public class QjccAddActivity extends BaseActivity {
                 next_ll = (LinearLayout) next_parent.getChildAt(0);
                 // Radio path. Here there is always exactly one group, so only child 0 exists.
                 TextView tv = (TextView) next_parent.findViewById(28000);
-                RadioGroup spinner = (RadioGroup) next_parent.findViewById(R.id.my_29000);
+                RadioGroup radioGroup = (RadioGroup) next_parent.findViewById(R.id.my_29000);
 
                 // about_body holds the index of the checked radio, and isMustChoose is parallel to
                 // the radio options.
-                if ("1".equals(isMustChoose[StringUtils.StrToInt(spinner.getTag(R.id.about_body).toString())])) {
+                if ("1".equals(isMustChoose[StringUtils.StrToInt(radioGroup.getTag(R.id.about_body).toString())])) {
                     if (!StringUtils.isNull(tv.getText().toString())
                             && !bldx.equals(tv.getText().toString())) {
                         choosedItems.add(0 + "");
@@ -592,8 +592,7 @@ public class QjccAddActivity extends BaseActivity {
             if (choosedItems.size() <= 0) {
                 UIHelper.showTip(ctext, "请选择下步任务及办理对象！");
                 scrolls.smoothScrollTo(0, scrolls.getHeight());
-                TextView tss = (TextView) ((Activity) ctext).findViewById(R.id.next);
-                tss.setTextColor(Color.RED);
+                ((TextView) ((Activity) ctext).findViewById(R.id.next)).setTextColor(Color.RED);
                 return "";
             } else {
                 String rwlzgxid = "{";
@@ -700,8 +699,8 @@ public class QjccAddActivity extends BaseActivity {
                 Logger.d("===btnlx===" + btnlx);
                 // txtid is the handler text view id that the button put into its tag_first, either
                 // k+28000 or i+28000.
-                int ids = StringUtils.StrToInt(btxtid);
-                TextView textView = (TextView) ((Activity) context).findViewById(ids);
+                int textViewId = StringUtils.StrToInt(btxtid);
+                TextView textView = (TextView) ((Activity) context).findViewById(textViewId);
                 // This value is what getNextStup sends as xbzrr for the task.
                 textView.setTag(R.id.tag_second, btxtvalue);
                 Logger.d("===TextView==tag_second="+textView.getTag(R.id.tag_first));
@@ -711,8 +710,8 @@ public class QjccAddActivity extends BaseActivity {
                 }else {
                     // In the checkbox layout, the button and checkbox ids sit 1000 and 2000 below
                     // the text view id.
-                    button = (Button) ((Activity) context).findViewById(ids - 1000);
-                    CheckBox checkBox = (CheckBox) ((Activity) context).findViewById(ids-2000);
+                    button = (Button) ((Activity) context).findViewById(textViewId - 1000);
+                    CheckBox checkBox = (CheckBox) ((Activity) context).findViewById(textViewId-2000);
                     // An empty choice unchecks the task and shows only bldx, which getNextStup
                     // treats as no handler.
                     if(StringUtils.isNull(btxtname)){
@@ -811,9 +810,9 @@ public class QjccAddActivity extends BaseActivity {
                     // groups.
                     for (int k = 0; k < rwlzgx.length(); k++) {
 
-                        JSONObject tempJSOC = rwlzgx.getJSONObject(k);
+                        JSONObject task = rwlzgx.getJSONObject(k);
 
-                        if (groupIDArray[i] == StringUtils.StrToInt(tempJSOC.getString("intzsxh"))) {
+                        if (groupIDArray[i] == StringUtils.StrToInt(task.getString("intzsxh"))) {
                             //同一组中 有几个任务办理项
 
                             defZrrText = "";
@@ -825,19 +824,19 @@ public class QjccAddActivity extends BaseActivity {
                             temp_layout.setLayoutParams(lLayoutlayoutParams);
 
                             log("第" + groupIDArray[i] + "组    第"
-                                    + (k + 1) + "项**" + StringUtils.StrToInt(tempJSOC.getString("intzsxh")));
+                                    + (k + 1) + "项**" + StringUtils.StrToInt(task.getString("intzsxh")));
 
                             if (innerChooseModel==1) {
                                 //单选情况
-                                xbrwmc[n] = tempJSOC.getString("strlcrwmc_xb");
-                                isMustChoose[n] = tempJSOC.getString("chrbxxzczz");
-                                choosePerson[n] = tempJSOC.getString("intczzgsbz");
-                                lzgxid[n] =tempJSOC.getString("lnglcrwlzgxid");
+                                xbrwmc[n] = task.getString("strlcrwmc_xb");
+                                isMustChoose[n] = task.getString("chrbxxzczz");
+                                choosePerson[n] = task.getString("intczzgsbz");
+                                lzgxid[n] =task.getString("lnglcrwlzgxid");
 
-                                if (tempJSOC.getString("existzrr").equals("true")) {
+                                if (task.getString("existzrr").equals("true")) {
 
                                     // jsonxbzrr is itself a JSON string nested in the task object.
-                                    JSONObject xbzrr = new JSONObject(tempJSOC.getString("jsonxbzrr"));
+                                    JSONObject xbzrr = new JSONObject(task.getString("jsonxbzrr"));
                                     Logger.d("xbzrr ====" + xbzrr.toString());
                                     JSONArray xbzrrarr = xbzrr.getJSONArray("xbzrr");
                                     for (int s = 0; s < xbzrrarr.length(); s++) {
@@ -881,10 +880,10 @@ public class QjccAddActivity extends BaseActivity {
 
                                 // This holds the task ids without braces. getNextStup wraps the
                                 // string and appends "xbzrr".
-                                tempFlag1 = "\"lnglcrwlzgxid\":\"" + tempJSOC.getString("lnglcrwlzgxid") + "\",";
-                                tempFlag1 = tempFlag1 + "\"lngxyblcrwid\":\"" + tempJSOC.getString("lngxyblcrwid")
+                                tempFlag1 = "\"lnglcrwlzgxid\":\"" + task.getString("lnglcrwlzgxid") + "\",";
+                                tempFlag1 = tempFlag1 + "\"lngxyblcrwid\":\"" + task.getString("lngxyblcrwid")
                                         + "\",";
-                                tempFlag1 = tempFlag1 + "\"lnglcbzidfs\":\"" + tempJSOC.getString("lnglcbzidfs")
+                                tempFlag1 = tempFlag1 + "\"lnglcbzidfs\":\"" + task.getString("lnglcbzidfs")
                                         + "\"";
 
                                 xbrw_ids[n] = tempFlag1;
@@ -897,9 +896,9 @@ public class QjccAddActivity extends BaseActivity {
                             } else if (innerChooseModel == 2) {
                                 // These fields are overwritten for every task, so their values are
                                 // copied onto the views created for that task.
-                                isMustChoosedPerson = tempJSOC.getString("chrbxxzczz");
-                                isMustChoosedAssignPerson = tempJSOC.getString("chrznxzqsczz");
-                                personCount = tempJSOC.getString("intczzgsbz");
+                                isMustChoosedPerson = task.getString("chrbxxzczz");
+                                isMustChoosedAssignPerson = task.getString("chrznxzqsczz");
+                                personCount = task.getString("intczzgsbz");
                                 //单击任务项的checkbox   生成人员配置项 checkbox+button+textview
 
                                 final CheckBox cbox = new CheckBox(context);
@@ -907,7 +906,7 @@ public class QjccAddActivity extends BaseActivity {
                                 // Ids follow the k+26000/27000/28000 scheme that getNextStup and
                                 // the receiver rely on.
                                 cbox.setId(k+26000);
-                                cbox.setText(tempJSOC.getString("strlcrwmc_xb"));
+                                cbox.setText(task.getString("strlcrwmc_xb"));
                                 cbox.setTextColor(0xFF000000);
                                 cbox.setTag(R.id.tag_first, 626 + i);
                                 cbox.setTag(R.id.tag_second, isMustChoosedPerson);
@@ -922,10 +921,10 @@ public class QjccAddActivity extends BaseActivity {
 
                                 cbox.setLayoutParams(fjbtnparams);
 
-                                String xbrwids = "\"lnglcrwlzgxid\":\"" + tempJSOC.getString("lnglcrwlzgxid") + "\",";
-                                xbrwids = xbrwids + "\"lngxyblcrwid\":\"" + tempJSOC.getString("lngxyblcrwid")
+                                String xbrwids = "\"lnglcrwlzgxid\":\"" + task.getString("lnglcrwlzgxid") + "\",";
+                                xbrwids = xbrwids + "\"lngxyblcrwid\":\"" + task.getString("lngxyblcrwid")
                                         + "\",";
-                                xbrwids = xbrwids + "\"lnglcbzidfs\":\"" + tempJSOC.getString("lnglcbzidfs")
+                                xbrwids = xbrwids + "\"lnglcbzidfs\":\"" + task.getString("lnglcbzidfs")
                                         + "\"";
                                 cbox.setTag(xbrwids);
 
@@ -973,12 +972,12 @@ public class QjccAddActivity extends BaseActivity {
                                 //加到线性布局中
                                 temp_layout.addView(cbox);
 
-                                if (tempJSOC.getString("existzrr").equals("true")) {
+                                if (task.getString("existzrr").equals("true")) {
                                     defZrrText = "";
                                     defZrrValue = "";
                                     defZrrid = "";
                                     defZrrlx="";
-                                    JSONObject xbzrr = new JSONObject(tempJSOC.getString("jsonxbzrr"));
+                                    JSONObject xbzrr = new JSONObject(task.getString("jsonxbzrr"));
                                     Logger.d("xbzrr ====" + xbzrr.toString());
                                     JSONArray xbzrrarr = xbzrr.getJSONArray("xbzrr");
                                     for (int s = 0; s < xbzrrarr.length(); s++) {
@@ -1017,7 +1016,7 @@ public class QjccAddActivity extends BaseActivity {
                                 // The button carries its text view's id, which the chooser returns
                                 // as txtid.
                                 btzrr.setTag(R.id.tag_first, k+28000);
-                                btzrr.setTag(R.id.tag_second, tempJSOC.getString("lnglcrwlzgxid"));
+                                btzrr.setTag(R.id.tag_second, task.getString("lnglcrwlzgxid"));
                                 btzrr.setTag(R.id.tag_three, defZrrText + "==" + defZrrid + "==" + defZrrlx);
                                 // The intczzgsbz value for this task is sent to the chooser as
                                 // "flag".
@@ -1190,10 +1189,10 @@ public class QjccAddActivity extends BaseActivity {
                                 intent.putExtra("lnglcrwlzgxids", String.valueOf(v.getTag(R.id.tag_second)));
                                 intent.putExtra("lnglcbzids", ywczpkids);
                                 intent.putExtra("lngywlzjbxxid", gwlzid);
-                                RadioGroup spinner = (RadioGroup) ((Activity) context).findViewById(R.id.my_29000);
+                                RadioGroup radioGroup = (RadioGroup) ((Activity) context).findViewById(R.id.my_29000);
                                 // The "flag" sent to the chooser follows the currently checked
                                 // radio option.
-                                intent.putExtra("flag", choosePerson[StringUtils.StrToInt(spinner.getTag(R.id.about_body).toString())]);
+                                intent.putExtra("flag", choosePerson[StringUtils.StrToInt(radioGroup.getTag(R.id.about_body).toString())]);
                                 String zrr =  StringUtils.formatString(String.valueOf(v.getTag(R.id.tag_three)));
                                 Log.d("jw","zrr==="+zrr);
                                 if (!"".equals(zrr) && zrr != null && !"null".equals(zrr) && zrr.lastIndexOf("====") < 0) {

@@ -237,29 +237,29 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 							msgList.clear();
 							msgAdapter.notifyDataSetChanged();
 
-							JSONArray newsReplyJson = jsonobject.getJSONObject("message").getJSONArray("rclist");
-							if (newsReplyJson.length() == 0) {
+							JSONArray scheduleArray = jsonobject.getJSONObject("message").getJSONArray("rclist");
+							if (scheduleArray.length() == 0) {
 								UIHelper.showTip(ScheduleActivity.this, getResources().getString(R.string.searcherror));
 							}
-							for (int i = 0; i < newsReplyJson.length(); i++) {
+							for (int i = 0; i < scheduleArray.length(); i++) {
 
-								JSONObject news = newsReplyJson.getJSONObject(i);
+								JSONObject schedule = scheduleArray.getJSONObject(i);
 
 								Map<String, String> map = new HashMap<String, String>();
 								try {
 									// The weekday label comes from the first 10 characters of
 									// starttime. A short or unparsable value gives an empty label
 									// instead of dropping the row.
-									map.put("xq",StringUtils.getWeekName(StringUtils.getDayForWeek(news.getString("starttime").substring(0, 10))));
+									map.put("xq",StringUtils.getWeekName(StringUtils.getDayForWeek(schedule.getString("starttime").substring(0, 10))));
 									
 								} catch (Exception e) {
 									map.put("xq","");
 								}
-								map.put("time", StringUtils.formartToDateDesc(news.getString("starttime"),"yyyy-MM-dd HH:mm")+
-										         " 到 "+StringUtils.formartToDateDesc(news.getString("endtime"),"HH:mm"));
-								map.put("title", news.getString("title"));
-								map.put("address", news.getString("location"));
-								map.put("people", news.getString("ldmc"));
+								map.put("time", StringUtils.formartToDateDesc(schedule.getString("starttime"),"yyyy-MM-dd HH:mm")+
+										         " 到 "+StringUtils.formartToDateDesc(schedule.getString("endtime"),"HH:mm"));
+								map.put("title", schedule.getString("title"));
+								map.put("address", schedule.getString("location"));
+								map.put("people", schedule.getString("ldmc"));
 								msgList.add(map);
 							}
 							msgAdapter.notifyDataSetChanged();
@@ -376,7 +376,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 		int dayOfWeek = cd.get(Calendar.DAY_OF_WEEK);
 		// Calendar counts Sunday as 1 and Monday as 2, so Sunday gives -6 and Wednesday (4) gives
 		// -2.
-		if (dayOfWeek == 1) {
+		if (dayOfWeek == Calendar.SUNDAY) {
 			return -6;
 		} else {
 			return 2 - dayOfWeek;

@@ -353,18 +353,18 @@ public class SendMsgsActivity extends MainTXLInnerActivity {
                     for (int i = 0; i < nodesdw.size(); i++) {
                         Node ndw = nodesdw.get(i);
                         if (ndw.isLeaf() && ndw.getIsuser().equals("1")) {
-                            boolean blnphone = false;
+                            boolean alreadySelected = false;
                             // A node whose value already appears in listID is skipped, so a user
                             // reachable through several departments is counted once.
                             if (listID.size() > 0) {
                                 for (int m = 0; m < listID.size(); m++) {
                                     if ((ndw.getValue()).equals(String.valueOf(listID.get(m)))) {
-                                        blnphone = true;
+                                        alreadySelected = true;
                                         break;
                                     }
                                 }
                             }
-                            if (!blnphone) {
+                            if (!alreadySelected) {
                                 if (listID.contains(ndw.getValue())) {
                                     UIHelper.showTip(this, "您已经选择了" + ndw.getText());
                                 } else {
@@ -388,16 +388,16 @@ public class SendMsgsActivity extends MainTXLInnerActivity {
                     for (int i = 0; i < nodesyw.size(); i++) {
                         Node nyw = nodesyw.get(i);
                         if (nyw.isLeaf() && nyw.getIsuser().equals("1")) {
-                            boolean blnphone = false;
+                            boolean alreadySelected = false;
                             if (listID.size() > 0) {
                                 for (int m = 0; m < listID.size(); m++) {
                                     if ((nyw.getValue()).equals(String.valueOf(listID.get(m)))) {
-                                        blnphone = true;
+                                        alreadySelected = true;
                                         break;
                                     }
                                 }
                             }
-                            if (!blnphone) {
+                            if (!alreadySelected) {
                                 listID.add(nyw.getValue());
                                 listName.add(nyw.getText());
                                 intselywcount++;

@@ -796,27 +796,27 @@ public class ShoppingAddActivity extends BaseActivity {
 										boolean isChecked) {
 									if (isChecked) {
 										try {
-											RadioGroup arg0 = (RadioGroup) buttonView
+											RadioGroup radioGroup = (RadioGroup) buttonView
 													.getParent();
-											int arg2 = StringUtils
+											int position = StringUtils
 													.StrToInt(buttonView
 															.getTag()
 															.toString());
 											// 记录当前选中项索引
 											spxbrw.setTag(R.id.about_body,
-													arg2);
+													position);
 
-											String[] tempval = (String[]) arg0
+											String[] tempval = (String[]) radioGroup
 													.getTag(R.id.tag_second);
-											String[] tempname = (String[]) arg0
+											String[] tempname = (String[]) radioGroup
 													.getTag(R.id.tag_first);
-											String[] xbrwids = (String[]) arg0
+											String[] xbrwids = (String[]) radioGroup
 													.getTag(R.id.tag_three);
-											String[] lzgxid = (String[]) arg0
+											String[] lzgxid = (String[]) radioGroup
 													.getTag(R.id.tag_four);
-											String[] xbrwzrrlx = (String[]) arg0
+											String[] xbrwzrrlx = (String[]) radioGroup
 													.getTag(R.id.tag_five);
-											String[] zrridt = (String[]) arg0
+											String[] zrridt = (String[]) radioGroup
 													.getTag(R.id.tag_six);
 
 											TextView tvzrr = (TextView) ((Activity) context)
@@ -824,31 +824,31 @@ public class ShoppingAddActivity extends BaseActivity {
 
 											String zrr = bldx
 													+ StringUtils
-															.formatString(tempname[arg2]);
+															.formatString(tempname[position]);
 											// 设置默认值
 											if (!StringUtils.isNull(zrr)) {
 												tvzrr.setText(zrr);
 											}
 											Logger.d("==选择==tempval="
-													+ tempval[arg2]);
+													+ tempval[position]);
 											Logger.d("==选择==xbrwids_t="
-													+ xbrwids[arg2]);
+													+ xbrwids[position]);
 											tvzrr.setTag(R.id.tag_first,
-													xbrwids[arg2]);
+													xbrwids[position]);
 											tvzrr.setTag(R.id.tag_second,
-													tempval[arg2]);
+													tempval[position]);
 
 											Button btndx = (Button) ((Activity) context)
 													.findViewById(27000);
 
 											btndx.setTag(R.id.tag_second,
-													lzgxid[arg2]);
+													lzgxid[position]);
 											btndx.setTag(
 													R.id.tag_three,
-													tempname[arg2] + "=="
-															+ zrridt[arg2]
+													tempname[position] + "=="
+															+ zrridt[position]
 															+ "=="
-															+ xbrwzrrlx[arg2]);
+															+ xbrwzrrlx[position]);
 
 										} catch (Exception e) {
 											Logger.d(e);
@@ -895,10 +895,10 @@ public class ShoppingAddActivity extends BaseActivity {
 								intent.putExtra("lnglcrwlzgxids", String.valueOf(v.getTag(R.id.tag_second)));
 								intent.putExtra("lnglcbzids", ywczpkids);
 								intent.putExtra("lngywlzjbxxid", gwlzid);
-								RadioGroup spinner = (RadioGroup) ((Activity) context).findViewById(R.id.my_29000);
+								RadioGroup radioGroup = (RadioGroup) ((Activity) context).findViewById(R.id.my_29000);
 								// flag is choosePerson at the index of the selected radio task.
 								intent.putExtra("flag",choosePerson[StringUtils
-												.StrToInt(spinner
+												.StrToInt(radioGroup
 														.getTag(R.id.about_body)
 														.toString())]);
 								String zrr = StringUtils.formatString(String.valueOf(v.getTag(R.id.tag_three)));
@@ -979,10 +979,10 @@ public class ShoppingAddActivity extends BaseActivity {
 				Logger.d("===btxtvalue===" + btxtvalue);
 				Logger.d("===btnid===" + btnid);
 				Logger.d("===btnlx===" + btnlx);
-				int ids = StringUtils.StrToInt(btxtid);
+				int textViewId = StringUtils.StrToInt(btxtid);
 
 				TextView txdx = (TextView) ((Activity) context)
-						.findViewById(ids);
+						.findViewById(textViewId);
 				txdx.setTag(R.id.tag_second, btxtvalue);
 				Logger.d("===TextView==tag_second=" + txdx.getTag(R.id.tag_first));
 				Button btndx;
@@ -990,12 +990,12 @@ public class ShoppingAddActivity extends BaseActivity {
 					btndx = (Button) ((Activity) context)
 							.findViewById(27000);
 				} else {
-					// ids is the person text id (k + 28000) sent back as txtid. Minus 1000 gives
+					// textViewId is the person text id (k + 28000) sent back as txtid. Minus 1000 gives
 					// the button of the same task, and minus 2000 gives its checkbox.
-					btndx = (Button) ((Activity) context).findViewById(ids
+					btndx = (Button) ((Activity) context).findViewById(textViewId
 							- 1000);
 					CheckBox chb = (CheckBox) ((Activity) context)
-							.findViewById(ids - 2000);
+							.findViewById(textViewId - 2000);
 					// An empty name means the choice was cleared. The task is unchecked, and the
 					// text falls back to the bare bldx label, which getNextStup treats as no
 					// person chosen.
@@ -1072,11 +1072,11 @@ public class ShoppingAddActivity extends BaseActivity {
 				TextView tv = (TextView) next_parent
 						.findViewById(28000);
 
-				RadioGroup spinner = (RadioGroup) next_parent
+				RadioGroup radioGroup = (RadioGroup) next_parent
 						.findViewById(R.id.my_29000);
 				// In radio mode task 0 is added only when the selected task needs no person, or
 				// when a person is shown.
-				if ("1".equals(isMustChoose[StringUtils.StrToInt(spinner
+				if ("1".equals(isMustChoose[StringUtils.StrToInt(radioGroup
 						.getTag(R.id.about_body).toString())])) {
 					// 必须选择办理对象
 					if (!StringUtils.isNull(tv.getText().toString())

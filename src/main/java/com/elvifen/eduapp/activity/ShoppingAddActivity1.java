@@ -135,10 +135,9 @@ public class ShoppingAddActivity1 extends BaseActivity{
 				Logger.d("===btnid===" + btnid);
 				Logger.d("===btnlx===" + btnlx);
 
-				String tempcurrid = btxtid;
-				int ids = StringUtils.StrToInt(tempcurrid);
+				int textViewId = StringUtils.StrToInt(btxtid);
 				Button btndx;					
-				TextView txdx = (TextView) ((Activity) context).findViewById(ids);
+				TextView txdx = (TextView) ((Activity) context).findViewById(textViewId);
 				// This value becomes the label's xbzrr payload read by getNextStup.
 				txdx.setTag(R.id.tag_second,btxtvalue);
 				Logger.d("===TextView==tag_second=" + txdx.getTag(R.id.tag_first));
@@ -147,9 +146,9 @@ public class ShoppingAddActivity1 extends BaseActivity{
 				}else{
 					// txtid carries the label ID 28000+k, so subtracting 1000 gives that task's
 					// button (27000+k) and subtracting 2000 gives its checkbox (26000+k).
-					btndx = (Button)((Activity) context).findViewById(ids-1000);
+					btndx = (Button)((Activity) context).findViewById(textViewId-1000);
 					//设置对应项checkbox为选中
-					CheckBox chb = (CheckBox)((Activity) context).findViewById(ids-2000);
+					CheckBox chb = (CheckBox)((Activity) context).findViewById(textViewId-2000);
 					// An empty name means the selection was cleared, so the checkbox is unchecked
 					// and the label falls back to the bldx prefix alone.
 					if(StringUtils.isNull(btxtname)){
@@ -715,10 +714,10 @@ public class ShoppingAddActivity1 extends BaseActivity{
 									intent.putExtra("lnglcbzids", ywczpkids);
 									intent.putExtra("lngywlzjbxxid", gwlzid);
 									//根据当前选中的索引，获取该模块定义的radiogroup 
-									RadioGroup spinner = (RadioGroup) ((Activity) context).findViewById(R.id.my_29000);
+									RadioGroup radioGroup = (RadioGroup) ((Activity) context).findViewById(R.id.my_29000);
 									// The selection limit comes from choosePerson at the selected
 									// radio index held in about_body.
-									intent.putExtra("flag", choosePerson[StringUtils.StrToInt(spinner.getTag(R.id.about_body).toString())]);
+									intent.putExtra("flag", choosePerson[StringUtils.StrToInt(radioGroup.getTag(R.id.about_body).toString())]);
 									String zrr = StringUtils.formatString(String.valueOf(v.getTag(R.id.tag_three)));
 									if (!"".equals(zrr) && (zrr != null) && (!"null".equals(zrr)) && (zrr.lastIndexOf("====") < 0)) {
 										Logger.d("zrr===" + zrr.split("==")[0]);
@@ -871,9 +870,9 @@ public class ShoppingAddActivity1 extends BaseActivity{
 						 //获取责任人的 TextView 控件名称
 						 tv = (TextView) next_parent.findViewById(28000);
 						 //获取 radiogroup 用来获取下活任务，
-						 RadioGroup spinner = (RadioGroup) next_parent.findViewById(R.id.my_29000);
+						 RadioGroup radioGroup = (RadioGroup) next_parent.findViewById(R.id.my_29000);
 						 //判断是否必须指定责任人：必须1，可跳过0 
-						if("1".equals(isMustChoose[	StringUtils.StrToInt(spinner.getTag(R.id.about_body).toString())])){
+						if("1".equals(isMustChoose[	StringUtils.StrToInt(radioGroup.getTag(R.id.about_body).toString())])){
 							// When a person is required but missing, nothing is added, so the
 							// empty-list tip below is shown.
 							if(StringUtils.isNull(tv.getText().toString()) || bldx.equals(tv.getText().toString())){

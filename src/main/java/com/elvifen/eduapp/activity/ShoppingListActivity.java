@@ -295,8 +295,7 @@ public class ShoppingListActivity extends BaseActivity implements View.OnClickLi
 									values.put("ysstate", "");
 								}
 								StringUtils.getString(mJsonObject, "auditing_status_name");
-								String audittype = StringUtils.getString(mJsonObject, "auditing_status");
-								values.put("state", audittype);
+								values.put("state", StringUtils.getString(mJsonObject, "auditing_status"));
 								values.put("time", DateUtils.getMDHM(StringUtils.getString(mJsonObject, "use_time")));
 
 								datalist.add(values);

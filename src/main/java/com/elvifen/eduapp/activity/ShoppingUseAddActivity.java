@@ -187,8 +187,8 @@ public class ShoppingUseAddActivity extends BaseActivity {
 				String name = "";
 				// Only the last name and id are kept. The picker is opened with isSingle, so one
 				// entry is expected.
-				for (Object thisver : choosedStuNames) {
-					name = thisver.toString();
+				for (Object chosenName : choosedStuNames) {
+					name = chosenName.toString();
 				}
 				txtName.setText(name);
 				String nameids="";
@@ -328,16 +328,16 @@ public class ShoppingUseAddActivity extends BaseActivity {
 						com.orhanobut.logger.Logger.json(jsonobject.toString());
 						try {
 							if ("200".equals(jsonobject.getString("statusCode"))) {
-								JSONArray args = jsonobject.getJSONArray("msg");
+								JSONArray children = jsonobject.getJSONArray("msg");
 								// All four arrays are rebuilt together at the same length on each
 								// successful fetch. The spinner position therefore indexes
 								// childTypeIds and childs1 directly.
-								childTypeIds = new String[args.length()];
-								childTypeRemarks = new String[args.length()];
-								childTypeNames = new String[args.length()];
-								childs1=new String[args.length()];
-								for (int i = 0; i < args.length(); i++) {
-									JSONObject child = args.getJSONObject(i);
+								childTypeIds = new String[children.length()];
+								childTypeRemarks = new String[children.length()];
+								childTypeNames = new String[children.length()];
+								childs1=new String[children.length()];
+								for (int i = 0; i < children.length(); i++) {
+									JSONObject child = children.getJSONObject(i);
 									childTypeIds[i] = StringUtils.getString(child, "child_type_id");
 									childs1[i]=StringUtils.getString(child, "s1");//所有物品S1都从服务器获取
 									// An item with s1 "0" shows the borrowable count. Every other

@@ -270,7 +270,7 @@ public class ShoppingUseInfoActivity extends BaseActivity {
                                         @Override
                                         public void onClick(View v) {
                                             String value = ((Button) v).getText().toString();
-                                            // The placeholder set at 230 doubles as a marker.
+                                            // The placeholder set above doubles as a marker.
                                             // While the button still shows it, the editor opens
                                             // empty instead of prefilled. Change both strings
                                             // together.

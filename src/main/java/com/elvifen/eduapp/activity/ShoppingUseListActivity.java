@@ -193,11 +193,11 @@ public class ShoppingUseListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The index must name an existing tab, otherwise _btn stays null. Each call also reloads page
+	 * The index must name an existing tab, otherwise selectedBtn stays null. Each call also reloads page
 	 * 1 for that tab.
 	 */
 	public void selectItem(int index) {
-		Button _btn = null;
+		Button selectedBtn = null;
 		currentIndex = index;
 		for (int i = 0; i < mSchoolColumnWarp.getChildCount(); i++) {
 			LinearLayout warp = (LinearLayout) mSchoolColumnWarp.getChildAt(i);
@@ -207,17 +207,17 @@ public class ShoppingUseListActivity extends BaseActivity implements
 			b.setBackgroundDrawable(null);
 			b.setTextColor(Color.GRAY);
 			if (i == index) {
-				_btn = b;
+				selectedBtn = b;
 				b2.setVisibility(View.VISIBLE);
 			} else
 				b2.setVisibility(View.GONE);
 		}
 
 		int[] location = new int[2];
-		_btn.getLocationInWindow(location);
+		selectedBtn.getLocationInWindow(location);
 		int left = location[0];
-		_btn.setBackgroundDrawable(null);
-		_btn.setTextColor(Color.BLACK);
+		selectedBtn.setBackgroundDrawable(null);
+		selectedBtn.setTextColor(Color.BLACK);
 
 		@SuppressWarnings("deprecation")
 		int screen_w = getWindow().getWindowManager().getDefaultDisplay()
@@ -225,7 +225,7 @@ public class ShoppingUseListActivity extends BaseActivity implements
 		// This scrolls the chosen tab to the screen centre. For example, with a 720 px screen,
 		// left 500 and width 200, distance = 360 - 500 - 100 = -240, so the strip scrolls 240 px
 		// right.
-		int distance = (screen_w / 2) - left - (_btn.getWidth() / 2);
+		int distance = (screen_w / 2) - left - (selectedBtn.getWidth() / 2);
 		mSliderScrollView.smoothScrollBy(-distance, 0);
 
 		method = methodMap.get(currentIndex);
@@ -269,9 +269,9 @@ public class ShoppingUseListActivity extends BaseActivity implements
 			warp.setOrientation(LinearLayout.VERTICAL);
 
 			Button btn = new Button(this);
-			Button textView = new Button(this);
-			textView.setHeight(5);
-			textView.setBackgroundColor(getResources().getColor(
+			Button indicator = new Button(this);
+			indicator.setHeight(5);
+			indicator.setBackgroundColor(getResources().getColor(
 					R.color.skyblue));
 
 			// Only the first tab starts selected: black text with a visible underline. All other
@@ -282,14 +282,14 @@ public class ShoppingUseListActivity extends BaseActivity implements
 			} else {
 				btn.setBackgroundDrawable(null);
 				btn.setTextColor(Color.GRAY);
-				textView.setVisibility(View.GONE);
+				indicator.setVisibility(View.GONE);
 			}
 
 			btn.setText(text);
 			btn.setTextSize(15);
 			btn.setOnClickListener(new MyOnClickListener(index));
 			warp.addView(btn);
-			warp.addView(textView);
+			warp.addView(indicator);
 			mSchoolColumnWarp.addView(warp);
 
 			listViews.add(inflater.inflate(R.layout.leave_list, null));
@@ -319,12 +319,12 @@ public class ShoppingUseListActivity extends BaseActivity implements
 								if ("200".equals(jsonobject.getString("statusCode"))) {
 									
 									JSONObject jsonObject = jsonobject.getJSONObject("msg"); 
-									JSONArray j = jsonObject.getJSONArray("typeMap");
+									JSONArray typeArray = jsonObject.getJSONArray("typeMap");
 									// Walking from the last entry to the first means that if a
 									// type_id appears twice, the earlier entry's name is the one
 									// kept.
-									for(int ii = j.length() - 1;ii >= 0;ii--){
-										typeMap.put(j.getJSONObject(ii).getString("type_id"), j.getJSONObject(ii).getString("type_name"));
+									for(int ii = typeArray.length() - 1;ii >= 0;ii--){
+										typeMap.put(typeArray.getJSONObject(ii).getString("type_id"), typeArray.getJSONObject(ii).getString("type_name"));
 									}
 
 									// Tabs must be added before the pager adapter is built,

@@ -163,13 +163,13 @@ public class SignInActivity extends BaseActivity implements Runnable{
 					@Override
 					public void onKeyboardStateChanged(int state) {
 						switch (state) {
-						case -3:// 键盘弹出
+						case KeyboardListenLinearLayout.KEYBOARD_STATE_SHOW:// 键盘弹出
 							// Rebuilding rows calls removeAllViews, which would discard text being
 							// typed into a remark field. So rebuilding is paused while the
 							// keyboard is shown.
 							canInit = false;
 							break;
-						case -2:// 键盘收起
+						case KeyboardListenLinearLayout.KEYBOARD_STATE_HIDE:// 键盘收起
 							canInit = true;
 							break;
 						}

@@ -327,35 +327,35 @@ public class SportActivity extends BaseActivity implements ViewPager.OnPageChang
         currentIndex = currentTabID;
         listview_refresh.setAdapter(baseAdapter);
         
-        Button bbtn = null ;
+        Button selectedBtn = null ;
         for (int i = 0; i < mSchoolColumnWarp.getChildCount(); i++) {
             LinearLayout linearLayout = (LinearLayout) mSchoolColumnWarp.getChildAt(i);
-            Button btextview = (Button) linearLayout.getChildAt(0);
+            Button tabBtn = (Button) linearLayout.getChildAt(0);
             Button lineBtn = (Button) linearLayout.getChildAt(1);
-            btextview.setBackgroundDrawable(null);
-            btextview.setTextColor(Color.GRAY);
+            tabBtn.setBackgroundDrawable(null);
+            tabBtn.setTextColor(Color.GRAY);
             if (i == currentTabID) {
-                bbtn = btextview;
+                selectedBtn = tabBtn;
                 lineBtn.setVisibility(View.VISIBLE);
             } else {
                 lineBtn.setVisibility(View.GONE);
             }
         }
-        // bbtn is the button at currentTabID. An index outside the tab count leaves it null here.
+        // selectedBtn is the button at currentTabID. An index outside the tab count leaves it null here.
         int l[] = new int[2];
-        bbtn.getLocationInWindow(l);
+        selectedBtn.getLocationInWindow(l);
         int x = l[0];
 
-        bbtn.setBackgroundDrawable(null);
-        bbtn.setTextColor(Color.parseColor("#2299ee"));
+        selectedBtn.setBackgroundDrawable(null);
+        selectedBtn.setTextColor(Color.parseColor("#2299ee"));
 
         WindowManager wm = this.getWindow().getWindowManager();
         int mScreenHalf = wm.getDefaultDisplay().getWidth() / 2;
         // Centres the selected tab. With a 1080 px screen (half 540) and a tab at x=810 that is
-        // 270 wide, all = 540 - 810 - 135 = -405, so the strip scrolls by 405.
-        int all = mScreenHalf - x - bbtn.getWidth() / 2;
+        // 270 wide, scrollOffset = 540 - 810 - 135 = -405, so the strip scrolls by 405.
+        int scrollOffset = mScreenHalf - x - selectedBtn.getWidth() / 2;
 
-        mSliderScrollView.smoothScrollBy(-all, 0);
+        mSliderScrollView.smoothScrollBy(-scrollOffset, 0);
         onRefresh();
         
     }
@@ -393,10 +393,10 @@ public class SportActivity extends BaseActivity implements ViewPager.OnPageChang
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             linearLayout.setLayoutParams(layoutParams);
 
-            Button btextview = new Button(this);
+            Button tabBtn = new Button(this);
             Button lineBtn = new Button(this);
             LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, -21);
-            btextview.setLayoutParams(btnParams);
+            tabBtn.setLayoutParams(btnParams);
             lineBtn.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 8));
             lineBtn.setHeight(8);
             lineBtn.setBackgroundColor(Color.parseColor("#2299ee"));
@@ -404,20 +404,20 @@ public class SportActivity extends BaseActivity implements ViewPager.OnPageChang
             // Only the first tab starts highlighted with its underline visible. selectItem redoes
             // this styling on every switch.
             if (i == 0) {
-                btextview.setBackgroundDrawable(null);
-                btextview.setTextColor(Color.parseColor("#2299ee"));
+                tabBtn.setBackgroundDrawable(null);
+                tabBtn.setTextColor(Color.parseColor("#2299ee"));
             } else {
-                btextview.setBackgroundDrawable(null);
-                btextview.setTextColor(Color.GRAY);
+                tabBtn.setBackgroundDrawable(null);
+                tabBtn.setTextColor(Color.GRAY);
                 lineBtn.setVisibility(View.GONE);
             }
 
-            btextview.setText(tltle);
+            tabBtn.setText(tltle);
             Logger.d(width);
-            btextview.setTextSize(14);
-            btextview.setOnClickListener(new MyOnClickListener(i));
+            tabBtn.setTextSize(14);
+            tabBtn.setOnClickListener(new MyOnClickListener(i));
             
-            linearLayout.addView(btextview);
+            linearLayout.addView(tabBtn);
             linearLayout.addView(lineBtn);
 
             mSchoolColumnWarp.addView(linearLayout);

@@ -97,7 +97,7 @@ public class SportAddActivity extends BaseActivity {
 									JSONObject json_m, json_j;
 									JSONArray json_t;
 									JSONArray json_s, json_d;
-									int s;
+									int savedIndex;
 									json_m = jsonobject.getJSONObject("msg");
 									json_t = json_m.getJSONArray("timeMap");
 									json_s = json_m.getJSONArray("itemMap");
@@ -122,7 +122,7 @@ public class SportAddActivity extends BaseActivity {
 														"list_t_n");
 										for (int i = 0; i < num; i++) {
 											map = new HashMap<String, String>();
-											s = -1;
+											savedIndex = -1;
 											json_j = json_s.getJSONObject(i);
 											String item_id = json_j
 													.getString("item_id");
@@ -135,15 +135,15 @@ public class SportAddActivity extends BaseActivity {
 											for (int j = 0; j < list_s.size(); j++) {
 												if (list_s.get(j)
 														.equals(item_id)) {
-													s = j;
+													savedIndex = j;
 												}
 											}
 											// A matched item is marked "c" and carries its saved
 											// time so the adapter can show it as selected.
-											if (s >= 0) {
+											if (savedIndex >= 0) {
 												map.put("s", "c");
-												map.put("t", list_t.get(s));
-												map.put("t_n", list_t_n.get(s));
+												map.put("t", list_t.get(savedIndex));
+												map.put("t_n", list_t_n.get(savedIndex));
 											} else {
 												map.put("s", "");
 												map.put("t", "");

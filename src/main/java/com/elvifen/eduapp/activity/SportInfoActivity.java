@@ -32,11 +32,11 @@ import org.json.JSONObject;
  */
 public class SportInfoActivity extends BaseActivity {
 
-	private TextView t1;
+	private TextView userNameTv;
 
-	private TextView t3;
+	private TextView sportDateTv;
 
-	private TextView t4;
+	private TextView remarkTv;
 	/**
 	 * Parallel per-item lists (item id, time id, time label), filled in itemTimeMap order and
 	 * passed to SportAddActivity for preselection.
@@ -94,13 +94,13 @@ public class SportInfoActivity extends BaseActivity {
 									json_i = json_m.getJSONArray("itemTimeMap");
 
 									json_r = json_m.getJSONObject("recordMap");
-									t1.setText(json_r.getString("userName"));
+									userNameTv.setText(json_r.getString("userName"));
 									name = json_r.getString("userName");
 									nameid = json_r.getString("userId");
 									sportDate = json_r.getString("sportDate");
-									t3.setText(sportDate);
+									sportDateTv.setText(sportDate);
 									remark = json_r.getString("remark");
-									t4.setText(remark);
+									remarkTv.setText(remark);
 									recordId = json_r.getString("recordId");
 									int num = json_i.length();
 									// Rows ll1.., s1.., st1.. are looked up by name and filled in order
@@ -182,9 +182,9 @@ public class SportInfoActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		t1 = (TextView) findViewById(R.id.t1);
-		t3 = (TextView) findViewById(R.id.t3);
-		t4 = (TextView) findViewById(R.id.t4);
+		userNameTv = (TextView) findViewById(R.id.t1);
+		sportDateTv = (TextView) findViewById(R.id.t3);
+		remarkTv = (TextView) findViewById(R.id.t4);
 	}
 
 	@Override

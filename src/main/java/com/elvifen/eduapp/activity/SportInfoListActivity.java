@@ -216,36 +216,36 @@ public class SportInfoListActivity extends BaseActivity {
             UIHelper.showProgressDialog(this);
             Map<String, String> params = new HashMap<String, String>();
             params.put("serviceCode", "31");
-            String currentid = null;
+            String args = null;
             String method = null;
             if (current_view.equals("0")) {
                 method = "getList";
                 // View "0" leaves the first field empty, while views "4" and "5" put the intent's
                 // "id" in the second field.
-                currentid =
+                args =
                         "," + base_sharedPreferences.getString("UNITID", "") + "," + search_value_edt.getText().toString().trim().replace(",", " ")+","+start1+","+end1;
             } else if (current_view.equals("1")) {
                 method = "getList";
-                currentid = base_sharedPreferences.getString("", "") + "," + base_sharedPreferences.getString("UNITID", "") + "," + search_value_edt.getText().toString().trim().replace(",", " ")+","+start1+","+end1;
+                args = base_sharedPreferences.getString("", "") + "," + base_sharedPreferences.getString("UNITID", "") + "," + search_value_edt.getText().toString().trim().replace(",", " ")+","+start1+","+end1;
             } else if (current_view.equals("2")) {
                 method = "getDeptRecordStat";
-                currentid = base_sharedPreferences.getString("UNITID", "") + "," +start1+","+end1 ;
+                args = base_sharedPreferences.getString("UNITID", "") + "," +start1+","+end1 ;
             } else if (current_view.equals("3")) {
                 method = "getGradRecordStat";
-                currentid = base_sharedPreferences.getString("UNITID", "") + "," +start1+","+end1 ;
+                args = base_sharedPreferences.getString("UNITID", "") + "," +start1+","+end1 ;
             } else if (current_view.equals("4")) {
                 method = "getDeptList";
-                currentid =base_sharedPreferences.getString("UNITID", "") + ","+getIntent().getStringExtra("id") + "," + search_value_edt.getText().toString().trim().replace(",", " ")+","+start1+","+end1;
+                args =base_sharedPreferences.getString("UNITID", "") + ","+getIntent().getStringExtra("id") + "," + search_value_edt.getText().toString().trim().replace(",", " ")+","+start1+","+end1;
             } else if (current_view.equals("5")) {
                 method = "getGradeList";
-                currentid = base_sharedPreferences.getString("UNITID", "") + ","+getIntent().getStringExtra("id") + "," + search_value_edt.getText().toString().trim().replace(",", " ")+","+start1+","+end1;
+                args = base_sharedPreferences.getString("UNITID", "") + ","+getIntent().getStringExtra("id") + "," + search_value_edt.getText().toString().trim().replace(",", " ")+","+start1+","+end1;
             }
             params.put("method", method);
             // Every query travels as one comma-joined string, with the page number and a fixed
             // page size of 20 at the end. View "2" with UNITID "U" and no dates chosen sends
             // "U,,,1,20".
             params.put("args",
-                    currentid + "," + currentPage + ",20");
+                    args + "," + currentPage + ",20");
             ApiClient.getGeneralJsonTest(this, params, new ApiCallback() {
 
                 @Override

@@ -179,16 +179,16 @@ public class StuLeaveListActivity extends BaseActivity implements
 
 	@Override
 	public void imgbtnRight(View v) {
-		Intent _Intent = new Intent(this, StuLeaveAddActivity.class);
-		_Intent.putExtra("title", this.getIntent().getExtras()
+		Intent intent = new Intent(this, StuLeaveAddActivity.class);
+		intent.putExtra("title", this.getIntent().getExtras()
 				.getString("title"));
-		_Intent.putExtra("index", currentIndex);
+		intent.putExtra("index", currentIndex);
 		if (isParent) {
-			_Intent.putExtra("uid", parentChildID);
+			intent.putExtra("uid", parentChildID);
 		}
 		// Request code 6 is also used when opening a leave's details. The result intent's "index"
 		// is read back in `needRefresh2`.
-		startActivityForResult(_Intent, 6);
+		startActivityForResult(intent, 6);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	}
 
@@ -198,9 +198,9 @@ public class StuLeaveListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void needRefresh2(Intent str) {
+	public void needRefresh2(Intent data) {
 		// Returns to the tab that was open before the child activity started, then reloads it.
-		currentIndex = str.getIntExtra("index", 0);
+		currentIndex = data.getIntExtra("index", 0);
 		selectItem(currentIndex);
 	}
 
@@ -292,20 +292,20 @@ public class StuLeaveListActivity extends BaseActivity implements
 				btn.setVisibility(View.GONE);
 			}
 		}
-		int[] p = new int[2];
-		selectBtn.getLocationInWindow(p);
-		int p1 = p[0];
+		int[] location = new int[2];
+		selectBtn.getLocationInWindow(location);
+		int x = location[0];
 		selectBtn.setBackgroundDrawable(null);
 		selectBtn.setTextColor(Color.parseColor("#2299ee"));
 
-		int w = StuLeaveListActivity.this.getWindow()
+		int halfScreenWidth = StuLeaveListActivity.this.getWindow()
 				.getWindowManager().getDefaultDisplay().getWidth() / 2;
-		// This is the scroll needed to center the button on screen. With a 1080 px screen (w =
+		// This is the scroll needed to center the button on screen. With a 1080 px screen (halfScreenWidth =
 		// 540), a button at x = 700 that is 200 px wide gives 540 - 700 - 100 = -260. The strip
 		// scrolls by 260, so the button's center moves from 800 to 540.
-		int i3 = w - p1 - selectBtn.getWidth() / 2;
+		int distance = halfScreenWidth - x - selectBtn.getWidth() / 2;
 
-		mSliderScrollView.smoothScrollBy(-i3, 0);
+		mSliderScrollView.smoothScrollBy(-distance, 0);
 
 		// `methodMap` has an entry for every tab index that `addTab` created.
 		method = methodMap.get(currentIndex);
@@ -697,17 +697,17 @@ public class StuLeaveListActivity extends BaseActivity implements
 												+ ")"
 												+ StringUtils.getString(jo1,
 														"reason"));
-										String string = StringUtils.getString(
+										String status = StringUtils.getString(
 												jo1, "approval_status");
-										String s = "待批阅";
+										String label = "待批阅";
 										// approval_status "1" is approved and "2" is rejected. Any
 										// other value, including a missing one, shows as pending.
-										if ("1".equals(string)) {
-											s = "通过";
-										} else if ("2".equals(string)) {
-											s = "驳回";
+										if ("1".equals(status)) {
+											label = "通过";
+										} else if ("2".equals(status)) {
+											label = "驳回";
 										}
-										params.put("state", s);
+										params.put("state", label);
 										params.put(
 												"in",
 												"1".equals(StringUtils
@@ -732,17 +732,17 @@ public class StuLeaveListActivity extends BaseActivity implements
 																		.getString(
 																				jo1,
 																				"end_section")));
-										string = StringUtils.getString(jo1,
+										status = StringUtils.getString(jo1,
 												"parent_confirm");
 										// Each branch opens a font tag with a color and label. The
 										// closing tag is appended when the value is stored.
-										s = "<font color='black'>未确认";
-										if ("1".equals(string)) {
-											s = "<font color='#009600'>通过";
-										} else if ("2".equals(string)) {
-											s = "<font color='red'>驳回";
+										label = "<font color='black'>未确认";
+										if ("1".equals(status)) {
+											label = "<font color='#009600'>通过";
+										} else if ("2".equals(status)) {
+											label = "<font color='red'>驳回";
 										}
-										params.put("parent", s + "</font>");
+										params.put("parent", label + "</font>");
 										listClasses.add(params);
 									}
 								}
@@ -895,17 +895,17 @@ public class StuLeaveListActivity extends BaseActivity implements
 		// Notice rows cannot be opened. For other rows, the leave id comes from the tag on the
 		// row's txt1 view.
 		if (!methodNotice.equals(method)) {
-			Intent _Intent = new Intent(this, StuLeaveInfoActivity.class);
-			_Intent.putExtra("id",
+			Intent intent = new Intent(this, StuLeaveInfoActivity.class);
+			intent.putExtra("id",
 					((TextView) view.findViewById(R.id.txt1)).getTag()
 							.toString());
-			_Intent.putExtra("index", currentIndex);
+			intent.putExtra("index", currentIndex);
 			// Passes the type labels so the details screen doesn't need to request them again.
-			_Intent.putExtra("typeMap", (Serializable) typeMap);
+			intent.putExtra("typeMap", (Serializable) typeMap);
 			if (isTeacher) {
-				_Intent.putExtra("canAudit", canAudit);
+				intent.putExtra("canAudit", canAudit);
 			}
-			startActivityForResult(_Intent, 6);
+			startActivityForResult(intent, 6);
 			isShowProgressDialog = false;
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}

@@ -384,16 +384,15 @@ public class StuRuleAddActivity extends BaseActivity {
 
 	}
 
-	public void initSpinner(String[] arrayList, Spinner sp2) {
+	public void initSpinner(String[] items, Spinner spinner) {
 		try {
 			// A null or empty list leaves the spinner's previous adapter in place.
-			if (arrayList == null || arrayList.length == 0)
+			if (items == null || items.length == 0)
 				return;
-			String allArray[] = arrayList;
 			ArrayAdapter<String> adapter = new ArrayAdapter<>(
-					this, android.R.layout.simple_spinner_item, allArray);
+					this, android.R.layout.simple_spinner_item, items);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			sp2.setAdapter(adapter);
+			spinner.setAdapter(adapter);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.d(e);

@@ -172,11 +172,10 @@ public class TongxunluLocalActivity  extends BaseActivity implements TextWatcher
 				ht.put("zcms", "");
 				ht.put("zwms", "");
 				list.add(ht);
-				String jp = sortKey;
-				if(jp.equals("")){
+				if(sortKey.equals("")){
 					sections[i] = "#"; // 不是字母的都设为#
 				}else{
-					sections[i] = jp.substring(0, 1).toUpperCase(); // 获得首字母
+					sections[i] = sortKey.substring(0, 1).toUpperCase(); // 获得首字母
 				}
 			}
 			if(list.size() > 0) {

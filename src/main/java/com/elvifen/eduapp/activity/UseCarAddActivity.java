@@ -178,10 +178,10 @@ public class UseCarAddActivity extends BaseActivity{
 						
 						String endAdd = edt_place.getText().toString();
 						String phone = edt_phone.getText().toString();
-						String dates = begintime_edt.getText().toString();
-						String datee = endtime_edt.getText().toString();
+						String beginTime = begintime_edt.getText().toString();
+						String endTime = endtime_edt.getText().toString();
 						
-						if(StringUtils.isNull(dates)){
+						if(StringUtils.isNull(beginTime)){
 							UIHelper.showTip(this, "请选择开始用车时间!");
 						}else{
 								String detail = edt_content.getText().toString().trim();
@@ -195,8 +195,8 @@ public class UseCarAddActivity extends BaseActivity{
 								}
 								
 								params.put("personnum", num);
-								params.put("begintime", dates);
-								params.put("endtime", datee);
+								params.put("begintime", beginTime);
+								params.put("endtime", endTime);
 								params.put("tel", phone);
 								params.put("detailinfo", detail);
 								log(""+params);

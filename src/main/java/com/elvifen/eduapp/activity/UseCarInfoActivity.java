@@ -216,7 +216,7 @@ public class UseCarInfoActivity extends  BaseActivity {
 						rp_time.setText(DateUtils.getDate(object.getString("apply_time"), "yyyy-MM-dd HH:mm"));
 						km.setText(object.getString("mile_num"));
 						rp_name.setText(object.getString("reply_user_name"));
-						String state1=object.getString("auditing_status");
+						String auditingStatus=object.getString("auditing_status");
 						
 						 // The role check and the driver_id check decide whether any control below
 						 // is unlocked; with neither, the page stays read-only.
@@ -224,7 +224,7 @@ public class UseCarInfoActivity extends  BaseActivity {
 	                          // Pending request: show the arrange/refuse choice and the submit
 	                          // button and hide the mileage row. The replier shown becomes the
 	                          // current user's stored NAME.
-	                          if("0".equals(state1)){//可以安排
+	                          if("0".equals(auditingStatus)){//可以安排
 	                        	  rp_state.setVisibility(View.GONE);
 	                        	  rdg.setVisibility(View.VISIBLE);
 	                        	  ((LinearLayout) findViewById(R.id.layout_km)).setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class UseCarInfoActivity extends  BaseActivity {
                                    
                                    
                              
-                               }else if("1".equals(state1)&& "0".equals(object.getString("mile_num"))){
+                               }else if("1".equals(auditingStatus)&& "0".equals(object.getString("mile_num"))){
                                        // Arranged but no mileage yet: only the mileage field
                                        // becomes editable, and shenhe switches to mileage mode.
                                        km.setEnabled(true);
@@ -270,14 +270,14 @@ public class UseCarInfoActivity extends  BaseActivity {
 						
 						// Colouring runs for every user, whether or not the controls were unlocked
 						// above. A refused request ("2") also blanks the driver name.
-						if("0".equals(state1)){
+						if("0".equals(auditingStatus)){
 
                             rp_state.setTextColor(Color.RED);
 
-                        }else if("1".equals(state1)){
+                        }else if("1".equals(auditingStatus)){
 
                             rp_state.setTextColor(getResources().getColor(R.color.gongwenok));
-                        } else if("2".equals(state1)){
+                        } else if("2".equals(auditingStatus)){
 
                             rp_state.setTextColor(getResources().getColor(R.color.gongwenbreak));
                             rp_driver_name.setText("");
@@ -285,7 +285,7 @@ public class UseCarInfoActivity extends  BaseActivity {
                         }           
                     rp_content.setText(object.getString("reply_content"));
                     // auditing_status must parse to 0, 1 or 2 to index status.
-                    rp_state.setText(status[StringUtils.StrToInt(state1)]);
+                    rp_state.setText(status[StringUtils.StrToInt(auditingStatus)]);
 					}else {
 						
 					UIHelper.showTip(UseCarInfoActivity.this,json.getString("msgText"));

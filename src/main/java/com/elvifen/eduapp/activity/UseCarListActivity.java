@@ -196,7 +196,7 @@ public class UseCarListActivity extends BaseActivity implements View.OnClickList
 
 						 if(StringUtils.validateResult(jsonobject,"uscarapplylset")){
 							JSONArray array = mes.getJSONArray("uscarapplylset");
-							List<Map<String, String>> temp = new ArrayList<Map<String, String>>();
+							List<Map<String, String>> pageRows = new ArrayList<Map<String, String>>();
 							JSONObject carInfoObject;
 							for (int i = 0; i < array.length(); i++) {
 
@@ -214,7 +214,7 @@ public class UseCarListActivity extends BaseActivity implements View.OnClickList
 								one.put("name", carInfoObject.getString("apply_user_name"));
 								one.put("why", carInfoObject.getString("reson_value"));
 								one.put("state", carInfoObject.getString("auditing_status"));
-								temp.add(one);
+								pageRows.add(one);
 
 							}
 
@@ -238,8 +238,8 @@ public class UseCarListActivity extends BaseActivity implements View.OnClickList
 							// An empty page never gets here: validateResult sends it to the else
 							// branch below, which clears the list on the first page and updates
 							// the adapter.
-							if (temp.size() > 0) {
-								dataList.addAll(temp);
+							if (pageRows.size() > 0) {
+								dataList.addAll(pageRows);
 								carAdaper.setData(dataList);
 							}
 						}else{

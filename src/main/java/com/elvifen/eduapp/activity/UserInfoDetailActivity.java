@@ -86,7 +86,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
     private SharedPreferences sharedPreferences;
     private TextView officeNumberTv;
     private TextView mailTv;
-    private String sex1;
+    private String sexCode;
     private String newMobile;
     private EditText edt_moblie;
     private int pos;
@@ -179,7 +179,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
             // No user id is put in the request params.
             ApiClient.getGeneralJson(UserInfoDetailActivity.this, param, new ApiCallback() {
                 @Override
-                public void onSuccess(JSONModel jsonCourse) {
+                public void onSuccess(JSONModel jsonModel) {
 
                 }
 
@@ -307,8 +307,8 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.sex_warp:
                 if(null!=data){
-                    sex1= data.get("sex").toString();
-                    pos= "2".equals(sex1)?1:0;
+                    sexCode= data.get("sex").toString();
+                    pos= "2".equals(sexCode)?1:0;
                     AlertDialog.Builder builder = new AlertDialog.Builder(UserInfoDetailActivity.this, R.style.AlertDialog);
                     builder.setTitle("性别");
                     // As in initData, code "2" preselects item 1 and any other code, including an
@@ -326,16 +326,16 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
                         public void onClick(DialogInterface dialog, int which) {
 
                             // This maps the list index back to the stored code: item 0 becomes "1"
-                            // and item 1 becomes "2". Any other index leaves sex1 as it was read
+                            // and item 1 becomes "2". Any other index leaves sexCode as it was read
                             // from data.
                             switch (pos){
-                                case 0:sex1="1";break;
-                                case 1:sex1="2";break;
+                                case 0:sexCode="1";break;
+                                case 1:sexCode="2";break;
                             }
 
 
                             Map<String, String> param = new HashMap<String, String>();
-                            param.put("user_sex", sex1);
+                            param.put("user_sex", sexCode);
 
                             param.put("service", "userMobileBP.updateUserById");
 
@@ -358,8 +358,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
                                         if (obj.getString("statusCode").equals("0")) {
                                             // This uses the same rule as initData: "2" gives the
                                             // second label and anything else gives the first.
-                                            String genger=sex1.equals("2")?"女":"男";
-                                            sexTv.setText(genger);
+                                            sexTv.setText(sexCode.equals("2")?"女":"男");
                                             UIHelper.showTip(UserInfoDetailActivity.this, "修改成功!");
                                         } else {
                                             UIHelper.showTip(UserInfoDetailActivity.this, "修改失败!");
@@ -481,13 +480,13 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
                     newOfficeNum = null;
                     AlertDialog.Builder builder = new AlertDialog.Builder(UserInfoDetailActivity.this, R.style.AlertDialog);
                     builder.setTitle("办公电话号码");
-                    View mobileview = LayoutInflater.from(UserInfoDetailActivity.this).inflate(R.layout.userinfoeditextoffic, null, false);
-                    edt_offic = (EditText) mobileview.findViewById(R.id.edt_offic);
+                    View officeView = LayoutInflater.from(UserInfoDetailActivity.this).inflate(R.layout.userinfoeditextoffic, null, false);
+                    edt_offic = (EditText) officeView.findViewById(R.id.edt_offic);
                     if (!oldoffice_number.equals("")) {
                         edt_offic.setText (oldoffice_number);
                     }
 
-                    builder.setView(mobileview)
+                    builder.setView(officeView)
                             .setNegativeButton("取消", null)
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
@@ -568,15 +567,15 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
                     newEmail = null;
                     AlertDialog.Builder builder = new AlertDialog.Builder(UserInfoDetailActivity.this, R.style.AlertDialog);
                     builder.setTitle("邮箱号码");
-                    View mobileview = LayoutInflater.from(UserInfoDetailActivity.this).inflate(R.layout.userinfoeditextyouxiang, null, false);
-                   edt_email = (EditText) mobileview.findViewById(R.id.edt_email);
+                    View emailView = LayoutInflater.from(UserInfoDetailActivity.this).inflate(R.layout.userinfoeditextyouxiang, null, false);
+                   edt_email = (EditText) emailView.findViewById(R.id.edt_email);
                     if (!oldemail.equals("")) {
                         edt_email.setText (oldemail);
                     }else{
                         edt_email.setText ("");
                         edt_email.setHint("请输入邮箱号");
                     }
-                    builder.setView(mobileview)
+                    builder.setView(emailView)
                             .setNegativeButton("取消", null)
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override

@@ -90,12 +90,12 @@ public class YuanneijiaoliuActivity extends BaseActivity implements View.OnClick
     private String userId;
     private ImageView refimg;
     public static final String TAG = "jw";
-    private View footerView;
+    private View headerView;
     public static final String action = "eduapp.broadcast.action";
     private EditText contentEt;
     private TextView ynjltext;
     private PullAddHeadListView ynjlRichListView;
-    private Button footerMoreBtn;
+    private Button headerMoreBtn;
     private View backBtn;
     public DatabaseOperation dbOperation;
     private String addUserID = "";
@@ -360,8 +360,8 @@ public class YuanneijiaoliuActivity extends BaseActivity implements View.OnClick
         // page hides it.
         if (StringUtils.StrToInt(numperpage) <= list.size()) {
             ynjlRichListView.showHeaderView();
-            footerMoreBtn.setEnabled(true);
-            footerMoreBtn.setText("点击加载更多");
+            headerMoreBtn.setEnabled(true);
+            headerMoreBtn.setText("点击加载更多");
         } else {
             ynjlRichListView.hideHeaderView();
         }
@@ -440,8 +440,8 @@ public class YuanneijiaoliuActivity extends BaseActivity implements View.OnClick
                             if (pageIndex > 1) {
                                 pageIndex = pageIndex - 1;
                             }
-                            footerMoreBtn.setEnabled(true);
-                            footerMoreBtn.setText("点击加载更多");
+                            headerMoreBtn.setEnabled(true);
+                            headerMoreBtn.setText("点击加载更多");
                             return;
                         }
                         readJiaoliu(jsonobject);
@@ -477,8 +477,8 @@ public class YuanneijiaoliuActivity extends BaseActivity implements View.OnClick
 
                 @Override
                 public void onFail() {
-                    footerMoreBtn.setEnabled(true);
-                    footerMoreBtn.setText("点击加载更多");
+                    headerMoreBtn.setEnabled(true);
+                    headerMoreBtn.setText("点击加载更多");
                     showDataFromSqlite(getDatasFromSqlite());
                     refimg.clearAnimation();
                     UIHelper.closeProgressDialog();
@@ -604,8 +604,8 @@ public class YuanneijiaoliuActivity extends BaseActivity implements View.OnClick
             // of the page.
             if (pageIndex < message.getInt("pagenum")) {
                 ynjlRichListView.showHeaderView();
-                footerMoreBtn.setEnabled(true);
-                footerMoreBtn.setText("点击加载更多");
+                headerMoreBtn.setEnabled(true);
+                headerMoreBtn.setText("点击加载更多");
             } else {
                 ynjlRichListView.hideHeaderView();
             }
@@ -671,8 +671,8 @@ public class YuanneijiaoliuActivity extends BaseActivity implements View.OnClick
             // The page number goes up before the request is made. The button stays disabled until
             // a reply or a failure re-enables it.
             pageIndex = pageIndex + 1;
-            footerMoreBtn.setText("正在加载更多...");
-            footerMoreBtn.setEnabled(false);
+            headerMoreBtn.setText("正在加载更多...");
+            headerMoreBtn.setEnabled(false);
             loadDatas();
         }
 
@@ -1061,9 +1061,9 @@ public class YuanneijiaoliuActivity extends BaseActivity implements View.OnClick
         ynjltext.setText(qname);
         sharedPreferences = this.getSharedPreferences("ELVIFEN_NEWAPP_SP", MODE_PRIVATE);
         userId = sharedPreferences.getString("", "");
-        footerView = getLayoutInflater().inflate(R.layout.pulladdhead, null);
-        footerMoreBtn = (Button) footerView.findViewById(R.id.header_more_btn);
-        footerMoreBtn.setOnClickListener(this);
+        headerView = getLayoutInflater().inflate(R.layout.pulladdhead, null);
+        headerMoreBtn = (Button) headerView.findViewById(R.id.header_more_btn);
+        headerMoreBtn.setOnClickListener(this);
         ynjlRichListView = (PullAddHeadListView) findViewById(R.id.ynjllist_view);
         String bg = getIntent().getExtras().getString("bgcolor");
         if (!StringUtils.isNull(bg)) {
@@ -1076,7 +1076,7 @@ public class YuanneijiaoliuActivity extends BaseActivity implements View.OnClick
         ynjlRichListView.setOnRefreshListener(onRefreshListener);
         // The load-more button is added as a header, because older pages are loaded above the
         // oldest shown message.
-        ynjlRichListView.addHeaderView(footerView);
+        ynjlRichListView.addHeaderView(headerView);
         ynjlRichListView.setAdapter(baseAdapter);
         ynjlRichListView.setDivider(null);
         ynjlRichListView.hideHeaderView();

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class ZhinanActivity extends BaseActivity implements View.OnClickListener, PullToRefreshListView.OnRefreshListener, AdapterView.OnItemClickListener {
     public static final String TAG = "ZhinanActivity";
-    private View sliderBtn;
+    private View backBtn;
     private PullToRefreshListView listView;
     private ZhinanAdapter zhinanAdapter;
     private Button footerMoreBtn;
@@ -73,8 +73,8 @@ public class ZhinanActivity extends BaseActivity implements View.OnClickListener
         listView.setOnRefreshListener(this);
         listView.setOnItemClickListener(this);
         listView.addFooterView(footerView);
-        sliderBtn = findViewById(R.id.zhinan_back_btn);
-        sliderBtn.setOnClickListener(this);
+        backBtn = findViewById(R.id.zhinan_back_btn);
+        backBtn.setOnClickListener(this);
         LinearLayout ll = (LinearLayout) findViewById(R.id.activity_main_layout);
         // bgcolor must be a string Color.parseColor accepts, such as "#RRGGBB". A missing or
         // malformed value throws here.

@@ -51,10 +51,10 @@ import org.json.JSONObject;
  */
 public class ZwbaoxiuViewActivity extends BaseActivity implements View.OnClickListener {
 	public static final String TAG = "jw";
-	private RadioGroup genderGroup;
+	private RadioGroup ratingGroup;
 	private TextView pjlevle;
 	private EditText pingj;
-	private View sliderBtn, ok_btn;
+	private View backBtn, ok_btn;
 	private SharedPreferences sharedPreferences;
 	private TextView txt_pjjg;
 	private TextView txt_pjnr;
@@ -105,8 +105,8 @@ public class ZwbaoxiuViewActivity extends BaseActivity implements View.OnClickLi
 		sharedPreferences = getSharedPreferences("ELVIFEN_NEWAPP_SP", MODE_PRIVATE);
 		userid = sharedPreferences.getString("", "");
 
-		sliderBtn = findViewById(R.id.gongwencl_back_btn);
-		sliderBtn.setOnClickListener(this);
+		backBtn = findViewById(R.id.gongwencl_back_btn);
+		backBtn.setOnClickListener(this);
 		ok_btn = findViewById(R.id.ok_btn);
 		ok_btn.setOnClickListener(this);
 		qImageWarpView = (LinearLayout) findViewById(R.id.image_warp_view);
@@ -116,11 +116,11 @@ public class ZwbaoxiuViewActivity extends BaseActivity implements View.OnClickLi
 
 		txt_pjjg = (TextView) findViewById(R.id.pjjg);
 		txt_pjnr = (TextView) findViewById(R.id.pjnr);
-		genderGroup = (RadioGroup) findViewById(R.id.genderGroup);
+		ratingGroup = (RadioGroup) findViewById(R.id.genderGroup);
 		// Maps the chosen rating button to the code sent as appraise: 好 is 0, 一般 is 1, 较差 is 2.
 		// Any other button text leaves pjlevle unchanged. The same codes select level0, level1 and
 		// level2 when a saved rating is shown.
-		genderGroup
+		ratingGroup
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					public void onCheckedChanged(RadioGroup group,
 							int checkedId) {
@@ -274,9 +274,9 @@ public class ZwbaoxiuViewActivity extends BaseActivity implements View.OnClickLi
 									// just those added before it.
 									List<String> qImageUrls = new ArrayList<String>();
 									for (int i = 0; i < bximgArray.length(); i++) {
-										JSONObject imgurl = bximgArray
+										JSONObject imageJson = bximgArray
 												.getJSONObject(i);
-										String imageurl = imgurl.getString("src");
+										String imageurl = imageJson.getString("src");
 										String thu = imageurl;
 										Urls urls = new Urls();
 										String urlt = urls.getBzschoolurl();
@@ -497,8 +497,8 @@ public class ZwbaoxiuViewActivity extends BaseActivity implements View.OnClickLi
 											.getString("appraise");// 评价级别
 									// Re-read because restatus now holds display text instead of
 									// the code.
-									String temp = bxObject.getString("reply_status");
-									if((!"1".equals(temp))&&(isRepaireUser||bxObject.getBoolean("isRepaireClassMng"))){ 
+									String replyStatus = bxObject.getString("reply_status");
+									if((!"1".equals(replyStatus))&&(isRepaireUser||bxObject.getBoolean("isRepaireClassMng"))){ 
 										layout_pjjg.setVisibility(View.GONE);
 										layout_pjnr.setVisibility(View.GONE);
 										ok_btn.setVisibility(View.VISIBLE);
@@ -507,9 +507,9 @@ public class ZwbaoxiuViewActivity extends BaseActivity implements View.OnClickLi
 									else{
 										// Status 0 (pending) and 4 (in progress) cannot be rated
 										// yet, so the rating input is hidden.
-										if(("0".equals(temp) || "4".equals(temp))){
+										if(("0".equals(replyStatus) || "4".equals(replyStatus))){
 											pingj.setVisibility(View.GONE);
-											genderGroup.setVisibility(View.GONE);
+											ratingGroup.setVisibility(View.GONE);
 											layout_pj.setVisibility(View.GONE);
 											layout_bz.setVisibility(View.GONE);
 											
@@ -530,7 +530,7 @@ public class ZwbaoxiuViewActivity extends BaseActivity implements View.OnClickLi
 													else{
 														pingj.setVisibility(View.GONE);
 														layout_bz.setVisibility(View.GONE);
-														genderGroup.setVisibility(View.GONE);
+														ratingGroup.setVisibility(View.GONE);
 														layout_pj.setVisibility(View.GONE);
 													}
 												}
@@ -539,7 +539,7 @@ public class ZwbaoxiuViewActivity extends BaseActivity implements View.OnClickLi
 													// level and remark are shown.
 													pingj.setVisibility(View.GONE);
 													layout_bz.setVisibility(View.GONE);
-													genderGroup.setVisibility(View.GONE);
+													ratingGroup.setVisibility(View.GONE);
 													layout_pj.setVisibility(View.GONE);
 													layout_pjjg.setVisibility(View.VISIBLE);
 													String value=bxObject
@@ -549,23 +549,23 @@ public class ZwbaoxiuViewActivity extends BaseActivity implements View.OnClickLi
 													if(value!=null&&value.length()!=0&&!value.equals("null")){
 														txt_pjnr.setText(value);
 													}
-													 Drawable  nav_up=null;
+													 Drawable  levelIcon=null;
 													 // A level outside 0 to 2 shows no icon.
 													 if("0".equals(appraiset)){
-														 nav_up = getResources().getDrawable(R.drawable.level0);
+														 levelIcon = getResources().getDrawable(R.drawable.level0);
 													 }
 													 else if("1".equals(appraiset)){
-														 nav_up = getResources().getDrawable(R.drawable.level1);
+														 levelIcon = getResources().getDrawable(R.drawable.level1);
 													 }
 													 else if("2".equals(appraiset)){
-														 nav_up = getResources().getDrawable(R.drawable.level2);
+														 levelIcon = getResources().getDrawable(R.drawable.level2);
 													 }
 													
-													 if(nav_up!=null){
+													 if(levelIcon!=null){
 					
 														 // 调用setCompoundDrawables时，必须调用Drawable.setBounds()方法,否则图片不显示
-														 nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-														 txt_pjjg.setCompoundDrawables(null, null, nav_up, null);}
+														 levelIcon.setBounds(0, 0, levelIcon.getMinimumWidth(), levelIcon.getMinimumHeight());
+														 txt_pjjg.setCompoundDrawables(null, null, levelIcon, null);}
 													 
 												}
 												
