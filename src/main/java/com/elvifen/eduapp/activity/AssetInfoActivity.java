@@ -156,17 +156,17 @@ public class AssetInfoActivity extends  BaseActivity implements  ViewPager.OnPag
 		}
 	}
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		selectItem(arg0);
+	public void onPageSelected(int position) {
+		selectItem(position);
 	}
 	
 	/**

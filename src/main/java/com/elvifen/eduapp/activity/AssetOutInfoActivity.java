@@ -309,7 +309,7 @@ public class AssetOutInfoActivity extends BaseActivity {
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								submit();
 							}
 						});

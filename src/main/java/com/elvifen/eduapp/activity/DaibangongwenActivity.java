@@ -320,7 +320,7 @@ public class DaibangongwenActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         TextView tvgwlzid = (TextView) view.findViewById(R.id.gwid);
         String gwlzid = tvgwlzid.getText().toString();
 

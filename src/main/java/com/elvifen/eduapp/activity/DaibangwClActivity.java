@@ -827,23 +827,23 @@ public class DaibangwClActivity extends BaseActivity implements OnClickListener 
                                         psy.setAdapter(adapter);
                                         psy.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                             @Override
-                                            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                                            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                                 // Position 0 is the "常用批示语" label from cypsy[0], not
                                                 // a phrase. A Spinner reports its first item as
                                                 // selected once when it is laid out, so skipping
                                                 // position 0 keeps that event from writing the label
                                                 // into the box. A picked phrase is appended to what
                                                 // is already typed; it does not replace it.
-                                                if (arg2 > 0) {
-                                                    Log.d("jw", "==选择===" + arg0.getItemAtPosition(arg2).toString());
-                                                    Log.d("jw", "==选择===" + arg0.getTag().toString());
-                                                    EditText etyj = (EditText) findViewById(Integer.parseInt(arg0.getTag().toString()));
-                                                    etyj.setText((etyj.getText() + arg0.getItemAtPosition(arg2).toString()));
+                                                if (position > 0) {
+                                                    Log.d("jw", "==选择===" + parent.getItemAtPosition(position).toString());
+                                                    Log.d("jw", "==选择===" + parent.getTag().toString());
+                                                    EditText etyj = (EditText) findViewById(Integer.parseInt(parent.getTag().toString()));
+                                                    etyj.setText((etyj.getText() + parent.getItemAtPosition(position).toString()));
                                                 }
                                             }
 
                                             @Override
-                                            public void onNothingSelected(AdapterView<?> arg0) {
+                                            public void onNothingSelected(AdapterView<?> parent) {
                                             }
                                         });
                                         fjbtnparams.width = 0;
@@ -955,20 +955,20 @@ public class DaibangwClActivity extends BaseActivity implements OnClickListener 
                                         spyj.setAdapter(adapteryj);
                                         spyj.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                             @Override
-                                            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                                                Log.d("jw", "==选择===" + arg0.getItemAtPosition(arg2).toString());
-                                                Log.d("jw", "==选择===" + arg0.getTag());
+                                            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                                                Log.d("jw", "==选择===" + parent.getItemAtPosition(position).toString());
+                                                Log.d("jw", "==选择===" + parent.getTag());
                                                 // The tag is the xxz array, parallel to xxmc, so
-                                                // list position arg2 maps to the value at the same
+                                                // list position maps to the value at the same
                                                 // index. Unlike the phrase spinner, position 0 is a
                                                 // real option. The first selection event on layout
                                                 // therefore already stores the first option's value.
-                                                String[] temps = (String[]) arg0.getTag();
-                                                yjxxc[yjIndex] = temps[arg2];
+                                                String[] temps = (String[]) parent.getTag();
+                                                yjxxc[yjIndex] = temps[position];
                                             }
 
                                             @Override
-                                            public void onNothingSelected(AdapterView<?> arg0) {
+                                            public void onNothingSelected(AdapterView<?> parent) {
 
                                             }
                                         });

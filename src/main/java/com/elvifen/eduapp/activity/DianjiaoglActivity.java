@@ -337,12 +337,12 @@ public class DianjiaoglActivity extends BaseActivity implements OnClickListener,
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                            long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+                            long id) {
           /* *
          * 获取事务id
          * */
-        TextView tvgwlzid = (TextView) arg1.findViewById(R.id.gwid);
+        TextView tvgwlzid = (TextView) view.findViewById(R.id.gwid);
         if (tvgwlzid == null) {
             return;
         }
@@ -367,59 +367,59 @@ public class DianjiaoglActivity extends BaseActivity implements OnClickListener,
 
     class SpinnerSelectedListener_djlx implements OnItemSelectedListener {
 
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             String gwlx;
             // bxlxvalue has the same length as the spinner's items, so any selected position is a
             // valid index.
-            Log.d(TAG, "==电教类型===" + bxlxvalue[arg2]);
-            if (arg2 == 0) {
+            Log.d(TAG, "==电教类型===" + bxlxvalue[position]);
+            if (position == 0) {
                 gwlx = "";
             } else {
-                gwlx = String.valueOf(bxlxvalue[arg2]);
+                gwlx = String.valueOf(bxlxvalue[position]);
             }
             tvdjlx.setText(gwlx);
         }
 
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 
     class SpinnerSelectedListener implements OnItemSelectedListener {
 
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             String gwlx;
-            Log.d(TAG, "==审核状态===" + arg2);
-            if (arg2 == 0) {
+            Log.d(TAG, "==审核状态===" + position);
+            if (position == 0) {
                 gwlx = "";
             } else {
                 // Positions shift down by one to give the server code: "待审" at position 1 sends
                 // "0", "通过" sends "1", "驳回" sends "2". Position 0 is the "审核状态" prompt and sends
                 // "", meaning no filter.
-                gwlx = String.valueOf(arg2 - 1);
+                gwlx = String.valueOf(position - 1);
             }
             Log.d(TAG, "==审核状态===" + gwlx);
             tvshzt.setText(gwlx);
         }
 
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 
     class SpinnerSelectedListener_gh implements OnItemSelectedListener {
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             String gwlx;
-            Log.d(TAG, "==归还状态===" + arg2);
-            if (arg2 == 0) {
+            Log.d(TAG, "==归还状态===" + position);
+            if (position == 0) {
                 gwlx = "";
             } else {
                 // "未归还" at position 1 sends "0" and "已归还" sends "1". The "归还状态" prompt at position
                 // 0 sends "", meaning no filter.
-                gwlx = String.valueOf(arg2 - 1);
+                gwlx = String.valueOf(position - 1);
             }
             Log.d(TAG, "==归还状态===" + gwlx);
             tvghzt.setText(gwlx);
         }
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
 
         }
     }

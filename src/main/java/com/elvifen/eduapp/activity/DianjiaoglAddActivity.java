@@ -322,12 +322,12 @@ public class DianjiaoglAddActivity extends BaseActivity implements
 
     class SpinnerSelectedListener_djlx implements AdapterView.OnItemSelectedListener {
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,  long arg3) {
-            Log.d(TAG, "==电教类型===" +  bxlxvalue[arg2]);
+        public void onItemSelected(AdapterView<?> parent, View view, int position,  long id) {
+            Log.d(TAG, "==电教类型===" +  bxlxvalue[position]);
             // The position maps straight into bxlxvalue because bxlx and bxlxvalue are built in
             // parallel with the placeholder at index 0. An empty value means the placeholder was
             // picked.
-            String djtemp = bxlxvalue[arg2];
+            String djtemp = bxlxvalue[position];
             if (!"".equals(djtemp)) {
                 try {
                     JSONArray djlxarray = new JSONArray(djtemp);
@@ -381,32 +381,32 @@ public class DianjiaoglAddActivity extends BaseActivity implements
             }
         }
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 
     class SpinnerSelectedListener_djmc implements AdapterView.OnItemSelectedListener {
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,  long arg3) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position,  long id) {
 
-            Log.d(TAG, "==电教名称===" +  djzsvalue[arg2]);
-            Log.d(TAG, "==电教名称===" +  yjsvalue[arg2]);
+            Log.d(TAG, "==电教名称===" +  djzsvalue[position]);
+            Log.d(TAG, "==电教名称===" +  yjsvalue[position]);
             // The id, total and borrowed count come from the same index, so the three fields
             // always describe one item.
-            djlx_c.setText(djmcvalue[arg2]);
-            djzs.setText(djzsvalue[arg2]);
-            yjs.setText(yjsvalue[arg2]);
+            djlx_c.setText(djmcvalue[position]);
+            djzs.setText(djzsvalue[position]);
+            yjs.setText(yjsvalue[position]);
             // Both values are compared as strings, so the button is hidden when the item's total
             // equals its borrowed count and nothing is left to lend. The placeholder at index 0
             // has "" on both sides, so it also hides the button until a real item is chosen.
-            if (djzsvalue[arg2].equals(yjsvalue[arg2])) {
+            if (djzsvalue[position].equals(yjsvalue[position])) {
                 ok_btn.setVisibility(View.GONE);
             } else {
                 ok_btn.setVisibility(View.VISIBLE);
             }
         }
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 }

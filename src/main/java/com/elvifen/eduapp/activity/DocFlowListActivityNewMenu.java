@@ -660,7 +660,7 @@ public class DocFlowListActivityNewMenu extends BaseActivity implements AdapterV
         }
     }
 
-    public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
             Intent intent = new Intent(DocFlowListActivityNewMenu.this,
                     DocFlowInfoActivity.class);

@@ -289,8 +289,8 @@ public class ElectiveH5Activity extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	public void afterTextChanged(Editable arg0) {
-		arg0.toString();
+	public void afterTextChanged(Editable s) {
+		s.toString();
 
 	}
 

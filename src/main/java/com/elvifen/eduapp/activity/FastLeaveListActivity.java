@@ -516,22 +516,22 @@ public class FastLeaveListActivity extends BaseActivity implements View.OnClickL
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Rebinds before the switch below, because onRefresh uses listView and footerMoreBtn
             // of the newly selected page.
-            initIistView(arg0);
+            initIistView(position);
             // Maps the page to a list type: page 0 → "1", the "all" page → "0", the "mine to
             // handle" page → "2". Page 1 means whichever of the two optional tabs exists.
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     checkBtn(btn1);
                     listType = "1";

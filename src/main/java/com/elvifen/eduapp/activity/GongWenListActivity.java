@@ -243,7 +243,7 @@ public class GongWenListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(this, GongWenInfoActivity.class);
 		// List positions run one ahead of gwList indices, so position - 1 picks the tapped record.
 		intent.putExtra("id", gwList.get(position - 1).get("gwid").toString());

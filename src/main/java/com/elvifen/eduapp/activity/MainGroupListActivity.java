@@ -152,19 +152,19 @@ public class MainGroupListActivity extends BaseActivity {
         letterListView.setOnTouchingLetterChangedListener(new LetterListViewListener());
         personList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 				
 				// Rows are read from listpy by clicked position, so listpy must stay in the same
 				// order as the adapter's list.
-				String uid = listpy.get(arg2).get("userid").toString();
+				String uid = listpy.get(position).get("userid").toString();
 				
 				if(!userid.equals(uid)) {
 	                Intent intent = new Intent(MainGroupListActivity.this, YuanneijiaoliuActivity.class);
 	            
 	                intent.putExtra("qjlid",uid);
 	                intent.putExtra("unreadcount", "1");
-	                intent.putExtra("qjlname", listpy.get(arg2).get("name").toString());
+	                intent.putExtra("qjlname", listpy.get(position).get("name").toString());
 	                intent.putExtra("qjltype", "0");
 	                
 	                MainGroupListActivity.this.startActivity(intent);

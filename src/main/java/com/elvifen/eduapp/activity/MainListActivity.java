@@ -470,9 +470,9 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The view position is shifted by one, so position 1 reads msgList entry 0.
-        String url = msgList.get(arg2 - 1).get("url").toString();
+        String url = msgList.get(position - 1).get("url").toString();
         String[] temp = url.split("/");
         // The local file name is the last path segment, e.g. "a/b/doc.pdf" gives "doc.pdf".
         String name = temp[temp.length - 1];

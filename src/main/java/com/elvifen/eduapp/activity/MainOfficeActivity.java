@@ -67,8 +67,8 @@ public class MainOfficeActivity extends BaseActivity {
     private CompoundButton.OnCheckedChangeListener changeListener = new CompoundButton.OnCheckedChangeListener() {
 
         @Override
-        public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-            if (!arg1) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (!isChecked) {
                 LockPatternUtils mLockPatternUtils = new LockPatternUtils(MainOfficeActivity.this);
                 mLockPatternUtils.clearLock();
                 SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -120,7 +120,7 @@ public class MainTXLInnerActivity extends BaseActivity {
 	public boolean isCheck = false;
 
 	@Override
-	public void search(View arg0) {
+	public void search(View v) {
 		searchTxl(search_value_edt.getText().toString(), txl_jsonobject);
 	}
 
@@ -296,19 +296,19 @@ public class MainTXLInnerActivity extends BaseActivity {
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					log("点击了办公电话列表项111");
-					TextView tv = (TextView) arg1.findViewById(R.id.contactlistindex);
+					TextView tv = (TextView) view.findViewById(R.id.contactlistindex);
 					String ryxht = String.valueOf(tv.getText());
-					Log.d("jw", "点击位置arg2====" + arg2 + "====arg3=" + arg3 + "ryxht=" + ryxht);
+					Log.d("jw", "点击位置arg2====" + position + "====arg3=" + id + "ryxht=" + ryxht);
 					// contactlistindex holds the user id of the row. Empty, "null" and the
-					// signed-in user's own id open nothing. arg2 indexes listpy because the
+					// signed-in user's own id open nothing. position indexes listpy because the
 					// adapter was built from that same list.
 					if (!ryxht.equals("") && !ryxht.equals("null") && ryxht != null && !userid.equals(ryxht)) {
 
 						Intent intent = new Intent();
 						if (listpy.size() > 0) {
-							intent.putExtra("ryinfo", listpy.get(arg2));
+							intent.putExtra("ryinfo", listpy.get(position));
 							intent.putExtra("userid", ryxht);
 							intent.setClass(MainTXLInnerActivity.this, TongxunluInfoActivity.class);
 							startActivity(intent);
@@ -377,19 +377,19 @@ public class MainTXLInnerActivity extends BaseActivity {
 		searchListView = (ListView) findViewById(R.id.txl_search_listview);
 		searchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg3, long arg2) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				log("点击了办公电话列表项1111");
-				TextView tv = (TextView) arg1.findViewById(R.id.userid_tv);
+				TextView tv = (TextView) view.findViewById(R.id.userid_tv);
 				if (!userid.equals(tv.getText().toString())) {
 					Hashtable htuser = new Hashtable();
 
 					htuser.put("userid", tv.getText().toString());
-					htuser.put("photo", ((ImageView) arg1.findViewById(R.id.head_iv)).getTag().toString());
-					htuser.put("phone", ((TextView) arg1.findViewById(R.id.userid_tv)).getTag().toString());
-					htuser.put("email", ((TextView) arg1.findViewById(R.id.name_tv)).getTag().toString());
-					htuser.put("name", ((TextView) arg1.findViewById(R.id.name_tv)).getText().toString());
-					htuser.put("tel", ((TextView) arg1.findViewById(R.id.sign_tv)).getTag().toString());
+					htuser.put("photo", ((ImageView) view.findViewById(R.id.head_iv)).getTag().toString());
+					htuser.put("phone", ((TextView) view.findViewById(R.id.userid_tv)).getTag().toString());
+					htuser.put("email", ((TextView) view.findViewById(R.id.name_tv)).getTag().toString());
+					htuser.put("name", ((TextView) view.findViewById(R.id.name_tv)).getText().toString());
+					htuser.put("tel", ((TextView) view.findViewById(R.id.sign_tv)).getTag().toString());
 					htuser.put("zcms", "");
 					htuser.put("zwms", "");
 					htuser.put("sex", "");
@@ -770,47 +770,47 @@ public class MainTXLInnerActivity extends BaseActivity {
 		 * tel page, every later page moves up by one: btn2 is page 3 with tel but page 2 without.
 		 */
 		@Override
-		public void onPageSelected(int arg0) {
-			arg0 = arg0 + 1;
-			index = arg0;
+		public void onPageSelected(int page) {
+			page = page + 1;
+			index = page;
 			if ("1".equals(usertype)) {
-				if (pyidList.contains("" + arg0)) {
+				if (pyidList.contains("" + page)) {
 					method = "getUserOrderPin";
 					listview = null;
 					if (isHaveTel) {
-						if (arg0 == 1) {
+						if (page == 1) {
 							checkBtn(btn1);
 							type = "2";
-						} else if (arg0 == 2) {
+						} else if (page == 2) {
 							checkBtn(btn101);
 							type = "23";
-						} else if (arg0 == 7) {
+						} else if (page == 7) {
 							checkBtn(btn6);
 							type = "13";
-						} else if (arg0 == 8) {
+						} else if (page == 8) {
 							checkBtn(btn7);
 							type = "14";
 						}
 					} else {
-						if (arg0 == 1) {
+						if (page == 1) {
 							checkBtn(btn1);
 							type = "2";
-						} else if (arg0 == 6) {
+						} else if (page == 6) {
 							checkBtn(btn6);
 							type = "13";
-						} else if (arg0 == 7) {
+						} else if (page == 7) {
 							checkBtn(btn7);
 							type = "14";
 						}
 					}
-					listview = (ListView) listViews.get(arg0 - 1).findViewById(R.id.list_view);
+					listview = (ListView) listViews.get(page - 1).findViewById(R.id.list_view);
 					listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							log("点击了办公电话列表项11");
-							TextView tv = (TextView) arg1.findViewById(R.id.contactlistindex);
+							TextView tv = (TextView) view.findViewById(R.id.contactlistindex);
 							String ryxht = String.valueOf(tv.getText());
-							Log.d("jw", "点击位置arg2====" + arg2 + "====arg3=" + arg3 + "ryxht=" + ryxht);
+							Log.d("jw", "点击位置arg2====" + position + "====arg3=" + id + "ryxht=" + ryxht);
 							// On the tel page (index 2), the user's own entry also opens, and the
 							// detail screen receives IS_HAVE_TEL. index is the activity field,
 							// read at click time.
@@ -818,7 +818,7 @@ public class MainTXLInnerActivity extends BaseActivity {
 
 								Intent intent = new Intent();
 								if (listpy.size() > 0) {
-									intent.putExtra("ryinfo", listpy.get(arg2));
+									intent.putExtra("ryinfo", listpy.get(position));
 									intent.putExtra("userid", ryxht);
 									if(isHaveTel && index == 2){
 										intent.putExtra("IS_HAVE_TEL",true);
@@ -833,73 +833,73 @@ public class MainTXLInnerActivity extends BaseActivity {
 					method = "getDepartmentAndUser";
 					listview = null;
 					if (isHaveTel) {
-						if (arg0 == 3) {
+						if (page == 3) {
 							checkBtn(btn2);
 							type = "1";
-						} else if (arg0 == 4) {
+						} else if (page == 4) {
 							checkBtn(btn3);
 							type = "5";
-						} else if (arg0 == 5) {
+						} else if (page == 5) {
 							checkBtn(btn4);
 							type = "4";
-						} else if (arg0 == 6) {
+						} else if (page == 6) {
 							checkBtn(btn5);
 							type = "12";
-						} else if (arg0 == 9) {
+						} else if (page == 9) {
 							checkBtn(btn8);
 							type = "15";
-						} else if (arg0 == 10) {
+						} else if (page == 10) {
 							checkBtn(btn9);
 							type = "16";
-						} else if (arg0 == 11) {
+						} else if (page == 11) {
 							checkBtn(btn10);
 							type = "17";
-						} else if (arg0 == 12) {
+						} else if (page == 12) {
 							checkBtn(btn11);
 							type = "18";
 						}
 					} else {
-						if (arg0 == 2) {
+						if (page == 2) {
 							checkBtn(btn2);
 							type = "1";
-						} else if (arg0 == 3) {
+						} else if (page == 3) {
 							checkBtn(btn3);
 							type = "5";
-						} else if (arg0 == 4) {
+						} else if (page == 4) {
 							checkBtn(btn4);
 							type = "4";
-						} else if (arg0 == 5) {
+						} else if (page == 5) {
 							checkBtn(btn5);
 							type = "12";
-						} else if (arg0 == 8) {
+						} else if (page == 8) {
 							checkBtn(btn8);
 							type = "15";
-						} else if (arg0 == 9) {
+						} else if (page == 9) {
 							checkBtn(btn9);
 							type = "16";
-						} else if (arg0 == 10) {
+						} else if (page == 10) {
 							checkBtn(btn10);
 							type = "17";
-						} else if (arg0 == 11) {
+						} else if (page == 11) {
 							checkBtn(btn11);
 							type = "18";
 						}
 					}
-					listview = (ListView) listViews.get(arg0 - 1).findViewById(R.id.list_view);
+					listview = (ListView) listViews.get(page - 1).findViewById(R.id.list_view);
 					listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> adapterView, View arg1, int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 							try {
 								log("点击了办公电话列表项1");
 								// In tree rows, tvPadding carries the user id.
-								TextView tv = (TextView) arg1.findViewById(R.id.tvPadding);
-								TextView tvuser = (TextView) arg1.findViewById(R.id.tvIsuser);
+								TextView tv = (TextView) view.findViewById(R.id.tvPadding);
+								TextView tvuser = (TextView) view.findViewById(R.id.tvIsuser);
 								String isuser = tvuser.getText().toString();
 								// Rows that are not users are department nodes and toggle open or
 								// closed. User rows are looked up by id in departmentuserlst to
 								// build the detail data.
 								if (!"1".equals(isuser)) {
-									((TxlJigouTreeAdapter) adapterView.getAdapter()).ExpandOrCollapse(arg2);
+									((TxlJigouTreeAdapter) adapterView.getAdapter()).ExpandOrCollapse(position);
 								}
 								if ("1".equals(isuser) && !userid.equals(tv.getText().toString())) {
 									String userid = tv.getText().toString();
@@ -926,7 +926,7 @@ public class MainTXLInnerActivity extends BaseActivity {
 				}
 			} else {
 				method = "getUserOrderPin";
-				switch (arg0) {
+				switch (page) {
 					case 1:
 						check(btn1);
 						nocheck(btn2);
@@ -950,20 +950,20 @@ public class MainTXLInnerActivity extends BaseActivity {
 				// Each of the two pages has its own letter bar, so the index map and the letter
 				// listener are rebound to the newly selected page.
 				alphaIndexer = new HashMap<String, Integer>();
-				letterListView = (MyLetterListView) listViews.get(arg0 - 1).findViewById(R.id.MyLetterListView01);
+				letterListView = (MyLetterListView) listViews.get(page - 1).findViewById(R.id.MyLetterListView01);
 				letterListView.setOnTouchingLetterChangedListener(new LetterListViewListener());
 				listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-						TextView tv = (TextView) arg1.findViewById(R.id.contactlistindex);
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+						TextView tv = (TextView) view.findViewById(R.id.contactlistindex);
 						String ryxht = String.valueOf(tv.getText());
 
 						if (!ryxht.equals("") && !ryxht.equals("null") && ryxht != null && !userid.equals(ryxht)) {
 
 							Intent intent = new Intent();
 							if (listpy.size() > 0) {
-								intent.putExtra("ryinfo", listpy.get(arg2));
+								intent.putExtra("ryinfo", listpy.get(position));
 								intent.putExtra("userid", ryxht);
 								intent.setClass(MainTXLInnerActivity.this, TongxunluInfoActivity.class);
 								startActivity(intent);
@@ -981,12 +981,12 @@ public class MainTXLInnerActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 	}

@@ -33,7 +33,7 @@ public class ModityMailActivity extends BaseActivity implements
 	private SharedPreferences sharedPreferences;
 	private String userId;
 	private int userRole;
-	private String name;
+	private String oldMail;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,11 +43,11 @@ public class ModityMailActivity extends BaseActivity implements
 		sharedPreferences = getSharedPreferences("ELVIFEN_NEWAPP_SP", MODE_PRIVATE);
 		userId = sharedPreferences.getString("", "");
 		userRole = sharedPreferences.getInt("USER_ROLE", 0);
-		name = getIntent().getStringExtra(MAIL);
+		oldMail = getIntent().getStringExtra(MAIL);
 		okBtn = findViewById(R.id.ok_btn);
 		backBtn = findViewById(R.id.back_btn);
 		mailEt = (EditText) findViewById(R.id.mail_et);
-		mailEt.setText(name);
+		mailEt.setText(oldMail);
 		okBtn.setOnClickListener(this);
 		backBtn.setOnClickListener(this);
 	}

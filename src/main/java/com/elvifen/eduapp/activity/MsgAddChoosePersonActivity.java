@@ -415,11 +415,11 @@ public class MsgAddChoosePersonActivity extends MainTXLInnerActivity {
 
 	// 页卡切换监听
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int page) {
 			// Pages are numbered from 0 but index counts from 1, so page 0 is index 1 and the
 			// page's view is listViews.get(index - 1). The pyidList check and the button and type
 			// choices below all use this 1-based value.
-			index = arg0 + 1;
+			index = page + 1;
 
 			if (100 == usertypeid) {
 				if (pyidList.contains(index + "")) {
@@ -495,11 +495,11 @@ public class MsgAddChoosePersonActivity extends MainTXLInnerActivity {
 			listName = null;
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 

@@ -180,7 +180,7 @@ public class PhotoViewGalleryActivity extends BaseActivity implements ViewPager.
     }
 
     @Override
-    public void onPageScrolled(int index, float arg1, int arg2) {
+    public void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -200,8 +200,8 @@ public class PhotoViewGalleryActivity extends BaseActivity implements ViewPager.
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

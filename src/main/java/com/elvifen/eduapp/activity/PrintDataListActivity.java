@@ -275,8 +275,8 @@ public class PrintDataListActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onClick(View arg0) {
-        if (arg0.getId() == R.id.footer_more_btn) {
+    public void onClick(View v) {
+        if (v.getId() == R.id.footer_more_btn) {
             // Disabling the button blocks a second request for the same page. A successful
             // response that finds more rows enables it again.
             refresh = false;

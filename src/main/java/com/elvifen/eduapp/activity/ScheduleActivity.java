@@ -431,13 +431,13 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View v, int position, long id) {
+	public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 		name = columnNameArray[position];
 		getMsgList();
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 
 	}
 

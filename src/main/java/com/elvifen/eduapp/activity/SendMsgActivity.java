@@ -108,37 +108,37 @@ public class SendMsgActivity extends BaseActivity  implements View.OnClickListen
         UIHelper.closeProgressDialog();
         bdList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int arg2,long arg3) {
-                Log.d(TAG, "==onItemClick===" + arg2);
+            public void onItemClick(AdapterView<?> parent, View v, int position,long id) {
+                Log.d(TAG, "==onItemClick===" + position);
                 TextView tvpadding = (TextView) v.findViewById(R.id.tvPadding);
                 TextView tvisuser = (TextView) v.findViewById(R.id.tvIsuser);
                 String isuser = tvisuser.getText().toString();
                 // A tap on a row only expands or collapses that node; selection itself is reported
                 // through the broadcast handled by showSelected().
-                SendmsgBdAdapter bdta = (SendmsgBdAdapter) arg0.getAdapter();
-                bdta.ExpandOrCollapse(arg2);
+                SendmsgBdAdapter bdta = (SendmsgBdAdapter) parent.getAdapter();
+                bdta.ExpandOrCollapse(position);
             }
         });
         dwList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int arg2,long arg3) {
-                Log.d(TAG, "==onItemClick===" + arg2);
+            public void onItemClick(AdapterView<?> parent, View v, int position,long id) {
+                Log.d(TAG, "==onItemClick===" + position);
                 TextView tvpadding = (TextView) v.findViewById(R.id.tvPadding);
                 TextView tvisuser = (TextView) v.findViewById(R.id.tvIsuser);
                 String isuser = tvisuser.getText().toString();
-                SendmsgDwAdapter dwta = (SendmsgDwAdapter) arg0.getAdapter();
-                dwta.ExpandOrCollapse(arg2);
+                SendmsgDwAdapter dwta = (SendmsgDwAdapter) parent.getAdapter();
+                dwta.ExpandOrCollapse(position);
             }
         });
         ywList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int arg2,long arg3) {
-                Log.d(TAG, "==onItemClick===" + arg2);
+            public void onItemClick(AdapterView<?> parent, View v, int position,long id) {
+                Log.d(TAG, "==onItemClick===" + position);
                 TextView tvpadding = (TextView) v.findViewById(R.id.tvPadding);
                 TextView tvisuser = (TextView) v.findViewById(R.id.tvIsuser);
                 String isuser = tvisuser.getText().toString();
-                SendmsgYwAdapter ywta = (SendmsgYwAdapter) arg0.getAdapter();
-                ywta.ExpandOrCollapse(arg2);
+                SendmsgYwAdapter ywta = (SendmsgYwAdapter) parent.getAdapter();
+                ywta.ExpandOrCollapse(position);
             }
         });
 

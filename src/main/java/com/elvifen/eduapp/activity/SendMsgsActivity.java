@@ -106,9 +106,9 @@ public class SendMsgsActivity extends MainTXLInnerActivity {
         searchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
-                TextView tv = (TextView) arg1.findViewById(R.id.userid_tv);
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                TextView tv = (TextView) view.findViewById(R.id.userid_tv);
                 String uid = tv.getText().toString();
                 // The signed-in user cannot pick themselves; a tip is shown and the search view
                 // stays open.
@@ -562,10 +562,10 @@ public class SendMsgsActivity extends MainTXLInnerActivity {
                     listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View v,
-                                                int p, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View v,
+                                                int p, long id) {
 
-                            ((SendmsgDwAdapter) arg0.getAdapter()).ExpandOrCollapse(p);
+                            ((SendmsgDwAdapter) parent.getAdapter()).ExpandOrCollapse(p);
                         }
                     });
                 }

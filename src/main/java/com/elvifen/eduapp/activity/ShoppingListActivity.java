@@ -135,7 +135,7 @@ public class ShoppingListActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * True only when a network connection is available; no request is sent otherwise.
 	 */
-	private boolean needUpdate() {
+	private boolean hasNetwork() {
 		return Networkstate.isNetworkAvailable(this);
 	}
 
@@ -149,7 +149,7 @@ public class ShoppingListActivity extends BaseActivity implements View.OnClickLi
 	 * of process_id, node_index, node_role and role_name.
 	 */
 	public void init() {
-		if (needUpdate()) {
+		if (hasNetwork()) {
 			UIHelper.showProgressDialog(this);
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("servicecode", "0322");
@@ -210,7 +210,7 @@ public class ShoppingListActivity extends BaseActivity implements View.OnClickLi
 	private List<Map> list = new ArrayList<Map>();
 
 	private void loadData() {
-		if (needUpdate()) {
+		if (hasNetwork()) {
 			UIHelper.showProgressDialog(this);
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("servicecode", "0322");
@@ -379,7 +379,7 @@ public class ShoppingListActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(this, ShoppingInfoActivity.class);
 		// Each row's txt1 view must carry the id as its plain tag, and typeUser, dealUser and
 		// notNeedYS under tag_first, tag_second and tag_three.

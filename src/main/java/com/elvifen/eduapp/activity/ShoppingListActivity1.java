@@ -462,23 +462,23 @@ public class ShoppingListActivity1 extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-        if (arg1.findViewById(R.id.txt1) == null) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (view.findViewById(R.id.txt1) == null) {
             return;
         }
         Intent intent = new Intent(this, ShoppingInfoActivity1.class);
         // These values are read from tags on the row's txt1 view. Each tag must be non-null, since
         // toString() is called on it.
-        intent.putExtra("id", ((TextView) arg1.findViewById(R.id.txt1)).getTag().toString()); // id
-        intent.putExtra("typeUser", ((TextView) arg1.findViewById(R.id.txt1)).getTag(R.id.tag_first).toString());
-        intent.putExtra("dealUser", ((TextView) arg1.findViewById(R.id.txt1)).getTag(R.id.tag_second).toString());
+        intent.putExtra("id", ((TextView) view.findViewById(R.id.txt1)).getTag().toString()); // id
+        intent.putExtra("typeUser", ((TextView) view.findViewById(R.id.txt1)).getTag(R.id.tag_first).toString());
+        intent.putExtra("dealUser", ((TextView) view.findViewById(R.id.txt1)).getTag(R.id.tag_second).toString());
 
         intent.putExtra("index", currentIndex);
         intent.putExtra("isPopedomUser", isPopedomUser);
         // auditProInfo stays null until the config reply has been parsed.
         intent.putParcelableArrayListExtra("auditProInfo", auditProInfo);
         intent.putExtra("role", role);
-        intent.putExtra("notNeedYS", ((TextView) arg1.findViewById(R.id.txt1)).getTag(R.id.tag_three).toString()); // 是否需预审
+        intent.putExtra("notNeedYS", ((TextView) view.findViewById(R.id.txt1)).getTag(R.id.tag_three).toString()); // 是否需预审
         intent.putExtra("ysFlg", purchaseFlg);
         intent.putExtra("title", getIntent().getStringExtra("title"));
         startActivityForResult(intent, 6);

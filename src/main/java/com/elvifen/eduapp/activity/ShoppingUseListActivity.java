@@ -551,7 +551,7 @@ public class ShoppingUseListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPageScrolled(int position, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 

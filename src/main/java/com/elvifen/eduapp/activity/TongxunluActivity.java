@@ -108,8 +108,8 @@ public class TongxunluActivity extends BaseActivity implements View.OnClickListe
 		searchlist = (ListView) findViewById(R.id.searchlist_view);
 		searchWarp = (LinearLayout) findViewById(R.id.tongxunlu_searchlist);
 		searchlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-				TextView tv=(TextView)arg1.findViewById(R.id.userid_tv);
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+				TextView tv=(TextView)view.findViewById(R.id.userid_tv);
 				Log.d(TAG,"=====userid=="+tv.getText());
 				//跳转人员详情
 				if(!userid.equals(tv.getText().toString())){//判断是否是当前用户
@@ -171,10 +171,10 @@ public class TongxunluActivity extends BaseActivity implements View.OnClickListe
 		letterListView
 				.setOnTouchingLetterChangedListener(new LetterListViewListener());
 		personList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-				TextView tv=(TextView)arg1.findViewById(R.id.contactlistindex);
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+				TextView tv=(TextView)view.findViewById(R.id.contactlistindex);
 				String ryxht=String.valueOf(tv.getText());
-				Log.d(TAG,"点击位置arg2===="+arg2+"====arg3="+arg3);
+				Log.d(TAG,"点击位置arg2===="+position+"====arg3="+id);
 				//跳转人员详情
 				if(!ryxht.equals("") && !ryxht.equals("null") && ryxht!=null ){
 					if(!userid.equals(ryxht)){//判断是否是当前用户
@@ -182,7 +182,7 @@ public class TongxunluActivity extends BaseActivity implements View.OnClickListe
 						if(listpy.size()> 0){
 							// Row position maps straight to listpy because the adapter was built
 							// from the same list in the same order.
-							intent.putExtra("ryinfo", listpy.get(arg2));
+							intent.putExtra("ryinfo", listpy.get(position));
 							intent.setClass(TongxunluActivity.this,TongxunluInfoActivity.class); // 切换Activity类
 							startActivity(intent);
 						}

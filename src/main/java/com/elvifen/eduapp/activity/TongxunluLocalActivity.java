@@ -74,10 +74,10 @@ public class TongxunluLocalActivity  extends BaseActivity implements TextWatcher
 		searchlist = (ListView)findViewById(R.id.searchlistbd_view);
 		searchlist.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 					Intent intent = new Intent(TongxunluLocalActivity.this, TxlMenuActivity.class);
-					intent.putExtra("phone", ((TextView) arg1.findViewById(R.id.phone_tv)).getText().toString());
+					intent.putExtra("phone", ((TextView) view.findViewById(R.id.phone_tv)).getText().toString());
 					startActivity(intent);
 			}
 		});
@@ -92,11 +92,11 @@ public class TongxunluLocalActivity  extends BaseActivity implements TextWatcher
 		letterListView.setOnTouchingLetterChangedListener(new LetterListViewListener());
 		personList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 					Intent intent = new Intent(TongxunluLocalActivity.this, TxlMenuActivity.class);
 					// The number is taken from the row's own "number" view, not from listpy.
-					TextView phoneTV = (TextView) arg1.findViewById(R.id.number);
+					TextView phoneTV = (TextView) view.findViewById(R.id.number);
 					intent.putExtra("phone", phoneTV.getText().toString());
 					startActivity(intent);
 			}

@@ -920,8 +920,8 @@ public class YuanneijiaoliuActivity extends BaseActivity implements View.OnClick
 
         //View是否来自该对象
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         //添加

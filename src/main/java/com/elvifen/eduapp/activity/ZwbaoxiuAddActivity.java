@@ -220,8 +220,8 @@ public class ZwbaoxiuAddActivity extends BaseActivity {
     class  SpinnerSelectedListener_bxyy implements AdapterView.OnItemSelectedListener {
 
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
-                                   long arg3) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position,
+                                   long id) {
             Log.d(TAG,"==原因===" + bxyyvalue[position]);
             String gwlx;
             if(position==0){
@@ -232,7 +232,7 @@ public class ZwbaoxiuAddActivity extends BaseActivity {
             bxyy.setText(gwlx);
         }
 
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
     /**
@@ -241,8 +241,8 @@ public class ZwbaoxiuAddActivity extends BaseActivity {
     class  SpinnerSelectedListener_bxzt implements AdapterView.OnItemSelectedListener {
 
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
-                                   long arg3) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position,
+                                   long id) {
             Log.d(TAG,"==主题===" + bxztvalue[position]);
             String gwlx;
             if(position==0){
@@ -253,7 +253,7 @@ public class ZwbaoxiuAddActivity extends BaseActivity {
             bxzt.setText(gwlx);
         }
 
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
     /**
@@ -265,8 +265,8 @@ public class ZwbaoxiuAddActivity extends BaseActivity {
     class  SpinnerSelectedListener_bxlx implements AdapterView.OnItemSelectedListener {
 
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
-                                   long arg3) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position,
+                                   long id) {
             Log.d(TAG,"==bxlxvalue===" + bxlxvalue[position]);
             try {
                 if (bxmemo!=null && !StringUtils.isNull(bxmemo[position])) {
@@ -330,7 +330,7 @@ public class ZwbaoxiuAddActivity extends BaseActivity {
             }
         }
 
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
     public Spinner dept_sp;

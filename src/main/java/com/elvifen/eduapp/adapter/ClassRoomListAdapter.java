@@ -43,7 +43,7 @@ public class ClassRoomListAdapter extends BaseAdapter {
             return recordList.get(pos);
         }
         @Override
-        public Object getItem(int arg0) // 取得项
+        public Object getItem(int position) // 取得项
         {
             return null;
         }
@@ -53,7 +53,7 @@ public class ClassRoomListAdapter extends BaseAdapter {
             notifyDataSetChanged();
         }
         @Override
-        public long getItemId(int arg0)// 取得项ID
+        public long getItemId(int position)// 取得项ID
         {
             return 0;
         }

@@ -396,7 +396,7 @@ public class DiaochaAdapter extends PagerAdapter implements OnClickListener{
 	}
 
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 
 	}
 

@@ -202,7 +202,7 @@ public class GroupListAdapter extends BaseAdapter {
             holder.ckb
                     .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton arg0,
+                        public void onCheckedChanged(CompoundButton buttonView,
                                 boolean isCheck) {
                             isCheckMap.put(tid, isCheck);
                             setIsSelected(isCheckMap);

@@ -116,8 +116,8 @@ public class NewsMainAdapter extends PagerAdapter implements
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the list view itself, so an identity check is enough.
-		return arg0 == arg1;
+		return view == object;
 	}
 }

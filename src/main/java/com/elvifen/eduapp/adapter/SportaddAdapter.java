@@ -105,7 +105,7 @@ public class SportaddAdapter extends LayoutBaseAdapter {
 		ck_sp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0,boolean ischeck) {
+			public void onCheckedChanged(CompoundButton buttonView,boolean ischeck) {
 				if(ischeck){
 					choose_s.set(position, ck_sp.getTag().toString());
 				} else {

@@ -11,7 +11,7 @@ public class AlwaysService extends Service {
 	private RunAlways runAlways;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// Binding is not supported.
 		return null;
 	}
