@@ -517,13 +517,12 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
                         }
 
                         @Override
-                        public void onDownloadComplete(File apkFile) {
+                        public void onDownloadComplete(File document) {
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 dismissDialog(DIALOG_UPDATE_PROCESS_DALOG);
                             }
-                            // Despite the parameter name, this is the downloaded list document,
-                            // opened once the download completes.
-                            updateManager.openFile(apkFile);
+                            // The downloaded list document is opened once the download completes.
+                            updateManager.openFile(document);
                         }
 
                         @Override

@@ -64,23 +64,21 @@ public class BanjiGGReplyListAdapter extends BaseAdapter {
             // 构建ItemView对象，用于存放各个控件的引用
             itemView = new ItemView();
             itemView.showNameTV = (TextView) convertView.findViewById(R.id.news_title_tv);
-            // classIDTV shows the reply time and isMyClassTV the reply text, whatever their names
-            // say.
-            itemView.classIDTV = (TextView) convertView.findViewById(R.id.news_time_tv);
-            itemView.isMyClassTV = (TextView) convertView.findViewById(R.id.news_desc_tv);
+            itemView.replyTimeTV = (TextView) convertView.findViewById(R.id.news_time_tv);
+            itemView.replyTextTV = (TextView) convertView.findViewById(R.id.news_desc_tv);
             convertView.setTag(itemView);
         }
         // 设置数据
         itemView.showNameTV.setText(replyList.get(position).get("replyname"));
-        itemView.classIDTV.setText(replyList.get(position).get("reply_time"));
-        itemView.isMyClassTV.setText(replyList.get(position).get("reply_context"));
+        itemView.replyTimeTV.setText(replyList.get(position).get("reply_time"));
+        itemView.replyTextTV.setText(replyList.get(position).get("reply_context"));
 
         return convertView;
     }
 
     class ItemView { // 自定义控件集合
         public TextView showNameTV;
-        public TextView classIDTV;
-        public TextView isMyClassTV;
+        public TextView replyTimeTV;
+        public TextView replyTextTV;
     }
 }

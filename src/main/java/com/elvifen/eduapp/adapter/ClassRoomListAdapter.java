@@ -71,9 +71,9 @@ public class ClassRoomListAdapter extends BaseAdapter {
                         iView = new ItemView();
                         iView.txtName = (TextView) convertView.findViewById(R.id.txt1);
                         iView.txtState = (TextView) convertView.findViewById(R.id.txt3);
-                        iView.txtContent = (TextView) convertView.findViewById(R.id.txt4);
+                        iView.txtTime = (TextView) convertView.findViewById(R.id.txt4);
                         iView.txtUserName = (TextView) convertView.findViewById(R.id.txt2);
-                        iView.txtTime=(TextView)convertView.findViewById(R.id.txt5);
+                        iView.txtContent=(TextView)convertView.findViewById(R.id.txt5);
                         //设置标记
                         convertView.setTag(iView);
                     } catch (Exception e) {
@@ -104,17 +104,15 @@ public class ClassRoomListAdapter extends BaseAdapter {
                         iView.txtState.setTextColor(Color.parseColor("#9c9c9c"));
                         iView.txtState.setBackgroundResource(R.drawable.gongwenstate);
                     }
-                    // The "time" value goes to txtContent and "content" goes to txtTime, following
-                    // the layout ids.
-                    iView.txtContent.setText(StringUtils.getStringFromMap(map, "time"));
+                    iView.txtTime.setText(StringUtils.getStringFromMap(map, "time"));
                     String username=StringUtils.getStringFromMap(map, "userName");
                     iView.txtUserName.setText(username);
                     // The last field is hidden when "content" is empty.
                     if(StringUtils.isNull(StringUtils.getStringFromMap(map, "content"))){
-                        iView.txtTime.setVisibility(View.GONE);
+                        iView.txtContent.setVisibility(View.GONE);
                     }else{
-                        iView.txtTime.setText(StringUtils.getStringFromMap(map, "content"));
-                        iView.txtTime.setVisibility(View.VISIBLE);
+                        iView.txtContent.setText(StringUtils.getStringFromMap(map, "content"));
+                        iView.txtContent.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
 
@@ -126,8 +124,8 @@ public class ClassRoomListAdapter extends BaseAdapter {
         }
 
         class ItemView { // 自定义控件集合
-            public TextView txtName,txtState,txtUserName,txtTime;
-            public TextView txtContent;
+            public TextView txtName,txtState,txtUserName,txtContent;
+            public TextView txtTime;
 
         }
 
