@@ -206,7 +206,7 @@ public class LectAppListActivity2 extends BaseActivity implements ViewPager.OnPa
 		listview_refresh.setAdapter(baseAdapter); 
 		Button selectedButton = null;
 		// The label is child 0 and the indicator bar child 1 of each column. position must be a
-		// valid tab index, or temp stays null.
+		// valid tab index, or selectedButton stays null.
 		for (int i = 0; i < mSchoolColumnWarp.getChildCount(); i++) {
 			LinearLayout layout = (LinearLayout) mSchoolColumnWarp.getChildAt(i);
 			Button button = (Button) layout.getChildAt(0);
