@@ -72,6 +72,10 @@ public class LockPatternActivity extends BaseActivity implements View.OnClickLis
         Log.d("jw", this + "isSetLock=" + isSetLock);
 
         opFLag = isSetLock;
+        // Misses made on an earlier lock screen still count towards the five.
+        if (!isSetLock) {
+            current_error_times = sharedPreferences.getInt("LOCK_ERROR_TIMES", 0);
+        }
         if (isSetLock) {
             tv.setVisibility(View.GONE);
             tip("请设置新的手势密码");
@@ -96,6 +100,7 @@ public class LockPatternActivity extends BaseActivity implements View.OnClickLis
                     int ret = lockPatternUtils.checkPattern(pattern);
                     if (ret == 1) {
                         tip("正在登录，请稍候……");
+                        sharedPreferences.edit().putInt("LOCK_ERROR_TIMES", 0).commit();
                         Intent intent = new Intent();
                         intent.setClass(LockPatternActivity.this,
                                 MainTabActivity.class);
@@ -105,6 +110,7 @@ public class LockPatternActivity extends BaseActivity implements View.OnClickLis
                         return;
                     } else if (ret == 0) {
                         ++current_error_times;
+                        sharedPreferences.edit().putInt("LOCK_ERROR_TIMES", current_error_times).commit();
                         int times = error_times - current_error_times;
                         if (times > 0) {
                             tip("手势密码错误,您还有" + times + "次输入机会");
@@ -143,6 +149,7 @@ public class LockPatternActivity extends BaseActivity implements View.OnClickLis
                             //标志用户是否设置过手势密码
                             SharedPreferences.Editor editor = sharedPreferences.edit();
                             editor.putBoolean(sharedPreferences.getString("", "") + "LOCK_FLAG", true);
+                            editor.putInt("LOCK_ERROR_TIMES", 0);
                             editor.commit();
                             finish();
                         } else if (ret == 0) {

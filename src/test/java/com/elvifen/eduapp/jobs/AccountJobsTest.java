@@ -133,7 +133,7 @@ public class AccountJobsTest extends AccountJobBase {
 		assertNull(nextStarted(login));
 	}
 
-	/** The unlock screen shows the user; a wrong gesture counts down, the right one opens home, five misses fall back to log-in. */
+	/** The unlock screen shows the user; a wrong gesture counts down (on a reopened screen too), the right one opens home, five misses fall back to log-in. */
 	@Test
 	public void unlockWithGesture() throws Exception {
 		zhangSignedIn();
@@ -144,6 +144,9 @@ public class AccountJobsTest extends AccountJobBase {
 		LockPatternView view = (LockPatternView) lock.findViewById(R.id.lpv_lock);
 		drawPattern(view, 0, 3, 6, 7);
 		assertEquals("手势密码错误,您还有4次输入机会", toast());
+		// a lock screen opened again goes on counting
+		drawPattern(start(LockPatternActivity.class, null).findViewById(R.id.lpv_lock), 0, 3, 6, 7);
+		assertEquals("手势密码错误,您还有3次输入机会", toast());
 		drawPattern(view, 0, 1, 2, 5);
 		assertEquals(MainTabActivity.class.getName(), nextStarted(lock).getComponent().getClassName());
 		for (int i = 0; i < 4; i++) {
