@@ -194,8 +194,8 @@ public class DiaoCResultActivity extends BaseActivity implements OnClickListener
 											num = (double)StringUtils.StrToInt(now)/StringUtils.StrToInt(total);
 											if(num!=0)
 												num = num*100;
-											((ProgressBar)items.findViewById(R.id.bar)).setProgress(StringUtils.StrToInt(now));
 											((ProgressBar)items.findViewById(R.id.bar)).setMax(StringUtils.StrToInt(total));
+											((ProgressBar)items.findViewById(R.id.bar)).setProgress(StringUtils.StrToInt(now));
 										}
 										((TextView)items.findViewById(R.id.num)).setText((int)num+"%");
 										((TextView)items.findViewById(R.id.count)).setText((StringUtils.isNull(question.getString("item"+j+"_ct"))? 0:question.getString("item"+j+"_ct"))+"票");

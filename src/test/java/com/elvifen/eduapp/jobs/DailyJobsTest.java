@@ -26,6 +26,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -228,6 +229,16 @@ public class DailyJobsTest extends JobTestBase {
 		ListView tl = (ListView) open(nextStarted(result)).findViewById(R.id.gwlist_view);
 		waitFor(() -> rows(tl) == 2);
 		assertEquals("太油|王老师", rowText(tl, 1, R.id.title) + "|" + rowText(tl, 1, R.id.name));
+
+		// a choice with more than 100 votes fills its bar by its share
+		for (int i = 0; i < 150; i++) {
+			server.table("answers").put(new JSONObject().put("questionnaireId", "5").put("loginname", "t" + i).put("choseValueList", "q1=1"));
+		}
+		again.look(null);
+		ViewGroup many = open(nextStarted(again)).findViewById(R.id.question_layout);
+		waitFor(() -> many.getChildCount() == 3);
+		ProgressBar bar = ((ViewGroup) many.getChildAt(0).findViewById(R.id.question_item_layout)).getChildAt(0).findViewById(R.id.bar);
+		assertEquals("151/153", bar.getProgress() + "/" + bar.getMax());
 	}
 
 	@Test
