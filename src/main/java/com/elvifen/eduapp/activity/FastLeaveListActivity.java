@@ -261,8 +261,11 @@ public class FastLeaveListActivity extends BaseActivity implements View.OnClickL
                             if (StringUtils.StrToInt(numperpage) <= listClasses.size()) {
                                 footerMoreBtn.setEnabled(true);
                                 footerMoreBtn.setText("点击加载更多");
+                                listView.showFooterView();
                                 listView.removeFooterView(footerView);
                                 listView.addFooterView(footerView);
+                            } else {
+                                listView.hideFooterView();
                             }
                             // refresh clears the rows accumulated so far. It is reset here so that
                             // later "load more" pages append instead.

@@ -153,8 +153,11 @@ public class SignInListActivity extends BaseActivity implements View.OnClickList
 											.length()) {
 										footerMoreBtn.setEnabled(true);
 										footerMoreBtn.setText("点击加载更多");
+										listView.showFooterView();
 										listView.removeFooterView(footerView);
 										listView.addFooterView(footerView);
+									} else {
+										listView.hideFooterView();
 									}
 									// Only onRefresh sets this flag, so page 1 replaces the rows
 									// and later pages append to them.

@@ -241,8 +241,11 @@ public class YuanneijiaoliuListActivity extends BaseActivity implements
 				// 小于每页数 就不显示加载更多
 				if (jsonArray.length() >= StringUtils.StrToInt(this.numperpage)) {
 					// 如果因为分页数据 必须有个加载更多
+					listView.showFooterView();
 					listView.removeFooterView(footerView);
 					listView.addFooterView(footerView);
+				} else {
+					listView.hideFooterView();
 				}
 				for (int i = 0; i < jsonArray.length(); i++) {
 					// 把数据添加到表 显示出来

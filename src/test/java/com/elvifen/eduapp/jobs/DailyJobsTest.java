@@ -108,6 +108,17 @@ public class DailyJobsTest extends JobTestBase {
 		waitFor(() -> rows(lv) == 2);
 		assertTrue(rowText(lv, 1, R.id.txt1).startsWith(today));
 		assertTrue(rowText(lv, 1).contains("签退：|" + record.getString("quit_time").substring(11) + "|早退(去医院)|"));
+		// a full page offers more; the short last page takes the offer away
+		for (int i = 0; i < 9; i++) {
+			server.table("signins").put(new JSONObject(server.table("signins").getJSONObject(0).toString()));
+		}
+		click(sign, R.id.top_imgbtnr);
+		ListView days = open(nextStarted(sign)).findViewById(R.id.list_view);
+		waitFor(() -> rows(days) == 10);
+		View footer = days.getAdapter().getView(days.getAdapter().getCount() - 1, null, days);
+		footer.findViewById(R.id.footer_more_btn).performClick();
+		waitFor(() -> rows(days) == 11);
+		assertTrue(footer.getPaddingTop() < 0);
 		close(sign);
 	}
 

@@ -9,6 +9,7 @@ import org.junit.Test;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -94,6 +95,18 @@ public class LeaveJobsTest extends OaFlowJobBase {
 		click(approved, R.id.btn_xj);
 		waitFor(() -> "已销假".equals(text(approved, R.id.xjstate)));
 		assertEquals("1", server.table("leave").getJSONObject(0).getString("abolish_status"));
+
+		// a full page offers more; the short last page takes the offer away
+		for (int i = 0; i < 9; i++) {
+			server.table("leave").put(new JSONObject(server.table("leave").getJSONObject(0).toString()).put("leave_id", "8" + i));
+		}
+		list.onRefresh();
+		waitFor(() -> rows(rows) == 10);
+		View footer = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
+		assertEquals(0, footer.getPaddingTop());
+		footer.findViewById(R.id.footer_more_btn).performClick();
+		waitFor(() -> rows(rows) == 11);
+		assertTrue(footer.getPaddingTop() < 0);
 	}
 
 	@Test
