@@ -162,7 +162,6 @@ public class LectAppInfoPlActivity2 extends BaseActivity {
     }
     private void sendData(){
         if (Networkstate.isNetworkAvailable(this)) {
-            UIHelper.showProgressDialog(this);
             Map<String,String> params = new HashMap<String,String>();
             params.put("servicecode","24");
             params.put("method","addLesson");
@@ -235,6 +234,7 @@ public class LectAppInfoPlActivity2 extends BaseActivity {
                                                 point.getText().toString().trim().replace(",", "，")+","+
                                                 question.getText().toString().trim().replace(",", "，")+","+
                                                 suggest.getText().toString().trim().replace(",", "，"));
+                                        UIHelper.showProgressDialog(this);
                                         ApiClient.getGeneralJsonTest(this, params, new ApiCallback() {
                                             @Override
                                             public void onSuccessToJson(JSONObject jsonobject) {

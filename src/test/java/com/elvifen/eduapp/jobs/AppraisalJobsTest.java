@@ -1,6 +1,7 @@
 package com.elvifen.eduapp.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.elvifen.eduapp.activity.LectInfoActivity;
 import com.elvifen.eduapp.activity.MsgAddChoosePersonActivity;
 import com.elvifen.eduapp.activity.NewsInfoPlActivity;
 import com.elvifen.eduapp.ui.LinearLayoutForListView;
+import com.elvifen.eduapp.utils.UIHelper;
 
 /** Lesson appraisal (评课) and open lessons (公开课): service code 24. */
 public class AppraisalJobsTest extends SchoolLifeJobBase {
@@ -108,7 +110,7 @@ public class AppraisalJobsTest extends SchoolLifeJobBase {
 		LectAppInfoPlActivity2 add = open(addIntent);
 		waitFor(() -> ((LinearLayoutForListView) add.findViewById(R.id.lv_sp)).getChildCount() == 2);
 
-		// each field is checked in turn
+		// each field is checked in turn, and the screen is left free
 		String[] tips = { "请输入课题名称", "请输入授课教师", "请输入授课地点", "请选择班级", "请选择学科", "请选择时间", "请选择节次", "请选择第1个考核项的评分" };
 		Runnable[] fill = {
 				() -> type(add, R.id.et_kt, "一次函数"),
@@ -129,6 +131,7 @@ public class AppraisalJobsTest extends SchoolLifeJobBase {
 		for (int i = 0; i < tips.length; i++) {
 			clickText(add, "提交");
 			assertEquals(tips[i], toast());
+			assertFalse(UIHelper.progressDialog != null && UIHelper.progressDialog.isShowing());
 			fill[i].run();
 		}
 		assertEquals("李老师", ((Button) add.findViewById(R.id.btn_teacher)).getText().toString());
