@@ -22,6 +22,7 @@ public class DialogAlertActivity extends BaseActivity{
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.dialog_alert);
 		setTheme(R.style.Dialog);
+		init();
 		
 
 	}

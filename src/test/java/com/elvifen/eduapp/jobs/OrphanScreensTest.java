@@ -562,4 +562,13 @@ public class OrphanScreensTest extends CommsJobBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
 		assertTrue(server.requests().get(server.requests().size() - 1).get("args").startsWith("0,,1,"));
 	}
+
+	/** The alert screen sits as a dialog, a third of the display high and half of it wide. */
+	@Test
+	public void alertSizedAsADialog() throws Exception {
+		Activity alert = start(DialogAlertActivity.class, null);
+		android.view.Display display = alert.getWindowManager().getDefaultDisplay();
+		android.view.WindowManager.LayoutParams lp = alert.getWindow().getAttributes();
+		assertEquals(display.getWidth() / 2 + "x" + display.getHeight() / 3, lp.width + "x" + lp.height);
+	}
 }
