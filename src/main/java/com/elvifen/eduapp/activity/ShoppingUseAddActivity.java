@@ -80,9 +80,9 @@ public class ShoppingUseAddActivity extends BaseActivity {
 				@Override
 				public boolean validation(String strTime) {
 					boolean isPass = true;
-					// The comparison only runs when the two texts differ, so equal borrow and
-					// return times pass.
-					if (!edtTime.getText().toString().equals(strTime)) {
+					// The comparison only runs when the borrow time is set and the two texts
+					// differ, so equal borrow and return times pass.
+					if (!StringUtils.isNull(edtTime.getText().toString()) && !edtTime.getText().toString().equals(strTime)) {
 						if (!DateFormat.dateCompare(edtTime.getText().toString(), strTime, "yyyy-MM-dd HH:mm")) {
 							isPass = false;
 							UIHelper.showTip(ShoppingUseAddActivity.this, "归还时间不能早于借用时间");
@@ -96,9 +96,9 @@ public class ShoppingUseAddActivity extends BaseActivity {
 				@Override
 				public boolean validation(String strTime) {
 					boolean isPass = true;
-					// Same rule as the return-time check, seen from the start field: equal times
-					// pass without a comparison.
-					if (!strTime.equals(edtTime2.getText().toString())) {
+					// Same rule as the return-time check, seen from the start field: equal times,
+					// or no return time yet, pass without a comparison.
+					if (!StringUtils.isNull(edtTime2.getText().toString()) && !strTime.equals(edtTime2.getText().toString())) {
 						if (!DateFormat.dateCompare(strTime, edtTime2.getText().toString(), "yyyy-MM-dd HH:mm")) {
 							isPass = false;
 							UIHelper.showTip(ShoppingUseAddActivity.this, "借用时间不能晚于归还时间");

@@ -127,9 +127,10 @@ public class StuLeaveAddActivity extends BaseActivity {
 			@Override
 			public boolean validation(String strTime) {
 				boolean result = true;
-				// Equal start and end dates are accepted. Otherwise dateCompare on the day-only
-				// pattern must accept start before end, or the new end date is refused.
-				if (!edtTimes.getText().toString().equals(strTime)
+				// Equal start and end dates, or no start date yet, are accepted. Otherwise
+				// dateCompare on the day-only pattern must accept start before end, or the new end
+				// date is refused.
+				if (!StringUtils.isNull(edtTimes.getText().toString()) && !edtTimes.getText().toString().equals(strTime)
 						&& !DateFormat.dateCompare(edtTimes.getText().toString(), strTime, "yyyy-MM-dd")) {
 					UIHelper.showTip(StuLeaveAddActivity.this, "结束时间不能小于开始时间");
 					Logger.d("结束时间不能小于开始时间");
@@ -142,9 +143,9 @@ public class StuLeaveAddActivity extends BaseActivity {
 			@Override
 			public boolean validation(String strTime) {
 				boolean result = true;
-				// This mirrors the end-date check from the start side, so equal dates pass here as
-				// well.
-				if (!strTime.equals(edtTimee.getText().toString())
+				// This mirrors the end-date check from the start side, so equal dates, or no end
+				// date yet, pass here as well.
+				if (!StringUtils.isNull(edtTimee.getText().toString()) && !strTime.equals(edtTimee.getText().toString())
 						&& !DateFormat.dateCompare(strTime, edtTimee.getText().toString(), "yyyy-MM-dd")) {
 					UIHelper.showTip(StuLeaveAddActivity.this, "开始时间不能大于结束时间");
 					Logger.d("开始时间不能大于结束时间");

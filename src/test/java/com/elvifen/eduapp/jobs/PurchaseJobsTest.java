@@ -1,6 +1,7 @@
 package com.elvifen.eduapp.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -285,6 +286,10 @@ public class PurchaseJobsTest extends OaFlowJobBase {
 		add.sure(null);
 		assertEquals("请输入借用数量!", toast());
 		type(add, R.id.edt_num, "2");
+		// the first time picked, with the other still empty, is taken
+		click(add, R.id.edt_time);
+		pressOk();
+		assertFalse(text(add, R.id.edt_time).isEmpty());
 		type(add, R.id.edt_time, "2026-03-10 08:00");
 		type(add, R.id.edt_time2, "2026-03-09 08:00");
 		click(add, R.id.edt_time2);

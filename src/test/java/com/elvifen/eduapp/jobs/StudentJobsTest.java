@@ -1,6 +1,7 @@
 package com.elvifen.eduapp.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,10 @@ public class StudentJobsTest extends JobTestBase {
 		waitFor(() -> types.getChildCount() == 2 && spinner(add, R.id.sp_times).getCount() == 3);
 		clickText(add, "保存");
 		waitForToast("请选择开始时间!");
+		// the first date picked, with the other still empty, is taken
+		click(add, R.id.edt_times);
+		pressOk();
+		assertFalse(text(add, R.id.edt_times).isEmpty());
 		type(add, R.id.edt_times, "2099-03-10");
 		click(add, R.id.edt_timee);
 		pressOk();
