@@ -215,10 +215,15 @@ public class FastLeaveListActivity extends BaseActivity implements View.OnClickL
                             return;
                         }
                         JSONArray arr = jObject.getJSONArray("msg");
-                        // An empty page leaves the list unchanged. It also re-enables the footer
-                        // so the user can tap it again.
+                        // An empty later page leaves the list unchanged; an empty first page (a
+                        // search with no match) empties it. It also re-enables the footer so the
+                        // user can tap it again.
                         if (arr.length() == 0) {
                             UIHelper.showTip(FastLeaveListActivity.this, getResources().getString(R.string.searcherror));
+                            if (pageIndex == 1) {
+                                list = new ArrayList<>();
+                                leaveAdaper.setData(list);
+                            }
                             footerMoreBtn.setEnabled(true);
                             footerMoreBtn.setText("点击加载更多");
                             return;

@@ -107,6 +107,11 @@ public class LeaveJobsTest extends OaFlowJobBase {
 		footer.findViewById(R.id.footer_more_btn).performClick();
 		waitFor(() -> rows(rows) == 11);
 		assertTrue(footer.getPaddingTop() < 0);
+		// a search that matches nothing empties the list
+		type(list, R.id.search_value_edt, "出差");
+		list.search(null);
+		waitForToast(list.getString(R.string.searcherror));
+		assertEquals(0, rows(rows));
 	}
 
 	@Test
