@@ -298,7 +298,7 @@ public class FastLeaveInfoActivity extends BaseActivity {
 				}
 			} else {
 				typeView.setVisibility(View.GONE);
-				dealName.setText(sharedPreferences.getString("NAME", ""));
+				dealName.setText(bundle.getString("name"));
 				rp_state.setVisibility(View.VISIBLE);
 				// 已驳回
 				rp_state.setText("已驳回");

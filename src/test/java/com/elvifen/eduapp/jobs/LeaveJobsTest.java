@@ -168,6 +168,9 @@ public class LeaveJobsTest extends OaFlowJobBase {
 		FastLeaveInfoActivity other = start(FastLeaveInfoActivity.class, detail);
 		click(other, R.id.btn_xj);
 		waitForToast("销假失败，请稍后再试……");
+		// a rejected leave names the one who rejected it, not the viewer
+		detail.putExtra("result_type", "2").putExtra("name", "王主任");
+		assertEquals("王主任", text(start(FastLeaveInfoActivity.class, detail), R.id.dealname));
 	}
 
 	/** One workflow step "部门审批" that needs one handler; "all" lets steps be ticked together (check boxes). */
