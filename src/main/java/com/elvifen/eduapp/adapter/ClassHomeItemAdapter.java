@@ -191,9 +191,9 @@ public class ClassHomeItemAdapter extends BaseAdapter implements
 						mRefresh = false;
 						mSchoolNewsList.clear();
 					}
-					// The footer is shown only while pages remain: page 2 of 3 shows it, page 3 of
-					// 3 hides it. The button is re-enabled here because onClick disabled it.
-					if (mPageIndex < schoolNewsList.getPagenum()) {
+					// A full page of 10 means more may exist, so the footer is shown; a short page
+					// hides it. The button is re-enabled here because onClick disabled it.
+					if (10 <= schoolNewsList.getNews().size()) {
 						mBannerListView.showFooterView();
 						footerMoreBtn.setEnabled(true);
 						footerMoreBtn.setText("点击加载更多");

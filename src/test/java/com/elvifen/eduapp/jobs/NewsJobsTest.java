@@ -326,8 +326,16 @@ public class NewsJobsTest extends JobTestBase {
 				      "publish_time": "2026-05-01 09:00", "first_img": "", "reply_flg": "0", "click_num": "1", "read_flg": "1"}]},
 				""" + PAGES + "}");
 		signedIn("11", "zhang", "张老师", "1");
+		// eleven items in the first column: ten a page, the footer offers the eleventh
+		for (int i = 0; i < 10; i++) {
+			server.table("news").put(new JSONObject().put("news_id", "7" + i).put("type_id", "1").put("title", "班会" + i));
+		}
 		Activity a = openMenu("ClassHome01", "班级天地", "0");
-		waitFor(() -> titles(page(a)).equals(List.of("春游")));
+		waitFor(() -> titles(page(a)).size() == 10 && titles(page(a)).get(0).equals("春游"));
+		View more = page(a).findViewById(R.id.footer_more_btn);
+		assertEquals(0, ((View) more.getParent()).getPaddingTop());
+		more.performClick();
+		waitFor(() -> titles(page(a)).size() == 11);
 		assertEquals(List.of("班级新闻", "班级风采"), tabs(a));
 		tab(a, 1).performClick();
 		waitFor(() -> titles(page(a)).equals(List.of("合唱比赛")));
