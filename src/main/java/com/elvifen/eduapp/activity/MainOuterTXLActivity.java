@@ -263,10 +263,10 @@ public class MainOuterTXLActivity extends BaseActivity {
 				intserach = 0;
 				searchLayout.setVisibility(View.GONE);
 				jgList.setVisibility(View.VISIBLE);
-			} else {
+			} else if (jsonObject != null) {
 				// Expects message.departmentuserlst, where each entry holds a userlst array. A
 				// missing key ends the search through JSONException, and the lists stay as they
-				// were.
+				// were. Before the directory has loaded there is nothing to search.
 				JSONArray jsonArray = jsonObject.getJSONObject("message")
 						.getJSONArray("departmentuserlst");
 

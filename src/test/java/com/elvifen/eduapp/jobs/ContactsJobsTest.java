@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -195,6 +196,11 @@ public class ContactsJobsTest extends CommsJobBase {
 		assertEquals(1, rows(found));
 		clickRow(found, 0);
 		assertEquals("zxz@example.com", text(open(TongxunluInfoActivity.class, nextStarted(outer)), R.id.email));
+		// offline, with no directory kept yet, a search finds nothing
+		shadowOf(outer.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		MainOuterTXLActivity offline = start(MainOuterTXLActivity.class, new Intent(outer.getIntent()).putExtra("type", "3"));
+		type(offline, R.id.search_value_edt, "赵");
+		assertEquals(0, rows(offline.findViewById(R.id.txl_search_listview)));
 	}
 
 	@Test
