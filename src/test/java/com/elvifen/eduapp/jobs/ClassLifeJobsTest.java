@@ -296,6 +296,7 @@ public class ClassLifeJobsTest extends SchoolLifeJobBase {
 		startServer(data.toString());
 		signedIn("11", "zhang", "张老师", "1");
 		ProcessActivity process = openMenu("Process", "过程性评价");
+		waitFor(() -> "2025-2026".equals(text(process, R.id.tv_1)));
 		click(process, R.id.top_imgbtnr);
 		ProcessAddActivity add = open(nextStarted(process));
 		click(add, R.id.rl_2);
