@@ -123,6 +123,15 @@ public class YuanneijiaoliuaddActivity extends BaseActivity implements View.OnCl
         }
     }
 
+    /**
+     * Shows this screen's own delete dialog: its confirm removes this screen's currentImage from
+     * its photoWarpView, which the base class's dialog can't see.
+     */
+    @Override
+    public void showDeleteImageDialog() {
+        deleteImageDialog.show();
+    }
+
     private TextView ynjltext;
     private String qid;
     private String qname;

@@ -208,8 +208,14 @@ public class OrphanContactScreensTest extends CommsJobBase {
 		assertEquals("教研组", text(add, R.id.ynjladd_title));
 		click(add, R.id.ynjladdpost_btn);
 		waitForToast("您还没有输入留言信息！");
+		// a tapped picture is taken off once the delete is confirmed
 		attachPhoto(add, photo());
-		assertEquals(1, ((ViewGroup) add.findViewById(R.id.photo_warp_view)).getChildCount());
+		ViewGroup photos = add.findViewById(R.id.photo_warp_view);
+		photos.getChildAt(0).performClick();
+		pressOk();
+		assertEquals(0, photos.getChildCount());
+		attachPhoto(add, photo());
+		assertEquals(1, photos.getChildCount());
 		type(add, R.id.ynjlcontent_et, "本周教研照片");
 		click(add, R.id.ynjladdpost_btn);
 		waitFor(add::isFinishing);
