@@ -115,8 +115,8 @@ public class FastLeaveListActivity extends BaseActivity implements View.OnClickL
 
         ((LinearLayout) findViewById(R.id.activity_main_layout))
                 .setBackgroundColor(Color.parseColor(getIntent().getExtras().getString("bgcolor")));
-        // The first list load happens only inside getRole's success callback, after timeflag is
-        // known. Without network or with a non-200 status, nothing is loaded.
+        // The first list load happens only inside getRole's callbacks, after timeflag is known
+        // or the rights are refused. Without network, nothing is loaded.
         getRole();
         search_value_edt.addTextChangedListener(new TextWatcher() {
 
@@ -366,14 +366,19 @@ public class FastLeaveListActivity extends BaseActivity implements View.OnClickL
                                 mPager.setAdapter(new MyPagerAdapter(listViews));
                             }
                             downData();
+                        } else {
+                            mPager.setAdapter(new MyPagerAdapter(listViews));
+                            downData();
                         }
                         UIHelper.closeProgressDialog();
                     } catch (JSONException e) {
                         Logger.d(e);
                         UIHelper.closeProgressDialog();
-                        // On a permission failure, only the first tab is available and no list
-                        // load is started from here.
+                        // On a permission failure, only the first tab, the user's own leaves, is
+                        // shown and loaded.
                         UIHelper.showTip(FastLeaveListActivity.this, "权限获取失败，只能处理自己的假条了");
+                        mPager.setAdapter(new MyPagerAdapter(listViews));
+                        downData();
                     }
                 }
 
@@ -386,6 +391,8 @@ public class FastLeaveListActivity extends BaseActivity implements View.OnClickL
                 public void onFail() {
                     UIHelper.closeProgressDialog();
                     UIHelper.showTip(FastLeaveListActivity.this, "权限获取失败，只能处理自己的假条了");
+                    mPager.setAdapter(new MyPagerAdapter(listViews));
+                    downData();
                 }
             });
         } else {

@@ -117,11 +117,12 @@ public class LeaveJobsTest extends OaFlowJobBase {
 	@Test
 	public void leaveRules() throws Exception {
 		startServer(LEAVE);
-		// a teacher the server gives no rights: told so, and no list is asked for
+		// a teacher the server gives no rights: told so, and given the first tab's list alone
 		signedIn("13", "zhao", "赵老师", "1");
-		start(FastLeaveListActivity.class, menu("Leave", "请假"));
+		FastLeaveListActivity own = start(FastLeaveListActivity.class, menu("Leave", "请假"));
 		waitForToast("权限获取失败，只能处理自己的假条了");
-		assertTrue(server.requests().stream().noneMatch(r -> "getList".equals(r.get("method"))));
+		waitFor(() -> rows((ListView) own.listViews.get(0).findViewById(R.id.list_view)) == 1);
+		assertEquals(1, own.mPager.getAdapter().getCount());
 
 		FastLeaveAddActivity add = start(FastLeaveAddActivity.class, null);
 		waitFor(() -> add.typeids != null);
