@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.util.Log;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -283,13 +284,22 @@ public class BitmapProvider {
 	}
 
 	/**
-	 * Reads the stream once and leaves it open, so the caller owns closing it.
+	 * Reads the size first, then goes back to the start through a buffer to read the pixels. The
+	 * stream is left open, so the caller owns closing it.
 	 */
 	public static final Bitmap getScaleBitmap(InputStream inputStream,
 			int reqWidth, int reqHeight) {
 		Bitmap tempbmp = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
+		inputStream = new BufferedInputStream(inputStream);
+		inputStream.mark(Integer.MAX_VALUE);
+		BitmapFactory.decodeStream(inputStream, null, options);
+		try {
+			inputStream.reset();
+		} catch (IOException e) {
+			return null;
+		}
 
 		if (options.outHeight <= reqHeight && options.outWidth <= reqWidth) {
 			options.inJustDecodeBounds = false;
