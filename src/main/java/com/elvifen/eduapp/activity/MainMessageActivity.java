@@ -289,8 +289,10 @@ public class MainMessageActivity extends BaseActivity implements
 
 	@Override
 	public void search(View v) {
-		if (mSchoolColumns != null)
+		if (mSchoolColumns != null) {
 			loadNews();
+			mViewPager.setCurrentItem(currentIndex);
+		}
 	}
 
 	private String mkid = "";

@@ -174,6 +174,13 @@ public class NewsJobsTest extends JobTestBase {
 		// the list counts it
 		pull(page(a));
 		waitFor(() -> rowText(page(a), 0).contains("1条评论"));
+		// a search on the second column stays on it
+		tab(a, 1).performClick();
+		click(a, R.id.top_imgbtnl);
+		type(a, R.id.search_value_edt, "运动");
+		idle();
+		click(a, R.id.ser_btn);
+		waitFor(() -> titles(page(a)).equals(List.of("运动会通知")));
 	}
 
 	/** Long-presses a data row and picks the context menu's item. */
